@@ -1,0 +1,27 @@
+package com.raltalor.purple.android.app.purple
+
+import android.content.Context
+import com.raltalor.purple.android.commons.PurpleBaseDialogFragment
+
+abstract class AppBaseDialogFragment : PurpleBaseDialogFragment() {
+
+    /**
+     * Injects before super.onAttach so injected members are set before the base class's attach
+     * logic runs.
+     */
+    override fun onAttach(context: Context) {
+        performInjection(context)
+        super.onAttach(context)
+    }
+
+    private fun performInjection(context: Context) {
+        // Throws ClassCastException unless the hosting Context implements
+        // HasPurpleActivityComponent.
+        val activityComponentHolder = context as HasPurpleActivityComponent
+        val component = activityComponentHolder.purpleActivityComponent
+        performInjection(component)
+    }
+
+    protected abstract fun performInjection(component: PurpleActivityComponent)
+
+}

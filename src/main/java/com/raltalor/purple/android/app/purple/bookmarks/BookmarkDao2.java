@@ -1,0 +1,448 @@
+package com.raltalor.purple.android.app.purple.bookmarks;
+
+import android.arch.b.b.j;
+import android.database.Cursor;
+
+import io.reactivex.g_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Room-style DAO for the `bookmarks` table. Writes go through the three adapters built in the
+ * constructor. Reads hand a Callable to j.a together with the table name.
+ */
+public class BookmarkDao2 implements BookmarkDao {
+    private final android.arch.b.b.f database;
+    private final android.arch.b.b.c insertAdapter;
+    private final android.arch.b.b.b_2 deleteAdapter;
+    private final android.arch.b.b.b_2 updateAdapter;
+    public BookmarkDao2(final android.arch.b.b.f database) {
+        this.database = database;
+        // Placeholder numbers follow the column list in the SQL text: 1 is `id`, 2 `content_id`, 3
+        // `content_name`, 4 `section`, 5 `title`, 6 `page`, 7 `page_label`, 8 `note`, 9
+        // `thumbnail_path`, 10 `presenter`, 11 `state`. Adding, removing or reordering a column
+        // means renumbering every call in a().
+        this.insertAdapter = new android.arch.b.b.c<Bookmark>(database) {
+            @Override
+            public String a() { return "INSERT OR ABORT INTO `bookmarks`(`id`,`content_id`,`content_name`,`section`,`title`,`page`,`page_label`,`note`,`thumbnail_path`,`presenter`,`state`) VALUES (?,?,?,?,?,?,?,?,?,?,?)"; }
+            @Override
+            public void a(android.arch.b.a.f stmt, Bookmark value) {
+                // Every nullable getter takes the one-argument call for a null value and the
+                // two-argument call otherwise, always with the same index.
+                if (value.getBookmarkId() == null) {
+                    stmt.a(1);
+                } else {
+                    stmt.a(1, value.getBookmarkId());
+                }
+                if (value.getTitle() == null) {
+                    stmt.a(2);
+                } else {
+                    stmt.a(2, value.getTitle());
+                }
+                if (value.getUrl() == null) {
+                    stmt.a(3);
+                } else {
+                    stmt.a(3, value.getUrl());
+                }
+                if (value.getCategory() == null) {
+                    stmt.a(4);
+                } else {
+                    stmt.a(4, value.getCategory());
+                }
+                if (value.getDescription() == null) {
+                    stmt.a(5);
+                } else {
+                    stmt.a(5, value.getDescription());
+                }
+                // getPosition() has no null branch, so `page` always receives this value.
+                stmt.a(6, value.getPosition());
+                if (value.getContentType() == null) {
+                    stmt.a(7);
+                } else {
+                    stmt.a(7, value.getContentType());
+                }
+                if (value.getLanguage() == null) {
+                    stmt.a(8);
+                } else {
+                    stmt.a(8, value.getLanguage());
+                }
+                if (value.getSource() == null) {
+                    stmt.a(9);
+                } else {
+                    stmt.a(9, value.getSource());
+                }
+                if (value.getFileName() == null) {
+                    stmt.a(10);
+                } else {
+                    stmt.a(10, value.getFileName());
+                }
+                if (value.getData() == null) {
+                    stmt.a(11);
+                } else {
+                    stmt.a(11, value.getData());
+                }
+            }
+        };
+        // Only the id takes part, so the row is chosen by id alone and the other fields of the
+        // entity are ignored.
+        this.deleteAdapter = new android.arch.b.b.b_2<Bookmark>(database) {
+            @Override
+            public String a() { return "DELETE FROM `bookmarks` WHERE `id` = ?"; }
+            @Override
+            public void a(android.arch.b.a.f stmt, Bookmark value) {
+                if (value.getBookmarkId() == null) {
+                    stmt.a(1);
+                } else {
+                    stmt.a(1, value.getBookmarkId());
+                }
+            }
+        };
+        // This statement has 12 placeholders. Index 1 sets `id` and index 12 selects the row, and
+        // both come from getBookmarkId(). The matched row therefore keeps its own id.
+        this.updateAdapter = new android.arch.b.b.b_2<Bookmark>(database) {
+            @Override
+            public String a() { return "UPDATE OR ABORT `bookmarks` SET `id` = ?,`content_id` = ?,`content_name` = ?,`section` = ?,`title` = ?,`page` = ?,`page_label` = ?,`note` = ?,`thumbnail_path` = ?,`presenter` = ?,`state` = ? WHERE `id` = ?"; }
+            @Override
+            public void a(android.arch.b.a.f stmt, Bookmark value) {
+                if (value.getBookmarkId() == null) {
+                    stmt.a(1);
+                } else {
+                    stmt.a(1, value.getBookmarkId());
+                }
+                if (value.getTitle() == null) {
+                    stmt.a(2);
+                } else {
+                    stmt.a(2, value.getTitle());
+                }
+                if (value.getUrl() == null) {
+                    stmt.a(3);
+                } else {
+                    stmt.a(3, value.getUrl());
+                }
+                if (value.getCategory() == null) {
+                    stmt.a(4);
+                } else {
+                    stmt.a(4, value.getCategory());
+                }
+                if (value.getDescription() == null) {
+                    stmt.a(5);
+                } else {
+                    stmt.a(5, value.getDescription());
+                }
+                stmt.a(6, value.getPosition());
+                if (value.getContentType() == null) {
+                    stmt.a(7);
+                } else {
+                    stmt.a(7, value.getContentType());
+                }
+                if (value.getLanguage() == null) {
+                    stmt.a(8);
+                } else {
+                    stmt.a(8, value.getLanguage());
+                }
+                if (value.getSource() == null) {
+                    stmt.a(9);
+                } else {
+                    stmt.a(9, value.getSource());
+                }
+                if (value.getFileName() == null) {
+                    stmt.a(10);
+                } else {
+                    stmt.a(10, value.getFileName());
+                }
+                if (value.getData() == null) {
+                    stmt.a(11);
+                } else {
+                    stmt.a(11, value.getData());
+                }
+                // WHERE clause parameter
+                if (value.getBookmarkId() == null) {
+                    stmt.a(12);
+                } else {
+                    stmt.a(12, value.getBookmarkId());
+                }
+            }
+        };
+    }
+
+    @Override
+    public void insert(Bookmark entity){
+        // f() runs before the try, so if it throws, neither h() nor g() runs. h() is reached only
+        // when the adapter call returns normally. g() in finally runs on both paths.
+        this.database.f();
+        try {
+            this.insertAdapter.a(entity);
+            this.database.h();
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public int delete(Bookmark entity) {
+        // Starts at 0 and holds whatever the adapter call returns. If that call throws, nothing is
+        // returned and the exception propagates after g().
+        int total = 0;
+        this.database.f();
+        try {
+            total += this.deleteAdapter.a(entity);
+            this.database.h();
+        } finally {
+            this.database.g();
+        }
+        return total;
+    }
+
+    @Override
+    public void update(Bookmark entity) {
+        this.database.f();
+        try {
+            this.updateAdapter.a(entity);
+            this.database.h();
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public g_2<Long> count2() {
+        // In SQL, count(id) always yields exactly one non-null row and counts only rows whose id
+        // is not NULL. The null branches below are only reachable if this query text changes.
+        final android.arch.b.b.i sql = android.arch.b.b.i.a("SELECT count(id) FROM bookmarks", 0);
+        return j.a(this.database, new String[]{"bookmarks"}, new Callable<Long>() {
+            // Reads the first column of the first row. Both a missing row and a NULL value become
+            // null.
+            public Long readCount() throws Exception {
+                Cursor thisCursor = database.a(sql);
+                try {
+                    Long result;
+                    if (thisCursor.moveToFirst()) {
+                        if (thisCursor.isNull(0)) {
+                            result = null;
+                        } else {
+                            result = thisCursor.getLong(0);
+                        }
+                    } else {
+                        result = null;
+                    }
+                    return result;
+                } finally {
+                    // Closed in finally, so the cursor is released even when reading throws.
+                    thisCursor.close();
+                }
+            }
+            // sql is built once outside the Callable and reused by every call(). It is given up
+            // only when this Callable is finalized.
+            @Override protected void finalize() {
+                sql.b();
+            }
+            @Override public Long call() throws Exception {
+                return readCount();
+            }
+        });
+    }
+
+    @Override
+    public g_2<List<Bookmark>> getBookmarks() {
+        // The Callable runs this query again on each call() and builds a new list every time.
+        final android.arch.b.b.i sql = android.arch.b.b.i.a("SELECT * FROM bookmarks", 0);
+        return j.a(this.database, new String[]{"bookmarks"}, new Callable<List<Bookmark>>() {
+            @Override
+            public List<Bookmark> call() throws Exception {
+                return readBookmarks();
+            }
+            public  List<Bookmark> readBookmarks() throws Exception {
+                Cursor thisCursor = database.a(sql);
+                try {
+                    // Indexes are looked up by name once per query, not once per row.
+                    // getColumnIndexOrThrow throws IllegalArgumentException if a column is
+                    // missing, and the finally block still closes the cursor.
+                    int idIndex = thisCursor.getColumnIndexOrThrow("id");
+                    int contentIdIndex = thisCursor.getColumnIndexOrThrow("content_id");
+                    int contentNameIndex = thisCursor.getColumnIndexOrThrow("content_name");
+                    int sectionIndex = thisCursor.getColumnIndexOrThrow("section");
+                    int titleIndex = thisCursor.getColumnIndexOrThrow("title");
+                    int pageIndex = thisCursor.getColumnIndexOrThrow("page");
+                    int pageLabelIndex = thisCursor.getColumnIndexOrThrow("page_label");
+                    int noteIndex = thisCursor.getColumnIndexOrThrow("note");
+                    int thumbnailPathIndex = thisCursor.getColumnIndexOrThrow("thumbnail_path");
+                    int presenterIndex = thisCursor.getColumnIndexOrThrow("presenter");
+                    int stateIndex = thisCursor.getColumnIndexOrThrow("state");
+                    // getCount() only sizes the list. An empty table gives an empty list, never
+                    // null.
+                    List<Bookmark> _result = new ArrayList<>(thisCursor.getCount());
+                    while (thisCursor.moveToNext()) {
+                        Bookmark each = new Bookmark();
+                        Long bookmarkId;
+                        // isNull is checked first so a NULL id stays null instead of becoming
+                        // whatever getLong returns for NULL.
+                        if (thisCursor.isNull(idIndex)) {
+                            bookmarkId = null;
+                        } else {
+                            bookmarkId = thisCursor.getLong(idIndex);
+                        }
+                        each.setBookmarkId(bookmarkId);
+                        // Each column is passed to the setter on its line. When columns change,
+                        // keep this list in step with the names looked up above.
+                        each.setTitle(thisCursor.getString(contentIdIndex));
+                        each.setUrl(thisCursor.getString(contentNameIndex));
+                        each.setCategory(thisCursor.getString(sectionIndex));
+                        each.setDescription(thisCursor.getString(titleIndex));
+                        each.setPosition(thisCursor.getInt(pageIndex));
+                        each.setPath(thisCursor.getString(pageLabelIndex));
+                        each.setNote(thisCursor.getString(noteIndex));
+                        each.setContentType(thisCursor.getString(thumbnailPathIndex));
+                        each.setLanguage(thisCursor.getString(presenterIndex));
+                        each.setData(thisCursor.getBlob(stateIndex));
+                        _result.add(each);
+                    }
+                    return _result;
+                } finally {
+                    thisCursor.close();
+                }
+            }
+            @Override protected void finalize() {
+                sql.b();
+            }
+        });
+    }
+
+    @Override
+    public g_2<List<Bookmark>> getBookmarksForContent(String contentId, String contentName) {
+        // Both arguments are matched against `content_id`. A row is returned when it equals either
+        // one. If contentId equals contentName, each matching row still appears only once.
+        final android.arch.b.b.i sql = android.arch.b.b.i.a("SELECT * FROM bookmarks WHERE content_id NOT LIKE '\\%/\\%' AND (content_id = ? OR content_id = ?)", 2);
+        // Arguments are bound here, before the Callable exists, so every later call() runs with
+        // these same values.
+        if (contentId == null) {
+            sql.a(1);
+        } else {
+            sql.a(1, contentId);
+        }
+        if (contentName == null) {
+            sql.a(2);
+        } else {
+            sql.a(2, contentName);
+        }
+        return j.a(this.database, new String[]{"bookmarks"}, new Callable<List<Bookmark>>() {
+            public  List<Bookmark> readBookmarks() throws Exception {
+                Cursor thisCursor = database.a(sql);
+                try {
+                    int idIndex = thisCursor.getColumnIndexOrThrow("id");
+                    int contentIdIndex = thisCursor.getColumnIndexOrThrow("content_id");
+                    int contentNameIndex = thisCursor.getColumnIndexOrThrow("content_name");
+                    int sectionIndex = thisCursor.getColumnIndexOrThrow("section");
+                    int titleIndex = thisCursor.getColumnIndexOrThrow("title");
+                    int pageIndex = thisCursor.getColumnIndexOrThrow("page");
+                    int pageLabelIndex = thisCursor.getColumnIndexOrThrow("page_label");
+                    int noteIndex = thisCursor.getColumnIndexOrThrow("note");
+                    int thumbnailPathIndex = thisCursor.getColumnIndexOrThrow("thumbnail_path");
+                    int presenterIndex = thisCursor.getColumnIndexOrThrow("presenter");
+                    int stateIndex = thisCursor.getColumnIndexOrThrow("state");
+                    List<Bookmark> _result = new ArrayList<>(thisCursor.getCount());
+                    while (thisCursor.moveToNext()) {
+                        Bookmark each = new Bookmark();
+                        Long bookmarkId;
+                        if (thisCursor.isNull(idIndex)) {
+                            bookmarkId = null;
+                        } else {
+                            bookmarkId = thisCursor.getLong(idIndex);
+                        }
+                        each.setBookmarkId(bookmarkId);
+                        each.setTitle(thisCursor.getString(contentIdIndex));
+                        each.setUrl(thisCursor.getString(contentNameIndex));
+                        each.setCategory(thisCursor.getString(sectionIndex));
+                        each.setDescription(thisCursor.getString(titleIndex));
+                        each.setPosition(thisCursor.getInt(pageIndex));
+                        each.setPath(thisCursor.getString(pageLabelIndex));
+                        each.setNote(thisCursor.getString(noteIndex));
+                        each.setContentType(thisCursor.getString(thumbnailPathIndex));
+                        each.setLanguage(thisCursor.getString(presenterIndex));
+                        each.setData(thisCursor.getBlob(stateIndex));
+                        _result.add(each);
+                    }
+                    return _result;
+                } finally {
+                    thisCursor.close();
+                }
+            }
+            @Override protected void finalize() {
+                sql.b();
+            }
+            @Override public List<Bookmark> call() throws Exception {
+                return readBookmarks();
+            }
+        });
+    }
+
+    @Override
+    public g_2<List<Bookmark>> getBookmarksForContentPage(String contentId, String contentName, int page) {
+        // Same filter as getBookmarksForContent, narrowed to a single `page`.
+        final android.arch.b.b.i sql = android.arch.b.b.i.a("SELECT * FROM bookmarks WHERE content_id NOT LIKE '\\%/\\%' AND (content_id = ? OR content_id = ?) AND page = ?", 3);
+        if (contentId == null) {
+            sql.a(1);
+        } else {
+            sql.a(1, contentId);
+        }
+        if (contentName == null) {
+            sql.a(2);
+        } else {
+            sql.a(2, contentName);
+        }
+        // page is compared with the stored value written from getPosition(). The list shows that
+        // value plus 1, so the entry displayed as page 5 is found with page 4.
+        sql.a(3, page);
+        return j.a(this.database, new String[]{"bookmarks"}, new Callable<List<Bookmark>>() {
+            public  List<Bookmark> readBookmarks() throws Exception {
+                Cursor thisCursor = database.a(sql);
+                try {
+                    int idIndex = thisCursor.getColumnIndexOrThrow("id");
+                    int contentIdIndex = thisCursor.getColumnIndexOrThrow("content_id");
+                    int contentNameIndex = thisCursor.getColumnIndexOrThrow("content_name");
+                    int sectionIndex = thisCursor.getColumnIndexOrThrow("section");
+                    int titleIndex = thisCursor.getColumnIndexOrThrow("title");
+                    int pageIndex = thisCursor.getColumnIndexOrThrow("page");
+                    int pageLabelIndex = thisCursor.getColumnIndexOrThrow("page_label");
+                    int noteIndex = thisCursor.getColumnIndexOrThrow("note");
+                    int thumbnailPathIndex = thisCursor.getColumnIndexOrThrow("thumbnail_path");
+                    int presenterIndex = thisCursor.getColumnIndexOrThrow("presenter");
+                    int stateIndex = thisCursor.getColumnIndexOrThrow("state");
+                    List<Bookmark> _result = new ArrayList<>(thisCursor.getCount());
+                    while (thisCursor.moveToNext()) {
+                        Bookmark each = new Bookmark();
+                        Long bookmarkId;
+                        if (thisCursor.isNull(idIndex)) {
+                            bookmarkId = null;
+                        } else {
+                            bookmarkId = thisCursor.getLong(idIndex);
+                        }
+                        each.setBookmarkId(bookmarkId);
+                        each.setTitle(thisCursor.getString(contentIdIndex));
+                        each.setUrl(thisCursor.getString(contentNameIndex));
+                        each.setCategory(thisCursor.getString(sectionIndex));
+                        each.setDescription(thisCursor.getString(titleIndex));
+                        each.setPosition(thisCursor.getInt(pageIndex));
+                        each.setPath(thisCursor.getString(pageLabelIndex));
+                        each.setNote(thisCursor.getString(noteIndex));
+                        each.setContentType(thisCursor.getString(thumbnailPathIndex));
+                        each.setLanguage(thisCursor.getString(presenterIndex));
+                        each.setData(thisCursor.getBlob(stateIndex));
+                        _result.add(each);
+                    }
+                    return _result;
+                } finally {
+                    thisCursor.close();
+                }
+            }
+            @Override protected void finalize() {
+                sql.b();
+            }
+            @Override public List<Bookmark> call() throws Exception {
+                return readBookmarks();
+            }
+        });
+    }
+
+}

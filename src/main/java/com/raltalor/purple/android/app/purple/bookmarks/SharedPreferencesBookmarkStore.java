@@ -1,0 +1,117 @@
+package com.raltalor.purple.android.app.purple.bookmarks;
+
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import com.google.common.base.Optional;
+import com.raltalor.purple.android.app.ByteStore;
+
+import io.reactivex.d_2;
+import io.reactivex.z;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class SharedPreferencesBookmarkStore implements ByteStore {
+    private static final Logger logger = LoggerFactory.getLogger(SharedPreferencesBookmarkStore.class);
+
+    protected final SharedPreferences preferences;
+
+    private final Set<ByteStoreCallback> listeners;
+
+    public SharedPreferencesBookmarkStore(final SharedPreferences preferences) {
+        this.preferences = preferences;
+        listeners = new HashSet<>();
+    }
+
+    /**
+     * Synchronously store data for key.
+     *
+     * @param key       the key
+     * @param data      the data for the given key
+     */
+    @Override
+    public void store(final String key, final byte[] data) {
+        // NO_WRAP keeps the value on one line and must match the flag used in load. apply updates
+        // the in-memory preferences at once and writes to disk later.
+        preferences.edit().putString(key, Base64.encodeToString(data, Base64.NO_WRAP)).apply();
+    }
+
+    /**
+     * Synchronously load data for key.
+     *
+     * @param key the key
+     * @return the loaded data
+     */
+    @Override
+    public byte[] load(final String key) {
+        // A missing key and undecodable text both yield null. A decode error is logged, not
+        // thrown.
+        final String encoded = preferences.getString(key, null);
+        byte[] result = null;
+        if (encoded != null) {
+            try {
+                result = Base64.decode(encoded, Base64.NO_WRAP);
+            } catch (Exception e) {
+                logger.warn("Could not decode saved soft bookmark: {}", e.getMessage());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Synchronously remove data for key.
+     *
+     * @param key the key
+     */
+    @Override
+    public void remove(final String key) {
+        preferences.edit().remove(key).apply();
+    }
+
+    /**
+     * Asynchronously stores the given ID as the last content ID and notifies the listeners.
+     *
+     * @param key the content ID
+     * @return A {@link io.reactivex.a_2} that completes once the ID is stored.
+     */
+    @Override
+    public io.reactivex.a_2 removeAsync(String key) {
+        return io.reactivex.a_2.a((d_2) observableEmitter -> {
+            preferences.edit().putString("LAST_CONTENT_ID", key).apply();
+            observableEmitter.a();
+            notifyListeners();
+        });
+    }
+
+    /**
+     * Returns a {@link z} that emits the last stored content ID, if any.
+     */
+    @Override
+    public z<Optional<String>> observeChanges() {
+        return z.a(() ->
+                z.a(Optional.c(preferences.getString("LAST_CONTENT_ID", null))));
+    }
+
+    @Override
+    public io.reactivex.a_2 clear() {
+        return io.reactivex.a_2.a((d_2) observableEmitter -> {
+            // Listeners run after the key is removed, so they already see the cleared value.
+            preferences.edit().remove("LAST_CONTENT_ID").apply();
+            observableEmitter.a();
+            notifyListeners();
+        });
+    }
+
+    protected void notifyListeners() {
+        // Iterates over a copy so a callback may add or remove listeners without a
+        // ConcurrentModificationException.
+        Set<ByteStoreCallback> safeListeners = new HashSet<>(listeners);
+        for (ByteStoreCallback callback : safeListeners) {
+            callback.onComplete();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.raltalor.purple.android.app.purple.bookmarks.migrations;
+
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.migration.Migration;
+
+import kotlin.text.o;
+
+/**
+ * Migrates the bookmarks table to the Room schema by:
+ * - Renaming the existing table
+ * - Creating the new table and copying over data from the old table.
+ */
+public final class Migration22To23 extends Migration {
+
+    public static final Migration22To23 INSTANCE = new Migration22To23();
+
+    private Migration22To23() {
+        super(22, 23);
+    }
+
+    @Override
+    public void migrate(final SupportSQLiteDatabase db) {
+        db.c("ALTER TABLE bookmarks RENAME TO bookmarks_preroom;");
+        // IF NOT EXISTS is harmless here because the old table was just renamed away. page is now
+        // NOT NULL, so a copied row with a NULL page aborts the migration.
+        db.c("CREATE TABLE IF NOT EXISTS `bookmarks` (" +
+                "`id` INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                "`content_id` TEXT, " +
+                "`content_name` TEXT, " +
+                "`section` TEXT, " +
+                "`title` TEXT, " +
+                "`page` INTEGER NOT NULL, " +
+                "`page_label` TEXT, " +
+                "`note` TEXT, " +
+                "`thumbnail_path` TEXT, " +
+                "`presenter` TEXT, " +
+                "`state` BLOB)");
+        // The new state column is not in the copy list and stays NULL for every migrated row.
+        db.c(o.a("\n            " +
+                "INSERT INTO bookmarks(`id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`)\n            " +
+                "SELECT `id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`\n            " +
+                "FROM bookmarks_preroom;\n        "));
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package com.raltalor.purple.android.app.purple.connect;
+
+import com.raltalor.purple.android.content.ContentManager;
+
+import javax.a.a_2;
+
+public final class DownloadDialogMembersInjector {
+  private final a_2<ContentManager> contentManagerProvider;
+
+  public DownloadDialogMembersInjector(a_2<ContentManager> contentManagerProvider) {
+    this.contentManagerProvider = contentManagerProvider;
+  }
+
+  /**
+   * Writes the field directly, which is why contentManager in the dialog is not private.
+   */
+  public static void injectContentManager(DownloadProgressDialog instance, ContentManager contentManager) {
+    instance.contentManager = contentManager;
+  }
+}

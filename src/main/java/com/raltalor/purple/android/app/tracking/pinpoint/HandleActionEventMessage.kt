@@ -1,0 +1,19 @@
+package com.raltalor.purple.android.app.tracking.pinpoint
+
+import com.raltalor.purple.android.app.tracking.EventConfig
+import com.raltalor.purple.android.app.tracking.action.TrackActionEvent
+
+internal class HandleActionEventMessage(
+    private val trackingEvent: TrackActionEvent,
+    private val trackingConfig: EventConfig?
+) : () -> String {
+
+    /**
+     * Text is built on each invoke, not at construction; a null trackingConfig prints as "null".
+     */
+    override fun invoke(): String {
+        return "handleActionEvent[" +
+                "trackingEvent=$trackingEvent, " +
+                "trackingConfig=$trackingConfig]"
+    }
+}

@@ -1,0 +1,40 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+import com.raltalor.purple.android.app.ActionUrlManager;
+import com.raltalor.purple.android.app.SettingsManager;
+import com.raltalor.purple.android.kiosk.IssueContentManager;
+
+import javax.inject.Provider;
+
+/**
+ * Writes the three dependencies straight into the fragment's public fields.
+ */
+public final class ExternalStorageFoundDialogFragmentMembersInjector {
+
+    private final Provider<ActionUrlManager> actionUrlManagerProvider;
+
+    private final Provider<IssueContentManager> issueContentManagerProvider;
+
+    private final Provider<SettingsManager> settingsManagerProvider;
+
+    public ExternalStorageFoundDialogFragmentMembersInjector(Provider<ActionUrlManager> actionUrlManagerProvider, Provider<IssueContentManager> issueContentManagerProvider, Provider<SettingsManager> settingsManagerProvider) {
+        this.actionUrlManagerProvider = actionUrlManagerProvider;
+        this.issueContentManagerProvider = issueContentManagerProvider;
+        this.settingsManagerProvider = settingsManagerProvider;
+    }
+
+    /**
+     * These static setters depend on the fields staying visible from this package.
+     */
+    public static void injectActionUrlManager(ExternalStorageFoundDialogFragment fragment, ActionUrlManager actionUrlManager) {
+        fragment.actionUrlManager = actionUrlManager;
+    }
+
+    public static void injectIssueContentManager(ExternalStorageFoundDialogFragment fragment, IssueContentManager issueContentManager) {
+        fragment.issueContentManager = issueContentManager;
+    }
+
+    public static void injectSettingsManager(ExternalStorageFoundDialogFragment fragment, SettingsManager settingsManager) {
+        fragment.settingsManager = settingsManager;
+    }
+}

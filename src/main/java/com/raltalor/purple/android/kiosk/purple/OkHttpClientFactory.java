@@ -1,0 +1,55 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import java.util.Set;
+
+import javax.inject.Provider;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.u;
+import okhttp3.x;
+
+/**
+ * {@link x} from
+ * {@link PurpleKioskModule#provideAuthenticatedClient}.
+ */
+public final class OkHttpClientFactory implements Factory<x> {
+  /**
+   * Unlike ClientInterceptorFactory2, this factory also needs a KioskConfig and routes to
+   * provideAuthenticatedClient.
+   */
+  private final Provider<Set<u>> interceptorsProvider;
+
+  private final Provider<HttpLoggingInterceptor> loggingInterceptorProvider;
+
+  private final Provider<KioskConfig> kioskConfigProvider;
+
+  public OkHttpClientFactory(Provider<Set<u>> interceptorsProvider,
+      Provider<HttpLoggingInterceptor> loggingInterceptorProvider,
+      Provider<KioskConfig> kioskConfigProvider) {
+    this.interceptorsProvider = interceptorsProvider;
+    this.loggingInterceptorProvider = loggingInterceptorProvider;
+    this.kioskConfigProvider = kioskConfigProvider;
+  }
+
+  @Override
+  public x get() {
+    // All three providers are queried on every call, left to right: interceptor set, logging
+    // interceptor, config. A null result throws NullPointerException with this message.
+    return Preconditions.checkNotNull(
+        PurpleKioskModule
+            .provideAuthenticatedClient(interceptorsProvider.get(), loggingInterceptorProvider.get(), kioskConfigProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /**
+   * The parameter order matches the constructor and must stay aligned with it.
+   */
+  public static OkHttpClientFactory create(
+      Provider<Set<u>> interceptorsProvider,
+      Provider<HttpLoggingInterceptor> loggingInterceptorProvider,
+      Provider<KioskConfig> kioskConfigProvider) {
+    return new OkHttpClientFactory(interceptorsProvider, loggingInterceptorProvider, kioskConfigProvider);
+  }
+}

@@ -1,0 +1,21 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+import com.raltalor.purple.android.commons.network.PurpleManagerRequestUrlBuilder;
+import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
+import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
+import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
+
+/**
+ * Module for {@link PurpleIssueContentUrlBuilder}.
+ */
+public final class PurpleIssueContentUrlBuilderModule {
+
+	/**
+	 * Each call builds a new instance from the given collaborators. Nothing is cached here.
+	 */
+	public final IssueContentUrlBuilder provideIssueContentUrlBuilder(final KioskPurchasesManager kioskPurchasesManager, final PurpleManagerRequestUrlBuilder purpleManagerRequestUrlBuilder,
+			final BillingServiceStrategy billingServiceStrategy, final EntitlementManager entitlementManager) {
+		return new PurpleIssueContentUrlBuilder(kioskPurchasesManager, purpleManagerRequestUrlBuilder, billingServiceStrategy, entitlementManager);
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import okhttp3.t;
+import okhttp3.x;
+
+import retrofit2.Retrofit;
+
+/**
+ * {@link Retrofit} from {@link PurpleKioskModule#provideGsonRetrofitAlt}.
+ */
+public final class RetrofitFactory2 implements Factory<Retrofit> {
+  /**
+   * Both providers are resolved again on every get().
+   */
+  private final Provider<x> clientProvider;
+
+  private final Provider<t> converterFactoryProvider;
+
+  public RetrofitFactory2(Provider<x> clientProvider,
+      Provider<t> converterFactoryProvider) {
+    this.clientProvider = clientProvider;
+    this.converterFactoryProvider = converterFactoryProvider;
+  }
+
+  @Override
+  public Retrofit get() {
+    // The client is resolved before the converter factory because arguments evaluate left to
+    // right. A null Retrofit throws NullPointerException with this message.
+    return Preconditions.checkNotNull(
+        PurpleKioskModule
+            .provideGsonRetrofitAlt(clientProvider.get(), converterFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static RetrofitFactory2 create(Provider<x> clientProvider,
+      Provider<t> converterFactoryProvider) {
+    return new RetrofitFactory2(clientProvider, converterFactoryProvider);
+  }
+}

@@ -1,0 +1,57 @@
+package com.raltalor.purple.android.kiosk.purple.categories;
+
+import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.errors.ErrorReporter;
+
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.simpleframework.xml.Serializer;
+
+public class CategoriesManager
+{
+    private final AppResourcesManager appResourcesManager;
+    private final Serializer serializer;
+    private final ErrorReporter errorReporter;
+
+    public CategoriesManager(final AppResourcesManager appResourcesManager, final Serializer serializer,
+        final ErrorReporter errorReporter)
+    {
+        this.appResourcesManager = appResourcesManager;
+        this.serializer = serializer;
+        this.errorReporter = errorReporter;
+    }
+
+    /**
+     * Never emits an error. Read or parse failures are reported and turned into an error result,
+     * so subscribers only need a success handler. Nothing runs until subscription, and then the
+     * file is read on the subscribing thread.
+     */
+    public final Single<CategoriesResult> getCategories()
+    {
+        return Single.fromCallable(new Callable<CategoriesResult>()
+        {
+            @Override
+            public CategoriesResult call() throws Exception
+            {
+                // A missing file, or a path that is not a regular file, gives an empty result
+                // without reporting an error.
+                final File file = appResourcesManager.getFile("categories.xml");
+                // the int argument is the Kotlin default-argument mask of CategoriesResult
+                return file != null && file.isFile()
+                    ? new CategoriesResult(serializer.read(Categories.class, file), null, 2, null)
+                    : new CategoriesResult(null, null, 3, null);
+            }
+        }).doOnError(new Consumer<Throwable>()
+        {
+            @Override
+            public void accept(final Throwable e)
+            {
+                errorReporter.report(new ErrorReporter.ResourceLoadError("categories.xml", e));
+            }
+        }).onErrorReturn(ErrorResultMapper.INSTANCE);
+    }
+}

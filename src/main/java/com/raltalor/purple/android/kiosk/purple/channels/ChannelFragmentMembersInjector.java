@@ -1,0 +1,39 @@
+package com.raltalor.purple.android.kiosk.purple.channels;
+
+import android.arch.lifecycle.t;
+
+import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
+import de.psdev.asyncotto.EventBus;
+import javax.inject.Provider;
+
+/**
+ * Writes dependencies straight into KioskChannelFragment fields. The stored providers are held,
+ * but the static inject methods take ready instances.
+ */
+public final class ChannelFragmentMembersInjector {
+
+    private final Provider<ChannelArticlesAdapter> viewHolderProvider;
+    private final Provider<KioskManagerImpl> managerProvider;
+    private final Provider<EventBus> eventBusProvider;
+    private final Provider<t.b_2> viewModelFactoryProvider;
+
+    public ChannelFragmentMembersInjector(Provider<EventBus> eventBusProvider, Provider<t.b_2> viewModelFactoryProvider, Provider<KioskManagerImpl> managerProvider, Provider<ChannelArticlesAdapter> viewHolderProvider) {
+
+        this.eventBusProvider = eventBusProvider;
+        this.viewModelFactoryProvider = viewModelFactoryProvider;
+        this.managerProvider = managerProvider;
+        this.viewHolderProvider = viewHolderProvider;
+    }
+
+    /**
+     * Assigns the field directly, so it must stay visible to this package. The same applies to the
+     * manager field below.
+     */
+    public static void injectArticleViewHolder(KioskChannelFragment kioskChannelFragment, ChannelArticlesAdapter channelArticleAdapter) {
+        kioskChannelFragment.channelArticleAdapter = channelArticleAdapter;
+    }
+
+    public static void injectManager(KioskChannelFragment kioskChannelFragment, KioskManagerImpl manager) {
+        kioskChannelFragment.manager = manager;
+    }
+}

@@ -1,0 +1,38 @@
+package com.raltalor.purple.android.kiosk.purple.channels;
+
+import android.os.Bundle;
+
+import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.commons.network.PurpleManagerRequestUrlBuilder;
+import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
+import de.psdev.asyncotto.EventBus;
+
+/**
+ * Supplies the channel articles adapter for one KioskChannelFragment, reading per-fragment
+ * settings from that fragment's arguments.
+ */
+public final class KioskChannelFragmentModule {
+
+    private final KioskChannelFragment kioskChannelFragment;
+
+    public KioskChannelFragmentModule(final KioskChannelFragment kioskChannelFragment) {
+        this.kioskChannelFragment = kioskChannelFragment;
+    }
+
+    public final ChannelArticlesAdapter providesChannelArticlesAdapter(
+            final PurpleManagerRequestUrlBuilder purpleManagerRequestUrlBuilder,
+            final EventBus eventBus,
+            final AppResourcesManager appResourcesManager,
+            final KioskPurchasesManager kioskPurchasesManager,
+            final ChannelPlaceholderDrawableManager channelPlaceholderDrawableManager) {
+        // Arguments must be set before the adapter is requested. Without them this throws instead
+        // of building an adapter.
+        final Bundle arguments = kioskChannelFragment.getArguments();
+        if (arguments == null) {
+            throw new IllegalStateException("Required value was null.");
+        }
+        // A missing flag reads as false.
+        final boolean isFirstChannel = arguments.getBoolean("ARGS_IS_FIRST_CHANNEL");
+        return new ChannelArticlesAdapter(purpleManagerRequestUrlBuilder, kioskPurchasesManager, eventBus, appResourcesManager, channelPlaceholderDrawableManager, isFirstChannel);
+    }
+}

@@ -1,0 +1,34 @@
+package com.raltalor.purple.android.kiosk.purple.entitlement;
+
+import android.arch.lifecycle.t;
+
+import javax.inject.Provider;
+
+/**
+ * Injector holding providers for the fragment's event bus, view model factory and presenter.
+ */
+public final class EntitlementFragment_MembersInjector {
+  private final Provider<de.psdev.a.a_2> eventBusProvider;
+
+  private final Provider<t.b_2> viewModelFactoryProvider;
+
+  private final Provider<EntitlementPresenter> presenterProvider;
+
+  public EntitlementFragment_MembersInjector(
+      Provider<de.psdev.a.a_2> eventBusProvider,
+      Provider<t.b_2> viewModelFactoryProvider,
+      Provider<EntitlementPresenter> presenterProvider) {
+    this.eventBusProvider = eventBusProvider;
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+    this.presenterProvider = presenterProvider;
+  }
+
+  /**
+   * Stores the provider itself rather than a presenter, so resolution waits until getPresenter is
+   * called.
+   */
+  public static void injectPresenter(
+      EntitlementFragment instance, Provider<EntitlementPresenter> presenterProvider) {
+    instance.presenterProvider = presenterProvider;
+  }
+}

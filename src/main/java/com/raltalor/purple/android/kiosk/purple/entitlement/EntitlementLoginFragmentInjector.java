@@ -1,0 +1,42 @@
+package com.raltalor.purple.android.kiosk.purple.entitlement;
+
+import android.arch.lifecycle.t;
+
+import com.raltalor.purple.android.app.menu.AppMenuManager;
+
+import javax.inject.Provider;
+
+/**
+ * The static methods assign into package-visible fields of EntitlementLoginFragment.
+ */
+public final class EntitlementLoginFragmentInjector {
+    private final Provider<de.psdev.a.a_2> eventBusProvider;
+
+    private final Provider<t.b_2> viewModelFactoryProvider;
+
+    private final Provider<LoginPresenter> loginPresenterProvider;
+
+    private final Provider<AppMenuManager> trackerProvider;
+
+    public EntitlementLoginFragmentInjector(
+        Provider<de.psdev.a.a_2> eventBusProvider,
+        Provider<t.b_2> viewModelFactoryProvider,
+        Provider<LoginPresenter> loginPresenterProvider, Provider<AppMenuManager> trackerProvider) {
+        this.eventBusProvider = eventBusProvider;
+        this.viewModelFactoryProvider = viewModelFactoryProvider;
+        this.loginPresenterProvider = loginPresenterProvider;
+        this.trackerProvider = trackerProvider;
+    }
+
+    /**
+     * Stores the provider itself, not a presenter. providePresenter resolves it on each call.
+     */
+    public static void injectViewModelProvider(EntitlementLoginFragment instance,
+        Provider<LoginPresenter> viewModelProvider) {
+        instance.viewModelProvider = viewModelProvider;
+    }
+
+    public static void injectTracker(EntitlementLoginFragment instance, AppMenuManager tracker) {
+        instance.tracker = tracker;
+    }
+}

@@ -1,0 +1,121 @@
+package com.raltalor.purple.android.kiosk.purple.injection;
+
+import android.text.TextUtils;
+
+import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
+import com.raltalor.purple.android.commons.persistence.CommonsStore;
+import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
+import com.raltalor.purple.android.kiosk.purple.model.network.Subscription;
+import com.raltalor.purple.android.kiosk.purple.service.SubscriptionAPI;
+
+import io.reactivex.z;
+
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import retrofit2.Response;
+
+public class SubscriptionChecker {
+
+    private static final Logger logger = LoggerFactory.getLogger(SubscriptionChecker.class);
+
+    private final BillingServiceStrategy billingServiceStrategy;
+
+    private final CommonsStore persistentStore;
+
+    private final ConnectivityService connectivityChecker;
+
+    private final SubscriptionAPI subscriptionApi;
+
+    public SubscriptionChecker(BillingServiceStrategy billingServiceStrategy,
+                               CommonsStore persistentStore,
+                               ConnectivityService connectivityChecker,
+                               SubscriptionAPI subscriptionApi) {
+        this.billingServiceStrategy = billingServiceStrategy;
+        this.persistentStore = persistentStore;
+        this.connectivityChecker = connectivityChecker;
+        this.subscriptionApi = subscriptionApi;
+    }
+
+    public z<Response<Subscription>> checkSubscriptionWithParams(String productId, SubscriptionRequest params) {
+        return requestSubscriptionStatus(productId, withProviderType(params));
+    }
+
+    public z<Response<Subscription>> checkSubscription(String productId) {
+        final Map<String, String> params = billingServiceStrategy.getSubscriptionParameters(productId);
+        final String providerType = billingServiceStrategy.getProviderType();
+        Map<String, String> withProviderType = withProviderType(new SubscriptionRequest(params, providerType));
+        withProviderType.put("productId", productId);
+        return requestSubscriptionStatus(productId, withProviderType);
+    }
+
+    private Map<String, String> withProviderType(SubscriptionRequest params) {
+        final Map<String, String> appended = params.params;
+        appended.put("providerType", params.providerType);
+        return appended;
+    }
+
+    private z<Response<Subscription>> requestSubscriptionStatus(String productId, Map<String, String> params) {
+        if (!connectivityChecker.isOnline()) {
+            return getCachedOrFallback(productId, SubscriptionException.createOfflineError());
+        }
+        return subscriptionApi.checkSubscriptionStatus(params)
+                .a(response -> {
+                    if (response.isSuccessful()) {
+                        cacheSubscription(response.body(), productId);
+                    }
+                })
+                .f(throwable -> {
+                    logger.warn("Error during subscription request: {} - using fallback if available", throwable.getMessage());
+                    return getCachedOrFallback(productId, SubscriptionException.createUnknownError());
+                })
+                .a(response -> {
+                    if (response.isSuccessful()) {
+                        return z.a(response);
+                    } else {
+                        switch (response.code()) {
+                            case 403:
+                            case 402:
+                                return z.a(SubscriptionException.createForbiddenError());
+                            default:
+                                return z.a(SubscriptionException.createUnknownError());
+                        }
+                    }
+                });
+    }
+
+    Subscription getCachedSubscription(String productId) {
+        final String subDetailStringKey = "sub".concat(productId);
+        final String cachedSubScriptionString = persistentStore.getString(subDetailStringKey, null);
+        if (TextUtils.isEmpty(cachedSubScriptionString)) {
+            return null;
+        } else {
+            return Subscription.parse(cachedSubScriptionString);
+        }
+    }
+
+    void cacheSubscription(final Subscription subscription, final String productId) {
+        persistentStore.putString("sub".concat(productId), subscription.toJson());
+    }
+
+    private z<Response<Subscription>> getCachedOrFallback(final String productId, final SubscriptionException fallback) {
+        final Subscription cached = getCachedSubscription(productId);
+        if (cached != null) {
+            return z.a(Response.success(cached));
+        } else {
+            return z.a(fallback);
+        }
+    }
+
+    public static class SubscriptionRequest {
+        private final Map<String, String> params;
+        private final String providerType;
+
+        public SubscriptionRequest(Map<String, String> params, String providerType) {
+            this.params = params;
+            this.providerType = providerType;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.raltalor.purple.android.presenter.storytelling;
+
+import com.raltalor.purple.android.app.metadata.MetadataManager;
+
+/**
+ * Factory that yields the module's getAppState() result as a MetadataManager. The module is asked
+ * again on every get(), so this factory holds no instance of its own.
+ */
+public final class AppModelProviderFactory implements dagger.a.d {
+    private final MultiIssuePresenterModule module;
+
+    @Override
+    public Object b() {
+        // b() only forwards to get(), so both calls return the same kind of value.
+        return get();
+    }
+
+    public AppModelProviderFactory(MultiIssuePresenterModule module) {
+        this.module = module;
+    }
+
+    public MetadataManager get() {
+        // The message applies to a null result from the module method, which is not declared
+        // nullable.
+        return dagger.a.f.a(this.module.getAppState(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static AppModelProviderFactory create(MultiIssuePresenterModule module) {
+        return new AppModelProviderFactory(module);
+    }
+}

@@ -1,0 +1,29 @@
+package com.raltalor.purple.android.presenter.storytelling;
+
+import com.raltalor.purple.android.app.ByteStore;
+
+/**
+ * Factory that yields the module's getBookmarkStore() result typed as ByteStore. The module is
+ * asked on every get().
+ */
+public final class AppSettingsProviderFactory implements dagger.a.d {
+    private final MultiIssuePresenterModule module;
+
+    @Override
+    public Object b() {
+        // b() only forwards to get(), so both calls return the same value.
+        return get();
+    }
+
+    public AppSettingsProviderFactory(MultiIssuePresenterModule module) {
+        this.module = module;
+    }
+
+    public ByteStore get() {
+        return dagger.a.f.a(this.module.getBookmarkStore(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static AppSettingsProviderFactory create(MultiIssuePresenterModule module) {
+        return new AppSettingsProviderFactory(module);
+    }
+}

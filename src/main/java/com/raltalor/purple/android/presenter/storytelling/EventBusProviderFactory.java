@@ -1,0 +1,22 @@
+package com.raltalor.purple.android.presenter.storytelling;
+
+public final class EventBusProviderFactory implements dagger.a.d {
+    /**
+     * One stateless instance serves every create() call.
+     */
+    private static final EventBusProviderFactory INSTANCE = new EventBusProviderFactory();
+
+    @Override
+    public Object b() {
+        return get();
+    }
+
+    public de.psdev.a.a_2 get() {
+        // Every get() calls provideEventBus, which builds a new instance.
+        return dagger.a.f.a(StorytellingProviders.provideEventBus(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static EventBusProviderFactory create() {
+        return INSTANCE;
+    }
+}

@@ -1,0 +1,160 @@
+package com.raltalor.purple.android.presenter.storytelling;
+
+import android.net.Uri;
+
+import com.raltalor.purple.android.app.ActionUrl;
+import com.raltalor.purple.android.app.ActionUrlHandler;
+import com.raltalor.purple.android.app.ActionUrlHandlers;
+import com.raltalor.purple.android.app.ActionUrlManager;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectFragment;
+import com.raltalor.purple.android.commons.mvp.BasePresenter;
+import com.raltalor.purple.android.kiosk.KioskManager;
+import com.raltalor.purple.android.kiosk.purple.KioskUtils;
+import com.raltalor.purple.android.kiosk.purple.model.IssueUrlUtils;
+import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
+import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
+import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
+
+import io.reactivex.b.b_2;
+import io.reactivex.q;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Shows the issue list for one issue key and answers the present-current-issue action URL.
+ */
+public class IssueListPresenter extends BasePresenter<IssueListView> implements ActionUrlHandler {
+    private static final Logger LOG = LoggerFactory.getLogger(IssueListPresenter.class);
+    /**
+     * Set only after a kiosk lookup finds the item. Later loads for this presenter then return it
+     * without asking the kiosk again.
+     */
+    private List<ChannelItem> cachedIssues;
+    private final b_2 disposables = new b_2();
+    private final String issueId;
+    private final String issueKey;
+    private final KioskManager kioskManager;
+    private final ActionUrlManager actionUrlManager;
+    private final PresenterMode presenterMode;
+    private final String title;
+    private final int position;
+
+    public IssueListPresenter(String issueKey, int position, PresenterMode presenterMode, KioskManager kioskManager, ActionUrlManager actionUrlManager) {
+        this.issueKey = issueKey;
+        this.position = position;
+        this.presenterMode = presenterMode;
+        this.kioskManager = kioskManager;
+        this.actionUrlManager = actionUrlManager;
+        // Title and issue id are both derived from the issue key once, here. A different key needs
+        // a new presenter.
+        this.title = IssueUrlUtils.getTitle(this.issueKey);
+        this.issueId = IssueUrlUtils.getIssueId(this.issueKey);
+    }
+
+    @Override
+    public void attachView(final IssueListView view) {
+        super.attachView(view);
+        // Progress is shown before subscribing so it stays visible for the whole load.
+        view.showProgress();
+        this.disposables.a(loadIssues().subscribeOn(io.reactivex.i.a_2.b()).observeOn(io.reactivex.a.b.a_2.a()).subscribe(issues -> {
+            view.hideProgress();
+            view.showIssues(issues);
+        }, error -> {
+            LOG.warn("Error loading issues: {}", error.getMessage(), error);
+            if (error instanceof NoSuchElementException) {
+                view.showEmptyState();
+            }
+        }));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.actionUrlManager.addActionUrlHandler(this);
+    }
+
+    @Override
+    public void onDestroy2() {
+        this.actionUrlManager.removeActionUrlHandler(this);
+        super.onDestroy2();
+    }
+
+    @Override
+    public void clearView() {
+        this.disposables.a();
+        super.clearView();
+    }
+
+    @Override
+    public boolean handleActionUrl(ActionUrl uri) {
+        com.google.common.base.l.a(this.view);
+        // The whole URI string must match exactly. A query string or any other form of this action
+        // does not count.
+        if ("pkapp:action/presentCurrentIssue".equals(uri.getUri().toString())) {
+            this.view.presentCurrentIssue();
+            return true;
+        }
+        // Any other URI returns false.
+        return false;
+    }
+
+    // The first source that yields a list wins: cache, then kiosk, then the Composer Connect preview.
+    public q<List<ChannelItem>> loadIssues() {
+        // Sources are subscribed in order, and the next one starts only if the previous completes
+        // empty. The first list emitted ends the load.
+        return cachedIssuesSource().concatWith(loadFromKiosk()).concatWith(composerPreviewIssues()).firstOrError().d();
+    }
+
+    private q<List<ChannelItem>> cachedIssuesSource() {
+        // A null cache completes empty, so the kiosk is tried next.
+        return this.cachedIssues != null ? q.just(this.cachedIssues) : q.empty();
+    }
+
+    private q<List<ChannelItem>> loadFromKiosk() {
+        // defer delays observeKiosk until subscription, so each load reads the kiosk anew.
+        return q.defer(() -> this.kioskManager.observeKiosk().flatMap(kiosk -> {
+            ChannelItem item = KioskUtils.findChannelItem(kiosk, this.issueId);
+            if (item != null) {
+                return q.just(item);
+            }
+            // A kiosk without the issue emits nothing. take(1) then waits for a later kiosk that
+            // has it.
+            return q.empty();
+        }).take(1L).toList().d().<List<ChannelItem>>map(issues -> new ArrayList<>(issues))
+                .filter(channelItems -> !channelItems.isEmpty())
+                .doOnNext(items -> this.cachedIssues = items));
+    }
+
+    private q<List<ChannelItem>> composerPreviewIssues() {
+        return q.defer(() -> {
+            // Only the Composer Connect source key gets a preview. Any other key completes empty,
+            // so firstOrError fails.
+            if (ComposerConnectFragment.sourceKey.equals(this.issueKey)) {
+                Issue statePreviewIssue = new Issue();
+                statePreviewIssue.setId("composerConnectIssue");
+                // The publication id set here and the Publication's own id must stay the same
+                // string.
+                statePreviewIssue.setPublicationId("composerConnectPublication");
+                Publication publication = new Publication();
+                publication.setId("composerConnectPublication");
+                statePreviewIssue.setPublication(publication);
+                // The position comes from the constructor argument; the other fields are fixed.
+                statePreviewIssue.setPosition(this.position);
+                statePreviewIssue.setName("Composer Connect Preview");
+                return q.<ChannelItem>just(statePreviewIssue).toList().d();
+            }
+            return q.empty();
+        });
+    }
+
+    @Override
+    public boolean handleActionUrl(Uri uri) {
+        // Plain Uri values are passed to ActionUrlHandlers.handleUri together with this handler.
+        return ActionUrlHandlers.handleUri(this, uri);
+    }
+}

@@ -1,0 +1,46 @@
+package com.raltalor.purple.android.presenter.storytelling;
+
+import android.app.Activity;
+
+import com.raltalor.purple.android.app.ActionUrlManager;
+import com.raltalor.purple.android.kiosk.KioskManager;
+
+/**
+ * Builds a new IssueListPresenter on every get(). All four providers are read at that moment, so
+ * each presenter sees whatever those providers return then.
+ */
+public final class IssueListPresenterFactory implements dagger.a.d {
+    private final javax.a.a_2<Activity> activityProvider;
+    private final javax.a.a_2<ActionUrlManager> actionUrlManagerProvider;
+    private final javax.a.a_2<KioskManager> kioskManagerProvider;
+    private final MultiIssuePresenterModule module;
+    private final javax.a.a_2<PresenterMode> presenterModeProvider;
+
+    @Override
+    public Object b() {
+        // b() only forwards to get(), so both calls build a new presenter.
+        return get();
+    }
+
+    /**
+     * The parameter order here is module, activity, kiosk manager, mode, action URL manager.
+     * create() and every caller must keep it.
+     */
+    public IssueListPresenterFactory(MultiIssuePresenterModule module, javax.a.a_2<Activity> activityProvider, javax.a.a_2<KioskManager> kioskManagerProvider, javax.a.a_2<PresenterMode> presenterModeProvider, javax.a.a_2<ActionUrlManager> actionUrlManagerProvider) {
+        this.module = module;
+        this.activityProvider = activityProvider;
+        this.kioskManagerProvider = kioskManagerProvider;
+        this.presenterModeProvider = presenterModeProvider;
+        this.actionUrlManagerProvider = actionUrlManagerProvider;
+    }
+
+    public IssueListPresenter get() {
+        // Arguments go to createPresenter in the order activity, kiosk manager, mode, action URL
+        // manager. A null presenter is rejected with the message below.
+        return dagger.a.f.a(this.module.createPresenter(this.activityProvider.b(), this.kioskManagerProvider.b(), this.presenterModeProvider.b(), this.actionUrlManagerProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static IssueListPresenterFactory create(MultiIssuePresenterModule module, javax.a.a_2<Activity> activityProvider, javax.a.a_2<KioskManager> kioskManagerProvider, javax.a.a_2<PresenterMode> presenterModeProvider, javax.a.a_2<ActionUrlManager> actionUrlManagerProvider) {
+        return new IssueListPresenterFactory(module, activityProvider, kioskManagerProvider, presenterModeProvider, actionUrlManagerProvider);
+    }
+}

@@ -1,0 +1,22 @@
+package com.raltalor.purple.android.presenter.storytelling;
+
+public final class PresenterFactoryProviderFactory implements dagger.a.d {
+    /**
+     * One stateless instance serves every create() call.
+     */
+    private static final PresenterFactoryProviderFactory INSTANCE = new PresenterFactoryProviderFactory();
+
+    @Override
+    public Object b() {
+        return get();
+    }
+
+    public StorytellingFragmentFactory get() {
+        // get() still builds a new StorytellingFragmentFactory each time.
+        return dagger.a.f.a(PresenterFactories.create(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static PresenterFactoryProviderFactory create() {
+        return INSTANCE;
+    }
+}

@@ -1,0 +1,24 @@
+package com.raltalor.purple.android.presenter.storytelling;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+
+import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
+import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl;
+
+public class StorytellingProviders {
+    /**
+     * Each call builds a new ConnectivityServiceImpl from the given application and connectivity
+     * manager.
+     */
+    public static ConnectivityService provideConnectivity(Application application, ConnectivityManager connectivityManager) {
+        return new ConnectivityServiceImpl(application, connectivityManager);
+    }
+
+    /**
+     * Each call returns a new instance, built with the string shown.
+     */
+    public static de.psdev.a.a_2 provideEventBus() {
+        return new com.e.a.i("StorytellingPresenterEventBus");
+    }
+}

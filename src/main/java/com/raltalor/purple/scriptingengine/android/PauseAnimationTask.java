@@ -1,0 +1,28 @@
+package com.raltalor.purple.scriptingengine.android;
+
+import androidx.annotation.NonNull;
+
+import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
+
+/**
+ * Runnable that holds one widget controller until it runs, then hands it to
+ * ScriptAPI._lambda$pauseAnimation$8.
+ */
+final class PauseAnimationTask implements Runnable {
+
+    private final AbstractWidgetController controller;
+
+    private PauseAnimationTask(@NonNull final AbstractWidgetController controller) {
+        this.controller = controller;
+    }
+
+    @NonNull
+    public static Runnable create(@NonNull final AbstractWidgetController controller) {
+        return new PauseAnimationTask(controller);
+    }
+
+    @Override
+    public void run() {
+        ScriptAPI._lambda$pauseAnimation$8(controller);
+    }
+}
