@@ -1,15 +1,18 @@
 package com.raltalor.purple.android.app;
 
-import io.reactivex.z;
+import com.google.common.base.Optional;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 public interface ByteStore {
-    io.reactivex.a_2 clear();
+    Completable clear();
 
-    z<com.google.common.base.k<String>> observeChanges();
+    Single<Optional<String>> observeChanges();
 
     void remove2(String key);
 
-    io.reactivex.a_2 removeAsync(String key);
+    Completable removeAsync(String key);
 
     /**
      * Keys are strings and data moves as raw byte arrays.

@@ -4,12 +4,14 @@ import android.graphics.Typeface;
 
 import java.io.File;
 
+import io.reactivex.Observable;
+
 public interface FontLoader {
     Typeface loadTypeface(String fontName);
 
     void setFontListener(FontListener fontListener);
 
-    io.reactivex.q<File> downloadFont(String fontName);
+    Observable<File> downloadFont(String fontName);
 
     File getFontFile(String fontName);
 

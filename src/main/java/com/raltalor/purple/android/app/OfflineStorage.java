@@ -1,7 +1,9 @@
 package com.raltalor.purple.android.app;
 
+import io.reactivex.Observable;
+
 public interface OfflineStorage {
-    io.reactivex.q<Boolean> isAvailable(String id);
+    Observable<Boolean> isAvailable(String id);
 
     /**
      * remove returns nothing, so callers cannot tell whether anything was removed.

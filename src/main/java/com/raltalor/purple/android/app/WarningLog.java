@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-@kotlin.i(a = "\0 \n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010!\n\u0002\u0010\u000e\n\u0002\b\u0004\n\u0002\u0010\u0002\n\u0002\b\u0002\b\u00c6\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\b\u0010\b\u001a\u00020\u0005H\u0002J\u000e\u0010\t\u001a\u00020\n2\u0006\u0010\u000b\u001a\u00020\u0005R\u0017\u0010\u0003\u001a\b\u0012\u0004\u0012\u00020\u00050\u0004\u00a2\u0006\b\n\0\u001a\u0004\b\u0006\u0010\u0007\u00a8\u0006\f", b = {"Lcom/raltalor/purple/android/app/CrashReportManager;", "", "()V", "warnings", "", "", "getWarnings", "()Ljava/util/List;", "getCurrentIso8601DateTime", "logWarning", "", "warning", "app-base_release"})
 public final class WarningLog {
     public static final WarningLog INSTANCE;
 
@@ -35,7 +34,7 @@ public final class WarningLog {
     static {
         WarningLog warningLog = new WarningLog();
         INSTANCE = warningLog;
-        List synchronizedList = Collections.synchronizedList(new ArrayList());
+        List<String> synchronizedList = Collections.synchronizedList(new ArrayList<String>());
         warnings = synchronizedList;
     }
 }

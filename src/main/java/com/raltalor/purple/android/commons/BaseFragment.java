@@ -8,8 +8,8 @@ import android.view.MenuItem;
 
 import com.raltalor.purple.android.app.BackStackListener;
 import com.raltalor.purple.android.app.ToolbarActivity;
-import com.raltalor.purple.android.commons.launcher.ActivityUtils;
-import com.raltalor.purple.android.commons.launcher.DialogFragmentUtils;
+import com.raltalor.purple.android.commons.util.ActivityUtils;
+import com.raltalor.purple.android.commons.util.DialogFragmentUtils;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment implements BackStackListener
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragmentHelper.onCreate(savedInstanceState);
+        fragmentHelper.register(savedInstanceState);
     }
 
     @Override
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment implements BackStackListener
     public void onStart() {
         super.onStart();
         started = true;
-        fragmentHelper.onStart();
+        fragmentHelper.update();
     }
 
     @Override
@@ -169,7 +169,7 @@ public abstract class BaseFragment extends Fragment implements BackStackListener
 
     @Override
     public void onDestroy() {
-        fragmentHelper.onDestroy();
+        fragmentHelper.unregister();
         super.onDestroy();
     }
 

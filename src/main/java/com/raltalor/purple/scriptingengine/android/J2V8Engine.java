@@ -42,10 +42,10 @@ public class J2V8Engine implements JsEngine {
         // scripts call it as _ste.name(...).
         if ("log".equals(aJsMethodName) || "error".equals(aJsMethodName)) {
             mV8ConsoleObject.registerJavaMethod(
-                    aObject, aJsMethodName, aObjectMethodName, aParameterTypes);
+                    aObject, aObjectMethodName, aJsMethodName, aParameterTypes);
         } else {
             mV8SteObject.registerJavaMethod(
-                    aObject, aJsMethodName, aObjectMethodName, aParameterTypes);
+                    aObject, aObjectMethodName, aJsMethodName, aParameterTypes);
         }
     }
 

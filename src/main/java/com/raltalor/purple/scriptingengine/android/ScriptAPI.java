@@ -368,7 +368,7 @@ public class ScriptAPI {
 
         // Without a storytelling engine, the entry goes only to the SLF4J logger.
         if (mCurrentStorytellingEngine != null) {
-            mCurrentStorytellingEngine.getStorytellingLog().addMessage(message);
+            mCurrentStorytellingEngine.getLog().addMessage(message);
         }
 
         LOG.debug(aMessage);
@@ -388,7 +388,7 @@ public class ScriptAPI {
 
         // Same as log but at ERROR level. Every failure report in this class goes through here.
         if (mCurrentStorytellingEngine != null) {
-            mCurrentStorytellingEngine.getStorytellingLog().addMessage(message);
+            mCurrentStorytellingEngine.getLog().addMessage(message);
         }
 
         LOG.error(aMessage);

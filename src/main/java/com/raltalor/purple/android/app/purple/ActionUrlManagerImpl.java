@@ -12,7 +12,7 @@ import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.ActionUrlManagers;
 import com.raltalor.purple.android.commons.actionurl.ActionUrlConverter;
 import com.raltalor.purple.android.commons.actionurl.ActionUrlFormatter;
-import com.raltalor.purple.android.commons.launcher.UrlUtils;
+import com.raltalor.purple.android.commons.util.UrlUtils;
 
 import io.reactivex.Observable;
 

@@ -27,8 +27,8 @@ import com.raltalor.purple.android.app.purple.json.MainModule;
 import com.raltalor.purple.android.app.purple.onboarding.HtmlOnboardingFragment;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.status.ResourceManager;
-import com.raltalor.purple.android.commons.launcher.ActivityUtils;
-import com.raltalor.purple.android.commons.launcher.UrlUtils;
+import com.raltalor.purple.android.commons.util.ActivityUtils;
+import com.raltalor.purple.android.commons.util.UrlUtils;
 import com.raltalor.purple.android.commons.view.webview.DisplayMode;
 import com.raltalor.purple.android.kiosk.purple.DialErrorDialogFragment;
 
@@ -110,7 +110,7 @@ public class ActionUrlRouter
         String resource = Uri.decode(appOpenMatcher.group(1));
         if (currentActivity != null)
         {
-          ActivityUtils.openUri(currentActivity, resource);
+          ActivityUtils.openUrl(currentActivity, resource);
           return true;
         }
       }

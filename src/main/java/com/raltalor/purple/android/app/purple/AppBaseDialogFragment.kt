@@ -1,9 +1,9 @@
 package com.raltalor.purple.android.app.purple
 
 import android.content.Context
-import com.raltalor.purple.android.commons.PurpleBaseDialogFragment
+import com.raltalor.purple.android.commons.BaseDialogFragment
 
-abstract class AppBaseDialogFragment : PurpleBaseDialogFragment() {
+abstract class AppBaseDialogFragment : BaseDialogFragment() {
 
     /**
      * Injects before super.onAttach so injected members are set before the base class's attach

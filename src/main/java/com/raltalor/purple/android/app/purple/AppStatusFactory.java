@@ -6,7 +6,7 @@ import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.purple.status.AppStatusAPI;
 import com.raltalor.purple.android.app.purple.status.AppStatusManager;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
-import com.raltalor.purple.android.commons.status.AndroidStatusSource;
+import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -34,7 +34,7 @@ public class DeviceIdProvider implements MetadataManager.MetadataProvider, AppHe
         return io.reactivex.a_2.a(() -> {
             // A null registrationManager makes registration a no-op instead of failing.
             if (registrationManager != null) {
-                registrationManager.registerProvider(this);
+                registrationManager.addProvider(this);
             }
         });
     }
@@ -54,13 +54,13 @@ public class DeviceIdProvider implements MetadataManager.MetadataProvider, AppHe
     }
 
     @Override
-    public String getDeviceProperty(String key) {
+    public String getMetadataValue(String key) {
         // Only the key "device_id" yields a value. Any other key returns null.
-        return getDeviceProperties().get(key);
+        return getAllMetadataKeyValues().get(key);
     }
 
     @Override
-    public Map<String, String> getDeviceProperties() {
+    public Map<String, String> getAllMetadataKeyValues() {
         return Collections.singletonMap("device_id", getDeviceId());
     }
 

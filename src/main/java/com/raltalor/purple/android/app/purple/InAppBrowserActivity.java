@@ -20,7 +20,7 @@ import com.raltalor.purple.android.app.ToolbarNavigation;
 import com.raltalor.purple.android.app.TransitionType;
 import com.raltalor.purple.android.app.store.LibraryItem;
 import com.raltalor.purple.android.commons.graphics.DrawableTintHelper;
-import com.raltalor.purple.android.commons.launcher.ActivityUtils;
+import com.raltalor.purple.android.commons.util.ActivityUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 
 /**

@@ -44,12 +44,12 @@ import com.google.common.base.Preconditions;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.ToolbarActivity;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
-import com.raltalor.purple.android.app.ToolbarState;
+import com.raltalor.purple.android.app.BackStackListener.ToolbarState;
 import com.raltalor.purple.android.commons.DialogResultListener;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.commons.graphics.DrawableTintHelper;
-import com.raltalor.purple.android.commons.launcher.ActivityUtils;
-import com.raltalor.purple.android.commons.launcher.UrlUtils;
+import com.raltalor.purple.android.commons.util.ActivityUtils;
+import com.raltalor.purple.android.commons.util.UrlUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.commons.view.webview.DisplayMode;
 import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
@@ -183,12 +183,12 @@ public class InAppBrowserFragment extends AppBaseFragment implements Toolbar.OnM
         view.setFocusableInTouchMode(true);
         view.requestFocus();
 
-        bottomToolbar = (Toolbar) ViewUtils.findViewById(view, AppResources.id.toolbar_inapp_browser_bottom);
+        bottomToolbar = (Toolbar) ViewUtils.findView(view, AppResources.id.toolbar_inapp_browser_bottom);
 
         // getView() returns the same view as the parameter here, because onViewCreated runs after
         // onCreateView has returned it.
-        container = (ViewGroup) ViewUtils.findViewById(getView(), AppResources.id.container_inapp_browser);
-        progressBar = (ProgressBar) ViewUtils.findViewById(getView(), AppResources.id.progress_inapp_browser);
+        container = (ViewGroup) ViewUtils.findView(getView(), AppResources.id.container_inapp_browser);
+        progressBar = (ProgressBar) ViewUtils.findView(getView(), AppResources.id.progress_inapp_browser);
 
         Bundle args = getArguments();
         showTitleBar = args.getBoolean(ARGS.ARG_SHOW_TITLE_BAR);
@@ -213,7 +213,7 @@ public class InAppBrowserFragment extends AppBaseFragment implements Toolbar.OnM
         if (progressDrawable != null) {
             // mutate() keeps the tint from changing the drawable state shared with other progress
             // bars built from the same resource.
-            progressDrawable = DrawableTintHelper.tintDrawable(context, progressDrawable.mutate(), AppResources.color.kiosk_progress_color, PorterDuff.Mode.SRC_IN);
+            progressDrawable = DrawableTintHelper.tint(context, progressDrawable.mutate(), AppResources.color.kiosk_progress_color, PorterDuff.Mode.SRC_IN);
             progressBar.setProgressDrawable(progressDrawable);
         }
         // The progress bar is shown only together with the browser controls.
@@ -335,7 +335,7 @@ public class InAppBrowserFragment extends AppBaseFragment implements Toolbar.OnM
         final int id = item.getItemId();
         if (AppResources.id.action_open_external == id) {
             final String url = webView.getUrl();
-            ActivityUtils.openExternalUrl(getActivity(), url);
+            ActivityUtils.openUrl(getActivity(), url);
             return true;
         } else if (AppResources.id.action_forward == id) {
             webView.goForward();
@@ -627,7 +627,7 @@ public class InAppBrowserFragment extends AppBaseFragment implements Toolbar.OnM
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     LOGGER.debug("Open external url in chrome tab: {}", url);
-                    ActivityUtils.openExternalUrl(activity, url);
+                    ActivityUtils.openUrl(activity, url);
                 }
             } catch (Exception e) {
                 LOGGER.warn("Could not open url {}: {}", url, e.getMessage(), e);
@@ -714,7 +714,7 @@ public class InAppBrowserFragment extends AppBaseFragment implements Toolbar.OnM
                 DrawableTintHelper.tint(getContext(), icon, AppResources.color.app_actionbar_icon_color);
             }
             bottomToolbar.setOnMenuItemClickListener(this);
-            final int backgroundColor = DrawableTintHelper.adjustColor(ContextCompat.getColor(getContext(), AppResources.color.app_actionbar_background_color), 1f);
+            final int backgroundColor = DrawableTintHelper.applyAlpha(ContextCompat.getColor(getContext(), AppResources.color.app_actionbar_background_color), 1f);
             bottomToolbar.setBackgroundColor(backgroundColor);
 
             // The open-externally item is hidden after inflation when external opening is not

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.raltalor.purple.android.app.purple.initialization.Initializer;
 import com.raltalor.purple.android.presenter.Presenter;
-import com.raltalor.purple.android.presenter.PresenterRegistry;
+import com.raltalor.purple.android.presenter.Presenter2;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -17,9 +17,9 @@ public class PresenterInitializer extends Initializer {
 
     private final Application application;
 
-    private final Provider<PresenterRegistry> presenterProvider;
+    private final Provider<Presenter2> presenterProvider;
 
-    public PresenterInitializer(Application application, Provider<PresenterRegistry> presenterProvider) {
+    public PresenterInitializer(Application application, Provider<Presenter2> presenterProvider) {
         this.application = application;
         this.presenterProvider = presenterProvider;
     }

@@ -39,8 +39,8 @@ import com.raltalor.purple.android.app.purple.layout.ScrimInsetsFrameLayout;
 import com.raltalor.purple.android.app.purple.tracking.event.appmenu.MenuOpenedEvent;
 import com.raltalor.purple.android.commons.DialogResultListener;
 import com.raltalor.purple.android.commons.graphics.DrawableTintHelper;
-import com.raltalor.purple.android.commons.launcher.ActivityUtils;
-import com.raltalor.purple.android.commons.launcher.DeviceUtils;
+import com.raltalor.purple.android.commons.util.ActivityUtils;
+import com.raltalor.purple.android.commons.util.DeviceUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 
 import java.util.regex.Matcher;

@@ -125,7 +125,7 @@ public class PurpleApplication extends Application implements ComponentProvider,
             initModules.add(new PresenterInitializer(this, presenterProvider));
             initializationManager.addGroup(initModules);
 
-            initializationManager.start();
+            initializationManager.startInitialization();
         })).b(io.reactivex.i.a_2.b()).a(() -> {
             logger.debug("App initialization finished");
         }, t -> {

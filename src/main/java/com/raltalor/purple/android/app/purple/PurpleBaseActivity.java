@@ -105,7 +105,7 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Ac
 
         int color = ContextCompat.getColor(this, AppResources.color.app_actionbar_background_color);
         // Alpha 1.0 makes the color opaque; TaskDescription rejects a translucent primary color.
-        int colorWithAlpha = DrawableTintHelper.withAlpha(color, 1.0f);
+        int colorWithAlpha = DrawableTintHelper.applyAlpha(color, 1.0f);
         // TaskDescription with a color is only available from API 21.
         if (Build.VERSION.SDK_INT >= 21 /* Build.VERSION_CODES.LOLLIPOP */) {
             String label = getString(AppResources.string.app_name);

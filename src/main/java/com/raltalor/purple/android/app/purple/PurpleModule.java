@@ -41,7 +41,7 @@ import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskSettings;
 import com.raltalor.purple.android.app.purple.json.MainModule;
 import com.raltalor.purple.android.app.purple.menu.PurpleAppMenuManager;
 import com.raltalor.purple.android.app.purple.metadata.PurpleMetadataManager;
-import com.raltalor.purple.android.app.purple.presenter.PurplePresenterRegistry;
+import com.raltalor.purple.android.app.purple.presenter.PresenterModuleRegistry;
 import com.raltalor.purple.android.app.purple.push.FirebasePushManager;
 import com.raltalor.purple.android.app.purple.push.NotificationPushListener;
 import com.raltalor.purple.android.app.purple.push.PushRegistrationAPI;
@@ -58,7 +58,7 @@ import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.commons.http.DefaultRequestHandler;
 import com.raltalor.purple.android.commons.http.HttpConfig;
 import com.raltalor.purple.android.commons.http.UserAgentInterceptors;
-import com.raltalor.purple.android.commons.preferences.PreferenceStore;
+import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 import com.raltalor.purple.android.commons.preferences.ResourcePreferenceStore;
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.content.manager.ContentManagerFactory;
@@ -66,7 +66,7 @@ import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskListener;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
-import com.raltalor.purple.android.presenter.PresenterRegistry;
+import com.raltalor.purple.android.presenter.Presenter2;
 
 import java.util.Set;
 
@@ -103,7 +103,7 @@ public abstract class PurpleModule {
      * Unlike the settings manager above, the preferences file here is whatever SharedPreferences
      * is injected, not a fixed name.
      */
-    public static PreferenceStore providePreferenceStore(Resources resources, SharedPreferences preferences) {
+    public static AndroidStatusSource providePreferenceStore(Resources resources, SharedPreferences preferences) {
         return new ResourcePreferenceStore(resources, preferences);
     }
 
@@ -112,10 +112,10 @@ public abstract class PurpleModule {
     }
 
     public static HttpConfig provideHttpConfig(Application app, AppConfig config, AppHelper helper) {
-        return new HttpConfig(app, config.getAppId(), config.getAppVersion(), config.getReleaseMode(), config.getApiVersion(), helper);
+        return new HttpConfig(app, config.getAppId(), config.getAppVersion(), config.getReleaseMode(), config.getPlatform(), helper);
     }
 
-    public static AppStatusManager provideAppStatusManager(Application app, AppConfig config, ConnectivityService connectivity, PreferenceStore store, AppStatusAPI api) {
+    public static AppStatusManager provideAppStatusManager(Application app, AppConfig config, ConnectivityService connectivity, AndroidStatusSource store, AppStatusAPI api) {
         return new AppStatusManager(app, config, connectivity, store, api);
     }
 
@@ -127,8 +127,8 @@ public abstract class PurpleModule {
         return manager;
     }
 
-    public static PresenterRegistry providePresenter(Application application, AppConfig config) {
-        return new PurplePresenterRegistry(application, config);
+    public static Presenter2 providePresenter(Application application, AppConfig config) {
+        return new PresenterModuleRegistry(application, config);
     }
 
     public static FontLoader provideFontLoader(ResourceManager resource) {
@@ -156,7 +156,7 @@ public abstract class PurpleModule {
         return new UrlActionDelegate();
     }
 
-    public static MainModule provideMainModule(Application app, FontLoader fonts, AppHelper helper, KioskContext context, PresenterRegistry presenter, TrackingManager tracking, ActionSettings action) {
+    public static MainModule provideMainModule(Application app, FontLoader fonts, AppHelper helper, KioskContext context, Presenter2 presenter, TrackingManager tracking, ActionSettings action) {
         return new MainModule(app, fonts, helper, context, presenter, tracking, action);
     }
 
@@ -303,7 +303,7 @@ public abstract class PurpleModule {
         return pushManager;
     }
 
-    public static FirebasePushManager provideFirebasePushManager(Application app, AppConfig config, PushRegistrationAPI api, PreferenceStore statusStore, MetadataManager metadataManager) {
+    public static FirebasePushManager provideFirebasePushManager(Application app, AppConfig config, PushRegistrationAPI api, AndroidStatusSource statusStore, MetadataManager metadataManager) {
         return new FirebasePushManager(app, config, api, statusStore, metadataManager);
     }
 

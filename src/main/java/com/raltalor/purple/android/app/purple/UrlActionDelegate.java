@@ -14,7 +14,7 @@ public class UrlActionDelegate implements AppSingleton {
     }
 
     @Override
-    public q<Boolean> checkUrl(String url) {
+    public q<Boolean> checkAccess(String url) {
         // The field is copied to a local first, so the null check and the call use the same
         // reference even if setDelegate runs in between.
         OfflineStorage offlineStorage = this.delegate;
@@ -27,7 +27,7 @@ public class UrlActionDelegate implements AppSingleton {
     }
 
     @Override
-    public void openUrl(String url) {
+    public void requestAccess(String url) {
         OfflineStorage offlineStorage = this.delegate;
         // With no delegate set, this call does nothing.
         if (offlineStorage != null) {

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.app.store;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -12,12 +12,12 @@ public interface ItemRepository {
     /**
      * Returns a {@link List list} of {@link LibraryItem items} from the repository.
      */
-    g_2<List<LibraryItem>> getItems();
+    Flowable<List<LibraryItem>> getItems();
 
     /**
      * Returns a {@link List list} of {@link LibraryItem items} for the given product code and device type.
      */
-    g_2<List<LibraryItem>> fetchItems(final String productCode, final int deviceType);
+    Flowable<List<LibraryItem>> fetchItems(final String productCode, final int deviceType);
 
     /**
      * Add an item to the repository.
@@ -57,5 +57,7 @@ public interface ItemRepository {
      * Removes the given item from the repository and reports the outcome as a boolean.
      */
     boolean removeItem(final LibraryItem item);
+
+    void update(final LibraryItem item);
 
 }

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.db;
 
-import android.arch.b.a.b_2;
+import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -8,9 +8,9 @@ import com.raltalor.purple.android.kiosk.purple.model.entity.Kiosk;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Subscription;
 
-import io.reactivex.d.h;
-import io.reactivex.q;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 /**
  * Kiosk persistence: loadKiosk yields a single Kiosk, while publications and subscriptions are
@@ -18,17 +18,17 @@ import io.reactivex.z;
  */
 public interface KioskStore {
 
-    z<Kiosk> loadKiosk();
+    Single<Kiosk> loadKiosk();
 
-    q<Publication> observeItems();
+    Observable<Publication> observeItems();
 
-    q<Subscription> observeDetails();
+    Observable<Subscription> observeDetails();
 
-    <T> q<T> query(h<b_2, T> selectUpdateFunction);
+    <T> Observable<T> query(Function<SupportSQLiteDatabase, T> selectUpdateFunction);
 
     <T> T transact(
-            h<b_2, Cursor> selectFunction,
-            h<ContentValues, T> updateFunction
+            Function<SupportSQLiteDatabase, Cursor> selectFunction,
+            Function<ContentValues, T> updateFunction
     ) throws Exception;
 
 }

@@ -12,7 +12,7 @@ import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityListener;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.commons.connectivity.NetworkType;
-import com.raltalor.purple.android.commons.status.AndroidStatusSource;
+import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 import com.raltalor.purple.android.kiosk.BaseKioskFragment;
 import com.raltalor.purple.android.kiosk.KioskActivity;
 import com.raltalor.purple.android.kiosk.KioskContext;
@@ -103,7 +103,7 @@ public abstract class BasePurpleKioskFragment extends BaseKioskFragment
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onDisconnected() {
 
     }
 
@@ -127,6 +127,6 @@ public abstract class BasePurpleKioskFragment extends BaseKioskFragment
     protected abstract void setComponent(IssuePresenter component);
 
     @Override
-    public void onNetworkTypeChanged(NetworkType networkType) {
+    public void onConnectivityChanged(NetworkType networkType) {
     }
 }

@@ -2,7 +2,7 @@ package com.raltalor.purple.android.kiosk.purple;
 
 import android.app.Application;
 
-import com.raltalor.purple.android.commons.settings.AndroidStatusSource;
+import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 import com.raltalor.purple.android.commons.settings.CommonsStore;
 
 import dagger.internal.Factory;

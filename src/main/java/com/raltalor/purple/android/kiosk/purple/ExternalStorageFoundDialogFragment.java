@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
-import com.raltalor.purple.android.app.SettingsManager;
+import com.raltalor.purple.android.app.SettingsStore;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.content.StoragePath;
 import com.raltalor.purple.android.kiosk.IssueContentManager;
@@ -44,7 +44,7 @@ public final class ExternalStorageFoundDialogFragment extends KioskBaseDialogFra
 
     public IssueContentManager issueContentManager;
 
-    public SettingsManager settingsManager;
+    public SettingsStore settingsManager;
 
     public final ActionUrlManager getActionUrlManager() {
         return this.actionUrlManager;
@@ -54,7 +54,7 @@ public final class ExternalStorageFoundDialogFragment extends KioskBaseDialogFra
         return this.issueContentManager;
     }
 
-    public final SettingsManager getSettingsManager() {
+    public final SettingsStore getSettingsManager() {
         return this.settingsManager;
     }
 

@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
-import com.raltalor.purple.android.app.SettingsManager;
+import com.raltalor.purple.android.app.SettingsStore;
 import com.raltalor.purple.android.kiosk.IssueContentManager;
 
 import javax.inject.Provider;
@@ -15,9 +15,9 @@ public final class ExternalStorageFoundDialogFragmentMembersInjector {
 
     private final Provider<IssueContentManager> issueContentManagerProvider;
 
-    private final Provider<SettingsManager> settingsManagerProvider;
+    private final Provider<SettingsStore> settingsManagerProvider;
 
-    public ExternalStorageFoundDialogFragmentMembersInjector(Provider<ActionUrlManager> actionUrlManagerProvider, Provider<IssueContentManager> issueContentManagerProvider, Provider<SettingsManager> settingsManagerProvider) {
+    public ExternalStorageFoundDialogFragmentMembersInjector(Provider<ActionUrlManager> actionUrlManagerProvider, Provider<IssueContentManager> issueContentManagerProvider, Provider<SettingsStore> settingsManagerProvider) {
         this.actionUrlManagerProvider = actionUrlManagerProvider;
         this.issueContentManagerProvider = issueContentManagerProvider;
         this.settingsManagerProvider = settingsManagerProvider;
@@ -34,7 +34,7 @@ public final class ExternalStorageFoundDialogFragmentMembersInjector {
         fragment.issueContentManager = issueContentManager;
     }
 
-    public static void injectSettingsManager(ExternalStorageFoundDialogFragment fragment, SettingsManager settingsManager) {
+    public static void injectSettingsManager(ExternalStorageFoundDialogFragment fragment, SettingsStore settingsManager) {
         fragment.settingsManager = settingsManager;
     }
 }

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.raltalor.purple.android.app.purple.R;
-import com.raltalor.purple.android.commons.launcher.DialogFragmentUtils;
+import com.raltalor.purple.android.commons.util.DialogFragmentUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple;
 
-import com.raltalor.purple.android.commons.network.PurpleManagerRequestUrlBuilder;
+import com.raltalor.purple.android.commons.http.HttpConfig;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
@@ -17,7 +17,7 @@ public final class IssueContentUrlBuilderFactory implements Factory<IssueContent
 
   private final Provider<KioskPurchasesManager> kioskPurchasesManagerProvider;
 
-  private final Provider<PurpleManagerRequestUrlBuilder> purpleManagerRequestUrlBuilderProvider;
+  private final Provider<HttpConfig> purpleManagerRequestUrlBuilderProvider;
 
   private final Provider<BillingServiceStrategy> billingServiceStrategyProvider;
 
@@ -26,7 +26,7 @@ public final class IssueContentUrlBuilderFactory implements Factory<IssueContent
   public IssueContentUrlBuilderFactory(
       PurpleIssueContentUrlBuilderModule module,
       Provider<KioskPurchasesManager> kioskPurchasesManagerProvider,
-      Provider<PurpleManagerRequestUrlBuilder> purpleManagerRequestUrlBuilderProvider,
+      Provider<HttpConfig> purpleManagerRequestUrlBuilderProvider,
       Provider<BillingServiceStrategy> billingServiceStrategyProvider,
       Provider<EntitlementManager> entitlementManagerProvider) {
     this.module = module;
@@ -56,7 +56,7 @@ public final class IssueContentUrlBuilderFactory implements Factory<IssueContent
   public static IssueContentUrlBuilderFactory create(
       PurpleIssueContentUrlBuilderModule module,
       Provider<KioskPurchasesManager> kioskPurchasesManagerProvider,
-      Provider<PurpleManagerRequestUrlBuilder> purpleManagerRequestUrlBuilderProvider,
+      Provider<HttpConfig> purpleManagerRequestUrlBuilderProvider,
       Provider<BillingServiceStrategy> billingServiceStrategyProvider,
       Provider<EntitlementManager> entitlementManagerProvider) {
     return new IssueContentUrlBuilderFactory(

@@ -3,14 +3,14 @@ package com.raltalor.purple.android.kiosk.purple;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.raltalor.purple.android.commons.PurpleBaseDialogFragment;
+import com.raltalor.purple.android.commons.BaseDialogFragment;
 
 import java.util.HashMap;
 
 /**
  * Base for kiosk dialogs. It injects dependencies during onAttach.
  */
-public abstract class KioskBaseDialogFragment extends PurpleBaseDialogFragment {
+public abstract class KioskBaseDialogFragment extends BaseDialogFragment {
     private HashMap viewCache;
 
     @Override

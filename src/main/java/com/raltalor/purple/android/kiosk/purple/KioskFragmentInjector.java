@@ -6,7 +6,7 @@ import com.raltalor.purple.android.app.SettingsStore;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
-import com.raltalor.purple.android.commons.status.AndroidStatusSource;
+import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 import com.raltalor.purple.android.kiosk.KioskSettings;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;

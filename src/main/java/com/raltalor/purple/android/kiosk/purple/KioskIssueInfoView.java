@@ -53,8 +53,8 @@ import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.commons.connectivity.NetworkType;
 import com.raltalor.purple.android.commons.graphics.DrawableTintHelper;
 import com.raltalor.purple.android.commons.http.HttpConfig;
-import com.raltalor.purple.android.commons.launcher.DeviceUtils;
-import com.raltalor.purple.android.commons.launcher.DialogFragmentUtils;
+import com.raltalor.purple.android.commons.util.DeviceUtils;
+import com.raltalor.purple.android.commons.util.DialogFragmentUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.content.ContentManagerListener;
 import com.raltalor.purple.android.content.ContentPackage;
@@ -62,7 +62,7 @@ import com.raltalor.purple.android.content.ContentPackageState;
 import com.raltalor.purple.android.content.DownloadException;
 import com.raltalor.purple.android.content.ExtractionException;
 import com.raltalor.purple.android.content.ForbiddenException;
-import com.raltalor.purple.android.content.NotEnoughSpaceException;
+import com.raltalor.purple.android.content.NotEnoughFreeSpaceException;
 import com.raltalor.purple.android.content.UnauthorizedException;
 import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.KioskContext;
@@ -291,7 +291,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 
 	@Override
 	public void onContentPackageStateChanged(ContentPackage contentPackage, ContentPackageState from, ContentPackageState to, Object object) {
-		String identifier = contentPackage.getContentId();
+		String identifier = contentPackage.getId();
 		PreviewIssue previewIssue = issue.getPreviewIssue();
 		boolean hasPreviewIssue = previewIssue != null;
 		// State events arrive for every content package. Only those for this issue or its preview
@@ -318,9 +318,9 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 						FragmentManager fragmentManager = KioskIssueInfoView.this.fragment.getChildFragmentManager();
 						if (object instanceof DownloadException) {
 							Throwable cause = ((DownloadException) object).getCause();
-							if (cause instanceof NotEnoughSpaceException) {
+							if (cause instanceof NotEnoughFreeSpaceException) {
 								LOG.debug("Not enough space to download: {}", cause.toString());
-								final NotEnoughSpaceException notEnoughSpaceException = (NotEnoughSpaceException) cause;
+								final NotEnoughFreeSpaceException notEnoughSpaceException = (NotEnoughFreeSpaceException) cause;
 								DialogFragmentUtils.showDialog(fragmentManager, NotEnoughSpaceDialogFragment.TAG,
 										() -> NotEnoughSpaceDialogFragment.newInstance(notEnoughSpaceException, false));
 							} else if (cause instanceof FileNotFoundException) {
@@ -344,9 +344,9 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 							}
 						} else if (object instanceof ExtractionException) {
 							Throwable cause = ((ExtractionException) object).getCause();
-							if (cause instanceof NotEnoughSpaceException) {
+							if (cause instanceof NotEnoughFreeSpaceException) {
 								LOG.debug("Not enough space to extract: {}", cause.toString());
-								final NotEnoughSpaceException notEnoughSpaceException = (NotEnoughSpaceException) cause;
+								final NotEnoughFreeSpaceException notEnoughSpaceException = (NotEnoughFreeSpaceException) cause;
 								DialogFragmentUtils.showDialog(fragmentManager, NotEnoughSpaceDialogFragment.TAG,
 										() -> NotEnoughSpaceDialogFragment.newInstance(notEnoughSpaceException, true));
 							} else {
@@ -550,7 +550,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 	}
 
 	@Override
-	public void onNetworkTypeChanged(NetworkType networkType) {
+	public void onConnectivityChanged(NetworkType networkType) {
 		refreshUi();
 	}
 
@@ -901,7 +901,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 
 			return;
 		}
-		String identifier = contentPackage.getContentId();
+		String identifier = contentPackage.getId();
 		PreviewIssue previewIssue = this.issue.getPreviewIssue();
 		boolean hasPreviewIssue = previewIssue != null;
 		if (identifier.equals(issue.getContentId()) || hasPreviewIssue && identifier.equals(previewIssue.getContentId())) {

@@ -18,14 +18,14 @@ import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.ByteStore;
 import com.raltalor.purple.android.app.MenuContentHost;
 import com.raltalor.purple.android.app.lifecycle.AppLifecycleEvent;
-import com.raltalor.purple.android.app.lifecycle.DialogSource;
+import com.raltalor.purple.android.app.dialog.DialogSource;
 import com.raltalor.purple.android.app.menu.AppMenuEntry;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.store.ItemRepository;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.commons.exception.NoConnectionException;
-import com.raltalor.purple.android.commons.preference.AndroidStatusSource;
+import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 import com.raltalor.purple.android.content.ContentManagerListener;
 import com.raltalor.purple.android.content.ContentPackage;
 import com.raltalor.purple.android.content.ContentPackageState;
@@ -169,7 +169,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     public void onContentPackageStateChanged(ContentPackage contentPackage, ContentPackageState oldState, ContentPackageState newState, Object error) {
         // Packages whose issue id isn't in the current kiosk are ignored, and so are all their
         // state changes.
-        String id = IssueUrlUtils.extractIssueId(contentPackage.getIdentifier());
+        String id = IssueUrlUtils.extractIssueId(contentPackage.getId());
         ChannelItem item = KioskUtils.findItemById(kioskSubject.b(), id);
         if (item != null) {
             switch (newState) {
@@ -406,7 +406,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
         return Observable.defer(() -> {
             // A missing last sync time reads as 0 and means no kiosk was ever stored.
             final boolean noLocalKioskAvailable = preferences.get("PURPLE_KIOSK_LAST_SYNC", 0L) == 0L;
-            if (connectivity.isOnline()) {
+            if (connectivity.isConnected()) {
                 // A second sync while one is running completes at once with no events.
                 if (!syncInProgress) {
                     final boolean firstSync = noLocalKioskAvailable;
@@ -702,7 +702,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
      */
     private k_2<ChannelItem> fetchKioskItem(r<Map<String, String>> kioskParams, Function<Kiosk, ChannelItem> defaultItemExtractor) {
         return k_2.a((io.reactivex.n<ChannelItem>) emitter -> {
-            if (connectivity.isOnline()) {
+            if (connectivity.isConnected()) {
                 // The parameters are built only after the online check, so the selected tags are
                 // read at request time.
                 Map<String, String> queryParams = kioskParams.a();

@@ -23,14 +23,14 @@ import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.HeaderInterceptor;
 import com.raltalor.purple.android.app.store.ItemRepository;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
-import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl;
+import com.raltalor.purple.android.commons.connectivity.AndroidConnectivityService;
 import com.raltalor.purple.android.commons.http.HttpConfig;
-import com.raltalor.purple.android.commons.http.RequestInterceptor;
-import com.raltalor.purple.android.commons.http.UserAgent;
-import com.raltalor.purple.android.commons.settings.AndroidStatusSource;
+import com.raltalor.purple.android.commons.http.DefaultRequestHandler;
+import com.raltalor.purple.android.commons.http.UserAgentInterceptors;
+import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 import com.raltalor.purple.android.commons.settings.CommonsStore;
 import com.raltalor.purple.android.commons.settings.CommonsStoreImpl;
-import com.raltalor.purple.android.commons.settings.ResourceStatusSource;
+import com.raltalor.purple.android.commons.preferences.ResourcePreferenceStore;
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskListener;
@@ -258,7 +258,7 @@ public abstract class KioskModule {
         final String appId = settings.getAppId();
         final String platform = settings.getPlatform();
         final ReleaseMode mode = settings.getMode();
-        return new HttpConfig(application, appId, platform, mode, settings.getAppVersion(), appHelper);
+        return new HttpConfig(application, appId, settings.getAppVersion(), mode, platform, appHelper);
     }
 
     /**
@@ -294,7 +294,7 @@ public abstract class KioskModule {
      */
     public static OkHttpClient provideOkHttpClient(final Set<Interceptor> headerInterceptor, final HttpLoggingInterceptor loggingInterceptor) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new RequestInterceptor());
+        builder.a(new DefaultRequestHandler());
         for (final Interceptor clientInterceptor : headerInterceptor) {
             builder.a(clientInterceptor);
         }
@@ -339,7 +339,7 @@ public abstract class KioskModule {
     }
 
     public static ConnectivityService provideConnectivity(final ConnectivityManager connectivityManager, final Context context) {
-        return new ConnectivityServiceImpl(context, connectivityManager);
+        return new AndroidConnectivityService(context, connectivityManager);
     }
 
     public static EntitlementAPI provideEntitlementApi(final Retrofit retrofit) {
@@ -358,7 +358,7 @@ public abstract class KioskModule {
      * Fixed client name and version, independent of the app version held in KioskConfig.
      */
     public static Interceptor provideUserAgentInterceptor() {
-        return UserAgent.createInterceptor("PK Android", "3.10.2");
+        return UserAgentInterceptors.create("PK Android", "3.10.2");
     }
 
     /**
@@ -367,7 +367,7 @@ public abstract class KioskModule {
      */
     public static OkHttpClient provideAuthenticatedClient(final Set<Interceptor> interceptors, final HttpLoggingInterceptor loggingInterceptor, final KioskConfig settings) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new RequestInterceptor());
+        builder.a(new DefaultRequestHandler());
         builder.a(new KioskConfigInterceptor(settings));
 
         for (final Interceptor clientInterceptor : interceptors) {
@@ -396,7 +396,7 @@ public abstract class KioskModule {
     }
 
     public static AndroidStatusSource provideSettingsStore(final Resources resources, final SharedPreferences sharedPreferences) {
-        return new ResourceStatusSource(resources, sharedPreferences);
+        return new ResourcePreferenceStore(resources, sharedPreferences);
     }
 
     public static CommonsStore provideApplicationSettings(final Application application, final AndroidStatusSource settingsStore) {

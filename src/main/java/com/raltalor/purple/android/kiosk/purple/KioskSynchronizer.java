@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.util.Pair;
 
-import com.google.common.base.k;
+import com.google.common.base.Optional;
 import com.raltalor.purple.android.kiosk.db.KioskStore;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Asset;
 import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
@@ -131,7 +131,7 @@ public abstract class KioskSynchronizer {
             // this pass.
             final ContentValues contentValues = new ContentValues();
             syncPublicationsWithFlags(new SyncResult(), queryClient, contentValues, kioskDto.getPublications(), false, false);
-            return k.e();
+            return Optional.absent();
         }).blockingSubscribe();
     }
 
@@ -143,7 +143,7 @@ public abstract class KioskSynchronizer {
 
             syncPromoContent(queryClient, kioskDto.getPromoContent(), contentValues, syncResult);
             syncPublicationList(syncResult, queryClient, contentValues, publications);
-            return k.e();
+            return Optional.absent();
         }).blockingSubscribe(__ -> {
             // ignored on success
         }, error -> logger.warn("Error during synchronization: {}", error.getMessage(), error));
@@ -159,7 +159,7 @@ public abstract class KioskSynchronizer {
             // queryAll finishes reading the cursor before any delete below runs.
             queryAll(() -> queryClient.query("SELECT * FROM promo_contents", null), PromoContent::new)
                     // delete other promo content
-                    .filter(promoContent -> promoContent.getRevision() != dtoPromoContent.getRevision())
+                    .filter(promoContent -> promoContent.getVersion() != dtoPromoContent.getVersion())
                     // delete promo content
                     .flatMap(promoContent -> deleteRowsObservable(queryClient, "promo_contents", whereIdEquals("id"), promoContent.getId())
                             .flatMap(numDeleted -> Observable.just(promoContent)))
@@ -420,7 +420,7 @@ public abstract class KioskSynchronizer {
         if (previewIssue != null) {
             queryAll(() -> queryClient.query(selectWhere("preview_issues", "issue_id"), toArgs(issue.getIssueId())), PreviewIssue::new)
                     // delete other issue's preview issue
-                    .filter(other -> other.getRevision() != previewIssue.getRevision())
+                    .filter(other -> other.getVersion() != previewIssue.getVersion())
                     // delete previous preview issues
                     .flatMap(other -> deletePreviewIssue(queryClient, other).flatMap(x -> Observable.just(other)))
                     // delete child content and report the preview issue as deleted

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.ProgressBar;
 
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.commons.launcher.DeviceUtils;
+import com.raltalor.purple.android.commons.util.DeviceUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
@@ -54,7 +54,7 @@ public final class KioskUtils {
     }
 
     public static void applyProgressColor(ProgressBar progressBar) {
-        ViewUtils.tintProgressBar(progressBar, AppResources.color.kiosk_progress_color);
+        ViewUtils.setProgressColor(progressBar, AppResources.color.kiosk_progress_color);
     }
 
     public static Bundle buildIssueArguments(ChannelItem channelItem, Integer num, boolean z) {
@@ -139,7 +139,7 @@ public final class KioskUtils {
      */
     private static void putProperties(Bundle bundle, Collection<Property2> collection) {
         for (Property2 property2 : collection) {
-            bundle.putString(com.google.common.base.q.a(property2.getKey()).toUpperCase(Locale.ENGLISH), property2.getValue());
+            bundle.putString(com.google.common.base.Strings.nullToEmpty(property2.getKey()).toUpperCase(Locale.ENGLISH), property2.getValue());
         }
     }
 
@@ -157,12 +157,12 @@ public final class KioskUtils {
         Resources resources = context.getResources();
         // The count both selects the plural form and fills the format argument, so 1 and 12 can
         // use different strings.
-        int i = channelItem.getPageCount();
+        int i = channelItem.getNumberOfPages();
         return resources.getQuantityString(AppResources.plurals.pages, i, new Object[]{Integer.valueOf(i)});
     }
 
     public static String formatIssueSize(ChannelItem channelItem) {
-        return DeviceUtils.formatFileSize(channelItem.getSize());
+        return DeviceUtils.formatFileSize(channelItem.getContentLength());
     }
 
     /**
@@ -208,7 +208,7 @@ public final class KioskUtils {
     }
 
     /**
-     * Same search as findIssueById, but matches getKey() instead of getId().
+     * Same search as findIssueById, but matches getExternalId() instead of getId().
      */
     public static ChannelItem findIssueByKey(Kiosk kiosk, String str) {
         if (!(kiosk == null || kiosk.getPublications() == null || TextUtils.isEmpty(str))) {
@@ -217,11 +217,11 @@ public final class KioskUtils {
                 issues = publication.getIssues();
                 if (issues != null) {
                     for (Issue issue : issues) {
-                        if (str.equals(issue.getKey())) {
+                        if (str.equals(issue.getExternalId())) {
                             return issue;
                         }
                         PreviewIssue previewIssue = issue.getPreviewIssue();
-                        if (!(previewIssue == null || !str.equals(previewIssue.getKey()))) {
+                        if (!(previewIssue == null || !str.equals(previewIssue.getExternalId()))) {
                             return previewIssue;
                         }
                     }
@@ -315,7 +315,7 @@ public final class KioskUtils {
                         asset.setPreviewIssueId(previewIssue.getId());
                     }
                 }
-                for (ContentItem contentItem : issue.getContentItems()) {
+                for (ContentItem contentItem : issue.getThumbnails()) {
                     contentItem.setContainer(issue);
                     contentItem.setIssueId(issueId);
                 }
@@ -337,14 +337,14 @@ public final class KioskUtils {
                 subscription.setPublicationId(publicationId);
                 for (Property2 property22 : subscription.getProperties()) {
                     property22.setContainer(subscription);
-                    property22.setSubscriptionId(subscription.getId());
+                    property22.setSubscriptionId(subscription.getSubscriptionId());
                 }
             }
             for (Property2 property23 : publication.getProperties()) {
                 property23.setContainer(publication);
                 property23.setPublicationId(publicationId);
             }
-            publication.getDetails().setPublicationId(publicationId);
+            publication.getTocSettings().setPublicationId(publicationId);
         }
     }
 
@@ -367,7 +367,7 @@ public final class KioskUtils {
                 Iterator<Issue> iterator = arrayList.iterator();
                 while (iterator.hasNext()) {
                     Issue issue = iterator.next();
-                    if (!kioskPurchasesManager.isVisible(issue) || (z && !kioskPurchasesManager.isPurchased(issue))) {
+                    if (!issue.isVisible() || (z && !kioskPurchasesManager.hasAccess(issue))) {
                         iterator.remove();
                     }
                 }
@@ -394,7 +394,7 @@ public final class KioskUtils {
             public int compare(Publication publication, Publication publication2) {
                 // Both sortOrder values must be non-null, or intValue() throws a
                 // NullPointerException.
-                return Integer.valueOf(publication.getSortOrder().intValue()).compareTo(publication2.getSortOrder());
+                return Integer.valueOf(publication.getSortOrder()).compareTo(publication2.getSortOrder());
             }
         }).toObservable();
     }

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  * After the regular issue sync, fixes up library items whose title does not name a stored
  * publication.
  */
-public class LegacyIssueMigrator extends StoreSynchronizer {
+public class LegacyIssueMigrator extends KioskSynchronizer {
     private static final Logger logger = LoggerFactory.getLogger(LegacyIssueMigrator.class);
     private final ItemRepository repository;
 
@@ -31,16 +31,26 @@ public class LegacyIssueMigrator extends StoreSynchronizer {
     }
 
     @Override
-    protected void syncIssues() {
+    protected boolean isPublicationIncluded(Publication publication) {
+        return true;
+    }
+
+    @Override
+    protected boolean isIssueIncluded(Issue issue) {
+        return true;
+    }
+
+    @Override
+    protected void onSyncFinished() {
         // The store is synced first so the lookups below see current data.
-        super.syncIssues();
+        super.onSyncFinished();
         for (LibraryItem libraryItem : (List<LibraryItem>) (List) this.repository.getItems()
-                .onErrorReturnItem(Collections.emptyList()).blockingGet()) {
+                .onErrorReturnItem(Collections.emptyList()).blockingFirst()) {
             try {
                 String title = libraryItem.getTitle();
                 String publicationId = IssueUrlUtils.parsePublicationId(title);
                 String issueId = IssueUrlUtils.parseIssueId(title);
-                Publication publication = this.store.transact(executor -> executor.rawQuery(buildSelectQuery("publications", "id"), new String[]{publicationId}), Publication::new);
+                Publication publication = this.database.transact(executor -> executor.query(buildSelectQuery("publications", "id"), new String[]{publicationId}), Publication::new);
                 // Items whose title gives a publication id found in the store are left unchanged.
                 if (!TextUtils.isEmpty(publicationId) && publication != null) {
                     continue;
@@ -53,7 +63,7 @@ public class LegacyIssueMigrator extends StoreSynchronizer {
                     this.repository.update(libraryItem);
                     continue;
                 }
-                this.repository.remove(libraryItem);
+                this.repository.removeItem(libraryItem);
             } catch (Exception e) {
                 logger.error("Error: {}", e.getMessage(), e);
             }
@@ -66,13 +76,13 @@ public class LegacyIssueMigrator extends StoreSynchronizer {
      */
     private <T extends ChannelItem> T findIssueOrPreview(String str) {
         try {
-            Issue issue = this.store.transact(executor -> executor.rawQuery(buildSelectQuery("issues", "id"), new String[]{str}), Issue::new);
+            Issue issue = this.database.transact(executor -> executor.query(buildSelectQuery("issues", "id"), new String[]{str}), Issue::new);
             if (issue != null) {
                 return (T) issue;
             }
-            PreviewIssue previewIssue = this.store.transact(executor -> executor.rawQuery(buildSelectQuery("preview_issues", "id"), new String[]{str}), PreviewIssue::new);
+            PreviewIssue previewIssue = this.database.transact(executor -> executor.query(buildSelectQuery("preview_issues", "id"), new String[]{str}), PreviewIssue::new);
             if (previewIssue != null) {
-                previewIssue.setIssue(this.store.transact(executor -> executor.rawQuery(buildSelectQuery("issues", "id"), new String[]{previewIssue.getIssueId()}), Issue::new));
+                previewIssue.setIssue(this.database.transact(executor -> executor.query(buildSelectQuery("issues", "id"), new String[]{previewIssue.getIssueId()}), Issue::new));
             }
             return (T) previewIssue;
         } catch (Exception e) {

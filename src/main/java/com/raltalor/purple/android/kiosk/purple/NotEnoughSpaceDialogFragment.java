@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.commons.launcher.DeviceUtils;
-import com.raltalor.purple.android.content.NotEnoughSpaceException;
+import com.raltalor.purple.android.commons.util.DeviceUtils;
+import com.raltalor.purple.android.content.NotEnoughFreeSpaceException;
 
 /**
  * Shows needed versus free space. duringInstall selects the extraction texts instead of the
@@ -17,9 +17,9 @@ public class NotEnoughSpaceDialogFragment extends KioskBaseDialogFragment {
     private static final String ARG_EXCEPTION = "ARG_EXCEPTION";
     public static final String TAG = "gf";
     private boolean duringInstall;
-    private NotEnoughSpaceException exception;
+    private NotEnoughFreeSpaceException exception;
 
-    public static NotEnoughSpaceDialogFragment newInstance(NotEnoughSpaceException exception, boolean duringInstall) {
+    public static NotEnoughSpaceDialogFragment newInstance(NotEnoughFreeSpaceException exception, boolean duringInstall) {
         NotEnoughSpaceDialogFragment fragment = new NotEnoughSpaceDialogFragment();
         Bundle args = new Bundle();
         // Stored as arguments so both values are restored when the fragment is recreated.
@@ -34,7 +34,7 @@ public class NotEnoughSpaceDialogFragment extends KioskBaseDialogFragment {
         super.onCreate(savedInstanceState);
         // Requires arguments set by newInstance; without them getArguments() is null.
         Bundle args = getArguments();
-        this.exception = (NotEnoughSpaceException) args.getSerializable(ARG_EXCEPTION);
+        this.exception = (NotEnoughFreeSpaceException) args.getSerializable(ARG_EXCEPTION);
         this.duringInstall = args.getBoolean(ARG_DURING_INSTALL);
     }
 
@@ -44,7 +44,7 @@ public class NotEnoughSpaceDialogFragment extends KioskBaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        NotEnoughSpaceException e = this.exception;
+        NotEnoughFreeSpaceException e = this.exception;
         String needed = DeviceUtils.formatFileSize(e.getNeededSpace());
         String free = DeviceUtils.formatFileSize(e.getFreeSpace());
         // Format arguments in order: needed space, then free space, both formatted by

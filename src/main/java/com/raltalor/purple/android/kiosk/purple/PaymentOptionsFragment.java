@@ -62,7 +62,7 @@ public class PaymentOptionsFragment extends PurpleKioskBaseFragment implements F
         super.onViewCreated(view, savedInstanceState);
 
         // Kept for onActivityCreated, which runs after this and shows the container.
-        entitlementContainer = (ViewGroup) ViewUtils.findViewById(view, AppResources.id.container_entitlement_fragment);
+        entitlementContainer = (ViewGroup) ViewUtils.findView(view, AppResources.id.container_entitlement_fragment);
     }
 
     @Override

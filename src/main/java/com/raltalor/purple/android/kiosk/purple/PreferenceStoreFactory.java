@@ -3,7 +3,7 @@ package com.raltalor.purple.android.kiosk.purple;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import com.raltalor.purple.android.commons.settings.AndroidStatusSource;
+import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

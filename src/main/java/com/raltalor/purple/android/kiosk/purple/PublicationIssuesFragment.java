@@ -40,12 +40,12 @@ import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.ToolbarActivity;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.purple.R;
-import com.raltalor.purple.android.app.ToolbarState;
+import com.raltalor.purple.android.app.BackStackListener.ToolbarState;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityListener;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.commons.connectivity.NetworkType;
-import com.raltalor.purple.android.commons.launcher.DialogFragmentUtils;
-import com.raltalor.purple.android.commons.status.AndroidStatusSource;
+import com.raltalor.purple.android.commons.util.DialogFragmentUtils;
+import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskListener;
@@ -564,14 +564,14 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
     }
 
     @Override
-    public void onNetworkChanged(NetworkType networkType) {
-        // Uses only the list's state, not connectivity. onOffline disables refresh separately.
+    public void onConnectivityChanged(NetworkType networkType) {
+        // Uses only the list's state, not connectivity. onDisconnected disables refresh separately.
         refreshLayout.setEnabled(issuesRecyclerView.isRefreshEnabled());
     }
 
     @Override
-    public void onOffline() {
-        // Stops any running indicator, then blocks new pulls until onNetworkChanged enables them
+    public void onDisconnected() {
+        // Stops any running indicator, then blocks new pulls until onConnectivityChanged enables them
         // again.
         refreshLayout.setRefreshing(false);
         refreshLayout.setEnabled(false);

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.common.base.Joiner;
-import com.raltalor.purple.android.commons.network.PurpleManagerRequestUrlBuilder;
+import com.raltalor.purple.android.commons.http.HttpConfig;
 import com.raltalor.purple.android.commons.util.UrlUtils;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
@@ -31,13 +31,13 @@ public class PurpleIssueContentUrlBuilder implements IssueContentUrlBuilder {
 
 	private final KioskPurchasesManager kioskPurchasesManager;
 
-	private final PurpleManagerRequestUrlBuilder purpleManagerRequestUrlBuilder;
+	private final HttpConfig purpleManagerRequestUrlBuilder;
 
 	private final BillingServiceStrategy billingServiceStrategy;
 
 	private final EntitlementManager entitlementManager;
 
-	public PurpleIssueContentUrlBuilder(final KioskPurchasesManager purchasesManager, final PurpleManagerRequestUrlBuilder purpleManagerRequestUrlBuilder, final BillingServiceStrategy billingServiceStrategy,
+	public PurpleIssueContentUrlBuilder(final KioskPurchasesManager purchasesManager, final HttpConfig purpleManagerRequestUrlBuilder, final BillingServiceStrategy billingServiceStrategy,
 			final EntitlementManager entitlementManager) {
 		this.kioskPurchasesManager = purchasesManager;
 		this.purpleManagerRequestUrlBuilder = purpleManagerRequestUrlBuilder;
@@ -49,7 +49,7 @@ public class PurpleIssueContentUrlBuilder implements IssueContentUrlBuilder {
 	public Uri buildUri(final ChannelItem channelItem, final Issue issue) {
 		// The builder starts from the request URL for this issue's id. Only query parameters are
 		// added below.
-		final Uri.Builder builder = this.purpleManagerRequestUrlBuilder.getUriBuilder(issue.getId());
+		final Uri.Builder builder = this.purpleManagerRequestUrlBuilder.newUrlBuilder(issue.getId());
 		Map<String, String> params;
 		final IssuePurchaseInfo purchaseInfo = kioskPurchasesManager.getPurchaseInfo(channelItem);
 		if (purchaseInfo instanceof PurchaseErrorState) {

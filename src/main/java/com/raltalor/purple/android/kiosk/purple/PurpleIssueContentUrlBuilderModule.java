@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple;
 
-import com.raltalor.purple.android.commons.network.PurpleManagerRequestUrlBuilder;
+import com.raltalor.purple.android.commons.http.HttpConfig;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
@@ -13,7 +13,7 @@ public final class PurpleIssueContentUrlBuilderModule {
 	/**
 	 * Each call builds a new instance from the given collaborators. Nothing is cached here.
 	 */
-	public final IssueContentUrlBuilder provideIssueContentUrlBuilder(final KioskPurchasesManager kioskPurchasesManager, final PurpleManagerRequestUrlBuilder purpleManagerRequestUrlBuilder,
+	public final IssueContentUrlBuilder provideIssueContentUrlBuilder(final KioskPurchasesManager kioskPurchasesManager, final HttpConfig purpleManagerRequestUrlBuilder,
 			final BillingServiceStrategy billingServiceStrategy, final EntitlementManager entitlementManager) {
 		return new PurpleIssueContentUrlBuilder(kioskPurchasesManager, purpleManagerRequestUrlBuilder, billingServiceStrategy, entitlementManager);
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.raltalor.purple.android.commons.StabbedBaseFragment;
+import com.raltalor.purple.android.commons.BaseFragment;
 import com.raltalor.purple.android.kiosk.purple.preview.KioskIssuePreviewActivity;
 
 import de.psdev.asyncotto.EventBus;
@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Base for kiosk fragments that share one context-activity component, resolved when the fragment
  * is injected.
  */
-public abstract class PurpleKioskBaseFragment extends StabbedBaseFragment implements HasPurpleKioskActivityComponent {
+public abstract class PurpleKioskBaseFragment extends BaseFragment implements HasPurpleKioskActivityComponent {
 
 	private PurpleKioskContextActivityComponent kioskContextActivityComponent;
 
@@ -31,7 +31,7 @@ public abstract class PurpleKioskBaseFragment extends StabbedBaseFragment implem
 	protected abstract void performInjection(PurpleKioskContextActivityComponent component);
 
 	@Override
-	protected final void performInjection(Context context) {
+	protected final void attachContext(Context context) {
 		// Stored before delegating, so subclass injection can already read it through
 		// getPurpleKioskContextActivityComponent().
 		kioskContextActivityComponent = getKioskContextActivityComponent(context);

@@ -21,9 +21,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.raltalor.purple.android.app.ActionBarDelegate;
+import com.raltalor.purple.android.app.BackStackListener;
 import com.raltalor.purple.android.app.ActionUrlManager;
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.MenuLockHost;
 import com.raltalor.purple.android.app.OnNewIntentHandler;
 import com.raltalor.purple.android.app.WarningLog;
@@ -32,8 +32,8 @@ import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.connect.composer.ConnectivityLiveData;
 import com.raltalor.purple.android.app.purple.errors.ErrorDialogFragment;
 import com.raltalor.purple.android.app.purple.onboarding.OnboardingFragment;
-import com.raltalor.purple.android.commons.OnDialogFragmentListener;
-import com.raltalor.purple.android.commons.dialog.DialogFragmentUtils;
+import com.raltalor.purple.android.commons.DialogResultListener;
+import com.raltalor.purple.android.commons.util.DialogFragmentUtils;
 import com.raltalor.purple.android.commons.ext.LiveDataExtKt;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.content.StoragePath;
@@ -59,7 +59,7 @@ import kotlin.Unit;
 
 import mu.KLogging;
 
-public final class PurpleKioskFragment extends BasePurpleKioskFragment implements OnNewIntentHandler, OnDialogFragmentListener, KioskManager.Listener,
+public final class PurpleKioskFragment extends BasePurpleKioskFragment implements OnNewIntentHandler, DialogResultListener, KioskManager.Listener,
         OnEntitlementAppStartListener {
     private static final String STATE_INTENT = "STATE_INTENT";
 
@@ -67,7 +67,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     public KioskFragmentManager kioskFragmentManager;
 
     @Inject
-    public AppResourcesManager appResourcesManager;
+    public FontLoader appResourcesManager;
 
     @Inject
     public ErrorReporter errorReporter;
@@ -268,7 +268,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     }
 
     @Override
-    public ActionBarDelegate.ActionBarConfig getActionBarConfig() {
+    public BackStackListener.ToolbarState getToolbarState() {
         return null;
     }
 
@@ -331,7 +331,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     }
 
     @Override
-    public void onDialogFragmentDismiss(DialogFragment fragment, int resultCode) {
+    public void onDialogResult(DialogFragment fragment, int resultCode) {
         if (fragment instanceof CategoryChooserFragment) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
@@ -418,11 +418,11 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
         this.kioskFragmentManager = fragmentManager;
     }
 
-    public AppResourcesManager getAppResourcesManager() {
+    public FontLoader getAppResourcesManager() {
         return appResourcesManager;
     }
 
-    public void setAppResourcesManager(AppResourcesManager appResourcesManager) {
+    public void setAppResourcesManager(FontLoader appResourcesManager) {
         this.appResourcesManager = appResourcesManager;
     }
 
@@ -563,7 +563,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     private void handleKioskIntent(Intent intent) {
         if (!isResumed()) {
             Companion.d().c(NotResumedMessage.instance);
-            WarningLog.INSTANCE.log("Cannot execute handleKioskIntent when not resumed");
+            WarningLog.INSTANCE.logWarning("Cannot execute handleKioskIntent when not resumed");
             return;
         }
 
@@ -595,7 +595,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
                         String currentFragmentPackageName = currentFragmentPackage.getName();
                         String currentFragmentClassName = currentKioskFragment.getClass().getSimpleName();
                         String logMessage = String.format("Fragment %s.%s has no arguments", currentFragmentPackageName, currentFragmentClassName);
-                        WarningLog.INSTANCE.log(logMessage);
+                        WarningLog.INSTANCE.logWarning(logMessage);
                     }
                     currentKioskFragment.onComponentReady();
                 } else {

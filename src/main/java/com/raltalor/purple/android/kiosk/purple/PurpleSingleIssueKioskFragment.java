@@ -22,8 +22,8 @@ import com.raltalor.purple.android.app.BackStackListener;
 import com.raltalor.purple.android.app.MenuLockHost;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.commons.connectivity.NetworkType;
-import com.raltalor.purple.android.commons.launcher.ActivityUtils;
-import com.raltalor.purple.android.commons.launcher.DeviceUtils;
+import com.raltalor.purple.android.commons.util.ActivityUtils;
+import com.raltalor.purple.android.commons.util.DeviceUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.content.ContentManagerListener;
 import com.raltalor.purple.android.content.ContentPackage;
@@ -315,12 +315,12 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
     @Override
     public void onDownloadProgress(ContentPackage contentPackage, int percentDownloaded, long totalBytes, long downloadedBytes) {
         // The doubled percent sign prints a literal "%". A normalized value of 42 shows "... 42%".
-        issuePagesAndSize.setText(String.format("... %d%%", DeviceUtils.normalizeProgress(percentDownloaded, true)));
+        issuePagesAndSize.setText(String.format("... %d%%", DeviceUtils.scaleProgress(percentDownloaded, true)));
     }
 
     @Override
     public void onPostProcessingProgress(ContentPackage contentPackage, int percentProcessed, long totalBytes, long downloadedBytes) {
-        issuePagesAndSize.setText(String.format("... %d%%", DeviceUtils.normalizeProgress(percentProcessed, false)));
+        issuePagesAndSize.setText(String.format("... %d%%", DeviceUtils.scaleProgress(percentProcessed, false)));
     }
 
     @Override

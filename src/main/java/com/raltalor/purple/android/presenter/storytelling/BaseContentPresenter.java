@@ -15,7 +15,7 @@ public abstract class BaseContentPresenter<V extends ContentLoaderCallback> exte
     private static final Logger logger = LoggerFactory.getLogger(BaseContentPresenter.class);
 
     protected ContentBundle contentBundle;
-    protected final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    protected final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
     public void restoreState(PresenterLifecycle lifecycle) {
@@ -24,7 +24,7 @@ public abstract class BaseContentPresenter<V extends ContentLoaderCallback> exte
 
     @Override
     public void clearView() {
-        disposables.a();
+        disposables.clear();
         super.clearView();
     }
 
@@ -41,21 +41,21 @@ public abstract class BaseContentPresenter<V extends ContentLoaderCallback> exte
     /**
      * Subclasses supply the fetch. loadContentBundle stores its result in contentBundle.
      */
-    protected abstract io.reactivex.q<ContentBundle> fetchContentBundle();
+    protected abstract io.reactivex.Observable<ContentBundle> fetchContentBundle();
 
-    protected io.reactivex.q<ContentBundle> loadContentBundle() {
+    protected io.reactivex.Observable<ContentBundle> loadContentBundle() {
         return getCachedBundle()
                 .concatWith(fetchContentBundle().doOnNext(b -> contentBundle = b))
                 .take(1);
     }
 
-    protected io.reactivex.q<ContentBundle> getCachedBundle() {
+    protected io.reactivex.Observable<ContentBundle> getCachedBundle() {
         // contentBundle is non-null only after a fetch made through loadContentBundle has produced
         // one.
         if (contentBundle != null) {
-            return io.reactivex.q.just(contentBundle);
+            return io.reactivex.Observable.just(contentBundle);
         }
-        return io.reactivex.q.empty();
+        return io.reactivex.Observable.empty();
     }
 
     /**

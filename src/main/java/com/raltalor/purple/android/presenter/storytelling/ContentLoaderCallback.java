@@ -7,7 +7,7 @@ import com.raltalor.purple.android.commons.bundle.ContentBundle;
  */
 public interface ContentLoaderCallback {
 
-    void getActionUrlManager();
+    void showProgress();
 
     void onContentLoaded(ContentBundle bundle);
 

@@ -73,15 +73,15 @@ public class IssueListPresenter extends BasePresenter<IssueListView> implements 
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
         this.actionUrlManager.addActionUrlHandler(this);
     }
 
     @Override
-    public void onDestroy2() {
+    public void onPause() {
         this.actionUrlManager.removeActionUrlHandler(this);
-        super.onDestroy2();
+        super.onPause();
     }
 
     @Override

@@ -36,20 +36,20 @@ import android.widget.ProgressBar;
 
 import com.raltalor.purple.android.app.ByteStore;
 import com.raltalor.purple.android.app.ToolbarActivity;
-import com.raltalor.purple.android.app.ToolbarConfig;
+import com.raltalor.purple.android.app.BackStackListener;
 import com.raltalor.purple.android.app.purple.InAppBrowserFragment;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.store.LibraryItem;
-import com.raltalor.purple.android.commons.adapter.BaseFragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import com.raltalor.purple.android.commons.bundle.BundleUtils;
 import com.raltalor.purple.android.commons.bundle.Content;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
 import com.raltalor.purple.android.commons.bundle.Index;
 import com.raltalor.purple.android.commons.cache.FileCache;
-import com.raltalor.purple.android.commons.image.DrawableUtils;
-import com.raltalor.purple.android.commons.launcher.ActivityUtils;
-import com.raltalor.purple.android.commons.launcher.DeviceUtils;
-import com.raltalor.purple.android.commons.launcher.DialogFragmentUtils;
+import com.raltalor.purple.android.commons.graphics.DrawableTintHelper;
+import com.raltalor.purple.android.commons.util.ActivityUtils;
+import com.raltalor.purple.android.commons.util.DeviceUtils;
+import com.raltalor.purple.android.commons.util.DialogFragmentUtils;
 import com.raltalor.purple.android.commons.launcher.MenuItemUtils;
 import com.raltalor.purple.android.commons.mvp.Presenter;
 import com.raltalor.purple.android.commons.view.ViewUtils;
@@ -227,7 +227,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
 
         excludedPageContainer = (ViewGroup) ViewUtils.findView(view, R.id.container_excluded_page);
         loadingIndicator = (ProgressBar) ViewUtils.findView(view, R.id.progress_pages_loading);
-        ViewUtils.setColor(loadingIndicator, R.color.presenter_progress_color);
+        ViewUtils.setProgressColor(loadingIndicator, R.color.presenter_progress_color);
         getChildFragmentManager().addOnBackStackChangedListener(this);
     }
 
@@ -248,7 +248,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
 
         // Bookmarks require both settings and non-preview content. The item starts hidden until
         // the presenter shows it.
-        boolean showBookmarks = bookmarkSettings.areBookmarksEnabled() && bookmarkSettings.isBookmarkButtonEnabled() && !isPreviewContent();
+        boolean showBookmarks = bookmarkSettings.isBookmarksEnabled() && bookmarkSettings.isBookmarkIconEnabled() && !isPreviewContent();
         if (showBookmarks) {
             inflater.inflate(R.menu.fragment_storytelling_magazine_presenter_bookmarks, menu);
             bookmarkMenuItem = menu.findItem(R.id.menu_add_bookmark);
@@ -261,7 +261,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
         if (getResources().getBoolean(R.bool.presenter_toc_custom_icon_enabled)) {
             tocMenuItem.setIcon(R.drawable.btn_presenter_toc_custom);
         } else {
-            Drawable icon = DrawableUtils.tint(getContext(), tocMenuItem
+            Drawable icon = DrawableTintHelper.tint(getContext(), tocMenuItem
                     .getIcon(), R.color.app_actionbar_icon_color);
             tocMenuItem.setIcon(icon);
         }
@@ -397,7 +397,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
             tocPopup = null;
         }
 
-        presenterComponent.getSubscriptionInjector().post(new IssueOpenedEvent(contentId, contentName));
+        presenterComponent.getSubscriptionInjector().track(new IssueOpenedEvent(contentId, contentName));
 
         FragmentActivity hostActivity = getActivity();
 
@@ -507,7 +507,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
     public void showBookmarkAdd() {
         if (bookmarkMenuItem != null) {
             Context context = getContext();
-            Drawable drawable = DrawableUtils.tint(context, ContextCompat.getDrawable(context, R.drawable.ic_action_bookmark), R.color.app_actionbar_icon_color);
+            Drawable drawable = DrawableTintHelper.tint(context, ContextCompat.getDrawable(context, R.drawable.ic_action_bookmark), R.color.app_actionbar_icon_color);
             bookmarkMenuItem.setIcon(drawable);
             bookmarkMenuItem.setTitle(R.string.bookmarks_add_tooltip_android);
         }
@@ -517,7 +517,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
     public void showBookmarkRemove() {
         if (bookmarkMenuItem != null) {
             Context context = getContext();
-            Drawable drawable = DrawableUtils.tint(context, ContextCompat.getDrawable(context, R.drawable.ic_action_bookmark_active), R.color.app_actionbar_icon_color);
+            Drawable drawable = DrawableTintHelper.tint(context, ContextCompat.getDrawable(context, R.drawable.ic_action_bookmark_active), R.color.app_actionbar_icon_color);
             bookmarkMenuItem.setIcon(drawable);
             bookmarkMenuItem.setTitle(R.string.bookmarks_delete_tooltip_android);
         }
@@ -993,7 +993,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
 
         // On tablets the host must be a ToolbarActivity. The popup's top is placed at the
         // toolbar's bottom edge, in window coordinates.
-        if (com.raltalor.purple.android.commons.launcher.DeviceUtils.isTablet(activity)) {
+        if (com.raltalor.purple.android.commons.util.DeviceUtils.isTablet(activity)) {
             Toolbar actionBar = ((ToolbarActivity) activity).getToolbar();
             int[] location = new int[]{0, 0};
             int actionBarHeight = 0;
@@ -1046,11 +1046,11 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
         int orientation = resources.getConfiguration().orientation;
 
         // calculate width
-        TocStyle style = tocConfig.getTocStyle();
+        TocStyle style = tocConfig.getStyle();
         // The narrow width is used only for SMALL style, or LARGE style with small icons, and then
         // only together with small text. Either width is capped at the display width.
-        boolean smallIcon = !tocConfig.isIconLarge();
-        boolean smallText = !tocConfig.isTextLarge();
+        boolean smallIcon = !tocConfig.isShowThumbnails();
+        boolean smallText = !tocConfig.isShowTitles();
         boolean useSmall = style == TocStyle.SMALL || (style == TocStyle.LARGE && smallIcon);
         if (useSmall && smallText) {
             width = Math.min(displayWidth, resources.getDimensionPixelSize(R.dimen.presenter_toc_width_small));
@@ -1060,7 +1060,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
 
         // calculate height
         // at most 65% of the height on phones in portrait
-        if (DeviceUtils.isLargeScreen(getContext())) {
+        if (DeviceUtils.isTablet(getContext())) {
             // On large screens the popup takes the full height below the toolbar top. In portrait
             // it also takes the full display width.
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1232,7 +1232,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
     }
 
     @Override
-    public ToolbarConfig.ToolbarState getToolbarState() {
+    public BackStackListener.ToolbarState getToolbarState() {
         return null;
     }
 
@@ -1242,7 +1242,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
      * and holds a pending jump and a pending engine state. Each of these is applied once, when the
      * matching page is created or becomes primary.
      */
-    private static class PagesAdapter extends BaseFragmentPagerAdapter {
+    private static class PagesAdapter extends FragmentStatePagerAdapter {
 
         private final Context context;
         private final StorytellingFragmentFactory fragmentFactory;

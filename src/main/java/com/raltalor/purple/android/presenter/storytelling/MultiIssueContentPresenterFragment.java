@@ -19,7 +19,7 @@ import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.ItemSelector;
 import com.raltalor.purple.android.app.store.LibraryItem;
-import com.raltalor.purple.android.commons.adapter.BaseFragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import com.raltalor.purple.android.commons.mvp.Presenter;
 import com.raltalor.purple.android.commons.util.ActivityUtils;
 import com.raltalor.purple.android.commons.util.DialogFragmentUtils;
@@ -229,7 +229,7 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
         }
         Fragment primaryFragment = pagerAdapter.getPrimaryFragment();
         if (primaryFragment instanceof BaseStorytellingFragment) {
-            result.putAll(((BaseStorytellingFragment) primaryFragment).getProperties());
+            result.putAll(((BaseStorytellingFragment) primaryFragment).getActionHandler());
         }
         return result;
     }
@@ -405,7 +405,7 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
      * Creates each page's fragment through the factory. It remembers the primary fragment the
      * pager last reported.
      */
-    private static class IssuePagerAdapter extends BaseFragmentPagerAdapter {
+    private static class IssuePagerAdapter extends FragmentStatePagerAdapter {
 
         private final StorytellingFragmentFactory pageFactory;
         private Fragment primaryFragment;

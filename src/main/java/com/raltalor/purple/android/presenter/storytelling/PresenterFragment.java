@@ -68,12 +68,12 @@ public abstract class PresenterFragment<V, T extends Presenter<V>> extends BaseP
     @Override
     public void onResume() {
         super.onResume();
-        this.presenterHelper.pause();
+        this.presenterHelper.resume();
     }
 
     @Override
     public void onPause() {
-        this.presenterHelper.destroy();
+        this.presenterHelper.pause();
         super.onPause();
     }
 
@@ -87,7 +87,7 @@ public abstract class PresenterFragment<V, T extends Presenter<V>> extends BaseP
     @Override
     public void onStop() {
         super.onStop();
-        this.presenterHelper.resume();
+        this.presenterHelper.destroy();
     }
 
     @Override

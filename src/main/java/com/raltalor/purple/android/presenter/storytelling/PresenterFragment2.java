@@ -64,7 +64,7 @@ public abstract class PresenterFragment2<V, T extends Presenter<V>> extends Base
     @Override
     public void onStart() {
         super.onStart();
-        presenterDelegate.start();
+        presenterDelegate.create();
     }
 
     @Override
@@ -106,7 +106,7 @@ public abstract class PresenterFragment2<V, T extends Presenter<V>> extends Base
     @Override
     public void onStop() {
         super.onStop();
-        presenterDelegate.stop();
+        presenterDelegate.destroy();
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.raltalor.purple.android.app.ActionUrlHandlers;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.config.AppConfig;
 import com.raltalor.purple.android.app.config.AppConfigProvider;
+import com.raltalor.purple.android.app.purple.bookmarks.Bookmark;
 import com.raltalor.purple.android.app.store.ItemRepository;
 import com.raltalor.purple.android.app.store.LibraryItem;
 import com.raltalor.purple.android.commons.bundle.BundleUtils;
@@ -40,7 +41,7 @@ import com.raltalor.purple.android.presenter.storytelling.model.StageHolder;
 import com.raltalor.purple.android.presenter.storytelling.toc.TocOptions;
 import com.raltalor.purple.android.presenter.storytelling.tracking.ContentUrlOpenedEvent;
 import com.raltalor.purple.android.presenter.storytelling.tracking.ErrorEvent;
-import com.raltalor.purple.android.presenter.storytelling.tracking.events.page.OpenContentEvent;
+import com.raltalor.purple.android.presenter.storytelling.tracking.events.content.OpenContentEvent;
 import com.raltalor.purple.scriptingengine.android.ScriptEngine;
 import com.raltalor.purple.scriptingengine.android.ScriptEngineListener;
 import com.raltalor.purple.storytellingengine.android.widget.action.ActionUrlEvent;
@@ -247,20 +248,20 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
 
     @Override
     public void onPause() {
+        actionUrlManager.removeActionUrlHandler(this);
         super.onPause();
-        actionUrlManager.addActionUrlHandler(this);
     }
 
     @Override
-    public void onDestroy2() {
-        actionUrlManager.removeActionUrlHandler(this);
-        super.onDestroy2();
+    public void onDestroy() {
+        eventBus.c(busListener);
+        super.onDestroy();
     }
 
     @Override
     public void onResume() {
-        eventBus.c(busListener);
         super.onResume();
+        actionUrlManager.addActionUrlHandler(this);
     }
 
     @Override
@@ -750,7 +751,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
     }
 
     private void addBookmarkWithState(final Bitmap screenshot, final String title, final Content content, final byte[] state) {
-        final LibraryItem dataItem = bookmarkRepository.createItem();
+        final LibraryItem dataItem = new Bookmark();
         String category = "";
         String description = "";
         if (presenterMode == PresenterMode.KIOSK) {
@@ -771,7 +772,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
             logger.warn("Unknown presenter mode: {}", presenterMode);
         }
 
-        dataItem.setLanguage(this.presenterInfo.getPresenterFactory().getLanguage());
+        dataItem.setLanguage(this.presenterInfo.getPresenterFactory().getPresenterName());
         dataItem.setCategory(category);
         dataItem.setDescription(description);
         dataItem.setPosition(content.getPageIndex());
@@ -797,7 +798,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
             final String thumbnailUrl = content.getThumbnailUrl();
             if (!TextUtils.isEmpty(thumbnailUrl)) {
                 try {
-                    dataItem.setContentType(contentStorage.openFile(UrlUtils.resolve(thumbnailUrl)));
+                    dataItem.setContentType(contentStorage.openFile(UrlUtils.toFileName(thumbnailUrl)));
                 } catch (FileNotFoundException e) {
                     logger.warn("Could not find thumbnail {}", thumbnailUrl);
                 }
@@ -805,7 +806,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
         } else if ("screenshot".equalsIgnoreCase(bookmarksImageType)) {
             dataItem.setThumbnail(screenshot);
         }
-        bookmarkRepository.save(dataItem);
+        bookmarkRepository.addItem(dataItem);
     }
 
     @Override

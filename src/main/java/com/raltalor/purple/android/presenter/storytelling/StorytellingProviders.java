@@ -4,7 +4,7 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
-import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl;
+import com.raltalor.purple.android.commons.connectivity.AndroidConnectivityService;
 
 public class StorytellingProviders {
     /**
@@ -12,7 +12,7 @@ public class StorytellingProviders {
      * manager.
      */
     public static ConnectivityService provideConnectivity(Application application, ConnectivityManager connectivityManager) {
-        return new ConnectivityServiceImpl(application, connectivityManager);
+        return new AndroidConnectivityService(application, connectivityManager);
     }
 
     /**

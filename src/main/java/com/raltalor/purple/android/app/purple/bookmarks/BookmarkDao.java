@@ -11,12 +11,12 @@ import kotlin.Metadata;
         "Lcom/raltalor/purple/android/app/purple/bookmarks/PurpleBookmark;", "count", "Lio/reactivex/Flowable;", "",
         "getBookmarks", "", "getBookmarksForContent", "issueId", "", "contentId", "getBookmarksForContentPage",
         "pageIndex", "", "app-purple_release"})
-public interface BookmarkDao extends BaseDao<PurpleBookmark> {
+public interface BookmarkDao extends BaseDao<Bookmark> {
     Flowable<Long> count();
 
-    Flowable<List<PurpleBookmark>> getBookmarks();
+    Flowable<List<Bookmark>> getBookmarks();
 
-    Flowable<List<PurpleBookmark>> getBookmarksForContent(String issueId, String contentId);
+    Flowable<List<Bookmark>> getBookmarksForContent(String issueId, String contentId);
 
-    Flowable<List<PurpleBookmark>> getBookmarksForContentPage(String issueId, String contentId, int pageIndex);
+    Flowable<List<Bookmark>> getBookmarksForContentPage(String issueId, String contentId, int pageIndex);
 }

@@ -1,9 +1,14 @@
 package com.raltalor.purple.android.app.purple.bookmarks;
 
-import android.arch.b.b.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,157 +16,157 @@ import java.util.concurrent.Callable;
 
 /**
  * Room-style DAO for the `bookmarks` table. Writes go through the three adapters built in the
- * constructor. Reads hand a Callable to j.a together with the table name.
+ * constructor. Reads hand a Callable to RxRoom.createFlowable together with the table name.
  */
 public class BookmarkDao2 implements BookmarkDao {
-    private final android.arch.b.b.f database;
-    private final android.arch.b.b.c insertAdapter;
-    private final android.arch.b.b.b_2 deleteAdapter;
-    private final android.arch.b.b.b_2 updateAdapter;
-    public BookmarkDao2(final android.arch.b.b.f database) {
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<Bookmark> insertAdapter;
+    private final EntityDeletionOrUpdateAdapter<Bookmark> deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter<Bookmark> updateAdapter;
+    public BookmarkDao2(final RoomDatabase database) {
         this.database = database;
         // Placeholder numbers follow the column list in the SQL text: 1 is `id`, 2 `content_id`, 3
         // `content_name`, 4 `section`, 5 `title`, 6 `page`, 7 `page_label`, 8 `note`, 9
         // `thumbnail_path`, 10 `presenter`, 11 `state`. Adding, removing or reordering a column
-        // means renumbering every call in a().
-        this.insertAdapter = new android.arch.b.b.c<Bookmark>(database) {
+        // means renumbering every call in bind().
+        this.insertAdapter = new EntityInsertionAdapter<Bookmark>(database) {
             @Override
-            public String a() { return "INSERT OR ABORT INTO `bookmarks`(`id`,`content_id`,`content_name`,`section`,`title`,`page`,`page_label`,`note`,`thumbnail_path`,`presenter`,`state`) VALUES (?,?,?,?,?,?,?,?,?,?,?)"; }
+            public String createQuery() { return "INSERT OR ABORT INTO `bookmarks`(`id`,`content_id`,`content_name`,`section`,`title`,`page`,`page_label`,`note`,`thumbnail_path`,`presenter`,`state`) VALUES (?,?,?,?,?,?,?,?,?,?,?)"; }
             @Override
-            public void a(android.arch.b.a.f stmt, Bookmark value) {
-                // Every nullable getter takes the one-argument call for a null value and the
-                // two-argument call otherwise, always with the same index.
+            public void bind(SupportSQLiteStatement stmt, Bookmark value) {
+                // Every nullable getter binds NULL for a null value and its value otherwise,
+                // always with the same index.
                 if (value.getBookmarkId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getBookmarkId());
+                    stmt.bindLong(1, value.getBookmarkId());
                 }
                 if (value.getTitle() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getTitle());
+                    stmt.bindString(2, value.getTitle());
                 }
                 if (value.getUrl() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getUrl());
+                    stmt.bindString(3, value.getUrl());
                 }
                 if (value.getCategory() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getCategory());
+                    stmt.bindString(4, value.getCategory());
                 }
                 if (value.getDescription() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getDescription());
+                    stmt.bindString(5, value.getDescription());
                 }
                 // getPosition() has no null branch, so `page` always receives this value.
-                stmt.a(6, value.getPosition());
+                stmt.bindLong(6, value.getPosition());
                 if (value.getContentType() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getContentType());
+                    stmt.bindString(7, value.getContentType());
                 }
                 if (value.getLanguage() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getLanguage());
+                    stmt.bindString(8, value.getLanguage());
                 }
                 if (value.getSource() == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.getSource());
+                    stmt.bindString(9, value.getSource());
                 }
                 if (value.getFileName() == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.getFileName());
+                    stmt.bindString(10, value.getFileName());
                 }
                 if (value.getData() == null) {
-                    stmt.a(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.a(11, value.getData());
+                    stmt.bindBlob(11, value.getData());
                 }
             }
         };
         // Only the id takes part, so the row is chosen by id alone and the other fields of the
         // entity are ignored.
-        this.deleteAdapter = new android.arch.b.b.b_2<Bookmark>(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Bookmark>(database) {
             @Override
-            public String a() { return "DELETE FROM `bookmarks` WHERE `id` = ?"; }
+            public String createQuery() { return "DELETE FROM `bookmarks` WHERE `id` = ?"; }
             @Override
-            public void a(android.arch.b.a.f stmt, Bookmark value) {
+            public void bind(SupportSQLiteStatement stmt, Bookmark value) {
                 if (value.getBookmarkId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getBookmarkId());
+                    stmt.bindLong(1, value.getBookmarkId());
                 }
             }
         };
         // This statement has 12 placeholders. Index 1 sets `id` and index 12 selects the row, and
         // both come from getBookmarkId(). The matched row therefore keeps its own id.
-        this.updateAdapter = new android.arch.b.b.b_2<Bookmark>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Bookmark>(database) {
             @Override
-            public String a() { return "UPDATE OR ABORT `bookmarks` SET `id` = ?,`content_id` = ?,`content_name` = ?,`section` = ?,`title` = ?,`page` = ?,`page_label` = ?,`note` = ?,`thumbnail_path` = ?,`presenter` = ?,`state` = ? WHERE `id` = ?"; }
+            public String createQuery() { return "UPDATE OR ABORT `bookmarks` SET `id` = ?,`content_id` = ?,`content_name` = ?,`section` = ?,`title` = ?,`page` = ?,`page_label` = ?,`note` = ?,`thumbnail_path` = ?,`presenter` = ?,`state` = ? WHERE `id` = ?"; }
             @Override
-            public void a(android.arch.b.a.f stmt, Bookmark value) {
+            public void bind(SupportSQLiteStatement stmt, Bookmark value) {
                 if (value.getBookmarkId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getBookmarkId());
+                    stmt.bindLong(1, value.getBookmarkId());
                 }
                 if (value.getTitle() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getTitle());
+                    stmt.bindString(2, value.getTitle());
                 }
                 if (value.getUrl() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getUrl());
+                    stmt.bindString(3, value.getUrl());
                 }
                 if (value.getCategory() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getCategory());
+                    stmt.bindString(4, value.getCategory());
                 }
                 if (value.getDescription() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getDescription());
+                    stmt.bindString(5, value.getDescription());
                 }
-                stmt.a(6, value.getPosition());
+                stmt.bindLong(6, value.getPosition());
                 if (value.getContentType() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getContentType());
+                    stmt.bindString(7, value.getContentType());
                 }
                 if (value.getLanguage() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getLanguage());
+                    stmt.bindString(8, value.getLanguage());
                 }
                 if (value.getSource() == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.getSource());
+                    stmt.bindString(9, value.getSource());
                 }
                 if (value.getFileName() == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.getFileName());
+                    stmt.bindString(10, value.getFileName());
                 }
                 if (value.getData() == null) {
-                    stmt.a(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.a(11, value.getData());
+                    stmt.bindBlob(11, value.getData());
                 }
                 // WHERE clause parameter
                 if (value.getBookmarkId() == null) {
-                    stmt.a(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.a(12, value.getBookmarkId());
+                    stmt.bindLong(12, value.getBookmarkId());
                 }
             }
         };
@@ -169,53 +174,53 @@ public class BookmarkDao2 implements BookmarkDao {
 
     @Override
     public void insert(Bookmark entity){
-        // f() runs before the try, so if it throws, neither h() nor g() runs. h() is reached only
-        // when the adapter call returns normally. g() in finally runs on both paths.
-        this.database.f();
+        // beginTransaction() runs before the try, so if it throws, nothing else runs. The commit mark is reached only
+        // when the adapter call returns normally. endTransaction() in finally runs on both paths.
+        this.database.beginTransaction();
         try {
-            this.insertAdapter.a(entity);
-            this.database.h();
+            this.insertAdapter.insert(entity);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public int delete(Bookmark entity) {
         // Starts at 0 and holds whatever the adapter call returns. If that call throws, nothing is
-        // returned and the exception propagates after g().
+        // returned and the exception propagates after endTransaction().
         int total = 0;
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            total += this.deleteAdapter.a(entity);
-            this.database.h();
+            total += this.deleteAdapter.handle(entity);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
         return total;
     }
 
     @Override
     public void update(Bookmark entity) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.a(entity);
-            this.database.h();
+            this.updateAdapter.handle(entity);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    public g_2<Long> count2() {
+    public Flowable<Long> count() {
         // In SQL, count(id) always yields exactly one non-null row and counts only rows whose id
         // is not NULL. The null branches below are only reachable if this query text changes.
-        final android.arch.b.b.i sql = android.arch.b.b.i.a("SELECT count(id) FROM bookmarks", 0);
-        return j.a(this.database, new String[]{"bookmarks"}, new Callable<Long>() {
+        final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT count(id) FROM bookmarks", 0);
+        return RxRoom.createFlowable(this.database, new String[]{"bookmarks"}, new Callable<Long>() {
             // Reads the first column of the first row. Both a missing row and a NULL value become
             // null.
             public Long readCount() throws Exception {
-                Cursor thisCursor = database.a(sql);
+                Cursor thisCursor = database.query(sql);
                 try {
                     Long result;
                     if (thisCursor.moveToFirst()) {
@@ -236,7 +241,7 @@ public class BookmarkDao2 implements BookmarkDao {
             // sql is built once outside the Callable and reused by every call(). It is given up
             // only when this Callable is finalized.
             @Override protected void finalize() {
-                sql.b();
+                sql.release();
             }
             @Override public Long call() throws Exception {
                 return readCount();
@@ -245,16 +250,16 @@ public class BookmarkDao2 implements BookmarkDao {
     }
 
     @Override
-    public g_2<List<Bookmark>> getBookmarks() {
+    public Flowable<List<Bookmark>> getBookmarks() {
         // The Callable runs this query again on each call() and builds a new list every time.
-        final android.arch.b.b.i sql = android.arch.b.b.i.a("SELECT * FROM bookmarks", 0);
-        return j.a(this.database, new String[]{"bookmarks"}, new Callable<List<Bookmark>>() {
+        final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM bookmarks", 0);
+        return RxRoom.createFlowable(this.database, new String[]{"bookmarks"}, new Callable<List<Bookmark>>() {
             @Override
             public List<Bookmark> call() throws Exception {
                 return readBookmarks();
             }
             public  List<Bookmark> readBookmarks() throws Exception {
-                Cursor thisCursor = database.a(sql);
+                Cursor thisCursor = database.query(sql);
                 try {
                     // Indexes are looked up by name once per query, not once per row.
                     // getColumnIndexOrThrow throws IllegalArgumentException if a column is
@@ -304,31 +309,31 @@ public class BookmarkDao2 implements BookmarkDao {
                 }
             }
             @Override protected void finalize() {
-                sql.b();
+                sql.release();
             }
         });
     }
 
     @Override
-    public g_2<List<Bookmark>> getBookmarksForContent(String contentId, String contentName) {
+    public Flowable<List<Bookmark>> getBookmarksForContent(String contentId, String contentName) {
         // Both arguments are matched against `content_id`. A row is returned when it equals either
         // one. If contentId equals contentName, each matching row still appears only once.
-        final android.arch.b.b.i sql = android.arch.b.b.i.a("SELECT * FROM bookmarks WHERE content_id NOT LIKE '\\%/\\%' AND (content_id = ? OR content_id = ?)", 2);
+        final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM bookmarks WHERE content_id NOT LIKE '\\%/\\%' AND (content_id = ? OR content_id = ?)", 2);
         // Arguments are bound here, before the Callable exists, so every later call() runs with
         // these same values.
         if (contentId == null) {
-            sql.a(1);
+            sql.bindNull(1);
         } else {
-            sql.a(1, contentId);
+            sql.bindString(1, contentId);
         }
         if (contentName == null) {
-            sql.a(2);
+            sql.bindNull(2);
         } else {
-            sql.a(2, contentName);
+            sql.bindString(2, contentName);
         }
-        return j.a(this.database, new String[]{"bookmarks"}, new Callable<List<Bookmark>>() {
+        return RxRoom.createFlowable(this.database, new String[]{"bookmarks"}, new Callable<List<Bookmark>>() {
             public  List<Bookmark> readBookmarks() throws Exception {
-                Cursor thisCursor = database.a(sql);
+                Cursor thisCursor = database.query(sql);
                 try {
                     int idIndex = thisCursor.getColumnIndexOrThrow("id");
                     int contentIdIndex = thisCursor.getColumnIndexOrThrow("content_id");
@@ -369,7 +374,7 @@ public class BookmarkDao2 implements BookmarkDao {
                 }
             }
             @Override protected void finalize() {
-                sql.b();
+                sql.release();
             }
             @Override public List<Bookmark> call() throws Exception {
                 return readBookmarks();
@@ -378,25 +383,25 @@ public class BookmarkDao2 implements BookmarkDao {
     }
 
     @Override
-    public g_2<List<Bookmark>> getBookmarksForContentPage(String contentId, String contentName, int page) {
+    public Flowable<List<Bookmark>> getBookmarksForContentPage(String contentId, String contentName, int page) {
         // Same filter as getBookmarksForContent, narrowed to a single `page`.
-        final android.arch.b.b.i sql = android.arch.b.b.i.a("SELECT * FROM bookmarks WHERE content_id NOT LIKE '\\%/\\%' AND (content_id = ? OR content_id = ?) AND page = ?", 3);
+        final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM bookmarks WHERE content_id NOT LIKE '\\%/\\%' AND (content_id = ? OR content_id = ?) AND page = ?", 3);
         if (contentId == null) {
-            sql.a(1);
+            sql.bindNull(1);
         } else {
-            sql.a(1, contentId);
+            sql.bindString(1, contentId);
         }
         if (contentName == null) {
-            sql.a(2);
+            sql.bindNull(2);
         } else {
-            sql.a(2, contentName);
+            sql.bindString(2, contentName);
         }
         // page is compared with the stored value written from getPosition(). The list shows that
         // value plus 1, so the entry displayed as page 5 is found with page 4.
-        sql.a(3, page);
-        return j.a(this.database, new String[]{"bookmarks"}, new Callable<List<Bookmark>>() {
+        sql.bindLong(3, page);
+        return RxRoom.createFlowable(this.database, new String[]{"bookmarks"}, new Callable<List<Bookmark>>() {
             public  List<Bookmark> readBookmarks() throws Exception {
-                Cursor thisCursor = database.a(sql);
+                Cursor thisCursor = database.query(sql);
                 try {
                     int idIndex = thisCursor.getColumnIndexOrThrow("id");
                     int contentIdIndex = thisCursor.getColumnIndexOrThrow("content_id");
@@ -437,7 +442,7 @@ public class BookmarkDao2 implements BookmarkDao {
                 }
             }
             @Override protected void finalize() {
-                sql.b();
+                sql.release();
             }
             @Override public List<Bookmark> call() throws Exception {
                 return readBookmarks();

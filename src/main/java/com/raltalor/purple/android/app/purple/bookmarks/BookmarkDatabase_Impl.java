@@ -85,6 +85,19 @@ public class BookmarkDatabase_Impl extends BookmarkDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `bookmarks`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         // Only the bookmarks table is tracked, so observable queries refresh after writes to it.
         return new InvalidationTracker(this, "bookmarks");
@@ -94,13 +107,13 @@ public class BookmarkDatabase_Impl extends BookmarkDatabase {
     public BookmarkDao bookmarkDao() {
         BookmarkDao dao;
         // The field is volatile, so this unlocked read sees a fully built DAO. The check under the
-        // lock keeps it to one BookmarkDaoImpl per database.
+        // lock keeps it to one BookmarkDao2 per database.
         if (this.bookmarkDao != null) {
             return this.bookmarkDao;
         }
         synchronized (this) {
             if (this.bookmarkDao == null) {
-                this.bookmarkDao = new BookmarkDaoImpl(this);
+                this.bookmarkDao = new BookmarkDao2(this);
             }
             dao = this.bookmarkDao;
         }

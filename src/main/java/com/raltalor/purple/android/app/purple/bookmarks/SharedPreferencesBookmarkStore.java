@@ -6,8 +6,9 @@ import android.util.Base64;
 import com.google.common.base.Optional;
 import com.raltalor.purple.android.app.ByteStore;
 
-import io.reactivex.d_2;
-import io.reactivex.z;
+import io.reactivex.Completable;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Single;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -68,7 +69,7 @@ public class SharedPreferencesBookmarkStore implements ByteStore {
      * @param key the key
      */
     @Override
-    public void remove(final String key) {
+    public void remove2(final String key) {
         preferences.edit().remove(key).apply();
     }
 
@@ -76,32 +77,32 @@ public class SharedPreferencesBookmarkStore implements ByteStore {
      * Asynchronously stores the given ID as the last content ID and notifies the listeners.
      *
      * @param key the content ID
-     * @return A {@link io.reactivex.a_2} that completes once the ID is stored.
+     * @return A {@link Completable} that completes once the ID is stored.
      */
     @Override
-    public io.reactivex.a_2 removeAsync(String key) {
-        return io.reactivex.a_2.a((d_2) observableEmitter -> {
+    public Completable removeAsync(String key) {
+        return Completable.create((CompletableOnSubscribe) observableEmitter -> {
             preferences.edit().putString("LAST_CONTENT_ID", key).apply();
-            observableEmitter.a();
+            observableEmitter.onComplete();
             notifyListeners();
         });
     }
 
     /**
-     * Returns a {@link z} that emits the last stored content ID, if any.
+     * Returns a {@link Single} that emits the last stored content ID, if any.
      */
     @Override
-    public z<Optional<String>> observeChanges() {
-        return z.a(() ->
-                z.a(Optional.c(preferences.getString("LAST_CONTENT_ID", null))));
+    public Single<Optional<String>> observeChanges() {
+        return Single.defer(() ->
+                Single.just(Optional.fromNullable(preferences.getString("LAST_CONTENT_ID", null))));
     }
 
     @Override
-    public io.reactivex.a_2 clear() {
-        return io.reactivex.a_2.a((d_2) observableEmitter -> {
+    public Completable clear() {
+        return Completable.create((CompletableOnSubscribe) observableEmitter -> {
             // Listeners run after the key is removed, so they already see the cleared value.
             preferences.edit().remove("LAST_CONTENT_ID").apply();
-            observableEmitter.a();
+            observableEmitter.onComplete();
             notifyListeners();
         });
     }
@@ -111,7 +112,7 @@ public class SharedPreferencesBookmarkStore implements ByteStore {
         // ConcurrentModificationException.
         Set<ByteStoreCallback> safeListeners = new HashSet<>(listeners);
         for (ByteStoreCallback callback : safeListeners) {
-            callback.onComplete();
+            callback.onChanged();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.raltalor.purple.android.app.config.AppConfigProvider;
 import com.raltalor.purple.android.app.config.ReleaseMode;
-import com.raltalor.purple.android.app.config.RemoteConfig;
+
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager.MetadataProvider;
 import com.raltalor.purple.android.app.purple.AppResources.array;
@@ -36,7 +36,7 @@ public class AppConfig implements AppConfigProvider, MetadataProvider {
     private final Context context;
     private final PurpleSettingsManager settings;
 
-    private RemoteConfig remoteConfig;
+    private com.raltalor.purple.android.app.config.AppConfig remoteConfig;
 
     private final String appId;
     private final String appName;
@@ -120,13 +120,13 @@ public class AppConfig implements AppConfigProvider, MetadataProvider {
         }
     }
 
-    @Override public String getMetadata(final String name) {
+    @Override public String getMetadataValue(final String name) {
         // Builds the whole map on every call; a name not in the map gives null.
-        return getMetadata().get(name);
+        return getAllMetadataKeyValues().get(name);
     }
 
     @Override
-    public Map<String, String> getMetadata() {
+    public Map<String, String> getAllMetadataKeyValues() {
         final Map<String, String> result = new HashMap<>();
         result.put("app_id", getAppId());
         result.put("app_version", getAppVersion());
@@ -145,7 +145,7 @@ public class AppConfig implements AppConfigProvider, MetadataProvider {
      * Order matters: settings are overwritten before listeners hear of the change, so they already
      * read the remote values. A null config skips the sync, but listeners are still told.
      */
-    public void applyRemoteConfig(final RemoteConfig remoteConfig) {
+    public void applyRemoteConfig(final com.raltalor.purple.android.app.config.AppConfig remoteConfig) {
         this.remoteConfig = remoteConfig;
 
         syncSettings();
@@ -156,7 +156,7 @@ public class AppConfig implements AppConfigProvider, MetadataProvider {
     }
 
     @Override
-    public RemoteConfig getConfig() {
+    public com.raltalor.purple.android.app.config.AppConfig getConfig() {
         return this.remoteConfig;
     }
 
@@ -216,16 +216,24 @@ public class AppConfig implements AppConfigProvider, MetadataProvider {
         return this.templateKiosk;
     }
 
-    @Override
-    public boolean isReady() {
+    public boolean isOnboardingEnabled() {
         // Answers with the onboarding flag read from resources.
         return this.onboardingEnabled;
     }
 
-    @Override
-    public String getBaseUrl() {
+    public String getOnboardingUrl() {
         // Answers with the onboarding URL read from resources.
         return this.onboardingUrl;
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.remoteConfig != null;
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return this.baseUrl;
     }
 
     public boolean isPushEnabled() {

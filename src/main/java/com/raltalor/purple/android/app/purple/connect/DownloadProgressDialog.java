@@ -239,7 +239,7 @@ public class DownloadProgressDialog extends AppBaseDialogFragment implements Con
 		if (contentPackage.getId().equals(this.contentId)) {
 			logger.debug("onDownloadProgress[contentPackage={}, percentageDone={}, bytesPerSecond={}, remainingSeconds={}",
 					contentPackage, percentageDone, bytesPerSecond, remainingSeconds);
-			updateProgress(DeviceUtils.getProgress(percentageDone, true), bytesPerSecond, remainingSeconds);
+			updateProgress(DeviceUtils.scaleProgress(percentageDone, true), bytesPerSecond, remainingSeconds);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class DownloadProgressDialog extends AppBaseDialogFragment implements Con
 		if (contentPackage.getId().equals(this.contentId)) {
 			logger.debug("onPostProcessingProgress[contentPackage={}, percentageDone={}",
 					contentPackage, percentageDone);
-			updateProgress(DeviceUtils.getProgress(percentageDone, false), bytesPerSecond, remainingSeconds);
+			updateProgress(DeviceUtils.scaleProgress(percentageDone, false), bytesPerSecond, remainingSeconds);
 		}
 	}
 
@@ -373,7 +373,7 @@ public class DownloadProgressDialog extends AppBaseDialogFragment implements Con
 	}
 
 	private void updateProgress(final int progress, final long bytesPerSecond, final long remainingSeconds) {
-		this.bytesTextView.setText(getString(string.download_progress_dialog_download_speed_android, DeviceUtils.formatBytes(bytesPerSecond)));
+		this.bytesTextView.setText(getString(string.download_progress_dialog_download_speed_android, DeviceUtils.formatFileSize(bytesPerSecond)));
 		// A negative remaining time counts as unknown: only the speed text changes and the bar
 		// stays indeterminate. The hasProgress check also keeps the null remaining-time view
 		// untouched.

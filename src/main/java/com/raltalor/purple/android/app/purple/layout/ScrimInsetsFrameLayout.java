@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.raltalor.purple.android.app.purple.R;
-import com.raltalor.purple.android.commons.util.DrawableTintHelper;
+import com.raltalor.purple.android.commons.graphics.DrawableTintHelper;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -163,7 +163,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
             return;
         }
         int inset = typedArray.getColor(R.styleable.ScrimInsetsView_appInsetForeground, 0);
-        inset = DrawableTintHelper.withAlpha(inset, 1.0f);
+        inset = DrawableTintHelper.applyAlpha(inset, 1.0f);
         inset = DrawableTintHelper.darken(inset, 0.8f);
         typedArray.recycle();
 

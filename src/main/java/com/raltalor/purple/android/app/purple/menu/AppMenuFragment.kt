@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.raltalor.purple.android.app.ActionBarDelegate
+import com.raltalor.purple.android.app.BackStackListener
 import com.raltalor.purple.android.app.ActionUrlManager
 import com.raltalor.purple.android.app.AppMenuActivity
 import com.raltalor.purple.android.app.ToolbarActivity
@@ -18,7 +18,7 @@ import com.raltalor.purple.android.app.purple.about.AppInfoActivity
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity
 import com.raltalor.purple.android.app.purple.status.PurpleAppResourcesManager
 import com.raltalor.purple.android.commons.ext.observeWith
-import com.raltalor.purple.android.commons.launcher.ActivityUtils
+import com.raltalor.purple.android.commons.util.ActivityUtils
 import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -176,7 +176,7 @@ class AppMenuFragment : PurpleAppBaseFragment() {
         }
     }
 
-    override fun getActionBarConfig(): ActionBarDelegate.ActionBarConfig? = null
+    override fun getToolbarState(): BackStackListener.ToolbarState? = null
 
     companion object : KLogging()
 }

@@ -4,8 +4,8 @@ import com.raltalor.purple.android.app.menu.AppMenuEntry;
 import com.raltalor.purple.android.commons.bundle.BundleUtils;
 import com.raltalor.purple.android.commons.bundle.Navigation;
 import com.raltalor.purple.android.commons.bundle.NavigationNode;
-import com.raltalor.purple.android.commons.url.UrlConverter;
-import com.raltalor.purple.android.commons.url.UrlParser;
+import com.raltalor.purple.android.commons.actionurl.ActionUrlFormatter;
+import com.raltalor.purple.android.commons.actionurl.ActionUrlConverter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,7 +51,7 @@ public final class AppMenuNavigationKt {
             appMenuEntry.setTitle(BundleUtils.localize(navigationNode.getTitles()));
             appMenuEntry.setActiveIconUrl(navigationNode.getActiveIconUrl());
             appMenuEntry.setIconUrl(navigationNode.getIconUrl());
-            appMenuEntry.setTarget(UrlConverter.convert(UrlParser.parse(navigationNode.getTargetUrl())));
+            appMenuEntry.setTarget(ActionUrlFormatter.format(ActionUrlConverter.convert(navigationNode.getTargetUrl())));
             appMenuEntry.setAccess(navigationNode.getAccess());
             menuEntries.add(appMenuEntry);
         }

@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.raltalor.purple.android.app.purple.R
 import com.raltalor.purple.android.app.purple.status.PurpleAppResourcesManager
-import com.raltalor.purple.android.commons.launcher.DeviceUtils
+import com.raltalor.purple.android.commons.util.DeviceUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo

@@ -4,10 +4,10 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.raltalor.purple.android.app.AppResourcesManager
+import com.raltalor.purple.android.app.FontLoader
 import com.raltalor.purple.android.app.purple.R
 import com.raltalor.purple.android.commons.ext.resolveDimensionAttr
-import com.raltalor.purple.android.commons.launcher.DeviceUtils
+import com.raltalor.purple.android.commons.util.DeviceUtils
 import com.raltalor.purple.android.commons.launcher.DimensionUtils
 import com.raltalor.purple.android.kiosk.purple.util.ScreenUtils
 import com.raltalor.purple.storytellingengine.android.util.ColorUtils
@@ -20,7 +20,7 @@ import mu.KLogging
 class ImageMenuItemHolder(
     layoutInflater: LayoutInflater,
     parent: ViewGroup?,
-    private val appResourcesManager: AppResourcesManager
+    private val appResourcesManager: FontLoader
 ) : MenuItemHolder<ImageMenuItem>(ImageMenuItemHolder.inflate(layoutInflater, parent)) {
 
     private val statusBarHeight: Int by lazy {
@@ -87,7 +87,7 @@ class ImageMenuItemHolder(
             // main thread.
             val url = navigationItem.url
             val file = appResourcesManager.getFontFile(url)
-            val bestDensityImageFile = DeviceUtils.getBestDensityImageFile(context, file)
+            val bestDensityImageFile = DeviceUtils.resolveFile(context, file)
             BitmapDrawable.createFromPath(bestDensityImageFile.path)
         }
             .subscribeOn(Schedulers.b())

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.google.common.base.Optional;
 import com.raltalor.purple.android.app.ActionUrlHandler;
-import com.raltalor.purple.android.app.AppResourcesManager.AppResourcesUpdateListener;
+import com.raltalor.purple.android.app.FontLoader.AppResourcesUpdateListener;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.menu.AppMenu;
 import com.raltalor.purple.android.app.menu.AppMenuEntry;
@@ -204,22 +204,22 @@ public final class PurpleAppMenuManager implements AppResourcesUpdateListener, A
 
     /**
      * Returns true to hide the entry. The first matching pattern decides. Feature URLs are hidden
-     * when their feature is disabled. Any other URL is hidden only if it matches ignoredPattern.
+     * when their feature is disabled. Any other URL is hidden only if it matches MANAGER_CONNECT_PATTERN.
      */
     @Override
     public boolean filterAppMenuEntry(@NotNull AppMenuEntry appMenuEntry) {
         boolean enabled;
         String url = appMenuEntry.getUrl();
-        Pattern pattern = ActionUrlHandler.feedbackEmailPattern;
+        Pattern pattern = ActionUrlHandler.FEEDBACK_PATTERN;
         CharSequence sequence = url;
         if (pattern.matcher(sequence).matches()) {
             enabled = this.appConfigurationManager.isFeedbackEmailEnabled();
-        } else if (ActionUrlHandler.bookmarksPattern.matcher(sequence).matches()) {
+        } else if (ActionUrlHandler.BOOKMARKS_PATTERN.matcher(sequence).matches()) {
             enabled = this.appConfigurationManager.isPresenterBookmarksEnabled();
-        } else if (ActionUrlHandler.composerConnectPattern.matcher(sequence).matches()) {
+        } else if (ActionUrlHandler.COMPOSER_CONNECT_PATTERN.matcher(sequence).matches()) {
             enabled = this.appConfigurationManager.isComposerConnectEnabled();
         } else {
-            return ActionUrlHandler.ignoredPattern.matcher(sequence).matches();
+            return ActionUrlHandler.MANAGER_CONNECT_PATTERN.matcher(sequence).matches();
         }
         return !enabled;
     }

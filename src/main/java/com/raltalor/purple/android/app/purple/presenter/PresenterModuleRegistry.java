@@ -66,9 +66,9 @@ public class PresenterModuleRegistry implements Presenter2 {
                 // that takes an Application.
                 Class<? extends Presenter> presenterClass = application.getClassLoader().loadClass(className).asSubclass(Presenter.class);
                 Presenter presenter = presenterClass.getConstructor(Application.class).newInstance(application);
-                presenter.initialize();
-                String name = presenter.getName();
-                LOG.warn("Created presenter module: {} with versions: {} in {}ms", name, presenter.getVersions(), System.currentTimeMillis() - start);
+                presenter.onStart();
+                String name = presenter.getPresenterName();
+                LOG.warn("Created presenter module: {} with versions: {} in {}ms", name, presenter.getDebugInfo(), System.currentTimeMillis() - start);
                 // Presenters are stored under their own getName(), not their class name. If two
                 // share a name, the one loaded later replaces the earlier one.
                 presenters.put(name, presenter);

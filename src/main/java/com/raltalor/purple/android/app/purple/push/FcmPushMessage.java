@@ -9,7 +9,7 @@ import com.raltalor.purple.android.app.push.PushMessage;
 public class FcmPushMessage implements PushMessage {
 
     public static PushMessage create(RemoteMessage remoteMessage) {
-        return new FcmPushMessage(remoteMessage.a(), remoteMessage.b());
+        return new FcmPushMessage(remoteMessage.getFrom(), remoteMessage.getData());
     }
 
     private final String from;

@@ -42,9 +42,9 @@ public class FirebasePushManager implements PushManager, MetadataManager.Metadat
 
     private static final Logger LOGGER = LoggerFactory.getLogger(FirebasePushManager.class);
 
-    private final String apiKey;
-
     private final String applicationId;
+
+    private final String senderId;
 
     private final Set<PushListener> listeners = new HashSet<>();
 
@@ -71,24 +71,24 @@ public class FirebasePushManager implements PushManager, MetadataManager.Metadat
         this.preferences = preferences;
         this.eventBus = eventBus;
         // Registers this object as a provider of the registration params below.
-        this.eventBus.registerProvider(this);
+        this.eventBus.addProvider(this);
 
-        applicationId = appConfig.getGcmSenderId();
-        apiKey = appConfig.getGoogleAppId();
+        applicationId = appConfig.getGoogleAppId();
+        senderId = appConfig.getGcmSenderId();
         pushEnabled = appConfig.isPushEnabled();
 
         // With either config value empty, Firebase is never initialised. firebaseReady stays
         // false, so no device registration ever runs.
-        if (TextUtils.isEmpty(applicationId) || TextUtils.isEmpty(apiKey)) {
+        if (TextUtils.isEmpty(applicationId) || TextUtils.isEmpty(senderId)) {
             firebaseReady = false;
         } else {
-            Completable.a(() -> {
+            Completable.fromAction(() -> {
                 FirebaseOptions options = new FirebaseOptions.Builder()
-                        .a(apiKey)
-                        .b(applicationId)
+                        .setApplicationId(applicationId)
+                        .setGcmSenderId(senderId)
                         .build();
                 FirebaseApp.initializeApp(application, options);
-            }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(() -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                 firebaseReady = true;
                 registerIfReady();
             }, error -> LOGGER.warn("Error during firebase init: {}", error.getMessage(), error));
@@ -124,15 +124,15 @@ public class FirebasePushManager implements PushManager, MetadataManager.Metadat
     }
 
     @Override
-    public Map<String, String> getRegistrationParams() {
+    public Map<String, String> getAllMetadataKeyValues() {
         // singletonMap accepts a null value, so the token maps to null until a registration has
         // succeeded.
         return Collections.singletonMap("push_registration_token", getStoredRegistrationId());
     }
 
     @Override
-    public String getRegistrationParam(String key) {
-        return getRegistrationParams().get(key);
+    public String getMetadataValue(String key) {
+        return getAllMetadataKeyValues().get(key);
     }
 
     /**
@@ -155,7 +155,7 @@ public class FirebasePushManager implements PushManager, MetadataManager.Metadat
     }
 
     private void registerDevice() {
-        Observable.just(Optional.c(FirebaseInstanceId.getInstance().e())).filter(Optional::b).map(Optional::c).take(1)
+        Observable.just(Optional.fromNullable(FirebaseInstanceId.getInstance().getToken())).filter(Optional::isPresent).map(Optional::get).take(1)
                 .flatMap(registrationId -> Observable.create((ObservableOnSubscribe<String>) emitter -> {
                     try {
                         Response<ResponseBody> response = pushRegistrationApi.registerDevice(registrationId, "").execute();
@@ -164,20 +164,20 @@ public class FirebasePushManager implements PushManager, MetadataManager.Metadat
                         // "Unexpected status: 503", and nothing is stored.
                         if (response.isSuccessful()) {
                             emitter.onNext(registrationId);
-                            emitter.a();
+                            emitter.onComplete();
                         } else {
-                            emitter.a(new Exception("Unexpected status: " + code));
+                            emitter.onError(new Exception("Unexpected status: " + code));
                         }
                     } catch (IOException e) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 }))
                 .doOnNext(this::storeRegistrationId)
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(registrationId -> {
                     LOGGER.info("success: registration id stored");
                     dispatchToken(registrationId);
-                }, error -> LOGGER.error("Error could not register token for sender id {}: {}", applicationId, error.getMessage()));
+                }, error -> LOGGER.error("Error could not register token for sender id {}: {}", senderId, error.getMessage()));
     }
 
     /**

@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog
 import com.raltalor.purple.android.app.purple.AppBaseDialogFragment
 import com.raltalor.purple.android.app.purple.AppResources
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent
-import com.raltalor.purple.android.commons.fragment.DialogFragmentUtils
+import com.raltalor.purple.android.commons.util.DialogFragmentUtils
 import com.raltalor.purple.android.content.StoragePath
 import mu.KLogging
 
@@ -63,7 +63,7 @@ class DeleteContentDialogFragment : AppBaseDialogFragment() {
                 // If the fragment is already detached, the click does nothing and the dialog is
                 // not dismissed here.
                 if (activity != null) {
-                    DialogFragmentUtils.showDialogFragment(
+                    DialogFragmentUtils.showDialog(
                         activity.supportFragmentManager,
                         DeleteContentProgressDialogFragment.TAG,
                         object : DialogFragmentUtils.DialogFragmentProvider {

@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog
 import com.raltalor.purple.android.app.purple.AppBaseDialogFragment
 import com.raltalor.purple.android.app.purple.AppResources
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent
-import com.raltalor.purple.android.commons.launcher.DialogFragmentUtils
+import com.raltalor.purple.android.commons.util.DialogFragmentUtils
 import com.raltalor.purple.android.content.StoragePath
 import mu.KLogging
 
@@ -59,7 +59,7 @@ class MoveContentDialogFragment : AppBaseDialogFragment() {
                 activity?.let {
                     // The progress dialog gets the same from/to paths and is shown under its own
                     // TAG, not this fragment's.
-                    DialogFragmentUtils.showDialogFragment(it.supportFragmentManager, MoveContentProgressDialogFragment.TAG, object :
+                    DialogFragmentUtils.showDialog(it.supportFragmentManager, MoveContentProgressDialogFragment.TAG, object :
                         DialogFragmentUtils.DialogFragmentProvider {
                         override fun newFragment(): MoveContentProgressDialogFragment {
                             return MoveContentProgressDialogFragment.newInstance(fromStoragePath, toStoragePath)

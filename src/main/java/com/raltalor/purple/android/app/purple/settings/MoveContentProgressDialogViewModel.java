@@ -74,7 +74,7 @@ public final class MoveContentProgressDialogViewModel extends ViewModel {
 
             public final boolean isMovable(ContentPackage it) {
               Intrinsics.b(it, "it");
-              ContentPackageState state = contentManager.getState(oldStoragePath, it);
+              ContentPackageState state = contentManager.getPackageState(oldStoragePath, it);
               return !PromoContentKt.isPromoContent(it)
                   && Intrinsics.areEqual(state, ContentPackageState.DOWNLOAD_COMPLETE) && !it.isBundled();
             }

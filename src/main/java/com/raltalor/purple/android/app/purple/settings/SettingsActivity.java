@@ -74,7 +74,7 @@ public final class SettingsActivity extends PurpleBaseActivity implements Prefer
     }
     Toolbar toolbar = this.toolbar;
     if (toolbar != null) {
-      toolbar.setBackgroundColor(DrawableTintHelper.adjustAlpha(ContextCompat.getColor(this, AppResources.color
+      toolbar.setBackgroundColor(DrawableTintHelper.applyAlpha(ContextCompat.getColor(this, AppResources.color
           .app_actionbar_background_color), 1.0f));
     }
   }

@@ -21,7 +21,7 @@ import com.raltalor.purple.android.app.purple.status.AppStatusDialog;
 import com.raltalor.purple.android.app.purple.status.AppStatusResult;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
 import com.raltalor.purple.android.commons.DialogResultListener;
-import com.raltalor.purple.android.commons.launcher.ActivityUtils;
+import com.raltalor.purple.android.commons.util.ActivityUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.b.b_2;

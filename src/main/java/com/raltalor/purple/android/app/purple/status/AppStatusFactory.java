@@ -5,7 +5,7 @@ import android.app.Application;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.commons.http.HttpConfig;
-import com.raltalor.purple.android.commons.storage.AndroidStatusSource;
+import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 
 import dagger.internal.Factory;
 

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.gson.Gson;
-import com.raltalor.purple.android.app.config.RemoteAppConfig;
+
 import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
-import com.raltalor.purple.android.commons.device.DeviceUtils;
+import com.raltalor.purple.android.commons.util.DeviceUtils;
 import com.raltalor.purple.android.commons.http.HttpConfig;
-import com.raltalor.purple.android.commons.storage.AndroidStatusSource;
+import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 
 import io.reactivex.Observable;
 
@@ -77,11 +77,11 @@ public class AppStatusManager {
      * 200, 403 and 426 overwrite the cached status. Other codes fall back to the cached status, so
      * a cached 200 followed by a 500 still yields ok with the cached config.
      */
-    private Observable<AppStatusResult> handleResponse(Response<RemoteAppConfig> response) {
+    private Observable<AppStatusResult> handleResponse(Response<com.raltalor.purple.android.app.config.AppConfig> response) {
         int status = response.code();
 
         if (response.isSuccessful()) {
-            RemoteAppConfig config = response.body();
+            com.raltalor.purple.android.app.config.AppConfig config = response.body();
             saveStatusCode(status);
             saveLocale();
             saveConfig(config);
@@ -109,7 +109,7 @@ public class AppStatusManager {
      * Deferred so connectivity is checked at subscription time. execute() is a blocking call, so
      * subscribe off the main thread.
      */
-    public Observable<Response<RemoteAppConfig>> checkStatus() {
+    public Observable<Response<com.raltalor.purple.android.app.config.AppConfig>> checkStatus() {
         return Observable.defer(() -> {
             if (connectivityChecker.isConnected()) {
                 return Observable.fromCallable(() -> appStatusApi.checkAppStatus().execute());
@@ -202,7 +202,7 @@ public class AppStatusManager {
         preferences.putString("PREF_APP_STATUS_LOCALE", HttpConfig.getCurrentLocale());
     }
 
-    private void saveConfig(final RemoteAppConfig config) {
+    private void saveConfig(final com.raltalor.purple.android.app.config.AppConfig config) {
         if (config != null) {
             preferences.putString(configKey(), gson.toJson(config));
         } else {
@@ -210,12 +210,12 @@ public class AppStatusManager {
         }
     }
 
-    private RemoteAppConfig loadConfig() {
+    private com.raltalor.purple.android.app.config.AppConfig loadConfig() {
         final String json = preferences.getString(configKey(), null);
         if (json == null) {
             return null;
         } else {
-            return gson.fromJson(json, RemoteAppConfig.class);
+            return gson.fromJson(json, com.raltalor.purple.android.app.config.AppConfig.class);
         }
     }
 

@@ -1,11 +1,11 @@
 package com.raltalor.purple.android.app.purple.status;
 
-import com.raltalor.purple.android.app.config.RemoteAppConfig;
+import com.raltalor.purple.android.app.config.AppConfig;
 
 import java.io.Serializable;
 
 /**
- * Serializable, so a stored RemoteAppConfig must be serializable too for the whole result to
+ * Serializable, so a stored AppConfig must be serializable too for the whole result to
  * serialize.
  */
 public class AppStatusResult implements Serializable {
@@ -26,11 +26,11 @@ public class AppStatusResult implements Serializable {
     /**
      * Set only by ok, and may still be null when no config was received or cached.
      */
-    private final RemoteAppConfig config;
+    private final AppConfig config;
 
     private final int httpCode;
 
-    public static AppStatusResult ok(final RemoteAppConfig config) {
+    public static AppStatusResult ok(final AppConfig config) {
         return new AppStatusResult(AppGuardResponseCode.OK, 200, null, config);
     }
 
@@ -57,7 +57,7 @@ public class AppStatusResult implements Serializable {
         return new AppStatusResult(AppGuardResponseCode.OFFLINE, -1, null, null);
     }
 
-    private AppStatusResult(final AppGuardResponseCode responseCode, final int httpCode, final String message, final RemoteAppConfig config) {
+    private AppStatusResult(final AppGuardResponseCode responseCode, final int httpCode, final String message, final AppConfig config) {
         this.responseCode = responseCode;
         this.message = message;
         this.config = config;
@@ -72,7 +72,7 @@ public class AppStatusResult implements Serializable {
         return message;
     }
 
-    public RemoteAppConfig getConfig() {
+    public AppConfig getConfig() {
         return config;
     }
 }

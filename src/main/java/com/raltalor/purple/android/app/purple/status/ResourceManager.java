@@ -16,7 +16,7 @@ import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.config.AppConfigProvider;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.commons.http.HttpConfig;
-import com.raltalor.purple.android.commons.settings.AndroidStatusSource;
+import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 import com.raltalor.purple.android.commons.tasks.CallableAsyncTask;
 
 import io.reactivex.Observable;
@@ -104,7 +104,7 @@ public class ResourceManager implements FontLoader {
                 // counts as newer.
                 long dynamicLastModified = settings.getLong("DYNAMIC_RESOURCES_LAST_MODIFIED", -1L);
                 boolean hasBundledResources = hasBundledResources();
-                if (connectivity.isOnline()) {
+                if (connectivity.isConnected()) {
                     AppConfig appConfig = appConfigs.getConfig();
                     if (appConfig != null) {
                         long resourcesLastModified = appConfig.getResourcesLastModified();
@@ -383,7 +383,7 @@ public class ResourceManager implements FontLoader {
         protected InputStream openInputStream() throws IOException {
             OkHttpClient client = new OkHttpClient();
 
-            Uri parse = urlBuilder.buildUrl(config.getResourcesUrl()).build();
+            Uri parse = urlBuilder.newUrlBuilder(config.getResourcesUrl()).build();
             // The request runs on the task's worker thread. The returned stream is closed by the
             // try-with-resources in extractResources.
             return client.newCall(

@@ -10,8 +10,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.ecommerce.Product;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.raltalor.purple.android.app.ActionUrlManager;
-import com.raltalor.purple.android.app.SettingsManager;
-import com.raltalor.purple.android.app.config.ConfigurationManager;
+import com.raltalor.purple.android.app.SettingsStore;
+import com.raltalor.purple.android.app.config.AppConfigProvider;
 import com.raltalor.purple.android.app.push.PushManager;
 import com.raltalor.purple.android.app.tracking.BaseTrackingService;
 import com.raltalor.purple.android.app.tracking.EventConfig;
@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
-import kotlin.a.l;
+import kotlin.collections.CollectionsKt;
 import mu.KLogging;
 
 public class GoogleAnalyticsTrackingService extends BaseTrackingService {
@@ -42,7 +42,7 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
         return BaseTrackingService.replacePlaceholders(str, map);
     }
 
-    public GoogleAnalyticsTrackingService(Application application, SettingsManager settingsManager, ConfigurationManager configurationManager, ActionUrlManager actionUrlManager, TrackingManager trackingManager, PushManager pushManager) {
+    public GoogleAnalyticsTrackingService(Application application, SettingsStore settingsManager, AppConfigProvider configurationManager, ActionUrlManager actionUrlManager, TrackingManager trackingManager, PushManager pushManager) {
         super(application, settingsManager, configurationManager, actionUrlManager, trackingManager, pushManager);
     }
 
@@ -81,7 +81,7 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
     @Override
     public Collection<Notice> getOpenSourceNotices() {
         // No notices are contributed by this service.
-        return l.a();
+        return CollectionsKt.emptyList();
     }
 
     @Override
@@ -135,8 +135,8 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
     public void trackPurchase(TrackPurchaseEvent trackPurchaseEvent, EventConfig trackPurchaseConfigEventConfig) {
         Companion.getLogger().debug("trackPurchase[purchaseEvent={}, purchaseConfig={}", trackPurchaseEvent, trackPurchaseConfigEventConfig);
         // The product id fills both product fields, and the event price is converted to double.
-        Product product = new Product().a(trackPurchaseEvent.getProductId()).b(trackPurchaseEvent.getProductId()).setPrice(trackPurchaseEvent.getPrice().doubleValue()).a(1);
-        ProductAction productAction = new ProductAction("purchase").a(trackPurchaseEvent.getTransactionId()).a(trackPurchaseEvent.getPrice().doubleValue());
+        Product product = new Product().setId(trackPurchaseEvent.getProductId()).setName(trackPurchaseEvent.getProductId()).setPrice(trackPurchaseEvent.getPrice().doubleValue()).setQuantity(1);
+        ProductAction productAction = new ProductAction("purchase").setTransactionId(trackPurchaseEvent.getTransactionId()).setTransactionRevenue(trackPurchaseEvent.getPrice().doubleValue());
         // The purchase goes out as a screen-view hit carrying the product and the "purchase"
         // action.
         HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder().addProduct(product).setProductAction(productAction);

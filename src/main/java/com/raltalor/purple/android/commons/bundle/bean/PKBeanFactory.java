@@ -10,7 +10,7 @@ import com.raltalor.purple.android.commons.bundle.bean.model.Beans;
 import com.raltalor.purple.android.commons.bundle.bean.model.ConstructorArg;
 import com.raltalor.purple.android.commons.bundle.bean.model.Property;
 import com.raltalor.purple.android.commons.bundle.bean.model.TypeConverter;
-import com.raltalor.purple.android.commons.util.DrawableTintHelper;
+import com.raltalor.purple.android.commons.graphics.DrawableTintHelper;
 import com.raltalor.purple.android.content.ContentStore;
 
 import de.artifacts.purplekit.PKObject;
@@ -59,7 +59,9 @@ public class PKBeanFactory {
 
 	public Beans parseBeans(final InputStream resource) {
 		try {
-			return this.serializer.read(Beans.class, resource);
+			final Beans beans = this.serializer.read(Beans.class, resource);
+			this.beansProvider.add(beans);
+			return beans;
 		}
 		catch (final Exception e) {
 			log.error(e.getMessage(), e);

@@ -6,9 +6,12 @@ import android.webkit.WebView;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityListener;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.commons.connectivity.NetworkType;
-import com.raltalor.purple.android.commons.context.ContextUtils;
-import com.raltalor.purple.android.commons.utils.ActivityUtils;
+import com.raltalor.purple.android.commons.ext.ContextExtKt;
+import com.raltalor.purple.android.commons.util.ActivityUtils;
 import com.raltalor.purple.android.commons.utils.WebViewUtils;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.processors.BehaviorProcessor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,9 +25,9 @@ public class AppJavaScriptInterface implements ConnectivityListener {
 
     private static final Logger logger = LoggerFactory.getLogger(AppJavaScriptInterface.class);
 
-    private final io.reactivex.g.a_2<LifecycleEvent> lifecycleEvents = io.reactivex.g.a_2.n();
+    private final BehaviorProcessor<LifecycleEvent> lifecycleEvents = BehaviorProcessor.create();
 
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final WebView webView;
 
@@ -59,9 +62,9 @@ public class AppJavaScriptInterface implements ConnectivityListener {
             final boolean wasListening = connectionListening;
             connectionListening = listen;
             if (!wasListening && listen) {
-                connectivityMonitor.registerListener(this);
+                connectivityMonitor.addListener(this);
             } else if (wasListening && !listen) {
-                connectivityMonitor.unregisterListener(this);
+                connectivityMonitor.removeListener(this);
             }
             if (listen) {
                 notifyCurrentConnectivity();
@@ -75,11 +78,11 @@ public class AppJavaScriptInterface implements ConnectivityListener {
         final boolean wasListening = lifecycleListening;
         lifecycleListening = listen;
         if (!wasListening && listen) {
-            disposables.a(lifecycleEvents.subscribe(this::notifyLifecycleEvent, e -> {
+            disposables.add(lifecycleEvents.subscribe(this::notifyLifecycleEvent, e -> {
                 logger.warn("Could not handle lifecycle event: {}", e.getMessage(), e);
             }));
         } else if (wasListening && !listen) {
-            disposables.a();
+            disposables.clear();
         }
         if (wasListening && listen) {
             notifyCurrentLifecycle();
@@ -89,7 +92,7 @@ public class AppJavaScriptInterface implements ConnectivityListener {
     @JavascriptInterface
     public void openExternally(String url) {
         logger.debug("openExternally[url={}]", url);
-        ActivityUtils.openExternally(ContextUtils.getActivity(webView.getContext()), url);
+        ActivityUtils.openUrl(ContextExtKt.getActivity(webView.getContext()), url);
     }
 
     public void setConnectivityMonitor(ConnectivityService connectivityMonitor) {
@@ -98,20 +101,20 @@ public class AppJavaScriptInterface implements ConnectivityListener {
 
     public void release() {
         if (connectivityMonitor != null) {
-            connectivityMonitor.unregisterListener(this);
+            connectivityMonitor.removeListener(this);
         }
-        disposables.a();
+        disposables.clear();
     }
 
-    public io.reactivex.g.a_2<LifecycleEvent> getLifecycleEvents() {
+    public BehaviorProcessor<LifecycleEvent> getLifecycleEvents() {
         return lifecycleEvents;
     }
 
     private void notifyCurrentConnectivity() {
         if (connectivityMonitor != null) {
-            if (connectivityMonitor.isWifiConnected()) {
+            if (connectivityMonitor.isWifi()) {
                 notifyConnectivityState("ONLINE", "TYPE_WLAN");
-            } else if (connectivityMonitor.isMobileConnected()) {
+            } else if (connectivityMonitor.isMobile()) {
                 notifyConnectivityState("ONLINE", "TYPE_3G");
             } else {
                 notifyConnectivityState("OFFLINE", null);
@@ -120,7 +123,7 @@ public class AppJavaScriptInterface implements ConnectivityListener {
     }
 
     private void notifyCurrentLifecycle() {
-        final LifecycleEvent lifecycleEvent = lifecycleEvents.o();
+        final LifecycleEvent lifecycleEvent = lifecycleEvents.getValue();
         if (lifecycleEvent != null) {
             notifyLifecycleEvent(lifecycleEvent);
         }

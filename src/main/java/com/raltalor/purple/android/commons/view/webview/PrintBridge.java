@@ -20,7 +20,7 @@ public class PrintBridge {
         // JavaScript interface calls arrive on a background thread, and WebView methods must run
         // on the UI thread, so the printing is posted.
         webView.post(() -> {
-            PrintManager printManager = (PrintManager) com.google.common.base.l.a(webView.getContext().getSystemService(Context.PRINT_SERVICE));
+            PrintManager printManager = (PrintManager) com.google.common.base.Preconditions.checkNotNull(webView.getContext().getSystemService(Context.PRINT_SERVICE));
             PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
             // The page title becomes the print job name.
             printManager.print(webView.getTitle(), printAdapter, new PrintAttributes.Builder().build());

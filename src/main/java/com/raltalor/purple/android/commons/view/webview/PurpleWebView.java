@@ -15,6 +15,7 @@ import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashSet;
@@ -50,7 +51,7 @@ public class PurpleWebView extends WebView implements WebViewCloseListener {
 
     private final PurpleWebChromeClient chromeClient;
 
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final Set<WebViewCloseListener> listeners = new CopyOnWriteArraySet<>();
 
@@ -103,7 +104,7 @@ public class PurpleWebView extends WebView implements WebViewCloseListener {
 
     @Override
     protected void onDetachedFromWindow() {
-        disposables.a();
+        disposables.clear();
         removeJavascriptInterface("_purple");
         removeJavascriptInterface("_metadata");
         removeJavascriptInterface("_storefront");
@@ -197,10 +198,10 @@ public class PurpleWebView extends WebView implements WebViewCloseListener {
     }
 
     protected void injectPurpleScript(WebView view, String url) {
-        purpleJsLoader.loadScript(AppResources.raw.purple_app_js_interface)
-                .subscribeOn(Schedulers.b())
+        disposables.add(purpleJsLoader.loadScript(AppResources.raw.purple_app_js_interface)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::evaluateJavascript, t -> logger.warn("Cannot inject purple javascript", t));
+                .subscribe(this::evaluateJavascript, t -> logger.warn("Cannot inject purple javascript", t)));
 
     }
 
@@ -212,10 +213,10 @@ public class PurpleWebView extends WebView implements WebViewCloseListener {
         listeners.remove(listener);
     }
 
-    public void setDisplayMode(DisplayMode displayMode, boolean displayAbout, boolean displayNews, boolean closeOnExternal) {
+    public void setDisplayMode(DisplayMode displayMode, boolean titleBar, boolean controls, boolean statusBar) {
         appBrowserInterface.setDisplayMode(displayMode);
-        appBrowserInterface.setDisplayAbout(displayAbout);
-        appBrowserInterface.setDisplayNews(displayNews);
-        appBrowserInterface.setCloseOnExternal(closeOnExternal);
+        appBrowserInterface.setTitleBar(titleBar);
+        appBrowserInterface.setControls(controls);
+        appBrowserInterface.setStatusBar(statusBar);
     }
 }

@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import com.google.common.base.Charsets;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.commons.R;
-import com.raltalor.purple.android.commons.launcher.UrlUtils;
+import com.raltalor.purple.android.commons.util.UrlUtils;
 
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;

@@ -104,19 +104,19 @@ public class StoreJavascriptBridge {
         LOG.debug("getSubscriptionCodes[callbackId={}]", callbackName);
         // JSONObject.quote makes the callback name a JS string literal, e.g. a"b becomes "a\"b",
         // so the name is passed as data and not as code.
-        final Single<String> map = Single.a(() ->
+        final Single<String> map = Single.defer(() ->
                 Observable.fromIterable(billingManager.getSubscriptionCodes())
                         .map(KioskCode::getCode)
                         .toList()
-                        .d(JSONArray::new)
-                        .d(array -> String.format("window.purple.store._onSubscriptionCodesLoaded(%s, %s);", JSONObject.quote(callbackName), array)))
-                .f(e -> {
+                        .map(JSONArray::new)
+                        .map(array -> String.format("window.purple.store._onSubscriptionCodesLoaded(%s, %s);", JSONObject.quote(callbackName), array)))
+                .onErrorResumeNext(e -> {
                     LOG.warn("Error getting subscription codes: {}", e);
                     // A failure still calls the page back, with an empty array.
                     return Single.just(String.format("window.purple.store._onSubscriptionCodesLoaded(%s, %s);", JSONObject.quote(callbackName), new JSONArray()));
                 });
-        map.b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
+        map.subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(webView::evaluateJavascript, e -> {
                     throw new AssertionError("Cannot happen");
                 });
@@ -131,8 +131,8 @@ public class StoreJavascriptBridge {
                 .distinct()
                 .map(KioskCode::new)
                 .toList()
-                .d(HashSet::new)
-                .b(kioskCodes -> billingManager.addSubscriptionCodes(kioskCodes))
+                .map(HashSet::new)
+                .flatMapObservable(kioskCodes -> billingManager.addSubscriptionCodes(kioskCodes))
                 .flatMap(result -> result.isSuccess() ? Observable.just(result) : Observable.error(result.getError()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> sendResult("_onSubscriptionCodesAdded", callbackName, true, null),
@@ -146,8 +146,8 @@ public class StoreJavascriptBridge {
                 .distinct()
                 .map(KioskCode::new)
                 .toList()
-                .d(HashSet::new)
-                .b(kioskCodes -> billingManager.removeSubscriptionCodes(kioskCodes))
+                .map(HashSet::new)
+                .flatMapObservable(kioskCodes -> billingManager.removeSubscriptionCodes(kioskCodes))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> sendResult("_onSubscriptionCodesRemoved", callbackName, true, null),
                         e -> sendResult("_onSubscriptionCodesRemoved", callbackName, false, null));
@@ -164,7 +164,7 @@ public class StoreJavascriptBridge {
                 .map(productId -> billingManager.getSkus(productId))
                 .flatMap(Observable::fromIterable)
                 .toList()
-                .b(productIds1 -> billingManager.loadSkuDetails(productIds1).m())
+                .flatMapObservable(productIds1 -> billingManager.loadSkuDetails(productIds1).toObservable())
                 .map(baseEntity -> {
                     // One JSON object per SKU, built from the pair's first element.
                     JSONObject result = new JSONObject();
@@ -175,10 +175,10 @@ public class StoreJavascriptBridge {
                     return result;
                 })
                 .toList()
-                .d(namedSkus -> new JSONArray(namedSkus))
-                .d(array -> String.format("window.purple.store._onPricesLoaded(%s, %s);", JSONObject.quote(callbackName), array));
+                .map(namedSkus -> new JSONArray(namedSkus))
+                .map(array -> String.format("window.purple.store._onPricesLoaded(%s, %s);", JSONObject.quote(callbackName), array));
         // Any failure still answers _onPricesLoaded, with an empty array.
-        map.a(AndroidSchedulers.mainThread())
+        map.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(webView::evaluateJavascript,
                         throwable -> webView.evaluateJavascript(String.format("window.purple.store._onPricesLoaded(%s, %s);", JSONObject.quote(callbackName), new JSONArray())));
     }
@@ -224,14 +224,14 @@ public class StoreJavascriptBridge {
             // open.
             if (productId.equals(this.productId)) {
                 emitter.onNext(subscription);
-                emitter.a();
+                emitter.onComplete();
             }
         }
 
         @Override
         public void onFailure(String productId, BillingServiceStrategy.BillingListener.FailureReason failureReason) {
             if (productId.equals(this.productId)) {
-                emitter.a(new BillingFailureException("purchase failed", failureReason));
+                emitter.onError(new BillingFailureException("purchase failed", failureReason));
             }
         }
     }

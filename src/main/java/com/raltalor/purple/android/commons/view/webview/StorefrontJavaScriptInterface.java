@@ -68,7 +68,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void onIssueStateChanged(String issueId, IssueState state) {
         final String bareIssueId = IssueUrlUtils.getBareIssueId(issueId);
         kioskManager.getIssue(bareIssueId)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(page -> notifyIssueState(bareIssueId, resolveIssueState(page, state), 0), e -> {
                     throw new IllegalStateException("Cannot happen", e);
@@ -87,7 +87,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                 .cache()
                 .distinct(Product::getProductId)
                 .toList()
-                .flatMapObservable(subscriptions -> accessManager.updatePurchases(subscriptions).l().b(c -> Observable.fromIterable(subscriptions)))
+                .flatMapObservable(subscriptions -> accessManager.updatePurchases(subscriptions).toObservable().flatMap(c -> Observable.fromIterable(subscriptions)))
                 .map(subscription -> Pair.create(subscription, subscription.toJson()))
                 .doOnNext(subPair -> {
                     try {
@@ -129,7 +129,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                             quoteCallbackId(callbackId), new JSONArray());
                     return Single.just(script);
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(webView::evaluateJavascript, e -> {
                     throw new IllegalStateException("Cannot happen", e);
@@ -152,7 +152,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                             quoteCallbackId(callbackId), new JSONArray());
                     return Single.just(script);
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(webView::evaluateJavascript, e -> {
                     throw new IllegalStateException("Cannot happen", e);
@@ -177,7 +177,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                             quoteCallbackId(callbackId), new JSONArray());
                     return Single.just(script);
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(webView::evaluateJavascript, e -> {
                     throw new IllegalStateException("Cannot happen", e);
@@ -200,7 +200,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                             quoteCallbackId(callbackId), new JSONArray());
                     return Single.just(script);
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(webView::evaluateJavascript, e -> {
                     throw new IllegalStateException("Cannot happen", e);
@@ -212,7 +212,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void startDownload(String issueId) {
         logger.debug("startDownload[issueId={}]", issueId);
         kioskManager.getIssue(issueId)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(downloadManager::startDownload, e -> {
                     throw new IllegalStateException("Cannot happen", e);
@@ -224,7 +224,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void pauseDownload(String issueId) {
         logger.debug("pauseDownload[issueId={}]", issueId);
         kioskManager.getIssue(issueId)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(downloadManager::pauseDownload, e -> {
                     throw new IllegalStateException("Cannot happen", e);
@@ -237,11 +237,11 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         logger.debug("deleteIssue[issueId={}, callbackId={}]", issueId, callbackId);
         kioskManager.getIssue(issueId)
                 .map(channelItem -> {
-                    downloadManager.deleteIssue(channelItem).b();
+                    downloadManager.deleteIssue(channelItem).blockingAwait();
                     return buildIssueStateJson(channelItem);
                 })
                 .map(o -> String.format("window.purple.storefront._onIssueDeleted(%s, %s);", quoteCallbackId(callbackId), o))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(webView::evaluateJavascript, e -> {
                     throw new IllegalStateException("Cannot happen", e);
@@ -293,7 +293,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         })
                 .singleOrError()
                 .map(o -> String.format("window.purple.storefront._onStorefrontUpdated(%s, %s);", quoteCallbackId(callbackId), o))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(webView::evaluateJavascript, e -> {
                     throw new IllegalStateException("Cannot happen", e);

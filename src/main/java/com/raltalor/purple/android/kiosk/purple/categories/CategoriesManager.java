@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.categories;
 
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 
 import io.reactivex.Single;
@@ -13,11 +13,11 @@ import org.simpleframework.xml.Serializer;
 
 public class CategoriesManager
 {
-    private final AppResourcesManager appResourcesManager;
+    private final FontLoader appResourcesManager;
     private final Serializer serializer;
     private final ErrorReporter errorReporter;
 
-    public CategoriesManager(final AppResourcesManager appResourcesManager, final Serializer serializer,
+    public CategoriesManager(final FontLoader appResourcesManager, final Serializer serializer,
         final ErrorReporter errorReporter)
     {
         this.appResourcesManager = appResourcesManager;
@@ -39,11 +39,10 @@ public class CategoriesManager
             {
                 // A missing file, or a path that is not a regular file, gives an empty result
                 // without reporting an error.
-                final File file = appResourcesManager.getFile("categories.xml");
-                // the int argument is the Kotlin default-argument mask of CategoriesResult
+                final File file = appResourcesManager.getFontFile("categories.xml");
                 return file != null && file.isFile()
-                    ? new CategoriesResult(serializer.read(Categories.class, file), null, 2, null)
-                    : new CategoriesResult(null, null, 3, null);
+                    ? new CategoriesResult(serializer.read(Categories.class, file), null)
+                    : new CategoriesResult(null, null);
             }
         }).doOnError(new Consumer<Throwable>()
         {

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.categories;
 
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 
 import dagger.internal.Factory;
@@ -15,11 +15,11 @@ import org.simpleframework.xml.Serializer;
  */
 public final class CategoriesManagerFactory implements Factory<CategoriesManager>
 {
-    private final Provider<AppResourcesManager> appResourcesManagerProvider;
+    private final Provider<FontLoader> appResourcesManagerProvider;
     private final Provider<Serializer> serializerProvider;
     private final Provider<ErrorReporter> errorReporterProvider;
 
-    public CategoriesManagerFactory(final Provider<AppResourcesManager> appResourcesManagerProvider,
+    public CategoriesManagerFactory(final Provider<FontLoader> appResourcesManagerProvider,
         final Provider<Serializer> serializerProvider, final Provider<ErrorReporter> errorReporterProvider)
     {
         super();
@@ -40,7 +40,7 @@ public final class CategoriesManagerFactory implements Factory<CategoriesManager
      * then error reporter.
      */
     public static CategoriesManagerFactory create(
-        final Provider<AppResourcesManager> provider, final Provider<Serializer> provider2,
+        final Provider<FontLoader> provider, final Provider<Serializer> provider2,
         final Provider<ErrorReporter> provider3)
     {
         return new CategoriesManagerFactory(provider, provider2, provider3);

@@ -158,12 +158,12 @@ public class CategoryChooserFragment extends KioskBaseDialogFragment implements 
     }
 
     @Override
-    public void onNetworkAvailable(final NetworkType networkType) {
+    public void onConnectivityChanged(final NetworkType networkType) {
         this.selectButton.setEnabled(true);
     }
 
     @Override
-    public void onNetworkUnavailable() {
+    public void onDisconnected() {
         this.selectButton.setEnabled(false);
     }
 

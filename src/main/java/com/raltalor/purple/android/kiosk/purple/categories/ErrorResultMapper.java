@@ -23,6 +23,6 @@ final class ErrorResultMapper<T, R> implements Function
 
     public final CategoriesResult toErrorResult(final Throwable error)
     {
-        return new CategoriesResult(null, error, 1, null);
+        return new CategoriesResult(null, error);
     }
 }

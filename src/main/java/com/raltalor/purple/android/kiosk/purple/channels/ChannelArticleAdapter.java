@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.http.HttpConfig;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
@@ -36,7 +36,7 @@ public class ChannelArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 	private final de.psdev.a.a_2 imageLoader;
 
-	private final AppResourcesManager appSettings;
+	private final FontLoader appSettings;
 
 	private final PlaceholderDrawableLoader adapterListener;
 
@@ -60,14 +60,14 @@ public class ChannelArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	 * @param appResources   The {@link HttpConfig} instance
 	 * @param channelFilter  The {@link KioskPurchasesManager} instance
 	 * @param imageLoader    The {@link de.psdev.a.a_2} instance
-	 * @param appSettings    The {@link AppResourcesManager} instance
+	 * @param appSettings    The {@link FontLoader} instance
 	 * @param adapterListener The {@link PlaceholderDrawableLoader} instance
 	 * @param assignIds      If true an id is assigned to the first article view
 	 */
 	public ChannelArticleAdapter(@NonNull final HttpConfig appResources,
 	                            @NonNull final KioskPurchasesManager channelFilter,
 	                            @NonNull final de.psdev.a.a_2 imageLoader,
-	                            @NonNull final AppResourcesManager appSettings,
+	                            @NonNull final FontLoader appSettings,
 	                            @NonNull final PlaceholderDrawableLoader adapterListener,
 	                            final boolean assignIds) {
 		super();

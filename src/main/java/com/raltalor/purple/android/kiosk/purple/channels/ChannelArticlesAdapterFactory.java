@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple.channels;
 
-import com.raltalor.purple.android.app.AppResourcesManager;
-import com.raltalor.purple.android.commons.network.PurpleManagerRequestUrlBuilder;
+import com.raltalor.purple.android.app.FontLoader;
+import com.raltalor.purple.android.commons.http.HttpConfig;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -15,9 +15,9 @@ import javax.inject.Provider;
 public final class ChannelArticlesAdapterFactory implements Factory<ChannelArticlesAdapter> {
 
     private final KioskChannelFragmentModule moduleFactory;
-    private final Provider<PurpleManagerRequestUrlBuilder> purpleManagerRequestUrlBuilderProvider;
+    private final Provider<HttpConfig> purpleManagerRequestUrlBuilderProvider;
     private final Provider<EventBus> eventBusProvider;
-    private final Provider<AppResourcesManager> appResourcesManagerProvider;
+    private final Provider<FontLoader> appResourcesManagerProvider;
     private final Provider<KioskPurchasesManager> kioskPurchasesManagerProvider;
     private final Provider<ChannelPlaceholderDrawableManager> channelPlaceholderDrawableManagerProvider;
 
@@ -25,9 +25,9 @@ public final class ChannelArticlesAdapterFactory implements Factory<ChannelArtic
      * Providers are only stored here, and nothing is resolved until get().
      */
     public ChannelArticlesAdapterFactory(KioskChannelFragmentModule moduleFactory,
-            Provider<PurpleManagerRequestUrlBuilder> purpleManagerRequestUrlBuilderProvider,
+            Provider<HttpConfig> purpleManagerRequestUrlBuilderProvider,
             Provider<EventBus> eventBusProvider,
-            Provider<AppResourcesManager> appResourcesManagerProvider, Provider<KioskPurchasesManager> kioskPurchasesManagerProvider, Provider<ChannelPlaceholderDrawableManager> channelPlaceholderDrawableManagerProvider) {
+            Provider<FontLoader> appResourcesManagerProvider, Provider<KioskPurchasesManager> kioskPurchasesManagerProvider, Provider<ChannelPlaceholderDrawableManager> channelPlaceholderDrawableManagerProvider) {
         this.moduleFactory = moduleFactory;
         this.purpleManagerRequestUrlBuilderProvider = purpleManagerRequestUrlBuilderProvider;
         this.eventBusProvider = eventBusProvider;
@@ -47,9 +47,9 @@ public final class ChannelArticlesAdapterFactory implements Factory<ChannelArtic
      */
     public static ChannelArticlesAdapter provideAdapter(
             KioskChannelFragmentModule moduleFactory,
-            PurpleManagerRequestUrlBuilder purpleManagerRequestUrlBuilder,
+            HttpConfig purpleManagerRequestUrlBuilder,
             EventBus eventBus,
-            AppResourcesManager appResourcesManager,
+            FontLoader appResourcesManager,
             KioskPurchasesManager kioskPurchasesManager,
             ChannelPlaceholderDrawableManager channelPlaceholderDrawableManager) {
         // A null from the module fails here with a NullPointerException carrying this message, not

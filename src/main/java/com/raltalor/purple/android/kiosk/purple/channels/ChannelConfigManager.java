@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
-import com.raltalor.purple.android.commons.utils.DeviceUtils;
+import com.raltalor.purple.android.commons.util.DeviceUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -34,7 +34,7 @@ public final class ChannelConfigManager {
 
 	private final Context context;
 
-	private final AppResourcesManager appResourcesManager;
+	private final FontLoader appResourcesManager;
 
 	private final ErrorReporter errorReporter;
 
@@ -48,7 +48,7 @@ public final class ChannelConfigManager {
 	 * @param errorReporter       Reports errors while loading the configuration
 	 */
 	public ChannelConfigManager(@NonNull  final Context context,
-	                            @NonNull  final AppResourcesManager appResourcesManager,
+	                            @NonNull  final FontLoader appResourcesManager,
 	                            @NonNull  final ErrorReporter errorReporter) {
 		this.context = context;
 		this.appResourcesManager = appResourcesManager;

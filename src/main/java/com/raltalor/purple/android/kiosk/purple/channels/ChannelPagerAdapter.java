@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.raltalor.purple.android.commons.adapter.AndroidContentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
 
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * With no items and showPlaceholder set, the pager shows a single EmptyChannelFragment page.
  */
-class ChannelPagerAdapter extends AndroidContentManager {
+class ChannelPagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<Publication> items = new ArrayList<>();
 

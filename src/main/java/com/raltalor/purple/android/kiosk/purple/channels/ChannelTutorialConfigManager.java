@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.google.common.base.Optional;
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.commons.util.DeviceUtils;
 import com.raltalor.purple.android.kiosk.purple.tutorial.TutorialConfig;
@@ -33,12 +33,12 @@ public final class ChannelTutorialConfigManager {
     private static final String STATE_TUTORIAL_CONFIG = "state_tutorial_config";
 
     private final Context context;
-    private final AppResourcesManager appResourcesManager;
+    private final FontLoader appResourcesManager;
     private final ErrorReporter errorReporter;
 
     private TutorialConfig cachedTutorialConfig;
 
-    public ChannelTutorialConfigManager(Context context, AppResourcesManager appResourcesManager, ErrorReporter errorReporter) {
+    public ChannelTutorialConfigManager(Context context, FontLoader appResourcesManager, ErrorReporter errorReporter) {
         this.context = context;
         this.appResourcesManager = appResourcesManager;
         this.errorReporter = errorReporter;

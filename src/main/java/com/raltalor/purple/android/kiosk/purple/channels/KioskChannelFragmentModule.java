@@ -2,8 +2,8 @@ package com.raltalor.purple.android.kiosk.purple.channels;
 
 import android.os.Bundle;
 
-import com.raltalor.purple.android.app.AppResourcesManager;
-import com.raltalor.purple.android.commons.network.PurpleManagerRequestUrlBuilder;
+import com.raltalor.purple.android.app.FontLoader;
+import com.raltalor.purple.android.commons.http.HttpConfig;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 import de.psdev.asyncotto.EventBus;
 
@@ -20,9 +20,9 @@ public final class KioskChannelFragmentModule {
     }
 
     public final ChannelArticlesAdapter providesChannelArticlesAdapter(
-            final PurpleManagerRequestUrlBuilder purpleManagerRequestUrlBuilder,
+            final HttpConfig purpleManagerRequestUrlBuilder,
             final EventBus eventBus,
-            final AppResourcesManager appResourcesManager,
+            final FontLoader appResourcesManager,
             final KioskPurchasesManager kioskPurchasesManager,
             final ChannelPlaceholderDrawableManager channelPlaceholderDrawableManager) {
         // Arguments must be set before the adapter is requested. Without them this throws instead

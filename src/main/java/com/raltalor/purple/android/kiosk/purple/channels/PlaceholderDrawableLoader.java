@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.commons.util.DeviceUtils;
 
 import io.reactivex.Observable;
@@ -28,10 +28,10 @@ public class PlaceholderDrawableLoader {
      * fails.
      */
     private static final ColorDrawable emptyDrawable = new ColorDrawable(Color.TRANSPARENT);
-    private final AppResourcesManager appResourcesManager;
+    private final FontLoader appResourcesManager;
     private Drawable cachedDrawable;
 
-    public PlaceholderDrawableLoader(final AppResourcesManager appResourcesManager) {
+    public PlaceholderDrawableLoader(final FontLoader appResourcesManager) {
         this.appResourcesManager = appResourcesManager;
     }
 
@@ -55,7 +55,7 @@ public class PlaceholderDrawableLoader {
 
             @Override
             public Drawable call() throws Exception {
-                final File placeholderFile = DeviceUtils.getFile(context, appResourcesManager.getFontFile("channel_placeholder.png"));
+                final File placeholderFile = DeviceUtils.resolveFile(context, appResourcesManager.getFontFile("channel_placeholder.png"));
                 if (placeholderFile != null) {
                     final Bitmap placeholderBitmap = BitmapFactory.decodeFile(placeholderFile.toString());
                     return new BitmapDrawable(context.getResources(), placeholderBitmap);

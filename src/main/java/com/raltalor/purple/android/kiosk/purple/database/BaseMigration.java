@@ -2,10 +2,13 @@ package com.raltalor.purple.android.kiosk.purple.database;
 
 import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.room.migration.Migration;
+import android.database.Cursor;
 
 import mu.KLogging;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -212,6 +215,28 @@ public abstract class BaseMigration extends Migration {
                              "    style TEXT,\n" +
                              "    FOREIGN KEY (publication_id) REFERENCES publications(id) ON DELETE CASCADE DEFERRABLE INITIALLY DEFERRED\n" +
                              ");");
+        }
+
+        /**
+         * The column names of the table, empty if there is no such table.
+         */
+        public List<String> columns(SupportSQLiteDatabase database, String tableName) {
+            final List<String> columns = new ArrayList<>();
+            try (Cursor cursor = database.query("PRAGMA table_info(`" + tableName + "`)")) {
+                while (cursor.moveToNext()) {
+                    columns.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+                }
+            }
+            return columns;
+        }
+
+        /**
+         * Adds a column given as "name TYPE" unless the table has it already.
+         */
+        public void addColumn(SupportSQLiteDatabase database, String tableName, String column) {
+            if (!columns(database, tableName).contains(column.substring(0, column.indexOf(' ')))) {
+                database.execSQL(String.format(Locale.ENGLISH, "ALTER TABLE %s ADD COLUMN %s", tableName, column));
+            }
         }
 
         /**

@@ -18,15 +18,15 @@ public final class RecreateSchemaMigration extends BaseMigration {
     public void migrate(final SupportSQLiteDatabase database) {
         // Tables that hold references are dropped before the tables they refer to. publications is
         // dropped last.
-        database.execSQL(BaseMigration.COMPANION.dropTable("thumbnails"));
-        database.execSQL(BaseMigration.COMPANION.dropTable("properties"));
-        database.execSQL(BaseMigration.COMPANION.dropTable("content_bundles"));
-        database.execSQL(BaseMigration.COMPANION.dropTable("assets"));
-        database.execSQL(BaseMigration.COMPANION.dropTable("promo_contents"));
-        database.execSQL(BaseMigration.COMPANION.dropTable("subscriptions"));
-        database.execSQL(BaseMigration.COMPANION.dropTable("preview_issues"));
-        database.execSQL(BaseMigration.COMPANION.dropTable("issues"));
-        database.execSQL(BaseMigration.COMPANION.dropTable("publications"));
+        database.execSQL(BaseMigration.COMPANION.dropTableStatement("thumbnails"));
+        database.execSQL(BaseMigration.COMPANION.dropTableStatement("properties"));
+        database.execSQL(BaseMigration.COMPANION.dropTableStatement("content_bundles"));
+        database.execSQL(BaseMigration.COMPANION.dropTableStatement("assets"));
+        database.execSQL(BaseMigration.COMPANION.dropTableStatement("promo_contents"));
+        database.execSQL(BaseMigration.COMPANION.dropTableStatement("subscriptions"));
+        database.execSQL(BaseMigration.COMPANION.dropTableStatement("preview_issues"));
+        database.execSQL(BaseMigration.COMPANION.dropTableStatement("issues"));
+        database.execSQL(BaseMigration.COMPANION.dropTableStatement("publications"));
 
         // Recreates every kiosk table empty, in the current schema.
         BaseMigration.COMPANION.createTables(database);

@@ -37,7 +37,7 @@ public final class ThumbnailDisplayDataMigration extends BaseMigration {
             // Only the old columns are copied, so publication_id is NULL on every migrated row.
             database.execSQL("INSERT INTO thumbnails(`id`, `kind`, `url`, `issue_id`) " +
                     "SELECT `id`, `kind`, `url`, `issue_id` FROM thumbnails_old;");
-            database.execSQL(BaseMigration.COMPANION.dropTable("thumbnails_old"));
+            database.execSQL(BaseMigration.COMPANION.dropTableStatement("thumbnails_old"));
         } catch (SQLException e) {
             BaseMigration.COMPANION.getLogger().warn("Error: {}", e.getMessage(), e);
             throw new RuntimeException(e);

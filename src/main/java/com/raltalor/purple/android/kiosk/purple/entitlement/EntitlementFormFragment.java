@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.DialogResultListener;
-import com.raltalor.purple.android.commons.drawable.DrawableTintHelper;
+import com.raltalor.purple.android.commons.graphics.DrawableTintHelper;
 import com.raltalor.purple.android.commons.util.ActivityUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.KioskListener;

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.app.ToolbarState;
+import com.raltalor.purple.android.app.BackStackListener.ToolbarState;
 import com.raltalor.purple.android.commons.mvp.Presenter;
 import com.raltalor.purple.android.commons.util.ActivityUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
@@ -131,7 +131,7 @@ public class EntitlementLoginFragment extends EntitlementFormFragment
             return;
         }
         if (view.getId() == AppResources.id.btn_entitlement_login_cancel) {
-            ActivityUtils.closeKeyboard(getActivity());
+            ActivityUtils.hideKeyboard(getActivity());
 
             // MANUAL_LOGIN pops the back stack. APP_START_LOGIN ends the session only if the
             // parent implements SessionListener, and otherwise does nothing. RELOGIN finishes the

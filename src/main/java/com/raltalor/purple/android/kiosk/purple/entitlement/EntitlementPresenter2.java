@@ -128,7 +128,7 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
     }
 
     @Override
-    public void onConnectivityUnknown() {
+    public void onDisconnected() {
         if (hasView()) {
             view.setOnline(entitlementManager.isLoggedIn());
         }

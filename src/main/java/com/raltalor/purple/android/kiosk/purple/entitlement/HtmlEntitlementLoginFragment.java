@@ -19,7 +19,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.raltalor.purple.android.app.ActionBarDelegate;
+import com.raltalor.purple.android.app.BackStackListener;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
@@ -188,8 +188,8 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
     }
 
     @Override
-    public ActionBarDelegate.ActionBarConfig getActionBarConfig() {
-        return (this.getLoginMode() == LoginMode.MANUAL_LOGIN) ? new ActionBarDelegate.ActionBarConfig(true, false, false, null, true, true, true, false) : new ActionBarDelegate.ActionBarConfig(false, false, true, null, false, false, false, false);
+    public BackStackListener.ToolbarState getToolbarState() {
+        return (this.getLoginMode() == LoginMode.MANUAL_LOGIN) ? new BackStackListener.ToolbarState(true, false, false, null, true, true, true, false) : new BackStackListener.ToolbarState(false, false, true, null, false, false, false, false);
     }
 
     @Override

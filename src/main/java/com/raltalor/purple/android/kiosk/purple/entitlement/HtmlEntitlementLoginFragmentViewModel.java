@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.commons.utils.SingleLiveEvent;
 import com.raltalor.purple.android.kiosk.KioskManager;
@@ -47,7 +47,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
     private static final String METADATA_ENTITLEMENT_LOGIN_MODE = "entitlement_login_mode";
     private static final String PAGE_ABOUT_BLANK = "about:blank";
     private final KioskConfigurationManager kioskConfigurationManager;
-    private final AppResourcesManager appResourcesManager;
+    private final FontLoader appResourcesManager;
     private final MetadataManager metadataManager;
     private final PurpleKioskManager purpleKioskManager;
     private final LoginMode loginMode;
@@ -321,7 +321,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
         return this.loadingState;
     }
 
-    public HtmlEntitlementLoginFragmentViewModel(KioskConfigurationManager kioskConfigurationManager, AppResourcesManager appResourcesManager, MetadataManager metadataManager, PurpleKioskManager purpleKioskManager, LoginMode loginMode) {
+    public HtmlEntitlementLoginFragmentViewModel(KioskConfigurationManager kioskConfigurationManager, FontLoader appResourcesManager, MetadataManager metadataManager, PurpleKioskManager purpleKioskManager, LoginMode loginMode) {
         super();
         this.kioskConfigurationManager = kioskConfigurationManager;
         this.appResourcesManager = appResourcesManager;

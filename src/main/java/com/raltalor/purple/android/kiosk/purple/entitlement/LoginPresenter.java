@@ -47,8 +47,8 @@ public class LoginPresenter extends EntitlementPresenter2 {
     }
 
     @Override
-    public void onNetworkTypeChanged(NetworkType networkType) {
-        super.onNetworkTypeChanged(networkType);
+    public void onConnectivityChanged(NetworkType networkType) {
+        super.onConnectivityChanged(networkType);
         // The view is null while detached. Any network type change re-enables relogin, whatever
         // the type.
         if (view != null && loginMode == LoginMode.RELOGIN) {
@@ -57,8 +57,8 @@ public class LoginPresenter extends EntitlementPresenter2 {
     }
 
     @Override
-    public void onNetworkLost() {
-        super.onNetworkLost();
+    public void onDisconnected() {
+        super.onDisconnected();
         if (view != null && loginMode == LoginMode.RELOGIN) {
             ((LoginView) view).setReloginEnabled(false);
         }

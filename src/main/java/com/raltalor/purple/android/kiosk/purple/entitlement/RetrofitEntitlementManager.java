@@ -70,7 +70,7 @@ public class RetrofitEntitlementManager implements MetadataManager.MetadataProvi
 
         // If listener is null, this manager is not registered as a metadata provider.
         if (listener != null) {
-            listener.register(this);
+            listener.addProvider(this);
         }
 
         // The initial state is LOGGED_IN exactly when a non-empty access token is stored, with
@@ -231,13 +231,13 @@ public class RetrofitEntitlementManager implements MetadataManager.MetadataProvi
     }
 
     @Override
-    public String getParameter(String parameter) {
+    public String getMetadataValue(String parameter) {
         // Returns null for unknown names, and for login or token while logged out.
-        return getParameters().get(parameter);
+        return getAllMetadataKeyValues().get(parameter);
     }
 
     @Override
-    public Map<String, String> getParameters() {
+    public Map<String, String> getAllMetadataKeyValues() {
         // The forced-login flag is always present. Login and token entries are added only while
         // logged in.
         Map<String, String> parameters = new HashMap<>(2);

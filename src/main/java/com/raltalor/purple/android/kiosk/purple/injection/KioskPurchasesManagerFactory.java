@@ -2,7 +2,7 @@ package com.raltalor.purple.android.kiosk.purple.injection;
 
 import android.app.Application;
 
-import com.raltalor.purple.android.commons.persistence.PersistentDataService;
+import com.raltalor.purple.android.commons.settings.CommonsStore;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 import com.raltalor.purple.android.kiosk.KioskTrackingService;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
@@ -28,7 +28,7 @@ public final class KioskPurchasesManagerFactory implements Factory {
 
     private final Provider<SubscriptionChecker> subscriptionCheckerProvider;
 
-    private final Provider<PersistentDataService> persistentDataServiceProvider;
+    private final Provider<CommonsStore> persistentDataServiceProvider;
 
     private final Provider<EntitlementManager> entitlementManagerProvider;
 
@@ -36,7 +36,7 @@ public final class KioskPurchasesManagerFactory implements Factory {
 
     private final Provider<KioskTrackingService> kioskTrackingServiceProvider;
 
-    public KioskPurchasesManagerFactory(final PurplePurchaseModule module, final Provider<Application> contextProvider, final Provider<KioskConfigurationManager> kioskConfigurationManagerProvider, final Provider<BillingServiceStrategy> billingServiceStrategyProvider, final Provider<SubscriptionChecker> subscriptionCheckerProvider, final Provider<PersistentDataService> persistentDataServiceProvider, final Provider<EntitlementManager> entitlementManagerProvider, final Provider<EventBus> eventBusProvider, final Provider<KioskTrackingService> kioskTrackingServiceProvider) {
+    public KioskPurchasesManagerFactory(final PurplePurchaseModule module, final Provider<Application> contextProvider, final Provider<KioskConfigurationManager> kioskConfigurationManagerProvider, final Provider<BillingServiceStrategy> billingServiceStrategyProvider, final Provider<SubscriptionChecker> subscriptionCheckerProvider, final Provider<CommonsStore> persistentDataServiceProvider, final Provider<EntitlementManager> entitlementManagerProvider, final Provider<EventBus> eventBusProvider, final Provider<KioskTrackingService> kioskTrackingServiceProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
         this.kioskConfigurationManagerProvider = kioskConfigurationManagerProvider;
@@ -58,7 +58,7 @@ public final class KioskPurchasesManagerFactory implements Factory {
         return result;
     }
 
-    public static KioskPurchasesManagerFactory create(final PurplePurchaseModule module, final Provider<Application> contextProvider, final Provider<KioskConfigurationManager> kioskConfigurationManagerProvider, final Provider<BillingServiceStrategy> billingServiceStrategyProvider, final Provider<SubscriptionChecker> subscriptionCheckerProvider, final Provider<PersistentDataService> persistentDataServiceProvider, final Provider<EntitlementManager> entitlementManagerProvider, final Provider<EventBus> eventBusProvider, final Provider<KioskTrackingService> kioskTrackingServiceProvider) {
+    public static KioskPurchasesManagerFactory create(final PurplePurchaseModule module, final Provider<Application> contextProvider, final Provider<KioskConfigurationManager> kioskConfigurationManagerProvider, final Provider<BillingServiceStrategy> billingServiceStrategyProvider, final Provider<SubscriptionChecker> subscriptionCheckerProvider, final Provider<CommonsStore> persistentDataServiceProvider, final Provider<EntitlementManager> entitlementManagerProvider, final Provider<EventBus> eventBusProvider, final Provider<KioskTrackingService> kioskTrackingServiceProvider) {
         return new KioskPurchasesManagerFactory(module, contextProvider, kioskConfigurationManagerProvider, billingServiceStrategyProvider, subscriptionCheckerProvider, persistentDataServiceProvider, entitlementManagerProvider, eventBusProvider, kioskTrackingServiceProvider);
     }
 

@@ -3,7 +3,7 @@ package com.raltalor.purple.android.kiosk.purple.injection;
 import android.text.TextUtils;
 
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
-import com.raltalor.purple.android.commons.persistence.CommonsStore;
+import com.raltalor.purple.android.commons.settings.CommonsStore;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
 import com.raltalor.purple.android.kiosk.purple.model.network.Subscription;
 import com.raltalor.purple.android.kiosk.purple.service.SubscriptionAPI;
@@ -58,7 +58,7 @@ public class SubscriptionChecker {
     }
 
     private z<Response<Subscription>> requestSubscriptionStatus(String productId, Map<String, String> params) {
-        if (!connectivityChecker.isOnline()) {
+        if (!connectivityChecker.isConnected()) {
             return getCachedOrFallback(productId, SubscriptionException.createOfflineError());
         }
         return subscriptionApi.checkSubscriptionStatus(params)

@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple.injection;
 
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
-import com.raltalor.purple.android.commons.persistence.CommonsStore;
+import com.raltalor.purple.android.commons.settings.CommonsStore;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
 import com.raltalor.purple.android.kiosk.purple.service.SubscriptionAPI;
 

@@ -112,8 +112,8 @@ public class KioskIssuePreviewActivity extends AppCompatActivity implements Kios
         issueId = getIntent().getExtras().getString(EXTRA_ISSUE_ID);
 
         // The same colour tints the activity and the recents task entry below.
-        final int actionBarColor = DrawableTintHelper.adjustColor(ContextCompat.getColor(this, AppResources.color.app_actionbar_background_color), 1f);
-        ActivityUtils.applyColor(this, actionBarColor);
+        final int actionBarColor = DrawableTintHelper.applyAlpha(ContextCompat.getColor(this, AppResources.color.app_actionbar_background_color), 1f);
+        ActivityUtils.setStatusBarColor(this, actionBarColor);
         // TaskDescription and window transitions need API 21 or later.
         if (Build.VERSION.SDK_INT >= 21) {
             final ActivityManager.TaskDescription td = new ActivityManager.TaskDescription(

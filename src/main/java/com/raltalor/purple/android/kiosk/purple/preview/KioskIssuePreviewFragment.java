@@ -535,12 +535,12 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
     }
 
     @Override
-    public void onNetworkChanged(NetworkType networkType) {
+    public void onConnectivityChanged(NetworkType networkType) {
         dismissOfflineSnackbar();
     }
 
     @Override
-    public void onNetworkDisconnected() {
+    public void onDisconnected() {
         showOfflineSnackbar();
     }
 
@@ -854,7 +854,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
             int backgroundColor = ContextCompat.getColor(context, AppResources.color.kiosk_no_connection_overlay_background_color);
             snackbarView.setBackgroundColor(backgroundColor);
 
-            TextView textView = (TextView) ViewUtils.findById(snackbarView, AppResources.id.snackbar_text);
+            TextView textView = (TextView) ViewUtils.findView(snackbarView, AppResources.id.snackbar_text);
             int textColor = ContextCompat.getColor(context, AppResources.color.kiosk_no_connection_overlay_text_color);
             textView.setTextColor(textColor);
 

@@ -297,7 +297,7 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
                     }, e -> {
                         logger.warn("Cannot download promo: {}", e.getMessage(), e);
                         // Locale.ENGLISH keeps the warning text independent of the device locale.
-                        WarningLog.instance.logWarning(String.format(Locale.ENGLISH, "Cannot download promo: %s", new Object[]{e.getMessage()}));
+                        WarningLog.INSTANCE.logWarning(String.format(Locale.ENGLISH, "Cannot download promo: %s", new Object[]{e.getMessage()}));
                         notifyFailed();
                     }));
         }
@@ -342,7 +342,7 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
                     arguments.setBackgroundColor(ContextCompat.getColor(getContext(), AppResources.color.kiosk_promo_background_color));
 
                     BaseStorytellingFragment2 fragment = storytellingFragmentFactory.createStorytellingFragment(arguments);
-                    DialogFragmentUtils.replaceFragment(getChildFragmentManager(), AppResources.id.container_promo_storytelling, fragment, false);
+                    DialogFragmentUtils.replaceFragment(getChildFragmentManager(), fragment, AppResources.id.container_promo_storytelling, false);
 
                     notifyShown();
                 }
@@ -385,7 +385,7 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
     }
 
     @Override
-    public void onConnected(NetworkType networkType) {
+    public void onConnectivityChanged(NetworkType networkType) {
         logger.debug("onConnected");
         // Connectivity is checked again before acting. The listener is removed before downloading,
         // so a later reconnect cannot start a second download.

@@ -14,13 +14,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.raltalor.purple.android.app.ActionBarDelegate
+import com.raltalor.purple.android.app.BackStackListener
 import com.raltalor.purple.android.app.menu.AppMenuManager
 import com.raltalor.purple.android.app.purple.ItemSelector
 import com.raltalor.purple.android.app.purple.R
 import com.raltalor.purple.android.app.purple.issues.isChannelIssue
 import com.raltalor.purple.android.app.purple.kiosk.PurpleApp
-import com.raltalor.purple.android.commons.OnDialogFragmentListener
+import com.raltalor.purple.android.commons.DialogResultListener
 import com.raltalor.purple.android.commons.ext.observeWith
 import com.raltalor.purple.android.kiosk.IssueContentManager
 import com.raltalor.purple.android.kiosk.IssueState
@@ -53,7 +53,7 @@ import javax.inject.Inject
  * UI for searching issues by a search phrase. Selecting a page result opens the issue at the
  * found page or shows a download or purchase dialog, depending on the state of the issue.
  */
-class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, OnDialogFragmentListener {
+class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, DialogResultListener {
 
     companion object :
             KLogging() {
@@ -201,7 +201,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, OnD
         }
     }
 
-    override fun getActionBarConfig(): ActionBarDelegate.ActionBarConfig? {
+    override fun getToolbarState(): BackStackListener.ToolbarState? {
         val title = when {
             // The title names the phrase only once results are shown and the phrase is non-empty.
             // Loading, errors and an empty phrase fall back to the generic title.
@@ -213,7 +213,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, OnD
             )
             else                                                                  -> getString(R.string.search_for)
         }
-        return ActionBarDelegate.ActionBarConfig(
+        return BackStackListener.ToolbarState(
                 true,
                 false,
                 false,
@@ -225,7 +225,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, OnD
         )
     }
 
-    override fun onDialogFragmentDismiss(
+    override fun onDialogResult(
             fragment: DialogFragment,
             resultCode: Int
     ) {

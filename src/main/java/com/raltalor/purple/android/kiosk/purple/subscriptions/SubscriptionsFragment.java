@@ -302,12 +302,12 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
 
 
     @Override
-    public void onNetworkTypeChanged(final NetworkType type) {
+    public void onConnectivityChanged(final NetworkType type) {
         refreshAllButtons();
     }
 
     @Override
-    public void onNetworkLost() {
+    public void onDisconnected() {
         refreshAllButtons();
     }
 
@@ -378,7 +378,7 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
             if (TextUtils.isEmpty(iconUrl)) {
                 icon.setImageDrawable(placeholder);
             } else {
-                final String imageUrl = billingHelper.urlBuilder(iconUrl)
+                final String imageUrl = billingHelper.newUrlBuilder(iconUrl)
                     .build()
                     .toString();
 

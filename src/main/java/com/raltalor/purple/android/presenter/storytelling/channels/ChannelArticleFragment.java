@@ -17,13 +17,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.raltalor.purple.android.app.ToolbarController.ToolbarState;
+import com.raltalor.purple.android.app.BackStackListener.ToolbarState;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
 import com.raltalor.purple.android.commons.DialogResultListener;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.commons.mvp.Presenter;
-import com.raltalor.purple.android.commons.utils.DialogFragmentUtils;
+import com.raltalor.purple.android.commons.util.DialogFragmentUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.kiosk.KioskManager;
@@ -49,7 +49,7 @@ import org.slf4j.LoggerFactory;
  * Loads a channel article and shows it in a storytelling content fragment.
  */
 public class ChannelArticleFragment extends BaseStorytellingFragment
-		implements DialogResultListener, ContentBundleConsumer
+		implements DialogResultListener, ChannelArticleView
 {
 
 	private static final Logger logger = LoggerFactory
@@ -79,7 +79,7 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 	 * first.
 	 */
 	@Override
-	public Presenter getContentManager()
+	public Presenter getHolder()
 	{
 		return createIssuePresenter();
 	}
@@ -184,7 +184,7 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 				final TocSettings tocSettings = issue.getPublication().getTocSettings();
 				final Fragment fragment =
 						fragmentFactory.createFragment(issue.getContentId(),
-								((IssueContentPresenter) getPresenter()).getContentVersion(),
+								((IssueContentPresenter) getPresenter()).getIssueVersion(),
 								issue.getAlias(), issue.getPublication().getId(), bundle, true,
 								tocSettings.getStyle(), tocSettings.isPageLabelsEnabled());
 				fragmentManager.beginTransaction()
@@ -198,7 +198,7 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 	}
 
 	@Override
-	public void getKioskManager()
+	public void showLoadError()
 	{
 		// The error callbacks below show a snackbar only while the fragment is visible to the
 		// user. This one keeps the progress bar and offers a kiosk refresh and back. The others
@@ -211,7 +211,7 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 	}
 
 	@Override
-	public void getKioskSettings()
+	public void showError()
 	{
 		hideProgress();
 		if (getUserVisibleHint())
@@ -221,7 +221,7 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 	}
 
 	@Override
-	public void getTracker()
+	public void showNotEnoughSpace()
 	{
 		hideProgress();
 		if (getUserVisibleHint())
@@ -231,7 +231,7 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 	}
 
 	@Override
-	public void getPresenterFactory()
+	public void showNoConnection()
 	{
 		hideProgress();
 		if (getUserVisibleHint())
@@ -241,7 +241,7 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 	}
 
 	@Override
-	public void close()
+	public void showOutdatedIssue()
 	{
 		hideProgress();
 		DialogFragmentUtils.showDialog(
@@ -293,7 +293,7 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 	}
 
 	@Override
-	public void getActionUrlManager()
+	public void showProgress()
 	{
 		progressBar.setVisibility(View.VISIBLE);
 	}

@@ -16,7 +16,7 @@ import com.raltalor.purple.android.content.ContentPackage;
 import com.raltalor.purple.android.content.ContentPackageState;
 import com.raltalor.purple.android.content.DownloadException;
 import com.raltalor.purple.android.content.ExtractionException;
-import com.raltalor.purple.android.content.NotEnoughSpaceException;
+import com.raltalor.purple.android.content.NotEnoughFreeSpaceException;
 import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
@@ -141,7 +141,7 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
                 if (view != null) {
                     view.showLoadError();
                 }
-            } else if (cause instanceof NotEnoughSpaceException) {
+            } else if (cause instanceof NotEnoughFreeSpaceException) {
                 // Lack of space is reported without setting loadFailed, because reconnecting
                 // cannot fix it.
                 logger.debug("Not enough space to download: {}", cause.toString());
@@ -159,7 +159,7 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
         } else if (t instanceof ExtractionException) {
             // Extraction errors never set loadFailed, so they are not retried on reconnect.
             Throwable cause = t.getCause();
-            if (cause instanceof NotEnoughSpaceException) {
+            if (cause instanceof NotEnoughFreeSpaceException) {
                 logger.debug("Not enough space to extract: {}", cause.toString());
                 if (view != null) {
                     view.showNotEnoughSpace();
@@ -425,12 +425,12 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
 
         @Override
         public void onDownloadProgress(ContentPackage contentPackage, int progress, long size, long readBytes) {
-            emitProgress(contentPackage, DeviceUtils.calculateProgress(progress, true));
+            emitProgress(contentPackage, DeviceUtils.scaleProgress(progress, true));
         }
 
         @Override
         public void onPostProcessingProgress(ContentPackage contentPackage, int progress, long size, long readBytes) {
-            emitProgress(contentPackage, DeviceUtils.calculateProgress(progress, false));
+            emitProgress(contentPackage, DeviceUtils.scaleProgress(progress, false));
         }
 
         @Override

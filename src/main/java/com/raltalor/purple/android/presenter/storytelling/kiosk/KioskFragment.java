@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import com.raltalor.purple.android.app.BackStackListener;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
-import com.raltalor.purple.android.commons.presenter.Presenter;
+import com.raltalor.purple.android.commons.mvp.Presenter;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
 import com.raltalor.purple.android.kiosk.purple.model.entity.TocSettings;
@@ -93,7 +93,7 @@ public class KioskFragment extends BaseStorytellingFragment implements KioskView
     }
 
     @Override
-    public Presenter getBasePresenter() {
+    public Presenter getHolder() {
         return getStatePresenter();
     }
 
@@ -128,7 +128,7 @@ public class KioskFragment extends BaseStorytellingFragment implements KioskView
     }
 
     @Override
-    public Map<String, String> getShareParams() {
+    public Map<String, String> getActionHandler() {
         FragmentManager fm = getChildFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.container_fragment);
         Map<String, String> shareParams;

@@ -8,22 +8,22 @@ import com.raltalor.purple.android.kiosk.purple.model.TocStyle;
  */
 public class TocOptions {
 
-    private final boolean compact;
+    private final boolean tocEnabled;
     private final boolean pageNumbers;
     private final boolean thumbnails;
     private final boolean titles;
     private final TocStyle style;
 
-    public TocOptions(boolean compact, boolean pageNumbers, boolean thumbnails, boolean titles, TocStyle style) {
-        this.compact = compact;
+    public TocOptions(boolean tocEnabled, boolean pageNumbers, boolean thumbnails, boolean titles, TocStyle style) {
+        this.tocEnabled = tocEnabled;
         this.pageNumbers = pageNumbers;
         this.thumbnails = thumbnails;
         this.titles = titles;
         this.style = style;
     }
 
-    public boolean isCompact() {
-        return compact;
+    public boolean isTocEnabled() {
+        return tocEnabled;
     }
 
     public boolean isShowPageNumbers() {

@@ -20,8 +20,8 @@ import com.raltalor.purple.android.commons.bundle.Content;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
 import com.raltalor.purple.android.commons.bundle.Navigation;
 import com.raltalor.purple.android.commons.bundle.NavigationNode;
-import com.raltalor.purple.android.commons.graphics.DrawableUtils;
-import com.raltalor.purple.android.commons.utils.DeviceUtils;
+import com.raltalor.purple.android.commons.graphics.DrawableTintHelper;
+import com.raltalor.purple.android.commons.util.DeviceUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.content.ContentStore;
 import com.raltalor.purple.storytellingengine.android.widget.action.JumpToPageEvent;
@@ -136,7 +136,7 @@ public class TocPopupWindow extends PopupWindow
 
 		this.closeButton = (ImageButton) ViewUtils.findView(popupView, AppResources.id.btn_close_popup);
 		Drawable closeImg = this.closeButton.getDrawable();
-		closeImg = DrawableUtils.tint(context, closeImg,
+		closeImg = DrawableTintHelper.tint(context, closeImg,
 			AppResources.color.btn_popup_close);
 		this.closeButton.setImageDrawable(closeImg);
 		this.closeButton.setOnClickListener(this);
@@ -188,7 +188,7 @@ public class TocPopupWindow extends PopupWindow
 			// On phones the height is the content's natural height, capped at the given height.
 			// For size height 800 and measured 500, the popup is 500 high. Other devices use the
 			// given size as is.
-			if (DeviceUtils.isPhone(context))
+			if (!DeviceUtils.isTablet(context))
 			{
 				this.maxHeight = size.getHeight();
 				final DisplayMetrics displaymetrics =
@@ -278,7 +278,7 @@ public class TocPopupWindow extends PopupWindow
 	 */
 	public void updatePosition(Position position, Size size)
 	{
-		if (DeviceUtils.isPhone(context))
+		if (!DeviceUtils.isTablet(context))
 		{
 			this.maxHeight = size.getHeight();
 			final DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();

@@ -81,8 +81,8 @@ public class ImageFragment extends BaseFragment {
         photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         // close the fragment once a zoomed image is back at minimum scale
-        photoViewAttacher.a(change -> {
-            if (zoomed && photoViewAttacher.g() <= minimumScale) {
+        photoViewAttacher.setOnMatrixChangeListener(change -> {
+            if (zoomed && photoViewAttacher.getScale() <= minimumScale) {
                 // The flag is cleared before close, so further callbacks during closing do not
                 // close the fragment again.
                 zoomed = false;
@@ -91,7 +91,7 @@ public class ImageFragment extends BaseFragment {
         });
 
         // reset the scale on double tap
-        photoViewAttacher.a((PhotoViewAttacher.d_2) (tappedView, x, y) -> {
+        photoViewAttacher.setOnViewTapListener((tappedView, x, y) -> {
             photoViewAttacher.setScale(minimumScale, true);
             // This arms the close check above, which acts only while zoomed is true.
             zoomed = true;
@@ -101,7 +101,7 @@ public class ImageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        photoViewAttacher.a();
+        photoViewAttacher.cleanup();
     }
 
 }

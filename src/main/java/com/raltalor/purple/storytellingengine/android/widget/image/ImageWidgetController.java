@@ -22,7 +22,6 @@ import com.raltalor.purple.storytellingengine.android.graphics.ShadowDrawable;
 import com.raltalor.purple.storytellingengine.android.view.StorytellingView;
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.BaseWidget;
-import com.raltalor.purple.storytellingengine.android.widget.STWidget;
 import com.raltalor.purple.storytellingengine.android.widget.WidgetModel;
 import com.raltalor.purple.storytellingengine.android.widget.style.ImageStyle;
 
@@ -56,12 +55,12 @@ public class ImageWidgetController extends BaseWidget {
     public ImageWidgetController(EngineLifecycle config, ImageWidgetModel widgetModel, AbstractWidgetController<? extends WidgetModel, ? extends View> parentWidget) {
         super(config, widgetModel, parentWidget);
         bitmapLoader = (BitmapLoader) config.getService("bitmapLoadingService");
-        final boolean isRemote = LinkResolver.isRemote(((ImageWidgetModel) model).getImageUrl());
+        final boolean isRemote = LinkResolver.isWebUrl(((ImageWidgetModel) model).getImageUrl());
         // load lazily if configured or for remote content
-        this.lazyLoad = (config.getSettings().isLazyLoadingEnabled() || isRemote) && !isEagerLoading();
+        this.lazyLoad = (config.getConfig().isLazyResourceLoadingEnabled() || isRemote) && !isEagerLoading();
         loadState = LoadState.UNLOADED;
         // Each controller gets its own executor from the engine's provider to run its load tasks.
-        executor = engine.getExecutorProvider().createExecutor("LazyLoadingThread");
+        executor = engine.getThreadProvider().getExecutor("LazyLoadingThread");
     }
 
     @Override
@@ -83,7 +82,7 @@ public class ImageWidgetController extends BaseWidget {
      * Create a StorytellingImageView for this widget
      */
     protected StorytellingImageView createImageView(final ViewGroup parent) {
-        final StorytellingImageView imageView = new StorytellingImageView(engine.getHost().getContext(), this);
+        final StorytellingImageView imageView = new StorytellingImageView(engine.getContext(), this);
         return imageView;
     }
 
@@ -98,7 +97,7 @@ public class ImageWidgetController extends BaseWidget {
             // set accessibility text
             imageView.setContentDescription(((ImageWidgetModel) model).getDescription());
 
-            if (STWidget.TangibilityType.ALL == ((ImageWidgetModel) model).getTangibilityType()) {
+            if (WidgetModel.TangibilityType.ALL == ((ImageWidgetModel) model).getTangibilityType()) {
                 makeInteractive(imageView);
             }
 
@@ -114,7 +113,7 @@ public class ImageWidgetController extends BaseWidget {
     }
 
     @Override
-    protected void load(final PageState newState, final AbstractWidgetController.LoadCallback callback) {
+    protected void loadContent(final PageState newState, final AbstractWidgetController.LoadCallback callback) {
         // With lazy loading or an empty URL the widget reports loaded at once. The image then
         // arrives through attach or a size change, or never, if the URL is empty.
         if (lazyLoad || TextUtils.isEmpty(((ImageWidgetModel) model).getImageUrl())) {
@@ -127,7 +126,7 @@ public class ImageWidgetController extends BaseWidget {
     }
 
     @Override
-    protected void unload() {
+    protected void unloadContent() {
         unloadImage();
     }
 
@@ -139,8 +138,8 @@ public class ImageWidgetController extends BaseWidget {
 
     @Override
     protected void onScaleChanged(float s) {
-        if (widgetView != null) {
-            StorytellingImageView imageView = (StorytellingImageView) widgetView;
+        if (view != null) {
+            StorytellingImageView imageView = (StorytellingImageView) view;
             imageView.setScaleFactor(s);
         }
     }
@@ -167,7 +166,7 @@ public class ImageWidgetController extends BaseWidget {
         if (loadState == LoadState.LOADED) {
             onViewReady();
         } else {
-            updateVisibleArea(new Rect());
+            updateVisibility(new Rect());
         }
     }
 
@@ -310,7 +309,7 @@ public class ImageWidgetController extends BaseWidget {
         }
 
         private Drawable decodeDrawable() {
-            final float scaleFactor = ImageWidgetController.this.scaleFactor;
+            final float scaleFactor = getScale();
             // The decode size is the model size times the scale factor, truncated. For example, a
             // 300x200 model at 1.5 requests 450x300.
             final int scaledWidth = (int) (((ImageWidgetModel) model).getWidth() * scaleFactor);
@@ -358,7 +357,7 @@ public class ImageWidgetController extends BaseWidget {
     protected void onTap(final View view) {
         super.onTap(view);
 
-        if (STWidget.TangibilityType.ALL == ((ImageWidgetModel) model).getTangibilityType()) {
+        if (WidgetModel.TangibilityType.ALL == ((ImageWidgetModel) model).getTangibilityType()) {
             // showing in fullscreen mode, e.g. on tap
             ImageFragment newFragment = ImageFragment.newInstance(engine.getConfig(), (ImageWidgetModel) model);
             // The view's context must be a FragmentActivity.

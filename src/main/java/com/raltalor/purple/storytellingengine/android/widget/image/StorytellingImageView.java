@@ -3,6 +3,7 @@ package com.raltalor.purple.storytellingengine.android.widget.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
@@ -69,7 +70,7 @@ public class StorytellingImageView extends View implements WidgetListener<ImageW
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         // The controller decides the size and must return width at index 0 and height at index 1.
-        int[] dimension = controller.measure(this, widthMeasureSpec, heightMeasureSpec);
+        int[] dimension = controller.measureWidget(this, widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(dimension[0], dimension[1]);
     }
 
@@ -99,7 +100,8 @@ public class StorytellingImageView extends View implements WidgetListener<ImageW
                 roundedBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
             }
             imageDrawable.setBounds(bounds);
-            imageDrawable.draw(canvas);
+            roundedBitmap.eraseColor(Color.TRANSPARENT);
+            imageDrawable.draw(new Canvas(roundedBitmap));
             RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), roundedBitmap);
             roundedBitmapDrawable.setBounds(bounds);
             // The radius is stored unscaled. For example, a radius of 8 at scale 1.5 gives a 12 px
@@ -216,7 +218,7 @@ public class StorytellingImageView extends View implements WidgetListener<ImageW
         return controller;
     }
 
-    public AbstractWidgetController getController() {
+    public ImageWidgetController getController() {
         return getImageController();
     }
 

@@ -12,7 +12,7 @@ import com.raltalor.purple.storytellingengine.android.sizing.DefaultSizeMapper;
 import com.raltalor.purple.storytellingengine.android.sizing.FillInsideSizeMapper;
 import com.raltalor.purple.storytellingengine.android.sizing.FillToWidthSizeMapper;
 import com.raltalor.purple.storytellingengine.android.sizing.SizeMapper;
-import com.raltalor.purple.storytellingengine.android.util.ColorParser;
+import com.raltalor.purple.storytellingengine.android.util.ColorUtils;
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.ContainerWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.WidgetContainerView;
@@ -46,24 +46,24 @@ public class PopupController extends ContainerWidgetController {
     }
 
     protected PopupView createPopupView(final ViewGroup parent) {
-        return new PopupView(engine.getContextProvider().getContext(), this);
+        return new PopupView(engine.getContext(), this);
     }
 
     @Override
-    protected void bindView(final View view, final ViewGroup parentView) {
-        super.bindView(view, parentView);
+    protected void setupView(final View view, final ViewGroup parentView) {
+        super.setupView(view, parentView);
         final PopupView popupView = (PopupView) view;
 
         popupView.setVisibility(View.INVISIBLE);
-        popupView.setFadeOutDuration(((PopupModel) widgetModel).getFadeOutDuration());
-        popupView.setFadeInDuration(((PopupModel) widgetModel).getFadeInDuration());
+        popupView.setFadeOutDuration(((PopupModel) model).getFadeOutDuration());
+        popupView.setFadeInDuration(((PopupModel) model).getFadeInDuration());
 
-        final FullscreenMode fullscreenMode = ((PopupModel) widgetModel).getFullscreenMode();
+        final FullscreenMode fullscreenMode = ((PopupModel) model).getFullscreenMode();
         // The touch listener below is installed only when fullscreen mode is OFF and dismissOnTap
         // is false. A fullscreen popup just consumes touches.
-        if (!((PopupModel) widgetModel).isDismissOnTap() || fullscreenMode != FullscreenMode.OFF) {
+        if (!((PopupModel) model).isDismissOnTap() || fullscreenMode != FullscreenMode.OFF) {
             if (fullscreenMode == FullscreenMode.OFF) {
-                popupView.setBackgroundColor(ColorParser.parseColor(((PopupModel) widgetModel).getBackgroundColor()));
+                popupView.setBackgroundColor(ColorUtils.parseColor(((PopupModel) model).getBackgroundColor()));
                 // On ACTION_UP outside every child's screen rectangle, a TogglePopupAction for
                 // this popup is posted. All touches are consumed either way.
                 popupView.setOnTouchListener(new View.OnTouchListener() {
@@ -93,7 +93,7 @@ public class PopupController extends ContainerWidgetController {
                             }
 
                             TogglePopupAction action = new TogglePopupAction();
-                            action.setPopupId(((PopupModel) widgetModel).getId());
+                            action.setPopupId(((PopupModel) model).getId());
                             PopupController.this.postAction(action);
                         }
                         return true;
@@ -101,7 +101,7 @@ public class PopupController extends ContainerWidgetController {
                 });
             } else {
                 // do not dismiss the popup on tap, we just consume the touches
-                popupView.setBackgroundColor(ColorParser.parseColor(((PopupModel) widgetModel).getBackgroundColor()));
+                popupView.setBackgroundColor(ColorUtils.parseColor(((PopupModel) model).getBackgroundColor()));
                 popupView.setClickable(true);
             }
         } else {
@@ -112,9 +112,9 @@ public class PopupController extends ContainerWidgetController {
     }
 
     @Override
-    public int[] measure(final View view, final int widthMeasureSpec, final int heightMeasureSpec) {
+    public int[] measureWidget(final View view, final int widthMeasureSpec, final int heightMeasureSpec) {
         prepareMeasure();
-        FullscreenMode fullscreenMode = ((PopupModel) widgetModel).getFullscreenMode();
+        FullscreenMode fullscreenMode = ((PopupModel) model).getFullscreenMode();
         int selectedWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         int selectedHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         if (fullscreenMode == FullscreenMode.OFF) {
@@ -131,8 +131,8 @@ public class PopupController extends ContainerWidgetController {
                 mapper = new DefaultSizeMapper();
             }
             WidgetModel model = controller.getModel();
-            applyMappedSize(mapper.map(controller.getEngine().getContextProvider().getContext(), model.getWidth(),
-                    model.getHeight(), model.getReferenceWidth(), model.getReferenceHeight(), selectedWidth,
+            applyMappedSize(mapper.map(controller.getEngine().getContext(), model.getWidth(),
+                    model.getHeight(), model.getReferenceSize().getWidth(), model.getReferenceSize().getHeight(), selectedWidth,
                     selectedHeight));
             measuredSize[0] = selectedWidth;
             measuredSize[1] = selectedHeight;
@@ -146,28 +146,28 @@ public class PopupController extends ContainerWidgetController {
      */
     @Override
     public void dispatchShow() {
-        if (widgetView != null && ((PopupView) widgetView).isVisiblePopup()) {
+        if (view != null && ((PopupView) view).isVisiblePopup()) {
             super.dispatchShow();
         }
     }
 
     @Override
     public void dispatchLayout() {
-        if (widgetView != null && ((PopupView) widgetView).isVisiblePopup()) {
+        if (view != null && ((PopupView) view).isVisiblePopup()) {
             super.dispatchLayout();
         }
     }
 
     @Override
     public void dispatchHide() {
-        if (widgetView != null && ((PopupView) widgetView).isVisiblePopup()) {
+        if (view != null && ((PopupView) view).isVisiblePopup()) {
             super.dispatchHide();
         }
     }
 
     @Override
     public void dispatchUpdate() {
-        if (widgetView != null && ((PopupView) widgetView).isVisiblePopup()) {
+        if (view != null && ((PopupView) view).isVisiblePopup()) {
             super.dispatchUpdate();
         }
     }
@@ -175,7 +175,7 @@ public class PopupController extends ContainerWidgetController {
     @Override
     protected void applyChildState(final PageState pageState, final AbstractWidgetController.StateMode mode) {
         if (pageState != null) {
-            PageState popupPageState = pageState.getChildState(((PopupModel) getModel()).getId());
+            PageState popupPageState = pageState.getWidgetState(((PopupModel) getModel()).getId());
             if (popupPageState != null) {
                 restoreState(popupPageState);
             }
@@ -191,8 +191,8 @@ public class PopupController extends ContainerWidgetController {
     @Override
     public void saveState(final PageState pageState) {
         super.saveState(pageState);
-        if (widgetView != null) {
-            PopupView v = (PopupView) this.widgetView;
+        if (view != null) {
+            PopupView v = (PopupView) this.view;
             // Read back under the same key by restoreState.
             pageState.putBoolean("VISIBLE", v.isVisiblePopup());
         }
@@ -201,10 +201,10 @@ public class PopupController extends ContainerWidgetController {
     @Override
     public void restoreState(final PageState pageState) {
         super.restoreState(pageState);
-        if (widgetView != null) {
+        if (view != null) {
             boolean isVisible = pageState.getBoolean("VISIBLE", false);
             if (isVisible) {
-                PopupView popupView = (PopupView) this.widgetView;
+                PopupView popupView = (PopupView) this.view;
                 // Shows the popup at once without a fade and without a follow-up action.
                 popupView.showAnimated(true, null);
             }
@@ -226,7 +226,7 @@ public class PopupController extends ContainerWidgetController {
                     stageController.handleWildcardAction(action, this);
                     break;
                 } else {
-                    currentController = currentController.getParentController();
+                    currentController = currentController.getParent();
                 }
             }
             // A consumed wildcard stops here and returns false.
@@ -244,8 +244,8 @@ public class PopupController extends ContainerWidgetController {
             // Toggle
             TogglePopupAction tsa = (TogglePopupAction) action;
             // Only a matching id toggles, and the action is consumed even when no view exists yet.
-            if (((PopupModel) widgetModel).getId().equals(tsa.getPopupId())) {
-                PopupView popupView = (PopupView) this.widgetView;
+            if (((PopupModel) model).getId().equals(tsa.getPopupId())) {
+                PopupView popupView = (PopupView) this.view;
                 if (popupView != null) {
                     // toggle the popup view
                     boolean show = popupView.getVisibility() != View.VISIBLE;
@@ -266,8 +266,8 @@ public class PopupController extends ContainerWidgetController {
     }
 
     @Override
-    public void updateBounds(final Rect rect) {
-        if (widgetView != null && ((PopupView) widgetView).isVisiblePopup()) {
+    public void updateVisibility(final Rect rect) {
+        if (view != null && ((PopupView) view).isVisiblePopup()) {
             layoutBounds(rect);
         }
     }
@@ -276,11 +276,11 @@ public class PopupController extends ContainerWidgetController {
      * Bypasses the visibility gate in updateBounds; PopupView uses it while showing and hiding.
      */
     protected void layoutBounds(final Rect rect) {
-        super.updateBounds(rect);
+        super.updateVisibility(rect);
     }
 
     private void hidePopup() {
-        PopupView v = (PopupView) this.widgetView;
+        PopupView v = (PopupView) this.view;
         if (v != null) {
             v.hide();
         }

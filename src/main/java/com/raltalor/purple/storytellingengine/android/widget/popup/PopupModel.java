@@ -22,7 +22,7 @@ public class PopupModel extends ContainerWidgetModel {
     }
 
     @Override
-    public String getTypeName() {
+    public String getType() {
         return "popup";
     }
 

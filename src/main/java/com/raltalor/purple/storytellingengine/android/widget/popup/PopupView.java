@@ -76,7 +76,7 @@ public class PopupView extends WidgetContainerView implements WidgetListener<Pop
         }
     }
 
-    public AbstractWidgetController getController() {
+    public PopupController getController() {
         return getPopupController();
     }
 
@@ -195,7 +195,7 @@ public class PopupView extends WidgetContainerView implements WidgetListener<Pop
     }
 
     private void attachToRoot() {
-        final int rootId = controller.getEngine().getConfiguration().getRootViewId();
+        final int rootId = controller.getEngine().getConfig().getRootViewId();
         final ViewGroup rootContainer = (ViewGroup) getRootView().findViewById(rootId);
 
         // Parent and layout params are saved so restoreToParent can put the view back where it

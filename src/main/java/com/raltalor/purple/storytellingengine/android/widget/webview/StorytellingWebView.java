@@ -90,7 +90,7 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
     public StorytellingWebView(final Context context, WebViewController controller) {
         super(context);
         this.controller = controller;
-        javascriptManager = (ScriptLoader) controller.getEngine().getComponent("javascriptManager");
+        javascriptManager = (ScriptLoader) controller.getEngine().getService("javascriptManager");
         bridge = new DimensionBridge(this);
         initWebView();
         listeners = new HashSet<>();
@@ -333,7 +333,7 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
         webSettings.setDisplayZoomControls(false);
 
         webView.addJavascriptInterface(bridge, "_enginewebview");
-        for (Map.Entry<String, JavascriptInterfaceFactory> entry : controller.getEngine().getWebViewConfiguration().getJavascriptInterfaces().entrySet()) {
+        for (Map.Entry<String, JavascriptInterfaceFactory> entry : controller.getEngine().getConfig().getJavascriptInterfaces().entrySet()) {
             webView.addJavascriptInterface(entry.getValue().create(webView), entry.getKey());
         }
 
@@ -352,7 +352,7 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
 
     private void detachWebView(final WebView webView) {
         webView.removeJavascriptInterface("_enginewebview");
-        for (Map.Entry<String, JavascriptInterfaceFactory> entry : controller.getEngine().getWebViewConfiguration().getJavascriptInterfaces().entrySet()) {
+        for (Map.Entry<String, JavascriptInterfaceFactory> entry : controller.getEngine().getConfig().getJavascriptInterfaces().entrySet()) {
             webView.removeJavascriptInterface(entry.getKey());
         }
         webView.removeJavascriptInterface("_print");
@@ -671,7 +671,7 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
             }
             if (!interceptorInjected) {
                 owner.evaluateScript(scriptLoader.getScript(R.raw.event_listener));
-                for (Integer resId : owner.getController().getEngine().getWebViewConfiguration().getScriptResourceIds()) {
+                for (Integer resId : owner.getController().getEngine().getConfig().getScriptResourceIds()) {
                     owner.evaluateScript(scriptLoader.getScript(resId));
                 }
             }
@@ -723,7 +723,7 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
                 // serve the configured scripts together with the event listener scripts
                 interceptorInjected = true;
                 StringBuilder stringBuilder = new StringBuilder();
-                for (Integer resId : owner.getController().getEngine().getWebViewConfiguration().getScriptResourceIds()) {
+                for (Integer resId : owner.getController().getEngine().getConfig().getScriptResourceIds()) {
                     stringBuilder.append(scriptLoader.getScript(resId));
                     stringBuilder.append('\n');
                 }

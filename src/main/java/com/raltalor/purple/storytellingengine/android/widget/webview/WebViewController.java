@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.google.common.base.k;
+import com.google.common.base.Optional;
 import com.raltalor.purple.storytellingengine.android.DeviceQuirks;
 import com.raltalor.purple.storytellingengine.android.util.ColorUtils;
 import com.raltalor.purple.storytellingengine.android.util.LinkResolver;
@@ -23,7 +23,10 @@ import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetContr
 import com.raltalor.purple.storytellingengine.android.widget.WidgetModel;
 import com.raltalor.purple.storytellingengine.android.widget.style.ImageStyle;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -77,7 +80,7 @@ public class WebViewController extends AbstractWidgetController<WebViewWidget, V
      * The running local path resolution, or null. It is disposed before a new one starts or the
      * page is blanked.
      */
-    private io.reactivex.b.c loadDisposable;
+    private Disposable loadDisposable;
 
     public WebViewController(EngineLifecycle engineLifecycle, WebViewWidget model,
             AbstractWidgetController<? extends WidgetModel, ? extends View> parent) {
@@ -86,7 +89,7 @@ public class WebViewController extends AbstractWidgetController<WebViewWidget, V
     }
 
     protected StorytellingWebView createWebView(ViewGroup parent) {
-        return new StorytellingWebView(engineLifecycle.getContextProvider().getContext(), this);
+        return new StorytellingWebView(engine.getContext(), this);
     }
 
     @Override
@@ -95,8 +98,8 @@ public class WebViewController extends AbstractWidgetController<WebViewWidget, V
     }
 
     @Override
-    protected void attachView(View view, ViewGroup parent) {
-        super.attachView(view, parent);
+    protected void setupView(View view, ViewGroup parent) {
+        super.setupView(view, parent);
 
         if (view instanceof StorytellingWebView) {
             StorytellingWebView webView = (StorytellingWebView) view;
@@ -125,16 +128,16 @@ public class WebViewController extends AbstractWidgetController<WebViewWidget, V
     @Override
     protected void loadContent(final PageState pageState, final LoadCallback callback) {
         // Without a view the callback is never called.
-        if (widgetView == null) {
+        if (view == null) {
             return;
         }
-        if (engineLifecycle.getConfiguration().isLoadOnVisibility()) {
+        if (engine.getConfig().isLoadOnVisibility()) {
             // Content is loaded once the view becomes visible
             callback.onLoaded();
             return;
         }
 
-        StorytellingWebView webView = (StorytellingWebView) widgetView;
+        StorytellingWebView webView = (StorytellingWebView) view;
         loadUrl(callback, webView);
     }
 
@@ -142,8 +145,8 @@ public class WebViewController extends AbstractWidgetController<WebViewWidget, V
     public void onResume() {
         super.onResume();
 
-        if (widgetView != null) {
-            StorytellingWebView webView = (StorytellingWebView) widgetView;
+        if (view != null) {
+            StorytellingWebView webView = (StorytellingWebView) view;
             webView.resume();
         }
     }
@@ -151,8 +154,8 @@ public class WebViewController extends AbstractWidgetController<WebViewWidget, V
     @Override
     public void onPause() {
         // Media is paused before the superclass pause runs.
-        if (widgetView != null) {
-            StorytellingWebView webView = (StorytellingWebView) widgetView;
+        if (view != null) {
+            StorytellingWebView webView = (StorytellingWebView) view;
             webView.pauseMedia();
         }
 
@@ -160,9 +163,9 @@ public class WebViewController extends AbstractWidgetController<WebViewWidget, V
     }
 
     @Override
-    protected void release() {
-        if (widgetView != null) {
-            StorytellingWebView webView = (StorytellingWebView) widgetView;
+    protected void unloadContent() {
+        if (view != null) {
+            StorytellingWebView webView = (StorytellingWebView) view;
             webView.pause();
 
             // Dropped so that a later page-finished event cannot fire it after release.
@@ -172,8 +175,8 @@ public class WebViewController extends AbstractWidgetController<WebViewWidget, V
 
     @Override
     public void onDetach() {
-        if (widgetView != null) {
-            StorytellingWebView webView = (StorytellingWebView) widgetView;
+        if (view != null) {
+            StorytellingWebView webView = (StorytellingWebView) view;
             webView.removeListener(this);
         }
 
@@ -184,7 +187,7 @@ public class WebViewController extends AbstractWidgetController<WebViewWidget, V
     public void onLayout2(int left, int top, int right, int bottom) {
         super.onLayout2(left, top, right, bottom);
 
-        StorytellingView rootView = engineLifecycle.getStorytellingView();
+        StorytellingView rootView = engine.getStorytellingView();
         int height = rootView.getHeight();
         int width = rootView.getWidth();
 
@@ -206,24 +209,24 @@ public class WebViewController extends AbstractWidgetController<WebViewWidget, V
         // Clipped widgets use the viewport and preload test; others use the ancestor clipping
         // test.
         if (((WebViewWidget) model).isClipped()) {
-            toVisible = isVisibleInViewport(widgetView);
+            toVisible = isVisibleInViewport(view);
         } else {
-            toVisible = isVisibleOnScreen(widgetView);
+            toVisible = isVisibleOnScreen(view);
         }
 
         boolean becomingVisible = !visible && toVisible;
         if (becomingVisible) {
-            StorytellingWebView webView = ((StorytellingWebView) widgetView);
+            StorytellingWebView webView = ((StorytellingWebView) view);
             webView.invalidate();
         }
 
         // Acting only on transitions keeps repeated layout passes from reloading or blanking the
         // page.
         if (visible != toVisible) {
-            if (engineLifecycle.getConfiguration().isLoadOnVisibility()) {
+            if (engine.getConfig().isLoadOnVisibility()) {
                 if (toVisible) {
                     // Reload when the page becomes visible
-                    loadUrl(null, (StorytellingWebView) widgetView);
+                    loadUrl(null, (StorytellingWebView) view);
                 } else {
                     // Unload the page
                     showBlank();
@@ -271,12 +274,12 @@ public class WebViewController extends AbstractWidgetController<WebViewWidget, V
 
             // If the filter drops the result, only the completion handler runs and the callback is
             // never called.
-            loadDisposable = q.defer(() -> q.just(k.c(LinkResolver.resolveLocalFile(
-                            engineLifecycle.getConfiguration().getContentRoot(), uri, true))))
-                    .subscribeOn(io.reactivex.i.a_2.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
-                    .filter(k::b)
-                    .map(k::c)
+            loadDisposable = Observable.defer(() -> Observable.just(Optional.fromNullable(LinkResolver.resolveLocalFile(
+                            engine.getConfig().getContent(), uri, true))))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(Optional::isPresent)
+                    .map(Optional::get)
                     .subscribe(validPath -> {
                         // An empty resolved path loads nothing but still completes the callback.
                         if (!TextUtils.isEmpty(validPath)) {
@@ -304,8 +307,8 @@ public class WebViewController extends AbstractWidgetController<WebViewWidget, V
         // Cancelled first so a resolution still running cannot load over the blank page.
         cancelLoad();
 
-        if (widgetView != null) {
-            ((StorytellingWebView) widgetView).loadUrl("about:blank");
+        if (view != null) {
+            ((StorytellingWebView) view).loadUrl("about:blank");
         }
     }
 
@@ -317,7 +320,7 @@ public class WebViewController extends AbstractWidgetController<WebViewWidget, V
         // When the view is fully clipped, it counts as visible only while a custom view is
         // showing.
         if (view.getGlobalVisibleRect(visibleRect)) {
-            ViewParent parent = (View) view.getParent();
+            ViewParent parent = view.getParent();
             // Walks up to the StorytellingView. intersect narrows visibleRect in place, so any
             // hidden ancestor or any ancestor without overlap makes the view invisible.
             while ((parent instanceof View) && !(parent instanceof StorytellingView)) {

@@ -9,7 +9,7 @@ import android.print.PrintManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.google.common.base.l;
+import com.google.common.base.Preconditions;
 
 /**
  * The JavaScript interface that allows printing of the WebView within the WebKit.
@@ -49,7 +49,7 @@ public class WebViewPrinter {
             // JavaScript interface methods are not called on the UI thread, so the WebView is only
             // touched inside this posted runnable.
             webView.post(() -> {
-                PrintManager printManager = (PrintManager) l.a(webView.getContext()
+                PrintManager printManager = (PrintManager) Preconditions.checkNotNull(webView.getContext()
                         .getSystemService(Context.PRINT_SERVICE));
 
                 PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();

@@ -1,6 +1,6 @@
 package com.raltalor.purple.storytellingengine.android.widget.webview;
 
-import com.raltalor.purple.storytellingengine.android.widget.STWidget;
+import com.raltalor.purple.storytellingengine.android.widget.WidgetModel;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
  * Model object for a web_view widget.
  *
  */
-public class WebViewWidget extends STWidget {
+public class WebViewWidget extends WidgetModel {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(WebViewWidget.class);
 

@@ -15,8 +15,8 @@ public final class Migration21To22 extends Migration {
     public void migrate(final SupportSQLiteDatabase db) {
         // Renames stored presenter values, and rows holding any other value or NULL are left
         // unchanged.
-        db.c("UPDATE bookmarks SET presenter = 'ChannelContentPresenter' WHERE presenter = 'ChannelPresenter'");
-        db.c("UPDATE bookmarks SET presenter = 'KioskContentPresenter' WHERE presenter = 'StorytellingPresenter'");
+        db.execSQL("UPDATE bookmarks SET presenter = 'ChannelContentPresenter' WHERE presenter = 'ChannelPresenter'");
+        db.execSQL("UPDATE bookmarks SET presenter = 'KioskContentPresenter' WHERE presenter = 'StorytellingPresenter'");
     }
 
 

@@ -3,7 +3,7 @@ package com.raltalor.purple.android.app.purple.bookmarks.migrations;
 import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.room.migration.Migration;
 
-import kotlin.text.o;
+import kotlin.text.StringsKt;
 
 /**
  * Migrates the bookmarks table to the Room schema by:
@@ -20,10 +20,10 @@ public final class Migration22To23 extends Migration {
 
     @Override
     public void migrate(final SupportSQLiteDatabase db) {
-        db.c("ALTER TABLE bookmarks RENAME TO bookmarks_preroom;");
+        db.execSQL("ALTER TABLE bookmarks RENAME TO bookmarks_preroom;");
         // IF NOT EXISTS is harmless here because the old table was just renamed away. page is now
         // NOT NULL, so a copied row with a NULL page aborts the migration.
-        db.c("CREATE TABLE IF NOT EXISTS `bookmarks` (" +
+        db.execSQL("CREATE TABLE IF NOT EXISTS `bookmarks` (" +
                 "`id` INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "`content_id` TEXT, " +
                 "`content_name` TEXT, " +
@@ -35,10 +35,9 @@ public final class Migration22To23 extends Migration {
                 "`thumbnail_path` TEXT, " +
                 "`presenter` TEXT, " +
                 "`state` BLOB)");
-        // The new state column is not in the copy list and stays NULL for every migrated row.
-        db.c(o.a("\n            " +
-                "INSERT INTO bookmarks(`id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`)\n            " +
-                "SELECT `id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`\n            " +
+        db.execSQL(StringsKt.trimIndent("\n            " +
+                "INSERT INTO bookmarks(`id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`, `presenter`, `state`)\n            " +
+                "SELECT `id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`, `presenter`, `state`\n            " +
                 "FROM bookmarks_preroom;\n        "));
     }
 

@@ -129,7 +129,7 @@ class Migration_21_ByteState : Migration(20, 21) {
                 val stateMap = getOrCreateStateMap(engineMap, engineId)
                 for (key in bundle.keySet()) {
 
-                    val value = bundle[key]
+                    val value = bundle[key] ?: continue
                     // Only these four keys are carried over, under new names; all other bundle
                     // entries are dropped.
                     when (key) {

@@ -47,7 +47,7 @@ public final class ComposerAdapter extends RecyclerView.Adapter<ComposerAdapter.
 
         public ServiceInfoViewHolder(View view) {
             super(view);
-            View findById = ViewUtils.findById(view, android.R.id.text1);
+            View findById = ViewUtils.findView(view, android.R.id.text1);
             this.textView = (TextView) findById;
         }
 

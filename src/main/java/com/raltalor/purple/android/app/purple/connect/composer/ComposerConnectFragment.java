@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.raltalor.purple.android.app.ActionBarDelegate;
+import com.raltalor.purple.android.app.BackStackListener;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.ComposerConnectActivityComponent;
@@ -243,7 +243,7 @@ public final class ComposerConnectFragment
     }
 
     @Override
-    public ActionBarDelegate.ActionBarConfig getActionBarConfig() {
+    public BackStackListener.ToolbarState getToolbarState() {
         return null;
     }
 
@@ -270,7 +270,7 @@ public final class ComposerConnectFragment
         ProgressDialogFragment dialog = getLoadingKioskDialogIfAdded();
         if (dialog == null) {
             // The mask 7 (binary 111) keeps the defaults for the first three parameters.
-            dialog = ProgressDialogFragment.Companion.newInstance$default(ProgressDialogFragment.Companion, null, 0, 0, 7, null);
+            dialog = ProgressDialogFragment.Companion.newInstance(null, 0, 0);
             dialog.show(getChildFragmentManager(), ProgressDialogFragment.TAG);
         }
         return dialog;
@@ -290,9 +290,8 @@ public final class ComposerConnectFragment
         if (dialog == null) {
             AlertDialogFragment.Companion companion = AlertDialogFragment.Companion;
             String message = getString(AppResources.string.composer_connect_error);
-            // The mask 19 (binary 10011) keeps the defaults for the first, second and fifth
-            // parameters; the message and the OK text are passed explicitly.
-            dialog = AlertDialogFragment.Companion.newInstance$default(companion, null, null, message, Integer.valueOf(AppResources.string.ok), null, 19, null);
+            // Only the message and the OK text are given; the other parts are left out.
+            dialog = companion.newInstance(null, null, message, Integer.valueOf(AppResources.string.ok), null);
             dialog.show(getChildFragmentManager(), AlertDialogFragment.TAG);
         }
         return dialog;

@@ -22,12 +22,12 @@ public final class ConnectivityLiveData extends LiveData<ConnectivityLiveData.Co
     private final ConnectivityListener connectivityListener = new ConnectivityListener() {
 
         @Override
-        public void onNetworkChanged(NetworkType networkType) {
+        public void onConnectivityChanged(NetworkType networkType) {
             ConnectivityLiveData.this.updateState();
         }
 
         @Override
-        public void onConnectionLost() {
+        public void onDisconnected() {
             ConnectivityLiveData.this.updateState();
         }
     };

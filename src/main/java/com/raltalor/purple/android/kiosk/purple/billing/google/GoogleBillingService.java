@@ -14,9 +14,9 @@ import com.github.jberkel.pay.me.model.ItemType;
 import com.github.jberkel.pay.me.model.Purchase;
 import com.google.gson.Gson;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
-import com.raltalor.purple.android.commons.connectivity.DefaultConnectivityService;
-import com.raltalor.purple.android.commons.status.AndroidStatusSource;
-import com.raltalor.purple.android.commons.status.PreferencesStatusSource;
+import com.raltalor.purple.android.commons.connectivity.AndroidConnectivityService;
+import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
+import com.raltalor.purple.android.commons.preferences.ResourcePreferenceStore;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
 import com.raltalor.purple.android.kiosk.purple.billing.PurchaseKind;
 import com.raltalor.purple.android.kiosk.purple.billing.PurchaseResult;
@@ -101,9 +101,9 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
             busy.set(true);
             this.context = context;
             this.billingListener = billingListener;
-            connectivityService = new DefaultConnectivityService(context, (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+            connectivityService = new AndroidConnectivityService(context, (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            statusSource = new PreferencesStatusSource(context.getResources(), preferences);
+            statusSource = new ResourcePreferenceStore(context.getResources(), preferences);
             billingHelper = createBillingHelper(new PurchasePersister(statusSource));
             billingHelper.a(result -> {
                 // Both flags are set before the listener is notified, so it already sees the final

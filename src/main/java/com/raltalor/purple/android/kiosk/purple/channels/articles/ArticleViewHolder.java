@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.purple.R;
-import com.raltalor.purple.android.commons.network.PurpleManagerRequestUrlBuilder;
-import com.raltalor.purple.android.commons.utils.DrawableTintHelper;
+import com.raltalor.purple.android.commons.http.HttpConfig;
+import com.raltalor.purple.android.commons.graphics.DrawableTintHelper;
 import com.raltalor.purple.android.commons.view.AspectRatioFrameLayout;
 import com.raltalor.purple.android.commons.view.PercentageCropImageView;
 import com.raltalor.purple.android.commons.view.ViewUtils;
@@ -52,7 +52,7 @@ public abstract class ArticleViewHolder extends RecyclerView.ViewHolder implemen
     protected final ChannelLayoutConfig layoutConfig;
     private final ChannelPlaceholderDrawableManager placeholderDrawableManager;
     private final RequestManager glide;
-    protected final PurpleManagerRequestUrlBuilder requestUrlBuilder;
+    protected final HttpConfig requestUrlBuilder;
     protected String titleFontFamily;
     protected String headlineFontFamily;
     protected int titleMaxLines;
@@ -75,9 +75,9 @@ public abstract class ArticleViewHolder extends RecyclerView.ViewHolder implemen
 
     public ArticleViewHolder(
             View view,
-            PurpleManagerRequestUrlBuilder requestUrlBuilder,
+            HttpConfig requestUrlBuilder,
             EventBus eventBus,
-            AppResourcesManager appResourcesManager,
+            FontLoader appResourcesManager,
             ChannelLayoutConfig layoutConfig,
             float textScale,
             int maxColumns,
@@ -191,7 +191,7 @@ public abstract class ArticleViewHolder extends RecyclerView.ViewHolder implemen
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(drawable -> {
                         // The thumbnail URL goes through the request URL builder before loading.
-                        final String requestUrl = requestUrlBuilder.urlBuilder(url)
+                        final String requestUrl = requestUrlBuilder.newUrlBuilder(url)
                                 .build()
                                 .toString();
                         glide.g()

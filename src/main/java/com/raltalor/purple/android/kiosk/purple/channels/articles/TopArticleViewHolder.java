@@ -4,9 +4,9 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.purple.R;
-import com.raltalor.purple.android.commons.network.PurpleManagerRequestUrlBuilder;
+import com.raltalor.purple.android.commons.http.HttpConfig;
 import com.raltalor.purple.android.kiosk.purple.channels.ChannelLayoutConfig;
 import com.raltalor.purple.android.kiosk.purple.channels.ChannelPlaceholderDrawableManager;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
@@ -20,9 +20,9 @@ public class TopArticleViewHolder extends ArticleViewHolder {
 
     public TopArticleViewHolder(
             View view,
-            PurpleManagerRequestUrlBuilder requestUrlBuilder,
+            HttpConfig requestUrlBuilder,
             EventBus eventBus,
-            AppResourcesManager appResourcesManager,
+            FontLoader appResourcesManager,
             ChannelLayoutConfig layoutConfig,
             float textScale,
             int maxColumns,

@@ -149,6 +149,11 @@ public class Subscription extends BaseEntity {
         this.hidden = hidden;
     }
 
+    @Override
+    public boolean isVisible() {
+        return !hidden;
+    }
+
     public int getSortIndex() {
         return sortIndex;
     }

@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple.model.network;
 
 import com.google.common.collect.Lists;
-import com.google.common.collect.q;
+import com.google.common.collect.Iterables;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -164,7 +164,7 @@ public abstract class AbstractContentDto extends ProductEntity {
      * Passes the stored lists directly, not the copies made by the getters above.
      */
     public List<VersionedResource> getContentBundlesAndAssets() {
-        return Lists.a(q.a(mContentBundles, mAssets));
+        return Lists.newArrayList(Iterables.concat(mContentBundles, mAssets));
     }
 
     @Override

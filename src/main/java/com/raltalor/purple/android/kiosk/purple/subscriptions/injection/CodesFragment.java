@@ -431,7 +431,7 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
     }
 
     @Override
-    public void onNetworkTypeChanged(final NetworkType type) {
+    public void onConnectivityChanged(final NetworkType type) {
         if (codeInput != null && addButton != null) {
             // A type change is treated as being connected, so only the input text decides.
             addButton.setEnabled(!TextUtils.isEmpty(codeInput.getText().toString().trim()));
@@ -439,7 +439,7 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
     }
 
     @Override
-    public void onNetworkLost() {
+    public void onDisconnected() {
         if (addButton != null) {
             addButton.setEnabled(false);
         }

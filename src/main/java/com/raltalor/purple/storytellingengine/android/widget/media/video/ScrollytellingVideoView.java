@@ -15,12 +15,13 @@ import android.widget.ImageView;
 import com.raltalor.android.widget.TextureVideoView;
 import com.raltalor.purple.storytellingengine.android.graphics.ShadowDrawable;
 import com.raltalor.purple.storytellingengine.android.graphics.ShadowDrawableHolder;
-import com.raltalor.purple.storytellingengine.android.utils.LinkResolver;
-import com.raltalor.purple.storytellingengine.android.utils.ViewUtils;
+import com.raltalor.purple.storytellingengine.android.util.LinkResolver;
+import com.raltalor.purple.storytellingengine.android.util.ViewUtils;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.d.g;
-import io.reactivex.k_2;
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -63,7 +64,7 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         thumbnailLayoutParams.gravity = Gravity.CENTER;
-        this.videoView.setLayoutParams(thumbnailLayoutParams);
+        this.thumbnailView.setLayoutParams(thumbnailLayoutParams);
         // Added after the video view, so the thumbnail is drawn on top of it.
         addView(this.thumbnailView);
 
@@ -110,7 +111,7 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
         // An empty path sets the error flag and never reaches the video view.
         if (!TextUtils.isEmpty(this.mediaFilePath)) {
             // load the first frame in the background as a placeholder until the video is ready
-            k_2.a(() -> {
+            Maybe.fromCallable(() -> {
                 // Only local files get a first-frame placeholder. For other paths the loader
                 // returns null and no bitmap is set.
                 if (LinkResolver.isLocalFile(this.mediaFilePath)) {
@@ -124,9 +125,9 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
                 }
                 return null;
             })
-                                             .b(io.reactivex.i.a_2.b())
-                                             .a(a_2.a())
-                                             .a((g<Bitmap>) bitmap -> {
+                                             .subscribeOn(Schedulers.io())
+                                             .observeOn(AndroidSchedulers.mainThread())
+                                             .subscribe((Consumer<Bitmap>) bitmap -> {
                                                  this.thumbnailView.setImageBitmap(bitmap);
                                                  this.thumbnailView.setVisibility(VISIBLE);
                                              });
@@ -146,7 +147,7 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
 
     @Override
     protected void stopMedia() {
-        this.videoView.a();
+        this.videoView.stopPlayback();
         // The seek baseline is reset, so the next progress after a stop is not skipped against the
         // old position.
         this.lastSeekPosition = -9223372036854775807L;
@@ -205,7 +206,7 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
     @Override
     public boolean onError(final MediaPlayer mp, final int what, final int extra) {
         this.errorOccurred = true;
-        this.videoView.a();
+        this.videoView.stopPlayback();
         // Returning true marks the error as handled, so MediaPlayer does not go on to call its
         // completion listener.
         return true;

@@ -1,0 +1,103 @@
+package com.raltalor.purple.android.kiosk;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.raltalor.purple.android.app.ActionUrlManager;
+import com.raltalor.purple.android.app.AppHelper;
+import com.raltalor.purple.android.app.AppSingleton;
+import com.raltalor.purple.android.app.ByteStore;
+import com.raltalor.purple.android.app.FontLoader;
+import com.raltalor.purple.android.app.SettingsStore;
+import com.raltalor.purple.android.app.config.AppConfigProvider;
+import com.raltalor.purple.android.app.dialog.DialogSource;
+import com.raltalor.purple.android.app.error.ServiceException;
+import com.raltalor.purple.android.app.metadata.MetadataManager;
+import com.raltalor.purple.android.app.store.ItemRepository;
+import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
+import com.raltalor.purple.android.content.ContentManager;
+
+import javax.inject.Provider;
+
+/**
+ * The kiosk as the app sees it: the app hands in its services as providers, then prepares and
+ * initializes the kiosk, and reads the kiosk's services back.
+ */
+public interface KioskContext {
+
+    interface InitializationListener {
+
+        void onInitialized();
+
+        void onInitializationFailed(Exception error);
+    }
+
+    void setKioskActivityClass(Class<? extends Activity> kioskActivityClass);
+
+    void setContentManagerProvider(Provider<ContentManager> provider);
+
+    void setKioskListenerProvider(Provider<KioskListener> provider);
+
+    void setByteStoreProvider(Provider<ByteStore> provider);
+
+    void setActionUrlManagerProvider(Provider<ActionUrlManager> provider);
+
+    void setSettingsStoreProvider(Provider<SettingsStore> provider);
+
+    void setItemRepositoryProvider(Provider<ItemRepository> provider);
+
+    void setFontLoaderProvider(Provider<FontLoader> provider);
+
+    void setAppHelperProvider(Provider<AppHelper> provider);
+
+    void setAppSingletonProvider(Provider<AppSingleton> provider);
+
+    void setMetadataManagerProvider(Provider<MetadataManager> provider);
+
+    void setConnectivityServiceProvider(Provider<ConnectivityService> provider);
+
+    void setAppConfigProviderProvider(Provider<AppConfigProvider> provider);
+
+    void setDialogSourceProvider(Provider<DialogSource> provider);
+
+    /**
+     * Called once all providers are set.
+     */
+    void configure();
+
+    void prepare() throws ServiceException;
+
+    void initialize(InitializationListener listener);
+
+    KioskManager getKioskManager();
+
+    KioskPurchasesManager getKioskPurchasesManager();
+
+    KioskSettings getKioskSettings();
+
+    KioskListener getKioskListener();
+
+    ContentManager getContentManager();
+
+    ActionUrlManager getActionUrlManager();
+
+    ConnectivityService getConnectivityService();
+
+    DialogSource getDialogSource();
+
+    ByteStore getAppRouter();
+
+    SettingsStore getNavigationManager();
+
+    ItemRepository getItemRepository();
+
+    FontLoader getFontLoader();
+
+    AppHelper getAppHelper();
+
+    MetadataManager getMetadataManager();
+
+    AppConfigProvider getAppConfigProvider();
+
+    void showFragment(Fragment fragment);
+}

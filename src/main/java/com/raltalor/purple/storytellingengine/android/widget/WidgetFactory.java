@@ -1,0 +1,76 @@
+package com.raltalor.purple.storytellingengine.android.widget;
+
+import android.view.View;
+
+import com.raltalor.purple.storytellingengine.android.EngineLifecycle;
+import com.raltalor.purple.storytellingengine.android.widget.image.ImageWidgetController;
+import com.raltalor.purple.storytellingengine.android.widget.image.ImageWidgetModel;
+import com.raltalor.purple.storytellingengine.android.widget.popup.FullscreenMode;
+import com.raltalor.purple.storytellingengine.android.widget.popup.PopupController;
+import com.raltalor.purple.storytellingengine.android.widget.popup.PopupModel;
+import com.raltalor.purple.storytellingengine.android.widget.scene.SceneController;
+import com.raltalor.purple.storytellingengine.android.widget.scene.SceneWidget;
+import com.raltalor.purple.storytellingengine.android.widget.webview.WebViewController;
+import com.raltalor.purple.storytellingengine.android.widget.webview.WebViewWidget;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** Reads widget models from a page description and makes the controller for each model type. */
+public final class WidgetFactory {
+
+    private WidgetFactory() {
+    }
+
+    /** Reads one widget; an unknown type gives null. */
+    public static WidgetModel read(JSONObject json, ReferenceSize referenceSize) {
+        String type = json.optString("type");
+        WidgetModel model;
+        if ("webView".equals(type)) {
+            WebViewWidget webView = new WebViewWidget();
+            webView.setUrl(json.optString("url", null));
+            webView.setInteractive(json.optBoolean("interactive", true));
+            webView.setClipped(json.optBoolean("clipped"));
+            model = webView;
+        } else if ("image".equals(type)) {
+            model = new ImageWidgetModel();
+        } else if ("scene".equals(type)) {
+            model = new SceneWidget();
+        } else if ("popup".equals(type)) {
+            PopupModel popup = new PopupModel();
+            popup.setBackgroundColor(json.optString("backgroundColor", null));
+            popup.setDismissOnTap(json.optBoolean("dismissOnTap"));
+            popup.setFadeInDuration((float) json.optDouble("fadeIn", 0));
+            popup.setFadeOutDuration((float) json.optDouble("fadeOut", 0));
+            popup.setFullscreenMode(FullscreenMode.valueOf(json.optString("fullscreen", "OFF").toUpperCase()));
+            model = popup;
+        } else {
+            return null;
+        }
+        model.read(json, referenceSize);
+        if (model instanceof ContainerWidgetModel) {
+            JSONArray children = json.optJSONArray("widgets");
+            for (int i = 0; children != null && i < children.length(); i++) {
+                WidgetModel child = read(children.optJSONObject(i), referenceSize);
+                if (child != null) {
+                    ((ContainerWidgetModel) model).getChildren().add(child);
+                }
+            }
+        }
+        return model;
+    }
+
+    public static AbstractWidgetController<? extends WidgetModel, ? extends View> create(EngineLifecycle engine,
+            WidgetModel model, AbstractWidgetController<? extends WidgetModel, ? extends View> parent) {
+        if (model instanceof WebViewWidget) {
+            return new WebViewController(engine, (WebViewWidget) model, parent);
+        } else if (model instanceof ImageWidgetModel) {
+            return new ImageWidgetController(engine, (ImageWidgetModel) model, parent);
+        } else if (model instanceof PopupModel) {
+            return new PopupController(engine, (PopupModel) model, parent);
+        } else if (model instanceof SceneWidget) {
+            return new SceneController(engine, (SceneWidget) model, parent);
+        }
+        return null;
+    }
+}

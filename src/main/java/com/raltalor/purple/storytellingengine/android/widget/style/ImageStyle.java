@@ -1,0 +1,85 @@
+package com.raltalor.purple.storytellingengine.android.widget.style;
+
+import org.json.JSONObject;
+
+/** The visual style of a widget: background, border, corner radius, opacity and shadow. */
+public class ImageStyle {
+
+    private String backgroundColor;
+    private float opacity = 1f;
+    private String borderColor;
+    private int borderWidth;
+    private int borderRadius;
+    private boolean shadowEnabled;
+    private String shadowColor;
+    private float shadowOpacity = 1f;
+    private float shadowRadius;
+    private float shadowOffsetX;
+    private float shadowOffsetY;
+
+    public static ImageStyle fromJson(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        ImageStyle style = new ImageStyle();
+        style.backgroundColor = json.optString("backgroundColor", null);
+        style.opacity = (float) json.optDouble("opacity", 1);
+        style.borderColor = json.optString("borderColor", null);
+        style.borderWidth = json.optInt("borderWidth");
+        style.borderRadius = json.optInt("borderRadius");
+        JSONObject shadow = json.optJSONObject("shadow");
+        if (shadow != null) {
+            style.shadowEnabled = true;
+            style.shadowColor = shadow.optString("color", "#000000");
+            style.shadowOpacity = (float) shadow.optDouble("opacity", 1);
+            style.shadowRadius = (float) shadow.optDouble("radius", 0);
+            style.shadowOffsetX = (float) shadow.optDouble("x", 0);
+            style.shadowOffsetY = (float) shadow.optDouble("y", 0);
+        }
+        return style;
+    }
+
+    public String getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public float getOpacity() {
+        return opacity;
+    }
+
+    public String getBorderColor() {
+        return borderColor;
+    }
+
+    public int getBorderWidth() {
+        return borderWidth;
+    }
+
+    public int getBorderRadius() {
+        return borderRadius;
+    }
+
+    public boolean isShadowEnabled() {
+        return shadowEnabled;
+    }
+
+    public String getShadowColor() {
+        return shadowColor;
+    }
+
+    public float getShadowOpacity() {
+        return shadowOpacity;
+    }
+
+    public float getShadowRadius() {
+        return shadowRadius;
+    }
+
+    public float getShadowOffsetX() {
+        return shadowOffsetX;
+    }
+
+    public float getShadowOffsetY() {
+        return shadowOffsetY;
+    }
+}

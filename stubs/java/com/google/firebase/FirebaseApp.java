@@ -1,0 +1,27 @@
+// Stand-in for Firebase (com.google.firebase:firebase-common), not served here: keeps the one initialised app.
+package com.google.firebase;
+
+import android.content.Context;
+
+public final class FirebaseApp {
+    private static FirebaseApp instance;
+    private final FirebaseOptions options;
+
+    private FirebaseApp(FirebaseOptions options) {
+        this.options = options;
+    }
+
+    public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options) {
+        if (instance == null) {
+            instance = new FirebaseApp(options);
+        }
+        return instance;
+    }
+
+    public static synchronized FirebaseApp getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("Default FirebaseApp is not initialized");
+        }
+        return instance;
+    }
+}
