@@ -10,7 +10,7 @@ public interface ByteStore {
 
     Single<Optional<String>> observeChanges();
 
-    void remove2(String key);
+    void remove(String key);
 
     Completable removeAsync(String key);
 

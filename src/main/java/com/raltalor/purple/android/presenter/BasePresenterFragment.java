@@ -38,7 +38,7 @@ public abstract class BasePresenterFragment extends Fragment implements BackStac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenterDelegate.onCreate(savedInstanceState);
+        presenterDelegate.register(savedInstanceState);
     }
 
     @Override
@@ -53,7 +53,7 @@ public abstract class BasePresenterFragment extends Fragment implements BackStac
     @Override
     public void onStart() {
         super.onStart();
-        presenterDelegate.onStart();
+        presenterDelegate.update();
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class BasePresenterFragment extends Fragment implements BackStac
 
     @Override
     public void onDestroy() {
-        presenterDelegate.onDestroy();
+        presenterDelegate.unregister();
         super.onDestroy();
     }
 

@@ -204,7 +204,7 @@ public class InAppBrowserActivity extends PurpleBaseActivity implements ToolbarA
     }
 
     @Override
-    public void onItemSelected(LibraryItem libraryItem) {
+    public void setItem(LibraryItem libraryItem) {
 
     }
 

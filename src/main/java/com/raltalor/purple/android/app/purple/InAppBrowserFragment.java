@@ -405,7 +405,7 @@ public class InAppBrowserFragment extends AppBaseFragment implements Toolbar.OnM
         final FragmentActivity activity = getActivity();
         if (activity instanceof ToolbarActivity) {
             final ToolbarActivity toolbarActivity = (ToolbarActivity) activity;
-            toolbarActivity.setToolbarTitle(title);
+            toolbarActivity.setTitle2(title);
         } else {
             final ActionBar supportActionBar = getSupportActionBar();
             supportActionBar.a(title);
@@ -610,7 +610,7 @@ public class InAppBrowserFragment extends AppBaseFragment implements Toolbar.OnM
         container.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The web view gets the key listener too, because it holds focus once touched.
         webView.setOnKeyListener(this);
-        webView.initialize();
+        webView.setupWebView();
         // Registered so closes triggered by the page reach onClose; destroyWebView removes the
         // listener.
         webView.addListener(this);

@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * which needs those fields to be package-visible rather than private.
  */
 public final class InAppBrowserFragmentMembersInjector {
-  private final Provider<de.psdev.a.a_2> analyticsProvider;
+  private final Provider<de.psdev.asyncotto.EventBus> analyticsProvider;
   private final Provider<TrackingManager> trackingProvider;
   private final Provider<DataManager> dataProvider;
   private final Provider<MetadataManager> appSettingsProvider;
@@ -25,7 +25,7 @@ public final class InAppBrowserFragmentMembersInjector {
   private final Provider<KioskManager> kioskManagerProvider;
   private final Provider<ConnectivityService> connectivityMonitorProvider;
 
-  public InAppBrowserFragmentMembersInjector(Provider<de.psdev.a.a_2> analyticsProvider,
+  public InAppBrowserFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> analyticsProvider,
       Provider<TrackingManager> trackingProvider, Provider<DataManager> dataProvider,
       Provider<MetadataManager> appSettingsProvider, Provider<KioskContext> kioskContextProvider,
       Provider<ActionUrlManager> actionUrlManagerProvider,

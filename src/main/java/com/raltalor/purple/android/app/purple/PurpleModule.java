@@ -311,8 +311,8 @@ public abstract class PurpleModule {
         return new NotificationPushListener(application);
     }
 
-    public static de.psdev.a.a_2 provideEventBus() {
-        return new com.e.a.i("PurpleAppEventBus");
+    public static de.psdev.asyncotto.EventBus provideEventBus() {
+        return new de.psdev.asyncotto.EventBus("PurpleAppEventBus");
     }
 
     public static Interceptor provideHeaderInterceptor(HttpConfig config) {

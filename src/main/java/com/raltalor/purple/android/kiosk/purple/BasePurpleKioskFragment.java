@@ -92,13 +92,13 @@ public abstract class BasePurpleKioskFragment extends BaseKioskFragment
         if (this.initialized.compareAndSet(false, true)) {
             loadState(savedInstanceState);
         }
-        this.connectivityListener.registerListener(this);
+        this.connectivityListener.addListener(this);
     }
 
     @Override
     public void onDestroy() {
         // Undoes the registration made in onActivityCreated.
-        this.connectivityListener.unregisterListener(this);
+        this.connectivityListener.removeListener(this);
         super.onDestroy();
     }
 

@@ -15,7 +15,7 @@ public final class EventBusFactory implements Factory {
     return provide();
   }
 
-  public de.psdev.a.a_2 provide() {
+  public de.psdev.asyncotto.EventBus provide() {
     return Preconditions.checkNotNull(KioskModule.provideEventBus(), "Cannot return null from a non-@Nullable @Provides method");
   }
 

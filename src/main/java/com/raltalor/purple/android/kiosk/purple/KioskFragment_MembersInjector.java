@@ -19,7 +19,7 @@ import javax.inject.Provider;
  */
 public final class KioskFragment_MembersInjector {
 
-    private final Provider<de.psdev.a.a_2> eventBus;
+    private final Provider<de.psdev.asyncotto.EventBus> eventBus;
 
     private final Provider<ViewModelProvider.Factory> viewModelFactory;
 
@@ -43,7 +43,7 @@ public final class KioskFragment_MembersInjector {
 
     private final Provider<KioskListener> actionDispatcher;
 
-    public KioskFragment_MembersInjector(Provider<de.psdev.a.a_2> eventBus, Provider<ViewModelProvider.Factory> viewModelFactory, Provider<ConnectivityService> connectivityMonitor, Provider<KioskManagerImpl> kioskStore, Provider<KioskSettings> kioskSettings, Provider<KioskConfig> kioskConfig, Provider<KioskContext> navigator, Provider<KioskPurchasesManager> listenerRegistry, Provider<KioskFragmentFactory> fragmentFactory, Provider<AndroidStatusSource> dataStore, Provider<ActionUrlManager> actionUrlManager, Provider<KioskListener> actionDispatcher) {
+    public KioskFragment_MembersInjector(Provider<de.psdev.asyncotto.EventBus> eventBus, Provider<ViewModelProvider.Factory> viewModelFactory, Provider<ConnectivityService> connectivityMonitor, Provider<KioskManagerImpl> kioskStore, Provider<KioskSettings> kioskSettings, Provider<KioskConfig> kioskConfig, Provider<KioskContext> navigator, Provider<KioskPurchasesManager> listenerRegistry, Provider<KioskFragmentFactory> fragmentFactory, Provider<AndroidStatusSource> dataStore, Provider<ActionUrlManager> actionUrlManager, Provider<KioskListener> actionDispatcher) {
         this.eventBus = eventBus;
         this.viewModelFactory = viewModelFactory;
         this.connectivityMonitor = connectivityMonitor;

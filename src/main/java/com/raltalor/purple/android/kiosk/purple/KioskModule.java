@@ -407,8 +407,8 @@ public abstract class KioskModule {
     /**
      * Each call constructs a new instance. A single shared instance needs a scoped binding.
      */
-    public static de.psdev.a.a_2 provideEventBus() {
-        return new com.e.a.i("KioskEventBus");
+    public static de.psdev.asyncotto.EventBus provideEventBus() {
+        return new de.psdev.asyncotto.EventBus("KioskEventBus");
     }
 
     /**

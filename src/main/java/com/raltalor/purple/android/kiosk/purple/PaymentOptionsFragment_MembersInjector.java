@@ -8,7 +8,7 @@ import javax.inject.Provider;
  * The providers are only stored. Just presenter and kioskManager get inject methods here.
  */
 public final class PaymentOptionsFragment_MembersInjector {
-  private final Provider<de.psdev.a.a_2> appProvider;
+  private final Provider<de.psdev.asyncotto.EventBus> appProvider;
   
   private final Provider<android.arch.lifecycle.t.b_2> lifecycleProvider;
   
@@ -16,7 +16,7 @@ public final class PaymentOptionsFragment_MembersInjector {
   
   private final Provider<KioskManager> kioskManagerProvider;
   
-  public PaymentOptionsFragment_MembersInjector(Provider<de.psdev.a.a_2> appProvider, Provider<android.arch.lifecycle.t.b_2> lifecycleProvider, Provider<KioskConfig> presenterProvider, Provider<KioskManager> kioskManagerProvider) {
+  public PaymentOptionsFragment_MembersInjector(Provider<de.psdev.asyncotto.EventBus> appProvider, Provider<android.arch.lifecycle.t.b_2> lifecycleProvider, Provider<KioskConfig> presenterProvider, Provider<KioskManager> kioskManagerProvider) {
     this.appProvider = appProvider;
     this.lifecycleProvider = lifecycleProvider;
     this.presenterProvider = presenterProvider;

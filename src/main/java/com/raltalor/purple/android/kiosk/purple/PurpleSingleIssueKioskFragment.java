@@ -379,7 +379,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
     public boolean shouldConfirmDownload() {
         // Asks only when connected but not on Wi-Fi. Offline returns false, so no confirmation is
         // asked.
-        return connectivityListener.isConnected() && !connectivityListener.isWifiConnected();
+        return connectivityListener.isConnected() && !connectivityListener.isWifi();
     }
 
     @Override

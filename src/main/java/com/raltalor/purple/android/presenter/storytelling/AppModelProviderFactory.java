@@ -6,7 +6,7 @@ import com.raltalor.purple.android.app.metadata.MetadataManager;
  * Factory that yields the module's getAppState() result as a MetadataManager. The module is asked
  * again on every get(), so this factory holds no instance of its own.
  */
-public final class AppModelProviderFactory implements dagger.a.d {
+public final class AppModelProviderFactory implements dagger.internal.Factory {
     private final MultiIssuePresenterModule module;
 
     @Override
@@ -22,7 +22,7 @@ public final class AppModelProviderFactory implements dagger.a.d {
     public MetadataManager get() {
         // The message applies to a null result from the module method, which is not declared
         // nullable.
-        return dagger.a.f.a(this.module.getAppState(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(this.module.getAppState(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static AppModelProviderFactory create(MultiIssuePresenterModule module) {

@@ -6,7 +6,7 @@ import com.raltalor.purple.android.app.ByteStore;
  * Factory that yields the module's getBookmarkStore() result typed as ByteStore. The module is
  * asked on every get().
  */
-public final class AppSettingsProviderFactory implements dagger.a.d {
+public final class AppSettingsProviderFactory implements dagger.internal.Factory {
     private final MultiIssuePresenterModule module;
 
     @Override
@@ -20,7 +20,7 @@ public final class AppSettingsProviderFactory implements dagger.a.d {
     }
 
     public ByteStore get() {
-        return dagger.a.f.a(this.module.getBookmarkStore(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(this.module.getBookmarkStore(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static AppSettingsProviderFactory create(MultiIssuePresenterModule module) {

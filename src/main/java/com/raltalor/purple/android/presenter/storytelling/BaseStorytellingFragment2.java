@@ -44,7 +44,7 @@ import com.raltalor.purple.storytellingengine.android.widget.scene.SceneWidget;
 import com.raltalor.purple.storytellingengine.android.widget.stage.StorytellingWidget;
 import com.raltalor.purple.storytellingengine.android.widget.style.ImageStyle;
 
-import de.psdev.bus.EventBus;
+import de.psdev.asyncotto.EventBus;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

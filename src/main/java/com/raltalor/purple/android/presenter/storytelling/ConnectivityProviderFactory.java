@@ -8,9 +8,9 @@ import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 /**
  * Builds a new ConnectivityService on every get(), reading both providers at that moment.
  */
-public final class ConnectivityProviderFactory implements dagger.a.d {
-    private final javax.a.a_2<Application> applicationProvider;
-    private final javax.a.a_2<ConnectivityManager> connectivityManagerProvider;
+public final class ConnectivityProviderFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<Application> applicationProvider;
+    private final javax.inject.Provider<ConnectivityManager> connectivityManagerProvider;
 
     @Override
     public Object b() {
@@ -18,7 +18,7 @@ public final class ConnectivityProviderFactory implements dagger.a.d {
         return get();
     }
 
-    public ConnectivityProviderFactory(javax.a.a_2<Application> applicationProvider, javax.a.a_2<ConnectivityManager> connectivityManagerProvider) {
+    public ConnectivityProviderFactory(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<ConnectivityManager> connectivityManagerProvider) {
         this.applicationProvider = applicationProvider;
         this.connectivityManagerProvider = connectivityManagerProvider;
     }
@@ -26,10 +26,10 @@ public final class ConnectivityProviderFactory implements dagger.a.d {
     public ConnectivityService get() {
         // The message applies to a null result from provideConnectivity, which is not declared
         // nullable.
-        return dagger.a.f.a(StorytellingProviders.provideConnectivity(this.applicationProvider.b(), this.connectivityManagerProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(StorytellingProviders.provideConnectivity(this.applicationProvider.b(), this.connectivityManagerProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ConnectivityProviderFactory create(javax.a.a_2<Application> applicationProvider, javax.a.a_2<ConnectivityManager> connectivityManagerProvider) {
+    public static ConnectivityProviderFactory create(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<ConnectivityManager> connectivityManagerProvider) {
         return new ConnectivityProviderFactory(applicationProvider, connectivityManagerProvider);
     }
 }

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.presenter.storytelling;
 
-public final class EventBusProviderFactory implements dagger.a.d {
+public final class EventBusProviderFactory implements dagger.internal.Factory {
     /**
      * One stateless instance serves every create() call.
      */
@@ -11,9 +11,9 @@ public final class EventBusProviderFactory implements dagger.a.d {
         return get();
     }
 
-    public de.psdev.a.a_2 get() {
+    public de.psdev.asyncotto.EventBus get() {
         // Every get() calls provideEventBus, which builds a new instance.
-        return dagger.a.f.a(StorytellingProviders.provideEventBus(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(StorytellingProviders.provideEventBus(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static EventBusProviderFactory create() {

@@ -9,12 +9,12 @@ import com.raltalor.purple.android.kiosk.KioskManager;
  * Builds a new IssueListPresenter on every get(). All four providers are read at that moment, so
  * each presenter sees whatever those providers return then.
  */
-public final class IssueListPresenterFactory implements dagger.a.d {
-    private final javax.a.a_2<Activity> activityProvider;
-    private final javax.a.a_2<ActionUrlManager> actionUrlManagerProvider;
-    private final javax.a.a_2<KioskManager> kioskManagerProvider;
+public final class IssueListPresenterFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<Activity> activityProvider;
+    private final javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider;
+    private final javax.inject.Provider<KioskManager> kioskManagerProvider;
     private final MultiIssuePresenterModule module;
-    private final javax.a.a_2<PresenterMode> presenterModeProvider;
+    private final javax.inject.Provider<PresenterMode> presenterModeProvider;
 
     @Override
     public Object b() {
@@ -26,7 +26,7 @@ public final class IssueListPresenterFactory implements dagger.a.d {
      * The parameter order here is module, activity, kiosk manager, mode, action URL manager.
      * create() and every caller must keep it.
      */
-    public IssueListPresenterFactory(MultiIssuePresenterModule module, javax.a.a_2<Activity> activityProvider, javax.a.a_2<KioskManager> kioskManagerProvider, javax.a.a_2<PresenterMode> presenterModeProvider, javax.a.a_2<ActionUrlManager> actionUrlManagerProvider) {
+    public IssueListPresenterFactory(MultiIssuePresenterModule module, javax.inject.Provider<Activity> activityProvider, javax.inject.Provider<KioskManager> kioskManagerProvider, javax.inject.Provider<PresenterMode> presenterModeProvider, javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider) {
         this.module = module;
         this.activityProvider = activityProvider;
         this.kioskManagerProvider = kioskManagerProvider;
@@ -37,10 +37,10 @@ public final class IssueListPresenterFactory implements dagger.a.d {
     public IssueListPresenter get() {
         // Arguments go to createPresenter in the order activity, kiosk manager, mode, action URL
         // manager. A null presenter is rejected with the message below.
-        return dagger.a.f.a(this.module.createPresenter(this.activityProvider.b(), this.kioskManagerProvider.b(), this.presenterModeProvider.b(), this.actionUrlManagerProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(this.module.createPresenter(this.activityProvider.b(), this.kioskManagerProvider.b(), this.presenterModeProvider.b(), this.actionUrlManagerProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static IssueListPresenterFactory create(MultiIssuePresenterModule module, javax.a.a_2<Activity> activityProvider, javax.a.a_2<KioskManager> kioskManagerProvider, javax.a.a_2<PresenterMode> presenterModeProvider, javax.a.a_2<ActionUrlManager> actionUrlManagerProvider) {
+    public static IssueListPresenterFactory create(MultiIssuePresenterModule module, javax.inject.Provider<Activity> activityProvider, javax.inject.Provider<KioskManager> kioskManagerProvider, javax.inject.Provider<PresenterMode> presenterModeProvider, javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider) {
         return new IssueListPresenterFactory(module, activityProvider, kioskManagerProvider, presenterModeProvider, actionUrlManagerProvider);
     }
 }

@@ -100,7 +100,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
     protected ProgressBar loadingIndicator;
 
     @Inject
-    de.psdev.a.a_2 contentStore;
+    de.psdev.asyncotto.EventBus contentStore;
 
     @Inject
     ScriptEngine scriptEngine;

@@ -73,7 +73,7 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
 
     PresenterMode mode;
 
-    de.psdev.a.a_2 eventBus;
+    de.psdev.asyncotto.EventBus eventBus;
 
     KioskSettings kioskStore;
 

@@ -18,7 +18,7 @@ public final class MultiIssueContentPresenterFragmentMembersInjector {
 
   private final Provider<PresenterMode> modeProvider;
 
-  private final Provider<de.psdev.a.a_2> eventBusProvider;
+  private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
 
   private final Provider<KioskSettings> kioskStoreProvider;
 
@@ -27,7 +27,7 @@ public final class MultiIssueContentPresenterFragmentMembersInjector {
       Provider<StorytellingFragmentFactory> pageFactoryProvider,
       Provider<AppMenuManager> menuNavigatorProvider,
       Provider<PresenterMode> modeProvider,
-      Provider<de.psdev.a.a_2> eventBusProvider,
+      Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
       Provider<KioskSettings> kioskStoreProvider) {
     this.presenterProvider = presenterProvider;
     this.pageFactoryProvider = pageFactoryProvider;
@@ -67,7 +67,7 @@ public final class MultiIssueContentPresenterFragmentMembersInjector {
   }
 
   public static void injectEventBus(
-      MultiIssueContentPresenterFragment instance, de.psdev.a.a_2 eventBus) {
+      MultiIssueContentPresenterFragment instance, de.psdev.asyncotto.EventBus eventBus) {
     instance.eventBus = eventBus;
   }
 

@@ -23,7 +23,7 @@ public final class PresenterFactory implements Factory<StorytellingPresenter> {
     private final StorytellingModule module;
     private final Provider<StorytellingViewConfig> storytellingModel;
     private final Provider<PresenterComponent> presenterConfig;
-    private final Provider<de.psdev.a.a_2> eventBus;
+    private final Provider<de.psdev.asyncotto.EventBus> eventBus;
     private final Provider<ContentStore> contentManager;
     private final Provider<AppConfigProvider> appConfig;
     private final Provider<ActionUrlManager> actionUrls;
@@ -33,7 +33,7 @@ public final class PresenterFactory implements Factory<StorytellingPresenter> {
     private final Provider<PresenterMode> presenterMode;
     private final Provider<KioskManager> kioskManager;
 
-    public PresenterFactory(StorytellingModule module, Provider<StorytellingViewConfig> storytellingModel, Provider<PresenterComponent> presenterConfig, Provider<de.psdev.a.a_2> eventBus, Provider<ContentStore> contentManager, Provider<AppConfigProvider> appConfig, Provider<ActionUrlManager> actionUrls, Provider<ScriptEngine> scriptEngine, Provider<AnalyticsTracker> presenterFactory, Provider<ItemRepository> analytics, Provider<PresenterMode> presenterMode, Provider<KioskManager> kioskManager) {
+    public PresenterFactory(StorytellingModule module, Provider<StorytellingViewConfig> storytellingModel, Provider<PresenterComponent> presenterConfig, Provider<de.psdev.asyncotto.EventBus> eventBus, Provider<ContentStore> contentManager, Provider<AppConfigProvider> appConfig, Provider<ActionUrlManager> actionUrls, Provider<ScriptEngine> scriptEngine, Provider<AnalyticsTracker> presenterFactory, Provider<ItemRepository> analytics, Provider<PresenterMode> presenterMode, Provider<KioskManager> kioskManager) {
         this.module = module;
         this.storytellingModel = storytellingModel;
         this.presenterConfig = presenterConfig;
@@ -60,7 +60,7 @@ public final class PresenterFactory implements Factory<StorytellingPresenter> {
      * Same as the constructor, with parameters passed through unchanged and in the same order.
      * When adding a dependency, keep this method, the constructor and get() aligned.
      */
-    public static PresenterFactory create(StorytellingModule module, Provider<StorytellingViewConfig> storytellingModel, Provider<PresenterComponent> presenterConfig, Provider<de.psdev.a.a_2> eventBus, Provider<ContentStore> contentManager, Provider<AppConfigProvider> appConfig, Provider<ActionUrlManager> actionUrls, Provider<ScriptEngine> scriptEngine, Provider<AnalyticsTracker> presenterFactory, Provider<ItemRepository> analytics, Provider<PresenterMode> presenterMode, Provider<KioskManager> kioskManager) {
+    public static PresenterFactory create(StorytellingModule module, Provider<StorytellingViewConfig> storytellingModel, Provider<PresenterComponent> presenterConfig, Provider<de.psdev.asyncotto.EventBus> eventBus, Provider<ContentStore> contentManager, Provider<AppConfigProvider> appConfig, Provider<ActionUrlManager> actionUrls, Provider<ScriptEngine> scriptEngine, Provider<AnalyticsTracker> presenterFactory, Provider<ItemRepository> analytics, Provider<PresenterMode> presenterMode, Provider<KioskManager> kioskManager) {
         return new PresenterFactory(module, storytellingModel, presenterConfig, eventBus, contentManager, appConfig, actionUrls, scriptEngine, presenterFactory, analytics, presenterMode, kioskManager);
     }
 }

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.presenter.storytelling;
 
-public final class PresenterFactoryProviderFactory implements dagger.a.d {
+public final class PresenterFactoryProviderFactory implements dagger.internal.Factory {
     /**
      * One stateless instance serves every create() call.
      */
@@ -13,7 +13,7 @@ public final class PresenterFactoryProviderFactory implements dagger.a.d {
 
     public StorytellingFragmentFactory get() {
         // get() still builds a new StorytellingFragmentFactory each time.
-        return dagger.a.f.a(PresenterFactories.create(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(PresenterFactories.create(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static PresenterFactoryProviderFactory create() {

@@ -6,7 +6,7 @@ import com.raltalor.purple.android.presenter.PresenterProvider;
  * Factory that yields the module's getPresenter() result. The module is asked on every get(), and
  * nothing is stored here.
  */
-public final class PresenterProviderFactory implements dagger.a.d {
+public final class PresenterProviderFactory implements dagger.internal.Factory {
     private final MultiIssuePresenterModule module;
 
     @Override
@@ -21,7 +21,7 @@ public final class PresenterProviderFactory implements dagger.a.d {
 
     public PresenterProvider get() {
         // The message applies to a null result from getPresenter, which is not declared nullable.
-        return dagger.a.f.a(this.module.getPresenter(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(this.module.getPresenter(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static PresenterProviderFactory create(MultiIssuePresenterModule module) {

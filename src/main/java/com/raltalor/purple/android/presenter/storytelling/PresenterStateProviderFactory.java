@@ -6,7 +6,7 @@ import com.raltalor.purple.android.presenter.PresenterState;
  * Factory that yields the module's getNavigator() result typed as PresenterState. The module is
  * asked on every get().
  */
-public final class PresenterStateProviderFactory implements dagger.a.d {
+public final class PresenterStateProviderFactory implements dagger.internal.Factory {
     private final MultiIssuePresenterModule module;
 
     @Override
@@ -21,7 +21,7 @@ public final class PresenterStateProviderFactory implements dagger.a.d {
 
     public PresenterState get() {
         // The message applies to a null result from getNavigator, which is not declared nullable.
-        return dagger.a.f.a(this.module.getNavigator(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(this.module.getNavigator(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static PresenterStateProviderFactory create(MultiIssuePresenterModule module) {

@@ -82,7 +82,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
 
     private final StorytellingViewConfig state;
 
-    private final de.psdev.a.a_2 eventBus;
+    private final de.psdev.asyncotto.EventBus eventBus;
 
     private final ContentStore contentStorage;
 
@@ -112,7 +112,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
 
     public StorytellingPresenter(final StorytellingViewConfig state,
             final PresenterComponent presenterInfo,
-            final de.psdev.a.a_2 eventBus,
+            final de.psdev.asyncotto.EventBus eventBus,
             final ContentStore contentStorage,
             final AppConfigProvider appConfigProvider,
             final ActionUrlManager actionUrlManager,
@@ -837,36 +837,36 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
             this.presenter = presenter;
         }
 
-        @com.e.a.j
+        @com.squareup.otto.Subscribe
         public void onJumpToPage(final JumpToPageEvent event) {
             this.presenter.jumpToPageId(event.getPageId());
         }
 
-        @com.e.a.j
+        @com.squareup.otto.Subscribe
         public void onStorytellingAction(final StorytellingAction action) {
             this.presenter.handleStorytellingAction(action);
         }
 
-        @com.e.a.j
+        @com.squareup.otto.Subscribe
         public void onContentOpenFailedEvent(final ContentOpenFailedEvent event) {
             this.presenter.postContentOpenFailed();
         }
 
-        @com.e.a.j
+        @com.squareup.otto.Subscribe
         public void onPurchaseScreenEvent(final Placeholder event) {
             this.presenter.openPurchaseScreen();
         }
 
-        @com.e.a.j
+        @com.squareup.otto.Subscribe
         public void onJumpToPageIndex(final PageIndex event) {
             this.presenter.jumpToPageIndex(event.getIndex());
         }
 
-        @com.e.a.j
+        @com.squareup.otto.Subscribe
         public void onSceneStarted(final SceneHolder sceneHolder) {
         }
 
-        @com.e.a.j
+        @com.squareup.otto.Subscribe
         public void onStageStarted(final StageHolder stageHolder) {
         }
 

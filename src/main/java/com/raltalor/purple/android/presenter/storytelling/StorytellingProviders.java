@@ -18,7 +18,7 @@ public class StorytellingProviders {
     /**
      * Each call returns a new instance, built with the string shown.
      */
-    public static de.psdev.a.a_2 provideEventBus() {
-        return new com.e.a.i("StorytellingPresenterEventBus");
+    public static de.psdev.asyncotto.EventBus provideEventBus() {
+        return new de.psdev.asyncotto.EventBus("StorytellingPresenterEventBus");
     }
 }

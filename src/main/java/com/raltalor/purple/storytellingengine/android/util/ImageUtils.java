@@ -3,9 +3,25 @@ package com.raltalor.purple.storytellingengine.android.util;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
 
-/** Pixel checks on bitmaps. */
+/** Pixel checks on bitmaps and video frames. */
 public final class ImageUtils {
+
+    /** A frame of a video file or URL near the given time, picked with a MediaMetadataRetriever option. */
+    public static Bitmap loadVideoFrame(String uri, int option, long timeUs) throws java.io.IOException {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            if (LinkResolver.isLocalFile(uri)) {
+                retriever.setDataSource(LinkResolver.getAbsolutePath(uri));
+            } else {
+                retriever.setDataSource(uri, new java.util.HashMap<String, String>());
+            }
+            return retriever.getFrameAtTime(timeUs, option);
+        } finally {
+            retriever.release();
+        }
+    }
 
     private ImageUtils() {
     }

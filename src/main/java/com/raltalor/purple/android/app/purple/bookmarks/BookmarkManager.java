@@ -16,7 +16,10 @@ import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.commons.util.DeviceUtils;
 import com.raltalor.purple.android.kiosk.purple.model.IssueUrlUtils;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,28 +55,28 @@ public class BookmarkManager implements ItemRepository {
     }
 
     @Override
-    public g_2<List<LibraryItem>> getItems() {
+    public Flowable<List<LibraryItem>> getItems() {
         return database.bookmarkDao().getBookmarks()
-                .b(io.reactivex.i.a_2.b())
-                .d(Lists::a);
+                .subscribeOn(Schedulers.io())
+                .map(Lists::newArrayList);
     }
 
-    public g_2<List<LibraryItem>> search(final String title) {
+    public Flowable<List<LibraryItem>> search(final String title) {
         return database.bookmarkDao().getBookmarksForContent(IssueUrlUtils.buildUrl(title), title)
-                .b(io.reactivex.i.a_2.b())
-                .d(Lists::a);
+                .subscribeOn(Schedulers.io())
+                .map(Lists::newArrayList);
     }
 
     @Override
-    public g_2<List<LibraryItem>> fetchItems(final String title, final int pageNumber) {
+    public Flowable<List<LibraryItem>> fetchItems(final String title, final int pageNumber) {
         String url = IssueUrlUtils.buildUrl(title);
         return database.bookmarkDao().getBookmarksForContentPage(url, title, pageNumber)
-                .b(io.reactivex.i.a_2.b())
-                .d(Lists::a);
+                .subscribeOn(Schedulers.io())
+                .map(Lists::newArrayList);
     }
 
     @Override
-    public void save(final LibraryItem libraryItem) {
+    public void addItem(final LibraryItem libraryItem) {
         try {
             Bookmark bookmark = (Bookmark) libraryItem;
             // The name is picked even when there is no thumbnail, but the file is only written
@@ -116,14 +119,14 @@ public class BookmarkManager implements ItemRepository {
     }
 
     @Override
-    public boolean delete(final LibraryItem libraryItem) {
+    public boolean removeItem(final LibraryItem libraryItem) {
         final int rows = database.bookmarkDao().delete((Bookmark) libraryItem);
         // Thumbnail handling, tracking and the flag update happen only when exactly one row was
         // removed. Otherwise false is returned and nothing else changes.
         if (rows == 1) {
             String thumbnailPath = libraryItem.getSource();
             if (!TextUtils.isEmpty(thumbnailPath)) {
-                FileUtils.b(new File(thumbnailPath));
+                FileUtils.deleteQuietly(new File(thumbnailPath));
             }
             tracker.track(new BookmarkDeletedEvent(libraryItem));
             updateHasBookmarksFlag();
@@ -135,10 +138,10 @@ public class BookmarkManager implements ItemRepository {
     @Override
     public boolean hasItem(final String contentId) {
         boolean result;
-        final List<LibraryItem> bookmarks = search(contentId).c();
+        final List<LibraryItem> bookmarks = search(contentId).blockingFirst();
         int removeCount = 0;
         for (LibraryItem bookmark : bookmarks) {
-            if (delete(bookmark)) {
+            if (removeItem(bookmark)) {
                 removeCount++;
             }
         }
@@ -150,10 +153,10 @@ public class BookmarkManager implements ItemRepository {
     @Override
     public boolean isItemStored(final String contentId, final int page) {
         boolean result;
-        final List<LibraryItem> bookmarks = fetchItems(contentId, page).c();
+        final List<LibraryItem> bookmarks = fetchItems(contentId, page).blockingFirst();
         int removeCount = 0;
         for (LibraryItem bookmark : bookmarks) {
-            if (delete(bookmark)) {
+            if (removeItem(bookmark)) {
                 removeCount++;
             }
         }
@@ -177,7 +180,7 @@ public class BookmarkManager implements ItemRepository {
         // length counts bytes, not characters, so the encoded string is longer than length.
         final byte[] token = new byte[length];
         random.nextBytes(token);
-        return BaseEncoding.c().a().encode(token);
+        return BaseEncoding.base32().omitPadding().encode(token);
     }
 
     private File getThumbnailDirectory() {
@@ -191,10 +194,10 @@ public class BookmarkManager implements ItemRepository {
     }
 
     private void updateHasBookmarksFlag() {
-        database.bookmarkDao().countBookmarks()
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.g<Long>) count -> {
+        database.bookmarkDao().count()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) count -> {
                     // Zero bookmarks clears the flag, and any positive count sets it.
                     final boolean hasBookmarks = count > 0L;
                     tracker.setFlag("HAS_BOOKMARKS", hasBookmarks);

@@ -69,7 +69,7 @@ public class SharedPreferencesBookmarkStore implements ByteStore {
      * @param key the key
      */
     @Override
-    public void remove2(final String key) {
+    public void remove(final String key) {
         preferences.edit().remove(key).apply();
     }
 

@@ -7,7 +7,7 @@ import com.raltalor.purple.android.app.purple.settings.PurpleSettingsManager;
 
 import dagger.a.d;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Creates a new AppConfig on every call and keeps none, so any sharing of one instance has to come

@@ -2,7 +2,7 @@ package com.raltalor.purple.android.app.purple.connect;
 
 import com.raltalor.purple.android.content.ContentManager;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 public final class DownloadDialogMembersInjector {
   private final a_2<ContentManager> contentManagerProvider;

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.google.common.base.Optional;
 import com.raltalor.purple.android.app.ActionUrlHandler;
-import com.raltalor.purple.android.app.FontLoader.AppResourcesUpdateListener;
+import com.raltalor.purple.android.app.FontLoader.FontListener;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.menu.AppMenu;
 import com.raltalor.purple.android.app.menu.AppMenuEntry;
@@ -51,7 +51,7 @@ import org.simpleframework.xml.Serializer;
 /**
  * {@link AppMenuManager} implementation of Purple.
  */
-public final class PurpleAppMenuManager implements AppResourcesUpdateListener, AppMenuManager, FilterHandler {
+public final class PurpleAppMenuManager implements FontListener, AppMenuManager, FilterHandler {
 
     public static final Companion Companion = new Companion();
     @NotNull
@@ -97,17 +97,17 @@ public final class PurpleAppMenuManager implements AppResourcesUpdateListener, A
         // Copy-on-write so handlers can be added or removed while isFiltered iterates on the io
         // thread.
         this.filterHandlers = new CopyOnWriteArraySet<>();
-        this.appResourcesManager.addAppResourcesUpdateListener(this);
+        this.appResourcesManager.setFontListener(this);
         this.filterHandlers.add(this);
     }
 
     @Override
-    public void onAppResourcesUpdateFailure(@NotNull Exception e) {
+    public void onError(@NotNull Exception e) {
         // The menu loaded so far stays in place.
     }
 
     @Override
-    public void onAppResourcesUpdateSuccess(boolean changed) {
+    public void onResult(boolean changed) {
         // The menu is only reloaded when the resources actually changed.
         if (changed) {
             loadMenu();

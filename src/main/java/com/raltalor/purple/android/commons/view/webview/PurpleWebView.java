@@ -180,11 +180,11 @@ public class PurpleWebView extends WebView implements WebViewCloseListener {
 
     public void setKioskContext(KioskContext kioskContext) {
         storefrontInterface.setKioskManager(kioskContext.getKioskManager());
-        KioskPurchasesManager accessManager = kioskContext.getPurchasesManager();
+        KioskPurchasesManager accessManager = kioskContext.getKioskPurchasesManager();
         storefrontInterface.setAccessManager(accessManager);
         storeInterface.setBillingManager(accessManager);
         storefrontInterface.setDownloadManager(kioskContext.getKioskSettings());
-        metadataInterface.setFallbackProvider(kioskContext.getFallbackProvider());
+        metadataInterface.setFallbackProvider(kioskContext.getMetadataManager());
         appInterface.setConnectivityMonitor(kioskContext.getConnectivityService());
         setActionUrlManager(kioskContext.getActionUrlManager());
     }

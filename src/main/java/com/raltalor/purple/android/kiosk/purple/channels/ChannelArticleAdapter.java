@@ -34,7 +34,7 @@ public class ChannelArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 	private final HttpConfig appResources;
 
-	private final de.psdev.a.a_2 imageLoader;
+	private final de.psdev.asyncotto.EventBus imageLoader;
 
 	private final FontLoader appSettings;
 
@@ -59,14 +59,14 @@ public class ChannelArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	 *
 	 * @param appResources   The {@link HttpConfig} instance
 	 * @param channelFilter  The {@link KioskPurchasesManager} instance
-	 * @param imageLoader    The {@link de.psdev.a.a_2} instance
+	 * @param imageLoader    The {@link de.psdev.asyncotto.EventBus} instance
 	 * @param appSettings    The {@link FontLoader} instance
 	 * @param adapterListener The {@link PlaceholderDrawableLoader} instance
 	 * @param assignIds      If true an id is assigned to the first article view
 	 */
 	public ChannelArticleAdapter(@NonNull final HttpConfig appResources,
 	                            @NonNull final KioskPurchasesManager channelFilter,
-	                            @NonNull final de.psdev.a.a_2 imageLoader,
+	                            @NonNull final de.psdev.asyncotto.EventBus imageLoader,
 	                            @NonNull final FontLoader appSettings,
 	                            @NonNull final PlaceholderDrawableLoader adapterListener,
 	                            final boolean assignIds) {

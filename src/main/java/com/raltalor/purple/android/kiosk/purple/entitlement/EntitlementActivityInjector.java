@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * visible to this package.
  */
 public final class EntitlementActivityInjector {
-    private final Provider<de.psdev.a.a_2> authProvider;
+    private final Provider<de.psdev.asyncotto.EventBus> authProvider;
 
     private final Provider<t.b_2> viewModelFactoryProvider;
 
@@ -33,7 +33,7 @@ public final class EntitlementActivityInjector {
      * The providers are only stored. The static methods below take already resolved values.
      */
     public EntitlementActivityInjector(
-        Provider<de.psdev.a.a_2> authProvider,
+        Provider<de.psdev.asyncotto.EventBus> authProvider,
         Provider<t.b_2> viewModelFactoryProvider,
         Provider<ActionUrlManager> actionUrlProvider,
         Provider<MetadataManager> eventTrackerProvider,

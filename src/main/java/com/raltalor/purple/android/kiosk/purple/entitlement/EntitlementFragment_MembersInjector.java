@@ -8,14 +8,14 @@ import javax.inject.Provider;
  * Injector holding providers for the fragment's event bus, view model factory and presenter.
  */
 public final class EntitlementFragment_MembersInjector {
-  private final Provider<de.psdev.a.a_2> eventBusProvider;
+  private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
 
   private final Provider<t.b_2> viewModelFactoryProvider;
 
   private final Provider<EntitlementPresenter> presenterProvider;
 
   public EntitlementFragment_MembersInjector(
-      Provider<de.psdev.a.a_2> eventBusProvider,
+      Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
       Provider<t.b_2> viewModelFactoryProvider,
       Provider<EntitlementPresenter> presenterProvider) {
     this.eventBusProvider = eventBusProvider;

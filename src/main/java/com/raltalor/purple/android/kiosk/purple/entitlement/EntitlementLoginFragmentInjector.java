@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * The static methods assign into package-visible fields of EntitlementLoginFragment.
  */
 public final class EntitlementLoginFragmentInjector {
-    private final Provider<de.psdev.a.a_2> eventBusProvider;
+    private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
 
     private final Provider<t.b_2> viewModelFactoryProvider;
 
@@ -19,7 +19,7 @@ public final class EntitlementLoginFragmentInjector {
     private final Provider<AppMenuManager> trackerProvider;
 
     public EntitlementLoginFragmentInjector(
-        Provider<de.psdev.a.a_2> eventBusProvider,
+        Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
         Provider<t.b_2> viewModelFactoryProvider,
         Provider<LoginPresenter> loginPresenterProvider, Provider<AppMenuManager> trackerProvider) {
         this.eventBusProvider = eventBusProvider;

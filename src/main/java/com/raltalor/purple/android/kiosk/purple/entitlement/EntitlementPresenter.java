@@ -19,7 +19,7 @@ public class EntitlementPresenter extends EntitlementPresenter2<Object> {
      * Adds nothing to EntitlementPresenter2 beyond fixing its type argument to Object. All ten
      * dependencies are passed through unchanged and in the same order.
      */
-    public EntitlementPresenter(de.psdev.a.a_2 eventBus, KioskConfig config, EntitlementManager entitlementManager, KioskPurchasesManager kioskPurchasesManager, KioskManagerImpl kioskManager, ConnectivityService connectivityService, KioskSettings kioskSettings, KioskContext kioskContext, KioskFragmentFactory kioskFragmentFactory, KioskListener kioskListener) {
+    public EntitlementPresenter(de.psdev.asyncotto.EventBus eventBus, KioskConfig config, EntitlementManager entitlementManager, KioskPurchasesManager kioskPurchasesManager, KioskManagerImpl kioskManager, ConnectivityService connectivityService, KioskSettings kioskSettings, KioskContext kioskContext, KioskFragmentFactory kioskFragmentFactory, KioskListener kioskListener) {
         super(eventBus, config, entitlementManager, kioskPurchasesManager, kioskManager, connectivityService, kioskSettings, kioskContext, kioskFragmentFactory, kioskListener);
     }
 

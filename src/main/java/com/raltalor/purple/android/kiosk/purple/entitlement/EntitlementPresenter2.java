@@ -33,7 +33,7 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
 
     private static final Logger LOG = LoggerFactory.getLogger(EntitlementPresenter2.class);
 
-    protected final de.psdev.a.a_2 eventBus;
+    protected final de.psdev.asyncotto.EventBus eventBus;
 
     protected final KioskConfig settings;
 
@@ -57,7 +57,7 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
 
     private c subscription;
 
-    public EntitlementPresenter2(final de.psdev.a.a_2 eventBus,
+    public EntitlementPresenter2(final de.psdev.asyncotto.EventBus eventBus,
         final KioskConfig settings,
         final EntitlementManager entitlementManager,
         final KioskPurchasesManager accountStore,

@@ -10,33 +10,33 @@ import com.raltalor.purple.android.kiosk.purple.KioskConfig;
 import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 
-public final class EntitlementPresenterFactory implements dagger.a.d {
-  private final javax.a.a_2<de.psdev.a.a_2> eventBusProvider;
+public final class EntitlementPresenterFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
 
-  private final javax.a.a_2<KioskConfig> settings;
+  private final javax.inject.Provider<KioskConfig> settings;
 
-  private final javax.a.a_2<EntitlementManager> entitlementManager;
+  private final javax.inject.Provider<EntitlementManager> entitlementManager;
 
-  private final javax.a.a_2<KioskPurchasesManager> accountStore;
+  private final javax.inject.Provider<KioskPurchasesManager> accountStore;
 
-  private final javax.a.a_2<KioskManagerImpl> navigator;
+  private final javax.inject.Provider<KioskManagerImpl> navigator;
 
-  private final javax.a.a_2<ConnectivityService> connectivityMonitor;
+  private final javax.inject.Provider<ConnectivityService> connectivityMonitor;
 
-  private final javax.a.a_2<KioskSettings> analyticsTracker;
+  private final javax.inject.Provider<KioskSettings> analyticsTracker;
 
-  private final javax.a.a_2<KioskContext> errorReporter;
+  private final javax.inject.Provider<KioskContext> errorReporter;
 
-  private final javax.a.a_2<KioskFragmentFactory> resourceProvider;
+  private final javax.inject.Provider<KioskFragmentFactory> resourceProvider;
 
-  private final javax.a.a_2<KioskListener> eventSink;
+  private final javax.inject.Provider<KioskListener> eventSink;
 
-  public EntitlementPresenterFactory(javax.a.a_2<de.psdev.a.a_2> eventBusProvider,
-      javax.a.a_2<KioskConfig> settings, javax.a.a_2<EntitlementManager> entitlementManager,
-      javax.a.a_2<KioskPurchasesManager> accountStore, javax.a.a_2<KioskManagerImpl> navigator,
-      javax.a.a_2<ConnectivityService> connectivityMonitor, javax.a.a_2<KioskSettings> analyticsTracker,
-      javax.a.a_2<KioskContext> errorReporter, javax.a.a_2<KioskFragmentFactory> resourceProvider,
-      javax.a.a_2<KioskListener> eventSink) {
+  public EntitlementPresenterFactory(javax.inject.Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
+      javax.inject.Provider<KioskConfig> settings, javax.inject.Provider<EntitlementManager> entitlementManager,
+      javax.inject.Provider<KioskPurchasesManager> accountStore, javax.inject.Provider<KioskManagerImpl> navigator,
+      javax.inject.Provider<ConnectivityService> connectivityMonitor, javax.inject.Provider<KioskSettings> analyticsTracker,
+      javax.inject.Provider<KioskContext> errorReporter, javax.inject.Provider<KioskFragmentFactory> resourceProvider,
+      javax.inject.Provider<KioskListener> eventSink) {
     this.eventBusProvider = eventBusProvider;
     this.settings = settings;
     this.entitlementManager = entitlementManager;
@@ -58,16 +58,16 @@ public final class EntitlementPresenterFactory implements dagger.a.d {
     return new EntitlementPresenter(eventBusProvider.b(), settings.b(), entitlementManager.b(), accountStore.b(), navigator.b(), connectivityMonitor.b(), analyticsTracker.b(), errorReporter.b(), resourceProvider.b(), eventSink.b());
   }
 
-  public static EntitlementPresenterFactory create(javax.a.a_2<de.psdev.a.a_2> eventBusProvider,
-      javax.a.a_2<KioskConfig> settingsProvider,
-      javax.a.a_2<EntitlementManager> entitlementManagerProvider,
-      javax.a.a_2<KioskPurchasesManager> accountStoreProvider,
-      javax.a.a_2<KioskManagerImpl> navigatorProvider,
-      javax.a.a_2<ConnectivityService> connectivityMonitorProvider,
-      javax.a.a_2<KioskSettings> analyticsTrackerProvider,
-      javax.a.a_2<KioskContext> errorReporterProvider,
-      javax.a.a_2<KioskFragmentFactory> resourceProviderProvider,
-      javax.a.a_2<KioskListener> eventSinkProvider) {
+  public static EntitlementPresenterFactory create(javax.inject.Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
+      javax.inject.Provider<KioskConfig> settingsProvider,
+      javax.inject.Provider<EntitlementManager> entitlementManagerProvider,
+      javax.inject.Provider<KioskPurchasesManager> accountStoreProvider,
+      javax.inject.Provider<KioskManagerImpl> navigatorProvider,
+      javax.inject.Provider<ConnectivityService> connectivityMonitorProvider,
+      javax.inject.Provider<KioskSettings> analyticsTrackerProvider,
+      javax.inject.Provider<KioskContext> errorReporterProvider,
+      javax.inject.Provider<KioskFragmentFactory> resourceProviderProvider,
+      javax.inject.Provider<KioskListener> eventSinkProvider) {
     return new EntitlementPresenterFactory(eventBusProvider, settingsProvider, entitlementManagerProvider, accountStoreProvider, navigatorProvider, connectivityMonitorProvider, analyticsTrackerProvider, errorReporterProvider, resourceProviderProvider, eventSinkProvider);
   }
 }

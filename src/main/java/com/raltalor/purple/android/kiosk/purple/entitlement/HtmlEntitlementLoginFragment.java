@@ -126,7 +126,7 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
         purpleWebView.restoreState(bundle);
         final LiveData loadingState = LiveDataReactiveStreams.fromPublisher((Publisher)this.getViewModel().getLoadingState());
         final LifecycleOwner owner = (LifecycleOwner)this;
-        LiveDataExtKt.observe(loadingState, owner, new Function1<Boolean, Unit>() {
+        LiveDataExtKt.observeWith(loadingState, owner, new Function1<Boolean, Unit>() {
             @Override
             public Unit invoke(final Boolean loading) {
                 if (loading != null) {
@@ -135,7 +135,7 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
                 return Unit.INSTANCE;
             }
         });
-        LiveDataExtKt.observe(this.getViewModel().getViewState(), owner, new Function1<HtmlEntitlementLoginFragmentViewModel.ViewState, Unit>() {
+        LiveDataExtKt.observeWith(this.getViewModel().getViewState(), owner, new Function1<HtmlEntitlementLoginFragmentViewModel.ViewState, Unit>() {
             @Override
             public Unit invoke(final HtmlEntitlementLoginFragmentViewModel.ViewState state) {
                 if (Intrinsics.areEqual(state, HtmlEntitlementLoginFragmentViewModel.ViewState.Loading.INSTANCE)) {
@@ -148,7 +148,7 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
                 return Unit.INSTANCE;
             }
         });
-        LiveDataExtKt.observe(this.getViewModel().getEvents(), owner, new Function1<HtmlEntitlementLoginFragmentViewModel.Event, Unit>() {
+        LiveDataExtKt.observeWith(this.getViewModel().getEvents(), owner, new Function1<HtmlEntitlementLoginFragmentViewModel.Event, Unit>() {
             @Override
             public Unit invoke(final HtmlEntitlementLoginFragmentViewModel.Event event) {
                 if (Intrinsics.areEqual(event, HtmlEntitlementLoginFragmentViewModel.Event.Close.INSTANCE)) {

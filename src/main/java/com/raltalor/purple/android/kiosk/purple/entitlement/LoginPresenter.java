@@ -26,7 +26,7 @@ public class LoginPresenter extends EntitlementPresenter2 {
      */
     private EntitlementManager.LoginState lastLoginState;
 
-    public LoginPresenter(LoginMode loginMode, de.psdev.a.a_2 eventBus, KioskConfig config, EntitlementManager entitlementManager, KioskPurchasesManager kioskPurchasesManager, KioskManagerImpl kioskManager, ConnectivityService connectivityService, KioskSettings kioskSettings, KioskContext kioskContext, KioskFragmentFactory kioskFragmentFactory, KioskListener kioskListener) {
+    public LoginPresenter(LoginMode loginMode, de.psdev.asyncotto.EventBus eventBus, KioskConfig config, EntitlementManager entitlementManager, KioskPurchasesManager kioskPurchasesManager, KioskManagerImpl kioskManager, ConnectivityService connectivityService, KioskSettings kioskSettings, KioskContext kioskContext, KioskFragmentFactory kioskFragmentFactory, KioskListener kioskListener) {
         super(eventBus, config, entitlementManager, kioskPurchasesManager, kioskManager, connectivityService, kioskSettings, kioskContext, kioskFragmentFactory, kioskListener);
         this.loginMode = loginMode;
     }

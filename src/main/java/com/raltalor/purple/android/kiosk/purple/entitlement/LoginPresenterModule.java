@@ -31,7 +31,7 @@ public class LoginPresenterModule {
      * Builds a LoginPresenter from the injected dependencies plus the mode read from the fragment
      * arguments.
      */
-    public LoginPresenter createPresenter(de.psdev.a.a_2 eventBus,
+    public LoginPresenter createPresenter(de.psdev.asyncotto.EventBus eventBus,
                                    KioskConfig config,
                                    EntitlementManager entitlementManager,
                                    KioskPurchasesManager kioskPurchasesManager,

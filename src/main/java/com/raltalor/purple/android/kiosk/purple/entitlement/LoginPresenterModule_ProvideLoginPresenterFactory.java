@@ -22,7 +22,7 @@ public final class LoginPresenterModule_ProvideLoginPresenterFactory
     implements Factory<LoginPresenter> {
   private final LoginPresenterModule module;
 
-  private final Provider<de.psdev.a.a_2> eventBusProvider;
+  private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
 
   /**
    * Provider field names do not match the types they supply: settingsProvider supplies
@@ -49,7 +49,7 @@ public final class LoginPresenterModule_ProvideLoginPresenterFactory
 
   public LoginPresenterModule_ProvideLoginPresenterFactory(
       LoginPresenterModule module,
-      Provider<de.psdev.a.a_2> eventBusProvider,
+      Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
       Provider<KioskConfig> settingsProvider,
       Provider<EntitlementManager> entitlementManagerProvider,
       Provider<KioskPurchasesManager> kioskAppProvider,
@@ -96,7 +96,7 @@ public final class LoginPresenterModule_ProvideLoginPresenterFactory
    */
   public static LoginPresenterModule_ProvideLoginPresenterFactory create(
       LoginPresenterModule module,
-      Provider<de.psdev.a.a_2> eventBusProvider,
+      Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
       Provider<KioskConfig> settingsProvider,
       Provider<EntitlementManager> entitlementManagerProvider,
       Provider<KioskPurchasesManager> kioskAppProvider,

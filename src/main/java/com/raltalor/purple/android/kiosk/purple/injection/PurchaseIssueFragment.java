@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.LinearInterpolator;
 
-import com.e.a.j;
+import com.squareup.otto.Subscribe;
 import com.raltalor.purple.android.app.BackStackListener.ToolbarState;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.view.ViewUtils;
@@ -199,7 +199,7 @@ public class PurchaseIssueFragment extends PurpleKioskBaseFragment  {
         }
 
 
-        @j
+        @Subscribe
         public void onPrintAboStatusChanged(KioskPlaceholder kioskPlaceholder) {
             fragment.onPrintAboStatusChanged(kioskPlaceholder);
         }

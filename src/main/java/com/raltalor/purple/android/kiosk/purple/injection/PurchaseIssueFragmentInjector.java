@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * value straight into a fragment field, so those fields must stay visible to this package.
  */
 public final class PurchaseIssueFragmentInjector {
-    private final Provider<de.psdev.a.a_2> eventBusProvider;
+    private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
 
     private final Provider<t.b_2> viewModelFactoryProvider;
 
@@ -24,7 +24,7 @@ public final class PurchaseIssueFragmentInjector {
     private final Provider<KioskContext> kioskContextProvider;
 
     public PurchaseIssueFragmentInjector(
-        Provider<de.psdev.a.a_2> eventBusProvider,
+        Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
         Provider<t.b_2> viewModelFactoryProvider,
         Provider<KioskManagerImpl> kioskManagerProvider, Provider<KioskStore> kioskStoreProvider, Provider<KioskContext> kioskContextProvider) {
         this.eventBusProvider = eventBusProvider;

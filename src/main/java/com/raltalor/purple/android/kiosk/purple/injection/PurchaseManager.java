@@ -113,7 +113,7 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
     public PurchaseManager(final Context context, final KioskConfig settings,
                            final BillingServiceStrategy billingStrategy, final SubscriptionChecker api,
                            final AndroidStatusSource preferences, final EntitlementManager entitlementManager,
-                           final de.psdev.a.a_2 eventBus, final KioskListener analytics) {
+                           final de.psdev.asyncotto.EventBus eventBus, final KioskListener analytics) {
         this.settings = settings;
         this.billingStrategy = billingStrategy;
         this.api = api;

@@ -16,7 +16,7 @@ import javax.inject.Provider;
  */
 public final class PreviewActivityInjector {
 
-    private final Provider<de.psdev.a.a_2> trackerProvider;
+    private final Provider<de.psdev.asyncotto.EventBus> trackerProvider;
 
     private final Provider<t.b_2> viewModelFactoryProvider;
 
@@ -32,7 +32,7 @@ public final class PreviewActivityInjector {
 
     private final Provider<KioskManagerImpl> kiProvider;
 
-    public PreviewActivityInjector(Provider<de.psdev.a.a_2> trackerProvider,
+    public PreviewActivityInjector(Provider<de.psdev.asyncotto.EventBus> trackerProvider,
                                    Provider<t.b_2> viewModelFactoryProvider,
                                    Provider<KioskSettings> applicationProvider,
                                    Provider<KioskPurchasesManager> kioskComponentProvider,

@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.e.a.j;
+import com.squareup.otto.Subscribe;
 import com.google.common.base.Optional;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.BackStackListener;
@@ -549,7 +549,7 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
             this.promoFragment = promoFragment;
         }
 
-        @j
+        @Subscribe
         public void onStorytellingAction(StorytellingAction storytellingAction) {
             this.promoFragment.handleStorytellingAction(storytellingAction);
         }

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.promo;
 
-import de.psdev.a.a_2;
+import de.psdev.asyncotto.EventBus;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -8,23 +8,23 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that passes the injected a_2 through PromoModule.provideEventBus.
+ * Dagger factory that passes the injected EventBus through PromoModule.provideEventBus.
  */
-public final class ThirdPartyProviderFactory implements Factory<a_2> {
+public final class ThirdPartyProviderFactory implements Factory<EventBus> {
     private final PromoModule module;
-    private final Provider<a_2> pluginProvider;
+    private final Provider<EventBus> pluginProvider;
 
-    public ThirdPartyProviderFactory(PromoModule module, Provider<a_2> pluginProvider) {
+    public ThirdPartyProviderFactory(PromoModule module, Provider<EventBus> pluginProvider) {
         this.module = module;
         this.pluginProvider = pluginProvider;
     }
 
     @Override
-    public a_2 get() {
+    public EventBus get() {
         return provideThirdParty(module, pluginProvider.get());
     }
 
-    public static a_2 provideThirdParty(PromoModule instance, a_2 plugin) {
+    public static EventBus provideThirdParty(PromoModule instance, EventBus plugin) {
         // If the module returns null, this throws NullPointerException with this message.
         return Preconditions.checkNotNull(instance.provideEventBus(plugin), "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -8,7 +8,7 @@ import com.raltalor.purple.android.commons.cache.FileCache;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityListener;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.commons.connectivity.NetworkType;
-import com.raltalor.purple.android.commons.presenter.PresenterState;
+import com.raltalor.purple.android.commons.mvp.PresenterLifecycle;
 import com.raltalor.purple.android.commons.util.DeviceUtils;
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.content.ContentManagerListener;
@@ -90,7 +90,7 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
     }
 
     @Override
-    public void restoreState(PresenterState state) {
+    public void restoreState(PresenterLifecycle state) {
         super.restoreState(state);
         // Connectivity callbacks start here and stop in onFirstAttach.
         networkMonitor.addListener(this);
@@ -226,7 +226,7 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
                 } else if (networkMonitor.isConnected()) {
                     // Outdated issues update automatically only over Wi-Fi. Every other state here
                     // downloads on any connection.
-                    if (networkMonitor.isConnectedToWifi() || issueState != IssueState.OUTDATED) {
+                    if (networkMonitor.isWifi() || issueState != IssueState.OUTDATED) {
                         startDownload(channelArticleView);
                     } else {
                         // Marks for retry, so the next connectivity change runs resumeDownload.

@@ -88,7 +88,7 @@ public class TocPopupWindow extends PopupWindow
 	final LinearLayoutManager layoutManager;
 	private final Context context;
 	private final ContentBundle bundle;
-	private final de.psdev.a.a_2 eventBus;
+	private final de.psdev.asyncotto.EventBus eventBus;
 	private final TocOptions navigator;
 	private final TocAdapter adapter;
 	private final RecyclerView tocList;
@@ -96,7 +96,7 @@ public class TocPopupWindow extends PopupWindow
 	private int maxHeight;
 
 	public TocPopupWindow(final Context context, final ContentBundle bundle,
-		final ContentStore contentStore, final de.psdev.a.a_2 eventBus, final TocOptions navigator,
+		final ContentStore contentStore, final de.psdev.asyncotto.EventBus eventBus, final TocOptions navigator,
 		final Content scrollItem, final Size size)
 	{
 		super(context);

@@ -4,11 +4,11 @@ import android.app.Application;
 import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.room.Room;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.raltalor.purple.android.kiosk.purple.database.KioskDatabase;
+import com.raltalor.purple.android.kiosk.purple.database.SqliteContentRepository;
+import com.raltalor.purple.android.kiosk.purple.model.entity.ContentBundle2;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Kiosk;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
@@ -44,7 +44,7 @@ public class KioskMapperTest {
             + "</publication></kiosk>";
 
     @Test
-    public void feedIsMappedAndStoredInKioskSchema() throws Exception {
+    public void feedIsMappedStoredAndLoaded() throws Exception {
         RegistryMatcher matcher = new RegistryMatcher();
         matcher.bind(Date.class, new DateConverter("yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
         matcher.bind(SubscriptionPeriod.class, new SubscriptionPeriodConverter());
@@ -59,25 +59,27 @@ public class KioskMapperTest {
         assertEquals("p1", issue.getPreviewIssue().getId());
         assertEquals(1556697600000L, issue.getPublicationDate().getTime());
 
-        SupportSQLiteDatabase db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), KioskDatabase.class)
-                .allowMainThreadQueries().build().getOpenHelper().getWritableDatabase();
+        KioskDatabase database = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), KioskDatabase.class).build();
+        SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
         ContentValues values = new ContentValues();
         publication.toContentValues(values);
         db.insert("publications", SQLiteDatabase.CONFLICT_ABORT, values);
         issue.setPublicationId(publication.getId());
         issue.toContentValues(values);
         db.insert("issues", SQLiteDatabase.CONFLICT_ABORT, values);
+        ContentBundle2 bundle = issue.getContentBundles().get(0);
+        bundle.setIssueId(issue.getId());
+        bundle.toContentValues(values);
+        db.insert("content_bundles", SQLiteDatabase.CONFLICT_ABORT, values);
 
-        try (Cursor cursor = db.query("SELECT * FROM issues")) {
-            cursor.moveToFirst();
-            DatabaseUtils.cursorRowToContentValues(cursor, values);
-        }
-        Issue stored = new Issue(values);
-        assertEquals("ext1", stored.getExternalId());
-        assertEquals("prod1", stored.getProductId());
-        assertEquals("pub", stored.getPublicationId());
-        assertTrue(stored.isPaid());
-        assertEquals(issue.getPublicationDate(), stored.getPublicationDate());
+        Kiosk stored = new SqliteContentRepository(database).loadKiosk().blockingGet();
+        Issue storedIssue = stored.getPublications().get(0).getIssues().get(0);
+        assertEquals("ext1", storedIssue.getExternalId());
+        assertEquals("prod1", storedIssue.getProductId());
+        assertTrue(storedIssue.isPaid());
+        assertEquals(issue.getPublicationDate(), storedIssue.getPublicationDate());
+        assertEquals("Magazine", storedIssue.getPublication().getDisplayName());
+        assertEquals(12, storedIssue.getContentBundles().get(0).getNumberOfPages());
         db.close();
     }
 }

@@ -11,14 +11,14 @@ import javax.inject.Provider;
  */
 public final class ComposerConnectFragmentMembersInjector {
     private final Provider<MetadataManager> analyticsProvider;
-    private final Provider<de.psdev.a.a_2> eventBusProvider;
+    private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
     private final Provider<Preferences> preferencesProvider;
     private final Provider<TrackingManager> trackingProvider;
 
     /**
      * Parameter order differs from the field order, so callers must keep this sequence.
      */
-    public ComposerConnectFragmentMembersInjector(Provider<de.psdev.a.a_2> eventBusProvider, Provider<TrackingManager> trackingProvider, Provider<Preferences> preferencesProvider, Provider<MetadataManager> analyticsProvider) {
+    public ComposerConnectFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> eventBusProvider, Provider<TrackingManager> trackingProvider, Provider<Preferences> preferencesProvider, Provider<MetadataManager> analyticsProvider) {
         this.eventBusProvider = eventBusProvider;
         this.trackingProvider = trackingProvider;
         this.preferencesProvider = preferencesProvider;

@@ -15,7 +15,7 @@ import javax.inject.Provider;
  */
 public final class SubscriptionsInjector {
 
-    private final Provider<de.psdev.a.a_2> eventBus;
+    private final Provider<de.psdev.asyncotto.EventBus> eventBus;
     private final Provider<t.b_2> viewModelFactory;
     private final Provider<KioskManagerImpl> kioskManager;
     private final Provider<KioskConfig> config;
@@ -26,7 +26,7 @@ public final class SubscriptionsInjector {
      * Stores the providers without calling get(), so building this object creates none of the
      * dependencies.
      */
-    public SubscriptionsInjector(Provider<de.psdev.a.a_2> eventBus, Provider<t.b_2> viewModelFactory, Provider<KioskManagerImpl> kioskManager, Provider<KioskConfig> config, Provider<KioskPurchasesManager> kioskPurchasesManager, Provider<ConnectivityService> connectivityService) {
+    public SubscriptionsInjector(Provider<de.psdev.asyncotto.EventBus> eventBus, Provider<t.b_2> viewModelFactory, Provider<KioskManagerImpl> kioskManager, Provider<KioskConfig> config, Provider<KioskPurchasesManager> kioskPurchasesManager, Provider<ConnectivityService> connectivityService) {
         this.eventBus = eventBus;
         this.viewModelFactory = viewModelFactory;
         this.kioskManager = kioskManager;

@@ -7,7 +7,7 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v7.view.d;
+import android.support.v7.view.ContextThemeWrapper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -20,22 +20,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.d.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.g.j;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i.c;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j.g;
-import com.google.android.exoplayer2.j.l;
-import com.google.android.exoplayer2.j.n;
-import com.google.android.exoplayer2.j.r;
-import com.google.android.exoplayer2.j_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.raltalor.purple.storytellingengine.android.AppResources;
 
 import org.slf4j.Logger;
@@ -47,13 +61,13 @@ import org.slf4j.LoggerFactory;
  * listener types it implements.
  */
 public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback, TextureView.SurfaceTextureListener,
-                                                          i_2.a_2, com.google.android.exoplayer2.l.h {
+                                                          ExoPlayer.EventListener, VideoRendererEventListener {
     private static final Logger logger = LoggerFactory.getLogger(ExoPlayerView.class);
 
     /**
      * Static, so every ExoPlayerView and its track selector share this one meter and its estimate.
      */
-    public static final l BANDWIDTH_METER = new l();
+    public static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
 
     private final AspectRatioFrameLayout contentFrame;
     private final ExoPlayerPlaybackControlView controlView;
@@ -61,13 +75,13 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
     private final View shutterView;
     private View textureView;
     private final Handler handler;
-    private final c trackSelector;
-    private final g.a_2 mediaDataSourceFactory;
+    private final DefaultTrackSelector trackSelector;
+    private final DataSource.Factory mediaDataSourceFactory;
 
     private final ViewGroup.LayoutParams layoutParams;
 
     private Surface surface;
-    private af player;
+    private SimpleExoPlayer player;
 
     private int playbackState;
 
@@ -88,17 +102,17 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
         super(context, attrs, defStyleAttr);
         this.contentFrame = new AspectRatioFrameLayout(context);
 
-        this.controlView = new ExoPlayerPlaybackControlView(new d(context, AppResources.style.Theme_AppCompat_Light_MediaPlayer));
+        this.controlView = new ExoPlayerPlaybackControlView(new ContextThemeWrapper(context, AppResources.style.Theme_AppCompat_Light_MediaPlayer));
         this.shutterView = new View(context);
 
         this.handler = new Handler();
 
-        this.trackSelector = new c(new com.google.android.exoplayer2.i.a_2.a_3(BANDWIDTH_METER));
+        this.trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(BANDWIDTH_METER));
         this.mediaDataSourceFactory = buildDataSourceFactory(true);
 
         // The player is created here and replaced only by recreatePlayer(); every method that
         // touches it assumes it is non-null.
-        this.player = j_2.a(context, this.trackSelector, new e_2());
+        this.player = ExoPlayerFactory.newSimpleInstance(context, this.trackSelector, new DefaultLoadControl());
 
         // -1 is MATCH_PARENT. The same params object is reused for the control view and for every
         // TextureView that addTextureView() creates.
@@ -119,8 +133,8 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
 
         // The matching removal happens in release(). recreatePlayer() repeats this registration
         // for the new instance.
-        this.player.a((y.b_2) this);
-        this.player.a((com.google.android.exoplayer2.l.h) this);
+        this.player.addListener((Player.EventListener) this);
+        this.player.setVideoDebugListener((VideoRendererEventListener) this);
     }
 
     // View event handling
@@ -184,14 +198,14 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
         // A TextureView has no Surface of its own, so one is wrapped around the texture here.
         // removeTextureView() or onSurfaceTextureDestroyed() releases it.
         this.surface = new Surface(surfaceTexture);
-        this.player.a(this.surface);
+        this.player.setVideoSurface(this.surface);
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(final SurfaceTexture surfaceTexture) {
         // Null goes to the player before the Surface is released, so the player's last surface
         // argument is never a released one.
-        this.player.a((Surface) null);
+        this.player.setVideoSurface((Surface) null);
         this.surface.release();
         // Returning true lets the TextureView release the SurfaceTexture itself once this returns.
         return true;
@@ -202,7 +216,7 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
     @Override
     public void surfaceCreated(final SurfaceHolder holder) {
         this.surface = holder.getSurface();
-        this.player.a(this.surface);
+        this.player.setVideoSurface(this.surface);
     }
 
     @Override
@@ -211,77 +225,77 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(final SurfaceHolder holder) {
-        this.player.a((Surface) null);
+        this.player.setVideoSurface((Surface) null);
         this.surface.release();
     }
 
     // Player eventListener implementation
 
     @Override
-    public void D_() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void a(final w parameters) {
+    public void onPlaybackParametersChanged(final PlaybackParameters parameters) {
 
     }
 
     @Override
-    public void a(final int reason) {
+    public void onRepeatModeChanged(final int reason) {
     }
 
     @Override
-    public void a(final int count, final long elapsedMs) {
+    public void onDroppedFrames(final int count, final long elapsedMs) {
     }
 
     @Override
-    public void a(final ag timeline, final Object manifest, final int reason) {
+    public void onTimelineChanged(final Timeline timeline, final Object manifest, final int reason) {
     }
 
     @Override
-    public void a(final com.google.android.exoplayer2.g.r trackGroups, final com.google.android.exoplayer2.i.g trackSelections) {
+    public void onTracksChanged(final TrackGroupArray trackGroups, final TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void a(final boolean isLoading) {
-
-    }
-
-    @Override
-    public void a(final com.google.android.exoplayer2.n params) {
+    public void onLoadingChanged(final boolean isLoading) {
 
     }
 
     @Override
-    public void b(final int value) {
+    public void onVideoInputFormatChanged(final Format params) {
 
     }
 
     @Override
-    public void a(final h_2 error) {
+    public void onPositionDiscontinuity(final int value) {
 
     }
 
     @Override
-    public void a(final int width, final int height, final int unappliedRotationDegrees, final float pixelWidthHeightRatio) {
+    public void onPlayerError(final ExoPlaybackException error) {
+
+    }
+
+    @Override
+    public void onVideoSizeChanged(final int width, final int height, final int unappliedRotationDegrees, final float pixelWidthHeightRatio) {
         // Display ratio = width × pixel aspect / height, e.g. 1920 × 1.0 / 1080 ≈ 1.78. A zero
         // height falls back to 1 instead of dividing by zero.
         this.contentFrame.setAspectRatio(height == 0 ? 1 : width * pixelWidthHeightRatio / height);
     }
 
     @Override
-    public void a(final Surface surface) {
+    public void onRenderedFirstFrame(final Surface surface) {
         this.shutterView.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(final com.google.android.exoplayer2.b.d counters) {
+    public void onVideoEnabled(final DecoderCounters counters) {
         this.shutterView.setVisibility(View.GONE);
     }
 
     @Override
-    public void b(final com.google.android.exoplayer2.b.d counters) {
+    public void onVideoDisabled(final DecoderCounters counters) {
         // The visibility check avoids re-setting a visibility that is already in place.
         if (this.shutterView.getVisibility() != View.VISIBLE) {
             this.shutterView.setVisibility(View.VISIBLE);
@@ -289,17 +303,17 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
     }
 
     @Override
-    public void a(final String trackType, final long totalElapsedMs, final long totalBytesLoaded) {
+    public void onVideoDecoderInitialized(final String trackType, final long totalElapsedMs, final long totalBytesLoaded) {
 
     }
 
     @Override
-    public void b(final boolean enabled) {
+    public void onShuffleModeEnabledChanged(final boolean enabled) {
 
     }
 
     @Override
-    public void a(final boolean playWhenReady, final int playbackState) {
+    public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
         // As soon as playback is requested, the thumbnail shutter is hidden.
         if (playWhenReady && this.shutterView.getVisibility() != View.GONE) {
             this.shutterView.setVisibility(View.GONE);
@@ -359,36 +373,36 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
     public void setMediaUri(final String uri, final boolean loop) {
         this.loop = loop;
         // buildMediaSource() returns null when the URI has no last path segment.
-        this.player.a(buildMediaSource(Uri.parse(uri), loop));
+        this.player.prepare(buildMediaSource(Uri.parse(uri), loop));
     }
 
     public void setPlayWhenReady(final boolean playWhenReady) {
-        this.player.a(playWhenReady);
+        this.player.setPlayWhenReady(playWhenReady);
     }
 
     public boolean getPlayWhenReady() {
-        return this.player.d();
+        return this.player.getPlayWhenReady();
     }
 
     public long getDuration() {
-        return this.player.n();
+        return this.player.getDuration();
     }
 
     public long getCurrentPosition() {
-        return this.player.o();
+        return this.player.getCurrentPosition();
     }
 
     public void seekTo(final long position) {
-        this.player.a(position);
+        this.player.seekTo(position);
     }
 
 
     public int getPlaybackState() {
-        return this.player.c();
+        return this.player.getPlaybackState();
     }
 
     public void stop() {
-        this.player.h();
+        this.player.stop();
     }
 
     /**
@@ -397,17 +411,17 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
      * removed, leaving the view empty.
      */
     public void release(final boolean releaseRenderers) {
-        this.player.a((com.google.android.exoplayer2.l.h) null);
+        this.player.setVideoDebugListener((VideoRendererEventListener) null);
 
-        this.player.b((y.b_2) this);
-        this.player.a((Surface) null);
+        this.player.removeListener((Player.EventListener) this);
+        this.player.setVideoSurface((Surface) null);
 
         this.controlView.setFullscreenListener(null);
         this.controlView.setPlayer(null);
         removeTextureView();
 
         if (releaseRenderers) {
-            this.player.i();
+            this.player.release();
             removeAllViews();
         }
     }
@@ -416,7 +430,7 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
     public void setThumbnail(final Bitmap thumbnail) {
         // player.d() is what getPlayWhenReady() returns, so a thumbnail is applied only while
         // playback is not requested. A null bitmap is ignored.
-        if (thumbnail != null && !this.player.d()) {
+        if (thumbnail != null && !this.player.getPlayWhenReady()) {
             final BitmapDrawable thumbnailDrawable = new BitmapDrawable(getContext().getResources(), thumbnail);
             this.shutterView.setBackground(thumbnailDrawable);
             this.shutterView.setVisibility(View.VISIBLE);
@@ -428,12 +442,12 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
         }
     }
 
-    public void addEventListener(final i_2.a_2 listener) {
-        this.player.a(listener);
+    public void addEventListener(final ExoPlayer.EventListener listener) {
+        this.player.addListener(listener);
     }
 
-    public void removeEventListener(final i_2.a_2 listener) {
-        this.player.b(listener);
+    public void removeEventListener(final ExoPlayer.EventListener listener) {
+        this.player.removeListener(listener);
     }
 
     /**
@@ -443,12 +457,12 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
      */
     public void recreatePlayer() {
         removeTextureView();
-        this.player.i();
+        this.player.release();
 
-        this.player = j_2.a(getContext(), this.trackSelector, new e_2());
+        this.player = ExoPlayerFactory.newSimpleInstance(getContext(), this.trackSelector, new DefaultLoadControl());
 
-        this.player.a((com.google.android.exoplayer2.l.h) this);
-        this.player.a((y.b_2) this);
+        this.player.setVideoDebugListener((VideoRendererEventListener) this);
+        this.player.addListener((Player.EventListener) this);
         addTextureView(getContext());
     }
 
@@ -487,7 +501,7 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
     }
 
 
-    private j buildMediaSource(final Uri uri, final boolean loop) {
+    private MediaSource buildMediaSource(final Uri uri, final boolean loop) {
         final String path = uri.getLastPathSegment();
 
         if (TextUtils.isEmpty(path)) {
@@ -496,25 +510,25 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
 
         // The source type comes from the last path segment alone. Only types 0 to 3 are handled;
         // any other value throws IllegalStateException.
-        final int type = com.google.android.exoplayer2.k.y.j(path);
+        final int type = Util.inferContentType(path);
 
-        j mediaSource = null;
+        MediaSource mediaSource = null;
         switch (type) {
         case 0:
             // Types 0 and 1 take an unmetered factory as their first factory and the metered field
             // factory as their second.
-            mediaSource = new com.google.android.exoplayer2.g.c.d(uri, buildDataSourceFactory(false),
-                    new com.google.android.exoplayer2.g.c.g.a_2(this.mediaDataSourceFactory), this.handler, null);
+            mediaSource = new DashMediaSource(uri, buildDataSourceFactory(false),
+                    new DefaultDashChunkSource.Factory(this.mediaDataSourceFactory), this.handler, null);
             break;
         case 1:
-            mediaSource = new com.google.android.exoplayer2.g.e.d(uri, buildDataSourceFactory(false),
-                    new com.google.android.exoplayer2.g.e.a_2.a_3(this.mediaDataSourceFactory), this.handler, null);
+            mediaSource = new SsMediaSource(uri, buildDataSourceFactory(false),
+                    new DefaultSsChunkSource.Factory(this.mediaDataSourceFactory), this.handler, null);
             break;
         case 2:
-            mediaSource = new com.google.android.exoplayer2.g.d.j(uri, this.mediaDataSourceFactory, this.handler, null);
+            mediaSource = new HlsMediaSource(uri, this.mediaDataSourceFactory, this.handler, null);
             break;
         case 3:
-            mediaSource = new com.google.android.exoplayer2.g.h(uri, this.mediaDataSourceFactory, new c_2(), this.handler,
+            mediaSource = new ExtractorMediaSource(uri, this.mediaDataSourceFactory, new DefaultExtractorsFactory(), this.handler,
                     null);
             break;
         default:
@@ -523,15 +537,15 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
         return mediaSource;
     }
 
-    private g.a_2 buildDataSourceFactory(final boolean useBandwidthMeter) {
+    private DataSource.Factory buildDataSourceFactory(final boolean useBandwidthMeter) {
         // The shared bandwidth meter is attached only when useBandwidthMeter is true, both here
         // and in the HTTP factory.
-        return new n(getContext(),
+        return new DefaultDataSourceFactory(getContext(),
                 useBandwidthMeter ? BANDWIDTH_METER : null, buildHttpDataSourceFactory(useBandwidthMeter));
     }
 
-    private r.b_2 buildHttpDataSourceFactory(final boolean useBandwidthMeter) {
-        return new com.google.android.exoplayer2.j.p(com.google.android.exoplayer2.k.y.a(getContext(), "ExoPlayerDemo"),
+    private HttpDataSource.Factory buildHttpDataSourceFactory(final boolean useBandwidthMeter) {
+        return new DefaultHttpDataSourceFactory(Util.getUserAgent(getContext(), "ExoPlayerDemo"),
                 useBandwidthMeter ? BANDWIDTH_METER : null);
     }
 }

@@ -6,21 +6,22 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
 
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.g.r;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i.g;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.raltalor.purple.storytellingengine.android.AppResources;
-import com.raltalor.purple.storytellingengine.android.utils.ImageUtils;
+import com.raltalor.purple.storytellingengine.android.util.ImageUtils;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.b.c;
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,7 +30,7 @@ import org.slf4j.LoggerFactory;
  * Plays a single video full screen from intent extras. It stores the position under mediaId on
  * pause and on finish, and returns mediaId, isPlaying and isCompleted as the result.
  */
-public class FullscreenVideoActivity extends AppCompatActivity implements i_2.a_2, ExoPlayerPlaybackControlView.FullscreenListener {
+public class FullscreenVideoActivity extends AppCompatActivity implements ExoPlayer.EventListener, ExoPlayerPlaybackControlView.FullscreenListener {
     private static final Logger logger = LoggerFactory.getLogger(FullscreenVideoActivity.class);
 
     private PlaybackPositionStore positionStore;
@@ -44,7 +45,7 @@ public class FullscreenVideoActivity extends AppCompatActivity implements i_2.a_
     private StopBehavior stopBehavior;
     private FullscreenOrientationMode orientationMode;
     private boolean allowToggle;
-    private c thumbnailDisposable;
+    private Disposable thumbnailDisposable;
 
     private boolean isPlaying;
     private boolean isCompleted;
@@ -145,7 +146,7 @@ public class FullscreenVideoActivity extends AppCompatActivity implements i_2.a_
         this.playerView.setPlayWhenReady(play);
 
         if (!play) {
-            thumbnailDisposable = q.fromCallable(
+            thumbnailDisposable = Observable.fromCallable(
                     () -> {
                         // The store keeps milliseconds, and the frame loader gets microseconds:
                         // 2500 ms → 2,500,000.
@@ -155,8 +156,8 @@ public class FullscreenVideoActivity extends AppCompatActivity implements i_2.a_
                                 .loadVideoFrame(FullscreenVideoActivity.this.contentUri, 1,
                                         positionUs);
                     })
-                    .subscribeOn(io.reactivex.i.a_2.b())
-                    .observeOn(a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             thumbnail -> this.playerView.setThumbnail(thumbnail),
                             e -> logger.warn("Could not load thumbnail: {}", e.getMessage()),
@@ -226,27 +227,27 @@ public class FullscreenVideoActivity extends AppCompatActivity implements i_2.a_
     //Player Event Listener Callbacks
 
     @Override
-    public void D_() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void a(ag timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void b(int value) {
+    public void onPositionDiscontinuity(int value) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         final boolean wasPlaying = this.isPlaying;
         this.isPlaying = playWhenReady;
 
@@ -274,17 +275,17 @@ public class FullscreenVideoActivity extends AppCompatActivity implements i_2.a_
     }
 
     @Override
-    public void a(int reason) {
+    public void onRepeatModeChanged(int reason) {
 
     }
 
     @Override
-    public void b(boolean enabled) {
+    public void onShuffleModeEnabledChanged(boolean enabled) {
 
     }
 
     @Override
-    public void a(h_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         logger.error("Error while initialising or playing media file: [error={}]", error.toString());
         // Marking the activity completed lets back leave it after an error.
         isCompleted = true;
@@ -296,20 +297,20 @@ public class FullscreenVideoActivity extends AppCompatActivity implements i_2.a_
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
 
-        new d.a_2(FullscreenVideoActivity.this).b(AppResources.string.video_loading_error_message_android)
-                .a(android.R.string.ok, (dialog, which) -> finishWithResult())
-                .a(false)
-                .c();
+        new AlertDialog.Builder(FullscreenVideoActivity.this).setMessage(AppResources.string.video_loading_error_message_android)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> finishWithResult())
+                .setCancelable(false)
+                .show();
 
     }
 
     @Override
-    public void a(w parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
     }
 
     @Override
-    public void a(r trackGroups, g trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 

@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer 2.8 (not served here): the DASH chunk source factory.
+package com.google.android.exoplayer2.source.dash;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class DefaultDashChunkSource {
+    public static final class Factory {
+        public Factory(DataSource.Factory dataSourceFactory) {
+        }
+    }
+}
