@@ -20,4 +20,6 @@ public interface ContentStore {
     String[] list(FilenameFilter filter);
 
     File getCacheDir();
+
+    File getRootDir();
 }

@@ -19,10 +19,10 @@ import java.util.Set;
  */
 public class KioskCode {
 
-    @SerializedName(a = "code")
+    @SerializedName("code")
     private final String code;
 
-    @SerializedName(a = "time")
+    @SerializedName("time")
     private final long time;
 
     public KioskCode(String code) {
@@ -86,7 +86,7 @@ public class KioskCode {
     }
 
     public static Type collectionType = new TypeToken<Set<KioskCode>>() {
-    }.b();
+    }.getType();
 
     public static class CodeDeserializer implements JsonDeserializer<KioskCode> {
 
@@ -100,9 +100,9 @@ public class KioskCode {
          * The code read here is upper-cased again by the constructor.
          */
         public KioskCode parse(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            JsonObject jsonObject = json.k();
-            String code = jsonObject.a("code").b();
-            long time = jsonObject.a("time").d();
+            JsonObject jsonObject = json.getAsJsonObject();
+            String code = jsonObject.get("code").getAsString();
+            long time = jsonObject.get("time").getAsLong();
             return new KioskCode(code, time);
         }
     }

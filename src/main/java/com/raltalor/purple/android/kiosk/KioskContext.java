@@ -8,11 +8,15 @@ import com.raltalor.purple.android.app.AppHelper;
 import com.raltalor.purple.android.app.AppSingleton;
 import com.raltalor.purple.android.app.ByteStore;
 import com.raltalor.purple.android.app.FontLoader;
+import com.raltalor.purple.android.app.MenuContentHost;
 import com.raltalor.purple.android.app.SettingsStore;
+import com.raltalor.purple.android.app.actions.ActionSettings;
 import com.raltalor.purple.android.app.config.AppConfigProvider;
 import com.raltalor.purple.android.app.dialog.DialogSource;
 import com.raltalor.purple.android.app.error.ServiceException;
+import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
+import com.raltalor.purple.android.app.push.PushManager;
 import com.raltalor.purple.android.app.store.ItemRepository;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.content.ContentManager;
@@ -54,6 +58,14 @@ public interface KioskContext {
 
     void setMetadataManagerProvider(Provider<MetadataManager> provider);
 
+    void setPushManagerProvider(Provider<PushManager> provider);
+
+    void setAppMenuManagerProvider(Provider<AppMenuManager> provider);
+
+    void setActionSettingsProvider(Provider<ActionSettings> provider);
+
+    void setMenuContentHostProvider(Provider<MenuContentHost> provider);
+
     void setConnectivityServiceProvider(Provider<ConnectivityService> provider);
 
     void setAppConfigProviderProvider(Provider<AppConfigProvider> provider);
@@ -84,6 +96,12 @@ public interface KioskContext {
     ConnectivityService getConnectivityService();
 
     DialogSource getDialogSource();
+
+    MenuContentHost getMenuContentHost();
+
+    AppMenuManager getMenuManager();
+
+    ActionSettings getActionSettings();
 
     ByteStore getAppRouter();
 

@@ -22,34 +22,29 @@ public interface PresenterComponent {
      */
     void navigate(String localUrl, Integer flags, String actionName, String text, LibraryItem item);
 
-    AppConfigProvider getConfig();
+    AppConfigProvider getAppConfigProvider();
 
-    MetadataManager getTracker();
+    MetadataManager getMetadataManager();
 
     Presenter getPresenterFactory();
 
     void close();
 
-    /**
-     * Returns an AnalyticsTracker. Callers of this component should pick accessors by return type,
-     * since names such as getSubscriptionInjector, getActionHandler and getHolder differ from
-     * their types.
-     */
-    AnalyticsTracker getSubscriptionInjector();
+    AnalyticsTracker getAnalyticsTracker();
 
-    KioskPurchasesManager getKiosk();
+    KioskPurchasesManager getKioskPurchasesManager();
 
     ContentManager getContentManager();
 
     KioskSettings getKioskSettings();
 
-    ByteStore getActionHandler();
+    ByteStore getByteStore();
 
     ActionUrlManager getActionUrlManager();
 
-    ItemRepository getHolder();
+    ItemRepository getItemRepository();
 
     KioskManager getKioskManager();
 
-    AppMenuManager getToolbarState();
+    AppMenuManager getMenuManager();
 }

@@ -69,13 +69,11 @@ public class PageState {
         return state;
     }
 
-    public byte[] toBytes() {
+    public byte[] toBytes() throws IOException {
         try (MessageBufferPacker packer = MessagePack.newDefaultBufferPacker()) {
             pack(packer);
             packer.flush();
             return packer.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -3,6 +3,8 @@ package com.raltalor.purple.storytellingengine.android;
 import com.raltalor.purple.scriptingengine.android.ScriptEngine;
 import com.raltalor.purple.storytellingengine.android.content.StorytellingContent;
 import com.raltalor.purple.storytellingengine.android.fit.ContentFitStrategy;
+import com.raltalor.purple.storytellingengine.android.resource.DefaultResourceLoader;
+import com.raltalor.purple.storytellingengine.android.resource.ResourceLoader;
 import com.raltalor.purple.storytellingengine.android.util.ContentFitStrategies;
 import com.raltalor.purple.storytellingengine.android.widget.webview.JavascriptInterfaceFactory;
 
@@ -24,6 +26,11 @@ public class StorytellingConfig {
     private final boolean lazyResourceLoadingEnabled;
     private final boolean preloadingEnabled;
     private final int rootViewId;
+    private final String stylesheet;
+    private final boolean extendedTextConversionEnabled;
+    private final ResourceLoader resourceLoader;
+    private final boolean debugMode;
+    private final boolean cachingEnabled;
     private final String identifier = UUID.randomUUID().toString();
 
     private StorytellingConfig(Builder builder) {
@@ -35,6 +42,11 @@ public class StorytellingConfig {
         lazyResourceLoadingEnabled = builder.lazyResourceLoadingEnabled;
         preloadingEnabled = builder.preloadingEnabled;
         rootViewId = builder.rootViewId;
+        stylesheet = builder.stylesheet;
+        extendedTextConversionEnabled = builder.extendedTextConversionEnabled;
+        resourceLoader = builder.resourceLoader;
+        debugMode = builder.debugMode;
+        cachingEnabled = builder.cachingEnabled;
     }
 
     /** A builder holding this config's values, for a host to add its own. */
@@ -48,6 +60,11 @@ public class StorytellingConfig {
         builder.lazyResourceLoadingEnabled = lazyResourceLoadingEnabled;
         builder.preloadingEnabled = preloadingEnabled;
         builder.rootViewId = rootViewId;
+        builder.stylesheet = stylesheet;
+        builder.extendedTextConversionEnabled = extendedTextConversionEnabled;
+        builder.resourceLoader = resourceLoader;
+        builder.debugMode = debugMode;
+        builder.cachingEnabled = cachingEnabled;
         return builder;
     }
 
@@ -91,6 +108,30 @@ public class StorytellingConfig {
         return rootViewId;
     }
 
+    /** The bundle path of the stylesheet for text widgets, or null. */
+    public String getStylesheet() {
+        return stylesheet;
+    }
+
+    /** Whether text widgets also apply the stylesheet's body style. */
+    public boolean isExtendedTextConversionEnabled() {
+        return extendedTextConversionEnabled;
+    }
+
+    public ResourceLoader getResourceLoader() {
+        return resourceLoader;
+    }
+
+    /** In debug mode the engine's web views can be inspected from a desktop browser. */
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    /** Whether decoded images are kept for reuse. */
+    public boolean isCachingEnabled() {
+        return cachingEnabled;
+    }
+
     public static class Builder {
 
         private StorytellingContent content;
@@ -101,6 +142,36 @@ public class StorytellingConfig {
         private boolean lazyResourceLoadingEnabled;
         private boolean preloadingEnabled;
         private int rootViewId;
+        private String stylesheet;
+        private boolean extendedTextConversionEnabled;
+        private ResourceLoader resourceLoader = new DefaultResourceLoader();
+        private boolean debugMode;
+        private boolean cachingEnabled;
+
+        public Builder setResourceLoader(ResourceLoader resourceLoader) {
+            this.resourceLoader = resourceLoader;
+            return this;
+        }
+
+        public Builder setDebugMode(boolean debugMode) {
+            this.debugMode = debugMode;
+            return this;
+        }
+
+        public Builder setCachingEnabled(boolean cachingEnabled) {
+            this.cachingEnabled = cachingEnabled;
+            return this;
+        }
+
+        public Builder setStylesheet(String stylesheet) {
+            this.stylesheet = stylesheet;
+            return this;
+        }
+
+        public Builder setExtendedTextConversionEnabled(boolean enabled) {
+            this.extendedTextConversionEnabled = enabled;
+            return this;
+        }
 
         public Builder setContent(StorytellingContent content) {
             this.content = content;

@@ -3,8 +3,11 @@ package com.raltalor.purple.storytellingengine.android;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.raltalor.purple.storytellingengine.android.graphics.BitmapLoader;
+import com.raltalor.purple.storytellingengine.android.service.ResourceProvider;
+import com.raltalor.purple.storytellingengine.android.service.StylesheetRuleService;
 import com.raltalor.purple.storytellingengine.android.util.WidgetControllerUtils;
 import com.raltalor.purple.storytellingengine.android.view.StorytellingView;
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
@@ -71,15 +74,21 @@ public class StorytellingEngine2 implements EngineLifecycle, StoryController {
         this.listener = listener;
         view = new StorytellingView(context);
         view.setSizeListener((width, height) -> fit());
+        if (config.isDebugMode()) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         services.put("javascriptManager", new ScriptLoader(context));
-        services.put("bitmapLoadingService", new BitmapLoader(context.getResources(), config.getContent()));
+        services.put("bitmapLoadingService", new BitmapLoader(context.getResources(), config));
+        services.put("resourceProvider", new ResourceProvider(context.getResources(), config.getContent()));
+        services.put("stylesheetRuleService", new StylesheetRuleService(config.getContent(), config.getStylesheet()));
         AppServices.getInstance(context).register(config.getIdentifier(), this);
     }
 
     /** Reads the page with the given HTML target off the main thread, then shows it with the saved state. */
     public void load(String targetUrl, PageState state) {
-        loading = Single.fromCallable(() -> StorytellingDocument.read(targetUrl, readDescription(targetUrl),
-                view.getWidth(), view.getHeight()))
+        final int width = view.getWidth();
+        final int height = view.getHeight();
+        loading = Single.fromCallable(() -> StorytellingDocument.read(targetUrl, readDescription(targetUrl), width, height))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(doc -> show(doc, state), e -> listener.onError(ERROR_LOAD, (Exception) e));
@@ -164,10 +173,14 @@ public class StorytellingEngine2 implements EngineLifecycle, StoryController {
         }
     }
 
+    /** Non-blocking actions go through the widgets first; what none of them consumes goes to the host. */
     @Override
     public void executeAction(StorytellingAction action) {
-        if (!action.isBlocking() && stage != null && stage.dispatchAction(action)) {
-            return;
+        if (!action.isBlocking() && stage != null) {
+            stage.dispatchAction(action);
+            if (action.isConsumed()) {
+                return;
+            }
         }
         listener.onAction(action);
     }

@@ -140,7 +140,11 @@ public abstract class StorytellingFragment2 extends Fragment implements Storytel
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (engine != null && loaded) {
-            outState.putByteArray(STATE_ENGINE, engine.saveState().toBytes());
+            try {
+                outState.putByteArray(STATE_ENGINE, engine.saveState().toBytes());
+            } catch (IOException e) {
+                LOG.warn("Could not save the page state: {}", e.getMessage());
+            }
         }
     }
 

@@ -1,5 +1,8 @@
 package com.raltalor.purple.storytellingengine.android;
 
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -17,6 +20,10 @@ public class ThreadProvider {
             executors.put(name, executor);
         }
         return executor;
+    }
+
+    public Scheduler getScheduler(String name) {
+        return Schedulers.from(getExecutor(name));
     }
 
     public synchronized void shutdown() {

@@ -12,6 +12,11 @@ public interface MetadataManager {
      */
     String getMetadata(String key);
 
+    /**
+     * All values of all providers.
+     */
+    Map<String, String> getMetadata();
+
     void addProvider(MetadataProvider provider);
 
     void removeProvider(MetadataProvider provider);

@@ -234,7 +234,7 @@ public class ActionUrlRouter
       {
         // The mail is built only after all three sources have emitted. A failure in any of them is
         // only logged. The method returns true immediately, before the chooser opens.
-        io.reactivex.q.zip(feedbackSource.getFeedbackConfig(), feedbackSource.getFeedbackSubject(), feedbackSource.getFeedbackBody(), (feedbackConfig, subject, body) -> {
+        io.reactivex.Observable.zip(feedbackSource.getFeedbackConfig(), feedbackSource.getFeedbackSubject(), feedbackSource.getFeedbackBody(), (feedbackConfig, subject, body) -> {
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(context);
             
             builder.setType("message/rfc822");
@@ -255,7 +255,7 @@ public class ActionUrlRouter
             builder.setText(body);
             
             return builder;
-        }).subscribeOn(io.reactivex.i.a_2.b()).observeOn(io.reactivex.a.b.a_2.a()).subscribe(ShareCompat.IntentBuilder::startChooser,
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ShareCompat.IntentBuilder::startChooser,
             throwable -> LOG.warn("Could not create share intent chooser: {}", throwable.getMessage()));
         
         return true;
@@ -265,7 +265,7 @@ public class ActionUrlRouter
     }
     if (appLinkMatcher.matches())
     {
-      String name = kotlin.text.o.a(uri.getPath(), (CharSequence)"/resource/dynamic/");
+      String name = kotlin.text.StringsKt.removePrefix(uri.getPath(), (CharSequence)"/resource/dynamic/");
       String title = (String)actionUrl.getParameters().get("label");
       // Query defaults are display_mode EMBEDDED, title_bar true, controls false and
       // force_status_bar false.
@@ -279,7 +279,7 @@ public class ActionUrlRouter
       DisplayMode instance = DisplayMode.parse(displayModeValue);
       if (status.hasResource(name))
       {
-        status.downloadFont(name).subscribeOn(io.reactivex.i.a_2.b()).observeOn(io.reactivex.a.b.a_2.a()).subscribe(file -> {
+        status.downloadFont(name).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(file -> {
             Uri alternative = Uri.parse(String.format("%s%s", "file://", file.getAbsolutePath()));
             Uri displayUri = alternative.buildUpon().encodedQuery(uri.getEncodedQuery()).encodedFragment(uri.getEncodedFragment()).build();
             String uriString = displayUri.toString();

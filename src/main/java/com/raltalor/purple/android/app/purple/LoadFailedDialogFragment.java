@@ -31,10 +31,10 @@ public class LoadFailedDialogFragment extends AppBaseDialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .a(AppResources.string.hint)
-                .b(AppResources.string.inapp_browser_load_failed_error)
-                .a(AppResources.string.ok, null)
-                .b();
+                .setTitle(AppResources.string.hint)
+                .setMessage(AppResources.string.inapp_browser_load_failed_error)
+                .setPositiveButton(AppResources.string.ok, null)
+                .create();
     }
 
     public String getFailedUrl() {

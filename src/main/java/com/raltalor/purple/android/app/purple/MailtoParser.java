@@ -55,9 +55,9 @@ public final class MailtoParser {
         return mailtoParser.mailtoUri;
     }
 
-    public final String getAddress() {
+    public final String getTo() {
         String schemeSpecificPart = mailtoUri.getSchemeSpecificPart();
-        return kotlin.text.StringsKt.a(schemeSpecificPart, "?", null, 2, null);
+        return kotlin.text.StringsKt.substringBefore(schemeSpecificPart, "?", schemeSpecificPart);
     }
 
     public final String getCc() {

@@ -3,7 +3,7 @@ package com.raltalor.purple.android.app.purple;
 import com.raltalor.purple.android.app.AppSingleton;
 import com.raltalor.purple.android.app.OfflineStorage;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 public class UrlActionDelegate implements AppSingleton {
     private OfflineStorage delegate;
@@ -14,7 +14,7 @@ public class UrlActionDelegate implements AppSingleton {
     }
 
     @Override
-    public q<Boolean> checkAccess(String url) {
+    public Observable<Boolean> checkAccess(String url) {
         // The field is copied to a local first, so the null check and the call use the same
         // reference even if setDelegate runs in between.
         OfflineStorage offlineStorage = this.delegate;
@@ -22,7 +22,7 @@ public class UrlActionDelegate implements AppSingleton {
             return offlineStorage.isAvailable(url);
         }
         // With no delegate set, every url reports false rather than failing.
-        q<Boolean> just = q.just(Boolean.FALSE);
+        Observable<Boolean> just = Observable.just(Boolean.FALSE);
         return just;
     }
 

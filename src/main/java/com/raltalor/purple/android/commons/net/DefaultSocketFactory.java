@@ -7,8 +7,7 @@ import java.net.Socket;
 import javax.net.SocketFactory;
 
 /**
- * Plain sockets from the platform factory, with Nagle's algorithm off for the small requests of
- * the LAN preview.
+ * Plain sockets from the platform factory.
  */
 public class DefaultSocketFactory extends SocketFactory {
 
@@ -16,31 +15,26 @@ public class DefaultSocketFactory extends SocketFactory {
 
     @Override
     public Socket createSocket() throws IOException {
-        return configure(delegate.createSocket());
+        return delegate.createSocket();
     }
 
     @Override
     public Socket createSocket(String host, int port) throws IOException {
-        return configure(delegate.createSocket(host, port));
+        return delegate.createSocket(host, port);
     }
 
     @Override
     public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
-        return configure(delegate.createSocket(host, port, localHost, localPort));
+        return delegate.createSocket(host, port, localHost, localPort);
     }
 
     @Override
     public Socket createSocket(InetAddress host, int port) throws IOException {
-        return configure(delegate.createSocket(host, port));
+        return delegate.createSocket(host, port);
     }
 
     @Override
     public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
-        return configure(delegate.createSocket(address, port, localAddress, localPort));
-    }
-
-    private static Socket configure(Socket socket) throws IOException {
-        socket.setTcpNoDelay(true);
-        return socket;
+        return delegate.createSocket(address, port, localAddress, localPort);
     }
 }

@@ -8,17 +8,17 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.google.common.base.k;
-import com.google.common.base.p;
-import com.google.common.base.r;
+import com.google.common.base.Optional;
+import com.google.common.base.Splitter;
+import com.google.common.base.Supplier;
 import com.raltalor.purple.android.app.ActionUrl;
 import com.raltalor.purple.android.app.ActionUrlHandler;
 import com.raltalor.purple.android.app.ActionUrlHandlers;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.ByteStore;
 import com.raltalor.purple.android.app.MenuContentHost;
-import com.raltalor.purple.android.app.lifecycle.AppLifecycleEvent;
 import com.raltalor.purple.android.app.dialog.DialogSource;
+import com.raltalor.purple.android.app.lifecycle.AppLifecycleEvent;
 import com.raltalor.purple.android.app.menu.AppMenuEntry;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.purple.AppResources;
@@ -30,17 +30,16 @@ import com.raltalor.purple.android.content.ContentManagerListener;
 import com.raltalor.purple.android.content.ContentPackage;
 import com.raltalor.purple.android.content.ContentPackageState;
 import com.raltalor.purple.android.kiosk.KioskContext;
-import com.raltalor.purple.android.kiosk.KioskEventSink;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 import com.raltalor.purple.android.kiosk.KioskSettings;
 import com.raltalor.purple.android.kiosk.db.KioskStore;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
-import com.raltalor.purple.android.kiosk.purple.categories.CategoriesData;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoriesManager;
 import com.raltalor.purple.android.kiosk.purple.categories.Category;
-import com.raltalor.purple.android.kiosk.purple.categories.CategoryList;
+import com.raltalor.purple.android.kiosk.purple.categories.Categories;
+import com.raltalor.purple.android.kiosk.purple.categories.CategoriesResult;
 import com.raltalor.purple.android.kiosk.purple.analytics.events.download.DownloadCancelledEvent;
 import com.raltalor.purple.android.kiosk.purple.analytics.events.download.DownloadFailedEvent;
 import com.raltalor.purple.android.kiosk.purple.analytics.events.download.DownloadInProgressEvent;
@@ -57,13 +56,18 @@ import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Subscription;
 import com.raltalor.purple.android.kiosk.purple.model.network.KioskDto;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.CompletableSource;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeOnSubscribe;
 import io.reactivex.Observable;
-import io.reactivex.a_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Function;
-import io.reactivex.k_2;
-import io.reactivex.z;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -75,9 +79,11 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
-import org.apache.commons.io.a.f;
-import org.apache.commons.io.a.g;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.FileFilterUtils;
+import org.apache.commons.io.filefilter.IOFileFilter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -89,6 +95,9 @@ import retrofit2.Response;
  */
 public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHandler, ContentManagerListener, ActionUrlHandler {
     private static final Logger log = LoggerFactory.getLogger(KioskManagerImpl.class);
+    private static final Pattern LOGIN_URL_PATTERN = Pattern.compile("purple://kiosk/entitlement/login(\\?.*)?");
+    private static final Pattern LOGOUT_URL_PATTERN = Pattern.compile("purple://kiosk/entitlement/logout(\\?.*)?");
+    private static final Pattern SUBSCRIPTIONS_URL_PATTERN = Pattern.compile("purple://kiosk/subscriptions/open(\\?.*)?");
     private final Context context;
     private final AppMenuManager menuController;
     private final ActionUrlManager actionUrlManager;
@@ -109,8 +118,8 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     private final DialogSource lifecycleEvents;
 
     private final Set<KioskManager.KioskListener> listeners;
-    private final io.reactivex.j.a_2<Kiosk> kioskSubject = io.reactivex.j.a_2.a();
-    private final KioskEventSink kioskEventSink;
+    private final BehaviorSubject<Kiosk> kioskSubject = BehaviorSubject.create();
+    private final com.raltalor.purple.android.kiosk.KioskListener kioskEventSink;
     private boolean syncInProgress;
     private KioskManager.CategorySelectionStatus categorySelectionStatus;
 
@@ -157,12 +166,12 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
         this.categoryRepository = categoryRepository;
         this.lifecycleEvents = lifecycleEvents;
         this.listeners = new CopyOnWriteArraySet<>();
-        this.kioskStorage.addContentManagerListener(this);
+        this.kioskStorage.addListener(this);
 
-        applicationMenuController.setFilterHandler(this);
+        applicationMenuController.addFilterHandler(this);
         actionUrlManager.addActionUrlHandler(this);
 
-        this.kioskEventSink = this.kioskComponents.getEventSink();
+        this.kioskEventSink = this.kioskComponents.getKioskListener();
     }
 
     @Override
@@ -170,24 +179,24 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
         // Packages whose issue id isn't in the current kiosk are ignored, and so are all their
         // state changes.
         String id = IssueUrlUtils.extractIssueId(contentPackage.getId());
-        ChannelItem item = KioskUtils.findItemById(kioskSubject.b(), id);
+        ChannelItem item = KioskUtils.findIssueById(kioskSubject.getValue(), id);
         if (item != null) {
             switch (newState) {
                 case DOWNLOAD_IN_PROGRESS:
                     // Every analytics event is optional; without an event sink the state change is
                     // only observed, never tracked.
                     if (kioskEventSink != null) {
-                        kioskEventSink.track(new DownloadInProgressEvent(item));
+                        kioskEventSink.onFirstEvent(new DownloadInProgressEvent(item));
                     }
                     break;
                 case DOWNLOAD_CANCELLED:
                     if (kioskEventSink != null) {
-                        kioskEventSink.track(new DownloadCancelledEvent(item));
+                        kioskEventSink.onFirstEvent(new DownloadCancelledEvent(item));
                     }
                     break;
                 case DOWNLOAD_FAILED:
                     if (kioskEventSink != null) {
-                        kioskEventSink.track(new DownloadFailedEvent(item));
+                        kioskEventSink.onFirstEvent(new DownloadFailedEvent(item));
                     }
                     break;
                 case DOWNLOAD_COMPLETE:
@@ -196,17 +205,17 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
                     if (item instanceof PreviewIssue) {
                         Issue issue = ((PreviewIssue) item).getIssue();
                         if (kioskEventSink != null) {
-                            kioskEventSink.track(new PreviewDownloadCompleteEvent(issue));
+                            kioskEventSink.onFirstEvent(new PreviewDownloadCompleteEvent(issue));
                         }
                     } else if (item instanceof Issue) {
                         Issue issue = (Issue) item;
                         if (kioskEventSink != null) {
-                            kioskEventSink.track(new IssueDownloadCompleteEvent(issue));
+                            kioskEventSink.onFirstEvent(new IssueDownloadCompleteEvent(issue));
                         }
                         // the preview is no longer needed once the full issue is downloaded
-                        PreviewIssue previewIssue = issue.getPreview();
+                        PreviewIssue previewIssue = issue.getPreviewIssue();
                         if (previewIssue != null) {
-                            deleteIssueContent(previewIssue).d();
+                            deleteIssueContent(previewIssue).subscribe();
                         }
                     }
                     break;
@@ -220,7 +229,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
      * Only entries matching the subscriptions URL can be hidden; every other entry stays visible.
      */
     @Override
-    public boolean shouldHide(AppMenuEntry item) {
+    public boolean filterAppMenuEntry(AppMenuEntry item) {
         boolean result = false;
         String url = item.getUrl();
         if (SUBSCRIPTIONS_URL_PATTERN.matcher(url).matches()) {
@@ -228,7 +237,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
             boolean isStorefrontAvailable = appConfig.isCouponsEnabled() || appConfig.isPrintSubscriptionEnabled();
             boolean isEntitlementSubscriptionsAvailable = appConfig.isEntitlementEnabled() && !appConfig.isSubscriptionsEntitlementHidden();
             // Hidden subscriptions don't count as available.
-            List<Subscription> subscriptions = remoteKioskSource.observeDetails().filter(sub -> !sub.isHidden()).toList().a();
+            List<Subscription> subscriptions = remoteKioskSource.observeDetails().filter(sub -> !sub.isHidden()).toList().blockingGet();
             // For example, a kiosk app with coupons and print subscriptions off, no visible
             // subscriptions and entitlement off hides the entry; turning any one of them on shows
             // it again, and a single issue app always hides it.
@@ -254,19 +263,18 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
             // An empty login name leaves the stored one in place, but the token is always
             // overwritten, even with null.
             if (!TextUtils.isEmpty(loginName)) {
-                entitlementManager.setLoginName(loginName);
+                entitlementManager.updateLoginName(loginName);
             }
-            entitlementManager.setLoginToken(loginToken, loginName);
+            entitlementManager.storeCredentials(loginToken, loginName);
             MenuContentHost menuContentHost = kioskComponents.getMenuContentHost();
             if (menuContentHost != null) {
                 // The comma-separated roles are split, with empty parts dropped, before they
                 // become menu items.
-                Iterable<String> iterable = p.a(",").a().b((CharSequence) subscriptions);
-                menuContentHost.setMenuItems(iterable);
+                menuContentHost.setMenuItems(Splitter.on(",").omitEmptyStrings().splitToList(subscriptions));
             }
             syncKiosk()
-                    .subscribeOn(io.reactivex.i.a_2.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(event -> {
                         boolean loggedIn = entitlementManager.isLoggedIn();
                         // The success URL is followed only once a synced kiosk is available and
@@ -283,16 +291,16 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
             final String onSuccessUrl = uri.getQueryParameter("success_url");
             // Logout, purchase clearing and issue deletion run one after another on a background
             // thread.
-            a_2.a(() -> {
+            Completable.fromAction(() -> {
                 entitlementManager.logout()
                         .onErrorResumeNext(error -> {
                             return Observable.empty();
                         })
                         .blockingSubscribe();
-                kioskRepository.clearPurchases();
-                deleteUnusedIssues().a((Function<Throwable, e_2>) error -> a_2.a())
-                        .e().blockingSubscribe();
-            }).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(() -> navigateAfterLogout(onSuccessUrl), error -> {
+                kioskRepository.clearGrants();
+                deleteUnusedIssues().onErrorResumeNext((Function<Throwable, CompletableSource>) error -> Completable.complete())
+                        .toObservable().blockingSubscribe();
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> navigateAfterLogout(onSuccessUrl), error -> {
                 // Navigation happens after an error too, so the user always leaves the logout
                 // page.
                 log.warn("Error during logout: {}", error);
@@ -310,27 +318,27 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     @SuppressLint("CheckResult")
     public void startObserving() {
         resolveCategorySelectionStatus()
-                .c(categorySelectionStatus -> {
+                .flatMapCompletable(categorySelectionStatus -> {
                     log.debug("categorySelectionStatus={}", categorySelectionStatus);
                     this.categorySelectionStatus = categorySelectionStatus;
                     switch (categorySelectionStatus) {
                         case NEEDED:
-                            return a_2.a().a(io.reactivex.a.b.a_2.a()).b(this::notifyCategorySelectionNeeded);
+                            return Completable.complete().observeOn(AndroidSchedulers.mainThread()).doOnComplete(this::notifyCategorySelectionNeeded);
                         default:
                             // A stored last sync time means a kiosk was saved before and can be
                             // shown right away without waiting for the network.
                             boolean kioskAvailable = preferences.get("PURPLE_KIOSK_LAST_SYNC", -1L) != -1L;
                             if (kioskAvailable) {
                                 return remoteKioskSource.loadKiosk()
-                                        .b(io.reactivex.i.a_2.b())
-                                        .a(kiosk -> {
+                                        .subscribeOn(Schedulers.io())
+                                        .doOnSuccess(kiosk -> {
                                             log.debug("doOnSuccess with kiosk -> {}", kiosk);
                                             // Purchases are synced and the kiosk is stored on the
                                             // background thread; only publishing happens on the
                                             // main thread.
-                                            kioskRepository.syncPurchases(kiosk).e().blockingSubscribe();
+                                            kioskRepository.refresh(kiosk).toObservable().blockingSubscribe();
                                             kioskStorage.setKiosk(kiosk);
-                                        }).a(io.reactivex.a.b.a_2.a()).a(kiosk -> {
+                                        }).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(kiosk -> {
                                             publishKiosk(kiosk);
                                             // The stored kiosk is shown first, and a refresh is
                                             // started only when it is older than the allowed age.
@@ -338,15 +346,15 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
                                                 updateKiosk();
                                             }
                                         })
-                                        .b();
+                                        .ignoreElement();
 
                             }
                             // With no sync on record there is nothing to show, so a full sync
                             // starts at once.
-                            return a_2.a().b((io.reactivex.d.a_2) this::updateKiosk);
+                            return Completable.complete().doOnComplete((Action) this::updateKiosk);
                     }
-                }).b(io.reactivex.i.a_2.b())
-                .c(() -> log.debug("Kiosk loaded"));
+                }).subscribeOn(Schedulers.io())
+                .subscribe(() -> log.debug("Kiosk loaded"));
         lifecycleEvents.observeEvents().subscribe(event -> {
                     // Resume checks are skipped while category selection is needed, since a sync
                     // without a category has nothing to filter by.
@@ -391,8 +399,8 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     public void updateKiosk() {
         log.debug("updateKiosk");
         syncKiosk()
-                .subscribeOn(io.reactivex.i.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }
 
@@ -422,44 +430,44 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
                                 kioskStorage.onSyncStarted();
                             }
                             if (!emitter.isDisposed()) {
-                                emitter.a(KioskSyncEvent.started());
+                                emitter.onNext(KioskSyncEvent.started());
                             }
                             Map<String, String> queryParams = buildKioskParams();
                             Response<KioskDto> response = kioskApi.getKiosk(queryParams).execute();
                             if (response.isSuccessful()) {
                                 Kiosk kiosk = KioskMapper.map(response.body());
-                                KioskUtils.prepare(kiosk);
+                                KioskUtils.linkParents(kiosk);
                                 // Purchases must be synced before the kiosk is stored and
                                 // published so access checks use the new kiosk.
-                                kioskRepository.syncPurchases(kiosk).b();
+                                kioskRepository.refresh(kiosk).blockingAwait();
                                 kioskStorage.setKiosk(kiosk);
                                 // Old directory content is migrated only on the first sync, when
                                 // no kiosk was stored before.
                                 if (firstSync) {
-                                    cleanupOldIssueFiles(kiosk).b();
+                                    cleanupOldIssueFiles(kiosk).blockingAwait();
                                 }
-                                emitter.a(KioskSyncEvent.kioskAvailable(kiosk));
+                                emitter.onNext(KioskSyncEvent.kioskAvailable(kiosk));
                                 // Content of items the synchronizer reports as removed is deleted
                                 // before FINISHED is emitted.
-                                kioskPersister.sync(kiosk)
-                                        .flatMap(result -> Observable.fromIterable(result.getRemovedItems()))
+                                kioskPersister.synchronize(kiosk)
+                                        .flatMap(result -> Observable.fromIterable(result.getDeletedIssues()))
                                         .flatMapCompletable(this::deleteIssueContent)
-                                        .b();
-                                emitter.a(KioskSyncEvent.finished());
-                                emitter.a();
+                                        .blockingAwait();
+                                emitter.onNext(KioskSyncEvent.finished());
+                                emitter.onComplete();
                                 log.debug("Kiosk update finished: success");
                             } else {
                                 Exception e = new Exception(String.format("Could not load remoteKiosk: %s", response.code()));
-                                emitter.a(KioskSyncEvent.error(ErrorType.OTHER, e));
-                                emitter.a();
+                                emitter.onNext(KioskSyncEvent.failed(ErrorType.OTHER, e));
+                                emitter.onComplete();
                                 log.debug("Kiosk update finished: failed: {}", e.getMessage());
                             }
                         } catch (Exception e) {
                             log.debug("Kiosk update finished: error: {}", e.getMessage());
-                            emitter.a(KioskSyncEvent.error(ErrorType.OTHER, e));
-                            emitter.a();
+                            emitter.onNext(KioskSyncEvent.failed(ErrorType.OTHER, e));
+                            emitter.onComplete();
                         }
-                    }).observeOn(io.reactivex.a.b.a_2.a()).doOnNext(event -> {
+                    }).observeOn(AndroidSchedulers.mainThread()).doOnNext(event -> {
                         switch (event.getState()) {
                             case STARTED:
                                 notifyKioskSyncStarted();
@@ -494,14 +502,14 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
             // sync on the stored data.
             if (noLocalKioskAvailable) {
                 Exception e = new Exception("No kiosk available and not online");
-                return Observable.just(KioskSyncEvent.error(ErrorType.NO_CONNECTION, e))
-                        .observeOn(io.reactivex.a.b.a_2.a())
+                return Observable.just(KioskSyncEvent.failed(ErrorType.NO_CONNECTION, e))
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(event -> notifyKioskSyncError(event.getErrorType(), event.getException()));
             }
-            return Observable.just(KioskSyncEvent.finished()).observeOn(io.reactivex.a.b.a_2.a())
+            return Observable.just(KioskSyncEvent.finished()).observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(event -> {
                         notifyKioskSyncFinished();
-                        menuController.refresh();
+                        menuController.refreshAppMenu();
                     });
         });
     }
@@ -532,22 +540,22 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
 
     @Override
     public Observable<Issue> getIssue(String issueId) {
-        return getKiosk().subscribeOn(io.reactivex.i.a_2.b())
-                .map(kiosk -> k.c(KioskUtils.findItemById(kiosk, issueId)))
-                .filter(k::b)
-                .map(k::c)
+        return getKiosk().subscribeOn(Schedulers.io())
+                .map(kiosk -> Optional.fromNullable(KioskUtils.findIssueById(kiosk, issueId)))
+                .filter(Optional::isPresent)
+                .map(Optional::get)
                 .filter(item -> item instanceof Issue)
                 .map(item -> (Issue) item)
-                .observeOn(io.reactivex.a.b.a_2.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<ChannelItem> getChannelItem(String itemId) {
-        return getKiosk().subscribeOn(io.reactivex.i.a_2.b())
-                .map(kiosk -> k.c(KioskUtils.findItemById(kiosk, itemId)))
-                .filter(k::b)
-                .map(k::c)
-                .observeOn(io.reactivex.a.b.a_2.a());
+        return getKiosk().subscribeOn(Schedulers.io())
+                .map(kiosk -> Optional.fromNullable(KioskUtils.findIssueById(kiosk, itemId)))
+                .filter(Optional::isPresent)
+                .map(Optional::get)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -571,8 +579,8 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     /**
      * Deletes the full issue and then its preview.
      */
-    public a_2 deleteIssue(Issue issue) {
-        return deleteIssueContent(issue).b(deleteIssueContent(issue.getPreview()));
+    public Completable deleteIssue(Issue issue) {
+        return deleteIssueContent(issue).andThen(deleteIssueContent(issue.getPreviewIssue()));
     }
 
     /**
@@ -595,15 +603,15 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     /**
      * Removes stored content of every issue the user has no access to, as after a logout.
      */
-    public a_2 deleteUnusedIssues() {
-        return a_2.a((Callable<e_2>) () ->
-                a_2.a((d_2) emitter -> {
-                    Kiosk kiosk = kioskSubject.b();
+    public Completable deleteUnusedIssues() {
+        return Completable.defer((Callable<CompletableSource>) () ->
+                Completable.create((CompletableOnSubscribe) emitter -> {
+                    Kiosk kiosk = kioskSubject.getValue();
                     if (kiosk != null) {
                         for (Publication publication : kiosk.getPublications()) {
                             for (Issue issue : publication.getIssues()) {
                                 if (!kioskRepository.hasAccess(issue)) {
-                                    kioskStorage.deleteContent(issue).b();
+                                    kioskStorage.deleteContent(issue).blockingAwait();
                                     String id = issue.getId();
                                     if (appIssueListener != null) {
                                         appIssueListener.hasItem(id);
@@ -612,10 +620,10 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
                                         categoryState.remove(id);
                                         // The category state is cleared completely only when its
                                         // latest change names the issue just deleted.
-                                        k<String> changes = categoryState.observeChanges().a();
-                                        if (changes.b()) {
-                                            if (id != null && changes.c().equals(id)) {
-                                                categoryState.clear().d();
+                                        Optional<String> changes = categoryState.observeChanges().blockingGet();
+                                        if (changes.isPresent()) {
+                                            if (id != null && changes.get().equals(id)) {
+                                                categoryState.clear().subscribe();
                                             }
                                         }
                                     }
@@ -623,7 +631,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
                             }
                         }
                     }
-                    emitter.a();
+                    emitter.onComplete();
                 }));
     }
 
@@ -631,48 +639,48 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
      * Combines a lookup in the loaded kiosk with a server fetch for the single entity; the local
      * source comes first.
      */
-    public k_2<ChannelItem> findKioskItemById(String itemId) {
-        return k_2.a(
-                getKiosk().map(kiosk -> k.c(KioskUtils.findItemById(kiosk, itemId)))
-                        .filter(k::b)
-                        .map(k::c)
+    public Maybe<ChannelItem> findKioskItemById(String itemId) {
+        return Maybe.concat(
+                getKiosk().map(kiosk -> Optional.fromNullable(KioskUtils.findIssueById(kiosk, itemId)))
+                        .filter(Optional::isPresent)
+                        .map(Optional::get)
                         .firstElement(),
                 fetchIssue(itemId)
-        ).f();
+        ).firstElement();
     }
 
-    public k_2<ChannelItem> findKioskItemByTag(String tag) {
-        return k_2.a(
-                getKiosk().map(kiosk -> k.c(KioskUtils.findItemByTag(kiosk, tag)))
-                        .filter(k::b)
-                        .map(k::c)
+    public Maybe<ChannelItem> findKioskItemByTag(String tag) {
+        return Maybe.concat(
+                getKiosk().map(kiosk -> Optional.fromNullable(KioskUtils.findIssueByKey(kiosk, tag)))
+                        .filter(Optional::isPresent)
+                        .map(Optional::get)
                         .firstElement(),
                 fetchIssueByTag(tag)
-        ).f();
+        ).firstElement();
     }
 
-    public k_2<ChannelItem> findKioskItemByName(String name) {
-        return k_2.a(
-                getKiosk().map(kiosk -> k.c(KioskUtils.findItemByName(kiosk, name)))
-                        .filter(k::b)
-                        .map(k::c)
+    public Maybe<ChannelItem> findKioskItemByName(String name) {
+        return Maybe.concat(
+                getKiosk().map(kiosk -> Optional.fromNullable(KioskUtils.findIssueByAlias(kiosk, name)))
+                        .filter(Optional::isPresent)
+                        .map(Optional::get)
                         .firstElement(),
                 fetchItem(name)
-        ).f();
+        ).firstElement();
     }
 
-    private k_2<ChannelItem> fetchIssue(String id) {
+    private Maybe<ChannelItem> fetchIssue(String id) {
         return fetchKioskItem(
                 () -> {
                     Map<String, String> kioskParams = buildKioskParams();
                     kioskParams.put("entityId", id);
                     return kioskParams;
                 },
-                kiosk -> KioskUtils.findItemById(kiosk, id)
+                kiosk -> KioskUtils.findIssueById(kiosk, id)
         );
     }
 
-    private k_2<ChannelItem> fetchIssueByTag(String tag) {
+    private Maybe<ChannelItem> fetchIssueByTag(String tag) {
         return fetchKioskItem(
                 () -> {
                     Map<String, String> kioskParams = buildKioskParams();
@@ -680,11 +688,11 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
                     kioskParams.put("entityId", tag);
                     return kioskParams;
                 },
-                kiosk -> KioskUtils.findItemByTag(kiosk, tag)
+                kiosk -> KioskUtils.findIssueByKey(kiosk, tag)
         );
     }
 
-    private k_2<ChannelItem> fetchItem(String name) {
+    private Maybe<ChannelItem> fetchItem(String name) {
         return fetchKioskItem(
                 () -> {
                     Map<String, String> kioskParams = buildKioskParams();
@@ -692,7 +700,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
                     kioskParams.put("entityId", name);
                     return kioskParams;
                 },
-                kiosk -> KioskUtils.findItemByName(kiosk, name)
+                kiosk -> KioskUtils.findIssueByAlias(kiosk, name)
         );
     }
 
@@ -700,12 +708,12 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
      * Completes empty when the request fails, the body is missing or the item isn't in the
      * response, and fails with NoConnectionException when offline.
      */
-    private k_2<ChannelItem> fetchKioskItem(r<Map<String, String>> kioskParams, Function<Kiosk, ChannelItem> defaultItemExtractor) {
-        return k_2.a((io.reactivex.n<ChannelItem>) emitter -> {
+    private Maybe<ChannelItem> fetchKioskItem(Supplier<Map<String, String>> kioskParams, Function<Kiosk, ChannelItem> defaultItemExtractor) {
+        return Maybe.create((MaybeOnSubscribe<ChannelItem>) emitter -> {
             if (connectivity.isConnected()) {
                 // The parameters are built only after the online check, so the selected tags are
                 // read at request time.
-                Map<String, String> queryParams = kioskParams.a();
+                Map<String, String> queryParams = kioskParams.get();
                 Response<KioskDto> response = kioskApi.getKiosk(queryParams).execute();
                 if (response.isSuccessful()) {
                     KioskDto kioskDto = response.body();
@@ -714,7 +722,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
                         if (kiosk == null) {
                             throw new AssertionError();
                         }
-                        KioskUtils.prepare(kiosk);
+                        KioskUtils.linkParents(kiosk);
                         ChannelItem item = defaultItemExtractor.apply(kiosk);
                         if (item != null) {
                             log.debug("Kiosk request succeeded with issue {}", item);
@@ -722,25 +730,25 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
                             // persisted and the complete kiosk is reloaded from the store before
                             // it is published.
                             kioskPersister.syncPublications(kiosk);
-                            Kiosk completeKiosk = remoteKioskSource.loadKiosk().a();
-                            kioskRepository.syncPurchases(completeKiosk).e().blockingSubscribe();
+                            Kiosk completeKiosk = remoteKioskSource.loadKiosk().blockingGet();
+                            kioskRepository.refresh(completeKiosk).toObservable().blockingSubscribe();
                             kioskStorage.setKiosk(completeKiosk);
                             publishKiosk(completeKiosk);
-                            emitter.a(item);
+                            emitter.onSuccess(item);
                         } else {
                             log.warn("Kiosk request succeeded but contained no issues");
-                            emitter.a();
+                            emitter.onComplete();
                         }
                     } else {
                         log.warn("Kiosk request succeeded but contained no kiosk");
-                        emitter.a();
+                        emitter.onComplete();
                     }
                 } else {
                     log.warn("Kiosk request failed with code {}", response.code());
-                    emitter.a();
+                    emitter.onComplete();
                 }
             } else {
-                emitter.a(new NoConnectionException());
+                emitter.onError(new NoConnectionException());
             }
         });
     }
@@ -752,7 +760,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     private void publishKiosk(Kiosk kiosk) {
         kioskSubject.onNext(kiosk);
         notifyKioskUpdated();
-        menuController.refresh();
+        menuController.refreshAppMenu();
     }
 
     /**
@@ -789,14 +797,14 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
         // kiosk it will replace.
         if (categorySelectionStatus == KioskManager.CategorySelectionStatus.NEEDED) {
             listener.onCategorySelectionNeeded();
-        } else if (kioskSubject.b() == null) {
+        } else if (kioskSubject.getValue() == null) {
             listener.onKioskNotAvailable();
         } else {
             if (syncInProgress) {
-                listener.onKioskUpdated(kioskSubject.b());
+                listener.onKioskUpdated(kioskSubject.getValue());
                 listener.onKioskSyncStarted();
             } else {
-                listener.onKioskUpdated(kioskSubject.b());
+                listener.onKioskUpdated(kioskSubject.getValue());
             }
         }
     }
@@ -805,17 +813,17 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
      * Bookkeeping runs only after the content is deleted; for a null item only the storage
      * deletion runs.
      */
-    private a_2 deleteIssueContent(ChannelItem item) {
+    private Completable deleteIssueContent(ChannelItem item) {
         return kioskStorage.deleteContent(item)
-                .b(() -> {
+                .doOnComplete(() -> {
                     if (item != null) {
                         String id = item.getId();
                         if (categoryState != null) {
                             categoryState.remove(id);
-                            k<String> changes = categoryState.observeChanges().a();
-                            if (changes.b()) {
-                                if (id != null && changes.c().equals(id)) {
-                                    categoryState.clear().d();
+                            Optional<String> changes = categoryState.observeChanges().blockingGet();
+                            if (changes.isPresent()) {
+                                if (id != null && changes.get().equals(id)) {
+                                    categoryState.clear().subscribe();
                                 }
                             }
                         }
@@ -830,33 +838,33 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
      * Categories apply only to kiosk apps with the feature enabled; otherwise any stored selection
      * is removed.
      */
-    private z<CategorySelectionStatus> resolveCategorySelectionStatus() {
-        return z.a(() -> {
+    private Single<CategorySelectionStatus> resolveCategorySelectionStatus() {
+        return Single.defer(() -> {
             boolean isCategoriesEnabled = appConfig.isCategoriesEnabled();
             AppType appType = appConfig.getAppType();
             boolean appTypeHasCategories = appType == AppType.KIOSK;
             if (isCategoriesEnabled && appTypeHasCategories) {
-                CategoriesData categoriesData = categoryRepository.getCategories().a();
-                CategoryList categoryList = categoriesData.getCategoryList();
+                CategoriesResult categoriesData = categoryRepository.getCategories().blockingGet();
+                Categories categoryList = categoriesData.getCategories();
                 boolean availableCategories = categoryList != null && !categoryList.getCategories().isEmpty();
                 if (availableCategories) {
                     String selectedCategoryId = preferences.get(AppResources.string.pref_kiosk_selected_category_identifier, null);
                     boolean categorySelected = selectedCategoryId != null;
                     if (categorySelected) {
-                        Category category = categoryList.findCategory(selectedCategoryId);
+                        Category category = categoryList.findByIdentifier(selectedCategoryId);
                         // A stored category no longer offered is dropped, and the user must choose
                         // again.
                         if (category == null) {
                             preferences.remove(AppResources.string.pref_kiosk_selected_category_identifier);
                             preferences.remove(AppResources.string.pref_kiosk_selected_category_tags);
-                            return z.a(CategorySelectionStatus.NEEDED);
+                            return Single.just(CategorySelectionStatus.NEEDED);
                         }
                         // The tags are refreshed from the current category so requests use its
                         // present tags rather than the stored ones.
                         preferences.put(AppResources.string.pref_kiosk_selected_category_tags, category.getTags());
-                        return z.a(CategorySelectionStatus.NOT_NEEDED);
+                        return Single.just(CategorySelectionStatus.NOT_NEEDED);
                     }
-                    return z.a(CategorySelectionStatus.NEEDED);
+                    return Single.just(CategorySelectionStatus.NEEDED);
                 }
                 // An empty list clears the selection only when it loaded without error, so a
                 // failed load keeps the previous choice.
@@ -864,11 +872,11 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
                     preferences.remove(AppResources.string.pref_kiosk_selected_category_identifier);
                     preferences.remove(AppResources.string.pref_kiosk_selected_category_tags);
                 }
-                return z.a(CategorySelectionStatus.NOT_NEEDED);
+                return Single.just(CategorySelectionStatus.NOT_NEEDED);
             }
             preferences.remove(AppResources.string.pref_kiosk_selected_category_identifier);
             preferences.remove(AppResources.string.pref_kiosk_selected_category_tags);
-            return z.a(CategorySelectionStatus.NOT_NEEDED);
+            return Single.just(CategorySelectionStatus.NOT_NEEDED);
         });
     }
 
@@ -903,7 +911,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     }
 
     private void notifyKioskSyncError(ErrorType errorType, Exception e) {
-        Kiosk currentKiosk = kioskSubject.b();
+        Kiosk currentKiosk = kioskSubject.getValue();
         Set<KioskListener> listeners = new HashSet<>(this.listeners);
         for (KioskListener l : listeners) {
             if (l != null) {
@@ -929,7 +937,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     }
 
     private void notifyKioskUpdated() {
-        Kiosk currentKiosk = kioskSubject.b();
+        Kiosk currentKiosk = kioskSubject.getValue();
         Set<KioskListener> listeners = new HashSet<>(this.listeners);
         for (KioskListener l : listeners) {
             if (l != null) {
@@ -957,31 +965,31 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     }
 
     // Migrates still valid issue content from the old directory layout and removes the old directories.
-    private a_2 cleanupOldIssueFiles(Kiosk kiosk) {
-        return a_2.a((d_2) emitter -> {
+    private Completable cleanupOldIssueFiles(Kiosk kiosk) {
+        return Completable.create((CompletableOnSubscribe) emitter -> {
             try {
                 SharedPreferences pm = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
-                g contentDirectoryFilter = f.a();
-                g prefilter = f.a(
-                        f.a(
-                                f.a("content")
+                IOFileFilter contentDirectoryFilter = FileFilterUtils.directoryFileFilter();
+                IOFileFilter prefilter = FileFilterUtils.and(
+                        FileFilterUtils.notFileFilter(
+                                FileFilterUtils.nameFileFilter("content")
                         ),
-                        f.a(
-                                f.a("bookmarks")
+                        FileFilterUtils.notFileFilter(
+                                FileFilterUtils.nameFileFilter("bookmarks")
                         )
                 );
-                g issuesDirectoryFilter = f.a(contentDirectoryFilter, prefilter);
+                IOFileFilter issuesDirectoryFilter = FileFilterUtils.and(contentDirectoryFilter, prefilter);
 
                 File externalFilesDir = context.getExternalFilesDir(null);
                 File[] dirs = externalFilesDir != null ? externalFilesDir.listFiles((FileFilter) issuesDirectoryFilter) : null;
                 if (dirs != null) {
                     for (File contentDirectory : dirs) {
-                        File[] issueDirs = contentDirectory.listFiles((FileFilter) f.a());
+                        File[] issueDirs = contentDirectory.listFiles((FileFilter) FileFilterUtils.directoryFileFilter());
                         if (issueDirs != null) {
                             for (File issueContentDir : issueDirs) {
                                 String id = issueContentDir.getName();
-                                ChannelItem item = KioskUtils.findItemById(kiosk, id);
+                                ChannelItem item = KioskUtils.findIssueById(kiosk, id);
                                 boolean hasCompatibleContent = item != null;
                                 // For issue id "abc" the stored version is read from
                                 // "abc_version"; a missing key gives -1.
@@ -997,21 +1005,21 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
                                 // Each old issue directory is deleted whether or not its content
                                 // was migrated; a failed delete is only logged.
                                 log.debug("Delete old issue directory: {}", issueContentDir);
-                                if (!org.apache.commons.io.b_2.b(issueContentDir)) {
+                                if (!FileUtils.deleteQuietly(issueContentDir)) {
                                     log.warn("Could not delete directory: {}", issueContentDir);
                                 }
                             }
                             // The parent content directory is removed once all its issue
                             // directories were handled.
-                            if (!org.apache.commons.io.b_2.b(contentDirectory)) {
+                            if (!FileUtils.deleteQuietly(contentDirectory)) {
                                 log.warn("Could not delete directory: {}", contentDirectory);
                             }
                         }
                     }
                 }
-                emitter.a();
+                emitter.onComplete();
             } catch (Exception ex) {
-                emitter.a(ex);
+                emitter.onError(ex);
             }
         });
     }
@@ -1025,13 +1033,13 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
      * deletions are done.
      */
     private void downloadFilteredIssues() {
-        Kiosk kiosk = kioskSubject.b();
+        Kiosk kiosk = kioskSubject.getValue();
         (kiosk != null ? Observable.fromIterable(kiosk.getPublications()) : Observable.<Publication>empty())
                 .flatMap(publication -> Observable.fromIterable(publication.getIssues()))
                 .filter(ChannelItem::hasContent)
-                .flatMap(issue -> deleteIssue(issue).b(Observable.just(issue)))
-                .subscribeOn(io.reactivex.i.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .flatMap(issue -> deleteIssue(issue).andThen(Observable.just(issue)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         issue -> { },
                         error -> log.error("onError[e={}]", error),

@@ -9,10 +9,10 @@ import android.net.ConnectivityManager;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.AppHelper;
-import com.raltalor.purple.android.app.AppRouter;
+import com.raltalor.purple.android.app.ByteStore;
 import com.raltalor.purple.android.app.FontLoader;
-import com.raltalor.purple.android.app.NavigationManager;
-import com.raltalor.purple.android.app.SectionRegistry;
+import com.raltalor.purple.android.app.MenuContentHost;
+import com.raltalor.purple.android.app.SettingsStore;
 import com.raltalor.purple.android.app.actions.ActionSettings;
 import com.raltalor.purple.android.app.config.AppConfigProvider;
 import com.raltalor.purple.android.app.config.ReleaseMode;
@@ -128,7 +128,7 @@ public abstract class KioskModule {
         return kioskContext.getContentManager();
     }
 
-    public static AppRouter provideAppRouter(KioskContext kioskContext) {
+    public static ByteStore provideAppRouter(KioskContext kioskContext) {
         return kioskContext.getAppRouter();
     }
 
@@ -148,7 +148,7 @@ public abstract class KioskModule {
         return kioskContext.getItemRepository();
     }
 
-    public static NavigationManager provideNavigation(KioskContext kioskContext) {
+    public static SettingsStore provideNavigation(KioskContext kioskContext) {
         return kioskContext.getNavigationManager();
     }
 
@@ -160,8 +160,8 @@ public abstract class KioskModule {
         return kioskContext.getFontLoader();
     }
 
-    public static SectionRegistry provideSectionRegistry(KioskContext kioskContext) {
-        return kioskContext.getSectionRegistry();
+    public static MenuContentHost provideSectionRegistry(KioskContext kioskContext) {
+        return kioskContext.getMenuContentHost();
     }
 
     public static AppHelper provideAppConfig(KioskContext kioskContext) {
@@ -266,8 +266,8 @@ public abstract class KioskModule {
      * Retrofit instance built below.
      */
     public static HttpUrl provideBaseUrl(KioskConfig settings) {
-        return HttpUrl.e(settings.getBaseUrl())
-                .o().e("").c();
+        return HttpUrl.get(settings.getBaseUrl())
+                .newBuilder().addPathSegment("").build();
     }
 
     public static SubscriptionAPI provideSubscriptionApi(final Retrofit retrofit) {
@@ -294,15 +294,15 @@ public abstract class KioskModule {
      */
     public static OkHttpClient provideOkHttpClient(final Set<Interceptor> headerInterceptor, final HttpLoggingInterceptor loggingInterceptor) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new DefaultRequestHandler());
+        builder.addInterceptor(new DefaultRequestHandler());
         for (final Interceptor clientInterceptor : headerInterceptor) {
-            builder.a(clientInterceptor);
+            builder.addInterceptor(clientInterceptor);
         }
-        builder.a(loggingInterceptor);
+        builder.addInterceptor(loggingInterceptor);
         // The same value, 20000 ms (20 s), goes to each of these three calls.
-        builder.a(20000, TimeUnit.MILLISECONDS);
-        builder.b(20000, TimeUnit.MILLISECONDS);
-        builder.c(20000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(20000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(20000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(20000, TimeUnit.MILLISECONDS);
         return builder.build();
     }
 
@@ -367,14 +367,14 @@ public abstract class KioskModule {
      */
     public static OkHttpClient provideAuthenticatedClient(final Set<Interceptor> interceptors, final HttpLoggingInterceptor loggingInterceptor, final KioskConfig settings) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new DefaultRequestHandler());
-        builder.a(new KioskConfigInterceptor(settings));
+        builder.addInterceptor(new DefaultRequestHandler());
+        builder.addInterceptor(new KioskConfigInterceptor(settings));
 
         for (final Interceptor clientInterceptor : interceptors) {
-            builder.a(clientInterceptor);
+            builder.addInterceptor(clientInterceptor);
         }
 
-        builder.a(loggingInterceptor);
+        builder.addInterceptor(loggingInterceptor);
         return builder.build();
     }
 

@@ -7,15 +7,9 @@ import com.raltalor.purple.android.app.metadata.MetadataManager;
  * again on every get(), so this factory holds no instance of its own.
  */
 public final class AppModelProviderFactory implements dagger.internal.Factory {
-    private final MultiIssuePresenterModule module;
+    private final MultiIssueContentPresenterModule module;
 
-    @Override
-    public Object b() {
-        // b() only forwards to get(), so both calls return the same kind of value.
-        return get();
-    }
-
-    public AppModelProviderFactory(MultiIssuePresenterModule module) {
+    public AppModelProviderFactory(MultiIssueContentPresenterModule module) {
         this.module = module;
     }
 
@@ -25,7 +19,7 @@ public final class AppModelProviderFactory implements dagger.internal.Factory {
         return dagger.internal.Preconditions.checkNotNull(this.module.getAppState(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static AppModelProviderFactory create(MultiIssuePresenterModule module) {
+    public static AppModelProviderFactory create(MultiIssueContentPresenterModule module) {
         return new AppModelProviderFactory(module);
     }
 }

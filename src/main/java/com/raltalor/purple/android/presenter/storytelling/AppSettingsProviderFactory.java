@@ -7,15 +7,9 @@ import com.raltalor.purple.android.app.ByteStore;
  * asked on every get().
  */
 public final class AppSettingsProviderFactory implements dagger.internal.Factory {
-    private final MultiIssuePresenterModule module;
+    private final MultiIssueContentPresenterModule module;
 
-    @Override
-    public Object b() {
-        // b() only forwards to get(), so both calls return the same value.
-        return get();
-    }
-
-    public AppSettingsProviderFactory(MultiIssuePresenterModule module) {
+    public AppSettingsProviderFactory(MultiIssueContentPresenterModule module) {
         this.module = module;
     }
 
@@ -23,7 +17,7 @@ public final class AppSettingsProviderFactory implements dagger.internal.Factory
         return dagger.internal.Preconditions.checkNotNull(this.module.getBookmarkStore(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static AppSettingsProviderFactory create(MultiIssuePresenterModule module) {
+    public static AppSettingsProviderFactory create(MultiIssueContentPresenterModule module) {
         return new AppSettingsProviderFactory(module);
     }
 }

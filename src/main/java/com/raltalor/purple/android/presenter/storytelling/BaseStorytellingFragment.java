@@ -50,7 +50,7 @@ public abstract class BaseStorytellingFragment<V extends ContentLoaderCallback, 
         Bundle args = getArguments();
         contentName = args.getString("ARG_CONTENT_NAME", "");
         contentAlias = args.getString("ARG_CONTENT_ALIAS", null);
-        contentId = com.google.common.base.l.a(args.getString("ARG_CONTENT_ID"));
+        contentId = com.google.common.base.Preconditions.checkNotNull(args.getString("ARG_CONTENT_ID"));
         // Defaults to 0 when the key is absent.
         int argsContentVersion = args.getInt("ARG_CONTENT_VERSION");
         Intent intent = getActivity().getIntent();
@@ -66,12 +66,12 @@ public abstract class BaseStorytellingFragment<V extends ContentLoaderCallback, 
         tocPageLabelsEnabled = args.getBoolean("ARG_TOC_PAGE_LABELS_ENABLED");
         Fragment parentFragment = getParentFragment();
         // The parent's component must already be set, because it is read immediately.
-        if (!(parentFragment instanceof MultiIssuePresenterFragment)) {
+        if (!(parentFragment instanceof MultiIssueContentPresenterFragment)) {
             throw new IllegalStateException("context is not PresenterActivity");
         }
         // Built after resolveVersion so the content component receives the resolved id, name and
         // version.
-        component = ((MultiIssuePresenterFragment) parentFragment).component.contentLoaderComponentBuilder()
+        component = ((MultiIssueContentPresenterFragment) parentFragment).component.contentLoaderComponentBuilder()
                 .contentLoaderModule(new ContentLoaderModule(contentId, contentName, contentVersion))
                 .build();
     }

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.common.base.Function;
@@ -38,10 +39,10 @@ import com.raltalor.purple.storytellingengine.android.StorytellingEngine2;
 import com.raltalor.purple.storytellingengine.android.StorytellingFragment2;
 import com.raltalor.purple.storytellingengine.android.StorytellingLog;
 import com.raltalor.purple.storytellingengine.android.StorytellingLog.LogMessage;
-import com.raltalor.purple.storytellingengine.android.config.ContentsFitStrategy;
+import com.raltalor.purple.storytellingengine.android.util.ContentFitStrategies;
 import com.raltalor.purple.storytellingengine.android.widget.action.StorytellingAction;
 import com.raltalor.purple.storytellingengine.android.widget.scene.SceneWidget;
-import com.raltalor.purple.storytellingengine.android.widget.stage.StorytellingWidget;
+import com.raltalor.purple.storytellingengine.android.widget.stage.StageWidget;
 import com.raltalor.purple.storytellingengine.android.widget.style.ImageStyle;
 
 import de.psdev.asyncotto.EventBus;
@@ -240,7 +241,7 @@ public abstract class BaseStorytellingFragment2
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.setProgressColor(progressView, R.color.presenter_progress_color);
+        ViewUtils.setProgressColor((ProgressBar) progressView, R.color.presenter_progress_color);
     }
 
     /**
@@ -276,13 +277,13 @@ public abstract class BaseStorytellingFragment2
             final Content content = ((StorytellingArguments) arguments).getContent();
             // An empty or null fit strategy keeps the base config's strategy.
             if (!TextUtils.isEmpty(content.getContentsFitStrategy())) {
-                builder.contentsFitStrategy(ContentsFitStrategy.fromString(content.getContentsFitStrategy()));
+                builder.setContentFitStrategy(ContentFitStrategies.forName(content.getContentsFitStrategy()));
             }
             // Intent metadata is put after these page_* entries, so a matching key there is
             // written last.
             metadata.putMetadata("page_id", content.getId());
             metadata.putMetadata("page_alias", content.getAlias());
-            metadata.putMetadata("page_title", BundleUtils.getTitle(content.getTitles()));
+            metadata.putMetadata("page_title", BundleUtils.toText(content.getTitles()));
             metadata.putMetadata("page_index", String.valueOf(content.getPageIndex()));
             // Only the last path segment is exposed; a target URL ending in "/pages/page3.html"
             // yields "page3.html".
@@ -296,13 +297,13 @@ public abstract class BaseStorytellingFragment2
                 metadata.putMetadata(key, contentMetadata.getString(key));
             }
         }
-        builder.javaScriptInterface(R.raw.purple_app_js_interface);
+        builder.addScriptResource(R.raw.purple_app_js_interface);
         // One MetadataBridge instance serves every view, while "_app" and "_state" build a new
         // object per call.
-        builder.bridge("_metadata", view -> metadata);
-        builder.bridge("_app", AppJavaScriptInterface::new);
-        builder.bridge("_state", view -> new StateBridge(getContext()));
-        builder.scrimInsetContainer(R.id.container_scrim_inset);
+        builder.addJavascriptInterface("_metadata", view -> metadata);
+        builder.addJavascriptInterface("_app", AppJavaScriptInterface::new);
+        builder.addJavascriptInterface("_state", view -> new StateBridge(getContext()));
+        builder.setRootViewId(R.id.container_scrim_inset);
         return builder.build();
     }
 
@@ -363,9 +364,9 @@ public abstract class BaseStorytellingFragment2
         // finishes the whole activity, not just this fragment.
         if (view != null && activity != null) {
             Snackbar.make(view, R.string.storytelling_error_message, Snackbar.LENGTH_INDEFINITE)
-                    .e(Color.WHITE)
+                    .setActionTextColor(Color.WHITE)
                     .setAction(android.R.string.ok, clickedView -> activity.finish())
-                    .c();
+                    .show();
         }
     }
 
@@ -455,7 +456,7 @@ public abstract class BaseStorytellingFragment2
     }
 
     @Override
-    public void onStageChanged(StorytellingWidget widget) {
+    public void onStageChanged(StageWidget widget) {
         getEventBus().post(new StageHolder(widget));
     }
 
@@ -590,11 +591,11 @@ public abstract class BaseStorytellingFragment2
     private void showMissingFontsDialog(List<LogMessage> messages) {
 
         // The separator goes only between entries; ["A", "B"] becomes "A\n- B".
-        final String bulletPoints = Joiner.on("\n- ").skipNulls().join(com.google.common.collect.q.a(messages, new LogMessageToText()));
+        final String bulletPoints = Joiner.on("\n- ").skipNulls().join(com.google.common.collect.Iterables.transform(messages, new LogMessageToText()));
         new AlertDialog.Builder(getActivity())
-                .b(getString(R.string.missing_fonts_dialog_message_android, bulletPoints))
-                .a(android.R.string.ok, null)
-                .c();
+                .setMessage(getString(R.string.missing_fonts_dialog_message_android, bulletPoints))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     /**

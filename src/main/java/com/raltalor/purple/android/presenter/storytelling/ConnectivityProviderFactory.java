@@ -12,12 +12,6 @@ public final class ConnectivityProviderFactory implements dagger.internal.Factor
     private final javax.inject.Provider<Application> applicationProvider;
     private final javax.inject.Provider<ConnectivityManager> connectivityManagerProvider;
 
-    @Override
-    public Object b() {
-        // b() only forwards to get(), so it also builds a new service.
-        return get();
-    }
-
     public ConnectivityProviderFactory(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<ConnectivityManager> connectivityManagerProvider) {
         this.applicationProvider = applicationProvider;
         this.connectivityManagerProvider = connectivityManagerProvider;
@@ -26,7 +20,7 @@ public final class ConnectivityProviderFactory implements dagger.internal.Factor
     public ConnectivityService get() {
         // The message applies to a null result from provideConnectivity, which is not declared
         // nullable.
-        return dagger.internal.Preconditions.checkNotNull(StorytellingProviders.provideConnectivity(this.applicationProvider.b(), this.connectivityManagerProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(StorytellingProviders.provideConnectivity(this.applicationProvider.get(), this.connectivityManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static ConnectivityProviderFactory create(javax.inject.Provider<Application> applicationProvider, javax.inject.Provider<ConnectivityManager> connectivityManagerProvider) {

@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.presenter.storytelling;
 
-import com.raltalor.purple.android.presenter.storytelling.channels.ChannelArticleContentLoaderFragment;
-import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskIssueContentLoaderFragment;
+import com.raltalor.purple.android.presenter.storytelling.channels.ChannelArticleFragment;
+import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskFragment;
 
 @kotlin.Metadata(
         d1 = "\0$\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\bg\u0018\u00002\u00020\u0001:\u0001\nJ\u0010\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0004\u001a\u00020\u0005H&J\u0010\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0006\u001a\u00020\u0007H&J\b\u0010\b\u001a\u00020\tH&\u00a8\u0006\u000b",
@@ -21,10 +21,10 @@ public interface ContentLoaderComponent {
 
     }
 
-    IssuePagerFragmentComponent.Builder issuePagerFragmentComponentBuilder();
+    StorytellingFragmentComponent.StorytellingFragmentComponentBuilder issuePagerFragmentComponentBuilder();
 
-    void inject(ChannelArticleContentLoaderFragment channelArticleContentLoaderFragment);
+    void inject(ChannelArticleFragment channelArticleContentLoaderFragment);
 
-    void inject(KioskIssueContentLoaderFragment kioskIssueContentLoaderFragment);
+    void inject(KioskFragment kioskIssueContentLoaderFragment);
 
 }

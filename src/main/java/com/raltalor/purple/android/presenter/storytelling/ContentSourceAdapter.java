@@ -22,7 +22,7 @@ public class ContentSourceAdapter implements StorytellingContent {
 
     @Override
     public boolean exists(String url) {
-        return contentStore.exists(url);
+        return contentStore.contains(url);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ContentSourceAdapter implements StorytellingContent {
 
     @Override
     public File getRootDirectory() throws IOException {
-        return contentStore.getRootDirectory();
+        return contentStore.getRootDir();
     }
 
 }

@@ -112,7 +112,7 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
     }
 
     @Override
-    public MultiIssuePresenterComponent.Builder activityComponentBuilder() {
+    public MultiIssueContentPresenterComponent.Builder activityComponentBuilder() {
         return new StorytellingActivityBuilder();
     }
 
@@ -121,33 +121,33 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
     }
 
     /**
-     * Builder for the activity level; an activity and a MultiIssuePresenterModule are required.
+     * Builder for the activity level; an activity and a MultiIssueContentPresenterModule are required.
      */
-    private final class StorytellingActivityBuilder implements MultiIssuePresenterComponent.Builder {
+    private final class StorytellingActivityBuilder implements MultiIssueContentPresenterComponent.Builder {
 
-        private MultiIssuePresenterModule presenterModule;
+        private MultiIssueContentPresenterModule presenterModule;
 
         private AndroidContentManager androidContentManager;
 
         private Activity activity;
 
         @Override
-        public MultiIssuePresenterComponent.Builder bindActivity(Activity activity) {
+        public MultiIssueContentPresenterComponent.Builder bindActivity(Activity activity) {
             return setActivity(activity);
         }
 
         @Override
-        public MultiIssuePresenterComponent.Builder setPresenterModule(MultiIssuePresenterModule presenterModule) {
+        public MultiIssueContentPresenterComponent.Builder multiIssueContentPresenterModule(MultiIssueContentPresenterModule presenterModule) {
             return setModule(presenterModule);
         }
 
         @Override
-        public MultiIssuePresenterComponent build() {
+        public MultiIssueContentPresenterComponent build() {
             // presenterModule is checked before activity, so when both are missing the message
             // names the module. androidContentManager is optional and gets a fresh instance when
             // unset.
             if (presenterModule == null) {
-                throw new IllegalStateException(MultiIssuePresenterModule.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(MultiIssueContentPresenterModule.class.getCanonicalName() + " must be set");
             }
             if (androidContentManager == null) {
                 this.androidContentManager = new AndroidContentManager();
@@ -165,7 +165,7 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
             return this;
         }
 
-        public StorytellingActivityBuilder setModule(MultiIssuePresenterModule presenterModule) {
+        public StorytellingActivityBuilder setModule(MultiIssueContentPresenterModule presenterModule) {
             this.presenterModule = Preconditions.checkNotNull(presenterModule);
             return this;
         }
@@ -176,7 +176,7 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
      * class, while contextProvider, eventBusProvider and connectivityManagerProvider come from the
      * root.
      */
-    private final class StorytellingActivityComponentImpl implements MultiIssuePresenterComponent {
+    private final class StorytellingActivityComponentImpl implements MultiIssueContentPresenterComponent {
         private Provider<Activity> activityProvider;
 
         private Provider<AppMenuManager> appMenuManagerProvider;
@@ -258,12 +258,12 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
         }
 
         @Override
-        public void inject(MultiIssuePresenterFragment multiIssueFragment) {
-            injectMultiIssuePresenterFragment(multiIssueFragment);
+        public void inject(MultiIssueContentPresenterFragment multiIssueFragment) {
+            injectMultiIssueContentPresenterFragment(multiIssueFragment);
         }
 
         @Override
-        public ContentLoaderComponent.Builder builder() {
+        public ContentLoaderComponent.Builder contentLoaderComponentBuilder() {
             return new StorytellingFragmentBuilder();
         }
 
@@ -272,18 +272,18 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
          * builds the app menu manager and kiosk settings for this activity component if they don't
          * exist yet.
          */
-        private MultiIssuePresenterFragment injectMultiIssuePresenterFragment(MultiIssuePresenterFragment multiIssuePresenterFragment) {
-            MultiIssuePresenterFragmentMembersInjector.injectIssueListPresenterProvider(
+        private MultiIssueContentPresenterFragment injectMultiIssueContentPresenterFragment(MultiIssueContentPresenterFragment multiIssuePresenterFragment) {
+            MultiIssueContentPresenterFragmentMembersInjector.injectPresenterProvider(
                     multiIssuePresenterFragment, issueListPresenterFactory);
-            MultiIssuePresenterFragmentMembersInjector.injectFragmentFactory(
+            MultiIssueContentPresenterFragmentMembersInjector.injectPageFactory(
                     multiIssuePresenterFragment, contextProvider.get());
-            MultiIssuePresenterFragmentMembersInjector.injectAppMenuManager(
+            MultiIssueContentPresenterFragmentMembersInjector.injectMenuNavigator(
                     multiIssuePresenterFragment, appMenuManagerProvider.get());
-            MultiIssuePresenterFragmentMembersInjector.injectPresenterMode(
+            MultiIssueContentPresenterFragmentMembersInjector.injectMode(
                     multiIssuePresenterFragment, presenterMode);
-            MultiIssuePresenterFragmentMembersInjector.injectEventBus(
+            MultiIssueContentPresenterFragmentMembersInjector.injectEventBus(
                     multiIssuePresenterFragment, eventBusProvider.get());
-            MultiIssuePresenterFragmentMembersInjector.injectKioskSettings(
+            MultiIssueContentPresenterFragmentMembersInjector.injectKioskStore(
                     multiIssuePresenterFragment, kioskSettingsProvider.get());
             return multiIssuePresenterFragment;
         }
@@ -321,7 +321,7 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
 
             private Provider<ContentStore> contentSourceProvider;
 
-            private ContentLoaderFactory contentLoaderFactory;
+            private KioskContentLoaderFactory contentLoaderFactory;
 
             private StorytellingFragmentComponentImpl(StorytellingFragmentBuilder builder) {
                 initialize(builder);
@@ -335,7 +335,7 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
             private void initialize(final StorytellingFragmentBuilder builder) {
 
                 // Takes the activity level's kioskSettingsProvider, so the file cache sees the
-                // same kiosk settings that were injected into MultiIssuePresenterFragment in that
+                // same kiosk settings that were injected into MultiIssueContentPresenterFragment in that
                 // activity component.
                 this.contentBundleManagerProvider =
                         DoubleCheck.provider(ContentBundleLoaderFactory.create(
@@ -346,7 +346,7 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
                                 builder.contentLoaderModule,
                                 contentBundleManagerProvider));
                 // Unscoped, and passed as a provider to KioskFragment rather than resolved here.
-                this.contentLoaderFactory = ContentLoaderFactory.create(
+                this.contentLoaderFactory = KioskContentLoaderFactory.create(
                         builder.contentLoaderModule,
                         contentSourceProvider,
                         byteStoreProvider,
@@ -354,12 +354,12 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
             }
 
             @Override
-            public void injectKioskFragment(KioskFragment storyLoaderFragment) {
+            public void inject(KioskFragment storyLoaderFragment) {
                 injectKioskFragment2(storyLoaderFragment);
             }
 
             @Override
-            public void injectChannelArticleLoader(ChannelArticleFragment channelArticleFragment) {
+            public void inject(ChannelArticleFragment channelArticleFragment) {
                 injectChannelArticleFragment(channelArticleFragment);
             }
 
@@ -367,13 +367,13 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
              * Returns a builder for the next level down, not a finished component.
              */
             @Override
-            public StorytellingFragmentComponent.StorytellingFragmentComponentBuilder build() {
+            public StorytellingFragmentComponent.StorytellingFragmentComponentBuilder issuePagerFragmentComponentBuilder() {
                 return new StorytellingFragmentComponentBuilderImpl();
             }
 
             private KioskFragment injectKioskFragment2(KioskFragment kioskFragment) {
-                KioskFragmentInjector.injectContentLoaderProvider(kioskFragment, contentLoaderFactory);
-                KioskFragmentInjector.injectAnalyticsTracker(kioskFragment, analyticsTrackerProvider.get());
+                KioskFragmentInjector.injectPresenter(kioskFragment, contentLoaderFactory);
+                KioskFragmentInjector.injectEventBus(kioskFragment, analyticsTrackerProvider.get());
                 // contextProvider belongs to the root, so kiosk, channel and magazine fragments
                 // all get the same fragment factory.
                 KioskFragmentInjector.injectFragmentFactory(kioskFragment, contextProvider.get());
@@ -383,17 +383,17 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
             private ChannelArticleFragment injectChannelArticleFragment(ChannelArticleFragment channelArticleFragment) {
                 ChannelArticleFragment_MembersInjector.injectKioskSettings(
                         channelArticleFragment, kioskSettingsProvider.get());
-                ChannelArticleFragment_MembersInjector.injectContentManager(
+                ChannelArticleFragment_MembersInjector.injectContent(
                         channelArticleFragment, contentManagerProvider.get());
-                ChannelArticleFragment_MembersInjector.injectKioskPurchasesManager(
+                ChannelArticleFragment_MembersInjector.injectKiosk(
                         channelArticleFragment, kioskPurchasesManagerProvider.get());
-                ChannelArticleFragment_MembersInjector.injectConnectivityService(
+                ChannelArticleFragment_MembersInjector.injectConnectivity(
                         channelArticleFragment, connectivityManagerProvider.get());
                 ChannelArticleFragment_MembersInjector.injectKioskManager(
                         channelArticleFragment, kioskManagerProvider.get());
-                ChannelArticleFragment_MembersInjector.injectAnalyticsTracker(
+                ChannelArticleFragment_MembersInjector.injectPresenter(
                         channelArticleFragment, analyticsTrackerProvider.get());
-                ChannelArticleFragment_MembersInjector.injectFragmentFactory(
+                ChannelArticleFragment_MembersInjector.injectContentFactory(
                         channelArticleFragment, contextProvider.get());
                 return channelArticleFragment;
             }
@@ -436,7 +436,7 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
 
                 private Provider<StorytellingConfig> issueEngineProvider;
 
-                private StorytellingPresenterFactory presenterFactory;
+                private PresenterFactory presenterFactory;
 
                 private StorytellingFragmentMembersComponentImpl(StorytellingFragmentComponentBuilderImpl builder) {
                     initialize(builder);
@@ -471,7 +471,7 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
                     // Unscoped: the fragment receives it as a Provider<StorytellingPresenter>, so
                     // no presenter is cached at this level.
                     this.presenterFactory =
-                            StorytellingPresenterFactory.create(
+                            PresenterFactory.create(
                                     builder.storytellingModule,
                                     appModelProvider,
                                     presenterComponentProvider,

@@ -6,11 +6,6 @@ public final class EventBusProviderFactory implements dagger.internal.Factory {
      */
     private static final EventBusProviderFactory INSTANCE = new EventBusProviderFactory();
 
-    @Override
-    public Object b() {
-        return get();
-    }
-
     public de.psdev.asyncotto.EventBus get() {
         // Every get() calls provideEventBus, which builds a new instance.
         return dagger.internal.Preconditions.checkNotNull(StorytellingProviders.provideEventBus(), "Cannot return null from a non-@Nullable @Provides method");

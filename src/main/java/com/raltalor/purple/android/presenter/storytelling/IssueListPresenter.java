@@ -15,8 +15,8 @@ import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
 
-import io.reactivex.b.b_2;
-import io.reactivex.q;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class IssueListPresenter extends BasePresenter<IssueListView> implements 
      * without asking the kiosk again.
      */
     private List<ChannelItem> cachedIssues;
-    private final b_2 disposables = new b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final String issueId;
     private final String issueKey;
     private final KioskManager kioskManager;
@@ -52,8 +52,8 @@ public class IssueListPresenter extends BasePresenter<IssueListView> implements 
         this.actionUrlManager = actionUrlManager;
         // Title and issue id are both derived from the issue key once, here. A different key needs
         // a new presenter.
-        this.title = IssueUrlUtils.getTitle(this.issueKey);
-        this.issueId = IssueUrlUtils.getIssueId(this.issueKey);
+        this.title = IssueUrlUtils.parsePublicationId(this.issueKey);
+        this.issueId = IssueUrlUtils.extractIssueId(this.issueKey);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class IssueListPresenter extends BasePresenter<IssueListView> implements 
         super.attachView(view);
         // Progress is shown before subscribing so it stays visible for the whole load.
         view.showProgress();
-        this.disposables.a(loadIssues().subscribeOn(io.reactivex.i.a_2.b()).observeOn(io.reactivex.a.b.a_2.a()).subscribe(issues -> {
+        this.disposables.add(loadIssues().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(issues -> {
             view.hideProgress();
             view.showIssues(issues);
         }, error -> {
@@ -86,13 +86,13 @@ public class IssueListPresenter extends BasePresenter<IssueListView> implements 
 
     @Override
     public void clearView() {
-        this.disposables.a();
+        this.disposables.clear();
         super.clearView();
     }
 
     @Override
     public boolean handleActionUrl(ActionUrl uri) {
-        com.google.common.base.l.a(this.view);
+        com.google.common.base.Preconditions.checkNotNull(this.view);
         // The whole URI string must match exactly. A query string or any other form of this action
         // does not count.
         if ("pkapp:action/presentCurrentIssue".equals(uri.getUri().toString())) {
@@ -104,34 +104,34 @@ public class IssueListPresenter extends BasePresenter<IssueListView> implements 
     }
 
     // The first source that yields a list wins: cache, then kiosk, then the Composer Connect preview.
-    public q<List<ChannelItem>> loadIssues() {
+    public Observable<List<ChannelItem>> loadIssues() {
         // Sources are subscribed in order, and the next one starts only if the previous completes
         // empty. The first list emitted ends the load.
-        return cachedIssuesSource().concatWith(loadFromKiosk()).concatWith(composerPreviewIssues()).firstOrError().d();
+        return cachedIssuesSource().concatWith(loadFromKiosk()).concatWith(composerPreviewIssues()).firstOrError().toObservable();
     }
 
-    private q<List<ChannelItem>> cachedIssuesSource() {
+    private Observable<List<ChannelItem>> cachedIssuesSource() {
         // A null cache completes empty, so the kiosk is tried next.
-        return this.cachedIssues != null ? q.just(this.cachedIssues) : q.empty();
+        return this.cachedIssues != null ? Observable.just(this.cachedIssues) : Observable.empty();
     }
 
-    private q<List<ChannelItem>> loadFromKiosk() {
+    private Observable<List<ChannelItem>> loadFromKiosk() {
         // defer delays observeKiosk until subscription, so each load reads the kiosk anew.
-        return q.defer(() -> this.kioskManager.observeKiosk().flatMap(kiosk -> {
+        return Observable.defer(() -> this.kioskManager.observeKiosk().flatMap(kiosk -> {
             ChannelItem item = KioskUtils.findChannelItem(kiosk, this.issueId);
             if (item != null) {
-                return q.just(item);
+                return Observable.just(item);
             }
             // A kiosk without the issue emits nothing. take(1) then waits for a later kiosk that
             // has it.
-            return q.empty();
-        }).take(1L).toList().d().<List<ChannelItem>>map(issues -> new ArrayList<>(issues))
+            return Observable.empty();
+        }).take(1L).toList().toObservable().<List<ChannelItem>>map(issues -> new ArrayList<>(issues))
                 .filter(channelItems -> !channelItems.isEmpty())
                 .doOnNext(items -> this.cachedIssues = items));
     }
 
-    private q<List<ChannelItem>> composerPreviewIssues() {
-        return q.defer(() -> {
+    private Observable<List<ChannelItem>> composerPreviewIssues() {
+        return Observable.defer(() -> {
             // Only the Composer Connect source key gets a preview. Any other key completes empty,
             // so firstOrError fails.
             if (ComposerConnectFragment.sourceKey.equals(this.issueKey)) {
@@ -146,9 +146,9 @@ public class IssueListPresenter extends BasePresenter<IssueListView> implements 
                 // The position comes from the constructor argument; the other fields are fixed.
                 statePreviewIssue.setPosition(this.position);
                 statePreviewIssue.setName("Composer Connect Preview");
-                return q.<ChannelItem>just(statePreviewIssue).toList().d();
+                return Observable.<ChannelItem>just(statePreviewIssue).toList().toObservable();
             }
-            return q.empty();
+            return Observable.empty();
         });
     }
 

@@ -13,20 +13,14 @@ public final class IssueListPresenterFactory implements dagger.internal.Factory 
     private final javax.inject.Provider<Activity> activityProvider;
     private final javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider;
     private final javax.inject.Provider<KioskManager> kioskManagerProvider;
-    private final MultiIssuePresenterModule module;
+    private final MultiIssueContentPresenterModule module;
     private final javax.inject.Provider<PresenterMode> presenterModeProvider;
-
-    @Override
-    public Object b() {
-        // b() only forwards to get(), so both calls build a new presenter.
-        return get();
-    }
 
     /**
      * The parameter order here is module, activity, kiosk manager, mode, action URL manager.
      * create() and every caller must keep it.
      */
-    public IssueListPresenterFactory(MultiIssuePresenterModule module, javax.inject.Provider<Activity> activityProvider, javax.inject.Provider<KioskManager> kioskManagerProvider, javax.inject.Provider<PresenterMode> presenterModeProvider, javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider) {
+    public IssueListPresenterFactory(MultiIssueContentPresenterModule module, javax.inject.Provider<Activity> activityProvider, javax.inject.Provider<KioskManager> kioskManagerProvider, javax.inject.Provider<PresenterMode> presenterModeProvider, javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider) {
         this.module = module;
         this.activityProvider = activityProvider;
         this.kioskManagerProvider = kioskManagerProvider;
@@ -37,10 +31,10 @@ public final class IssueListPresenterFactory implements dagger.internal.Factory 
     public IssueListPresenter get() {
         // Arguments go to createPresenter in the order activity, kiosk manager, mode, action URL
         // manager. A null presenter is rejected with the message below.
-        return dagger.internal.Preconditions.checkNotNull(this.module.createPresenter(this.activityProvider.b(), this.kioskManagerProvider.b(), this.presenterModeProvider.b(), this.actionUrlManagerProvider.b()), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(this.module.createPresenter(this.activityProvider.get(), this.kioskManagerProvider.get(), this.presenterModeProvider.get(), this.actionUrlManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static IssueListPresenterFactory create(MultiIssuePresenterModule module, javax.inject.Provider<Activity> activityProvider, javax.inject.Provider<KioskManager> kioskManagerProvider, javax.inject.Provider<PresenterMode> presenterModeProvider, javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider) {
+    public static IssueListPresenterFactory create(MultiIssueContentPresenterModule module, javax.inject.Provider<Activity> activityProvider, javax.inject.Provider<KioskManager> kioskManagerProvider, javax.inject.Provider<PresenterMode> presenterModeProvider, javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider) {
         return new IssueListPresenterFactory(module, activityProvider, kioskManagerProvider, presenterModeProvider, actionUrlManagerProvider);
     }
 }

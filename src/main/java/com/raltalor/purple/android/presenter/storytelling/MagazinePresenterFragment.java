@@ -19,7 +19,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.ShareCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.ExtendedFileProvider;
+import android.support.v4.content.FileProvider;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -70,7 +70,7 @@ import com.raltalor.purple.android.presenter.storytelling.tracking.PreviewReques
 import com.raltalor.purple.scriptingengine.android.ScriptEngine;
 import com.raltalor.purple.storytellingengine.android.EngineLifecycle;
 import com.raltalor.purple.storytellingengine.android.PageState;
-import com.raltalor.purple.storytellingengine.android.model.StorytellingContent;
+import com.raltalor.purple.storytellingengine.android.content.StorytellingContent;
 import com.raltalor.purple.storytellingengine.android.util.LinkResolver;
 import com.raltalor.purple.storytellingengine.android.widget.stage.JumpToElementAlignment;
 
@@ -129,7 +129,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
     @Inject
     PresenterMode presenterMode;
 
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     protected ContentBundle contentBundle;
 
@@ -188,16 +188,16 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
         // Injection happens here, before onCreate, which already uses contentVersion,
         // pageFragmentFactory and presenterMode. The arguments must therefore be set, as
         // newInstance does, before attach.
-        fragmentComponent = ((BaseStorytellingFragment) parentFragment).component.builder().module(new StorytellingModule(getArguments())).build();
+        fragmentComponent = ((BaseStorytellingFragment) parentFragment).component.issuePagerFragmentComponentBuilder().module(new StorytellingModule(getArguments())).build();
         fragmentComponent.inject(this);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Bundle arguments = getArguments();
-        contentBundle = com.google.common.base.l.a(arguments.<ContentBundle>getParcelable("ARG_CONTENT_BUNDLE"));
-        contentId = com.google.common.base.l.a(arguments.getString("ARG_CONTENT_ID"));
-        contentName = com.google.common.base.l.a(arguments.getString("ARG_CONTENT_NAME"));
+        contentBundle = com.google.common.base.Preconditions.checkNotNull(arguments.<ContentBundle>getParcelable("ARG_CONTENT_BUNDLE"));
+        contentId = com.google.common.base.Preconditions.checkNotNull(arguments.getString("ARG_CONTENT_ID"));
+        contentName = com.google.common.base.Preconditions.checkNotNull(arguments.getString("ARG_CONTENT_NAME"));
         contentVersion.setDirIndex(Integer.valueOf(arguments.getInt("ARG_CONTENT_VERSION")));
         super.onCreate(savedInstanceState);
         // Kept because the content bundle arrives later. showContentBundle uses it to pick the
@@ -360,7 +360,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.clear();
         getChildFragmentManager().removeOnBackStackChangedListener(this);
         super.onDestroy();
     }
@@ -397,7 +397,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
             tocPopup = null;
         }
 
-        presenterComponent.getSubscriptionInjector().track(new IssueOpenedEvent(contentId, contentName));
+        presenterComponent.getAnalyticsTracker().track(new IssueOpenedEvent(contentId, contentName));
 
         FragmentActivity hostActivity = getActivity();
 
@@ -476,8 +476,8 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
     public void showLoadError() {
         View view = getView();
         if (view != null) {
-            Snackbar.a(view, R.string.storytelling_error_message, Snackbar.LENGTH_INDEFINITE)
-                    .e(Color.WHITE).a(android.R.string.ok, v -> getActivity().finish()).c();
+            Snackbar.make(view, R.string.storytelling_error_message, Snackbar.LENGTH_INDEFINITE)
+                    .setActionTextColor(Color.WHITE).setAction(android.R.string.ok, v -> getActivity().finish()).show();
         }
     }
 
@@ -605,7 +605,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
                 if (!TextUtils.isEmpty(resolvedUri)) {
                     File file = new File(URI.create(resolvedUri));
                     if (file.exists() && file.isFile() && context != null) {
-                        uri = ExtendedFileProvider.getUriForFile(context, String.format("%s.contentprovider", context
+                        uri = FileProvider.getUriForFile(context, String.format("%s.contentprovider", context
                                 .getPackageName()), file);
                     }
                 }
@@ -660,7 +660,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
                 LibraryItem bookmark = intent.getParcelableExtra("EXTRA_BOOKMARK");
                 data = bookmark.getData();
             } else {
-                data = presenterComponent.getActionHandler().load(contentId);
+                data = presenterComponent.getByteStore().load(contentId);
             }
             if (data != null) {
                 try {
@@ -807,7 +807,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
                 PageState pageState = new PageState();
                 saveState(pageState);
                 try {
-                    ByteStore actionHandler = this.presenterComponent.getActionHandler();
+                    ByteStore actionHandler = this.presenterComponent.getByteStore();
                     actionHandler.store(this.contentId, pageState.toBytes());
                     actionHandler.removeAsync(this.contentId).subscribe();
                 } catch (IOException e) {
@@ -867,7 +867,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
             Content content = contents.get(currentPageIndex);
             if (content != null) {
                 params.put("CONTENT_PAGE_TITLE",
-                           BundleUtils.getLocalizedTitle(content.getTitles()));
+                           BundleUtils.toText(content.getTitles()));
             }
         }
         return params;
@@ -1013,7 +1013,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
      * tocConfig must already be set by showViewConfig, because it is dereferenced below.
      */
     private Size calculatePopupSize() {
-        com.google.common.base.l.a(tocConfig);
+        com.google.common.base.Preconditions.checkNotNull(tocConfig);
         Resources resources = getResources();
         DisplayMetrics display = resources.getDisplayMetrics();
         int displayWidth = display.widthPixels;
@@ -1301,7 +1301,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return BundleUtils.getLocalizedTitle(pages.get(position).getTitles());
+            return BundleUtils.toText(pages.get(position).getTitles());
         }
 
         @Override

@@ -33,7 +33,6 @@ import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entity.PreviewIssue;
 import com.raltalor.purple.android.presenter.PresenterActivity;
-import com.raltalor.purple.android.presenter.PresenterFactory;
 import com.raltalor.purple.android.presenter.storytelling.model.PageIndex;
 
 import java.util.ArrayList;
@@ -97,10 +96,10 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
     protected void onAttachContext(Context context) {
         if (context instanceof PresenterActivity) {
             PresenterActivity presenterActivity = (PresenterActivity) context;
-            PresenterFactory presenter = presenterActivity.getComponent().getPresenterFactory();
+            com.raltalor.purple.android.presenter.Presenter presenter = presenterActivity.getComponent().getPresenterFactory();
             if (presenter instanceof StorytellingComponentProvider) {
                 StorytellingComponentProvider componentProvider = (StorytellingComponentProvider) presenter;
-                component = componentProvider.getStorytellingComponent().multiIssueContentPresenterComponentBuilder()
+                component = componentProvider.getComponent().activityComponentBuilder()
                         .bindActivity(getActivity())
                         .multiIssueContentPresenterModule(new MultiIssueContentPresenterModule(presenterActivity))
                         .build();
@@ -391,7 +390,7 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
     public void selectIndex(int index) {
         // After the PageIndex is handed to eventBus, the overlay back stack is cleared so the
         // chosen page is no longer covered.
-        eventBus.a(new PageIndex(index));
+        eventBus.post(new PageIndex(index));
         DialogFragmentUtils.clearBackStack(getChildFragmentManager());
     }
 
@@ -420,7 +419,7 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
         @Override
         public Fragment getItem(int position) {
             ChannelItem item = issues.get(position);
-            return pageFactory.createFragment(item);
+            return pageFactory.createPresenter(item);
         }
 
         @Override

@@ -11,14 +11,14 @@ import com.raltalor.purple.android.kiosk.purple.model.entity.PreviewIssue;
 import com.raltalor.purple.android.kiosk.purple.model.entity.TocSettings;
 import com.raltalor.purple.android.presenter.storytelling.channels.ChannelArticleFragment;
 import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskFragment;
-import com.raltalor.purple.storytellingengine.android.StorytellingEngine;
+import com.raltalor.purple.storytellingengine.android.StorytellingFragment2;
 
 /**
  * Picks the fragment type for each channel item and content page.
  */
 public class PresenterFactoryImpl implements StorytellingFragmentFactory {
     @Override
-    public StorytellingFragment createStorytellingFragment(StorytellingEngine.Arguments arguments) {
+    public BaseStorytellingFragment2 createStorytellingFragment(StorytellingFragment2.Arguments arguments) {
         return DefaultStorytellingFragment.newInstance(arguments);
     }
 

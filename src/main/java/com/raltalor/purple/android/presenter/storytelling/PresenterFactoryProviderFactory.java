@@ -6,11 +6,6 @@ public final class PresenterFactoryProviderFactory implements dagger.internal.Fa
      */
     private static final PresenterFactoryProviderFactory INSTANCE = new PresenterFactoryProviderFactory();
 
-    @Override
-    public Object b() {
-        return get();
-    }
-
     public StorytellingFragmentFactory get() {
         // get() still builds a new StorytellingFragmentFactory each time.
         return dagger.internal.Preconditions.checkNotNull(PresenterFactories.create(), "Cannot return null from a non-@Nullable @Provides method");

@@ -16,7 +16,7 @@ import com.raltalor.purple.android.presenter.BasePresenterFragment;
  * PresenterRegistry.
  */
 public abstract class PresenterFragment<V, T extends Presenter<V>> extends BasePresenterFragment implements ResultProvider<V, T> {
-    private final PresenterFactory<T> presenterCallback = this::createPresenter;
+    private final PresenterFactory<T> presenterCallback = this::getHolder;
     private final PresenterHolder<V, T> presenterHelper = new PresenterHolder<>();
     private PresenterRegistry host;
 

@@ -3,10 +3,13 @@ package com.raltalor.purple.android.presenter.storytelling;
 import android.app.Application;
 import android.content.res.Resources;
 
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.presenter.BasePresenterFragment;
 import com.raltalor.purple.android.presenter.Presenter;
+
+import de.psdev.licensesdialog.model.Notice;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -23,16 +26,16 @@ public abstract class StorytellingContentPresenter extends Presenter implements 
 
     private static final Logger LOG = LoggerFactory.getLogger(StorytellingContentPresenter.class);
 
-    protected StorytellingComponent engine;
+    protected StorytellingPresenterComponent engine;
 
-    private Collection<de.psdev.b.b.a_2> licenses;
+    private Collection<Notice> licenses;
 
     protected StorytellingContentPresenter(Application app) {
         super(app);
     }
 
     /**
-     * Each start builds a fresh engine and replaces the previous one. getEngine() returns null
+     * Each start builds a fresh engine and replaces the previous one. getComponent() returns null
      * until the first onStart.
      */
     @Override
@@ -43,7 +46,7 @@ public abstract class StorytellingContentPresenter extends Presenter implements 
     protected void initEngine() {
         // getMode() is fixed into the component when it is built. inject must come after build so
         // this presenter's fields come from the new engine.
-        engine = DaggerStorytellingComponent.builder().application(application).presenterMode(getMode()).build();
+        engine = DaggerStorytellingPresenterComponent.builder().application(application).presenterMode(getMode()).build();
         engine.inject(this);
     }
 
@@ -59,12 +62,12 @@ public abstract class StorytellingContentPresenter extends Presenter implements 
     }
 
     @Override
-    public Collection<de.psdev.b.b.a_2> getLicenses() {
+    public Collection<Notice> getLicenses() {
         // Loaded on first call and cached afterwards. The order is presenter base, storytelling
         // engine, then app licenses.
         if (licenses == null) {
             Resources resources = application.getResources();
-            licenses = Lists.a(com.google.common.collect.q.a(
+            licenses = Lists.newArrayList(Iterables.concat(
                     loadLicenses(resources, AppResources.raw.licenses_presenter_base),
                     loadLicenses(resources, AppResources.raw.licenses_storytelling_engine),
                     loadLicenses(resources, AppResources.raw.licenses_app_purple)
@@ -76,13 +79,13 @@ public abstract class StorytellingContentPresenter extends Presenter implements 
 
     @Override
     public Class<? extends BasePresenterFragment> getActivityClass() {
-        // BaseStorytellingFragment requires MultiIssuePresenterFragment as its parent, so all
+        // BaseStorytellingFragment requires MultiIssueContentPresenterFragment as its parent, so all
         // storytelling presenters use it.
-        return MultiIssuePresenterFragment.class;
+        return MultiIssueContentPresenterFragment.class;
     }
 
     @Override
-    public StorytellingComponent getEngine() {
+    public StorytellingPresenterComponent getComponent() {
         return engine;
     }
 

@@ -5,10 +5,6 @@ import com.raltalor.purple.storytellingengine.android.StorytellingConfig;
 
 import de.psdev.asyncotto.EventBus;
 
-@kotlin.i(
-        a = "\u00000\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\bg\u0018\u00002\u00020\u0001:\u0001\u000eJ\b\u0010\u0002\u001a\u00020\u0003H'J\u0010\u0010\u0004\u001a\u00020\u00052\u0006\u0010\u0006\u001a\u00020\u0007H&J\u0010\u0010\u0004\u001a\u00020\u00052\u0006\u0010\b\u001a\u00020\tH&J\b\u0010\n\u001a\u00020\u000bH&J\b\u0010\f\u001a\u00020\rH&\u00a8\u0006\u000f",
-        b = {"Lcom/raltalor/purple/android/presenter/storytelling/IssuePagerFragmentComponent;", "", "eventBus", "Lde/psdev/asyncotto/EventBus;", "inject", "", "issuePagerFragment", "Lcom/raltalor/purple/android/presenter/storytelling/IssuePagerFragment;", "presenterStorytellingFragment", "Lcom/raltalor/purple/android/presenter/storytelling/PresenterStorytellingFragment;", "metadataManager", "Lcom/raltalor/purple/android/app/metadata/MetadataManager;", "storytellingConfig", "Lcom/raltalor/purple/storytellingengine/android/StorytellingConfig;", "Builder", "app-purple_release"}
-)
 public abstract interface StorytellingFragmentComponent {
 
     public abstract void inject(MagazinePresenterFragment magazinePresenterFragment);
@@ -19,10 +15,6 @@ public abstract interface StorytellingFragmentComponent {
 
     public abstract StorytellingConfig getStorytellingConfig();
 
-    @kotlin.i(
-            a = "\0\u0018\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\bg\u0018\u00002\u00020\u0001J\b\u0010\u0002\u001a\u00020\u0003H&J\u0010\u0010\u0004\u001a\u00020\u00002\u0006\u0010\u0005\u001a\u00020\u0006H&\u00a8\u0006\u0007",
-            b = {"Lcom/raltalor/purple/android/presenter/storytelling/IssuePagerFragmentComponent$Builder;", "", "build", "Lcom/raltalor/purple/android/presenter/storytelling/IssuePagerFragmentComponent;", "issuePagerModule", "module", "Lcom/raltalor/purple/android/presenter/storytelling/IssuePagerModule;", "app-purple_release"}
-    )
     public static abstract interface StorytellingFragmentComponentBuilder {
 
         public abstract StorytellingFragmentComponent build();

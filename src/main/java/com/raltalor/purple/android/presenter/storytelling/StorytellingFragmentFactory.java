@@ -12,7 +12,7 @@ import com.raltalor.purple.storytellingengine.android.StorytellingFragment2;
  */
 public interface StorytellingFragmentFactory {
 
-	ItemPresenterFragment<?, ?> createPresenter(ChannelItem transformedItem);
+	BaseStorytellingFragment<?, ?> createPresenter(ChannelItem transformedItem);
 
 	/**
 	 * BaseStorytellingFragment2 casts its arguments to StorytellingArguments, so pass that

@@ -41,6 +41,7 @@ import com.raltalor.purple.android.presenter.storytelling.model.StageHolder;
 import com.raltalor.purple.android.presenter.storytelling.toc.TocOptions;
 import com.raltalor.purple.android.presenter.storytelling.tracking.ContentUrlOpenedEvent;
 import com.raltalor.purple.android.presenter.storytelling.tracking.ErrorEvent;
+import com.raltalor.purple.android.presenter.storytelling.tracking.PageViewedEvent;
 import com.raltalor.purple.android.presenter.storytelling.tracking.events.content.OpenContentEvent;
 import com.raltalor.purple.scriptingengine.android.ScriptEngine;
 import com.raltalor.purple.scriptingengine.android.ScriptEngineListener;
@@ -60,6 +61,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -76,9 +78,9 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
      * Kept apart from disposables. clearView acts only on disposables, so the global-script
      * subscription made in onReady is not touched by it.
      */
-    private final io.reactivex.b.b_2 scriptDisposables = new io.reactivex.b.b_2();
+    private final io.reactivex.disposables.CompositeDisposable scriptDisposables = new io.reactivex.disposables.CompositeDisposable();
 
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private final StorytellingViewConfig state;
 
@@ -102,13 +104,24 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
 
     private final PresenterMode presenterMode;
 
-    private final io.reactivex.j.a_2<com.google.common.base.k<ContentBundle>> contentBundleSubject =
-        io.reactivex.j.a_2.a();
+    private final io.reactivex.subjects.BehaviorSubject<com.google.common.base.Optional<ContentBundle>> contentBundleSubject =
+        io.reactivex.subjects.BehaviorSubject.create();
 
-    private final io.reactivex.j.a_2<Object> bookmarkUpdateSubject =
-        io.reactivex.j.a_2.a();
+    private final io.reactivex.subjects.BehaviorSubject<Object> bookmarkUpdateSubject =
+        io.reactivex.subjects.BehaviorSubject.create();
 
     private final BusEventListener busListener;
+
+    // Presenter action URLs; a "key:" identifier names a content alias.
+    private static final String END = "(?:[?#].*)?";
+    private static final Pattern contentAliasPattern = Pattern.compile("purple://presenter/page/alias/([^/?#]+)" + END);
+    private static final Pattern pageIndexPattern = Pattern.compile("purple://presenter/page/index/(\\d+)" + END);
+    private static final Pattern tocPattern = Pattern.compile("purple://presenter/toc/open" + END);
+    private static final Pattern sharePattern = Pattern.compile("purple://presenter/share/([^/?#]+)" + END);
+    private static final Pattern navigationPattern = Pattern.compile("purple://presenter/navigation/open" + END);
+    private static final Pattern jumpToElementPattern = Pattern.compile("purple://presenter/content/([^/?#]+)/([^/?#]+)" + END);
+    private static final Pattern jumpToElementNoTargetPattern = Pattern.compile("purple://presenter/content/([^/?#]+)" + END);
+    private static final Pattern contentKeyPattern = Pattern.compile("key:(.+)");
 
     public StorytellingPresenter(final StorytellingViewConfig state,
             final PresenterComponent presenterInfo,
@@ -151,12 +164,12 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
     public void attachView(final StorytellingView2 view) {
         super.attachView(view);
 
-        disposables.a(
+        disposables.add(
             contentBundleSubject
-                .subscribeOn(io.reactivex.i.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .map(bundleOptional -> {
-                    if (bundleOptional.b()) {
-                        final ContentBundle bundle = bundleOptional.c();
+                    if (bundleOptional.isPresent()) {
+                        final ContentBundle bundle = bundleOptional.get();
                         final Navigation navigation = BundleUtils.getNavigation(bundle);
                         // A navigation with one node or none counts as having no navigation, so
                         // the ToC needs at least two nodes. handleActionUrl applies the same rule.
@@ -205,7 +218,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
                         throw new IllegalStateException("No content bundle available");
                     }
                 })
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(v -> {
                         view.showContentBundle(v.first);
                         view.showViewConfig(v.second);
@@ -216,19 +229,19 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
                     })
         );
 
-        disposables.a(
-            bookmarkUpdateSubject.observeOn(io.reactivex.i.a_2.b())
+        disposables.add(
+            bookmarkUpdateSubject.observeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(input -> {
-                    return io.reactivex.q.just(state.getContentId())
+                    return io.reactivex.Observable.just(state.getContentId())
                         .zipWith(
-                            io.reactivex.q.just(com.google.common.base.k.c(view.getCurrentContent()))
-                                .filter(com.google.common.base.k::b)
-                                .map(com.google.common.base.k::c)
+                            io.reactivex.Observable.just(com.google.common.base.Optional.fromNullable(view.getCurrentContent()))
+                                .filter(com.google.common.base.Optional::isPresent)
+                                .map(com.google.common.base.Optional::get)
                                 .map(Content::getPageIndex),
                             Pair::create)
-                        .flatMapSingle(ids -> bookmarkRepository.fetchItems(ids.first, ids.second).c(Collections.emptyList()));
+                        .flatMapSingle(ids -> bookmarkRepository.fetchItems(ids.first, ids.second).first(Collections.emptyList()));
                 })
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(libraryDataItems -> {
                     if (libraryDataItems.isEmpty()) {
                         view.showBookmarkAdd();
@@ -243,7 +256,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
     @Override
     public void onCreate() {
         super.onCreate();
-        eventBus.b(busListener);
+        eventBus.register(busListener);
     }
 
     @Override
@@ -254,7 +267,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
 
     @Override
     public void onDestroy() {
-        eventBus.c(busListener);
+        eventBus.unregister(busListener);
         super.onDestroy();
     }
 
@@ -267,7 +280,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
     @Override
     public void clearView() {
         super.clearView();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -281,7 +294,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
     @Override
     public boolean handleActionUrl(final ActionUrl actionUrl) {
         logger.warn("handleActionUrl[actionUrl={}]", actionUrl);
-        com.google.common.base.l.a(view, "mView cannot be null");
+        com.google.common.base.Preconditions.checkNotNull(view, "mView cannot be null");
         final Uri uri = actionUrl.getUri();
         final String url = uri.toString();
         final Matcher contentAliasMatcher = contentAliasPattern.matcher(url);
@@ -334,13 +347,13 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
     public void onReady(final ScriptEngine scriptEngine) {
         // Only the first emission is used. A missing global.js gives an empty script, so loading
         // still goes on.
-        final io.reactivex.q<String> globalScript = readGlobalScript().subscribeOn(io.reactivex.i.a_2.b()).observeOn(io.reactivex.a.b.a_2.a()).take(1L);
-        scriptDisposables.a(globalScript.subscribe(script ->
+        final io.reactivex.Observable<String> globalScript = readGlobalScript().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).take(1L);
+        scriptDisposables.add(globalScript.subscribe(script ->
             {
                 scriptEngine.loadGlobalScript(script);
                 // The content bundle is published only after the global script is loaded, so the
                 // view receives the bundle and ToC options after the script is in place.
-                contentBundleSubject.onNext(com.google.common.base.k.b(state.getContentBundle()));
+                contentBundleSubject.onNext(com.google.common.base.Optional.of(state.getContentBundle()));
             },
             throwable -> {
                 logger.error(throwable.getMessage(), throwable);
@@ -356,12 +369,19 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
                 if (this.view != null) {
                     this.view.showLoadError();
                 } else {
-                    contentBundleSubject.onNext(com.google.common.base.k.e());
+                    contentBundleSubject.onNext(com.google.common.base.Optional.absent());
                 }
             },
             () -> logger.debug("Global js loaded")
             )
         );
+    }
+
+    /** The page shown again when the reader resumes counts as viewed. */
+    public void updateCurrentContent(final String contentId, final String contentName, final Content content) {
+        if (eventDispatcher != null) {
+            eventDispatcher.track(new PageViewedEvent(contentId, contentName, content));
+        }
     }
 
     public void refreshBookmarkItem() {
@@ -374,7 +394,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
      */
     public void updateBookmarkMenuItem() {
         logger.debug("updateBookmarkMenuItem");
-        com.google.common.base.l.a(view);
+        com.google.common.base.Preconditions.checkNotNull(view);
         if (bookmarkRepository != null) {
             final boolean isBookmarkEnabled = state.isBookmarkToggleEnabled();
             final boolean isBookmarked = view.isBookmarked();
@@ -393,14 +413,14 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
      * callback, so callers must not use it afterwards.
      */
     public void applyBookmarkAction(final Bitmap screenshot, final BookmarkAction bookmarkAction) {
-        io.reactivex.a_2.a(() -> {
-            com.google.common.base.l.a(this.view);
+        io.reactivex.Completable.fromAction(() -> {
+            com.google.common.base.Preconditions.checkNotNull(this.view);
             final String title = state.getContentId();
             final Content content = this.view.getCurrentContent();
             // With no current content nothing is stored, but the menu update below still fires.
             if (content != null) {
                 final int pageIndex = content.getPageIndex();
-                List<LibraryItem> libraryDataItems = bookmarkRepository.fetchItems(title, pageIndex).b(Collections.emptyList());
+                List<LibraryItem> libraryDataItems = bookmarkRepository.fetchItems(title, pageIndex).blockingFirst(Collections.emptyList());
                 boolean isExistingItem = !libraryDataItems.isEmpty();
                 switch (bookmarkAction) {
                     case TOGGLE:
@@ -415,7 +435,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
                         // later cases reading state here get the byte array, not the view config.
                         byte[] state = null;
                         try {
-                            state = this.view.getPageState().getState();
+                            state = this.view.getPageState().toBytes();
                         } catch (IOException e) {
                             logger.warn("Could not set state of bookmark: {}", e, e);
                         }
@@ -454,9 +474,9 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
             // Refreshes the bookmark menu after every action, including when nothing changed.
             bookmarkUpdateSubject.onNext(new Object());
 
-        }).b(io.reactivex.i.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(() -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(() -> {
                 if (screenshot != null) {
                     screenshot.recycle();
                 }
@@ -472,7 +492,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
      * Returns false when there is no alias, no content or no sharing properties.
      */
     protected boolean handleShareUrl(final String alias) {
-        com.google.common.base.l.a(this.view);
+        com.google.common.base.Preconditions.checkNotNull(this.view);
         if (!TextUtils.isEmpty(alias)) {
             final Content content;
             if (".".equals(alias)) {
@@ -490,7 +510,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
                     if (TextUtils.isEmpty(sharing.getExternalUrl())) {
                         final AppConfig config = appConfigProvider.getConfig();
                         final String protocol = config != null ? config.getIssueUrlPrefix() : "";
-                        final String issue = IssueUrlUtils.toIssueId(state.getContentId());
+                        final String issue = IssueUrlUtils.extractIssueId(state.getContentId());
                         final String contentAlias = content.getAlias();
                         final Uri.Builder builder = Uri.parse(protocol).buildUpon();
                         builder.appendPath(issue);
@@ -519,7 +539,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
      * shown, and the target is either "current", an alias key or a page id.
      */
     protected boolean handleJumpToElementUrl(final Uri uri) {
-        com.google.common.base.l.a(view);
+        com.google.common.base.Preconditions.checkNotNull(view);
         final String url = uri.toString();
         final Matcher jumpToElementMatcher = jumpToElementPattern.matcher(url);
         final Matcher jumpToElementNoTargetMatcher = jumpToElementNoTargetPattern.matcher(url);
@@ -544,7 +564,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
             if (!contentAlias.equals(state.getContentAlias())) {
                 return false;
             }
-        } else if (!("current".equals(contentIdentifier) || contentIdentifier.equals(IssueUrlUtils.toIssueId(state.getContentId())))) {
+        } else if (!("current".equals(contentIdentifier) || contentIdentifier.equals(IssueUrlUtils.extractIssueId(state.getContentId())))) {
             return false;
         }
 
@@ -709,7 +729,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
     }
 
     void openPurchaseScreen() {
-        final String issueId = IssueUrlUtils.toIssueId(state.getContentId());
+        final String issueId = IssueUrlUtils.extractIssueId(state.getContentId());
         actionUrlManager.handleActionUrl(String.format(Locale.ENGLISH, "purple://kiosk/issue/%s/purchase", issueId));
     }
 
@@ -734,11 +754,11 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
      * A missing or unreadable global.js yields an empty string instead of an error. The file is
      * read as UTF-8.
      */
-    private io.reactivex.q<String> readGlobalScript() {
-        return io.reactivex.q.fromCallable(() -> {
+    private io.reactivex.Observable<String> readGlobalScript() {
+        return io.reactivex.Observable.fromCallable(() -> {
             try (final InputStreamReader fileReader =
-                     new InputStreamReader(contentStorage.open("global.js"), Charsets.UTF_8)) {
-                return com.google.common.io.h.a(fileReader);
+                     new InputStreamReader(contentStorage.openStream("global.js"), Charsets.UTF_8)) {
+                return com.google.common.io.CharStreams.toString(fileReader);
             } catch (IOException e) {
                 logger.debug("Could not find global javascript. {}", e.getMessage());
                 return "";
@@ -761,7 +781,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
             // Blocks until the kiosk emits. This method is reached only from the work started in
             // applyBookmarkAction.
             final Kiosk kiosk = kioskManager.getKiosk().blockingFirst();
-            final String issue = IssueUrlUtils.toIssueId(this.state.getContentId());
+            final String issue = IssueUrlUtils.extractIssueId(this.state.getContentId());
             ChannelItem issueEntry = KioskUtils.findIssueById(kiosk, issue);
             if (issueEntry != null) {
                 category = issueEntry.getCategory();
@@ -782,7 +802,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
         // stays unset.
         if (state == null) {
             try {
-                dataItem.setData(this.view.getPageState().getState());
+                dataItem.setData(this.view.getPageState().toBytes());
             } catch (IOException e) {
                 logger.warn("Could not set state of bookmark: {}", e, e);
             }
@@ -798,7 +818,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
             final String thumbnailUrl = content.getThumbnailUrl();
             if (!TextUtils.isEmpty(thumbnailUrl)) {
                 try {
-                    dataItem.setContentType(contentStorage.openFile(UrlUtils.toFileName(thumbnailUrl)));
+                    dataItem.setContentType(contentStorage.resolvePath(UrlUtils.toFileName(thumbnailUrl)));
                 } catch (FileNotFoundException e) {
                     logger.warn("Could not find thumbnail {}", thumbnailUrl);
                 }

@@ -46,18 +46,17 @@ public final class LinkResolver {
     }
 
     /** Links the in-app browser can show. */
-    public static boolean isSupportedLink(String url) {
-        return isWebUrl(url) || isLocalUrl(url);
+    public static boolean isSupportedLink(Uri uri) {
+        return isWebUrl(uri) || isLocalUrl(uri.toString());
     }
 
     /**
      * A relative link as a file URL in the bundle, or null if the bundle lacks it. Links with a scheme
      * are returned as they are.
      */
-    public static String resolveUri(StorytellingContent content, String url, boolean fileUrl) {
-        Uri uri = Uri.parse(url);
+    public static String resolveUri(StorytellingContent content, Uri uri, boolean fileUrl) {
         if (uri.getScheme() != null) {
-            return url;
+            return uri.toString();
         }
         return resolveLocalFile(content, uri, fileUrl);
     }

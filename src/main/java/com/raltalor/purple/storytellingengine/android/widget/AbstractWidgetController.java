@@ -74,6 +74,7 @@ public abstract class AbstractWidgetController<M extends WidgetModel, V extends 
         view.setLayoutParams(createLayoutParams());
         view.setTag(this);
         setupView(view, parentView);
+        animationController.setAnimation(view, model.getAnimation());
         parentView.addView(view);
         return view;
     }

@@ -48,9 +48,14 @@ public abstract class BaseWidget extends AbstractWidgetController<WidgetModel, V
 
     @Override
     public void onDetach() {
+        destroy();
+        super.onDetach();
+    }
+
+    /** Frees the widget for good. */
+    public void destroy() {
         recycle();
         setState(WidgetState.DESTROYED);
-        super.onDetach();
     }
 
     protected void onViewAttached(View view) {

@@ -9,6 +9,9 @@ import com.raltalor.purple.storytellingengine.android.widget.popup.FullscreenMod
 import com.raltalor.purple.storytellingengine.android.widget.popup.PopupController;
 import com.raltalor.purple.storytellingengine.android.widget.popup.PopupModel;
 import com.raltalor.purple.storytellingengine.android.widget.scene.SceneController;
+import com.raltalor.purple.storytellingengine.android.widget.stage.ScrollingOptions;
+import com.raltalor.purple.storytellingengine.android.widget.text.TextFrame;
+import com.raltalor.purple.storytellingengine.android.widget.text.TextWidget;
 import com.raltalor.purple.storytellingengine.android.widget.scene.SceneWidget;
 import com.raltalor.purple.storytellingengine.android.widget.webview.WebViewController;
 import com.raltalor.purple.storytellingengine.android.widget.webview.WebViewWidget;
@@ -34,6 +37,15 @@ public final class WidgetFactory {
             model = webView;
         } else if ("image".equals(type)) {
             model = new ImageWidgetModel();
+        } else if ("text".equals(type)) {
+            TextFrame text = new TextFrame();
+            text.setText(json.optString("text"));
+            text.setHyphenated(json.optBoolean("hyphenated"));
+            text.setVerticalFadingEdgeEnabled(json.optBoolean("fadingEdge"));
+            if (json.has("scrolling")) {
+                text.setScrollingOptions(new ScrollingOptions(ScrollingOptions.ScrollingDirection.valueOf(json.optString("scrolling").toUpperCase())));
+            }
+            model = text;
         } else if ("scene".equals(type)) {
             model = new SceneWidget();
         } else if ("popup".equals(type)) {
@@ -64,6 +76,8 @@ public final class WidgetFactory {
             WidgetModel model, AbstractWidgetController<? extends WidgetModel, ? extends View> parent) {
         if (model instanceof WebViewWidget) {
             return new WebViewController(engine, (WebViewWidget) model, parent);
+        } else if (model instanceof TextFrame) {
+            return new TextWidget(engine, (TextFrame) model, parent);
         } else if (model instanceof ImageWidgetModel) {
             return new ImageWidgetController(engine, (ImageWidgetModel) model, parent);
         } else if (model instanceof PopupModel) {

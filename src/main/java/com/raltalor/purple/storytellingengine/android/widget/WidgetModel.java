@@ -23,6 +23,7 @@ public abstract class WidgetModel {
     protected boolean scaleToFit;
     protected TangibilityType tangibilityType = TangibilityType.ACTIONS;
     protected ImageStyle style;
+    protected JSONObject animation;
 
     public abstract String getType();
 
@@ -41,6 +42,7 @@ public abstract class WidgetModel {
         scaleToFit = json.optBoolean("scaleToFit");
         tangibilityType = TangibilityType.valueOf(json.optString("tangibility", "ACTIONS").toUpperCase());
         style = ImageStyle.fromJson(json.optJSONObject("style"));
+        animation = json.optJSONObject("animation");
     }
 
     public String getId() {
@@ -97,6 +99,11 @@ public abstract class WidgetModel {
 
     public TangibilityType getTangibilityType() {
         return tangibilityType;
+    }
+
+    /** The description of the widget's animation, or null. */
+    public JSONObject getAnimation() {
+        return animation;
     }
 
     public ImageStyle getStyle() {

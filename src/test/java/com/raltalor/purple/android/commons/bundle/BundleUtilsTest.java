@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class BundleUtilsTest {
 
     /** The files of the test bundle under src/test/resources/bundle, or of a missing one. */
-    private static ContentStore store(final String dir) {
+    public static ContentStore store(final String dir) {
         return new ContentStore() {
             public boolean contains(String name) {
                 return getClass().getResource(dir + name) != null;
@@ -47,6 +47,10 @@ public class BundleUtilsTest {
             }
 
             public File getCacheDir() {
+                return null;
+            }
+
+            public File getRootDir() {
                 return null;
             }
         };

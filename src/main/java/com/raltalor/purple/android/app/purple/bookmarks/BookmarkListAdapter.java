@@ -15,7 +15,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.raltalor.purple.android.app.menu.AppMenuEntry;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.purple.AppResources;
@@ -210,7 +211,7 @@ public class BookmarkListAdapter extends BindableAdapter implements Filterable, 
         if ("ChannelContentPresenter".equals(item.getFileName())) {
             // Uses the title of the menu entry with this route if it exists, otherwise the string
             // resource.
-            final AppMenuEntry newsfeedMenuEntry = menuManager.getMenuEntry("purple://kiosk/feed/open");
+            final AppMenuEntry newsfeedMenuEntry = menuManager.getMenuEntryForTargetUrl("purple://kiosk/feed/open");
             if (newsfeedMenuEntry == null) {
                 title = this.context.getString(AppResources.string.newsfeed);
             } else {
@@ -233,7 +234,7 @@ public class BookmarkListAdapter extends BindableAdapter implements Filterable, 
         if ("ChannelContentPresenter".equals(item.getFileName())) {
             return -1;
         } else {
-            return com.google.common.base.q.a(item.getUrl()).toLowerCase(Locale.ENGLISH).hashCode();
+            return com.google.common.base.Strings.nullToEmpty(item.getUrl()).toLowerCase(Locale.ENGLISH).hashCode();
         }
     }
 
@@ -317,10 +318,10 @@ public class BookmarkListAdapter extends BindableAdapter implements Filterable, 
                     if (!TextUtils.isEmpty(path)) {
                         final String uri = String.format(Locale.ENGLISH, "file://%s", new File(path).toString());
                         ColorDrawable fallbackDrawable = new ColorDrawable(ContextCompat.getColor(context, AppResources.color.base_thumbnail_fallback_color));
-                        e_2.b(context).g()
-                                .a(com.bumptech.glide.f.e.a(fallbackDrawable).d(fallbackDrawable).c(fallbackDrawable))
-                                .a(uri)
-                                .a(thumbnailView);
+                        Glide.with(context).asDrawable()
+                                .apply(RequestOptions.placeholderOf(fallbackDrawable).error(fallbackDrawable).fallback(fallbackDrawable))
+                                .load(uri)
+                                .into(thumbnailView);
                     }
                 } else {
                     thumbnailView.setImageBitmap(thumbnail);

@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveDataReactiveStreams;
 import android.arch.lifecycle.ViewModel;
 
 import com.raltalor.purple.android.app.purple.bookmarks.Bookmark;
-import com.raltalor.purple.android.app.bookmarks.BookmarkManager;
+import com.raltalor.purple.android.app.store.ItemRepository;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 
 import io.reactivex.Flowable;
@@ -35,7 +35,7 @@ public final class BookmarksViewModel extends ViewModel {
     static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BookmarksViewModel.class), "bookmarks",
             "getBookmarks()Landroid/arch/lifecycle/LiveData;"))};
     private final AppMenuManager appMenuManager;
-    private final BookmarkManager bookmarkManager;
+    private final ItemRepository bookmarkManager;
     private final Lazy bookmarks$delegate = LazyKt.lazy((Function0) new BookmarksInitializer());
 
     @Metadata(d1 = "\0\u0012\n\0\n\u0002\u0018\u0002\n\u0002\u0010 \n\u0002\u0018\u0002\n\u0002\b\u0002\u0010\0\u001a,\u0012(\u0012&\u0012\f\u0012\n \u0004*\u0004\u0018\u00010\u00030\u0003 \u0004*\u0012\u0012\f\u0012\n \u0004*\u0004\u0018\u00010\u00030\u0003\u0018\u00010\u00020\u00020\u0001H\n\u00a2\u0006\u0002\b\u0005", d2 = {"<anonymous>",
@@ -56,7 +56,7 @@ public final class BookmarksViewModel extends ViewModel {
         }
     }
 
-    public BookmarksViewModel(AppMenuManager appMenuManager, BookmarkManager bookmarkManager) {
+    public BookmarksViewModel(AppMenuManager appMenuManager, ItemRepository bookmarkManager) {
         super();
         Intrinsics.checkParameterIsNotNull(appMenuManager, "appMenuManager");
         Intrinsics.checkParameterIsNotNull(bookmarkManager, "bookmarkManager");

@@ -12,12 +12,12 @@ import com.raltalor.purple.android.app.ActionUrlManager
 import com.raltalor.purple.android.app.AppMenuActivity
 import com.raltalor.purple.android.app.ToolbarActivity
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent
-import com.raltalor.purple.android.app.purple.PurpleAppBaseFragment
+import com.raltalor.purple.android.app.purple.AppBaseFragment
 import com.raltalor.purple.android.app.purple.R
 import com.raltalor.purple.android.app.purple.about.AppInfoActivity
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity
-import com.raltalor.purple.android.app.purple.status.PurpleAppResourcesManager
-import com.raltalor.purple.android.commons.ext.observeWith
+import com.raltalor.purple.android.app.FontLoader
+import com.raltalor.purple.android.commons.ext.LiveDataExtKt
 import com.raltalor.purple.android.commons.util.ActivityUtils
 import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,10 +27,10 @@ import java.util.Collections
 import javax.inject.Inject
 import mu.KLogging
 
-class AppMenuFragment : PurpleAppBaseFragment() {
+class AppMenuFragment : AppBaseFragment() {
 
     @Inject
-    lateinit var appResourcesManager: PurpleAppResourcesManager
+    lateinit var appResourcesManager: FontLoader
 
     private var appMenuRecycler: RecyclerView? = null
     private val menuAdapter by lazy {
@@ -47,42 +47,42 @@ class AppMenuFragment : PurpleAppBaseFragment() {
     }
     private val subscriptions: CompositeDisposable = CompositeDisposable()
 
-    override fun performInjection(component: PurpleActivityComponent) {
+    override fun injectComponent(component: PurpleActivityComponent) {
         component.inject(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.appMenuState.observeWith(this, { state ->
+        LiveDataExtKt.observeWith(viewModel.appMenuState, this, { state ->
             state?.let {
                 menuAdapter.setData(
-                    useEntitlementPingItems = it.useEntitlementPingItems,
-                    shortCodeHash = it.shortCodeHash,
-                    dateFormatPattern = it.dateFormatPattern,
-                    accessType = it.accessType,
-                    hasUpdatedIssues = it.currentIssueState.hasUpdatedIssues
+                    appMenu = it.appMenu,
+                    searchEnabled = it.searchEnabled,
+                    hasSettings = it.hasSettings,
+                    hasAppInfo = it.hasAppInfo,
+                    hasShowCurrentIssue = it.currentIssueState.isGroupVisible
                 )
                 // Highlight the current issue entry or the entry of the selected menu URL
-                val menuItemNotToCollapse = menuAdapter.items.let { appMenuItems ->
+                val menuItemNotToCollapse = menuAdapter.getData().let { appMenuItems ->
                     when {
                         // An active current issue takes priority over the selected menu entry. The
-                        // first MenuUrlItem is highlighted if one exists; otherwise it falls back
+                        // current-issue item is highlighted if one exists; otherwise it falls back
                         // to the entry whose action URL is the present-current-issue action.
-                        it.currentIssueState.isActive -> {
-                            appMenuItems.find { displayItem -> displayItem is MenuUrlItem }
-                                ?: appMenuItems.find { displayItem -> displayItem.actionUrl == "pkapp:action/presentCurrentIssue" }
+                        it.currentIssueState.isItemActive -> {
+                            appMenuItems.find { displayItem -> displayItem is ShowCurrentIssueMenuItem }
+                                ?: appMenuItems.find { displayItem -> (displayItem as? DynamicMenuItem)?.appMenuEntry?.url == "pkapp:action/presentCurrentIssue" }
                         }
                         it.selectedMenuEntry.isPresent -> {
-                            val destination = it.selectedMenuEntry.get().actionUrl
-                            appMenuItems.find { displayItem -> displayItem.actionUrl == destination }
+                            val destination = it.selectedMenuEntry.get().url
+                            appMenuItems.find { displayItem -> (displayItem as? DynamicMenuItem)?.appMenuEntry?.url == destination }
                         }
                         else -> null
                     }
                 }
                 // When nothing matches, the previous highlight is cleared so that no stale entry
                 // stays selected.
-                menuItemNotToCollapse?.let { itemToHide -> menuAdapter.selectItem(itemToHide) }
-                    ?: menuAdapter.clearSelection()
+                menuItemNotToCollapse?.let { itemToHide -> menuAdapter.setSelectedItem(itemToHide) }
+                    ?: menuAdapter.clearSelected()
             }
         })
     }
@@ -106,37 +106,37 @@ class AppMenuFragment : PurpleAppBaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 when (it) {
-                    is MenuAdapter.MenuAction.Select -> when (val menuItem = it.item) {
-                        is MenuUrlItem -> {
-                            val appMenuEntry = menuItem.entry
-                            if (actionUrlManager.handleActionUrl(appMenuEntry.actionUrl)) {
+                    is MenuAdapter.MenuAction.Select -> when (val menuItem = it.appMenuItem) {
+                        is ShowCurrentIssueMenuItem -> {
+                            val appMenuEntry = menuItem.appMenuEntry
+                            if (actionUrlManager.handleActionUrl(appMenuEntry.url)) {
                                 // The menu is hidden only when the URL was handled, so an
                                 // unhandled URL leaves the menu open. The 150 ms delay lets the
                                 // action start before the menu closes.
                                 view.postDelayed({ hideAppMenu() }, 150L)
                             }
                         }
-                        is MenuItem -> {
-                            val appMenuEntry = menuItem.entry
+                        is DynamicMenuItem -> {
+                            val appMenuEntry = menuItem.appMenuEntry
                             // The entry label is passed along as tracking data under the "label"
                             // key. URL items get no tracking data.
-                            val actionTrackingData = Collections.singletonMap("label", appMenuEntry.label)
-                            if (actionUrlManager.handleActionUrl(appMenuEntry.actionUrl, actionTrackingData)) {
+                            val actionTrackingData = Collections.singletonMap("label", appMenuEntry.title)
+                            if (actionUrlManager.handleActionUrl(appMenuEntry.url, actionTrackingData)) {
                                 view.postDelayed({ hideAppMenu() }, 150L)
                             }
                         }
-                        is MenuSettingsItem -> {
+                        is SettingsMenuItem -> {
                             // Settings and app info close the menu before launching their
                             // activity, with no delay.
                             hideAppMenu()
                             activity?.let { activity ->
-                                ActivityUtils.startActivity(activity, SettingsActivity.createIntent(activity))
+                                ActivityUtils.startActivity(activity, SettingsActivity.createStartIntent(activity))
                             }
                         }
-                        is AppMenuItem -> {
+                        is AppInfoMenuItem -> {
                             hideAppMenu()
                             activity?.let { activity ->
-                                ActivityUtils.startActivity(activity, AppInfoActivity.createIntent(activity))
+                                ActivityUtils.startActivity(activity, AppInfoActivity.createStartIntent(activity))
                             }
                         }
                     }
@@ -157,15 +157,15 @@ class AppMenuFragment : PurpleAppBaseFragment() {
     }
 
     override fun onDestroyView() {
-        subscriptions.a()
+        subscriptions.clear()
         super.onDestroyView()
     }
 
-    override fun onSaveViewState(outState: Bundle?) {
+    override fun saveState(outState: Bundle?) {
         // Intentionally left blank.
     }
 
-    override fun onRemoveViewReferences() {
+    override fun clearViews() {
         // Intentionally left blank.
     }
 

@@ -31,7 +31,7 @@ public final class AppMenuFragmentMembersInjector {
      * earlier value is overwritten, and null is stored as given.
      */
     public static void injectStatus(AppMenuFragment appMenuFragment, ResourceManager resourceManager) {
-        appMenuFragment.status = resourceManager;
+        appMenuFragment.appResourcesManager = resourceManager;
     }
 
     public static void injectActionUrlManager(AppMenuFragment appMenuFragment, ActionUrlManager actionUrlManager) {

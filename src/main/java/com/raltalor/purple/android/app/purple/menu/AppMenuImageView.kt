@@ -18,7 +18,7 @@ class AppMenuImageView @JvmOverloads constructor(context: Context, attrs: Attrib
 
         // logoView is bound only here, so calling any setter below before inflation finishes
         // throws UninitializedPropertyAccessException.
-        logoView = findViewById(R.id.img_logo)
+        logoView = findViewById<DynamicImageView>(R.id.img_logo)!!
     }
 
     fun setImage(drawable: Drawable) {

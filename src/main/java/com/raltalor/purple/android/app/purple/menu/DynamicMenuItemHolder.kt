@@ -13,7 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.raltalor.purple.android.app.purple.R
-import com.raltalor.purple.android.app.purple.status.PurpleAppResourcesManager
+import com.raltalor.purple.android.app.FontLoader
 import com.raltalor.purple.android.commons.util.DeviceUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -21,7 +21,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import mu.KLogging
 
-class DynamicMenuItemHolder(layoutInflater: LayoutInflater, parent: ViewGroup?, private val appResourcesManager: PurpleAppResourcesManager, private val itemClickListener: View.OnClickListener) : MenuItemHolder<DynamicMenuItem>(inflate(layoutInflater, parent)) {
+class DynamicMenuItemHolder(layoutInflater: LayoutInflater, parent: ViewGroup?, private val appResourcesManager: FontLoader, private val itemClickListener: View.OnClickListener) : MenuItemHolder<DynamicMenuItem>(inflate(layoutInflater, parent)) {
 
     companion object : KLogging() {
 
@@ -51,7 +51,7 @@ class DynamicMenuItemHolder(layoutInflater: LayoutInflater, parent: ViewGroup?, 
         appMenuItemView.setCheckable(true)
         appMenuItemView.setChecked(item.isChecked)
 
-        if (!appMenuEntry.getIconPath().isNullOrBlank()) {
+        if (!appMenuEntry.getIconUrl().isNullOrBlank()) {
             // Files are read and decoded on the io scheduler, and the result is applied to the
             // view only on the main thread.
             Single.fromCallable {
@@ -60,8 +60,8 @@ class DynamicMenuItemHolder(layoutInflater: LayoutInflater, parent: ViewGroup?, 
                 // Any decoding failure is only logged, so the drawable is still built from
                 // whichever bitmaps are non-null at that point.
                 try {
-                    val iconPath = appMenuEntry.getIconPath()
-                    val activeIconPath = appMenuEntry.getActiveIconPath()
+                    val iconPath = appMenuEntry.getIconUrl()
+                    val activeIconPath = appMenuEntry.getActiveIconUrl()
                     val iconFile = DeviceUtils.resolveFile(context, appResourcesManager.getFontFile(iconPath))
                     val activeIconFile = DeviceUtils.resolveFile(context, appResourcesManager.getFontFile(activeIconPath))
                     iconBitmap = iconFile?.let {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.raltalor.purple.android.app.FontLoader
 import com.raltalor.purple.android.app.purple.R
-import com.raltalor.purple.android.commons.ext.resolveDimensionAttr
+import com.raltalor.purple.android.commons.ext.ContextExtKt
 import com.raltalor.purple.android.commons.util.DeviceUtils
 import com.raltalor.purple.android.commons.launcher.DimensionUtils
 import com.raltalor.purple.android.kiosk.purple.util.ScreenUtils
@@ -30,8 +30,8 @@ class ImageMenuItemHolder(
     }
 
     private val listPreferedItemPadding: Int by lazy {
-        itemView.context.resolveDimensionAttr(
-            android.R.attr.listPreferredItemPaddingLeft
+        ContextExtKt.resolveDimensionAttr(
+            itemView.context, android.R.attr.listPreferredItemPaddingLeft
         )
     }
 
@@ -88,16 +88,16 @@ class ImageMenuItemHolder(
             val url = navigationItem.url
             val file = appResourcesManager.getFontFile(url)
             val bestDensityImageFile = DeviceUtils.resolveFile(context, file)
-            BitmapDrawable.createFromPath(bestDensityImageFile.path)
+            BitmapDrawable.createFromPath(bestDensityImageFile.path)!!
         }
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { drawable ->
                     appMenuImageView.setImage(drawable)
                 },
                 { throwable ->
-                    d().a(throwable) { "Error loading image: ${throwable.message}" }
+                    logger.error(throwable) { "Error loading image: ${throwable.message}" }
                 }
             )
 

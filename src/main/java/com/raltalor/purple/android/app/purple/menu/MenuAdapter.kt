@@ -10,17 +10,17 @@ import com.raltalor.purple.android.app.menu.AppMenu
 import com.raltalor.purple.android.app.menu.AppMenuEntry
 import com.raltalor.purple.android.app.menu.ImageNavigationItem
 import com.raltalor.purple.android.app.menu.SearchNavigationItem
-import com.raltalor.purple.android.app.purple.status.PurpleAppResourcesManager
+import com.raltalor.purple.android.app.FontLoader
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
-class MenuAdapter(context: Context, private val appResourcesManager: PurpleAppResourcesManager) : RecyclerView.Adapter<MenuItemHolder<*>>() {
+class MenuAdapter(context: Context, private val appResourcesManager: FontLoader) : RecyclerView.Adapter<MenuItemHolder<*>>() {
 
-    private var selectedItem: AppMenuItem? = null
+    private var selectedItem: AppMenuItem2? = null
 
     private val layoutInflater = LayoutInflater.from(context)
 
-    private val data = mutableListOf<AppMenuItem>()
+    private val data = mutableListOf<AppMenuItem2>()
 
     /**
      * A view with no current item emits nothing.
@@ -86,9 +86,9 @@ class MenuAdapter(context: Context, private val appResourcesManager: PurpleAppRe
 
     fun setData(appMenu: AppMenu, searchEnabled: Boolean, hasSettings: Boolean, hasAppInfo: Boolean, hasShowCurrentIssue: Boolean) {
         val menuEntries: List<AppMenuEntry> = appMenu.entries
-        val newData = mutableListOf<AppMenuItem>()
+        val newData = mutableListOf<AppMenuItem2>()
 
-        val header = appMenu.header
+        val header = appMenu.navigationHeader
         if (header != null) {
             val items = header.items
             var imageAdded = false
@@ -124,7 +124,7 @@ class MenuAdapter(context: Context, private val appResourcesManager: PurpleAppRe
 
         if (hasShowCurrentIssue) {
             val menuEntry = AppMenuEntry()
-            menuEntry.actionUrl = "pkapp:action/presentCurrentIssue"
+            menuEntry.url = "pkapp:action/presentCurrentIssue"
             newData.add(ShowCurrentIssueMenuItem(menuEntry))
             // Keeps the current issue entry apart from the dynamic entries that follow.
             newData.add(SeparatorMenuItem)
@@ -135,7 +135,7 @@ class MenuAdapter(context: Context, private val appResourcesManager: PurpleAppRe
         // check if previously selected item is still in the menu and update to the new item
         (selectedItem as? DynamicMenuItem)?.let { selectedMenuItem ->
             menuItems.forEach { newMenuItem ->
-                if (newMenuItem.appMenuItem.id == selectedMenuItem.appMenuItem.id) {
+                if (newMenuItem.id == selectedMenuItem.id) {
                     // The checked state carries over only when the ids match. If no entry matches,
                     // selectedItem keeps the old instance.
                     newMenuItem.isChecked = selectedMenuItem.isChecked
@@ -162,7 +162,7 @@ class MenuAdapter(context: Context, private val appResourcesManager: PurpleAppRe
             }
         }
 
-        appMenu.footer?.let { footer ->
+        appMenu.navigationFooter?.let { footer ->
             footer.items.forEach {
                 when (it) {
                     is ImageNavigationItem -> {
@@ -205,7 +205,7 @@ class MenuAdapter(context: Context, private val appResourcesManager: PurpleAppRe
         }
     }
 
-    fun setSelectedItem(item: AppMenuItem?) {
+    fun setSelectedItem(item: AppMenuItem2?) {
         // Selecting the current item again does nothing, so it is not re-notified.
         if (selectedItem == item) return
         // A non-checkable item leaves the selection untouched. A null item passes this check and
@@ -222,11 +222,11 @@ class MenuAdapter(context: Context, private val appResourcesManager: PurpleAppRe
         selectedItem = item
     }
 
-    fun getData(): List<AppMenuItem> = data
+    fun getData(): List<AppMenuItem2> = data
 
 
     sealed class MenuAction {
-        data class Select(val appMenuItem: AppMenuItem) : MenuAction()
-        data class Search(val phrase: String) : MenuAction()
+        data class Select(val appMenuItem: AppMenuItem2) : MenuAction()
+        data class OpenSearch(val query: String) : MenuAction()
     }
 }

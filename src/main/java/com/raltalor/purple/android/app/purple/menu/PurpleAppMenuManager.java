@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.google.common.base.Optional;
 import com.raltalor.purple.android.app.ActionUrlHandler;
+import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.FontLoader.FontListener;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.menu.AppMenu;
@@ -12,8 +13,7 @@ import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.menu.AppMenuManager.FilterHandler;
 import com.raltalor.purple.android.app.menu.CurrentIssueState;
 import com.raltalor.purple.android.app.purple.R;
-import com.raltalor.purple.android.app.purple.config.AppConfigurationManager;
-import com.raltalor.purple.android.app.purple.status.PurpleAppResourcesManager;
+import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.commons.bundle.Navigation;
 
 import io.reactivex.Flowable;
@@ -57,9 +57,9 @@ public final class PurpleAppMenuManager implements FontListener, AppMenuManager,
     @NotNull
     private final Application application;
     @NotNull
-    private final PurpleAppResourcesManager appResourcesManager;
+    private final FontLoader appResourcesManager;
     @NotNull
-    private final AppConfigurationManager appConfigurationManager;
+    private final AppConfig appConfigurationManager;
     @NotNull
     private final Serializer serializer;
     @NotNull
@@ -75,8 +75,8 @@ public final class PurpleAppMenuManager implements FontListener, AppMenuManager,
     @NotNull
     private final Set<FilterHandler> filterHandlers;
 
-    public PurpleAppMenuManager(@NotNull Application application, @NotNull PurpleAppResourcesManager appResourcesManager,
-                                @NotNull AppConfigurationManager appConfigurationManager, @NotNull Serializer serializer,
+    public PurpleAppMenuManager(@NotNull Application application, @NotNull FontLoader appResourcesManager,
+                                @NotNull AppConfig appConfigurationManager, @NotNull Serializer serializer,
                                 @NotNull ErrorReporter errorReporter) {
         this.application = application;
         this.appResourcesManager = appResourcesManager;
@@ -266,7 +266,7 @@ public final class PurpleAppMenuManager implements FontListener, AppMenuManager,
         Observable<AppMenu> observable = Observable.defer(new Callable<ObservableSource<AppMenuDto>>() {
             @Override
             public ObservableSource<AppMenuDto> call() throws Exception {
-                File file = appResourcesManager.getResourceFile("app_menu.xml");
+                File file = appResourcesManager.getFontFile("app_menu.xml");
                 if (file != null && file.isFile()) {
                     return Observable.just(serializer.read(AppMenuDto.class, file));
                 }
@@ -365,7 +365,7 @@ public final class PurpleAppMenuManager implements FontListener, AppMenuManager,
             PurpleAppMenuManager.Companion.getLogger().error(error, new LoadErrorMessage(error));
         }
 
-        static final class LoadErrorMessage extends Lambda implements Function0<String> {
+        static final class LoadErrorMessage extends Lambda<String> implements Function0<String> {
             final Throwable error;
 
             LoadErrorMessage(Throwable error) {

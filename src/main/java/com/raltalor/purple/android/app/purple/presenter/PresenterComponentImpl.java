@@ -30,8 +30,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Gives presenter fragments access to app services on behalf of one PurplePresenterActivity. The
- * getter names do not match the types they return, so go by the return types.
+ * Gives presenter fragments access to app services on behalf of one PurplePresenterActivity.
  */
 class PresenterComponentImpl implements PresenterComponent {
 
@@ -66,17 +65,17 @@ class PresenterComponentImpl implements PresenterComponent {
     }
 
     @Override
-    public AppMenuManager getToolbarState() {
+    public AppMenuManager getMenuManager() {
         return appMenuManager;
     }
 
     @Override
-    public AnalyticsTracker getSubscriptionInjector() {
+    public AnalyticsTracker getAnalyticsTracker() {
         return analyticsTracker;
     }
 
     @Override
-    public ByteStore getActionHandler() {
+    public ByteStore getByteStore() {
         return byteStore;
     }
 
@@ -86,7 +85,7 @@ class PresenterComponentImpl implements PresenterComponent {
     }
 
     @Override
-    public ItemRepository getHolder() {
+    public ItemRepository getItemRepository() {
         return bookmarkManager;
     }
 
@@ -109,17 +108,17 @@ class PresenterComponentImpl implements PresenterComponent {
     }
 
     @Override
-    public KioskPurchasesManager getKiosk() {
+    public KioskPurchasesManager getKioskPurchasesManager() {
         return kioskContext.getPurchasesManager();
     }
 
     @Override
-    public AppConfigProvider getConfig() {
+    public AppConfigProvider getAppConfigProvider() {
         return appConfig;
     }
 
     @Override
-    public MetadataManager getTracker() {
+    public MetadataManager getMetadataManager() {
         return metadataManager;
     }
 

@@ -310,7 +310,7 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity
         String presenterId = getIntent().getExtras().getString("EXTRA_CONTENT_PRESENTER", presenterRegistry.getDefaultPresenterId());
         // The id must name a presenter that was loaded. The registry returns null for any other
         // id.
-        String presenterClass = presenterRegistry.getPresenter(presenterId).getFragmentClass().getName();
+        String presenterClass = presenterRegistry.getPresenter(presenterId).getActivityClass().getName();
 
         Bundle presenterExtras = BasePresenterFragment.copyExtras(getIntent());
 
@@ -372,7 +372,7 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity
             SharingConfig sharing = config.getSharing();
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            String issueId = IssueUrlUtils.getIssueId(getIntent().getStringExtra("EXTRA_CONTENT_ID"));
+            String issueId = IssueUrlUtils.extractIssueId(getIntent().getStringExtra("EXTRA_CONTENT_ID"));
             // The issue id is added to the prefix as one path segment, which Uri.Builder encodes.
             // For example, prefix "p" with id "x" gives "p/x".
             String issueUrl = Uri.parse(config.getIssueUrlPrefix()).buildUpon().appendPath(issueId).toString();

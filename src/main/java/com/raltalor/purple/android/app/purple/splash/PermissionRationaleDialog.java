@@ -58,7 +58,7 @@ public class PermissionRationaleDialog extends AppBaseDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.a(AppResources.string.permission_rationale_title_android);
-        builder.b(rationale.getRationaleMessage());
+        builder.b(rationale.getErrorMessage());
         builder.a(AppResources.string.ok, null);
 
         return builder.b();

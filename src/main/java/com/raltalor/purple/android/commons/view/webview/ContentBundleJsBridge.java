@@ -75,10 +75,10 @@ public class ContentBundleJsBridge {
             jsonObject.put("pageIndex", content.getPageIndex());
             jsonObject.put("pageNumber", content.getPageNumber());
             JsonUtils.put(jsonObject, "pageLabel", content.getPageLabel());
-            JsonUtils.put(jsonObject, "title", BundleUtils.getLocalizedText(content.getTitles()));
+            JsonUtils.put(jsonObject, "title", BundleUtils.toText(content.getTitles()));
             // The localized sections are published under "shortTitle", unlike navigation nodes,
             // which publish sections as "section".
-            JsonUtils.put(jsonObject, "shortTitle", BundleUtils.getLocalizedText(content.getSections()));
+            JsonUtils.put(jsonObject, "shortTitle", BundleUtils.toText(content.getSections()));
             JsonUtils.put(jsonObject, "alias", content.getAlias());
             jsonObject.put("showPurchaseSuggestion", content.isPreviewContent());
             jsonObject.put("placeholder", content.isPlaceholder());
@@ -114,10 +114,10 @@ public class ContentBundleJsBridge {
         JSONObject jsonObject = new JSONObject();
         JsonUtils.put(jsonObject, "pageId", navigationNode.getPageId());
         JsonUtils.put(jsonObject, "pageAlias", navigationNode.getPageAlias());
-        JsonUtils.put(jsonObject, "title", BundleUtils.getLocalizedText(navigationNode.getTitles()));
-        JsonUtils.put(jsonObject, "section", BundleUtils.getLocalizedText(navigationNode.getSections()));
+        JsonUtils.put(jsonObject, "title", BundleUtils.toText(navigationNode.getTitles()));
+        JsonUtils.put(jsonObject, "section", BundleUtils.toText(navigationNode.getSections()));
         JsonUtils.put(jsonObject, "shortTitle", navigationNode.getShortTitle());
-        JsonUtils.put(jsonObject, "teaser", BundleUtils.getLocalizedText(navigationNode.getDescriptions()));
+        JsonUtils.put(jsonObject, "teaser", BundleUtils.toText(navigationNode.getDescriptions()));
         JsonUtils.put(jsonObject, "thumbnailURL", navigationNode.getIconUrl());
         return jsonObject;
     }

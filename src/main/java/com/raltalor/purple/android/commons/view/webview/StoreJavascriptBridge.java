@@ -48,13 +48,13 @@ public class StoreJavascriptBridge {
         Observable<Subscription> purchase = Observable.create(emitter -> {
             KioskPurchasesManagerListenerAdapter listener = new PurchaseResultListener(emitter, productId);
             emitter.setCancellable(() -> {
-                billingManager.removeListener(listener);
+                billingManager.removePurchaseListener(listener);
             });
-            billingManager.addListener(listener);
+            billingManager.addPurchaseListener(listener);
             // The cast needs a web view built with an Activity context. Otherwise the exception
             // reaches the error handler below and the page receives "UNKNOWN".
             Activity context = (Activity) webView.getContext();
-            billingManager.purchase(context, productId);
+            billingManager.startInAppPurchase(context, productId);
         });
         // JavascriptInterface methods are called on a WebView background thread, so the listener
         // registration and the purchase flow are moved to the main thread.
@@ -81,10 +81,10 @@ public class StoreJavascriptBridge {
         Observable<Subscription> subscribe = Observable.create(emitter -> {
             KioskPurchasesManagerListenerAdapter listener = new PurchaseResultListener(emitter, productId);
             emitter.setCancellable(() -> {
-                billingManager.removeListener(listener);
+                billingManager.removePurchaseListener(listener);
             });
-            billingManager.addListener(listener);
-            billingManager.subscribe((Activity) webView.getContext(), productId);
+            billingManager.addPurchaseListener(listener);
+            billingManager.startSubscriptionPurchase((Activity) webView.getContext(), productId);
         });
         subscribe.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscription -> sendResult("_onSubscribeFinished", callbackName, true, null),
@@ -132,7 +132,7 @@ public class StoreJavascriptBridge {
                 .map(KioskCode::new)
                 .toList()
                 .map(HashSet::new)
-                .flatMapObservable(kioskCodes -> billingManager.addSubscriptionCodes(kioskCodes))
+                .flatMapObservable(kioskCodes -> billingManager.activateCodesRemote(kioskCodes))
                 .flatMap(result -> result.isSuccess() ? Observable.just(result) : Observable.error(result.getError()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> sendResult("_onSubscriptionCodesAdded", callbackName, true, null),
@@ -147,7 +147,7 @@ public class StoreJavascriptBridge {
                 .map(KioskCode::new)
                 .toList()
                 .map(HashSet::new)
-                .flatMapObservable(kioskCodes -> billingManager.removeSubscriptionCodes(kioskCodes))
+                .flatMapObservable(kioskCodes -> billingManager.deactivateCodesRemote(kioskCodes))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> sendResult("_onSubscriptionCodesRemoved", callbackName, true, null),
                         e -> sendResult("_onSubscriptionCodesRemoved", callbackName, false, null));
@@ -164,7 +164,7 @@ public class StoreJavascriptBridge {
                 .map(productId -> billingManager.getSkus(productId))
                 .flatMap(Observable::fromIterable)
                 .toList()
-                .flatMapObservable(productIds1 -> billingManager.loadSkuDetails(productIds1).toObservable())
+                .flatMapObservable(productIds1 -> billingManager.fetchPriceInfo(productIds1).toObservable())
                 .map(baseEntity -> {
                     // One JSON object per SKU, built from the pair's first element.
                     JSONObject result = new JSONObject();
@@ -219,7 +219,7 @@ public class StoreJavascriptBridge {
         }
 
         @Override
-        public void onSuccess(String productId, Subscription subscription) {
+        public void onPurchaseCompleted(String productId, Subscription subscription) {
             // Results for other products, for example from a parallel request, leave this stream
             // open.
             if (productId.equals(this.productId)) {
@@ -229,7 +229,7 @@ public class StoreJavascriptBridge {
         }
 
         @Override
-        public void onFailure(String productId, BillingServiceStrategy.BillingListener.FailureReason failureReason) {
+        public void onPurchaseFailed(String productId, BillingServiceStrategy.BillingListener.FailureReason failureReason) {
             if (productId.equals(this.productId)) {
                 emitter.onError(new BillingFailureException("purchase failed", failureReason));
             }

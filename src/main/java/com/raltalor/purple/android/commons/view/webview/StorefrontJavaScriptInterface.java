@@ -17,7 +17,6 @@ import com.raltalor.purple.android.kiosk.purple.model.JsonUtils;
 import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Kiosk;
-import com.raltalor.purple.android.kiosk.purple.model.entity.Product;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Subscription;
 
@@ -55,18 +54,18 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
 
     @Override
     public void onPostProcessingProgress(ContentPackage contentPackage, int fileProgress, long entryProgress, long maxEntryProgress) {
-        notifyIssueState(IssueUrlUtils.getBareIssueId(contentPackage.getId()), "INSTALLING", fileProgress);
+        notifyIssueState(IssueUrlUtils.extractIssueId(contentPackage.getId()), "INSTALLING", fileProgress);
     }
 
     @Override
     public void onDownloadProgress(ContentPackage contentPackage, int fileProgress, long bytesDownloaded, long totalBytes) {
-        notifyIssueState(IssueUrlUtils.getBareIssueId(contentPackage.getId()), "DOWNLOADING", fileProgress);
+        notifyIssueState(IssueUrlUtils.extractIssueId(contentPackage.getId()), "DOWNLOADING", fileProgress);
     }
 
     @SuppressLint("CheckResult")
     @Override
     public void onIssueStateChanged(String issueId, IssueState state) {
-        final String bareIssueId = IssueUrlUtils.getBareIssueId(issueId);
+        final String bareIssueId = IssueUrlUtils.extractIssueId(issueId);
         kioskManager.getIssue(bareIssueId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -85,7 +84,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
 
         publications.flatMap(p -> Observable.fromIterable(p.getSubscriptions()))
                 .cache()
-                .distinct(Product::getProductId)
+                .distinct(Subscription::getProductId)
                 .toList()
                 .flatMapObservable(subscriptions -> accessManager.updatePurchases(subscriptions).toObservable().flatMap(c -> Observable.fromIterable(subscriptions)))
                 .map(subscription -> Pair.create(subscription, subscription.toJson()))
@@ -237,7 +236,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         logger.debug("deleteIssue[issueId={}, callbackId={}]", issueId, callbackId);
         kioskManager.getIssue(issueId)
                 .map(channelItem -> {
-                    downloadManager.deleteIssue(channelItem).blockingAwait();
+                    downloadManager.deleteContent(channelItem).blockingAwait();
                     return buildIssueStateJson(channelItem);
                 })
                 .map(o -> String.format("window.purple.storefront._onIssueDeleted(%s, %s);", quoteCallbackId(callbackId), o))
@@ -255,35 +254,35 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         Observable.create(emit -> {
             final KioskManager.KioskListener listener = new KioskManager.KioskListener() {
                 @Override
-                public void onUpdateSucceeded() {
+                public void onKioskSyncFinished() {
                     emit.onNext("{ \"success\": true }");
                     emit.onComplete();
                 }
 
                 @Override
-                public void onUpdateStarted() {
+                public void onKioskSyncStarted() {
                     // ignore
                 }
 
                 @Override
-                public void onUpdateCancelled() {
+                public void onCategorySelectionNeeded() {
                     // ignore
                 }
 
                 @Override
-                public void onKioskChanged(Kiosk kiosk) {
+                public void onKioskUpdated(Kiosk kiosk) {
                     // ignore
                 }
 
                 @Override
-                public void onUpdateFailed(KioskManager.ErrorType type, Exception e, Kiosk kiosk) {
+                public void onKioskSyncError(KioskManager.ErrorType type, Exception e, Kiosk kiosk) {
                     final String errorCode = type == KioskManager.ErrorType.NO_CONNECTION ? "OFFLINE" : "UNKNOWN";
                     emit.onNext(String.format("{ \"success\": false, \"error_code\": \"%s\" }", errorCode));
                     emit.onComplete();
                 }
 
                 @Override
-                public void onUpdateNotNeeded() {
+                public void onKioskNotAvailable() {
                     // ignore
                 }
             };

@@ -8,47 +8,48 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.u;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class AuthTokenInterceptor implements u {
+public class AuthTokenInterceptor implements Interceptor {
 
     private static final Logger LOG = LoggerFactory.getLogger(AuthTokenInterceptor.class);
 
     private static final Pattern TOKEN_PATTERN = Pattern.compile("Token (.*)");
 
-    private final dagger.a_2<EntitlementManager> managerProvider;
+    private final dagger.Lazy<EntitlementManager> managerProvider;
 
-    public AuthTokenInterceptor(dagger.a_2<EntitlementManager> managerProvider) {
+    public AuthTokenInterceptor(dagger.Lazy<EntitlementManager> managerProvider) {
         this.managerProvider = managerProvider;
     }
 
     @Override
-    public okhttp3.ab a(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         LOG.debug("intercept[chain={}]", chain);
-        EntitlementManager entitlementManager = managerProvider.b();
+        EntitlementManager entitlementManager = managerProvider.get();
         if (entitlementManager.isLoggedIn()) {
             LOG.debug("intercept -> isLoggedIn");
-            okhttp3.ab response = chain.a(chain.a()
-                .e()
-                .a("Authorization", String.format("Token %s", entitlementManager.getAuthToken()))
-                .c());
-            if (response.d()) {
-                String authorizationHeader = response.g().a("Authorization");
+            Response response = chain.proceed(chain.request()
+                .newBuilder()
+                .header("Authorization", String.format("Token %s", entitlementManager.getAccessToken()))
+                .build());
+            if (response.isSuccessful()) {
+                String authorizationHeader = response.headers().get("Authorization");
                 if (!TextUtils.isEmpty(authorizationHeader)) {
                     LOG.debug("intercept -> Authorization header in response");
                     Matcher tokenPatternMatcher = TOKEN_PATTERN.matcher(authorizationHeader);
                     if (tokenPatternMatcher.matches()) {
                         String newToken = tokenPatternMatcher.group(1);
                         LOG.debug("intercept -> updated token found");
-                        entitlementManager.updateAuthToken(newToken);
+                        entitlementManager.updateAccessToken(newToken);
                     }
                 }
             }
             return response;
         }
-        return chain.a(chain.a());
+        return chain.proceed(chain.request());
     }
 }

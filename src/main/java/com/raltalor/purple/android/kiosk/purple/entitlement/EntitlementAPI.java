@@ -1,8 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple.entitlement;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
-import retrofit2.Response;
 import retrofit2.adapter.rxjava2.Result;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -21,11 +20,11 @@ public interface EntitlementAPI {
      */
     @FormUrlEncoded
     @POST("v3/entitlement/login")
-    q<LoginResponse> login(@Field("username") String username);
+    Observable<LoginResponse> login(@Field("username") String username);
 
     @FormUrlEncoded
     @POST("v3/entitlement/login")
-    q<LoginResponse> login(@Field("username") String username, @Field("password") String password);
+    Observable<LoginResponse> login(@Field("username") String username, @Field("password") String password);
 
     /**
      * Logout uses the v2 path, unlike the v3 login calls, and returns the raw result instead of a
@@ -33,8 +32,8 @@ public interface EntitlementAPI {
      */
     @FormUrlEncoded
     @POST("v2/entitlement/logout")
-    q<Result<Response<String>>> logout(@Field("accessToken") String accessToken);
+    Observable<Result<String>> logout(@Field("accessToken") String accessToken);
 
     @GET("v3/entitlement/verifyLogin")
-    q<LoginResponse> verifyLogin(@Query("accessToken") String accessToken);
+    Observable<LoginResponse> verifyLogin(@Query("accessToken") String accessToken);
 }

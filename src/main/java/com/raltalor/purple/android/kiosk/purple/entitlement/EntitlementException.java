@@ -3,17 +3,17 @@ package com.raltalor.purple.android.kiosk.purple.entitlement;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.raltalor.purple.android.app.purple.AppResources;
 
 public class EntitlementException extends Exception {
 
     private static final long serialVersionUID = -83378676346268299L;
 
-    @c(a = ErrorCode.SERIALIZED_NAME)
+    @SerializedName(ErrorCode.SERIALIZED_NAME)
     private final Integer errorCode;
 
-    @c(a = ErrorMessage.SERIALIZED_NAME)
+    @SerializedName(ErrorMessage.SERIALIZED_NAME)
     private final String errorMessage;
 
     public EntitlementException() {

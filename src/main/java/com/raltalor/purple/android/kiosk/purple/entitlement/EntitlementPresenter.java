@@ -13,10 +13,10 @@ import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 /**
  * Presenter for the {@link EntitlementFragment}.
  */
-public class EntitlementPresenter extends EntitlementPresenter2<Object> {
+public class EntitlementPresenter extends EntitlementPresenter2<EntitlementView> {
 
     /**
-     * Adds nothing to EntitlementPresenter2 beyond fixing its type argument to Object. All ten
+     * Adds nothing to EntitlementPresenter2 beyond fixing its type argument to EntitlementView. All ten
      * dependencies are passed through unchanged and in the same order.
      */
     public EntitlementPresenter(de.psdev.asyncotto.EventBus eventBus, KioskConfig config, EntitlementManager entitlementManager, KioskPurchasesManager kioskPurchasesManager, KioskManagerImpl kioskManager, ConnectivityService connectivityService, KioskSettings kioskSettings, KioskContext kioskContext, KioskFragmentFactory kioskFragmentFactory, KioskListener kioskListener) {

@@ -11,8 +11,8 @@ import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManagerListenerAdapter;
 import com.raltalor.purple.android.kiosk.KioskSettings;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
-import com.raltalor.purple.android.kiosk.entitlement.EntitlementResult;
-import com.raltalor.purple.android.kiosk.entitlement.LoginStateMapper;
+import com.raltalor.purple.android.kiosk.entitlement.LoginResult;
+import com.raltalor.purple.android.kiosk.entitlement.LoginStateChange;
 import com.raltalor.purple.android.kiosk.purple.KioskConfig;
 import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
@@ -22,9 +22,12 @@ import com.raltalor.purple.android.kiosk.purple.analytics.events.entitlement.Pri
 import com.raltalor.purple.android.kiosk.purple.analytics.events.entitlement.SecondaryActionEvent;
 import com.raltalor.purple.android.kiosk.purple.analytics.events.entitlement.TertiaryActionEvent;
 
-import io.reactivex.b.c;
-import io.reactivex.e_2;
-import io.reactivex.q;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -55,7 +58,7 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
 
     protected final AuthStateListener listener;
 
-    private c subscription;
+    private Disposable subscription;
 
     public EntitlementPresenter2(final de.psdev.asyncotto.EventBus eventBus,
         final KioskConfig settings,
@@ -88,7 +91,7 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
     @Override
     public void restoreState(PresenterLifecycle lifecycle) {
         super.restoreState(lifecycle);
-        accountStore.addListener(listener);
+        accountStore.addPurchaseListener(listener);
         connectivityMonitor.addListener(this);
     }
 
@@ -96,8 +99,8 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
     public void attachView(V view) {
         super.attachView(view);
         subscription =
-            entitlementManager.observeLoginState().observeOn(io.reactivex.a.b.a_2.a())
-                .map(LoginStateMapper::toLoginState)
+            entitlementManager.getLoginState().observeOn(AndroidSchedulers.mainThread())
+                .map(LoginStateChange::getLoginState)
                 .subscribe(this::updateUiForLoginState);
 
         populateView(view);
@@ -112,7 +115,7 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
     @Override
     public void onFirstAttach() {
         connectivityMonitor.removeListener(this);
-        accountStore.removeListener(listener);
+        accountStore.removePurchaseListener(listener);
         super.onFirstAttach();
     }
 
@@ -155,42 +158,42 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
 
         final String username = view.getUsername();
 
-        final q<EntitlementResult> loginSingle;
+        final Observable<LoginResult> loginSingle;
         if (settings.getEntitlementLoginPasswordFieldType()
             == KioskEntitlementTextType.DISABLED) {
-            loginSingle = entitlementManager.login(username);
+            loginSingle = entitlementManager.loginWithAuthCode(username);
         } else {
             final String password = view.getPassword();
-            loginSingle = entitlementManager.login(username, password);
+            loginSingle = entitlementManager.loginWithCredentials(username, password);
         }
 
-        loginSingle.subscribeOn(io.reactivex.i.a_2.b())
-            .observeOn(io.reactivex.a.b.a_2.a())
+        loginSingle.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .singleOrError()
-            .a(
-                new io.reactivex.observers.c() {
+            .subscribe(
+                new DisposableSingleObserver() {
 
                     @Override
                     public void onSuccess(Object result) {
-                        handleLoginSuccess((EntitlementResult) result);
+                        handleLoginSuccess((LoginResult) result);
                     }
 
-                    public void handleLoginSuccess(EntitlementResult result) {
+                    public void handleLoginSuccess(LoginResult result) {
                         // bridge the callback in the listener to this onSuccess() callback
-                        accountStore.refresh(new AuthStateListener() {
+                        accountStore.validateEntitlement(new AuthStateListener() {
 
                             @Override
-                            public void onAuthLoggedIn() {
+                            public void onEntitlementVerified() {
                                 onLoginCompleted();
                             }
 
                             @Override
-                            public void onAuthLoggedOut() {
+                            public void onEntitlementForbidden() {
                                 onLoginCompleted();
                             }
 
                             @Override
-                            public void onAuthFailed() {
+                            public void onEntitlementError() {
                                 onLoginError(username, null);
                             }
                         });
@@ -210,22 +213,21 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
 
         // log out, reset the purchases and reload the kiosk in the background, ignoring errors,
         // then finish on the main thread
-        io.reactivex.a_2.a(() -> {
+        Completable.fromAction(() -> {
             entitlementManager.logout()
                 .onErrorResumeNext(e -> {
-                    return q.empty();
+                    return Observable.empty();
                 }).blockingSubscribe();
 
-            accountStore.reset();
+            accountStore.clearGrants();
 
-            navigator.reload()
-                .a((io.reactivex.d.h<Throwable, e_2>) e -> io.reactivex.a_2.a())
-                .e()
+            navigator.syncKiosk()
+                .onErrorResumeNext(Observable.empty())
                 .blockingSubscribe();
         })
-            .b(io.reactivex.i.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 this::finishLoginFlow,
                 e -> finishLoginFlow());
     }
@@ -244,7 +246,7 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
             return;
         }
         if (eventSink != null) {
-            eventSink.onEvent(new PrimaryActionEvent(source, actionName));
+            eventSink.onFirstEvent(new PrimaryActionEvent(source, actionName));
         }
     }
 
@@ -258,7 +260,7 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
             return;
         }
         if (eventSink != null) {
-            eventSink.onEvent(new SecondaryActionEvent(source, actionName));
+            eventSink.onFirstEvent(new SecondaryActionEvent(source, actionName));
         }
     }
 
@@ -272,7 +274,7 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
             return;
         }
         if (eventSink != null) {
-            eventSink.onEvent(new TertiaryActionEvent(source, actionName));
+            eventSink.onFirstEvent(new TertiaryActionEvent(source, actionName));
         }
     }
 
@@ -282,8 +284,8 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
 
     protected void onLoginCompleted() {
         if (eventSink != null) {
-            final String username = entitlementManager.getUsername();
-            eventSink.onEvent(new LoginCompletedEvent(username));
+            final String username = entitlementManager.getLoginName();
+            eventSink.onFirstEvent(new LoginCompletedEvent(username));
         }
 
         if (view != null) {
@@ -352,7 +354,7 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
     }
 
     private void updateUiLoggedIn(final V view) {
-        final String username = entitlementManager.getUsername();
+        final String username = entitlementManager.getLoginName();
         view.setUsername(username);
 
         view.setFieldsEnabled(false, false, false);
@@ -376,7 +378,7 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
 
     private void onLoginError(final String username, final Throwable exception) {
         if (eventSink != null) {
-            eventSink.onEvent(new LoginErrorEvent(username));
+            eventSink.onFirstEvent(new LoginErrorEvent(username));
         }
 
         if (exception instanceof EntitlementException) {
@@ -418,23 +420,23 @@ public class EntitlementPresenter2<V extends EntitlementView> extends BasePresen
     private class AuthStateListener extends KioskPurchasesManagerListenerAdapter {
 
         @Override
-        public void onAuthLoggedIn() {
-            entitlementManager.observeLoginState().take(1)
-                .map(LoginStateMapper::toLoginState)
+        public void onEntitlementVerified() {
+            entitlementManager.getLoginState().take(1)
+                .map(LoginStateChange::getLoginState)
                 .subscribe(EntitlementPresenter2.this::updateUiForLoginState);
         }
 
         @Override
-        public void onAuthLoggedOut() {
-            entitlementManager.observeLoginState().take(1)
-                .map(LoginStateMapper::toLoginState)
+        public void onEntitlementForbidden() {
+            entitlementManager.getLoginState().take(1)
+                .map(LoginStateChange::getLoginState)
                 .subscribe(EntitlementPresenter2.this::updateUiForLoginState);
         }
 
         @Override
-        public void onAuthFailed() {
-            entitlementManager.observeLoginState().take(1)
-                .map(LoginStateMapper::toLoginState)
+        public void onEntitlementError() {
+            entitlementManager.getLoginState().take(1)
+                .map(LoginStateChange::getLoginState)
                 .subscribe(EntitlementPresenter2.this::updateUiForLoginState);
         }
     }

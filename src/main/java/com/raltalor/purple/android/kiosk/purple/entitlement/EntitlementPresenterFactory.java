@@ -50,12 +50,12 @@ public final class EntitlementPresenterFactory implements dagger.internal.Factor
   }
 
   @Override
-  public Object b() {
+  public Object get() {
     return createPresenter();
   }
 
   public EntitlementPresenter createPresenter() {
-    return new EntitlementPresenter(eventBusProvider.b(), settings.b(), entitlementManager.b(), accountStore.b(), navigator.b(), connectivityMonitor.b(), analyticsTracker.b(), errorReporter.b(), resourceProvider.b(), eventSink.b());
+    return new EntitlementPresenter(eventBusProvider.get(), settings.get(), entitlementManager.get(), accountStore.get(), navigator.get(), connectivityMonitor.get(), analyticsTracker.get(), errorReporter.get(), resourceProvider.get(), eventSink.get());
   }
 
   public static EntitlementPresenterFactory create(javax.inject.Provider<de.psdev.asyncotto.EventBus> eventBusProvider,

@@ -2,7 +2,7 @@ package com.raltalor.purple.android.kiosk.purple.entitlement;
 
 import android.net.Uri;
 
-import b.c;
+import mu.KLogging;
 
 import com.raltalor.purple.android.app.ActionUrlHandler;
 import com.raltalor.purple.android.app.ActionUrlManager;
@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.a.l;
+import kotlin.collections.CollectionsKt;
 
 public final class FilteringActionUrlManager implements ActionUrlManager {
     public static final Companion Companion = new Companion();
@@ -40,10 +40,10 @@ public final class FilteringActionUrlManager implements ActionUrlManager {
         Pattern actionUrlPattern = ActionUrlHandler.ACTION_URL_PATTERN;
         Matcher actionMatcher = actionUrlPattern.matcher((CharSequence) actionUrl);
         Matcher alternativeMatcher = ActionUrlHandler.ALTERNATIVE_ACTION_URL_PATTERN.matcher((CharSequence) actionUrl);
-        boolean isIgnored = l.b(new String[]{"purple", "pkapp", "pkitem"}).contains(actionUri.getScheme());
+        boolean isIgnored = CollectionsKt.listOf(new String[]{"purple", "pkapp", "pkitem"}).contains(actionUri.getScheme());
         boolean isUnknownUrl = !actionMatcher.matches() && !alternativeMatcher.matches();
         if (isIgnored && isUnknownUrl) {
-            Companion.d().c((kotlin.c.a.a_2) () -> "Filtered action url " + actionUrl);
+            Companion.getLogger().debug((kotlin.jvm.functions.Function0<Object>) () -> "Filtered action url " + actionUrl);
             return true;
         }
         return this.delegate.handleActionUrl(actionUrl);
@@ -53,7 +53,7 @@ public final class FilteringActionUrlManager implements ActionUrlManager {
         this.delegate = actionUrlManager;
     }
 
-    public static final class Companion extends c {
+    public static final class Companion extends KLogging {
         private Companion() {
         }
     }

@@ -99,7 +99,7 @@ public class LoginPresenter extends EntitlementPresenter2 {
         // eventSink and view are checked separately, so either step can run without the other.
         if (eventSink != null) {
             String id = entitlementManager.getLoginName();
-            eventSink.post(new LoginEvent(id));
+            eventSink.onFirstEvent(new LoginEvent(id));
         }
         if (view != null) {
             ((LoginView) view).showLoginError();
@@ -112,11 +112,11 @@ public class LoginPresenter extends EntitlementPresenter2 {
     public void finishLoginFlow() {
         // The store is reset before the refresh starts. onLoginCompleted runs whether the refresh
         // succeeds or fails.
-        accountStore.reset();
-        navigator.refresh()
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::onLoginCompleted, e -> onLoginCompleted());
+        accountStore.clearGrants();
+        navigator.syncKiosk().ignoreElements()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onLoginCompleted, e -> onLoginCompleted());
     }
 
     /**
@@ -124,7 +124,7 @@ public class LoginPresenter extends EntitlementPresenter2 {
      * when both settings are enabled.
      */
     private boolean shouldShowLogin() {
-        boolean hasPreviousLogin = settings.isEntitlementLoginEnabled();
+        boolean hasPreviousLogin = settings.isEntitlementAppStartLoginEnabled();
         boolean hasRegistrationServiceUrl = settings.isEntitlementAppStartForcedLoginEnabled();
         switch (loginMode) {
             case APP_START_LOGIN:

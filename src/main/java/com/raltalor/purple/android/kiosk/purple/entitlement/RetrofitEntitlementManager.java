@@ -11,7 +11,9 @@ import com.raltalor.purple.android.kiosk.entitlement.LoginResult;
 import com.raltalor.purple.android.kiosk.entitlement.LoginStateChange;
 import com.raltalor.purple.android.kiosk.purple.KioskConfig;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -53,7 +55,7 @@ public class RetrofitEntitlementManager implements MetadataManager.MetadataProvi
     /**
      * Login state stream. It is seeded in the constructor and pushed on each state change.
      */
-    final io.reactivex.j.a_2<LoginStateChange> loginStateSubject;
+    final BehaviorSubject<LoginStateChange> loginStateSubject;
 
     public RetrofitEntitlementManager(KioskConfig settings, AndroidStatusSource preferences, Retrofit retrofit, EntitlementAPI entitlementApi,
                                       KioskListener tracker, MenuContentHost roleStore, MetadataManager listener) {
@@ -75,13 +77,13 @@ public class RetrofitEntitlementManager implements MetadataManager.MetadataProvi
 
         // The initial state is LOGGED_IN exactly when a non-empty access token is stored, with
         // reason NONE.
-        loginStateSubject = io.reactivex.j.a_2.a(new LoginStateChange(isLoggedIn() ? LoginState.LOGGED_IN : LoginState.LOGGED_OUT,
+        loginStateSubject = BehaviorSubject.createDefault(new LoginStateChange(isLoggedIn() ? LoginState.LOGGED_IN : LoginState.LOGGED_OUT,
                 LoginStateChangeReason.NONE));
     }
 
     @Override
-    public q<LoginResult> loginWithAuthCode(final String authCode) {
-        return q.defer(() -> {
+    public Observable<LoginResult> loginWithAuthCode(final String authCode) {
+        return Observable.defer(() -> {
             // LOGGING_IN is emitted before the request. On success, token, name and roles are
             // stored before LOGGED_IN, so observers of LOGGED_IN find them in place.
             loginStateSubject.onNext(new LoginStateChange(LoginState.LOGGING_IN, LoginStateChangeReason.USER));
@@ -98,8 +100,8 @@ public class RetrofitEntitlementManager implements MetadataManager.MetadataProvi
     }
 
     @Override
-    public q<LoginResult> loginWithCredentials(final String username, final String password) {
-        return q.defer(() -> {
+    public Observable<LoginResult> loginWithCredentials(final String username, final String password) {
+        return Observable.defer(() -> {
             loginStateSubject.onNext(new LoginStateChange(LoginState.LOGGING_IN, LoginStateChangeReason.USER));
             return entitlementApi.login(username, password)
                     .doOnNext(loginResponse -> {
@@ -118,11 +120,11 @@ public class RetrofitEntitlementManager implements MetadataManager.MetadataProvi
     }
 
     @Override
-    public void storeCredentials(String username, String password) {
-        saveAccessToken(username);
-        // A null or empty password removes the stored login name rather than writing an empty one.
-        if (!TextUtils.isEmpty(password)) {
-            updateLoginName(password);
+    public void storeCredentials(String accessToken, String loginName) {
+        saveAccessToken(accessToken);
+        // A null or empty login name removes the stored one rather than writing an empty one.
+        if (!TextUtils.isEmpty(loginName)) {
+            updateLoginName(loginName);
         } else {
             clearLoginName();
         }
@@ -130,12 +132,12 @@ public class RetrofitEntitlementManager implements MetadataManager.MetadataProvi
     }
 
     @Override
-    public q<LoginResult> verifyLogin() {
-        return q.defer(() -> {
+    public Observable<LoginResult> verifyLogin() {
+        return Observable.defer(() -> {
             // With no stored token, this returns a LoginResponse with a null token and empty
             // roles, and makes no request.
             if (!isLoggedIn()) {
-                return q.just(new LoginResponse(null, null));
+                return Observable.just(new LoginResponse(null, null));
             }
             return entitlementApi.verifyLogin(getAccessToken())
                     .doOnNext(loginResponse -> {
@@ -150,11 +152,11 @@ public class RetrofitEntitlementManager implements MetadataManager.MetadataProvi
     }
 
     @Override
-    public q<Object> logout() {
-        return q.defer(() -> {
+    public Observable<Object> logout() {
+        return Observable.defer(() -> {
             // If already logged out, this returns Success with no request and no state event.
             if (!isLoggedIn()) {
-                return q.just(LogoutResult.Success.INSTANCE);
+                return Observable.just(LogoutResult.Success.INSTANCE);
             }
             loginStateSubject.onNext(new LoginStateChange(LoginState.LOGGING_OUT, LoginStateChangeReason.USER));
             return entitlementApi.logout(getAccessToken())
@@ -197,7 +199,7 @@ public class RetrofitEntitlementManager implements MetadataManager.MetadataProvi
     }
 
     @Override
-    public q<LoginStateChange> getLoginState() {
+    public Observable<LoginStateChange> getLoginState() {
         return loginStateSubject;
     }
 
@@ -266,7 +268,7 @@ public class RetrofitEntitlementManager implements MetadataManager.MetadataProvi
      * Error mapper shared by login, verify and logout. Every path ends in an error, and on HTTP
      * 403 local login data is cleared first.
      */
-    private class LoginErrorHandler<T> implements io.reactivex.d.h<Throwable, q<? extends T>> {
+    private class LoginErrorHandler<T> implements Function<Throwable, Observable<? extends T>> {
 
         private final LoginStateChangeReason reason;
 
@@ -275,7 +277,7 @@ public class RetrofitEntitlementManager implements MetadataManager.MetadataProvi
         }
 
         @Override
-        public q<? extends T> apply(Throwable e) throws Exception {
+        public Observable<? extends T> apply(Throwable e) throws Exception {
             if (e instanceof HttpException) {
                 HttpException error = (HttpException) e;
                 // A 403 clears the token, name and roles and emits LOGGED_OUT with the caller's
@@ -293,17 +295,17 @@ public class RetrofitEntitlementManager implements MetadataManager.MetadataProvi
                         retrofit.responseBodyConverter(EntitlementException.class, NO_ANNOTATIONS);
                 try {
                     Throwable convertedError = errorConverter.convert(error.response().errorBody());
-                    return q.error(convertedError);
+                    return Observable.error(convertedError);
                 } catch (IOException ioEx) {
-                    return q.error(new EntitlementException(1, "", ioEx));
+                    return Observable.error(new EntitlementException(1, "", ioEx));
                 }
             } else {
                 // A non-HTTP failure emits LOGGED_OUT only while the state in loginStateSubject is
                 // LOGGING_IN. Failures during verify or logout leave the state as it is.
-                if (loginStateSubject.b().getLoginState() == LoginState.LOGGING_IN) {
+                if (loginStateSubject.getValue().getLoginState() == LoginState.LOGGING_IN) {
                     loginStateSubject.onNext(new LoginStateChange(LoginState.LOGGED_OUT, reason));
                 }
-                return q.error(new EntitlementException(1, "", e));
+                return Observable.error(new EntitlementException(1, "", e));
             }
         }
     }

@@ -2,11 +2,11 @@ package com.raltalor.purple.android.kiosk.purple.injection;
 
 import android.app.Application;
 
-import com.raltalor.purple.android.commons.settings.CommonsStore;
+import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
-import com.raltalor.purple.android.kiosk.KioskTrackingService;
+import com.raltalor.purple.android.kiosk.KioskListener;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
-import com.raltalor.purple.android.kiosk.purple.KioskConfigurationManager;
+import com.raltalor.purple.android.kiosk.purple.KioskConfig;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
 
 import dagger.internal.Factory;
@@ -22,21 +22,21 @@ public final class KioskPurchasesManagerFactory implements Factory {
 
     private final Provider<Application> contextProvider;
 
-    private final Provider<KioskConfigurationManager> kioskConfigurationManagerProvider;
+    private final Provider<KioskConfig> kioskConfigurationManagerProvider;
 
     private final Provider<BillingServiceStrategy> billingServiceStrategyProvider;
 
     private final Provider<SubscriptionChecker> subscriptionCheckerProvider;
 
-    private final Provider<CommonsStore> persistentDataServiceProvider;
+    private final Provider<AndroidStatusSource> persistentDataServiceProvider;
 
     private final Provider<EntitlementManager> entitlementManagerProvider;
 
     private final Provider<EventBus> eventBusProvider;
 
-    private final Provider<KioskTrackingService> kioskTrackingServiceProvider;
+    private final Provider<KioskListener> kioskTrackingServiceProvider;
 
-    public KioskPurchasesManagerFactory(final PurplePurchaseModule module, final Provider<Application> contextProvider, final Provider<KioskConfigurationManager> kioskConfigurationManagerProvider, final Provider<BillingServiceStrategy> billingServiceStrategyProvider, final Provider<SubscriptionChecker> subscriptionCheckerProvider, final Provider<CommonsStore> persistentDataServiceProvider, final Provider<EntitlementManager> entitlementManagerProvider, final Provider<EventBus> eventBusProvider, final Provider<KioskTrackingService> kioskTrackingServiceProvider) {
+    public KioskPurchasesManagerFactory(final PurplePurchaseModule module, final Provider<Application> contextProvider, final Provider<KioskConfig> kioskConfigurationManagerProvider, final Provider<BillingServiceStrategy> billingServiceStrategyProvider, final Provider<SubscriptionChecker> subscriptionCheckerProvider, final Provider<AndroidStatusSource> persistentDataServiceProvider, final Provider<EntitlementManager> entitlementManagerProvider, final Provider<EventBus> eventBusProvider, final Provider<KioskListener> kioskTrackingServiceProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
         this.kioskConfigurationManagerProvider = kioskConfigurationManagerProvider;
@@ -58,7 +58,7 @@ public final class KioskPurchasesManagerFactory implements Factory {
         return result;
     }
 
-    public static KioskPurchasesManagerFactory create(final PurplePurchaseModule module, final Provider<Application> contextProvider, final Provider<KioskConfigurationManager> kioskConfigurationManagerProvider, final Provider<BillingServiceStrategy> billingServiceStrategyProvider, final Provider<SubscriptionChecker> subscriptionCheckerProvider, final Provider<CommonsStore> persistentDataServiceProvider, final Provider<EntitlementManager> entitlementManagerProvider, final Provider<EventBus> eventBusProvider, final Provider<KioskTrackingService> kioskTrackingServiceProvider) {
+    public static KioskPurchasesManagerFactory create(final PurplePurchaseModule module, final Provider<Application> contextProvider, final Provider<KioskConfig> kioskConfigurationManagerProvider, final Provider<BillingServiceStrategy> billingServiceStrategyProvider, final Provider<SubscriptionChecker> subscriptionCheckerProvider, final Provider<AndroidStatusSource> persistentDataServiceProvider, final Provider<EntitlementManager> entitlementManagerProvider, final Provider<EventBus> eventBusProvider, final Provider<KioskListener> kioskTrackingServiceProvider) {
         return new KioskPurchasesManagerFactory(module, contextProvider, kioskConfigurationManagerProvider, billingServiceStrategyProvider, subscriptionCheckerProvider, persistentDataServiceProvider, entitlementManagerProvider, eventBusProvider, kioskTrackingServiceProvider);
     }
 

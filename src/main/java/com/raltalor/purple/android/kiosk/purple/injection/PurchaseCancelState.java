@@ -1,8 +1,8 @@
 package com.raltalor.purple.android.kiosk.purple.injection;
 
-import com.raltalor.purple.android.kiosk.PurchaseState;
+import com.raltalor.purple.android.kiosk.IssuePurchaseInfo;
 
-public class PurchaseCancelState extends PurchaseState {
+public class PurchaseCancelState extends IssuePurchaseInfo {
 
     public static final PurchaseCancelState INSTANCE = new PurchaseCancelState();
 

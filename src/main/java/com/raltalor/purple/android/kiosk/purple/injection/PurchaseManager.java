@@ -22,13 +22,14 @@ import com.raltalor.purple.android.kiosk.KioskPurchasesManager.PurchaseListener;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 import com.raltalor.purple.android.kiosk.purple.KioskConfig;
 import com.raltalor.purple.android.kiosk.purple.TypeTokenProvider;
-import com.raltalor.purple.android.kiosk.purple.billing.BillingPurchase;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy.BillingListener;
+import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy.PricesListener;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy.ProductDetails;
 import com.raltalor.purple.android.kiosk.purple.billing.PurchaseKind;
 import com.raltalor.purple.android.kiosk.purple.billing.PurchaseResult;
 import com.raltalor.purple.android.kiosk.purple.billing.PurchaseType;
+import com.raltalor.purple.android.kiosk.purple.billing.RestoredPurchase;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementModel;
 import com.raltalor.purple.android.kiosk.purple.model.entity.BaseEntity;
 import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
@@ -36,7 +37,6 @@ import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Kiosk;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Subscription;
-import com.raltalor.purple.android.kiosk.purple.model.network.ReceiptValidationResult;
 import com.raltalor.purple.android.kiosk.purple.subscriptions.SubscriptionCode;
 import com.raltalor.purple.android.kiosk.purple.tracking.events.actions.CodeActivatedEvent;
 import com.raltalor.purple.android.kiosk.purple.tracking.events.actions.CodeDeactivatedEvent;
@@ -120,7 +120,7 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
         this.preferences = preferences;
         this.entitlementManager = entitlementManager;
         this.analytics = analytics;
-        this.gson = new GsonBuilder().a(KioskCode.class, new KioskCode.CodeDeserializer()).create();
+        this.gson = new GsonBuilder().registerTypeAdapter(KioskCode.class, new KioskCode.CodeDeserializer()).create();
         this.mainHandler = new Handler(Looper.getMainLooper());
 
         this.grantsByProductId = new HashMap<>();
@@ -158,16 +158,16 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
                 }
 
                 if (analytics != null) {
-                    analytics.setUserProperty("HAS_ACTIVE_SUBSCRIPTION_CODE", false);
-                    analytics.setUserProperty("HAS_ACTIVE_SUBSCRIPTION", false);
-                    analytics.setUserProperty("HAS_ACTIVE_TRIAL", false);
+                    analytics.onStateChanged("HAS_ACTIVE_SUBSCRIPTION_CODE", false);
+                    analytics.onStateChanged("HAS_ACTIVE_SUBSCRIPTION", false);
+                    analytics.onStateChanged("HAS_ACTIVE_TRIAL", false);
                 }
 
                 // handle issues with in app purchases
                 for (final Publication publication : kiosk.getPublications()) {
-                    final boolean isTrial = publication.isTrial();
+                    final boolean isTrial = publication.isFreeConsumable();
                     for (final Issue issue : publication.getIssues()) {
-                        if (issue.requiresPurchase()) {
+                        if (issue.isPaid()) {
                             if (issue.hasProductId()) {
                                 final String id = issue.getProductId();
                                 if (!purchasesByProductId.containsKey(id)) {
@@ -185,7 +185,7 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
                             if (isTrial) {
                                 addGrant(issue.getExternalId(), PurchaseCancelState.INSTANCE);
                                 if (analytics != null) {
-                                    analytics.setUserProperty("HAS_ACTIVE_TRIAL", true);
+                                    analytics.onStateChanged("HAS_ACTIVE_TRIAL", true);
                                 }
                             }
                         }
@@ -194,12 +194,12 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
 
 
                 // get remote state of issue purchases
-                Flowable.fromIterable(purchasesByProductId.values()).b(new Function<Iterable<Issue>, Publisher<Issue>>() {
+                Flowable.fromIterable(purchasesByProductId.values()).flatMap(new Function<Iterable<Issue>, Publisher<Issue>>() {
                     @Override
                     public Publisher<Issue> apply(final Iterable<Issue> issues) throws Exception {
                         return Flowable.fromIterable(issues);
                     }
-                }).d().l().b(issues -> fetchPriceInfo(issues).m()).subscribeOn(Schedulers.computation()).subscribe();
+                }).distinct().toList().flatMapCompletable(issues -> fetchPriceInfo(issues).ignoreElements()).subscribeOn(Schedulers.computation()).subscribe();
 
                 emitter.onComplete();
             }
@@ -212,15 +212,15 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
             }
         };
 
-        final Completable sendByPlatform = Completable.a(Arrays.asList(
-                verifySubscriptionCodes().a(logError).c(),
-                verifyStorePurchases().a(logError).c(),
-                entitlementManager.refresh().ignoreElements().c(),
-                verifyEntitlement().a(logError).c()
+        final Completable sendByPlatform = Completable.merge(Arrays.asList(
+                verifySubscriptionCodes().doOnError(logError).onErrorComplete(),
+                verifyStorePurchases().doOnError(logError).onErrorComplete(),
+                entitlementManager.verifyLogin().ignoreElements().onErrorComplete(),
+                verifyEntitlement().doOnError(logError).onErrorComplete()
         ));
 
-        return Completable.a(Arrays.asList(refreshInfo, sendByPlatform))
-                .a(AndroidSchedulers.mainThread()).b(new Action() {
+        return Completable.merge(Arrays.asList(refreshInfo, sendByPlatform))
+                .observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                     @Override
                     public void run() {
                         notifySubscriptionsVerified();
@@ -230,7 +230,7 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
 
     @Override
     public IssuePurchaseInfo getGrant(final ChannelItem productId) {
-        return getGrantForProductId(productId.getId());
+        return getGrantForProductId(productId.getExternalId());
     }
 
     public IssuePurchaseInfo getGrantForProductId(final String productId) {
@@ -257,12 +257,12 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
 
     @Override
     public boolean hasAccess(final ChannelItem product) {
-        return !product.requiresPurchase() || getGrant(product) != null;
+        return !product.isPaid() || getGrant(product) != null;
     }
 
     @Override
     public boolean hasEntitlementAccess(final ChannelItem product) {
-        return !product.requiresEntitlement() || hasEntitlementGrant(product);
+        return !product.isPaid() || hasEntitlementGrant(product);
     }
 
     @Override
@@ -282,16 +282,16 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
         }
 
         final List<String> productIds = new ArrayList<>(nonLoadedEntities.keySet());
-        billingStrategy.loadProductDetails(productIds, PurchaseKind.SUBSCRIPTION, new BillingListener.ProductDetailsListener() {
+        billingStrategy.getPrices(productIds, PurchaseKind.SUBSCRIPTION, new PricesListener() {
             @Override
-            public void onProductDetailsLoaded(final Map<String, ProductDetails> details) {
+            public void onPricesReceived(final Map<String, ProductDetails> details) {
                 for (final String productId : productIds) {
                     final BaseEntity entity = nonLoadedEntities.get(productId);
                     final ProductDetails priceInfo = details.get(productId);
                     if (priceInfo == null) {
                         cb.onPriceUnavailable(entity);
                     } else {
-                        entity.setPrice(priceInfo.getPrice());
+                        entity.setPrice(String.valueOf(priceInfo.getAmount()));
                         entity.setCurrency(priceInfo.getCurrency());
                         entity.setFormattedPrice(priceInfo.getFormattedPrice());
                         cb.onPriceLoaded(entity);
@@ -306,25 +306,25 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
         return Flowable.defer(new Callable<Publisher<? extends Pair<BaseEntity, ProductDetails>>>() {
             @Override
             public Publisher<? extends Pair<BaseEntity, ProductDetails>> call() throws Exception {
-                return Flowable.fromIterable(entities).d(new Function<BaseEntity, String>() {
+                return Flowable.fromIterable(entities).map(new Function<BaseEntity, String>() {
                     @Override
                     public String apply(final BaseEntity baseEntity) throws Exception {
                         return baseEntity.getProductId();
                     }
-                }).l().b(new Function<List<String>, Observable<Pair<BaseEntity, ProductDetails>>>() {
+                }).toList().flatMapObservable(new Function<List<String>, Observable<Pair<BaseEntity, ProductDetails>>>() {
                     @Override
                     public Observable<Pair<BaseEntity, ProductDetails>> apply(final List<String> productIds) throws Exception {
                         return Observable.create(new ObservableOnSubscribe<Pair<BaseEntity, ProductDetails>>() {
                             @Override
                             public void subscribe(final ObservableEmitter<Pair<BaseEntity, ProductDetails>> e) throws Exception {
-                                billingStrategy.loadProductDetails(productIds, PurchaseKind.SUBSCRIPTION, new BillingListener.ProductDetailsListener() {
+                                billingStrategy.getPrices(productIds, PurchaseKind.SUBSCRIPTION, new PricesListener() {
                                     @Override
-                                    public void onProductDetailsLoaded(final Map<String, ProductDetails> infos) {
+                                    public void onPricesReceived(final Map<String, ProductDetails> infos) {
                                         for (final BaseEntity entity : entities) {
                                             final ProductDetails info = infos.get(entity.getProductId());
 
                                             if (info != null) {
-                                                entity.setPrice(info.getPrice());
+                                                entity.setPrice(String.valueOf(info.getAmount()));
                                                 entity.setCurrency(info.getCurrency());
                                                 entity.setFormattedPrice(info.getFormattedPrice());
                                             }
@@ -349,11 +349,11 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
         }
 
         // Load the product details before the purchase flow is started
-        billingStrategy.loadProductDetails(productId, PurchaseKind.INAPP, new BillingListener.ProductDetailsListener() {
+        billingStrategy.getPrice(productId, PurchaseKind.INAPP, new PricesListener() {
             @Override
-            public void onProductDetailsLoaded(final Map<String, ProductDetails> details) {
+            public void onPricesReceived(final Map<String, ProductDetails> details) {
                 productDetailsById.putAll(details);
-                billingStrategy.launchPurchaseFlow(activity, productId);
+                billingStrategy.purchase(activity, productId);
             }
         });
     }
@@ -368,11 +368,11 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
         }
 
         // Load the product details before the subscribe flow is started
-        billingStrategy.loadProductDetails(productId, PurchaseKind.SUBSCRIPTION, new BillingListener.ProductDetailsListener() {
+        billingStrategy.getPrice(productId, PurchaseKind.SUBSCRIPTION, new PricesListener() {
             @Override
-            public void onProductDetailsLoaded(final Map<String, ProductDetails> details) {
+            public void onPricesReceived(final Map<String, ProductDetails> details) {
                 productDetailsById.putAll(details);
-                billingStrategy.launchSubscriptionFlow(activity, productId);
+                billingStrategy.subscribe(activity, productId);
             }
         });
     }
@@ -433,17 +433,17 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
 
                 final SubscriptionChecker.SubscriptionRequest request = new SubscriptionChecker.SubscriptionRequest(data, "subscriptionCode");
 
-                return api.validateReceipt("subscriptionCode", request).toObservable()
+                return api.checkSubscriptionWithParams("subscriptionCode", request).toObservable()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .map(new Function<Response<ReceiptValidationResult>, SubscriptionCodeResult>() {
+                        .map(new Function<Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription>, SubscriptionCodeResult>() {
                             @Override
-                            public SubscriptionCodeResult apply(final Response<ReceiptValidationResult> result) throws Exception {
-                                final ReceiptValidationResult body = result.body();
+                            public SubscriptionCodeResult apply(final Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription> result) throws Exception {
+                                final com.raltalor.purple.android.kiosk.purple.model.network.Subscription body = result.body();
                                 // handle failed codes
-                                if (body != null && null != body.getInvalidCodes()) {
+                                if (body != null && null != body.getInvalidReceiptPart()) {
                                     final List<KioskCode> collect =
-                                            (List<KioskCode>) Observable.fromIterable(Splitter.on(',').split(body.getInvalidCodes())).map(new Function<String, KioskCode>() {
+                                            (List<KioskCode>) Observable.fromIterable(Splitter.on(',').split(body.getInvalidReceiptPart())).map(new Function<String, KioskCode>() {
                                                 @Override
                                                 public KioskCode apply(final String s) throws Exception {
                                                     return new KioskCode(s);
@@ -464,7 +464,7 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
                                 }
                                 // handle codes -> products and set grants
                                 if (body != null) {
-                                    for (final String productId : body.getProductIds()) {
+                                    for (final String productId : body.getAvailableIssues()) {
                                         addGrant(productId, PurchaseErrorState.INSTANCE);
                                     }
                                 }
@@ -472,9 +472,9 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
                                 // send event to analytics
                                 if (analytics != null) {
                                     for (final KioskCode code : codes) {
-                                        analytics.trackEvent(new CodeActivatedEvent(code.getCode()));
+                                        analytics.onFirstEvent(new CodeActivatedEvent(code.getCode()));
                                     }
-                                    analytics.setUserProperty("HAS_ACTIVE_SUBSCRIPTION_CODE", !codes.isEmpty());
+                                    analytics.onStateChanged("HAS_ACTIVE_SUBSCRIPTION_CODE", !codes.isEmpty());
                                 }
 
                                 // save and inform listener
@@ -523,9 +523,9 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
                 newKioskCodes.removeAll(codes);
 
                 // iterate over the codes (products) and remove their grants
-                final ReceiptValidationResult subscription = api.getCachedResult("subscriptionCode");
+                final com.raltalor.purple.android.kiosk.purple.model.network.Subscription subscription = api.getCachedSubscription("subscriptionCode");
                 if (subscription != null) {
-                    for (final String productId : subscription.getProductIds()) {
+                    for (final String productId : subscription.getAvailableIssues()) {
                         removeGrant(productId, PurchaseErrorState.INSTANCE);
                     }
                 }
@@ -533,7 +533,7 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
                 // send event to analytics
                 if (analytics != null) {
                     for (final KioskCode code : codes) {
-                        analytics.trackEvent(new CodeDeactivatedEvent(code.getCode()));
+                        analytics.onFirstEvent(new CodeDeactivatedEvent(code.getCode()));
                     }
                 }
                 // now save the new codes
@@ -553,7 +553,7 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
     public Set<KioskCode> getSubscriptionCodes() {
         final String json = preferences.getString("kiosk_subscription_codes_sorted", null);
         if (!TextUtils.isEmpty(json)) {
-            return (Set<KioskCode>) this.gson.fromJson(json, KioskCode.SET_TYPE);
+            return (Set<KioskCode>) this.gson.fromJson(json, KioskCode.collectionType);
         }
         return new HashSet<>();
     }
@@ -593,15 +593,15 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
     @Override
     public void validateEntitlement(final PurchaseListener callback) {
         final Map<String, String> data = new HashMap<>();
-        data.put("receipt", entitlementManager.getReceipt());
+        data.put("receipt", entitlementManager.getAccessToken());
 
         final SubscriptionChecker.SubscriptionRequest request = new SubscriptionChecker.SubscriptionRequest(data, "entitlement");
 
-        api.validateReceipt("entitlement", request).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<ReceiptValidationResult>>() {
+        api.checkSubscriptionWithParams("entitlement", request).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription>>() {
             @Override
-            public void accept(final Response<ReceiptValidationResult> response) throws Exception {
-                for (final String product : response.body().getProductIds()) {
+            public void accept(final Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription> response) throws Exception {
+                for (final String product : response.body().getAvailableIssues()) {
                     addGrant(product, PurchaseIdleState.INSTANCE);
                 }
                 notifyEntitlementVerified();
@@ -651,11 +651,11 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
 
     private Completable verifySubscriptionCodes() {
 
-        return Completable.a(new Callable<CompletableSource>() {
+        return Completable.defer(new Callable<CompletableSource>() {
             @Override
             public CompletableSource call() throws Exception {
 
-                if ((settings.isSubscriptionCodeEnabled() || settings.isCouponCodeEnabled()) && hasSubscriptionCodes()) {
+                if ((settings.isPrintSubscriptionEnabled() || settings.isCouponsEnabled()) && hasSubscriptionCodes()) {
                     final Subscription subscription = new SubscriptionCode();
                     final List<String> codeList = Observable.fromIterable(getSubscriptionCodes())
                             .map(new Function<KioskCode, String>() {
@@ -675,7 +675,7 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
                     return Completable.fromSingle(sendReceipt(subscription, value));
                 }
 
-                return Completable.a();
+                return Completable.complete();
             }
         });
     }
@@ -732,14 +732,14 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
     }
 
     private Completable verifyEntitlement() {
-        return Completable.a(new Callable<CompletableSource>() {
+        return Completable.defer(new Callable<CompletableSource>() {
             @Override
             public CompletableSource call() throws Exception {
-                if (!settings.isEntitlementEnabled() || !entitlementManager.hasReceipt()) {
-                    return Completable.a();
+                if (!settings.isEntitlementEnabled() || !entitlementManager.isLoggedIn()) {
+                    return Completable.complete();
                 }
                 final Subscription subscription = new EntitlementModel();
-                final String string = entitlementManager.getReceipt();
+                final String string = entitlementManager.getAccessToken();
 
                 subscription.setProductId("entitlement");
 
@@ -760,43 +760,43 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
      */
     private Completable verifyStorePurchases() {
 
-        return Completable.a(new Callable<CompletableSource>() {
+        return Completable.defer(new Callable<CompletableSource>() {
             @Override
             public CompletableSource call() throws Exception {
 
-                final String requestPath = billingStrategy.getReceiptType();
-                final Observable<BillingPurchase> purchases = billingStrategy.getPurchases().share();
+                final String requestPath = billingStrategy.getName();
+                final Observable<RestoredPurchase> purchases = billingStrategy.restorePurchases().share();
 
-                final Observable<Pair<String, Response<ReceiptValidationResult>>> subscriptions = purchases.filter(new Predicate<BillingPurchase>() {
+                final Observable<Pair<String, Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription>>> subscriptions = purchases.filter(new Predicate<RestoredPurchase>() {
                             @Override
-                            public boolean test(final BillingPurchase iab) throws Exception {
+                            public boolean test(final RestoredPurchase iab) throws Exception {
                                 return iab.getType() == PurchaseType.SUBSCRIPTION;
                             }
-                        }).map(new Function<BillingPurchase, String>() {
+                        }).map(new Function<RestoredPurchase, String>() {
                             @Override
-                            public String apply(final BillingPurchase iab) throws Exception {
+                            public String apply(final RestoredPurchase iab) throws Exception {
                                 return iab.getProductId();
                             }
-                        }).map(new Function<String, Pair<String, Map<String, Object>>>() {
+                        }).map(new Function<String, Pair<String, Map<String, String>>>() {
                             @Override
-                            public Pair<String, Map<String, Object>> apply(final String productId) throws Exception {
-                                final Map<String, Object> attributes = billingStrategy.getReceiptData(productId);
+                            public Pair<String, Map<String, String>> apply(final String productId) throws Exception {
+                                final Map<String, String> attributes = billingStrategy.getPurchaseData(productId);
                                 return Pair.create(productId, attributes);
                             }
                         })
-                        .filter(new Predicate<Pair<String, Map<String, Object>>>() {
+                        .filter(new Predicate<Pair<String, Map<String, String>>>() {
                             @Override
-                            public boolean test(final Pair<String, Map<String, Object>> pair) throws Exception {
+                            public boolean test(final Pair<String, Map<String, String>> pair) throws Exception {
                                 return pair.second != null && !pair.second.isEmpty();
                             }
                         })
                         .observeOn(Schedulers.io())
-                        .flatMap(new Function<Pair<String, Map<String, Object>>, Observable<Pair<String, Response<ReceiptValidationResult>>>>() {
+                        .flatMap(new Function<Pair<String, Map<String, String>>, Observable<Pair<String, Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription>>>>() {
                             @Override
-                            public Observable<Pair<String, Response<ReceiptValidationResult>>> apply(final Pair<String, Map<String, Object>> pair) throws Exception {
+                            public Observable<Pair<String, Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription>>> apply(final Pair<String, Map<String, String>> pair) throws Exception {
 
                                 final String productId = pair.first;
-                                final Map<String, Object> attributes = pair.second;
+                                final Map<String, String> attributes = pair.second;
 
                                 attributes.put("productId", productId);
 
@@ -804,31 +804,31 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
                                 subscription.setProductId(productId);
 
                                 final SubscriptionChecker.SubscriptionRequest request = new SubscriptionChecker.SubscriptionRequest(attributes, requestPath);
-                                return sendReceipt(subscription, request).toObservable().map(new Function<Response<ReceiptValidationResult>, Pair<String, Response<ReceiptValidationResult>>>() {
+                                return sendReceipt(subscription, request).toObservable().map(new Function<Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription>, Pair<String, Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription>>>() {
                                     @Override
-                                    public Pair<String, Response<ReceiptValidationResult>> apply(final Response<ReceiptValidationResult> subscriptionResponse) throws Exception {
+                                    public Pair<String, Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription>> apply(final Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription> subscriptionResponse) throws Exception {
                                         return Pair.create(productId, subscriptionResponse);
                                     }
                                 });
                             }
                         });
 
-                final Observable<BillingPurchase> products = purchases.filter(new Predicate<BillingPurchase>() {
+                final Observable<RestoredPurchase> products = purchases.filter(new Predicate<RestoredPurchase>() {
                     @Override
-                    public boolean test(final BillingPurchase iab) throws Exception {
+                    public boolean test(final RestoredPurchase iab) throws Exception {
                         return iab.getType() == PurchaseType.SINGLE_PURCHASE;
                     }
-                }).doOnNext(new Consumer<BillingPurchase>() {
+                }).doOnNext(new Consumer<RestoredPurchase>() {
                     @Override
-                    public void accept(final BillingPurchase iab) throws Exception {
+                    public void accept(final RestoredPurchase iab) throws Exception {
                         grantIssues(iab.getProductId(), PurchaseLoadingState.INSTANCE);
                         if (analytics != null) {
-                            analytics.setUserProperty("HAS_PURCHASED_ISSUE", true);
+                            analytics.onStateChanged("HAS_PURCHASED_ISSUE", true);
                         }
                     }
                 });
 
-                return Completable.a(Arrays.asList(
+                return Completable.merge(Arrays.asList(
                         Completable.fromObservable(subscriptions),
                         Completable.fromObservable(products)
                 ));
@@ -837,22 +837,22 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
         });
     }
 
-    private Single<Response<ReceiptValidationResult>> sendReceipt(final Subscription subscription, final SubscriptionChecker.SubscriptionRequest value) {
+    private Single<Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription>> sendReceipt(final Subscription subscription, final SubscriptionChecker.SubscriptionRequest value) {
         final String productId = subscription.getProductId();
         subscriptionsByCode.put(productId, subscription);
 
-        return api.validateReceipt(productId, value).a(new Consumer<Response<ReceiptValidationResult>>() {
+        return api.checkSubscriptionWithParams(productId, value).doOnSuccess(new Consumer<Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription>>() {
             @Override
-            public void accept(final Response<ReceiptValidationResult> response) throws Exception {
+            public void accept(final Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription> response) throws Exception {
 
-                final ReceiptValidationResult body = response.body();
+                final com.raltalor.purple.android.kiosk.purple.model.network.Subscription body = response.body();
                 final IssuePurchaseInfo issuePurchase = grantTypeFor(subscription);
                 // activate code
                 if (body.isActive()) {
                     activeCodes.add(productId);
                 }
                 // iterate over the codes (products), then confirm grant and inform the user about the app state
-                for (final String code : body.getProductIds()) {
+                for (final String code : body.getAvailableIssues()) {
                     addGrant(code, issuePurchase);
 
                     if (!codesByProductId.containsKey(code)) {
@@ -862,13 +862,13 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
                 }
 
                 if (analytics != null) {
-                    final boolean hasActiveEntities = !body.getProductIds().isEmpty();
+                    final boolean hasActiveEntities = !body.getAvailableIssues().isEmpty();
                     if (issuePurchase instanceof PurchaseErrorState) {
-                        analytics.setUserProperty("HAS_ACTIVE_SUBSCRIPTION_CODE", hasActiveEntities);
+                        analytics.onStateChanged("HAS_ACTIVE_SUBSCRIPTION_CODE", hasActiveEntities);
                     } else if (issuePurchase instanceof PurchaseIdleState) {
                         // ignore entitlements here
                     } else {
-                        analytics.setUserProperty("HAS_ACTIVE_SUBSCRIPTION", hasActiveEntities);
+                        analytics.onStateChanged("HAS_ACTIVE_SUBSCRIPTION", hasActiveEntities);
                     }
                 }
 
@@ -884,14 +884,14 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
     }
 
     @Override
-    public void onPurchaseCompleted(final PurchaseResult purchase) {
+    public void onPurchased(final PurchaseResult purchase) {
         final String productId = purchase.getProductId();
         final PurchaseKind kind = purchase.getKind();
 
         switch (kind) {
             case INAPP:
                 grantIssues(productId, PurchaseLoadingState.INSTANCE);
-                notifyPurchaseCompleted(productId, (ReceiptValidationResult) null);
+                notifyPurchaseCompleted(productId, (com.raltalor.purple.android.kiosk.purple.model.network.Subscription) null);
 
                 final List<BaseEntity> entities = purchasesByStoreId.get(productId);
                 if (entities != null) {
@@ -900,13 +900,13 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
                             final Issue issue = (Issue) purchaseEntity;
 
                             if (analytics != null) {
-                                analytics.trackEvent(new IssuePurchasedEvent(issue));
+                                analytics.onFirstEvent(new IssuePurchasedEvent(issue));
 
                                 final ProductDetails productDetails = productDetailsById.get(productId);
-                                final Double price = productDetails != null ? productDetails.getPrice() : Double.valueOf(0.0);
+                                final Double price = productDetails != null ? productDetails.getAmount() : Double.valueOf(0.0);
                                 final String currency = productDetails != null ? productDetails.getCurrency() : "";
                                 final String transactionId = purchase.getOrderId();
-                                analytics.trackEvent(new IssuePurchaseEvent(issue, transactionId, price, currency));
+                                analytics.onFirstEvent(new IssuePurchaseEvent(issue, transactionId, price, currency));
                             }
                         }
                     }
@@ -914,20 +914,20 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
                 break;
 
             case SUBSCRIPTION:
-                final Single<Response<ReceiptValidationResult>> receipt =
-                        api.validatePurchase(productId).b(Schedulers.io())
-                                .a(AndroidSchedulers.mainThread());
+                final Single<Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription>> receipt =
+                        api.checkSubscription(productId).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread());
 
-                receipt.subscribe(new Consumer<Response<ReceiptValidationResult>>() {
+                receipt.subscribe(new Consumer<Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription>>() {
                     @Override
-                    public void accept(final Response<ReceiptValidationResult> response) throws Exception {
+                    public void accept(final Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription> response) throws Exception {
 
-                        final ReceiptValidationResult body = response.body();
+                        final com.raltalor.purple.android.kiosk.purple.model.network.Subscription body = response.body();
                         final Subscription subscription = subscriptionsByCode.get(productId);
                         activeCodes.add(productId);
                         if (subscription != null && body != null) {
                             // iterate over the codes (products), then confirm grant and inform the user about the app state
-                            for (final String code : body.getProductIds()) {
+                            for (final String code : body.getAvailableIssues()) {
 
                                 addGrant(code, PurchaseSuccessState.INSTANCE);
 
@@ -952,12 +952,12 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
 
                 final Subscription subscription = subscriptionsByCode.get(productId);
                 if (subscription != null && analytics != null) {
-                    analytics.trackEvent(new SubscriptionStartEvent(subscription));
+                    analytics.onFirstEvent(new SubscriptionStartEvent(subscription));
 
                     final ProductDetails productDetails = productDetailsById.get(productId);
-                    final Double price = productDetails != null ? productDetails.getPrice() : Double.valueOf(0.0);
+                    final Double price = productDetails != null ? productDetails.getAmount() : Double.valueOf(0.0);
                     final String currency = productDetails != null ? productDetails.getCurrency() : "";
-                    analytics.trackEvent(new SubscriptionPurchaseEvent(subscription, purchase.getOrderId(), price, currency));
+                    analytics.onFirstEvent(new SubscriptionPurchaseEvent(subscription, purchase.getOrderId(), price, currency));
                 }
                 break;
 
@@ -975,7 +975,7 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
                     if (entity instanceof Issue) {
                         final Issue issue = (Issue) entity;
                         if (analytics != null) {
-                            analytics.trackEvent(new IssueCancelledEvent(issue));
+                            analytics.onFirstEvent(new IssueCancelledEvent(issue));
                         }
                     }
                 }
@@ -983,7 +983,7 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
 
             final Subscription subscription = subscriptionsByCode.get(productId);
             if (null != subscription && analytics != null) {
-                analytics.trackEvent(new SubscriptionCancelledEvent(subscription));
+                analytics.onFirstEvent(new SubscriptionCancelledEvent(subscription));
             }
         }
 
@@ -996,7 +996,7 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
      * @param productId product id of issue or subscription
      * @param body      validation result, or null for in-app purchases
      */
-    protected void notifyPurchaseCompleted(final String productId, final ReceiptValidationResult body) {
+    protected void notifyPurchaseCompleted(final String productId, final com.raltalor.purple.android.kiosk.purple.model.network.Subscription body) {
         final Set<PurchaseListener> listeners = new HashSet<>(purchaseListeners);
         runOnMainThread(new Runnable() {
             @Override
@@ -1184,11 +1184,7 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
     }
 
     @Override
-    public void onSetupFinished() {
-    }
-
-    @Override
-    public void onBillingAvailabilityChanged(final boolean available) {
+    public void onSetupFinished(final boolean setupSuccess) {
     }
 
 }

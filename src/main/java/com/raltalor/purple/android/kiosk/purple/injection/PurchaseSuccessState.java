@@ -1,8 +1,8 @@
 package com.raltalor.purple.android.kiosk.purple.injection;
 
-import com.raltalor.purple.android.kiosk.PurchaseState;
+import com.raltalor.purple.android.kiosk.IssuePurchaseInfo;
 
-public class PurchaseSuccessState extends PurchaseState {
+public class PurchaseSuccessState extends IssuePurchaseInfo {
 
     public static final PurchaseSuccessState INSTANCE = new PurchaseSuccessState();
 

@@ -8,7 +8,7 @@ import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
 import com.raltalor.purple.android.kiosk.purple.model.network.Subscription;
 import com.raltalor.purple.android.kiosk.purple.service.SubscriptionAPI;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -39,13 +39,13 @@ public class SubscriptionChecker {
         this.subscriptionApi = subscriptionApi;
     }
 
-    public z<Response<Subscription>> checkSubscriptionWithParams(String productId, SubscriptionRequest params) {
+    public Single<Response<Subscription>> checkSubscriptionWithParams(String productId, SubscriptionRequest params) {
         return requestSubscriptionStatus(productId, withProviderType(params));
     }
 
-    public z<Response<Subscription>> checkSubscription(String productId) {
-        final Map<String, String> params = billingServiceStrategy.getSubscriptionParameters(productId);
-        final String providerType = billingServiceStrategy.getProviderType();
+    public Single<Response<Subscription>> checkSubscription(String productId) {
+        final Map<String, String> params = billingServiceStrategy.getPurchaseData(productId);
+        final String providerType = billingServiceStrategy.getName();
         Map<String, String> withProviderType = withProviderType(new SubscriptionRequest(params, providerType));
         withProviderType.put("productId", productId);
         return requestSubscriptionStatus(productId, withProviderType);
@@ -57,30 +57,30 @@ public class SubscriptionChecker {
         return appended;
     }
 
-    private z<Response<Subscription>> requestSubscriptionStatus(String productId, Map<String, String> params) {
+    private Single<Response<Subscription>> requestSubscriptionStatus(String productId, Map<String, String> params) {
         if (!connectivityChecker.isConnected()) {
             return getCachedOrFallback(productId, SubscriptionException.createOfflineError());
         }
         return subscriptionApi.checkSubscriptionStatus(params)
-                .a(response -> {
+                .doOnSuccess(response -> {
                     if (response.isSuccessful()) {
                         cacheSubscription(response.body(), productId);
                     }
                 })
-                .f(throwable -> {
+                .onErrorResumeNext(throwable -> {
                     logger.warn("Error during subscription request: {} - using fallback if available", throwable.getMessage());
                     return getCachedOrFallback(productId, SubscriptionException.createUnknownError());
                 })
-                .a(response -> {
+                .flatMap(response -> {
                     if (response.isSuccessful()) {
-                        return z.a(response);
+                        return Single.just(response);
                     } else {
                         switch (response.code()) {
                             case 403:
                             case 402:
-                                return z.a(SubscriptionException.createForbiddenError());
+                                return Single.error(SubscriptionException.createForbiddenError());
                             default:
-                                return z.a(SubscriptionException.createUnknownError());
+                                return Single.error(SubscriptionException.createUnknownError());
                         }
                     }
                 });
@@ -100,12 +100,12 @@ public class SubscriptionChecker {
         persistentStore.putString("sub".concat(productId), subscription.toJson());
     }
 
-    private z<Response<Subscription>> getCachedOrFallback(final String productId, final SubscriptionException fallback) {
+    private Single<Response<Subscription>> getCachedOrFallback(final String productId, final SubscriptionException fallback) {
         final Subscription cached = getCachedSubscription(productId);
         if (cached != null) {
-            return z.a(Response.success(cached));
+            return Single.just(Response.success(cached));
         } else {
-            return z.a(fallback);
+            return Single.error(fallback);
         }
     }
 

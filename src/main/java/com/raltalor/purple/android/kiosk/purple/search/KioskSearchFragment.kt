@@ -21,7 +21,7 @@ import com.raltalor.purple.android.app.purple.R
 import com.raltalor.purple.android.app.purple.issues.isChannelIssue
 import com.raltalor.purple.android.app.purple.kiosk.PurpleApp
 import com.raltalor.purple.android.commons.DialogResultListener
-import com.raltalor.purple.android.commons.ext.observeWith
+import com.raltalor.purple.android.commons.ext.LiveDataExtKt
 import com.raltalor.purple.android.kiosk.IssueContentManager
 import com.raltalor.purple.android.kiosk.IssueState
 import com.raltalor.purple.android.kiosk.KioskContext
@@ -161,8 +161,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
         super.onCreate(savedInstanceState)
         val pageResults = searchResultAdapter.pageResults()
                 .toFlowable(BackpressureStrategy.LATEST)
-        LiveDataReactiveStreams.fromPublisher(pageResults)
-                .observeWith(this) {
+        LiveDataExtKt.observeWith(LiveDataReactiveStreams.fromPublisher(pageResults), this) {
                     if (it != null) {
                         onPageResultItemClicked(it)
                     }
@@ -188,7 +187,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
         // The empty-result text stays hidden until a result list arrives. Loading and errors never
         // show it.
         txt_empty_search_result_view.visibility = View.GONE
-        searchViewModel.searchState.observeWith(this) { searchState ->
+        LiveDataExtKt.observeWith(searchViewModel.searchState, this) { searchState ->
             when (searchState) {
                 // Init is the only state that starts a search on its own. After that, only the
                 // retry button calls search again.

@@ -183,7 +183,7 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 			kioskManager.getIssue(issueId).subscribe(issue -> {
 				final TocSettings tocSettings = issue.getPublication().getTocSettings();
 				final Fragment fragment =
-						fragmentFactory.createFragment(issue.getContentId(),
+						fragmentFactory.createContentFragment(issue.getContentId(),
 								((IssueContentPresenter) getPresenter()).getIssueVersion(),
 								issue.getAlias(), issue.getPublication().getId(), bundle, true,
 								tocSettings.getStyle(), tocSettings.isPageLabelsEnabled());
@@ -261,8 +261,8 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 		// Does nothing when no snackbar has been shown.
 		if (snackbar != null)
     	{
-           snackbar.a((Snackbar.a_2) null);
-           snackbar.d();
+           snackbar.setCallback(null);
+           snackbar.dismiss();
     	}
 	}
 
@@ -332,7 +332,7 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 	 */
 	private void showSnackbar(int resId, int actionResId, final boolean backOnClick)
 	{
-		if (snackbar != null && snackbar.e())
+		if (snackbar != null && snackbar.isShown())
 		{
 			// do not create multiple instances of snackbar
 			return;
@@ -343,15 +343,15 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 			// Avoid showing the snackbar if the fragment's view is not inflated/visible
 			return;
 		}
-		snackbar = Snackbar.a(view, resId, Snackbar.LENGTH_INDEFINITE);
-		final View snackbarView = snackbar.b();
+		snackbar = Snackbar.make(view, resId, Snackbar.LENGTH_INDEFINITE);
+		final View snackbarView = snackbar.getView();
 		final Context context = view.getContext();
 		snackbarView.setBackgroundColor(ContextCompat.getColor(context,
 				AppResources.color.kiosk_channel_article_pager_snackbar_background_color));
 		final TextView textView = (TextView) ViewUtils.findView(snackbarView, AppResources.id.snackbar_text);
 		textView.setTextColor(ContextCompat.getColor(context,
 				AppResources.color.kiosk_channel_article_pager_snackbar_text_color));
-		snackbar.a(actionResId, new View.OnClickListener()
+		snackbar.setAction(actionResId, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -370,10 +370,10 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 				}
 			}
 		});
-    	snackbar.a(new Snackbar.a_2()
+    	snackbar.setCallback(new Snackbar.Callback()
     	{
     		@Override
-    		public void a(Snackbar snackbar, int event)
+    		public void onDismissed(Snackbar snackbar, int event)
     		{
     			// 1: dismissed through the action button
     			if (event == 1)
@@ -389,6 +389,6 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
     			}
     		}
     	});
-		snackbar.c();
+		snackbar.show();
 	}
 }

@@ -27,9 +27,9 @@ import com.raltalor.purple.android.kiosk.purple.model.entity.Kiosk;
 import com.raltalor.purple.android.presenter.storytelling.BaseContentPresenter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -112,11 +112,11 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
     }
 
     @Override
-    protected q<ContentBundle> fetchContentBundle() {
+    protected Observable<ContentBundle> fetchContentBundle() {
         // The lambda reads issue and issueVersion when it runs, not when this method is called.
         // issue must be non-null by then, or it throws NullPointerException.
-        return q.defer(() ->
-            q.just(
+        return Observable.defer(() ->
+            Observable.just(
                 new FileCache(issueStateProvider, this.issue.getId(), this.issueVersion)
             ).flatMap(
                 BundleUtils::loadBundle
@@ -191,6 +191,11 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
     }
 
     @Override
+    public void onDisconnected() {
+        // a running download fails on its own and is retried on the next connectivity change
+    }
+
+    @Override
     public void onKioskLoaded(Kiosk kiosk) {
         ChannelArticleView channelArticleView = getView();
         if (channelArticleView == null) {
@@ -245,9 +250,9 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
             case POST_PROCESSING:
                 // A download is already running, and this only listens to it. Disposing the
                 // subscription removes the listener and cancels that download.
-                disposables.a(
+                disposables.add(
                     createDownloadObservable()
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             new Consumer<Pair<ContentPackage, ContentPackageState>>() {
@@ -278,8 +283,8 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
         }
 
         // add progress listener
-        disposables.a(
-            stateSubject.a(AndroidSchedulers.mainThread()).a((Consumer<LoadingState>) loadingState -> channelArticleView.setProgress(!loadingState.isLoading(), loadingState.getProgress()))
+        disposables.add(
+            stateSubject.observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<LoadingState>) loadingState -> channelArticleView.setProgress(!loadingState.isLoading(), loadingState.getProgress()))
         );
     }
 
@@ -334,9 +339,9 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
      * The bundle is delivered to the view on the main thread, and failures go to onError.
      */
     private void subscribeContentBundle(ChannelArticleView channelArticleView) {
-        disposables.a(
+        disposables.add(
             loadContentBundle()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ContentBundleConsumer.create(channelArticleView), this::onError)
         );
@@ -345,10 +350,10 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
     /**
      * Attaches to a download already in progress without starting one.
      */
-    private q<Pair<ContentPackage, ContentPackageState>> createDownloadObservable() {
-        return q.create(emitter -> {
+    private Observable<Pair<ContentPackage, ContentPackageState>> createDownloadObservable() {
+        return Observable.create(emitter -> {
             ContentManagerListener listener = new ContentListener(issue, emitter, stateSubject);
-            emitter.a(() -> {
+            emitter.setCancellable(() -> {
                 issueStateProvider.removeListener(listener);
                 issueStateProvider.cancelDownload(issue);
             });
@@ -360,10 +365,10 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
      * Same as createDownloadObservable, but it also starts the download with the current download
      * options.
      */
-    private q<Pair<ContentPackage, ContentPackageState>> createCompletionObservable() {
-        return q.create(emitter -> {
+    private Observable<Pair<ContentPackage, ContentPackageState>> createCompletionObservable() {
+        return Observable.create(emitter -> {
             ContentManagerListener listener = new ContentListener(issue, emitter, stateSubject);
-            emitter.a(() -> {
+            emitter.setCancellable(() -> {
                 issueStateProvider.removeListener(listener);
                 issueStateProvider.cancelDownload(issue);
             });
@@ -379,9 +384,9 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
         channelArticleView.dismissSnackbar();
         channelArticleView.showProgress();
 
-        disposables.a(
+        disposables.add(
             createCompletionObservable()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     new Consumer<Pair<ContentPackage, ContentPackageState>>() {
@@ -414,10 +419,10 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
          * follows the old id.
          */
         private final ChannelItem issue;
-        private final f_2<Pair<ContentPackage, ContentPackageState>> emitter;
+        private final ObservableEmitter<Pair<ContentPackage, ContentPackageState>> emitter;
         private final BehaviorSubject<LoadingState> stateSubject;
 
-        public ContentListener(final ChannelItem issue, final f_2<Pair<ContentPackage, ContentPackageState>> emitter, final BehaviorSubject<LoadingState> stateSubject) {
+        public ContentListener(final ChannelItem issue, final ObservableEmitter<Pair<ContentPackage, ContentPackageState>> emitter, final BehaviorSubject<LoadingState> stateSubject) {
             this.issue = issue;
             this.emitter = emitter;
             this.stateSubject = stateSubject;
@@ -443,10 +448,10 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
                     stateSubject.onNext(LoadingState.of(false, 0));
                 } else if (newState == ContentPackageState.DOWNLOAD_FAILED) {
                     // A non-Throwable error is replaced by a DownloadException with no cause.
-                    emitter.a(error instanceof Throwable ? (Throwable) error : new DownloadException());
+                    emitter.onError(error instanceof Throwable ? (Throwable) error : new DownloadException());
                 } else if (newState == ContentPackageState.DOWNLOAD_COMPLETE || newState == ContentPackageState.DOWNLOAD_CANCELLED) {
-                    emitter.a(Pair.create(contentPackage, newState));
-                    emitter.a();
+                    emitter.onNext(Pair.create(contentPackage, newState));
+                    emitter.onComplete();
                 }
             }
         }

@@ -196,9 +196,9 @@ public class KioskFragment extends BaseStorytellingFragment implements KioskView
         View contentView = getView();
         if (contentView != null) {
             Snackbar.make(contentView, R.string.storytelling_error_message, Snackbar.LENGTH_INDEFINITE)
-                .e(Color.WHITE)
+                .setActionTextColor(Color.WHITE)
                 .setAction(android.R.string.ok, view -> getActivity().finish())
-                .c();
+                .show();
         }
     }
 }

@@ -10,7 +10,7 @@ import com.raltalor.purple.android.presenter.storytelling.tracking.events.conten
 import com.raltalor.purple.storytellingengine.android.PageState;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -52,18 +52,18 @@ public class KioskStatePresenter extends BaseContentPresenter<KioskView> {
         super.attachView(view);
 
         // A new load starts on every attach, and the bundle reaches the view on the main thread.
-        disposables.a(
+        disposables.add(
                 loadContentBundle()
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(KioskBundleConsumer.create(view), this::onError)
         );
     }
 
     @Override
-    protected q<ContentBundle> fetchContentBundle() {
+    protected Observable<ContentBundle> fetchContentBundle() {
         // The lambda reads contentSource only when it runs.
-        return q.defer(() -> BundleUtils.loadBundle(contentSource));
+        return Observable.defer(() -> BundleUtils.loadBundle(contentSource));
     }
 
     @Override
@@ -83,7 +83,7 @@ public class KioskStatePresenter extends BaseContentPresenter<KioskView> {
         // An IOException here is logged and dropped, and the caller is not told that nothing was
         // saved.
         try {
-            stateStore.store(contentId, pageState.serialize());
+            stateStore.store(contentId, pageState.toBytes());
             stateStore.removeAsync(contentId).subscribe();
         } catch (IOException e) {
             logger.warn("Could not serialize state: {}", e, e);

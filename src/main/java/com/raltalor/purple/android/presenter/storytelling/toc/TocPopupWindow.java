@@ -181,7 +181,7 @@ public class TocPopupWindow extends PopupWindow
 
 			adapter.setNavigation(navigation, markedPosition);
 			tocList.setAdapter(adapter);
-			adapter.f();
+			adapter.notifyDataSetChanged();
 
 			final int width = size.getWidth();
 			final int height;
@@ -226,13 +226,13 @@ public class TocPopupWindow extends PopupWindow
 					final int oldTop, final int oldRight, final int oldBottom)
 				{
 					popupView.removeOnLayoutChangeListener(this);
-					layoutManager.b(scrollTo, 0);
+					layoutManager.scrollToPositionWithOffset(scrollTo, 0);
 				}
 			});
 		}
 
 		// Paired with the call in dismiss on the same content view.
-		com.a.a.a.a_2.a(context).a(getContentView(), "TocPopupWindow");
+		com.android.debug.hv.ViewServer.get(context).addWindow(getContentView(), "TocPopupWindow");
 	}
 
 	@Override
@@ -241,7 +241,7 @@ public class TocPopupWindow extends PopupWindow
 		super.dismiss();
 		// Clearing the listener drops the button's reference to this popup once it is closed.
 		this.closeButton.setOnClickListener(null);
-		com.a.a.a.a_2.a(getContentView().getContext()).a(getContentView());
+		com.android.debug.hv.ViewServer.get(getContentView().getContext()).removeWindow(getContentView());
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class TocPopupWindow extends PopupWindow
 				this.bundle.getIndex().findContentByTargetUrl(targetUrl);
 			if (content != null)
 			{
-				this.eventBus.a(new JumpToPageEvent(content.getId()));
+				this.eventBus.post(new JumpToPageEvent(content.getId()));
 				dismiss();
 			}
 		}

@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.bundle.BundleUtils;
 import com.raltalor.purple.android.commons.bundle.NavigationNode;
@@ -16,8 +17,10 @@ import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.content.ContentStore;
 import com.raltalor.purple.android.kiosk.purple.model.TocStyle;
 
-import io.reactivex.b.b_2;
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -34,7 +37,7 @@ class TocViewHolder extends RecyclerView.ViewHolder {
     /**
      * Every thumbnail subscription is added here, so unbind() can act on all of them.
      */
-    private final b_2 disposables = new b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final ContentStore contentManager;
     private final TocOptions options;
@@ -114,23 +117,23 @@ class TocViewHolder extends RecyclerView.ViewHolder {
 
     public void unbind() {
         // Called by the adapter when the row is recycled.
-        disposables.a();
+        disposables.clear();
     }
 
     private void loadThumbnail(String iconUrl) {
         // The path lookup runs inside the callable, so it happens on subscription rather than when
         // bind runs.
-        disposables.a(q.fromCallable(() -> {
-            File thumbnailFile = new File(contentManager.getFilePath(UrlUtils.toFileName(iconUrl)));
+        disposables.add(Observable.fromCallable(() -> {
+            File thumbnailFile = new File(contentManager.resolvePath(UrlUtils.toFileName(iconUrl)));
             return DeviceUtils.resolveFile(thumbnail.getContext(), thumbnailFile);
         })
                                .map(file -> String.format("file://%s", file.toString()))
-                               .subscribeOn(io.reactivex.i.a_2.b())
-                               .observeOn(io.reactivex.a.b.a_2.a())
-                               .subscribe(url -> e_2.a(itemView)
-                                                      .b(com.bumptech.glide.f.e.a())
-                                                      .a(url)
-                                                      .a(thumbnail), error -> {
+                               .subscribeOn(Schedulers.io())
+                               .observeOn(AndroidSchedulers.mainThread())
+                               .subscribe(url -> Glide.with(itemView)
+                                                      .applyDefaultRequestOptions(RequestOptions.centerCropTransform())
+                                                      .load(url)
+                                                      .into(thumbnail), error -> {
                                // The image is cleared so the row does not keep a thumbnail from a
                                // previously bound node.
                                LOG.error(error.getMessage(), error);

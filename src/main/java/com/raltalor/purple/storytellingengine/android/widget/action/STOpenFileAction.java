@@ -3,9 +3,13 @@ package com.raltalor.purple.storytellingengine.android.widget.action;
 /** Opens a file of the bundle in the in-app browser or in another app. */
 public class STOpenFileAction extends StorytellingAction {
 
+    public enum Target { INTERNAL, EXTERNAL }
+
+    public enum Mode { MODAL, EMBEDDED }
+
     private String path;
-    private STOpenWebUrlAction.Target target = STOpenWebUrlAction.Target.INTERNAL;
-    private STOpenWebUrlAction.Mode mode = STOpenWebUrlAction.Mode.MODAL;
+    private Target target = Target.INTERNAL;
+    private Mode mode = Mode.MODAL;
 
     public String getPath() {
         return path;
@@ -16,15 +20,15 @@ public class STOpenFileAction extends StorytellingAction {
         name = path;
     }
 
-    public STOpenWebUrlAction.Target getTarget() {
+    public Target getTarget() {
         return target;
     }
 
-    public void setTarget(STOpenWebUrlAction.Target target) {
+    public void setTarget(Target target) {
         this.target = target;
     }
 
-    public STOpenWebUrlAction.Mode getMode() {
+    public Mode getMode() {
         return mode;
     }
 

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.raltalor.purple.storytellingengine.android.EngineLifecycle;
+import com.raltalor.purple.storytellingengine.android.util.WidgetControllerUtils;
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.ContainerWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.WidgetModel;
@@ -72,12 +73,18 @@ public class StageController extends ContainerWidgetController {
         action.consume();
     }
 
-    /** Offers a wildcard action to every widget of the page but the sender. */
+    /** Hands a wildcard action to every widget of the page but the sender, e.g. to close all popups. */
     public void handleWildcardAction(StorytellingAction action, AbstractWidgetController<? extends WidgetModel, ? extends View> sender) {
-        for (AbstractWidgetController<? extends WidgetModel, ? extends View> scene : childControllers) {
-            if (scene != sender) {
-                scene.dispatchAction(action);
+        deliver(this, action, sender);
+    }
+
+    private static void deliver(AbstractWidgetController<? extends WidgetModel, ? extends View> controller,
+            StorytellingAction action, AbstractWidgetController<? extends WidgetModel, ? extends View> sender) {
+        for (AbstractWidgetController<? extends WidgetModel, ? extends View> child : WidgetControllerUtils.getChildren(controller)) {
+            if (child != sender) {
+                child.onAction(action);
             }
+            deliver(child, action, sender);
         }
     }
 }

@@ -10,6 +10,11 @@ public class ImageStyle {
     private String borderColor;
     private int borderWidth;
     private int borderRadius;
+    private String color;
+    private int paddingLeft;
+    private int paddingTop;
+    private int paddingRight;
+    private int paddingBottom;
     private boolean shadowEnabled;
     private String shadowColor;
     private float shadowOpacity = 1f;
@@ -27,6 +32,11 @@ public class ImageStyle {
         style.borderColor = json.optString("borderColor", null);
         style.borderWidth = json.optInt("borderWidth");
         style.borderRadius = json.optInt("borderRadius");
+        style.color = json.optString("color", null);
+        style.paddingLeft = json.optInt("paddingLeft");
+        style.paddingTop = json.optInt("paddingTop");
+        style.paddingRight = json.optInt("paddingRight");
+        style.paddingBottom = json.optInt("paddingBottom");
         JSONObject shadow = json.optJSONObject("shadow");
         if (shadow != null) {
             style.shadowEnabled = true;
@@ -57,6 +67,27 @@ public class ImageStyle {
 
     public int getBorderRadius() {
         return borderRadius;
+    }
+
+    /** The text colour; text widgets draw a shadow only while it is transparent or unset. */
+    public String getColor() {
+        return color;
+    }
+
+    public int getPaddingLeft() {
+        return paddingLeft;
+    }
+
+    public int getPaddingTop() {
+        return paddingTop;
+    }
+
+    public int getPaddingRight() {
+        return paddingRight;
+    }
+
+    public int getPaddingBottom() {
+        return paddingBottom;
     }
 
     public boolean isShadowEnabled() {

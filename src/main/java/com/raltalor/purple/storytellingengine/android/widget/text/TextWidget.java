@@ -19,7 +19,6 @@ import com.raltalor.purple.storytellingengine.android.StorytellingConfig;
 import com.raltalor.purple.storytellingengine.android.ThreadProvider;
 import com.raltalor.purple.storytellingengine.android.service.ResourceProvider;
 import com.raltalor.purple.storytellingengine.android.service.StylesheetRuleService;
-import com.raltalor.purple.storytellingengine.android.util.ColorParser;
 import com.raltalor.purple.storytellingengine.android.util.VersionUtils;
 import com.raltalor.purple.storytellingengine.android.util.ViewUtils;
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
@@ -31,7 +30,7 @@ import com.raltalor.purple.storytellingengine.android.widget.style.ImageStyle;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +47,7 @@ public class TextWidget extends BaseWidget implements DocumentView.ILayoutProgre
 
     private static final Logger logger = LoggerFactory.getLogger(TextWidget.class);
 
-    private final ThreadProvider executor = storytellingEngine.getThreadProvider();
+    private final ThreadProvider executor = engine.getThreadProvider();
 
     @Nullable
     private Disposable conversionDisposable;
@@ -81,7 +80,7 @@ public class TextWidget extends BaseWidget implements DocumentView.ILayoutProgre
 
     @NonNull
     protected StorytellingTextView createTextView(@NonNull ViewGroup container) {
-        Context storytellingContext = storytellingEngine.getStorytellingContext().getAndroidContext();
+        Context storytellingContext = engine.getContext();
         return new StorytellingTextView(storytellingContext, this);
     }
 
@@ -108,7 +107,7 @@ public class TextWidget extends BaseWidget implements DocumentView.ILayoutProgre
         if (imageStyle != null) {
             String shadowColorString = imageStyle.getColor();
             // An empty color string counts as transparent, so it takes the text-shadow path below.
-            int shadowColor = TextUtils.isEmpty(shadowColorString) ? Color.TRANSPARENT : ColorParser.parse(shadowColorString);
+            int shadowColor = TextUtils.isEmpty(shadowColorString) ? Color.TRANSPARENT : com.raltalor.purple.storytellingengine.android.util.ColorUtils.parseColor(shadowColorString);
             boolean shadowEnabledByColor = Color.alpha(shadowColor) == 0;
             if (shadowEnabledByColor) {
                 if (imageStyle.isShadowEnabled()) {
@@ -122,7 +121,7 @@ public class TextWidget extends BaseWidget implements DocumentView.ILayoutProgre
                     // Opacity from 0 to 1 is scaled to an alpha value and truncated, so 0.5 gives
                     // 127.
                     int alpha = (int) (imageStyle.getShadowOpacity() * 255);
-                    int mixedShadowColor = ColorUtils.setAlphaComponent(ColorParser.parse(imageStyle.getShadowColor()), alpha);
+                    int mixedShadowColor = ColorUtils.setAlphaComponent(com.raltalor.purple.storytellingengine.android.util.ColorUtils.parseColor(imageStyle.getShadowColor()), alpha);
                     // The blur radius is clamped to at least 1, so a radius of 0 becomes 1.
                     documentLayoutParams.setShadowLayer(Math.max(1, blurRadius), shadowDX, shadowDY, mixedShadowColor);
                 }
@@ -140,7 +139,7 @@ public class TextWidget extends BaseWidget implements DocumentView.ILayoutProgre
         boolean scrollingOptionsDefined = scrollingOptions != null;
         // With no options, version 1.1.0 forces scrolling while 1.2.0 or later does not.
         boolean forceScrollingY = !(scrollingOptionsDefined) && sdkVersion.compareWith("1.2.0") < 0;
-        boolean enableScrollingY = scrollingOptionsDefined && scrollingOptions.a() == ScrollingOptions.ScrollingDirection.Y;
+        boolean enableScrollingY = scrollingOptionsDefined && scrollingOptions.getScrollingDirection() == ScrollingOptions.ScrollingDirection.Y;
         // Scrolling is only switched on here, never off.
         if (forceScrollingY || enableScrollingY) {
             textView.setScrollingEnabled(true);
@@ -159,33 +158,33 @@ public class TextWidget extends BaseWidget implements DocumentView.ILayoutProgre
 
     @Override
     protected void loadContent(@Nullable PageState pageState,
-                         @Nullable AbstractWidgetController.Callback callback) {
+                         @Nullable AbstractWidgetController.LoadCallback callback) {
         // This is kept for onFinish, which applies it again after layout when the measured height
         // is known.
         savedState = pageState != null ? pageState.getWidgetState(((TextFrame) getModel()).getId()) : null;
 
         if (view != null) {
-            conversionDisposable = z.<CharSequence>c(() -> {
-                if (storytellingEngine.isDestroyed()) {
+            conversionDisposable = Single.<CharSequence>fromCallable(() -> {
+                if (engine.isDestroyed()) {
                     logger.debug("mStorytellingEngine is destroyed");
                     // When the engine is gone the result is empty text rather than an error, so
                     // the success handler still runs.
                     return "";
                 }
 
-                StylesheetRuleService ruleService = (StylesheetRuleService) storytellingEngine.getService("stylesheetRuleService");
-                ResourceProvider resourceProvider = (ResourceProvider) storytellingEngine.getService("resourceProvider");
-                StorytellingConfig storytellingConfig = storytellingEngine.getConfig();
+                StylesheetRuleService ruleService = (StylesheetRuleService) engine.getService("stylesheetRuleService");
+                ResourceProvider resourceProvider = (ResourceProvider) engine.getService("resourceProvider");
+                StorytellingConfig storytellingConfig = engine.getConfig();
                 // Ignored characters are removed by regex before conversion. The config picks the
                 // extended or the simple converter.
                 return (storytellingConfig.isExtendedTextConversionEnabled()
-                        ? new ExtendedTextConverter(storytellingEngine, resourceProvider, ruleService, storytellingConfig)
-                        : new SimpleTextConverter(storytellingEngine, resourceProvider, ruleService))
+                        ? new ExtendedTextConverter(engine, resourceProvider, ruleService, storytellingConfig)
+                        : new SimpleTextConverter(engine, resourceProvider, ruleService))
                         .convert(((TextFrame) model).getText().replaceAll(TextPatterns.IGNORED_CHARACTERS, ""));
-            }).b(executor.getScheduler("TextConversionHandlerThread"))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(() -> conversionDisposable = null)
-                    .a((CharSequence charSequence) -> {
+            }).subscribeOn(executor.getScheduler("TextConversionHandlerThread"))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> conversionDisposable = null)
+                    .subscribe((CharSequence charSequence) -> {
                         ((StorytellingTextView) view).setText(charSequence);
                         // Only after a successful conversion does onFinish restore saved state and
                         // move the widget to READY.
@@ -283,8 +282,8 @@ public class TextWidget extends BaseWidget implements DocumentView.ILayoutProgre
     }
 
     @Override
-    public void applyScale(float scale) {
-        super.applyScale(scale);
+    protected void onScaleChanged(float scale) {
+        super.onScaleChanged(scale);
 
         if (view != null) {
             ImageStyle imageStyle = ((TextFrame) model).getStyle();
@@ -321,8 +320,8 @@ public class TextWidget extends BaseWidget implements DocumentView.ILayoutProgre
             }
 
             // Only a LOADING widget becomes READY, and other states are left alone.
-            if (getState() == AbstractWidgetController.WidgetState.LOADING) {
-                setState(AbstractWidgetController.WidgetState.READY);
+            if (getState() == WidgetState.LOADING) {
+                setState(WidgetState.READY);
             }
         }
     }

@@ -10,8 +10,15 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.github.jberkel.pay.me.IabHelper;
+import com.github.jberkel.pay.me.IabResult;
+import com.github.jberkel.pay.me.listener.OnIabPurchaseFinishedListener;
+import com.github.jberkel.pay.me.listener.QueryInventoryFinishedListener;
+import com.github.jberkel.pay.me.model.Inventory;
 import com.github.jberkel.pay.me.model.ItemType;
 import com.github.jberkel.pay.me.model.Purchase;
+import com.github.jberkel.pay.me.model.SkuDetails;
+import com.github.jberkel.pay.me.validator.SignatureValidator;
 import com.google.gson.Gson;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.commons.connectivity.AndroidConnectivityService;
@@ -46,7 +53,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Client implementation for in-app purchases using the pay-me library
  */
-public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, BillingServiceStrategy {
+public class GoogleBillingService implements OnIabPurchaseFinishedListener, BillingServiceStrategy {
 
 
     private static final Logger LOG = LoggerFactory.getLogger(GoogleBillingService.class);
@@ -69,7 +76,7 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Gson gson = new Gson();
-    private com.github.jberkel.pay.me.b_2 billingHelper;
+    private IabHelper billingHelper;
     private BillingListener billingListener;
     /**
      * Only meaningful once initialized is true. Every "billing unavailable" check tests both
@@ -105,10 +112,10 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             statusSource = new ResourcePreferenceStore(context.getResources(), preferences);
             billingHelper = createBillingHelper(new PurchasePersister(statusSource));
-            billingHelper.a(result -> {
+            billingHelper.startSetup(result -> {
                 // Both flags are set before the listener is notified, so it already sees the final
                 // state. onRequestFinished() comes last to start any queued requests.
-                isSetupSuccessful = result.c();
+                isSetupSuccessful = result.isSuccess();
                 initialized.set(true);
                 GoogleBillingService.this.billingListener.onSetupFinished(isSetupSuccessful);
                 onRequestFinished();
@@ -124,17 +131,17 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
         // Throws IllegalStateException if init() has not been called.
         ensureInitialized();
         if (billingHelper != null) {
-            billingHelper.a(requestCode, resultCode, data);
+            billingHelper.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void a(com.github.jberkel.pay.me.c result, Purchase purchase) {
+    public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
         // A null purchase is reported as a failure, even if the result itself is positive.
-        if (result.c() && purchase != null) {
+        if (result.isSuccess() && purchase != null) {
             // toPurchaseKind returns null for item types other than INAPP and SUBS.
-            PurchaseKind kind = ItemTypeMapper.toPurchaseKind(purchase.a());
-            PurchaseResult purchaseResult = new PurchaseResult(purchase.c(), purchase.b(), kind);
+            PurchaseKind kind = ItemTypeMapper.toPurchaseKind(purchase.getItemType());
+            PurchaseResult purchaseResult = new PurchaseResult(purchase.getSku(), purchase.getOrderId(), kind);
             billingListener.onPurchased(purchaseResult);
         } else {
             BillingListener.FailureReason failureReason = failureReasonOf(result);
@@ -195,11 +202,11 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
                         protected void execute(final Completion completion) {
                             LOG.debug("executing restore");
                             if (billingHelper != null) {
-                                billingHelper.a((result, inventory) -> {
-                                    if (result.c() && inventory != null) {
-                                        for (Purchase purchase : inventory.b()) {
-                                            final PurchaseType purchaseType = ItemTypeMapper.toPurchaseType(purchase.a());
-                                            restored.add(new RestoredPurchase(purchase.c(), purchaseType));
+                                billingHelper.queryInventoryAsync((result, inventory) -> {
+                                    if (result.isSuccess() && inventory != null) {
+                                        for (Purchase purchase : inventory.getAllPurchases()) {
+                                            final PurchaseType purchaseType = ItemTypeMapper.toPurchaseType(purchase.getItemType());
+                                            restored.add(new RestoredPurchase(purchase.getSku(), purchaseType));
                                         }
                                     }
                                     latch.countDown();
@@ -229,7 +236,7 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
                     }
                 });
 
-        return restore.subscribeOn(io.reactivex.i.a_2.b());
+        return restore.subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -287,8 +294,8 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
         return "google";
     }
 
-    private com.github.jberkel.pay.me.b_2 createBillingHelper(com.github.jberkel.pay.me.b.b_2 purchasePersister) {
-        return new com.github.jberkel.pay.me.b_2(context, purchasePersister);
+    private IabHelper createBillingHelper(SignatureValidator purchasePersister) {
+        return new IabHelper(context, purchasePersister);
     }
 
     private void fetchPrices(final List<String> productIds, final PricesListener listener, RequestType requestType) {
@@ -297,7 +304,7 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
             protected void execute(Completion completion) {
                 PricesCallback callback = new PricesCallback(listener, completion);
                 if (billingHelper != null) {
-                    billingHelper.a(true, productIds, productIds, callback);
+                    billingHelper.queryInventoryAsync(true, productIds, productIds, callback);
                 } else {
                     listener.onPricesReceived(Collections.<String, ProductDetails>emptyMap());
                     completion.complete();
@@ -329,7 +336,7 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
         // Must be set before the helper call, because the result callback reads it.
         pendingProductId = productId;
         if (billingHelper != null) {
-            billingHelper.a(activity, productId, itemType, 0, this, null);
+            billingHelper.launchPurchaseFlow(activity, productId, itemType, 0, this, null);
         } else {
             LOG.warn("No IabHelper available");
             dispatchNext();
@@ -384,11 +391,11 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
         dispatchNext();
     }
 
-    private static BillingListener.FailureReason failureReasonOf(com.github.jberkel.pay.me.c result) {
+    private static BillingListener.FailureReason failureReasonOf(IabResult result) {
         BillingListener.FailureReason reason;
         // Only user cancellation and billing unavailability get their own reasons. Every other
         // result maps to UNKNOWN.
-        switch (result.a()) {
+        switch (result.getResponse()) {
             case USER_CANCELED:
                 reason = BillingListener.FailureReason.CANCELLED;
                 break;
@@ -474,7 +481,7 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
         }
     }
 
-    private static class PurchasePersister implements com.github.jberkel.pay.me.b.b_2 {
+    private static class PurchasePersister implements SignatureValidator {
 
         private final AndroidStatusSource statusSource;
 
@@ -483,7 +490,7 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
         }
 
         @Override
-        public boolean a(String data, String signature) {
+        public boolean validate(String data, String signature) {
             try {
                 JSONObject receiptJSON = new JSONObject(data);
                 String productId = receiptJSON.optString("productId");
@@ -507,7 +514,7 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
         }
     }
 
-    private static class PricesCallback implements com.github.jberkel.pay.me.a.c {
+    private static class PricesCallback implements QueryInventoryFinishedListener {
         private final PricesListener listener;
         private final PendingRequest.Completion completion;
 
@@ -517,18 +524,18 @@ public class GoogleBillingService implements com.github.jberkel.pay.me.a.a_2, Bi
         }
 
         @Override
-        public void a(com.github.jberkel.pay.me.c result, com.github.jberkel.pay.me.model.a_2 inventory) {
+        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
             // A null inventory still notifies the listener, with an empty map. The listener must
             // not throw, or complete() is skipped and busy stays set.
             if (inventory == null) {
                 listener.onPricesReceived(new HashMap<String, ProductDetails>());
                 completion.complete();
             } else {
-                Collection<com.github.jberkel.pay.me.model.b_2> skus = inventory.a();
+                Collection<SkuDetails> skus = inventory.getSkuDetails();
                 Map<String, ProductDetails> productDetailsMap = new HashMap<>(skus.size());
-                for (com.github.jberkel.pay.me.model.b_2 product : skus) {
+                for (SkuDetails product : skus) {
                     // Later entries with the same key replace earlier ones.
-                    productDetailsMap.put(product.a(), new SkuProductDetails(product));
+                    productDetailsMap.put(product.getSku(), new SkuProductDetails(product));
                 }
                 listener.onPricesReceived(productDetailsMap);
                 completion.complete();

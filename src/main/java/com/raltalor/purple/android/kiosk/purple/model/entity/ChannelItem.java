@@ -135,6 +135,10 @@ public abstract class ChannelItem extends BaseEntity {
         return contentBundles;
     }
 
+    public boolean hasContent() {
+        return !contentBundles.isEmpty();
+    }
+
     public void setContentBundles(List<ContentBundle2> contentBundles) {
         this.contentBundles = contentBundles;
     }

@@ -1,0 +1,5 @@
+package com.raltalor.purple.android.app.menu;
+
+/** An item of the menu header or footer. */
+public abstract class NavigationItem {
+}

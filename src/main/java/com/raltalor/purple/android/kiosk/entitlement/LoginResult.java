@@ -1,0 +1,7 @@
+package com.raltalor.purple.android.kiosk.entitlement;
+
+/**
+ * Result of a successful entitlement login or verification.
+ */
+public interface LoginResult {
+}
