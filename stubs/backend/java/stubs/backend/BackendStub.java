@@ -30,6 +30,10 @@ public final class BackendStub {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/v2/app/status", this::status);
         server.createContext("/v2/app/resources.zip", exchange -> send(exchange, 200, "application/zip", zip(new File(data, "resources"))));
+        server.createContext("/v3/entitlement/login", this::login);
+        server.createContext("/v3/entitlement/verifyLogin", this::verifyLogin);
+        server.createContext("/v2/entitlement/logout", exchange -> send(exchange, 200, "application/json", "\"ok\"".getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/v3/subscription/checkSubscriptionStatus", this::checkSubscription);
         server.start();
     }
 
@@ -55,6 +59,93 @@ public final class BackendStub {
             config.addProperty("resourcesUrl", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/v2/app/resources.zip");
             send(exchange, 200, "application/json", config.toString().getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** Users of entitlement.json; error code 8 without a name, 2 for an unknown user, 5 for a wrong password, or the user's own code. */
+    private void login(HttpExchange exchange) throws IOException {
+        java.util.Map<String, String> form = form(exchange);
+        String name = form.get("username");
+        JsonObject user = name == null || name.isEmpty() ? null : json("entitlement.json").getAsJsonObject("users").getAsJsonObject(name);
+        int error = name == null || name.isEmpty() ? 8 : user == null ? 2 : user.has("errorCode") ? user.get("errorCode").getAsInt()
+                : user.has("password") && !user.get("password").getAsString().equals(form.get("password")) ? 5 : 0;
+        if (error != 0) {
+            send(exchange, 401, "application/json", ("{\"errorCode\":" + error + ",\"errorMessage\":\"\"}").getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, "application/json", session(user));
+        }
+    }
+
+    /** A known token is still valid; any other gets 403, which ends the app's session. */
+    private void verifyLogin(HttpExchange exchange) throws IOException {
+        String token = form(exchange).get("accessToken");
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> entry : json("entitlement.json").getAsJsonObject("users").entrySet()) {
+            JsonObject user = entry.getValue().getAsJsonObject();
+            if (user.has("token") && user.get("token").getAsString().equals(token)) {
+                send(exchange, 200, "application/json", session(user));
+                return;
+            }
+        }
+        send(exchange, 403, "application/json", "{\"errorCode\":4,\"errorMessage\":\"\"}".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] session(JsonObject user) {
+        JsonObject session = new JsonObject();
+        session.add("accessToken", user.get("token"));
+        session.add("roles", user.get("roles"));
+        return session.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Receipts of subscriptions.json by providerType: subscription codes (comma-joined) give their issues and
+     * the unknown ones as invalidReceiptPart; entitlement tokens and store product ids give their issues, else 403.
+     */
+    private void checkSubscription(HttpExchange exchange) throws IOException {
+        java.util.Map<String, String> form = form(exchange);
+        String type = form.get("providerType");
+        JsonObject known = json("subscriptions.json").getAsJsonObject(type);
+        com.google.gson.JsonArray issues = new com.google.gson.JsonArray();
+        java.util.List<String> invalid = new java.util.ArrayList<>();
+        boolean codes = "subscriptionCode".equals(type);
+        String receipt = form.get("receipt");
+        for (String key : codes ? (receipt == null ? "" : receipt).split(",") : new String[]{"entitlement".equals(type) ? receipt : form.get("productId")}) {
+            if (known != null && key != null && known.has(key)) {
+                issues.addAll(known.getAsJsonArray(key));
+            } else if (codes) {
+                invalid.add(key);
+            } else {
+                send(exchange, 403, "application/json", new byte[0]);
+                return;
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("availableIssues", issues);
+        result.addProperty("endDate", 0);
+        if (!invalid.isEmpty()) {
+            result.addProperty("invalidReceiptPart", String.join(",", invalid));
+        }
+        send(exchange, 200, "application/json", result.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Query and url-encoded form parameters of a request. */
+    static java.util.Map<String, String> form(HttpExchange exchange) throws IOException {
+        java.util.Map<String, String> form = new java.util.HashMap<>();
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        for (String part : (exchange.getRequestURI().getRawQuery() + "&" + body).split("&")) {
+            String[] kv = part.split("=", 2);
+            if (kv.length == 2) {
+                form.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), java.net.URLDecoder.decode(kv[1], "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     static int compareVersions(String a, String b) {

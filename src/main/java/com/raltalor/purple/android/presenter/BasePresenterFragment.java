@@ -128,4 +128,7 @@ public abstract class BasePresenterFragment extends Fragment implements BackStac
     }
 
     public abstract void attachFragment(Fragment fragment);
+
+    /** Opens the bookmark an intent carries in EXTRA_BOOKMARK, if any. */
+    public abstract void handleBookmarkIntent(Intent intent);
 }

@@ -285,8 +285,7 @@ public class ActionUrlRouter
             String uriString = displayUri.toString();
             if (instance == DisplayMode.EMBEDDED)
             {
-              // The fragment receives the original action URL as well as the local file URI.
-              Fragment webFragment = WebFragment.newInstance(uri.toString(), uriString, title, showTitleBar, showStatusBarIfTitleBarGone, showControls);
+              Fragment webFragment = InAppBrowserFragment.newInstance(uriString, title, showTitleBar, showStatusBarIfTitleBarGone, showControls, false);
               
               openFragment(webFragment);
             }

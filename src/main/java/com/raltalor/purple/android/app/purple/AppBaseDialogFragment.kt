@@ -16,9 +16,9 @@ abstract class AppBaseDialogFragment : BaseDialogFragment() {
 
     private fun performInjection(context: Context) {
         // Throws ClassCastException unless the hosting Context implements
-        // HasPurpleActivityComponent.
-        val activityComponentHolder = context as HasPurpleActivityComponent
-        val component = activityComponentHolder.purpleActivityComponent
+        // ActivityComponentHolder.
+        val activityComponentHolder = context as ActivityComponentHolder
+        val component = activityComponentHolder.activityComponent
         performInjection(component)
     }
 

@@ -97,13 +97,13 @@ public class InAppBrowserActivity extends PurpleBaseActivity implements ToolbarA
         // onContentChanged fires during setContentView, so the toolbar is bound before onCreate
         // continues.
         this.toolbar = (Toolbar) ViewUtils.findView(this, AppResources.id.toolbar_inapp_browser_top);
-        a(toolbar);
-        final ActionBar actionBar = b();
+        setSupportActionBar(toolbar);
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             final Drawable icon = ContextCompat.getDrawable(this, AppResources.drawable.btn_home_as_up_back);
             // SRC_ATOP keeps the icon's shape and alpha and replaces only its colour.
             icon.setColorFilter(ContextCompat.getColor(this, AppResources.color.app_actionbar_icon_color), PorterDuff.Mode.SRC_ATOP);
-            actionBar.a(icon);
+            actionBar.setHomeAsUpIndicator(icon);
         }
         if (toolbar != null) {
             int color = ContextCompat.getColor(this, AppResources.color.app_actionbar_background_color);
@@ -129,17 +129,17 @@ public class InAppBrowserActivity extends PurpleBaseActivity implements ToolbarA
 
     @Override
     public void hideActionBar() {
-        final ActionBar actionBar = b();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
     }
 
     @Override
     public void resetToolbar() {
-        final ActionBar actionBar = b();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.show();
         }
     }
 

@@ -244,7 +244,7 @@ public class InAppBrowserFragment extends AppBaseFragment implements Toolbar.OnM
         // AppCompatActivity.
         if (!showTitleBar) {
             final ActionBar actionBar = getSupportActionBar();
-            actionBar.c();
+            actionBar.hide();
         }
 
         if (webView != null) {
@@ -388,12 +388,12 @@ public class InAppBrowserFragment extends AppBaseFragment implements Toolbar.OnM
      * @see #setCloseListener(CloseListener)
      */
     public void close() {
-        // A registered listener takes over closing; otherwise the base class's finish() is used.
+        // A registered listener takes over closing; otherwise the base class's up navigation is used.
         final boolean closeListenerIsSet = closeListener != null;
         if (closeListenerIsSet) {
             closeListener.close();
         } else {
-            finish();
+            getKiosk();
         }
     }
 
@@ -408,7 +408,7 @@ public class InAppBrowserFragment extends AppBaseFragment implements Toolbar.OnM
             toolbarActivity.setTitle2(title);
         } else {
             final ActionBar supportActionBar = getSupportActionBar();
-            supportActionBar.a(title);
+            supportActionBar.setTitle(title);
         }
     }
 
@@ -704,7 +704,7 @@ public class InAppBrowserFragment extends AppBaseFragment implements Toolbar.OnM
             final Menu menu = bottomToolbar.getMenu();
             menu.clear();
 
-            bottomToolbar.a(AppResources.menu.menu_inapp_browser);
+            bottomToolbar.inflateMenu(AppResources.menu.menu_inapp_browser);
             bottomToolbar.setVisibility(View.VISIBLE);
 
             int size = menu.size();
@@ -755,7 +755,7 @@ public class InAppBrowserFragment extends AppBaseFragment implements Toolbar.OnM
      */
     private ActionBar getSupportActionBar() {
         final AppCompatActivity activity = (AppCompatActivity) getActivity();
-        return activity.b();
+        return activity.getSupportActionBar();
     }
 
 }

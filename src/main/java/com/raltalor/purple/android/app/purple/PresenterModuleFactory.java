@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.app.purple;
 
 import com.raltalor.purple.android.app.metadata.MetadataManager;
-import com.raltalor.purple.android.app.purple.metadata.MetadataSource;
+import com.raltalor.purple.android.app.purple.metadata.PurpleMetadataManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -17,9 +17,9 @@ public final class PresenterModuleFactory implements Factory {
   /**
    * This is resolved on every get(), so each call builds a new MetadataManager.
    */
-  private final Provider<MetadataSource> presenterProvider;
+  private final Provider<PurpleMetadataManager> presenterProvider;
 
-  public PresenterModuleFactory(Provider<MetadataSource> presenterProvider) {
+  public PresenterModuleFactory(Provider<PurpleMetadataManager> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
@@ -34,7 +34,7 @@ public final class PresenterModuleFactory implements Factory {
         PurpleModule.provideMetadataManager(presenterProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static PresenterModuleFactory create(Provider<MetadataSource> presenterProvider) {
+  public static PresenterModuleFactory create(Provider<PurpleMetadataManager> presenterProvider) {
     return new PresenterModuleFactory(presenterProvider);
   }
 
@@ -42,7 +42,7 @@ public final class PresenterModuleFactory implements Factory {
    * This takes an already resolved source instead of a provider, with the same null check as the
    * instance method.
    */
-  public static MetadataManager proxyProvideKioskConnection(MetadataSource presenter) {
+  public static MetadataManager proxyProvideKioskConnection(PurpleMetadataManager presenter) {
     return Preconditions.checkNotNull(
         PurpleModule.provideMetadataManager(presenter), "Cannot return null from a non-@Nullable @Provides method");
   }

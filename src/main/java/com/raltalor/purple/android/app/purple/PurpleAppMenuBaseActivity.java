@@ -44,6 +44,7 @@ import com.raltalor.purple.android.commons.util.DeviceUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,6 +57,12 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity
         implements ActionUrlHandler, MenuLockHost, ToolbarActivity, AppMenuManager.FilterHandler, DialogResultListener {
 
     private static final Logger logger = LoggerFactory.getLogger(PurpleAppMenuBaseActivity.class);
+
+    private static final Pattern openDrawerPattern = Pattern.compile("purple://app/menu/open(\\?.*)?");
+
+    private static final Pattern closeDrawerPattern = Pattern.compile("purple://app/menu/close(\\?.*)?");
+
+    private static final Pattern toggleDrawerPattern = Pattern.compile("purple://app/menu/toggle(\\?.*)?");
 
     private ImageView logoView;
 
@@ -92,7 +99,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity
         customIconEnabled = getResources().getBoolean(AppResources.bool.presenter_menu_custom_icon_enabled);
 
         // The handler is registered both here and in onResume, and removed in onPause.
-        appMenuPresenter.addHandler(this);
+        appMenuPresenter.addFilterHandler(this);
         if (toolbar != null && toolbar.getNavigationIcon() != null) {
             // The navigation icon's callback is the ImageButton hosting it. Giving it a fixed id
             // makes that button addressable.
@@ -121,12 +128,12 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        appMenuPresenter.addHandler(this);
+        appMenuPresenter.addFilterHandler(this);
     }
 
     @Override
     protected void onPause() {
-        appMenuPresenter.removeHandler(this);
+        appMenuPresenter.removeFilterHandler(this);
         super.onPause();
     }
 
@@ -157,7 +164,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity
     }
 
     @Override
-    public boolean onCustomMenuItemSelected(final AppMenuEntry entry) {
+    public boolean filterAppMenuEntry(final AppMenuEntry entry) {
         return false;
     }
 
@@ -292,9 +299,9 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity
 
     @Override
     public void hideActionBar() {
-        final ActionBar actionBar = b();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
             // Removing ScrollingViewBehavior stops the content from being laid out below the app
             // bar, so it can use the space the hidden bar leaves.
             final ViewGroup.LayoutParams params = contentContainer.getLayoutParams();
@@ -308,9 +315,9 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity
 
     @Override
     public void resetToolbar() {
-        final ActionBar actionBar = b();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.show();
         }
     }
 
@@ -443,7 +450,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity
                 super.onDrawerClosed(view);
                 invalidateOptionsMenu();
                 if (!customIconEnabled) {
-                    a();
+                    syncState();
                 }
             }
 
@@ -452,7 +459,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity
                 super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
                 if (!customIconEnabled) {
-                    a();
+                    syncState();
                 }
                 // Tracking happens only on open, not on close.
                 tracker.track(new MenuOpenedEvent());
@@ -467,7 +474,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity
      * the drawer is unlocked and it is closed. Otherwise the normal back handling runs.
      */
     protected void handleBackPress() {
-        boolean toggleActive = drawerToggle.c();
+        boolean toggleActive = drawerToggle.isDrawerIndicatorEnabled();
         boolean isModeUnlocked = drawerLayout.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_UNLOCKED;
         boolean isLeftOpen = drawerLayout.isDrawerOpen(Gravity.START);
         if (toggleActive && isModeUnlocked && !isLeftOpen) {
@@ -478,14 +485,14 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity
     }
 
     protected void enableHomeNavigation() {
-        final ActionBar supportActionBar = b();
+        final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(true);
-            supportActionBar.b(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
         setLogoVisible(true, false);
         if (!customIconEnabled) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 

@@ -97,14 +97,14 @@ public class PurpleApplication extends Application implements ComponentProvider,
 
         // The provider and manager fields stay null until inject runs. Everything below, including
         // the initialization groups, reads them.
-        appComponent = DaggerApplicationComponent.builder().application(this).build();
+        appComponent = DaggerApplicationComponent.builder().bindApplication(this).build();
         appComponent.inject(this);
 
         super.onCreate();
 
         // Groups are added in the order local, remote, modules, and start() is called only after
         // all three are registered.
-        AndroidContentManager.getInstance(this).initialize().b(io.reactivex.a_2.a(() -> {
+        AndroidContentManager.getInstance(this).initialize().andThen(io.reactivex.Completable.fromAction(() -> {
             InitializationGroup initLocal = new InitializationGroup("local");
             initLocal.add(new CalligraphyInitializer());
             initLocal.add(new AppInitializer(this));
@@ -126,7 +126,7 @@ public class PurpleApplication extends Application implements ComponentProvider,
             initializationManager.addGroup(initModules);
 
             initializationManager.startInitialization();
-        })).b(io.reactivex.i.a_2.b()).a(() -> {
+        })).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(() -> {
             logger.debug("App initialization finished");
         }, t -> {
             // The failure is logged and then rethrown wrapped, so a failed initialization is not
@@ -253,9 +253,9 @@ public class PurpleApplication extends Application implements ComponentProvider,
      * all other errors.
      */
     private void installRxErrorHandler() {
-        io.reactivex.f.a_2.a(throwable -> {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(throwable -> {
             // unwrap the original error
-            if (throwable instanceof io.reactivex.c.f) {
+            if (throwable instanceof io.reactivex.exceptions.UndeliverableException) {
                 throwable = throwable.getCause();
             }
             logger.warn("Undeliverable exception received, not sure what to do", throwable);

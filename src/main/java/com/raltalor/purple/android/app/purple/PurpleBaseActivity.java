@@ -331,7 +331,7 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Ac
         activityComponent = ((ComponentProvider) getApplication())
                 .getAppComponent()
                 .getActivityComponentBuilder()
-                .activity(this)
+                .bindActivity(this)
                 .build();
         injectComponent(activityComponent);
     }

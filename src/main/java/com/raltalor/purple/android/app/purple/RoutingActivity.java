@@ -57,7 +57,7 @@ public class RoutingActivity extends FragmentActivity implements ActivityCompone
             activityComponent = ((ComponentProvider) app)
                     .getAppComponent()
                     .getActivityComponentBuilder()
-                    .activity(this)
+                    .bindActivity(this)
                     .build();
             activityComponent.inject(this);
         }

@@ -27,7 +27,7 @@ public final class AppConfigFactory2 implements Factory<MetadataManager> {
     // Runs provideAppSettings on each call. A null MetadataManager throws NullPointerException
     // instead of being injected.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideAppSettings(kioskContextProvider.get()),
+        KioskModule.provideAppSettings(kioskContextProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
@@ -40,6 +40,6 @@ public final class AppConfigFactory2 implements Factory<MetadataManager> {
    */
   public static MetadataManager proxyProvideAppSettings(KioskContext kioskContext) {
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideAppSettings(kioskContext), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideAppSettings(kioskContext), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

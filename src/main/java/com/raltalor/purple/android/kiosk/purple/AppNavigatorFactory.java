@@ -26,7 +26,7 @@ public final class AppNavigatorFactory implements Factory<ByteStore> {
     // Runs provideAppRouter on each call. A null ByteStore throws NullPointerException with this
     // message.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideAppRouter(kioskContextProvider.get()),
+        KioskModule.provideAppRouter(kioskContextProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
@@ -39,6 +39,6 @@ public final class AppNavigatorFactory implements Factory<ByteStore> {
    */
   public static ByteStore proxyProvideAppRouter(KioskContext kioskContext) {
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideAppRouter(kioskContext), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideAppRouter(kioskContext), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

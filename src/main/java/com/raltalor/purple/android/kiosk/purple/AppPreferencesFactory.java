@@ -26,7 +26,7 @@ public final class AppPreferencesFactory implements Factory<SettingsStore> {
     // Runs provideNavigation on each call. A null SettingsStore throws NullPointerException rather
     // than reaching the injection site.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideNavigation(kioskContextProvider.get()),
+        KioskModule.provideNavigation(kioskContextProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
@@ -39,6 +39,6 @@ public final class AppPreferencesFactory implements Factory<SettingsStore> {
    */
   public static SettingsStore proxyProvideNavigation(KioskContext kioskContext) {
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideNavigation(kioskContext), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideNavigation(kioskContext), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

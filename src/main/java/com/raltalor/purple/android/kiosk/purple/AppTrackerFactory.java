@@ -26,7 +26,7 @@ public final class AppTrackerFactory implements Factory<MenuContentHost> {
     // Runs provideSectionRegistry on each call. A null MenuContentHost throws NullPointerException
     // instead of being injected.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideSectionRegistry(kioskContextProvider.get()),
+        KioskModule.provideSectionRegistry(kioskContextProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -52,7 +52,7 @@ public abstract class BasePurpleKioskFragment extends BaseKioskFragment
 
     protected MetadataManager downloadManager;
 
-    protected IssuePresenter component;
+    protected PurpleKioskContextActivityComponent component;
 
     private final AtomicBoolean initialized = new AtomicBoolean();
 
@@ -111,7 +111,7 @@ public abstract class BasePurpleKioskFragment extends BaseKioskFragment
      * Returns null when attach found no purple kiosk context.
      */
     @Override
-    public IssuePresenter getPurpleKioskContextActivityComponent() {
+    public PurpleKioskContextActivityComponent getPurpleKioskContextActivityComponent() {
         return this.component;
     }
 
@@ -124,7 +124,7 @@ public abstract class BasePurpleKioskFragment extends BaseKioskFragment
     /**
      * Called from injectComponent only when a component was built.
      */
-    protected abstract void setComponent(IssuePresenter component);
+    protected abstract void setComponent(PurpleKioskContextActivityComponent component);
 
     @Override
     public void onConnectivityChanged(NetworkType networkType) {

@@ -36,7 +36,7 @@ public final class CommonsStoreFactory implements Factory<CommonsStore> {
     // The application is resolved before the status source because arguments evaluate left to
     // right. A null result throws NullPointerException with this message.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideApplicationSettings(applicationProvider.get(), settingsStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideApplicationSettings(applicationProvider.get(), settingsStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static CommonsStoreFactory create(Provider<Application> applicationProvider,

@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 @Metadata(
-    a = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002",
-    b = {"<anonymous>", "Lcom/raltalor/purple/android/app/purple/connect/composer/ConnectivityLiveData;", "invoke"}
+    d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002",
+    d2 = {"<anonymous>", "Lcom/raltalor/purple/android/app/purple/connect/composer/ConnectivityLiveData;", "invoke"}
 )
 final class ConnectivityStatusInitializer extends Lambda implements Function0 {
     final ConnectivityService

@@ -16,7 +16,7 @@ public final class ConstantStringFactory implements Factory<String> {
   public String get() {
     // A null pattern throws NullPointerException here rather than later.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideDatePattern(), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideDatePattern(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static ConstantStringFactory create() {

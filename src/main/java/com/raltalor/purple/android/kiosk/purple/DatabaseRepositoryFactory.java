@@ -27,7 +27,7 @@ public final class DatabaseRepositoryFactory implements Factory<KioskStore> {
     // Each call runs provideDatabaseRepository anew. A null result throws NullPointerException
     // instead of handing out a null store.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideDatabaseRepository(sqliteContentRepositoryProvider.get()),
+        KioskModule.provideKioskContentStore(sqliteContentRepositoryProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
@@ -40,6 +40,6 @@ public final class DatabaseRepositoryFactory implements Factory<KioskStore> {
    */
   public static KioskStore proxyProvideDatabaseRepository(SqliteContentRepository sqliteContentRepository) {
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideDatabaseRepository(sqliteContentRepository), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideKioskContentStore(sqliteContentRepository), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

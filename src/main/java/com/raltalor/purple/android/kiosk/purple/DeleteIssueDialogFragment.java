@@ -10,6 +10,7 @@ import com.raltalor.purple.android.kiosk.KioskListener;
 import com.raltalor.purple.android.kiosk.purple.events.kiosk.issue.IssueDeletedEvent;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -44,7 +45,7 @@ public class DeleteIssueDialogFragment extends KioskBaseDialogFragment {
     }
 
     @Override
-    protected void inject(IssuePresenter component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
         component.inject(this);
     }
 
@@ -59,8 +60,8 @@ public class DeleteIssueDialogFragment extends KioskBaseDialogFragment {
             .setMessage(getString(AppResources.string.delete_issue_message_android, issueDisplayName)).setPositiveButton(android.R.string.ok,
                 (dialog, which) -> {
                     // delete the issue, then emit it again so listeners can be notified
-                    io.reactivex.q<Issue> deletion = issueManager.getIssue(issueId)
-                        .flatMap(issue -> issueManager.deleteIssue(issue).andThen(io.reactivex.q.just(issue))).observeOn(
+                    Observable<Issue> deletion = issueManager.getIssue(issueId)
+                        .flatMap(issue -> issueManager.deleteIssue(issue).andThen(Observable.just(issue))).observeOn(
                             AndroidSchedulers.mainThread());
 
                     Consumer<Issue> onSuccess = (Issue issue) -> {
@@ -68,7 +69,7 @@ public class DeleteIssueDialogFragment extends KioskBaseDialogFragment {
                         // but no event is sent.
                         KioskListener listener = kioskComponent.getKioskListener();
                         if (listener != null) {
-                            listener.onEvent(new IssueDeletedEvent(issue));
+                            listener.onFirstEvent(new IssueDeletedEvent(issue));
                         }
                     };
 

@@ -39,16 +39,16 @@ public class DeleteSubscriptionCodeDialogFragment extends KioskBaseDialogFragmen
         AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
         // The message embeds subscriptionCode. The ok label gets no listener, and the cancel label
         // gets one that cancels the dialog.
-        ab.b(getString(AppResources.string.delete_subscription_code, subscriptionCode)).a(android.R.string.ok, null).b(android.R.string.cancel, (dialog, which) -> dialog.cancel());
+        ab.setMessage(getString(AppResources.string.delete_subscription_code, subscriptionCode)).setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.cancel());
 
-        return ab.b();
+        return ab.create();
     }
 
     /**
      * Left empty: this dialog uses nothing from the presenter.
      */
     @Override
-    protected void inject(final IssuePresenter presenter) {
+    protected void performInjection(final PurpleKioskContextActivityComponent presenter) {
     }
 
     /**

@@ -25,7 +25,7 @@ public class DynamicResourceLoader implements Function {
         this.resourceLoader = resourceLoader;
     }
 
-    public io.reactivex.q<Pair<String, File>> resolve(String url) {
+    public io.reactivex.Observable<Pair<String, File>> resolve(String url) {
         Matcher matcher = URL_PATTERN.matcher(url);
 
         if (matcher.matches()) {
@@ -34,7 +34,7 @@ public class DynamicResourceLoader implements Function {
         }
 
         // URLs that do not match give an empty stream, not an error.
-        return io.reactivex.q.empty();
+        return io.reactivex.Observable.empty();
     }
 
     @Override

@@ -24,11 +24,11 @@ final class FirstPublicationFilter<T, R> implements Function<T, R> {
 
     public final IssueFilter selectFirst(List<? extends Publication> list) {
         Intrinsics.checkParameterIsNotNull(list, "publications");
-        Publication publication = (Publication) kotlin.a.l.f(list);
+        Publication publication = (Publication) kotlin.collections.CollectionsKt.firstOrNull(list);
         // A null result gives NoPublication, not Unselected, so the two cases stay distinct
         // downstream.
         if (publication != null) {
-            String id = publication.getPublicationId();
+            String id = publication.getId();
             Intrinsics.checkExpressionValueIsNotNull(id, "firstPublication.publicationId");
             return new IssueFilter.PublicationFilter(id, publication);
         }

@@ -45,7 +45,7 @@ public class IssueNotFoundDialogFragment extends KioskBaseDialogFragment {
         builder.setTitle(AppResources.string.kiosk_issue_not_found_title).setMessage(AppResources.string.kiosk_issue_not_found_message).setPositiveButton(AppResources.string.update_kiosk, (dialog, which) -> {
             dialog.dismiss();
             this.presenter.onContentPackage(this.contentBundle);
-            this.presenter.reload();
+            this.presenter.updateKiosk();
         }).setNegativeButton(AppResources.string.cancel, null);
         return builder.create();
     }

@@ -27,7 +27,7 @@ public final class KioskApiFactory implements Factory<KioskAPI> {
     // Each call runs provideKioskApi anew. A null result throws NullPointerException with this
     // message.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideKioskApi(retrofitProvider.get()),
+        KioskModule.provideKioskApi(retrofitProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

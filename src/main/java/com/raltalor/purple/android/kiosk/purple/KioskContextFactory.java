@@ -25,7 +25,7 @@ public final class KioskContextFactory implements Factory<KioskContext> {
     // Hands the PurpleKioskContext to provideKioskComponent to obtain the KioskContext. A null
     // result throws NullPointerException rather than being injected.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideKioskComponent(purpleKioskContextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideKioskComponent(purpleKioskContextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static KioskContextFactory create(Provider<PurpleKioskContext> purpleKioskContextProvider) {
@@ -38,6 +38,6 @@ public final class KioskContextFactory implements Factory<KioskContext> {
    */
   public static KioskContext proxyProvideKioskComponent(PurpleKioskContext purpleKioskContext) {
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideKioskComponent(purpleKioskContext), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideKioskComponent(purpleKioskContext), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -26,7 +26,7 @@ public final class KioskDatabaseFactory implements Factory<KioskDatabase> {
   public KioskDatabase get() {
     // Each get() calls provideDatabase again, so any single-instance guarantee must come from how
     // this factory is scoped. A null result throws.
-    return Preconditions.checkNotNull(PurpleKioskModule
+    return Preconditions.checkNotNull(KioskModule
             .provideDatabase(applicationProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -26,7 +26,7 @@ public final class KioskDelegateFactory implements Factory<KioskListener> {
     // Runs provideKioskDelegate on each call. A null listener throws NullPointerException with
     // this message.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideKioskDelegate(kioskContextProvider.get()),
+        KioskModule.provideKioskProvider(kioskContextProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
@@ -39,6 +39,6 @@ public final class KioskDelegateFactory implements Factory<KioskListener> {
    */
   public static KioskListener proxyProvideKioskDelegate(KioskContext kioskContext) {
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideKioskDelegate(kioskContext), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideKioskProvider(kioskContext), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -10,15 +10,15 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Turns kiosk sync callbacks into a Boolean stream: true while a sync runs, false once it ends.
  */
-public final class KioskLoadingListener implements KioskManager.Listener {
+public final class KioskLoadingListener implements KioskManager.KioskListener {
     final ObservableEmitter emitter;
 
     @Override
-    public void onKioskCategorySelectionNeeded() {
+    public void onCategorySelectionNeeded() {
     }
 
     @Override
-    public void onKioskLoading() {
+    public void onKioskNotAvailable() {
     }
 
     KioskLoadingListener(ObservableEmitter sVar) {
@@ -47,7 +47,7 @@ public final class KioskLoadingListener implements KioskManager.Listener {
     }
 
     @Override
-    public void onKioskAvailable(Kiosk kiosk) {
+    public void onKioskUpdated(Kiosk kiosk) {
         Intrinsics.checkParameterIsNotNull(kiosk, "kiosk");
     }
 }

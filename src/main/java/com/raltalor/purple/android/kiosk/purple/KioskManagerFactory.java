@@ -26,7 +26,7 @@ public final class KioskManagerFactory implements Factory<KioskManager> {
     // Runs provideKioskManager on each call. A null result throws NullPointerException with this
     // message.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideKioskManager(kioskManagerImplProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideKioskManager(kioskManagerImplProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
@@ -34,6 +34,6 @@ public final class KioskManagerFactory implements Factory<KioskManager> {
    */
   public static KioskManager proxyProvideKioskManager(KioskManagerImpl kioskManagerImpl) {
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideKioskManager(kioskManagerImpl), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideKioskManager(kioskManagerImpl), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

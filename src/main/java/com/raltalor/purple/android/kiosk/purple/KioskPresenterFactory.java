@@ -30,8 +30,8 @@ public final class KioskPresenterFactory implements Factory<KioskSynchronizer> {
     // Java evaluates arguments left to right, so the store is resolved before the item repository.
     // If either provider fails, the failure propagates. A null result throws NullPointerException.
     return Preconditions.checkNotNull(
-        PurpleKioskModule
-            .providePresenter(repositoryProvider.get(), itemRepositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule
+            .provideKioskStore(repositoryProvider.get(), itemRepositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**

@@ -27,7 +27,7 @@ public final class KioskSettingsFactory implements Factory<KioskSettings> {
     // A null from provideKioskSettings becomes a NullPointerException with this message instead of
     // reaching the injection site.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideKioskSettings(kioskServiceProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideKioskSettings(kioskServiceProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static KioskSettingsFactory create(Provider<KioskService> kioskServiceProvider) {
@@ -39,6 +39,6 @@ public final class KioskSettingsFactory implements Factory<KioskSettings> {
    */
   public static KioskSettings proxyProvideKioskSettings(KioskService kioskService) {
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideKioskSettings(kioskService), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideKioskSettings(kioskService), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -28,7 +28,7 @@ public class LoadFailedDialogFragment extends KioskBaseDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Retry asks the presenter to reload. Cancel dismisses and finishes the hosting activity
         // rather than leaving an empty kiosk.
-        builder.setMessage(AppResources.string.kiosk_load_failed).setPositiveButton(AppResources.string.retry, (dialog, which) -> this.presenter.reload()).setNegativeButton(AppResources.string.cancel, (dialog, which) -> {
+        builder.setMessage(AppResources.string.kiosk_load_failed).setPositiveButton(AppResources.string.retry, (dialog, which) -> this.presenter.updateKiosk()).setNegativeButton(AppResources.string.cancel, (dialog, which) -> {
             dialog.dismiss();
             getActivity().finish();
         });

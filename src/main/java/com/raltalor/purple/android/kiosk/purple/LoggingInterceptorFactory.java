@@ -25,7 +25,7 @@ public final class LoggingInterceptorFactory implements Factory<HttpLoggingInter
     // Each call runs provideLoggingInterceptor with the config current at that moment. A null
     // result throws NullPointerException.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideLoggingInterceptor(kioskConfigProvider.get()),
+        KioskModule.provideLoggingInterceptor(kioskConfigProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

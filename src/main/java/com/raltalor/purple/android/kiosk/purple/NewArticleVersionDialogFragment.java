@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 
 import com.raltalor.purple.android.app.purple.R;
 
@@ -24,12 +24,12 @@ public class NewArticleVersionDialogFragment extends KioskBaseDialogFragment {
      * Nothing is injected into this dialog.
      */
     @Override
-    protected void injectFromContext(Context context) {
+    protected void performInjection(Context context) {
 
     }
 
     @Override
-    protected void inject(IssuePresenter component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
 
     }
 
@@ -38,13 +38,13 @@ public class NewArticleVersionDialogFragment extends KioskBaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The first button has no listener. The second cancels the dialog, so an OnCancelListener
         // fires rather than a plain dismiss only.
-        return new d
-                .a_2(getActivity())
-                .a(R.string.dialog_new_article_version_available_title)
-                .b(R.string.dialog_new_article_version_available_message)
-                .a(R.string.dialog_new_article_version_available_update, null)
-                .b(R.string.dialog_new_article_version_available_view_old, (dialogInterface, i) -> dialogInterface.cancel())
-                .b();
+        return new AlertDialog
+                .Builder(getActivity())
+                .setTitle(R.string.dialog_new_article_version_available_title)
+                .setMessage(R.string.dialog_new_article_version_available_message)
+                .setPositiveButton(R.string.dialog_new_article_version_available_update, null)
+                .setNegativeButton(R.string.dialog_new_article_version_available_view_old, (dialogInterface, i) -> dialogInterface.cancel())
+                .create();
     }
 
 }

@@ -8,25 +8,25 @@ import java.util.Set;
 import javax.inject.Provider;
 
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.u;
-import okhttp3.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 /**
  * {@link x} from
  * {@link PurpleKioskModule#provideAuthenticatedClient}.
  */
-public final class OkHttpClientFactory implements Factory<x> {
+public final class OkHttpClientFactory implements Factory<OkHttpClient> {
   /**
    * Unlike ClientInterceptorFactory2, this factory also needs a KioskConfig and routes to
    * provideAuthenticatedClient.
    */
-  private final Provider<Set<u>> interceptorsProvider;
+  private final Provider<Set<Interceptor>> interceptorsProvider;
 
   private final Provider<HttpLoggingInterceptor> loggingInterceptorProvider;
 
   private final Provider<KioskConfig> kioskConfigProvider;
 
-  public OkHttpClientFactory(Provider<Set<u>> interceptorsProvider,
+  public OkHttpClientFactory(Provider<Set<Interceptor>> interceptorsProvider,
       Provider<HttpLoggingInterceptor> loggingInterceptorProvider,
       Provider<KioskConfig> kioskConfigProvider) {
     this.interceptorsProvider = interceptorsProvider;
@@ -35,11 +35,11 @@ public final class OkHttpClientFactory implements Factory<x> {
   }
 
   @Override
-  public x get() {
+  public OkHttpClient get() {
     // All three providers are queried on every call, left to right: interceptor set, logging
     // interceptor, config. A null result throws NullPointerException with this message.
     return Preconditions.checkNotNull(
-        PurpleKioskModule
+        KioskModule
             .provideAuthenticatedClient(interceptorsProvider.get(), loggingInterceptorProvider.get(), kioskConfigProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
@@ -47,7 +47,7 @@ public final class OkHttpClientFactory implements Factory<x> {
    * The parameter order matches the constructor and must stay aligned with it.
    */
   public static OkHttpClientFactory create(
-      Provider<Set<u>> interceptorsProvider,
+      Provider<Set<Interceptor>> interceptorsProvider,
       Provider<HttpLoggingInterceptor> loggingInterceptorProvider,
       Provider<KioskConfig> kioskConfigProvider) {
     return new OkHttpClientFactory(interceptorsProvider, loggingInterceptorProvider, kioskConfigProvider);

@@ -48,7 +48,7 @@ public class PaymentOptionsFragment extends PurpleKioskBaseFragment implements F
     }
 
     @Override
-	protected void injectComponent(IssuePresenter component) {
+	protected void injectComponent(PurpleKioskContextActivityComponent component) {
     	component.inject(this);
 	}
 

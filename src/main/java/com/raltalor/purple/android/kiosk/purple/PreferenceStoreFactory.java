@@ -33,7 +33,7 @@ public final class PreferenceStoreFactory implements Factory<AndroidStatusSource
     // Resources are resolved before SharedPreferences because arguments evaluate left to right. A
     // null result from provideSettingsStore throws NullPointerException.
     return Preconditions.checkNotNull(
-        PurpleKioskModule
+        KioskModule
             .provideSettingsStore(resourcesProvider.get(), sharedPreferencesProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -25,6 +25,6 @@ final class PromoStatusMapper<T, R> implements Function<T, R> {
      */
     public final KioskFragmentViewModel.PromoStatus toPromoStatus(Kiosk kiosk) {
         Intrinsics.checkParameterIsNotNull(kiosk, "it");
-        return new KioskFragmentViewModel.PromoStatus(kiosk.getPromo(), true);
+        return new KioskFragmentViewModel.PromoStatus(kiosk.getPromoContent(), true);
     }
 }

@@ -38,13 +38,13 @@ final class PublicationIdFilter<T, R> implements Function<T, R> {
                 break;
             }
             obj = it.next();
-            if (Intrinsics.areEqual(((Publication) obj).getPublicationId(), this.publicationId)) {
+            if (Intrinsics.areEqual(((Publication) obj).getId(), this.publicationId)) {
                 break;
             }
         }
         Publication publication = (Publication) obj;
         if (publication != null) {
-            String id = publication.getPublicationId();
+            String id = publication.getId();
             // A null stored id can match a publication whose id is null, and this check then
             // throws.
             Intrinsics.checkExpressionValueIsNotNull(id, "publication.publicationId");

@@ -232,7 +232,7 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
     }
 
     @Override
-    protected void injectComponent(IssuePresenter component) {
+    protected void injectComponent(PurpleKioskContextActivityComponent component) {
         component.injectPublicationIssuesFragment(this);
     }
 

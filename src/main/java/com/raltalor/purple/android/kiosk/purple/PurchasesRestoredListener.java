@@ -15,7 +15,7 @@ public final class PurchasesRestoredListener extends KioskPurchasesManagerListen
     }
 
     @Override
-    public void onPurchasesRestored() {
+    public void onSubscriptionsVerified() {
         KioskFragmentViewModel.Companion.getLogger().debug(PurchasesRestoredLogMessage.INSTANCE);
         this.emitter.onNext(KioskFragmentViewModel.RefreshEvent.INSTANCE);
     }

@@ -96,7 +96,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
     private Runnable pendingAction;
 
     @Override
-    protected void inject(IssuePresenter component) {
+    protected void inject(PurpleKioskContextActivityComponent component) {
         component.inject(this);
     }
 

@@ -5,8 +5,8 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import okhttp3.t;
-import okhttp3.x;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
@@ -17,12 +17,12 @@ public final class RetrofitFactory2 implements Factory<Retrofit> {
   /**
    * Both providers are resolved again on every get().
    */
-  private final Provider<x> clientProvider;
+  private final Provider<OkHttpClient> clientProvider;
 
-  private final Provider<t> converterFactoryProvider;
+  private final Provider<HttpUrl> converterFactoryProvider;
 
-  public RetrofitFactory2(Provider<x> clientProvider,
-      Provider<t> converterFactoryProvider) {
+  public RetrofitFactory2(Provider<OkHttpClient> clientProvider,
+      Provider<HttpUrl> converterFactoryProvider) {
     this.clientProvider = clientProvider;
     this.converterFactoryProvider = converterFactoryProvider;
   }
@@ -32,12 +32,12 @@ public final class RetrofitFactory2 implements Factory<Retrofit> {
     // The client is resolved before the converter factory because arguments evaluate left to
     // right. A null Retrofit throws NullPointerException with this message.
     return Preconditions.checkNotNull(
-        PurpleKioskModule
+        KioskModule
             .provideGsonRetrofitAlt(clientProvider.get(), converterFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static RetrofitFactory2 create(Provider<x> clientProvider,
-      Provider<t> converterFactoryProvider) {
+  public static RetrofitFactory2 create(Provider<OkHttpClient> clientProvider,
+      Provider<HttpUrl> converterFactoryProvider) {
     return new RetrofitFactory2(clientProvider, converterFactoryProvider);
   }
 }

@@ -5,8 +5,8 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import okhttp3.t;
-import okhttp3.x;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import org.simpleframework.xml.Serializer;
 
@@ -19,15 +19,15 @@ public final class RetrofitSerializerFactory implements Factory<Retrofit> {
   /**
    * All three providers are resolved on every get(), and none of their results is kept.
    */
-  private final Provider<x> clientProvider;
+  private final Provider<OkHttpClient> clientProvider;
 
   private final Provider<Serializer> serializerProvider;
 
-  private final Provider<t> converterFactoryProvider;
+  private final Provider<HttpUrl> converterFactoryProvider;
 
-  public RetrofitSerializerFactory(Provider<x> clientProvider,
+  public RetrofitSerializerFactory(Provider<OkHttpClient> clientProvider,
       Provider<Serializer> serializerProvider,
-      Provider<t> converterFactoryProvider) {
+      Provider<HttpUrl> converterFactoryProvider) {
     this.clientProvider = clientProvider;
     this.serializerProvider = serializerProvider;
     this.converterFactoryProvider = converterFactoryProvider;
@@ -39,15 +39,15 @@ public final class RetrofitSerializerFactory implements Factory<Retrofit> {
     // earlier provider stops the later ones from being queried. A null Retrofit throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        PurpleKioskModule
+        KioskModule
             .provideXmlRetrofit(clientProvider.get(), serializerProvider.get(), converterFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * create takes its three providers in the same order as the constructor.
    */
-  public static RetrofitSerializerFactory create(Provider<x> clientProvider,
-      Provider<Serializer> serializerProvider, Provider<t> converterFactoryProvider) {
+  public static RetrofitSerializerFactory create(Provider<OkHttpClient> clientProvider,
+      Provider<Serializer> serializerProvider, Provider<HttpUrl> converterFactoryProvider) {
     return new RetrofitSerializerFactory(clientProvider, serializerProvider, converterFactoryProvider);
   }
 }

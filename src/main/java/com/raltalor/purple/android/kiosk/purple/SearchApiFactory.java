@@ -27,7 +27,7 @@ public final class SearchApiFactory implements Factory<SearchAPI> {
     // Each call runs provideSearchApi anew. A null result throws NullPointerException with this
     // message.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideSearchApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideSearchApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static SearchApiFactory create(Provider<Retrofit> retrofitProvider) {

@@ -18,7 +18,7 @@ public final class SerializerFactory implements Factory<Serializer> {
   public Serializer get() {
     // Each get() calls provideDefaultSerializer again. A null result throws.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideDefaultSerializer(), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideDefaultSerializer(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static SerializerFactory create() {

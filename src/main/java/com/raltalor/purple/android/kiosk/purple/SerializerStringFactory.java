@@ -26,7 +26,7 @@ public final class SerializerStringFactory implements Factory<Serializer> {
     // Each call runs provideSerializer with a freshly resolved pattern. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideSerializer(patternProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideSerializer(patternProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static SerializerStringFactory create(Provider<String> patternProvider) {

@@ -41,7 +41,7 @@ public final class SettingsStoreFactory implements Factory<HttpConfig> {
     // earlier provider stops the later ones from being queried. A null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        PurpleKioskModule
+        KioskModule
             .provideSessionManager(applicationProvider.get(), contextProvider.get(), helperProvider.get(), kioskConfigProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer;
  * onNext.
  */
 final class SubjectOnNextReference extends FunctionReference implements Function1 {
-    SubjectOnNextReference(io.reactivex.g.a_2 subject) {
+    SubjectOnNextReference(io.reactivex.subjects.Subject subject) {
         super(1, subject);
     }
 
@@ -32,12 +32,12 @@ final class SubjectOnNextReference extends FunctionReference implements Function
     }
 
     public final void emitNext(IssueFilter issueFilter) {
-        ((io.reactivex.g.a_2) this.receiver).onNext(issueFilter);
+        ((io.reactivex.subjects.Subject) this.receiver).onNext(issueFilter);
     }
 
     @Override
     public final KDeclarationContainer getOwner() {
-        return Reflection.getOrCreateKotlinClass(io.reactivex.g.a_2.class);
+        return Reflection.getOrCreateKotlinClass(io.reactivex.subjects.Subject.class);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class SubscriptionApiFactory implements Factory<SubscriptionAPI> {
     // Each call runs provideSubscriptionApi anew. A null result throws NullPointerException with
     // this message.
     return Preconditions.checkNotNull(
-        PurpleKioskModule.provideSubscriptionApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        KioskModule.provideSubscriptionApi(retrofitProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static SubscriptionApiFactory create(Provider<Retrofit> retrofitProvider) {

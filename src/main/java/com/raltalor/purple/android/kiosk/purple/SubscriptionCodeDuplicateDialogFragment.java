@@ -2,7 +2,7 @@ package com.raltalor.purple.android.kiosk.purple;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 
 import com.raltalor.purple.android.app.purple.R;
 
@@ -19,18 +19,18 @@ public class SubscriptionCodeDuplicateDialogFragment extends KioskBaseDialogFrag
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        d.a_2 builder = new d.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // android.R.string.ok is the platform's localized label. No listener is attached to that
         // button.
-        builder.a(R.string.hint).b(R.string.subscription_code_duplicate).a(android.R.string.ok, null);
-        return builder.b();
+        builder.setTitle(R.string.hint).setMessage(R.string.subscription_code_duplicate).setPositiveButton(android.R.string.ok, null);
+        return builder.create();
     }
 
     /**
      * Nothing is injected into this dialog.
      */
     @Override
-    protected void inject(IssuePresenter component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
 
     }
 

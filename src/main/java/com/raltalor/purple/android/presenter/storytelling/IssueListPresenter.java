@@ -117,7 +117,7 @@ public class IssueListPresenter extends BasePresenter<IssueListView> implements 
 
     private Observable<List<ChannelItem>> loadFromKiosk() {
         // defer delays observeKiosk until subscription, so each load reads the kiosk anew.
-        return Observable.defer(() -> this.kioskManager.observeKiosk().flatMap(kiosk -> {
+        return Observable.defer(() -> this.kioskManager.kioskUpdates().flatMap(kiosk -> {
             ChannelItem item = KioskUtils.findChannelItem(kiosk, this.issueId);
             if (item != null) {
                 return Observable.just(item);

@@ -782,7 +782,6 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
         }
     }
 
-    @Override
     public void handleBookmarkIntent(Intent intent) {
         if (intent.hasExtra("EXTRA_BOOKMARK")) {
             LibraryItem bookmark = intent.getParcelableExtra("EXTRA_BOOKMARK");

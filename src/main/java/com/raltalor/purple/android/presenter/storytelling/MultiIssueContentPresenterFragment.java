@@ -152,7 +152,7 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
         // closes the activity at the first shown issue that became unavailable while the fragment
         // was stopped.
         if (mode == PresenterMode.KIOSK) {
-            kioskStore.addIssueStateListener(this);
+            kioskStore.addListener(this);
             for (ChannelItem issue : pagerAdapter.getIssues()) {
                 IssueState issueState = kioskStore.getIssueState(issue);
                 if (issueState == IssueState.UNAVAILABLE) {
@@ -175,7 +175,7 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
         // The listener is removed before super.onStop, so no state change is delivered after the
         // fragment has stopped.
         if (mode == PresenterMode.KIOSK) {
-            kioskStore.removeIssueStateListener(this);
+            kioskStore.removeListener(this);
         }
         super.onStop();
     }
@@ -319,7 +319,7 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
             String currentArticleId = bookmark.getUrl();
             IssueUrlUtils.checkContentId(currentIssueId);
             IssueUrlUtils.checkContentId(getActivity().getIntent().getStringExtra("EXTRA_CONTENT_ID"));
-            getPresenterComponent().navigate(currentIssueId, -1, currentArticleId, bookmark.getAnchor(), bookmark);
+            getPresenterComponent().navigate(currentIssueId, -1, currentArticleId, bookmark.getFileName(), bookmark);
         }
     }
 

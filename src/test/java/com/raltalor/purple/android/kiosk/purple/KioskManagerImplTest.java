@@ -75,7 +75,9 @@ public class KioskManagerImplTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/v2/kiosk", exchange -> {
             requests.incrementAndGet();
-            byte[] body = FEED.getBytes(StandardCharsets.UTF_8);
+            String query = exchange.getRequestURI().getQuery();
+            String feed = query != null && query.contains("entityId=i2") ? FEED.replace("i1", "i2") : FEED;
+            byte[] body = feed.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -121,7 +123,7 @@ public class KioskManagerImplTest {
     }
 
     @Test
-    public void syncStoresTheServerKioskAndFindsItsIssueByIdAndTag() throws Exception {
+    public void syncStoresTheServerKioskAndFindsIssuesByIdAndTagWithServerFallback() throws Exception {
         manager.syncKiosk().test();
         await(() -> !manager.isSyncInProgress() && manager.kioskUpdates().test().valueCount() == 1, 5000);
 
@@ -131,6 +133,10 @@ public class KioskManagerImplTest {
         assertEquals("i1", manager.findKioskItemById("i1").blockingGet().getId());
         assertEquals("i1", manager.findKioskItemByTag("ext1").blockingGet().getId());
         assertFalse(manager.isKioskOutdated());
+
+        // An issue missing from the kiosk is fetched by id from the server and stored beside the others.
+        assertEquals("i2", manager.findKioskItemById("i2").blockingGet().getId());
+        assertEquals(2, store.loadKiosk().blockingGet().getPublications().get(0).getIssues().size());
     }
 
     @Test

@@ -5,9 +5,9 @@ import com.raltalor.purple.android.content.ContentManager;
 import javax.inject.Provider;
 
 public final class DownloadDialogMembersInjector {
-  private final a_2<ContentManager> contentManagerProvider;
+  private final Provider<ContentManager> contentManagerProvider;
 
-  public DownloadDialogMembersInjector(a_2<ContentManager> contentManagerProvider) {
+  public DownloadDialogMembersInjector(Provider<ContentManager> contentManagerProvider) {
     this.contentManagerProvider = contentManagerProvider;
   }
 

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.common.base.l;
+import com.google.common.base.Preconditions;
 import com.raltalor.purple.android.app.purple.AppBaseDialogFragment;
 import com.raltalor.purple.android.app.purple.AppResources.color;
 import com.raltalor.purple.android.app.purple.AppResources.id;
@@ -70,7 +70,7 @@ public class DownloadProgressDialog extends AppBaseDialogFragment implements Con
 
 	private TextView remainingTextView;
 
-	private d dialog;
+	private AlertDialog dialog;
 
 	private String contentId;
 
@@ -103,9 +103,9 @@ public class DownloadProgressDialog extends AppBaseDialogFragment implements Con
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final Bundle bundle = l.a(getArguments());
-		this.contentId = l.a(bundle.getString(DOWNLOAD_CONTENT_ID));
-		this.contentPackage = l.a(bundle.getParcelable(DOWNLOAD_CONTENT_PACKAGE));
+		final Bundle bundle = Preconditions.checkNotNull(getArguments());
+		this.contentId = Preconditions.checkNotNull(bundle.getString(DOWNLOAD_CONTENT_ID));
+		this.contentPackage = Preconditions.checkNotNull(bundle.getParcelable(DOWNLOAD_CONTENT_PACKAGE));
 		this.hasProgress = bundle.getBoolean(DOWNLOAD_HAS_PROGRESS);
 
 		// A state name not listed below leaves the default Idle.
@@ -117,7 +117,7 @@ public class DownloadProgressDialog extends AppBaseDialogFragment implements Con
 					break;
 				case STATE_DOWNLOADING:
 					ContentPackage downloadingContentPackage = savedInstanceState.getParcelable(STATE_CONTENT_PACKAGE);
-					downloadingContentPackage = l.a(downloadingContentPackage);
+					downloadingContentPackage = Preconditions.checkNotNull(downloadingContentPackage);
 					// The saved package replaces the one from the arguments, so cancel and state
 					// lookups use it.
 					this.contentPackage = downloadingContentPackage;
@@ -125,7 +125,7 @@ public class DownloadProgressDialog extends AppBaseDialogFragment implements Con
 					break;
 				case STATE_ERROR:
 					String errorMessage = savedInstanceState.getString(DOWNLOAD_ERROR_MESSAGE);
-					errorMessage = l.a(errorMessage);
+					errorMessage = Preconditions.checkNotNull(errorMessage);
 					this.state = new Error(errorMessage);
 					break;
 			}
@@ -160,17 +160,17 @@ public class DownloadProgressDialog extends AppBaseDialogFragment implements Con
 		// Indeterminate until a progress event arrives with a known remaining time.
 		this.progressBar.setIndeterminate(true);
 
-		this.dialog = new d.a_2(getActivity()).b(canvas)
-				.a(string.download_progress_dialog_default_status_android)
-				.a(string.ok, ((dialog, which) -> dialog.cancel()))
-				.b(string.cancel, (dialog, which) -> {
+		this.dialog = new AlertDialog.Builder(getActivity()).setView(canvas)
+				.setTitle(string.download_progress_dialog_default_status_android)
+				.setPositiveButton(string.ok, ((dialog, which) -> dialog.cancel()))
+				.setNegativeButton(string.cancel, (dialog, which) -> {
 					// Cancel stops the download for this package's id and version before closing.
 					if (this.contentPackage != null) {
 						this.contentManager.cancelDownload(this.contentPackage.getId(), this.contentPackage.getVersion());
 					}
 					dialog.cancel();
 				})
-				.b();
+				.create();
 
 		this.dialog.setCanceledOnTouchOutside(false);
 
@@ -301,8 +301,8 @@ public class DownloadProgressDialog extends AppBaseDialogFragment implements Con
 			case DOWNLOAD_COMPLETE:
 				if (this.contentPackage != null) {
 					this.contentManager.getStoragePath(this.contentPackage.getId())
-							.b(this.contentManager.getScheduler())
-							.a(storagePath -> this.contentManager.startDownload(storagePath, this.contentPackage), throwable -> {
+							.subscribeOn(this.contentManager.getScheduler())
+							.subscribe(storagePath -> this.contentManager.startDownload(storagePath, this.contentPackage), throwable -> {
 								// If the storage path cannot be obtained the dialog logs and
 								// closes.
 								logger.warn("Could not start download: {}", throwable.getMessage(), throwable);
@@ -358,17 +358,17 @@ public class DownloadProgressDialog extends AppBaseDialogFragment implements Con
 
 	private void setPositiveButtonVisible(final boolean visible) {
 		if (visible) {
-			this.dialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+			this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
 		} else {
-			this.dialog.a(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+			this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
 		}
 	}
 
 	private void setNegativeButtonVisible(final boolean visible) {
 		if (visible) {
-			this.dialog.a(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
+			this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
 		} else {
-			this.dialog.a(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
+			this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.GONE);
 		}
 	}
 

@@ -94,7 +94,7 @@ class AppMenuFragment : AppBaseFragment() {
 
         val context = context
 
-        val appMenuRecycler = view.findViewById<RecyclerView>(R.id.recycler_appmenu).apply {
+        val appMenuRecycler = view.findViewById<RecyclerView>(R.id.recycler_appmenu)!!.apply {
             adapter = menuAdapter
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         }

@@ -109,7 +109,7 @@ class PresenterComponentImpl implements PresenterComponent {
 
     @Override
     public KioskPurchasesManager getKioskPurchasesManager() {
-        return kioskContext.getPurchasesManager();
+        return kioskContext.getKioskPurchasesManager();
     }
 
     @Override

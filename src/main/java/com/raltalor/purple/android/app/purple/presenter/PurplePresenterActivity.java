@@ -12,7 +12,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
-import com.google.common.base.q;
+import com.google.common.base.Strings;
 import com.raltalor.purple.android.app.ActionUrl;
 import com.raltalor.purple.android.app.AppSingleton;
 import com.raltalor.purple.android.app.TransitionType;
@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -55,6 +56,11 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity
      * or getPresenterFragment returns null.
      */
     private static final String FRAGMENT_PRESENTER_TAG = "presenterFragment";
+
+    // Sharing the issue, or first the current page through the presenter's share URL.
+    private static final Pattern shareItemPattern = Pattern.compile("purple://app/share/issue(\\?.*)?");
+    private static final Pattern shareAccountPattern = Pattern.compile("purple://app/share/open(\\?.*)?");
+    private static final String shareActionUrl = "purple://presenter/share/.";
 
     /** indicates that the specific implementation of presenter menu should be enabled */
     private boolean presenterMenuEnabled;
@@ -137,7 +143,7 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity
         refreshDrawerState();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(presenterMenuEnabled);
+            actionBar.setDisplayHomeAsUpEnabled(presenterMenuEnabled);
         }
         // While this screen is shown, the hardware volume keys change media playback volume
         // instead of ringer volume.
@@ -192,7 +198,7 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity
         // Null if the presenter fragment has not been added yet.
         BasePresenterFragment presenterFragment = getPresenterFragment();
         if (presenterFragment != null) {
-            presenterFragment.onNewIntent(intent);
+            presenterFragment.handleBookmarkIntent(intent);
         }
     }
 
@@ -245,7 +251,7 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity
     @Override
     public void setContentFragment(final Fragment contentFragment) {
         BasePresenterFragment presenterFragment = getPresenterFragment();
-        presenterFragment.setContentFragment(contentFragment);
+        presenterFragment.attachFragment(contentFragment);
     }
 
     @Override
@@ -297,7 +303,7 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity
         // The toggle is on only when the presenter menu is enabled, the start drawer is unlocked
         // and the toggle is enabled.
         boolean drawerUnlocked = drawerLayout.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED;
-        drawerToggle.a(this.presenterMenuEnabled && drawerUnlocked && this.toggleEnabled);
+        drawerToggle.setDrawerIndicatorEnabled(this.presenterMenuEnabled && drawerUnlocked && this.toggleEnabled);
     }
 
     /**
@@ -351,7 +357,7 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity
             for (Map.Entry<String, String> entry : pageInfo.entrySet()) {
                 // Keys are uppercased with the English locale so the result does not change with
                 // the device's language.
-                tracking.putParameter(q.a(entry.getKey()).toUpperCase(Locale.ENGLISH), entry.getValue());
+                tracking.putParameter(Strings.nullToEmpty(entry.getKey()).toUpperCase(Locale.ENGLISH), entry.getValue());
             }
             tracker.track(tracking);
         } catch (Exception e) {

@@ -53,10 +53,10 @@ class DeleteContentDialogFragment : AppBaseDialogFragment() {
         val builder = AlertDialog.Builder(
             context!!, AppResources.style.AlertDialogFragmentTheme
         )
-        builder.a(AppResources.string.settings_dialog_delete_title_android)
-        builder.b(AppResources.string.settings_dialog_delete_message_android)
-        builder.b(AppResources.string.settings_dialog_delete_cancel_android, null)
-        builder.a(
+        builder.setTitle(AppResources.string.settings_dialog_delete_title_android)
+        builder.setMessage(AppResources.string.settings_dialog_delete_message_android)
+        builder.setNegativeButton(AppResources.string.settings_dialog_delete_cancel_android, null)
+        builder.setPositiveButton(
             AppResources.string.settings_dialog_delete_delete_android,
             DialogInterface.OnClickListener { dialog, _ ->
                 val activity = activity
@@ -68,7 +68,7 @@ class DeleteContentDialogFragment : AppBaseDialogFragment() {
                         DeleteContentProgressDialogFragment.TAG,
                         object : DialogFragmentUtils.DialogFragmentProvider {
 
-                            override fun createDialogFragment(): DialogFragment =
+                            override fun newFragment(): DialogFragment =
                                     DeleteContentProgressDialogFragment.newInstance(fromStoragePath)
                         }
                     )

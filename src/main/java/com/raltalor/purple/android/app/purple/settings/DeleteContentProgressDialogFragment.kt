@@ -87,9 +87,9 @@ class DeleteContentProgressDialogFragment : AppBaseDialogFragment() {
         deleteProgressLabel = view.findViewById(AppResources.id.txt_progress_label)
 
         val builder = AlertDialog.Builder(context!!)
-        builder.a(AppResources.string.settings_dialog_delete_progress_title_android)
-        builder.b(view)
-        builder.a(false)
+        builder.setTitle(AppResources.string.settings_dialog_delete_progress_title_android)
+        builder.setView(view)
+        builder.setCancelable(false)
         return builder.create()
     }
 
@@ -98,10 +98,10 @@ class DeleteContentProgressDialogFragment : AppBaseDialogFragment() {
         // The subscription lives only while the fragment is started. onStop disposes it, so no
         // callback touches the views after stop.
         subscriptions += viewModel.deleteContent(fromStoragePath)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ progress ->
-                logger.b { "Progress: $progress" }
+                logger.debug { "Progress: $progress" }
                 val total = progress.total
                 val deleted = progress.deleted
                 deleteProgressBar?.apply {
@@ -118,13 +118,13 @@ class DeleteContentProgressDialogFragment : AppBaseDialogFragment() {
             }, Consumer<Throwable> { error ->
                 logger.warn("Error: {}", error, error)
             }, Action {
-                logger.b { "Deletion complete" }
+                logger.debug { "Deletion complete" }
                 dismiss()
             })
     }
 
     override fun onStop() {
-        subscriptions.a()
+        subscriptions.clear()
         super.onStop()
     }
 }

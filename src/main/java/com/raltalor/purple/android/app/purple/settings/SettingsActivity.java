@@ -21,7 +21,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import mu.KLogging;
 
-@Metadata(a = "\0:\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\u0018\0 \u00122\u00020\u00012\u00020\u0002:\u0001\u0012B\u0005\u00a2\u0006\u0002\u0010\u0003J\b\u0010\u0004\u001a\u00020\u0005H\u0016J\u0012\u0010\u0006\u001a\u00020\u00052\b\u0010\u0007\u001a\u0004\u0018\u00010\bH\u0016J\u0018\u0010\t\u001a\u00020\n2\u0006\u0010\u000b\u001a\u00020\f2\u0006\u0010\r\u001a\u00020\u000eH\u0016J\u0010\u0010\u000f\u001a\u00020\u00052\u0006\u0010\u0010\u001a\u00020\u0011H\u0014\u00a8\u0006\u0013", b = {"Lcom/raltalor/purple/android/app/purple/settings/SettingsActivity;", "Lcom/raltalor/purple/android/app/purple/PurpleBaseActivity;", "Landroid/support/v7/preference/PreferenceFragmentCompat$OnPreferenceStartScreenCallback;", "()V", "onContentChanged", "", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onPreferenceStartScreen", "", "preferenceFragmentCompat", "Landroid/support/v7/preference/PreferenceFragmentCompat;", "preferenceScreen", "Landroid/support/v7/preference/PreferenceScreen;", "performInjection", "component", "Lcom/raltalor/purple/android/app/purple/PurpleActivityComponent;", "Companion", "app-purple_release"})
 public final class SettingsActivity extends PurpleBaseActivity implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
 
   public static final Companion Companion = new Companion(null);
@@ -36,25 +35,25 @@ public final class SettingsActivity extends PurpleBaseActivity implements Prefer
   }
 
   @Override
-  protected void performInjection(PurpleActivityComponent component) {
-    Intrinsics.b(component, "component");
+  protected void injectComponent(PurpleActivityComponent component) {
+    Intrinsics.checkParameterIsNotNull(component, "component");
     component.inject(this);
   }
 
   @Override
   public boolean onPreferenceStartScreen(PreferenceFragmentCompat preferenceFragmentCompat,
       PreferenceScreen preferenceScreen) {
-    Intrinsics.b(preferenceFragmentCompat, "preferenceFragmentCompat");
-    Intrinsics.b(preferenceScreen, "preferenceScreen");
+    Intrinsics.checkParameterIsNotNull(preferenceFragmentCompat, "preferenceFragmentCompat");
+    Intrinsics.checkParameterIsNotNull(preferenceScreen, "preferenceScreen");
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     SettingsFragment fragment = new SettingsFragment();
     Bundle args = new Bundle();
     args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen
-        .C()
+        .getKey()
     );
     fragment.setArguments(args);
-    transaction.replace(AppResources.id.container_settings, fragment, preferenceScreen.C());
-    transaction.addToBackStack(preferenceScreen.C());
+    transaction.replace(AppResources.id.container_settings, fragment, preferenceScreen.getKey());
+    transaction.addToBackStack(preferenceScreen.getKey());
     transaction.commit();
     return true;
   }
@@ -65,7 +64,7 @@ public final class SettingsActivity extends PurpleBaseActivity implements Prefer
     setActionBarTitle(AppResources.string.settings);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     if (getSupportFragmentManager().findFragmentById(AppResources.id.container_settings) == null) {
       getSupportFragmentManager().beginTransaction()
@@ -83,8 +82,7 @@ public final class SettingsActivity extends PurpleBaseActivity implements Prefer
     return Companion.createStartIntent(context);
   }
 
-  @Metadata(a = "\0\u0018\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\u0003\u001a\u00020\u00042\u0006\u0010\u0005\u001a\u00020\u0006H\u0007\u00a8\u0006\u0007", b = {"Lcom/raltalor/purple/android/app/purple/settings/SettingsActivity$Companion;", "Lmu/KLogging;", "()V", "createStartIntent", "Landroid/content/Intent;", "context", "Landroid/content/Context;", "app-purple_release"})
-  public static final class Companion extends KLogging {
+    public static final class Companion extends KLogging {
 
     private Companion() {
     }
@@ -94,7 +92,7 @@ public final class SettingsActivity extends PurpleBaseActivity implements Prefer
     }
 
     public final Intent createStartIntent(Context context) {
-      Intrinsics.b(context, "context");
+      Intrinsics.checkParameterIsNotNull(context, "context");
       return new Intent(context, SettingsActivity.class);
     }
   }

@@ -2,6 +2,7 @@ package com.raltalor.purple.android.app.purple.settings
 
 import android.content.Context
 import android.text.Html
+import android.text.format.Formatter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,8 +26,8 @@ class StoragesAdapter(context: Context, private val contentManager: ContentManag
 
     var dropDownResource = R.layout.list_item_storage_dropdown
 
-    override fun add(path: StoragePath) {
-        items.add(path)
+    override fun add(path: StoragePath?) {
+        items.add(path!!)
     }
 
     override fun addAll(vararg newItems: StoragePath) {
@@ -45,7 +46,7 @@ class StoragesAdapter(context: Context, private val contentManager: ContentManag
         return items.size
     }
 
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // Recycled views must come from this adapter, because bindView casts their tag to
         // StoragePathHolder.
         val view = convertView ?: createView(parent)
@@ -53,7 +54,7 @@ class StoragesAdapter(context: Context, private val contentManager: ContentManag
         return view
     }
 
-    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View {
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: createDropDownView(parent)
         bindView(view, items[position])
         return view
@@ -95,13 +96,13 @@ class StoragesAdapter(context: Context, private val contentManager: ContentManag
                 val pathTotalSize = path.totalSpace
                 val allPackages = contentManager.getContentPackages(path)
                 // Only fully downloaded, visible, non-promo packages count towards the used space
-                val packages = allPackages.filterNot(ContentPackage::isPromoContent)
+                val packages = allPackages.filterNot { PromoContentKt.isPromoContent(it) }
                     .filter { contentPackage ->
                         val state = contentManager.getPackageState(path, contentPackage)
                         state == ContentPackageState.DOWNLOAD_COMPLETE
                     }
-                    .filterNot(ContentPackage::isHidden)
-                val usedBytes = packages.map(ContentPackage::size)
+                    .filterNot { it.isHidden }
+                val usedBytes = packages.map { it.size }
                 val summedUpUsedBytes = usedBytes.sum()
                 val textSize = packages.size
                 val formattedUsedSpace = formatBytes(summedUpUsedBytes)
@@ -125,6 +126,8 @@ class StoragesAdapter(context: Context, private val contentManager: ContentManag
         return items
     }
 
+    private fun formatBytes(bytes: Long): String = Formatter.formatFileSize(context, bytes)
+
     private fun getLabelForPath(path: StoragePath): CharSequence {
         return when (path.type) {
             StoragePath.Type.INTERNAL -> context.getString(R.string.settings_storage_type_internal_android)
@@ -147,7 +150,7 @@ class StoragesAdapter(context: Context, private val contentManager: ContentManag
 
     class StoragePathHolder(val view: View) {
 
-        val text1: TextView = view.findViewById(R.id.text1)
+        val text1: TextView = view.findViewById<TextView>(R.id.text1)!!
 
         val text2: TextView? = view.findViewById(R.id.text2)
     }

@@ -57,11 +57,11 @@ public class PermissionRationaleDialog extends AppBaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.a(AppResources.string.permission_rationale_title_android);
-        builder.b(rationale.getErrorMessage());
-        builder.a(AppResources.string.ok, null);
+        builder.setTitle(AppResources.string.permission_rationale_title_android);
+        builder.setMessage(rationale.getErrorMessage());
+        builder.setPositiveButton(AppResources.string.ok, null);
 
-        return builder.b();
+        return builder.create();
     }
 
     /**

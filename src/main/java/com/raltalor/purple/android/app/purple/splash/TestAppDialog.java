@@ -36,10 +36,10 @@ public class TestAppDialog extends AppBaseDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder
-                .b(AppResources.string.test_app_message_android)
-                .a(android.R.string.ok, null);
+                .setMessage(AppResources.string.test_app_message_android)
+                .setPositiveButton(android.R.string.ok, null);
 
-        return builder.b();
+        return builder.create();
     }
 
 }

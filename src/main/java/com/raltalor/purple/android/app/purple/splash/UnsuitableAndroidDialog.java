@@ -8,7 +8,7 @@ import com.raltalor.purple.android.app.purple.AppBaseDialogFragment;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 
-import kotlin.text.o;
+import kotlin.text.StringsKt;
 
 /**
  * The {@link UnsuitableAndroidDialog} is shown when the app is not suitable for the current platform.
@@ -56,10 +56,10 @@ public class UnsuitableAndroidDialog extends AppBaseDialogFragment {
         // The click listener closes the hosting activity, so the app does not continue past this
         // dialog.
         return new AlertDialog.Builder(getActivity())
-                .b(getString(AppResources.string.app_unsuitable_android, o.d(platform)))
-                .a(android.R.string.ok,
+                .setMessage(getString(AppResources.string.app_unsuitable_android, StringsKt.capitalize(platform)))
+                .setPositiveButton(android.R.string.ok,
                         (dialog, which) -> getActivity().finish()
-                ).b();
+                ).create();
     }
 
 }

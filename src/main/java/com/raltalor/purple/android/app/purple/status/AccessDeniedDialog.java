@@ -23,14 +23,14 @@ public class AccessDeniedDialog extends AppBaseDialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(AppResources.string.app_access_denied_message);
+        builder.setMessage(AppResources.string.app_access_denied_message);
         // Dismissing alone would leave the activity usable, so the activity is finished as well.
-        builder.a(android.R.string.ok, (dialog, which) -> {
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             dialog.dismiss();
             getActivity().finish();
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     /**

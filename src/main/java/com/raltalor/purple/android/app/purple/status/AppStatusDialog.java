@@ -57,22 +57,22 @@ public class AppStatusDialog extends AppBaseDialogFragment {
         case UPDATE_REQUIRED:
             throw new IllegalStateException();
         case LOCALE_CHANGED:
-            builder.b(AppResources.string.app_status_locale_changed_android);
+            builder.setMessage(AppResources.string.app_status_locale_changed_android);
             addRetryButton(builder);
             break;
         case OFFLINE:
-            builder.b(AppResources.string.app_status_offline_android);
+            builder.setMessage(AppResources.string.app_status_offline_android);
             addRetryButton(builder);
             break;
         case UNKNOWN:
-            builder.b(AppResources.string.app_status_request_failed_android);
+            builder.setMessage(AppResources.string.app_status_request_failed_android);
             addRetryButton(builder);
             break;
         default:
             break;
         }
 
-        return builder.b();
+        return builder.create();
     }
 
     /**
@@ -80,7 +80,7 @@ public class AppStatusDialog extends AppBaseDialogFragment {
      * when the activity implements DialogResultListener.
      */
     private void addRetryButton(AlertDialog.Builder builder) {
-        builder.a(AppResources.string.retry, (dialog, index) -> {
+        builder.setPositiveButton(AppResources.string.retry, (dialog, index) -> {
             FragmentActivity activity = getActivity();
             if (activity instanceof DialogResultListener) {
                 ((DialogResultListener) activity).onDialogResult(AppStatusDialog.this, Activity.RESULT_FIRST_USER);

@@ -44,8 +44,8 @@ public final class AppStatusFactory implements Factory {
         this.connectivityProvider = connectivityProvider;
     }
 
-    public AppStatusService create() {
-        return new AppStatusService(applicationProvider.get(), preferencesProvider.get(), configProvider.get(), localeProvider.get(), connectivityProvider.get());
+    public ResourceManager create() {
+        return new ResourceManager(applicationProvider.get(), preferencesProvider.get(), configProvider.get(), localeProvider.get(), connectivityProvider.get());
     }
 
     /**

@@ -43,7 +43,7 @@ public class AppStatusManager {
 
     private final Gson gson;
 
-    private final io.reactivex.j.a_2<AppStatusResult> statusSubject = io.reactivex.j.a_2.a();
+    private final io.reactivex.subjects.BehaviorSubject<AppStatusResult> statusSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     private final Set<AppStatusListener> listeners;
 

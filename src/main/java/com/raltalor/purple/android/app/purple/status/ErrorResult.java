@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.app.purple.status;
 
-import com.google.common.base.l;
+import com.google.common.base.Preconditions;
 
 /**
  * Immutable container for an operations result. Instances can be either successful or failed with a
@@ -32,8 +32,7 @@ public class ErrorResult {
      * @return The result instance.
      */
     public static ErrorResult failure(final Exception e) {
-        // The exception passes through l.a before being stored.
-        final Exception error = l.a(e);
+        final Exception error = Preconditions.checkNotNull(e);
         return new ErrorResult(error);
     }
 

@@ -54,8 +54,8 @@ public class ForceUpdateDialog extends AppBaseDialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(getString(AppResources.string.app_force_update_message_android));
-        builder.a(AppResources.string.app_force_update, (dialog, whichButton) -> {
+        builder.setMessage(getString(AppResources.string.app_force_update_message_android));
+        builder.setPositiveButton(AppResources.string.app_force_update, (dialog, whichButton) -> {
             dialog.dismiss();
 
             // Test mode always opens the website string, ignoring updateUrl.
@@ -73,6 +73,6 @@ public class ForceUpdateDialog extends AppBaseDialogFragment {
             getActivity().finish();
         });
 
-        return builder.b();
+        return builder.create();
     }
 }

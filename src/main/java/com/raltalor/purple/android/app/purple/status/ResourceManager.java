@@ -20,7 +20,9 @@ import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 import com.raltalor.purple.android.commons.tasks.CallableAsyncTask;
 
 import io.reactivex.Observable;
-import io.reactivex.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +133,7 @@ public class ResourceManager implements FontLoader {
                         }
                         logger.debug("update -> online and up-to-date");
                         return Observable.just(ErrorResult.success())
-                                .observeOn(io.reactivex.a.b.a_2.a())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .doOnTerminate(() -> {
                                     updating.set(false);
                                     notifySuccess(notifySuccess);
@@ -156,7 +158,7 @@ public class ResourceManager implements FontLoader {
                     }
                     logger.debug("update -> offline and no updates");
                     return Observable.just(ErrorResult.success())
-                            .observeOn(io.reactivex.a.b.a_2.a())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doOnTerminate(() -> {
                                 logger.debug("update -> finished update");
                                 updating.set(false);
@@ -268,11 +270,11 @@ public class ResourceManager implements FontLoader {
                             FontListener listener = new ResultEmitterListener(emitter);
                             RemoteResourcesTask task = new RemoteResourcesTask(context, urlBuilder, appConfig, listener);
                             // Disposing the subscription cancels the task.
-                            emitter.a(() -> task.cancel(false));
+                            emitter.setCancellable(() -> task.cancel(false));
                             task.execute();
                         }
-                ).subscribeOn(io.reactivex.i.a_2.b())
-                        .observeOn(io.reactivex.a.b.a_2.a())
+                ).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(result -> {
                             logger.debug("downloadLatestResources -> finished, success: {}, error: {}", result.isSuccess(), result.getError());
                             if (result.isSuccess()) {
@@ -298,7 +300,7 @@ public class ResourceManager implements FontLoader {
                     logger.debug("extractShippedResources");
                     FontListener listener = new ResultEmitterListener(emitter);
                     ShippedResourcesTask task = new ShippedResourcesTask(context, listener);
-                    emitter.a(() -> task.cancel(false));
+                    emitter.setCancellable(() -> task.cancel(false));
                     task.execute();
                 }
         ).doOnNext(result -> {
@@ -316,7 +318,7 @@ public class ResourceManager implements FontLoader {
                     logger.debug("extractDefaultResources");
                     FontListener listener = new ResultEmitterListener(emitter);
                     DefaultResourcesTask task = new DefaultResourcesTask(context, listener);
-                    emitter.a(() -> task.cancel(false));
+                    emitter.setCancellable(() -> task.cancel(false));
                     task.execute();
                 }
         ).doOnNext(result -> {
@@ -468,19 +470,19 @@ public class ResourceManager implements FontLoader {
                             .writeFrom(inputStream);
                 }
                 if (resourcesDir.exists()) {
-                    FileUtils.d(resourcesDir);
+                    FileUtils.deleteDirectory(resourcesDir);
                 }
                 // mkdirs returns false when the dir already exists, so a temp dir left by an
                 // earlier failed run has to be handled first.
                 if (!resourcesDir.mkdirs()) {
                     throw new IOException("Could not create temp resourcesDir");
                 }
-                net.a.a.a.b_2 zip = new net.a.a.a.b_2(zipFile);
-                zip.a(resourcesDir.getAbsolutePath());
+                net.lingala.zip4j.core.ZipFile zip = new net.lingala.zip4j.core.ZipFile(zipFile);
+                zip.extractAll(resourcesDir.getAbsolutePath());
                 // Must match the dir returned by getResourcesDir, which getFontFile reads from.
                 File resourcesFinalDir = new File(filesDir, "resources");
                 if (resourcesFinalDir.exists()) {
-                    FileUtils.d(resourcesFinalDir);
+                    FileUtils.deleteDirectory(resourcesFinalDir);
                 }
 
                 // renameTo does not merge into an existing directory, which is why the old
@@ -513,22 +515,22 @@ public class ResourceManager implements FontLoader {
      */
     private static class ResultEmitterListener implements FontListener {
 
-        private final f_2<ErrorResult> emitter;
+        private final ObservableEmitter<ErrorResult> emitter;
 
-        private ResultEmitterListener(f_2<ErrorResult> emitter) {
+        private ResultEmitterListener(ObservableEmitter<ErrorResult> emitter) {
             this.emitter = emitter;
         }
 
         @Override
         public void onResult(boolean downloaded) {
-            emitter.a(ErrorResult.success());
-            emitter.a();
+            emitter.onNext(ErrorResult.success());
+            emitter.onComplete();
         }
 
         @Override
         public void onError(Exception exception) {
-            emitter.a(ErrorResult.failure(exception));
-            emitter.a();
+            emitter.onNext(ErrorResult.failure(exception));
+            emitter.onComplete();
         }
     }
 

@@ -5,15 +5,15 @@ import io.reactivex.functions.Consumer;
 /**
  * Forwards each item into the status subject.
  */
-final class SubjectConsumer implements Consumer {
+final class SubjectConsumer implements Consumer<Object> {
 
-    private final io.reactivex.j.a_2 subject;
+    private final io.reactivex.subjects.BehaviorSubject subject;
 
-    private SubjectConsumer(io.reactivex.j.a_2 subject) {
+    private SubjectConsumer(io.reactivex.subjects.BehaviorSubject subject) {
         this.subject = subject;
     }
 
-    static Consumer wrap(io.reactivex.j.a_2 subject) {
+    static Consumer<Object> wrap(io.reactivex.subjects.BehaviorSubject subject) {
         return new SubjectConsumer(subject);
     }
 

@@ -19,7 +19,7 @@ import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.commons.connectivity.NetworkType;
 import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 import com.raltalor.purple.android.commons.view.ViewUtils;
-import com.raltalor.purple.android.kiosk.purple.IssuePresenter;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskBaseDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 
@@ -73,7 +73,7 @@ public class CategoryChooserFragment extends KioskBaseDialogFragment implements 
     }
 
     @Override
-    protected void inject(final IssuePresenter component) {
+    protected void inject(final PurpleKioskContextActivityComponent component) {
         component.inject(this);
     }
 

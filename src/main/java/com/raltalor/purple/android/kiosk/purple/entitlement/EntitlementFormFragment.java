@@ -21,7 +21,7 @@ import com.raltalor.purple.android.commons.util.ActivityUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.KioskListener;
 import com.raltalor.purple.android.kiosk.purple.BaseMvpFragment;
-import com.raltalor.purple.android.kiosk.purple.IssuePresenter;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskConfig;
 
 import org.slf4j.Logger;
@@ -56,7 +56,7 @@ public abstract class EntitlementFormFragment<V extends EntitlementView, T exten
     protected KioskConfig kioskState;
 
     @Override
-    protected void injectComponent(IssuePresenter component) {
+    protected void injectComponent(PurpleKioskContextActivityComponent component) {
         // kioskState receives the KioskConfig and kioskConfig receives the KioskListener; the
         // types, not the names, say what each holds.
         kioskState = component.getKioskConfig();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.raltalor.purple.android.app.ScreenInfo;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.mvp.Presenter;
-import com.raltalor.purple.android.kiosk.purple.IssuePresenter;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 
 import javax.inject.Provider;
 
@@ -36,7 +36,7 @@ public class EntitlementFragment extends EntitlementFormFragment {
     }
 
     @Override
-    protected void injectComponent(IssuePresenter component) {
+    protected void injectComponent(PurpleKioskContextActivityComponent component) {
         // The superclass injects its members first, then this fragment's own fields are injected.
         super.injectComponent(component);
         component.inject(this);

@@ -15,7 +15,7 @@ import com.raltalor.purple.android.commons.mvp.Presenter;
 import com.raltalor.purple.android.commons.util.ActivityUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
-import com.raltalor.purple.android.kiosk.purple.IssuePresenter;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 
 import javax.inject.Provider;
 
@@ -47,7 +47,7 @@ public class EntitlementLoginFragment extends EntitlementFormFragment
     }
 
     @Override
-    protected void injectComponent(IssuePresenter component) {
+    protected void injectComponent(PurpleKioskContextActivityComponent component) {
         super.injectComponent(component);
         // Parent injection runs first. A login sub-component built around this fragment then fills
         // viewModelProvider and tracker.
@@ -134,7 +134,7 @@ public class EntitlementLoginFragment extends EntitlementFormFragment
             ActivityUtils.hideKeyboard(getActivity());
 
             // MANUAL_LOGIN pops the back stack. APP_START_LOGIN ends the session only if the
-            // parent implements SessionListener, and otherwise does nothing. RELOGIN finishes the
+            // parent implements OnEntitlementAppStartListener, and otherwise does nothing. RELOGIN finishes the
             // login flow.
             switch (loginMode) {
                 case MANUAL_LOGIN:
@@ -143,9 +143,9 @@ public class EntitlementLoginFragment extends EntitlementFormFragment
                 case APP_START_LOGIN:
                     final Fragment fragment = getParentFragment();
 
-                    if (fragment instanceof SessionListener) {
-                        SessionListener listener = (SessionListener) fragment;
-                        listener.onSessionEnded();
+                    if (fragment instanceof OnEntitlementAppStartListener) {
+                        OnEntitlementAppStartListener listener = (OnEntitlementAppStartListener) fragment;
+                        listener.onEntitlementAppStartFinished();
                     }
 
                     break;
@@ -196,9 +196,9 @@ public class EntitlementLoginFragment extends EntitlementFormFragment
     public void showLoginError() {
         final Fragment fragment = getParentFragment();
 
-        if (fragment instanceof SessionListener) {
-            SessionListener listener = (SessionListener) fragment;
-            listener.onSessionEnded();
+        if (fragment instanceof OnEntitlementAppStartListener) {
+            OnEntitlementAppStartListener listener = (OnEntitlementAppStartListener) fragment;
+            listener.onEntitlementAppStartFinished();
         }
     }
 

@@ -3,7 +3,7 @@ package com.raltalor.purple.android.kiosk.purple.entitlement;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import com.raltalor.purple.android.kiosk.purple.IssuePresenter;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskBaseDialogFragment;
 
 /**
@@ -35,15 +35,15 @@ public class ErrorDialogFragment extends KioskBaseDialogFragment {
         // Arguments are read without a null check, so the fragment must be created through
         // newInstance. The OK button has no listener and only dismisses.
         final Bundle arguments = getArguments();
-        return new android.support.v7.app.d.a_2(getActivity())
-                .a(arguments.getString(ARG_TITLE))
-                .b(arguments.getString(ARG_MESSAGE))
-                .a(android.R.string.ok, null)
-                .b();
+        return new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setTitle(arguments.getString(ARG_TITLE))
+                .setMessage(arguments.getString(ARG_MESSAGE))
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
     }
 
     @Override
-    protected void inject(IssuePresenter component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
         // nothing to inject here
     }
 }

@@ -225,8 +225,8 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
     private final void continueToKiosk() {
         final Fragment parentFragment = this.getParentFragment();
         if (parentFragment != null) {
-            if (parentFragment instanceof SessionListener) {
-                ((SessionListener)parentFragment).onLoginCompleted();
+            if (parentFragment instanceof OnEntitlementAppStartListener) {
+                ((OnEntitlementAppStartListener)parentFragment).onEntitlementAppStartFinished();
             }
         }
     }

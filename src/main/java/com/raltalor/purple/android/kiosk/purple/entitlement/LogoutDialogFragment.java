@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.kiosk.purple.IssuePresenter;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskBaseDialogFragment;
 
 /**
@@ -34,19 +34,19 @@ public class LogoutDialogFragment extends KioskBaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Built from the logout title, message, ok and cancel strings. The lambda cancels the
         // dialog.
-        return new android.support.v7.app.d.a_2(getActivity())
-                .a(AppResources.string.entitlement_logout_dialog_title)
-                .b(AppResources.string.entitlement_logout_dialog_message)
-                .a(AppResources.string.entitlement_logout_dialog_ok, null)
-                .b(AppResources.string.entitlement_logout_dialog_cancel, (dialog, which) -> dialog.cancel())
-                .b();
+        return new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setTitle(AppResources.string.entitlement_logout_dialog_title)
+                .setMessage(AppResources.string.entitlement_logout_dialog_message)
+                .setPositiveButton(AppResources.string.entitlement_logout_dialog_ok, null)
+                .setNegativeButton(AppResources.string.entitlement_logout_dialog_cancel, (dialog, which) -> dialog.cancel())
+                .create();
     }
 
     /**
      * This dialog has nothing to inject.
      */
     @Override
-    protected void inject(IssuePresenter component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
     }
 
 }

@@ -3,7 +3,7 @@ package com.raltalor.purple.android.kiosk.purple.entitlement;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-final class ShowErrorMessage extends Lambda implements Function0<String> {
+final class ShowErrorMessage extends Lambda<String> implements Function0<String> {
     final Throwable error;
 
     public final String buildMessage() {

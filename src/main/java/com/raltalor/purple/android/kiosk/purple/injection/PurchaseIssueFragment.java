@@ -24,7 +24,7 @@ import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskTrackingService;
 import com.raltalor.purple.android.kiosk.db.KioskStore;
-import com.raltalor.purple.android.kiosk.purple.IssuePresenter;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.KioskPlaceholder;
@@ -58,7 +58,7 @@ public class PurchaseIssueFragment extends PurpleKioskBaseFragment  {
 
     private NestedScrollView scroller;
 
-    private IssuePresenter presenter;
+    private PurpleKioskContextActivityComponent presenter;
 
     private View placeholderView;
 
@@ -82,7 +82,7 @@ public class PurchaseIssueFragment extends PurpleKioskBaseFragment  {
     }
 
     @Override
-    protected void injectComponent(IssuePresenter presenter) {
+    protected void injectComponent(PurpleKioskContextActivityComponent presenter) {
         this.presenter = presenter;
         this.presenter.inject(this);
     }

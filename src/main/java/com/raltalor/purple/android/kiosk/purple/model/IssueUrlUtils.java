@@ -17,6 +17,10 @@ public final class IssueUrlUtils {
         return extractIssueId(title);
     }
 
+    public static String createIssueId(String publicationId, String issueId) {
+        return publicationId + "/" + issueId;
+    }
+
     public static String parsePublicationId(String title) {
         int slash = title == null ? -1 : title.lastIndexOf('/');
         return slash < 0 ? null : title.substring(0, slash);

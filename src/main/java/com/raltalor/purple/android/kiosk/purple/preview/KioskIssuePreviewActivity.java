@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.transition.TransitionInflater;
 import android.view.Window;
 
+import com.android.debug.hv.ViewServer;
 import com.raltalor.purple.android.app.ToolbarNavigation;
 import com.raltalor.purple.android.app.TransitionType;
 import com.raltalor.purple.android.app.purple.AppResources;
@@ -29,7 +30,7 @@ import com.raltalor.purple.android.kiosk.KioskActivity;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskListener;
 import com.raltalor.purple.android.kiosk.purple.HasPurpleKioskActivityComponent;
-import com.raltalor.purple.android.kiosk.purple.IssuePresenter;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskModule;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
@@ -51,7 +52,7 @@ public class KioskIssuePreviewActivity extends AppCompatActivity implements Kios
 
     private String issueId;
 
-    private IssuePresenter issuePresenter;
+    private PurpleKioskContextActivityComponent issuePresenter;
 
     /**
      * Builds an intent to open the preview activity using the specified issue.
@@ -141,7 +142,7 @@ public class KioskIssuePreviewActivity extends AppCompatActivity implements Kios
             fm.beginTransaction().add(AppResources.id.container_fragment, fragment).commit();
         }
 
-        com.a.a.a.a_2.a((Context) this).a(this);
+        ViewServer.get(this).addWindow(this);
     }
 
     @Override
@@ -154,7 +155,7 @@ public class KioskIssuePreviewActivity extends AppCompatActivity implements Kios
     @Override
     protected void onResume() {
         super.onResume();
-        com.a.a.a.a_2.a((Context) this).c(this);
+        ViewServer.get(this).setFocusedWindow(this);
         // Tracking happens only when a listener is set. A failed issue lookup is only logged and
         // does not affect the screen.
         KioskListener ku = kioskContext.getKioskListener();
@@ -167,7 +168,7 @@ public class KioskIssuePreviewActivity extends AppCompatActivity implements Kios
 
     @Override
     protected void onDestroy() {
-        com.a.a.a.a_2.a((Context) this).b(this);
+        ViewServer.get(this).removeWindow(this);
         super.onDestroy();
     }
 
@@ -271,7 +272,7 @@ public class KioskIssuePreviewActivity extends AppCompatActivity implements Kios
     }
 
     @Override
-    public IssuePresenter getPurpleKioskContextActivityComponent() {
+    public PurpleKioskContextActivityComponent getPurpleKioskContextActivityComponent() {
         return issuePresenter;
     }
 }

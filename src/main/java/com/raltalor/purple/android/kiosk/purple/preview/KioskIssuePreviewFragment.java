@@ -47,7 +47,7 @@ import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 import com.raltalor.purple.android.kiosk.KioskListener;
 import com.raltalor.purple.android.kiosk.KioskSettings;
 import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
-import com.raltalor.purple.android.kiosk.purple.KioskPurpleComponent;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskUtils;
 import com.raltalor.purple.android.kiosk.purple.OfflineDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
@@ -152,7 +152,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
     }
 
     @Override
-    protected void injectComponent(KioskPurpleComponent kioskPurpleComponent) {
+    protected void injectComponent(PurpleKioskContextActivityComponent kioskPurpleComponent) {
         kioskPurpleComponent.inject(this);
     }
 
@@ -203,8 +203,8 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
 
-        a.a.a.a.a_2 animator = landscape ? new a.a.a.a.c() : new a.a.a.a.b_2();
-        animator.a(500);
+        jp.wasabeef.recyclerview.animators.BaseItemAnimator animator = landscape ? new jp.wasabeef.recyclerview.animators.SlideInLeftAnimator() : new jp.wasabeef.recyclerview.animators.SlideInUpAnimator();
+        animator.setAddDuration(500);
         recyclerView.setItemAnimator(animator);
         recyclerView.setOnTouchListener(this);
         recyclerView.setAdapter(previewAdapter);

@@ -42,7 +42,7 @@ import com.raltalor.purple.android.kiosk.KioskListener;
 import com.raltalor.purple.android.kiosk.KioskSettings;
 import com.raltalor.purple.android.kiosk.purple.KioskConfig;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
-import com.raltalor.purple.android.kiosk.purple.IssuePresenter;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.PromoComponent;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskBaseFragment;
 import com.raltalor.purple.android.kiosk.purple.events.action.url.NavigationEvent;
@@ -113,7 +113,7 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
     }
 
     @Override
-    protected void injectComponent(IssuePresenter kioskComponent) {
+    protected void injectComponent(PurpleKioskContextActivityComponent kioskComponent) {
         Bundle args = getArguments();
         this.promoContentId = args.getString("ARG_PROMO_CONTENT_ID");
         this.promoContentVersion = args.getInt("ARG_PROMO_CONTENT_VERSION");

@@ -28,7 +28,7 @@ import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManagerListenerAdapter;
 import com.raltalor.purple.android.kiosk.purple.BillingUnavailableDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.IconDrawable;
-import com.raltalor.purple.android.kiosk.purple.IssuePresenter;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.KioskPlaceholder;
 import com.raltalor.purple.android.kiosk.purple.KioskUtils;
@@ -89,7 +89,7 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
     private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
 
     @Override
-    protected void injectComponent(IssuePresenter component) {
+    protected void injectComponent(PurpleKioskContextActivityComponent component) {
         component.a(this);
     }
 

@@ -360,7 +360,7 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 				// and the callback below resumes the download.
 				if (backOnClick)
 				{
-					kioskManager.refresh();
+					kioskManager.updateKiosk();
 					final FragmentActivity activity = getActivity();
 					// The fragment may already be detached when the action is tapped.
 					if (activity != null)

@@ -62,7 +62,7 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
     private final BehaviorSubject<LoadingState> stateSubject = BehaviorSubject.createDefault(LoadingState.of(false, 0));
 
     /**
-     * issue stays null until onKioskLoaded finds it, and issueVersion stays 0 until a load path
+     * issue stays null until onKioskUpdated finds it, and issueVersion stays 0 until a load path
      * sets it.
      */
     private ChannelItem issue;
@@ -99,7 +99,7 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
     @Override
     public void attachView(ChannelArticleView view) {
         super.attachView(view);
-        // Registered after super.attachView. onKioskLoaded still returns early while getView() is
+        // Registered after super.attachView. onKioskUpdated still returns early while getView() is
         // null.
         kioskManager.addListener(this);
     }
@@ -196,7 +196,7 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
     }
 
     @Override
-    public void onKioskLoaded(Kiosk kiosk) {
+    public void onKioskUpdated(Kiosk kiosk) {
         ChannelArticleView channelArticleView = getView();
         if (channelArticleView == null) {
             return;
@@ -301,7 +301,7 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
 
     /**
      * Loads the locally stored version instead of downloading. This is the offline fallback in
-     * onKioskLoaded.
+     * onKioskUpdated.
      */
     public void downloadIssue() {
         ChannelArticleView channelArticleView = view;
@@ -467,31 +467,30 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
     }
 
     @Override
-    public void onKioskStarted() {
+    public void onKioskSyncStarted() {
         // ignore
     }
 
     @Override
-    public void onKioskError(KioskManager.ErrorType errorType, Exception e, Kiosk kiosk) {
+    public void onKioskSyncError(KioskManager.ErrorType errorType, Exception e, Kiosk kiosk) {
         // ignore
     }
 
     @Override
-    public void onKioskCompleted() {
+    public void onKioskSyncFinished() {
         // ignore
     }
 
     @Override
-    public void onKioskCleared() {
+    public void onKioskNotAvailable() {
         // ignore
     }
 
     @Override
-    public void onKioskSettingsChanged() {
+    public void onCategorySelectionNeeded() {
         // ignore
     }
 
-    @Override
     public void onKioskRefreshed() {
         // ignore
     }

@@ -109,7 +109,10 @@ public class PurchaseManagerTest {
                 new AndroidConnectivityService(app, (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)),
                 retrofit.create(SubscriptionAPI.class));
         RetrofitEntitlementManager entitlement = new RetrofitEntitlementManager(config, preferences, retrofit,
-                retrofit.create(EntitlementAPI.class), new EmptyKioskListener(), items -> { }, null);
+                retrofit.create(EntitlementAPI.class), new EmptyKioskListener(), new com.raltalor.purple.android.app.MenuContentHost() {
+                    @Override public void setMenuItems(List<String> items) { }
+                    @Override public boolean filterAppMenuEntry(com.raltalor.purple.android.app.menu.AppMenuEntry entry) { return false; }
+                }, null);
         manager = new PurchaseManager(app, config, billing, checker, preferences, entitlement,
                 new de.psdev.asyncotto.EventBus("test"), new EmptyKioskListener());
         manager.addPurchaseListener(new KioskPurchasesManagerListenerAdapter() {

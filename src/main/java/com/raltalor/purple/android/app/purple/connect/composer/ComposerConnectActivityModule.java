@@ -1,11 +1,11 @@
 package com.raltalor.purple.android.app.purple.connect.composer;
 
 import com.raltalor.purple.android.commons.net.DefaultSocketFactory;
-import com.raltalor.purple.android.kiosk.purple.model.DateTransform;
+import com.raltalor.purple.android.kiosk.purple.model.DateConverter;
 import com.raltalor.purple.android.kiosk.purple.model.SubscriptionPeriod;
-import com.raltalor.purple.android.kiosk.purple.model.SubscriptionPeriodTransform;
+import com.raltalor.purple.android.kiosk.purple.model.SubscriptionPeriodConverter;
 import com.raltalor.purple.android.kiosk.purple.model.TocStyle;
-import com.raltalor.purple.android.kiosk.purple.model.TocStyleTransform;
+import com.raltalor.purple.android.kiosk.purple.model.TocStyleConverter;
 
 import java.util.Date;
 
@@ -27,9 +27,9 @@ public final class ComposerConnectActivityModule {
         RegistryMatcher matcher = new RegistryMatcher();
         // Date fields are read and written with the given pattern; the other bindings cover the
         // kiosk model types.
-        matcher.bind(Date.class, new DateTransform(dateFormatPattern));
-        matcher.bind(SubscriptionPeriod.class, new SubscriptionPeriodTransform());
-        matcher.bind(TocStyle.class, new TocStyleTransform());
+        matcher.bind(Date.class, new DateConverter(dateFormatPattern));
+        matcher.bind(SubscriptionPeriod.class, new SubscriptionPeriodConverter());
+        matcher.bind(TocStyle.class, new TocStyleConverter());
         // AnnotationStrategy lets converter annotations on model classes take effect.
         return new Persister(new AnnotationStrategy(), matcher);
     }
@@ -47,7 +47,7 @@ public final class ComposerConnectActivityModule {
     }
 
     public final String provideKioskDateFormatPattern() {
-        // The pattern reaches DateTransform through the serializer provider.
+        // The pattern reaches DateConverter through the serializer provider.
         return "yyyy-MM-dd'T'HH:mm:ssZZZZZ";
     }
 }

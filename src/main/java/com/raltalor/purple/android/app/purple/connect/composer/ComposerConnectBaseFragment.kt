@@ -7,7 +7,7 @@ import com.raltalor.purple.android.app.purple.PurpleActivityComponent
 
 abstract class ComposerConnectBaseFragment : AppBaseFragment() {
     abstract fun injectComponent(component: ComposerConnectActivityComponent)
-    final override fun performInjection(component: PurpleActivityComponent) {
+    final override fun injectComponent(component: PurpleActivityComponent) {
         // The passed component is ignored; the host context must be a ComposerConnectActivity or
         // the cast throws.
         injectComponent((context as ComposerConnectActivity).composerConnectActivityComponent)
@@ -15,7 +15,7 @@ abstract class ComposerConnectBaseFragment : AppBaseFragment() {
 
     // Views looked up by id, kept until the fragment's view is destroyed
     private var viewCache: HashMap<Int, View?>? = null
-    override fun findCachedView(id: Int): View? {
+    open fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap<Int, View?>()
         }

@@ -118,7 +118,7 @@ public final class ComposerConnectFragment
         super.onCreate(savedInstanceState);
         // Observed from onCreate with the fragment as owner, not the view, so the adapter keeps
         // receiving updates across view recreation.
-        LiveDataExtKt.observeWith(getActivityViewModel().getResolvedServices(), this, new Function1<Set<ResolvedServiceInfo>, Unit>() {
+        LiveDataExtKt.observeWith(getActivityViewModel().getViewState(), this, new Function1<Set<ResolvedServiceInfo>, Unit>() {
             @Override
             public Unit invoke(Set<ResolvedServiceInfo> resolvedServices) {
                 // A null set is shown as an empty list instead of leaving stale rows.
@@ -347,7 +347,7 @@ public final class ComposerConnectFragment
     }
 
     @Override
-    protected void onSaveViewState(Bundle outState) {
+    protected void saveState(Bundle outState) {
     }
 
     @Override
@@ -366,7 +366,7 @@ public final class ComposerConnectFragment
     }
 
     @Override
-    protected void onRemoveViewReferences() {
+    protected void clearViews() {
     }
 
     public static final class BackgroundItemDecoration

@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.app.purple.connect.composer;
 
 import com.raltalor.purple.android.app.metadata.MetadataManager;
-import com.raltalor.purple.android.app.purple.Preferences;
+import com.raltalor.purple.android.app.purple.PurpleAppViewModelFactory;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 
 import javax.inject.Provider;
@@ -12,13 +12,13 @@ import javax.inject.Provider;
 public final class ComposerConnectFragmentMembersInjector {
     private final Provider<MetadataManager> analyticsProvider;
     private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
-    private final Provider<Preferences> preferencesProvider;
+    private final Provider<PurpleAppViewModelFactory> preferencesProvider;
     private final Provider<TrackingManager> trackingProvider;
 
     /**
      * Parameter order differs from the field order, so callers must keep this sequence.
      */
-    public ComposerConnectFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> eventBusProvider, Provider<TrackingManager> trackingProvider, Provider<Preferences> preferencesProvider, Provider<MetadataManager> analyticsProvider) {
+    public ComposerConnectFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> eventBusProvider, Provider<TrackingManager> trackingProvider, Provider<PurpleAppViewModelFactory> preferencesProvider, Provider<MetadataManager> analyticsProvider) {
         this.eventBusProvider = eventBusProvider;
         this.trackingProvider = trackingProvider;
         this.preferencesProvider = preferencesProvider;

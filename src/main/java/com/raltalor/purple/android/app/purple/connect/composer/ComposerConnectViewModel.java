@@ -68,14 +68,14 @@ public final class ComposerConnectViewModel extends ViewModel {
 
     /** Folds discovery events into the set of currently known services. */
     @Metadata(d1 = "\0\u0012\n\0\n\u0002\u0018\u0002\n\u0002\u0010\"\n\u0002\u0018\u0002\n\u0002\b\u0002\u0010\0\u001a\u001c\u0012\u0018\u0012\u0016\u0012\u0004\u0012\u00020\u0003 \u0004*\n\u0012\u0004\u0012\u00020\u0003\u0018\u00010\u00020\u00020\u0001H\n\u00a2\u0006\u0002\b\u0005", d2 = {"<anonymous>", "Landroid/arch/lifecycle/LiveData;", "", "Lcom/raltalor/purple/android/app/purple/connect/composer/bonjour/ResolvedServiceInfo;", "kotlin.jvm.PlatformType", "invoke"})
-    final class ViewStateInitializer extends Lambda implements Function0<LiveData<Set<ResolvedServiceInfo>>> {
+    final class ViewStateInitializer extends Lambda<LiveData<Set<ResolvedServiceInfo>>> implements Function0<LiveData<Set<ResolvedServiceInfo>>> {
         ViewStateInitializer() {
             super(0);
         }
 
         @Override
         public final LiveData<Set<ResolvedServiceInfo>> invoke() {
-            Flowable flowable = composerDiscoveryManager.getDiscoveryEvents().a(Schedulers.b()).scan(new LinkedHashSet(), ServiceSetMerger.INSTANCE).map(ServiceSetCopier.INSTANCE);
+            Flowable flowable = composerDiscoveryManager.getDiscoveryEvents().subscribeOn(Schedulers.io()).scan(new LinkedHashSet(), ServiceSetMerger.INSTANCE).map(ServiceSetCopier.INSTANCE);
             Intrinsics.checkExpressionValueIsNotNull(flowable, "composerDiscoveryManager\u2026      .map { it.toSet() }");
             LiveData liveData = LiveDataReactiveStreams.fromPublisher(flowable);
             Intrinsics.checkExpressionValueIsNotNull(liveData, "LiveDataReactiveStreams.fromPublisher(this)");

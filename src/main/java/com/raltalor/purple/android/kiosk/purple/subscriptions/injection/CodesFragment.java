@@ -38,7 +38,7 @@ import com.raltalor.purple.android.kiosk.KioskPurchasesManagerListenerAdapter;
 import com.raltalor.purple.android.kiosk.purple.DuplicateSubscriptionDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.DeleteSubscriptionCodeDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.FragmentChangeListener;
-import com.raltalor.purple.android.kiosk.purple.IssuePresenter;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskConfig;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.KioskPlaceholder;
@@ -107,7 +107,7 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
     private final CodesCallbacks callbacks = new CodesCallbacks();
 
     @Override
-    protected void injectComponent(final IssuePresenter component) {
+    protected void injectComponent(final PurpleKioskContextActivityComponent component) {
         component.a(this);
     }
 

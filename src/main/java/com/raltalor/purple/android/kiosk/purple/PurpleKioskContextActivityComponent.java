@@ -1,0 +1,31 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.raltalor.purple.android.kiosk.KioskListener;
+
+/**
+ * Injects the kiosk screens of one activity (also named IssuePresenter and KioskPurpleComponent by
+ * its callers).
+ */
+public interface PurpleKioskContextActivityComponent {
+
+    KioskConfig getKioskConfig();
+
+    KioskListener getKioskListener();
+
+    void inject(LoadFailedDialogFragment fragment);
+
+    void inject(IssueNotFoundDialogFragment fragment);
+
+    void inject(DeleteIssueDialogFragment fragment);
+
+    interface Builder {
+
+        Builder activity(FragmentActivity activity);
+
+        Builder purpleKioskModule(PurpleKioskModule module);
+
+        PurpleKioskContextActivityComponent build();
+    }
+}
