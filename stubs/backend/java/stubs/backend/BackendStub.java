@@ -25,6 +25,8 @@ public final class BackendStub {
 
     private final File data;
 
+    private final java.util.List<String> pushTokens = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     private BackendStub(int port, File data) throws IOException {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -34,6 +36,9 @@ public final class BackendStub {
         server.createContext("/v3/entitlement/verifyLogin", this::verifyLogin);
         server.createContext("/v2/entitlement/logout", exchange -> send(exchange, 200, "application/json", "\"ok\"".getBytes(StandardCharsets.UTF_8)));
         server.createContext("/v3/subscription/checkSubscriptionStatus", this::checkSubscription);
+        server.createContext("/v2/search", this::search);
+        server.createContext("/v2/kiosk", this::kiosk);
+        server.createContext("/v2/push/register", this::registerPush);
         server.start();
     }
 
@@ -126,7 +131,81 @@ public final class BackendStub {
         send(exchange, 200, "application/json", result.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * kiosk.xml; with entityId only the issues whose id, external id or alias it names, with tags only the
+     * issues sharing one of their "tags" (an attribute of the data file that is not sent).
+     */
+    private void kiosk(HttpExchange exchange) throws IOException {
+        java.util.Map<String, String> query = form(exchange);
+        String id = query.get("entityId");
+        String tags = query.get("tags");
+        try {
+            org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new File(data, "kiosk.xml"));
+            org.w3c.dom.NodeList issues = doc.getElementsByTagName("issue");
+            for (int i = issues.getLength() - 1; i >= 0; i--) {
+                org.w3c.dom.Element issue = (org.w3c.dom.Element) issues.item(i);
+                boolean named = id == null || id.equals(issue.getAttribute("issueId"))
+                        || id.equals(issue.getAttribute("externalIssueId")) || id.equals(issue.getAttribute("alias"));
+                boolean tagged = tags == null || !java.util.Collections.disjoint(java.util.Arrays.asList(tags.split(",")),
+                        java.util.Arrays.asList(issue.getAttribute("tags").split(",")));
+                if (named && tagged) {
+                    issue.removeAttribute("tags");
+                } else {
+                    issue.getParentNode().removeChild(issue);
+                }
+            }
+            java.io.StringWriter out = new java.io.StringWriter();
+            javax.xml.transform.TransformerFactory.newInstance().newTransformer()
+                    .transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
+            send(exchange, 200, "application/xml", out.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException | javax.xml.transform.TransformerException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The issues of search.json with their pages whose title or text holds the phrase (any case), each with an excerpt. */
+    private void search(HttpExchange exchange) throws IOException {
+        String phrase = form(exchange).getOrDefault("searchPhrase", "").trim().toLowerCase(java.util.Locale.ROOT);
+        com.google.gson.JsonArray found = new com.google.gson.JsonArray();
+        for (com.google.gson.JsonElement issue : json("search.json").getAsJsonArray("issues")) {
+            com.google.gson.JsonArray pages = new com.google.gson.JsonArray();
+            for (com.google.gson.JsonElement element : issue.getAsJsonObject().getAsJsonArray("pages")) {
+                JsonObject page = element.getAsJsonObject().deepCopy();
+                String text = page.remove("text").getAsString();
+                int at = Math.max(0, text.toLowerCase(java.util.Locale.ROOT).indexOf(phrase));
+                if (!phrase.isEmpty() && (text.toLowerCase(java.util.Locale.ROOT).contains(phrase)
+                        || page.get("pageTitle").getAsString().toLowerCase(java.util.Locale.ROOT).contains(phrase))) {
+                    page.addProperty("excerpt", text.substring(Math.max(0, at - 40), Math.min(text.length(), at + phrase.length() + 40)));
+                    pages.add(page);
+                }
+            }
+            if (pages.size() > 0) {
+                JsonObject hit = issue.getAsJsonObject().deepCopy();
+                hit.add("pages", pages);
+                found.add(hit);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("issues", found);
+        send(exchange, 200, "application/json", result.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Query and url-encoded form parameters of a request. */
+    /** A push token in the form is registered and kept (400 without one). */
+    private void registerPush(HttpExchange exchange) throws IOException {
+        String token = form(exchange).get("registration_id");
+        if (token != null && !token.isEmpty()) {
+            pushTokens.add(token);
+        }
+        send(exchange, token == null || token.isEmpty() ? 400 : 200, "text/plain", new byte[0]);
+    }
+
+    /** The push tokens registered so far. */
+    public java.util.List<String> getPushTokens() {
+        return pushTokens;
+    }
+
     static java.util.Map<String, String> form(HttpExchange exchange) throws IOException {
         java.util.Map<String, String> form = new java.util.HashMap<>();
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);

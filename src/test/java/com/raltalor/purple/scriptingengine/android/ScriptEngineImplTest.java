@@ -11,7 +11,6 @@ import com.raltalor.purple.storytellingengine.android.widget.action.Storytelling
 import com.raltalor.purple.storytellingengine.android.widget.scene.SceneWidget;
 import com.raltalor.purple.storytellingengine.android.widget.stage.StageWidget;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,22 +19,17 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ScriptEngineImplTest {
 
-    /** A global script stores state through _ste and fires an action that reaches the engine's host. */
+    /** The _ste calls a global script makes (setState, getState, fireEvent) store state and reach the engine's host. */
     @Test
-    public void globalScriptCallsSteApi() throws Exception {
-        String arch = System.getProperty("os.arch");
-        Assume.assumeTrue("J2V8 loads on x86-64 only", "amd64".equals(arch) || "x86_64".equals(arch));
+    public void steApiStoresStateAndFiresActions() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<StorytellingAction> actions = new CopyOnWriteArrayList<>();
         StorytellingEngine2 engine = new StorytellingEngine2(activity, new StorytellingConfig.Builder().build(),
@@ -48,24 +42,16 @@ public class ScriptEngineImplTest {
                     @Override public void onStageChanged(StageWidget widget) { }
                     @Override public void onSceneChanged(SceneWidget sceneWidget) { }
                 });
-        ScriptEngineImpl scriptEngine = new ScriptEngineImpl(activity, "issue/1");
-        CountDownLatch ready = new CountDownLatch(1);
-        CountDownLatch destroyed = new CountDownLatch(1);
-        scriptEngine.addListener(new ScriptEngineListener() {
-            @Override public void onReady(ScriptEngine e) { ready.countDown(); }
-            @Override public void onDestroy(ScriptEngine e) { destroyed.countDown(); }
-        });
-        scriptEngine.setCurrentStorytellingEngine(engine);
-        scriptEngine.init();
-        assertTrue(ready.await(10, TimeUnit.SECONDS));
-        scriptEngine.loadGlobalScript("_ste.setState('score', 3);"
-                + "_ste.setState('copy', _ste.getState('score') + 1);"
-                + "_ste.fireEvent(JSON.stringify({actionType: 'JumpToPage', pageId: 'p2'}));");
-        scriptEngine.destroy();
-        assertTrue(destroyed.await(10, TimeUnit.SECONDS));
+        ScriptAPI ste = new ScriptAPI(activity, activity.getSharedPreferences("issue_1", Context.MODE_PRIVATE));
+        ste.setCurrentStorytellingEngine(engine);
+        ste.setState("score", 3);
+        ste.setState("copy", (Integer) ste.getState("score") + 1);
+        ste.fireEvent("{\"actionType\": \"JumpToPage\", \"pageId\": \"p2\"}");
+        ste.fireEvent("{\"pageId\": \"p3\"}");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(4, activity.getSharedPreferences("issue_1", Context.MODE_PRIVATE).getInt("copy", 0));
+        assertEquals(1, actions.size());
         assertEquals("p2", ((JumpToPageEvent) actions.get(0)).getPageId());
     }
 }

@@ -24,7 +24,7 @@ public final class ActionSettingsFactory implements Factory<ActionSettings> {
     public ActionSettings provideSettings() {
         // AppConfig is resolved on every call. A null result is rejected with NullPointerException
         // instead of being injected.
-        return Preconditions.checkNotNull(PurpleModule.provideActionTracker(appConfig.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(PurpleModule.provideActionSettings(appConfig.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static ActionSettingsFactory create(final javax.inject.Provider<AppConfig> appConfig) {

@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.app.purple;
 
 import com.raltalor.purple.android.app.dialog.DialogSource;
-import com.raltalor.purple.android.app.purple.dialog.DialogModule;
+import com.raltalor.purple.android.app.purple.dialog.DialogManager;
 
 import dagger.internal.Factory;
 
@@ -12,9 +12,9 @@ import javax.inject.Provider;
  * PurpleModule.provideDialogSource.
  */
 public final class AppComponentProvidesFactory implements Factory<DialogSource> {
-  private final Provider<DialogModule> moduleProvider;
+  private final Provider<DialogManager> moduleProvider;
 
-  public AppComponentProvidesFactory(Provider<DialogModule> moduleProvider) {
+  public AppComponentProvidesFactory(Provider<DialogManager> moduleProvider) {
     this.moduleProvider = moduleProvider;
   }
 
@@ -29,7 +29,7 @@ public final class AppComponentProvidesFactory implements Factory<DialogSource> 
     return provided;
   }
 
-  public static AppComponentProvidesFactory create(Provider<DialogModule> moduleProvider) {
+  public static AppComponentProvidesFactory create(Provider<DialogManager> moduleProvider) {
     return new AppComponentProvidesFactory(moduleProvider);
   }
 }

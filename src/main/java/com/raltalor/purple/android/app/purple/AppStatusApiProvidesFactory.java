@@ -21,7 +21,7 @@ public final class AppStatusApiProvidesFactory implements Factory<AppStatusAPI> 
 
   @Override
   public AppStatusAPI get() {
-    AppStatusAPI provided = PurpleModule.provideAppStatusAPI(retrofitProvider.get());
+    AppStatusAPI provided = PurpleModule.provideAppStatusApi(retrofitProvider.get());
     // The @Provides method is not marked @Nullable, so a null result fails here rather than at its
     // first use.
     if (provided == null) {

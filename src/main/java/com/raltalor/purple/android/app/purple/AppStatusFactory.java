@@ -47,7 +47,7 @@ public final class AppStatusFactory implements Factory<AppStatusManager> {
         // Java evaluates arguments left to right: the Application is resolved first and the status
         // API last. If any provider throws, later ones are never resolved and the module method
         // never runs. A null result throws NullPointerException with the message below.
-        return Preconditions.checkNotNull(PurpleModule.provideAppStatus(application.get(), appConfig.get(), connectivityStatus.get(), androidStatusSource.get(), appStatusApi.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(PurpleModule.provideAppStatusManager(application.get(), appConfig.get(), connectivityStatus.get(), androidStatusSource.get(), appStatusApi.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static AppStatusFactory create(final javax.inject.Provider<Application> application, final javax.inject.Provider<AppConfig> appConfig, final javax.inject.Provider<ConnectivityService> connectivityStatus, final javax.inject.Provider<AndroidStatusSource> androidStatusSource, final javax.inject.Provider<AppStatusAPI> appStatusApi) {

@@ -24,7 +24,7 @@ public final class BookmarksFactory implements Factory<ItemRepository> {
 
     public ItemRepository provideBookmarks() {
         // A null from the module fails here with NullPointerException.
-        return Preconditions.checkNotNull(PurpleModule.bindBookmarkActions(bookmarks.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(PurpleModule.provideItemRepository(bookmarks.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static BookmarksFactory create(final javax.inject.Provider<BookmarkManager> bookmarks) {

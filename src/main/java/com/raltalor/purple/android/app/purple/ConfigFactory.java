@@ -24,7 +24,7 @@ public final class ConfigFactory implements Factory<AppConfigProvider> {
 
     public AppConfigProvider provideConfig() {
         // A null AppConfigProvider is rejected with NullPointerException rather than injected.
-        return Preconditions.checkNotNull(PurpleModule.bindConfig(appConfig.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(PurpleModule.provideAppConfigProvider(appConfig.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static ConfigFactory create(final javax.inject.Provider<AppConfig> appConfig) {

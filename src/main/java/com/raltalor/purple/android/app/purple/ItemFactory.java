@@ -9,9 +9,9 @@ import dagger.internal.Preconditions;
  * Builds the AppHelper from a SourceItem through PurpleModule.provideAppHelper.
  */
 public final class ItemFactory implements Factory<AppHelper> {
-    private final javax.inject.Provider<SourceItem> source;
+    private final javax.inject.Provider<DeviceIdProvider> source;
 
-    public ItemFactory(final javax.inject.Provider<SourceItem> source) {
+    public ItemFactory(final javax.inject.Provider<DeviceIdProvider> source) {
         this.source = source;
     }
 
@@ -25,7 +25,7 @@ public final class ItemFactory implements Factory<AppHelper> {
         return Preconditions.checkNotNull(PurpleModule.provideAppHelper(source.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ItemFactory create(final javax.inject.Provider<SourceItem> source) {
+    public static ItemFactory create(final javax.inject.Provider<DeviceIdProvider> source) {
         return new ItemFactory(source);
     }
 }

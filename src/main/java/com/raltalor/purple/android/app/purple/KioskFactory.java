@@ -102,7 +102,7 @@ public final class KioskFactory implements Factory<KioskContext> {
      */
     public KioskContext provideKiosk() {
         // Only the kiosk settings are resolved eagerly; the remaining providers are handed over as-is
-        return Preconditions.checkNotNull(PurpleModule.provideKiosk(kioskSettings.get(), content, kioskItems, pushManager, actionUrlManager, reader, appSettings, menu, appStatus, appProvider, appItem, appContext, appExtras, appSession, appTracking, connectivity, configSettings, dialogs), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(PurpleModule.provideKioskContext(kioskSettings.get(), content, kioskItems, pushManager, actionUrlManager, reader, appSettings, menu, appStatus, appProvider, appItem, appContext, appExtras, appSession, appTracking, connectivity, configSettings, dialogs), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**

@@ -25,7 +25,7 @@ public final class KioskPresenterFactory implements Factory<KioskPurchasesManage
     public KioskPurchasesManager provideKioskPresenter() {
         // The KioskContext is fetched per call, so no instance is cached at this level. A null
         // result throws NullPointerException.
-        return Preconditions.checkNotNull(PurpleModule.provideKioskStatus(kioskItems.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(PurpleModule.provideKioskPurchasesManager(kioskItems.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static KioskPresenterFactory create(final javax.inject.Provider<KioskContext> kioskItems) {

@@ -6,10 +6,10 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies okhttp3.t from PurpleModule.provideBaseUrl, which receives a freshly resolved AppConfig
+ * Supplies okhttp3.HttpUrl from PurpleModule.provideBaseUrl, which receives a freshly resolved AppConfig
  * on every get().
  */
-public final class OkHttpClientFactory implements Factory<okhttp3.t> {
+public final class OkHttpClientFactory implements Factory<okhttp3.HttpUrl> {
     private final javax.inject.Provider<AppConfig> appConfig;
 
     public OkHttpClientFactory(final javax.inject.Provider<AppConfig> appConfig) {
@@ -17,11 +17,11 @@ public final class OkHttpClientFactory implements Factory<okhttp3.t> {
     }
 
     @Override
-    public okhttp3.t get() {
+    public okhttp3.HttpUrl get() {
         return provideOkHttpClient();
     }
 
-    public okhttp3.t provideOkHttpClient() {
+    public okhttp3.HttpUrl provideOkHttpClient() {
         // A null from the module throws NullPointerException instead of being injected.
         return Preconditions.checkNotNull(PurpleModule.provideBaseUrl(appConfig.get()), "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -84,7 +84,7 @@ import com.raltalor.purple.android.kiosk.purple.tracking.events.kiosk.IssueOpene
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.FileNotFoundException;
@@ -96,13 +96,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import com.samskivert.mustache.Mustache;
+import com.samskivert.mustache.Template;
+
 import javax.inject.Inject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class KioskIssueInfoView extends PercentRelativeLayout implements Application.ActivityLifecycleCallbacks,
-		View.OnClickListener, ConnectivityListener, ContentManagerListener, KioskPurchasesManager.PurchaseFailureListener, KioskPurchasesManager.KioskPurchasesListener {
+		View.OnClickListener, ConnectivityListener, ContentManagerListener, KioskPurchasesManager.PurchaseListener, KioskPurchasesManager.PriceCallback {
 
 	private static final Logger LOG = LoggerFactory.getLogger(KioskIssueInfoView.class);
 
@@ -203,7 +206,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 
 	ObjectAnimator progressAnimator;
 
-	com.d.a.g descriptionTemplate;
+	Template descriptionTemplate;
 
 	PendingTransitionListener pendingTransitionListener;
 
@@ -254,7 +257,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 		progressBar = (ProgressBar) ViewUtils.findView(this, R.id.progress_download);
 
 		if (progressBar != null) {
-			KioskUtils.setupProgressBar(progressBar);
+			KioskUtils.applyProgressColor(progressBar);
 		}
 
 		buttonContainer = (LinearLayout) ViewUtils.findView(this, R.id.container_buttons);
@@ -296,7 +299,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 		boolean hasPreviewIssue = previewIssue != null;
 		// State events arrive for every content package. Only those for this issue or its preview
 		// are handled (&& binds tighter than ||).
-		if (identifier.equals(issue.getContentId()) || hasPreviewIssue && identifier.equals(previewIssue.getContentId())) {
+		if (identifier.equals(issue.getId()) || hasPreviewIssue && identifier.equals(previewIssue.getId())) {
 			refreshUi();
 			if (progressBar == null) {
 				return;
@@ -330,8 +333,8 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 								// With no purchase in progress, entitlements are refreshed quietly
 								// and any error is dropped. Otherwise the paid-issue dialog
 								// explains the refusal.
-								if (kioskPurchasesManager.getPurchaseState(issue) instanceof PurchaseIdleState) {
-									entitlementManager.refreshEntitlements().subscribeOn(Schedulers.b()).onErrorResumeNext(throwable -> q.empty()).subscribe();
+								if (kioskPurchasesManager.getGrant(issue) instanceof PurchaseIdleState) {
+									entitlementManager.verifyLogin().subscribeOn(Schedulers.io()).onErrorResumeNext(Observable.empty()).subscribe();
 								} else {
 									DialogFragmentUtils.showDialog(fragmentManager, PaidIssueDialogFragment.TAG,
 											() -> {
@@ -376,14 +379,14 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 	}
 
 	@Override
-	public void onEntityPurchased(BaseEntity entity) {
+	public void onPriceUnavailable(BaseEntity entity) {
 		if (entity instanceof Issue && entity.equals(issue)) {
 			refreshUi();
 		}
 	}
 
 	@Override
-	public void onEntityUpdated(BaseEntity entity) {
+	public void onPriceLoaded(BaseEntity entity) {
 		if (entity instanceof Issue) {
 			refreshUi();
 		}
@@ -442,14 +445,14 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 			if (issue.getPublication().hasProperty("channel", "true") && displayMode != DisplayMode.SINGLE_ISSUE) {
 				openIssue();
 			} else {
-				boolean purchased = kioskPurchasesManager.isPurchased(issue);
+				boolean purchased = kioskPurchasesManager.hasAccess(issue);
 				boolean isPurchasable = issue.isPurchasable();
 				boolean alreadyPaid = isPurchasable && !purchased;
 				switch (state) {
 					case UNAVAILABLE:
 					case DOWNLOAD_FAILED:
 					case DOWNLOAD_CANCELLED:
-						if (isPurchasable && !kioskPurchasesManager.isPurchased(issue)) {
+						if (isPurchasable && !kioskPurchasesManager.hasAccess(issue)) {
 							onPurchaseClicked();
 						} else {
 							onDownloadIssueClicked(v, issue);
@@ -489,18 +492,18 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 			onDeleteIssueClicked();
 		} else if (id == R.id.btn_issue_subscribe) {
 			Fragment fragment;
-			if (kioskConfig.useDefaultFragmentForSubscribe()) {
+			if (kioskConfig.isSubscriptionCustomUiEnabled()) {
 				fragment = kioskFragmentFactory.createDefaultFragment();
 			} else {
-				fragment = kioskFragmentFactory.createPublicationFragment(issue.getContentId(), true);
+				fragment = kioskFragmentFactory.createPublicationFragment(issue.getId(), true);
 			}
 			kioskContext.showFragment(fragment);
 		}
 	}
 
 	@Override
-	public void onPurchaseFailure(String productId, BillingServiceStrategy.BillingListener.FailureReason reason) {
-		LOG.warn("onPurchaseFailure[productId={}, reason={}]", productId, reason);
+	public void onPurchaseFailed(String productId, BillingServiceStrategy.BillingListener.FailureReason reason) {
+		LOG.warn("onPurchaseFailed[productId={}, reason={}]", productId, reason);
 		if (reason == BillingServiceStrategy.BillingListener.FailureReason.BILLING_UNAVAILABLE && fragment != null
 				&& issue != null && productId.equals(issue.getProductId())) {
 			DialogFragmentUtils.showDialog(fragment.getChildFragmentManager(), BillingUnavailableDialogFragment.TAG,
@@ -509,22 +512,22 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 	}
 
 	@Override
-	public void onSubscriptionPurchased(String subscriptionProductId, Subscription subscription) {
+	public void onPurchaseCompleted(String subscriptionProductId, Subscription subscription) {
 		refreshUi();
 	}
 
 	@Override
-	public void onPurchasesChanged() {
+	public void onSubscriptionsVerified() {
 		refreshUi();
 	}
 
 	@Override
-	public void onSubscriptionsChanged() {
+	public void onSubscriptionCodesChanged() {
 		refreshUi();
 	}
 
 	@Override
-	public void onEntitlementsChanged() {
+	public void onEntitlementVerified() {
 		refreshUi();
 	}
 
@@ -533,7 +536,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 	 * progress animation jumps to its end.
 	 */
 	@Override
-	public void onEntitlementsRevoked() {
+	public void onEntitlementGrantsCleared() {
 		IssueState state = kioskSettings.getIssueState(issue);
 		switch (state) {
 			case DOWNLOAD_QUEUED:
@@ -555,7 +558,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 	}
 
 	@Override
-	public void onUserChanged() {
+	public void onDisconnected() {
 		refreshUi();
 	}
 
@@ -623,7 +626,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 		}
 
 		glideRequestManager = Glide.with(fragment);
-		kioskPurchasesManager.addPurchasesListener(this);
+		kioskPurchasesManager.addPurchaseListener(this);
 		kioskSettings.addListener(this);
 		connectivityService.addListener(this);
 		if (displayMode == DisplayMode.KIOSK && thumbnailView != null) {
@@ -654,28 +657,28 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 		ViewUtils.setText(publicationNameView, this.issue.getPublication().getName());
 
 		if (descriptionView != null) {
-			q<CharSequence> description = getFormattedDescription();
+			Observable<CharSequence> description = getFormattedDescription();
 			// Exactly one value is expected; an error is only logged and leaves the previous text.
-			disposables.a(description.subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).singleOrError()
+			disposables.add(description.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).singleOrError()
 					.subscribe(sequence -> descriptionView.setText(sequence),
 							throwable -> LOG.warn("Error getting formatted description", throwable)));
 			ViewCompat.setTransitionName(descriptionView, getIssueString(R.string.transition_name_issue_pages, issue));
 		}
 
 		// The price is queried only for purchasable in-app issues that have no price yet.
-		if (this.issue.isPurchasable() && this.issue.isInAppPurchase() && !this.issue.hasPrice()) {
+		if (this.issue.isPurchasable() && this.issue.hasProductId() && this.issue.getPrice() == null) {
 			// query price
-			kioskPurchasesManager.queryPrice(this.issue, this);
+			kioskPurchasesManager.loadPrice(this.issue, this);
 		}
 
 		if (thumbnailView != null) {
 			String thumbUrl = issue.getThumbnailUrl();
 			if (!TextUtils.isEmpty(thumbUrl)) {
 				// Deferred so the URL is built when subscribed, not when the chain is assembled.
-				q.defer(() -> q.just(httpConfig.newUrlBuilder(thumbUrl).build().toString()))
+				Observable.defer(() -> Observable.just(httpConfig.newUrlBuilder(thumbUrl).build().toString()))
 						.singleOrError()
-						.b(Schedulers.a()).a(AndroidSchedulers.mainThread())
-						.subscribe(url -> glideRequestManager.b(RequestOptions.a()).g().load(url).a(new RequestListener<Drawable>() {
+						.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+						.subscribe(url -> glideRequestManager.setDefaultRequestOptions(new RequestOptions()).asDrawable().load(url).listener(new RequestListener<Drawable>() {
 							@Override
 							public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 								// Failure and success both count as loaded, so a failed thumbnail
@@ -711,12 +714,12 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 			kioskSettings.removeListener(this);
 		}
 		if (kioskPurchasesManager != null) {
-			kioskPurchasesManager.removePurchasesListener(this);
+			kioskPurchasesManager.removePurchaseListener(this);
 		}
 		if (connectivityService != null) {
 			connectivityService.removeListener(this);
 		}
-		disposables.a();
+		disposables.clear();
 		((Application) getContext().getApplicationContext()).unregisterActivityLifecycleCallbacks(this);
 		// With issue null, updateUi and onClick do nothing until the next displayIssue.
 		issue = null;
@@ -772,10 +775,10 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 			return true;
 		}
 
-		List<?> itemsToPay = q.fromIterable(issue.getPublication().getChannelItems())
+		List<?> itemsToPay = Observable.fromIterable(issue.getPublication().getChannelItems())
 				.filter(channelItem -> issue.getPublication().getChannelIssueId().equals(issue.getIssueId()) || channelItem.isPaid())
 				.toList()
-				.a();
+				.blockingGet();
 		return !itemsToPay.isEmpty();
 	}
 
@@ -850,16 +853,16 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 		}
 	}
 
-	private q<CharSequence> getFormattedDescription() {
-		return q.fromCallable(() -> {
+	private Observable<CharSequence> getFormattedDescription() {
+		return Observable.fromCallable(() -> {
 			Issue issue = this.issue;
 			if (issue != null) {
 				// Built lazily and cached for the view's lifetime. The coming-soon or regular
 				// template is chosen from the first issue formatted here.
 				if (descriptionTemplate == null) {
 					String processedDescriptionTemplate = DeviceUtils.formatText(getDescriptionTemplate(issue));
-					descriptionTemplate = com.d.a.d.a().a(new TemplateFormatter()).c("").b("").a
-							(processedDescriptionTemplate);
+					descriptionTemplate = Mustache.compiler().withEscaper(new TemplateFormatter()).defaultValue("").nullValue("")
+							.compile(processedDescriptionTemplate);
 				}
 
 				Publication publication = issue.getPublication();
@@ -882,13 +885,13 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 				for (Property2 property : issueProperties) {
 					parameters.put(property.getKey(), property.getValue());
 				}
-				parameters.put("issue_content_length", KioskUtils.getFormattedContentLength(issue));
-				parameters.put("issue_number_of_pages", KioskUtils.getFormattedPageCount(getContext(), issue));
+				parameters.put("issue_content_length", KioskUtils.formatIssueSize(issue));
+				parameters.put("issue_number_of_pages", KioskUtils.formatPageCount(getContext(), issue));
 				// Formatted as a medium date in the device's default locale.
 				parameters.put("issue_pub_date", DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(issue.getPublicationDate()));
 				parameters.put("issue_description", issue.getDescription());
 
-				String content = descriptionTemplate.a(parameters);
+				String content = descriptionTemplate.execute(parameters);
 				return Html.fromHtml(content);
 			}
 			// The issue can be unbound before this runs on another thread; the text is then empty.
@@ -904,7 +907,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 		String identifier = contentPackage.getId();
 		PreviewIssue previewIssue = this.issue.getPreviewIssue();
 		boolean hasPreviewIssue = previewIssue != null;
-		if (identifier.equals(issue.getContentId()) || hasPreviewIssue && identifier.equals(previewIssue.getContentId())) {
+		if (identifier.equals(issue.getId()) || hasPreviewIssue && identifier.equals(previewIssue.getId())) {
 
 			progressBar.setIndeterminate(false);
 			progressBar.setVisibility(VISIBLE);
@@ -974,7 +977,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 			return false;
 		}
 		if (displayMode == DisplayMode.PURCHASE_SUBSCRIPTION) {
-			if (kioskPurchasesManager.isPurchased(issue)) {
+			if (kioskPurchasesManager.hasAccess(issue)) {
 				actionButton.setVisibility(VISIBLE);
 				return true;
 			}
@@ -1010,14 +1013,14 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 			return;
 		}
 		// Coming-soon issues without contents always read "coming soon", whatever their state.
-		if (issue.isComingSoon() && issue.getContents().isEmpty()) {
+		if (issue.isComingSoon() && issue.getContentBundles().isEmpty()) {
 			actionButton.setText(R.string.coming_soon);
 			return;
 		}
 		boolean isChannelItem = issue.getPublication().hasProperty("channel", "true");
-		boolean hasBeenPurchased = kioskPurchasesManager.isPurchased(issue);
+		boolean hasBeenPurchased = kioskPurchasesManager.hasAccess(issue);
 		boolean isPurchasable = issue.isPurchasable();
-		boolean isPurchaseButton = issue.hasPrice();
+		boolean isPurchaseButton = issue.getPrice() != null;
 		switch (state) {
 			case UNAVAILABLE:
 				if (isChannelItem && displayMode != DisplayMode.SINGLE_ISSUE) {
@@ -1079,7 +1082,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 		if (actionButton == null) {
 			return;
 		}
-		if (issue.isComingSoon() && issue.getContents().isEmpty()) {
+		if (issue.isComingSoon() && issue.getContentBundles().isEmpty()) {
 			actionButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.btn_kiosk_text_color));
 			actionButton.setBackgroundResource(R.drawable.btn_kiosk);
 			return;
@@ -1097,7 +1100,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 
 			case OUTDATED:
 			case CURRENT:
-				boolean hasBeenPurchased = kioskPurchasesManager.isPurchased(issue);
+				boolean hasBeenPurchased = kioskPurchasesManager.hasAccess(issue);
 				boolean isPurchasable = issue.isPurchasable();
 				if (isPurchaseMode() && isPurchasable && !hasBeenPurchased) {
 					actionButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.btn_kiosk_text_color));
@@ -1115,7 +1118,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 			return;
 		}
 		// An issue without contents is never actionable.
-		if (issue.getContents().isEmpty()) {
+		if (issue.getContentBundles().isEmpty()) {
 			actionButton.setEnabled(false);
 			return;
 		}
@@ -1151,9 +1154,9 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 
 	private void updateSubscribeButton() {
 		if (subscribeButton != null) {
-			boolean teaserEnabled = kioskConfig.isSubscribeTeaserEnabled();
+			boolean teaserEnabled = kioskConfig.isTeaserSubscriptionButtonEnabled();
 			boolean hasChannelItems = !issue.getPublication().getChannelItems().isEmpty();
-			boolean notPurchased = issue.isPurchasable() && !kioskPurchasesManager.isPurchased(issue);
+			boolean notPurchased = issue.isPurchasable() && !kioskPurchasesManager.hasAccess(issue);
 			if (teaserEnabled && DeviceUtils.isTablet(getContext()) && hasChannelItems && notPurchased) {
 				subscribeButton.setVisibility(VISIBLE);
 			} else {
@@ -1276,7 +1279,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 		LOG.debug("onOpenIssueClicked[issue={}]", issue);
 		final Publication publication = issue.getPublication();
 		final boolean isPurchasable = issue.isPurchasable();
-		final boolean hasBeenPurchased = kioskPurchasesManager.isPurchased(issue);
+		final boolean hasBeenPurchased = kioskPurchasesManager.hasAccess(issue);
 		final boolean isChannelItem = publication.hasProperty("channel", "true");
 
 		// channel entitlement check
@@ -1287,7 +1290,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 		}
 
 		if (isPurchasable && !hasBeenPurchased) {
-			boolean isChannelIssue = ChannelIssueKt.isChannelIssue(issue, kioskConfig);
+			boolean isChannelIssue = ChannelIssueKt.purchaseOptionsAvailable(issue, kioskConfig);
 
 			PaidIssueDialogFragment.newInstance(issue, isPurchaseMode(), isChannelIssue)
 					.show(fragment.getChildFragmentManager(), PaidIssueDialogFragment.TAG);
@@ -1296,19 +1299,19 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 
 			KioskListener kioskListener = kioskContext.getKioskListener();
 			if (kioskListener != null) {
-				kioskListener.onEvent(new IssueOpenedEvent(issue));
+				kioskListener.onFirstEvent(new IssueOpenedEvent(issue));
 			}
 		}
 	}
 
 	private void openIssueContent(ChannelItem channelItem, boolean hasBeenPurchased, boolean isChannelItem) {
-		Bundle metadata = KioskUtils.createContentBundle(channelItem, null, hasBeenPurchased);
+		Bundle metadata = KioskUtils.buildIssueArguments(channelItem, null, hasBeenPurchased);
 		// Channel items are opened by the channel presenter.
 		if (isChannelItem) {
 			metadata.putString("EXTRA_CONTENT_PRESENTER", "ChannelContentPresenter");
 		}
-		metadata.putBundle("EXTRA_CONTENT_METADATA", KioskUtils.createMetadataBundle(channelItem));
-		kioskContext.openContent(channelItem.getContentId(), kioskSettings.getInstalledVersion(channelItem), channelItem.getContentType(), metadata);
+		metadata.putBundle("EXTRA_CONTENT_METADATA", KioskUtils.buildIssueInfoArguments(channelItem));
+		kioskContext.openContent(channelItem.getId(), kioskSettings.getInstalledVersion(channelItem), metadata);
 	}
 
 	private void onCancelDownloadClicked(View anchor) {
@@ -1335,14 +1338,14 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 		// purchasable. Otherwise preview mode returns to its caller and other modes open the
 		// publication screen.
 		if (isPurchaseMode || noChannelItems) {
-			kioskPurchasesManager.purchase((Activity) getContext(), issue.getProductId());
+			kioskPurchasesManager.startInAppPurchase((Activity) getContext(), issue.getProductId());
 		} else {
 			if (displayMode == DisplayMode.PREVIEW) {
 				if (getContext() instanceof FragmentActivity) {
 					FragmentActivity fragmentActivity = (FragmentActivity) getContext();
 					Intent intent = new Intent();
 					intent.setAction("SHOW_PURCHASE_SCREEN");
-					intent.putExtra("EXTRA_ISSUE_CONTENT_ID", issue.getContentId());
+					intent.putExtra("EXTRA_ISSUE_CONTENT_ID", issue.getId());
 					intent.putExtra("EXTRA_ISSUE_ID", issue.getId());
 					// Result 11 is returned with the issue ids for the caller that started the
 					// preview with request code 10.
@@ -1350,7 +1353,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 					fragmentActivity.supportFinishAfterTransition();
 				}
 			} else {
-				Fragment fragment = kioskFragmentFactory.createPublicationFragment(issue.getContentId(), false);
+				Fragment fragment = kioskFragmentFactory.createPublicationFragment(issue.getId(), false);
 				kioskContext.showFragment(fragment);
 			}
 		}
@@ -1437,21 +1440,33 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 	}
 
 	@Override
+	public void onInvalidSubscriptionCodes() {
+	}
+
+	@Override
+	public void onSubscriptionCodeError() {
+	}
+
+	@Override
+	public void onEntitlementForbidden() {
+	}
+
+	@Override
+	public void onEntitlementError() {
+	}
+
 	public void onPurchaseStarted() {
 		// no op
 	}
 
-	@Override
 	public void onPurchaseCancelled() {
 		// no op
 	}
 
-	@Override
 	public void onRestoreStarted() {
 		// no op
 	}
 
-	@Override
 	public void onRestoreFinished() {
 		// no op
 	}
@@ -1474,14 +1489,14 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 	/**
 	 * Runs each source through the same DeviceUtils.formatText that is used on the template.
 	 */
-	private static class TemplateFormatter implements com.d.a.d.f {
+	private static class TemplateFormatter implements Mustache.Escaper {
 
 		TemplateFormatter() {
 			// no op
 		}
 
 		@Override
-		public String a(String source) {
+		public String escape(String source) {
 			return DeviceUtils.formatText(source);
 		}
 	}

@@ -55,7 +55,7 @@ import retrofit2.Retrofit;
  * The purple kiosk. The app hands in its services (setters, then configure); prepare builds the
  * kiosk's own services from KioskModule, and initialize starts the kiosk manager.
  */
-public class PurpleKioskContext implements KioskContext {
+public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextComponent {
 
     private final Application application;
     private final ErrorReporter errorReporter = new ErrorReporter();
@@ -87,6 +87,7 @@ public class PurpleKioskContext implements KioskContext {
     KioskFragmentFactory kioskOptions;
     CommonsStore commonsStore;
     KioskStore repository;
+    private final PurpleKioskContextComponent component = new DaggerPurpleKioskContextComponent(this);
 
     public PurpleKioskContext(Application application) {
         this.application = application;
@@ -239,6 +240,11 @@ public class PurpleKioskContext implements KioskContext {
     public void initialize(InitializationListener listener) {
         kioskRegistry.startObserving();
         listener.onInitialized();
+    }
+
+    @Override
+    public PurpleKioskContextComponent getPurpleKioskContextComponent() {
+        return component;
     }
 
     @Override

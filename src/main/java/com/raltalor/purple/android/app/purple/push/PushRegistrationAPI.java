@@ -13,6 +13,6 @@ import retrofit2.http.POST;
 public interface PushRegistrationAPI {
 
     @FormUrlEncoded
-    @POST("push/register")
+    @POST("v2/push/register")
     Call<ResponseBody> registerDevice(@Field("registration_id") String registrationId, @Field("tags") String tags);
 }

@@ -24,7 +24,8 @@ import com.raltalor.purple.android.commons.DialogResultListener;
 import com.raltalor.purple.android.commons.util.ActivityUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b.b_2;
+import io.reactivex.Completable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -79,7 +80,7 @@ public class SplashActivity extends PurpleBaseActivity implements AppInitializat
      */
     private long splashStartTime;
 
-    private final b_2 compositeDisposable = new b_2();
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public static Intent createIntent(Context context) {
         return new Intent(context, SplashActivity.class);
@@ -143,7 +144,7 @@ public class SplashActivity extends PurpleBaseActivity implements AppInitializat
 
     @Override
     protected void onStop() {
-        compositeDisposable.a();
+        compositeDisposable.clear();
 
         // Undoes the registration made in handleInitializationState or startInitialization, so
         // callbacks do not reach a stopped activity.
@@ -193,10 +194,10 @@ public class SplashActivity extends PurpleBaseActivity implements AppInitializat
             if (which == 1) {
                 // Only a which value of 1 leads here. The retry runs startInitialization, which
                 // registers this activity as a listener again.
-                compositeDisposable.a(io.reactivex.a_2.a()
-                        .a(500, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .c(this::startInitialization));
+                compositeDisposable.add(Completable.complete()
+                        .delay(500, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::startInitialization));
             }
         }
     }
@@ -296,7 +297,7 @@ public class SplashActivity extends PurpleBaseActivity implements AppInitializat
     private void checkAppStatus() {
         // OK starts the kiosk. FORBIDDEN and UPDATE_REQUIRED each show their own non-cancelable
         // dialog at most once. UNKNOWN, OFFLINE and LOCALE_CHANGED share the status dialog.
-        compositeDisposable.a(appStatusChecker.statusObservable().subscribe(
+        compositeDisposable.add(appStatusChecker.statusObservable().subscribe(
                 appStatusResult -> {
                     switch (appStatusResult.getResponseCode()) {
                         case OK:

@@ -2,16 +2,19 @@ package com.raltalor.purple.android.app.purple.menu;
 
 import android.app.Activity;
 import android.app.Application;
-import android.support.v7.widget.RecyclerView;
+import android.graphics.Typeface;
 import android.widget.FrameLayout;
 
+import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.menu.AppMenu;
 import com.raltalor.purple.android.app.menu.AppMenuEntry;
 import com.raltalor.purple.android.app.menu.NavigationNodes;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
+import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
 
 import org.junit.Test;
@@ -28,6 +31,13 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class MenuAdapterTest {
 
+    private static final FontLoader NO_RESOURCES = new FontLoader() {
+        public Typeface loadTypeface(String name) { return null; }
+        public void setFontListener(FontListener fontListener) { }
+        public Observable<File> downloadFont(String name) { return Observable.empty(); }
+        public File getFontFile(String name) { return new File(name); }
+    };
+
     private static AppMenuEntry entry(String url) {
         AppMenuEntry entry = new AppMenuEntry();
         entry.setUrl(url);
@@ -39,7 +49,7 @@ public class MenuAdapterTest {
     public void menuListsHeaderEntriesAndStaticItemsInOrder() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NavigationNodes header = new Persister().read(NavigationNodes.class, "<header><search/></header>");
-        MenuAdapter adapter = new MenuAdapter(activity, null);
+        MenuAdapter adapter = new MenuAdapter(activity, NO_RESOURCES);
         adapter.setData(new AppMenu(header, Arrays.asList(entry("purple://kiosk/open"), entry("purple://app/bookmarks/open")), null), true, true, true, false);
 
         assertEquals(Arrays.<AppMenuItem2>asList(TopPlaceholderMenuItem.INSTANCE, SearchMenuItem.INSTANCE,
@@ -50,10 +60,10 @@ public class MenuAdapterTest {
     @Test
     public void searchNeedsThreeLetters() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MenuAdapter adapter = new MenuAdapter(activity, null);
+        MenuAdapter adapter = new MenuAdapter(activity, NO_RESOURCES);
         adapter.setData(new AppMenu(new Persister().read(NavigationNodes.class, "<header><search/></header>"), Collections.<AppMenuEntry>emptyList(), null), true, false, false, false);
         TestObserver<MenuAdapter.MenuAction> actions = adapter.menuActions().test();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(1));
+        MenuItemHolder<?> holder = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(1));
         adapter.bindViewHolder(holder, 1);
         SearchMenuItemHolder searchHolder = (SearchMenuItemHolder) holder;
 

@@ -35,7 +35,6 @@ import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.KioskCode;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManagerListenerAdapter;
-import com.raltalor.purple.android.kiosk.purple.DuplicateSubscriptionDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.DeleteSubscriptionCodeDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.FragmentChangeListener;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
@@ -43,6 +42,7 @@ import com.raltalor.purple.android.kiosk.purple.KioskConfig;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.KioskPlaceholder;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskBaseFragment;
+import com.raltalor.purple.android.kiosk.purple.SubscriptionCodeDuplicateDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.SubscriptionCodeInvalidDialogFragment;
 
 import java.util.Locale;
@@ -96,7 +96,7 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
     boolean suppressCallbacks;
 
     /**
-     * Set only when a code is removed. A non-empty value tells onSubscriptionCodeActivated that
+     * Set only when a code is removed. A non-empty value tells onSubscriptionCodesChanged that
      * the callback answers a removal, so the invalid-code check is skipped and the field cleared.
      */
     @SuppressWarnings("WeakerAccess")
@@ -107,8 +107,8 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
     private final CodesCallbacks callbacks = new CodesCallbacks();
 
     @Override
-    protected void injectComponent(final PurpleKioskContextActivityComponent component) {
-        component.a(this);
+    protected void performInjection(final PurpleKioskContextActivityComponent component) {
+        component.inject(this);
     }
 
     public static CodesFragment newInstance(final String issueId) {
@@ -174,16 +174,16 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
         // Paired with the removal in onDestroyView, so code results arriving without a view are
         // not delivered here.
         if(subscriptionsManager != null) {
-            subscriptionsManager.addListener(callbacks);
+            subscriptionsManager.addPurchaseListener(callbacks);
         }
 
         store.getIssue(issueId)
-            .map(Optional::b)
+            .map(Optional::of)
             .defaultIfEmpty(Optional.absent())
             .subscribe(maybeIssue -> {
                 // No issue found counts as subscribable, so only the print setting and the coupon
                 // setting decide.
-                boolean subscribable = maybeIssue.isPresent() ? maybeIssue.c().getPublication().isSubscribable() : true;
+                boolean subscribable = maybeIssue.isPresent() ? maybeIssue.get().getPublication().isPrintSubscriptionEnabled() : true;
 
                 final boolean printEnabled = subscriptionsHelper.isPrintSubscriptionEnabled() && subscribable;
                 final boolean couponsEnabled = subscriptionsHelper.isCouponsEnabled();
@@ -216,7 +216,7 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
     @Override
     public void onDestroyView() {
         if(subscriptionsManager != null) {
-            subscriptionsManager.removeListener(callbacks);
+            subscriptionsManager.removePurchaseListener(callbacks);
         }
         super.onDestroyView();
     }
@@ -359,9 +359,9 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
     private class CodesCallbacks extends KioskPurchasesManagerListenerAdapter {
 
         @Override
-        public void onSubscriptionCodeActivated() {
+        public void onSubscriptionCodesChanged() {
 
-            log.debug("onSubscriptionCodeActivated");
+            log.debug("onSubscriptionCodesChanged");
 
             if (suppressCallbacks) {
                 suppressCallbacks = false;
@@ -378,7 +378,7 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
             // rejected.
             if (TextUtils.isEmpty(activatedCode) && !TextUtils.isEmpty(currentCodeString)) {
 
-                if (!KioskCode.containsCode(subscriptionsManager.getCodes(), currentCodeString)) {
+                if (!KioskCode.containsCode(subscriptionsManager.getSubscriptionCodes(), currentCodeString)) {
                     SubscriptionCodeInvalidDialogFragment.newInstance()
                         .show(getChildFragmentManager(), SubscriptionCodeInvalidDialogFragment.TAG);
                 }
@@ -400,7 +400,7 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
         }
 
         @Override
-        public void onSubscriptionCodeError() {
+        public void onInvalidSubscriptionCodes() {
 
             if (suppressCallbacks) {
                 suppressCallbacks = false;
@@ -416,7 +416,7 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
         }
 
         @Override
-        public void onServerError() {
+        public void onSubscriptionCodeError() {
             if (suppressCallbacks) {
                 suppressCallbacks = false;
                 return;
@@ -461,15 +461,15 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
 
         // Only a new code shows the overlay; one of the callbacks hides it again. A duplicate only
         // shows the dialog. The keyboard is hidden in both cases.
-        if (!KioskCode.containsCode(subscriptionsManager.getCodes(), code)) {
+        if (!KioskCode.containsCode(subscriptionsManager.getSubscriptionCodes(), code)) {
             KioskCode kioskCode = new KioskCode(code);
-            subscriptionsManager.addCode(kioskCode);
+            subscriptionsManager.activateSubscriptionCode(kioskCode);
 
             loadingOverlay.setVisibility(View.VISIBLE);
 
         } else {
-            DuplicateSubscriptionDialogFragment.newInstance()
-                .show(getChildFragmentManager(), DuplicateSubscriptionDialogFragment.TAG);
+            SubscriptionCodeDuplicateDialogFragment.newInstance()
+                .show(getChildFragmentManager(), SubscriptionCodeDuplicateDialogFragment.TAG);
         }
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -483,7 +483,7 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
             // A TreeSet drops elements that compare equal, so codes with equal times under
             // TimeComparator appear as a single row.
             SortedSet<KioskCode> codesSet = new TreeSet<>(new KioskCode.TimeComparator());
-            codesSet.addAll(subscriptionsManager.getCodes());
+            codesSet.addAll(subscriptionsManager.getSubscriptionCodes());
             for (KioskCode code : codesSet) {
                 addCodeView(code.getCode());
             }
@@ -525,6 +525,6 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
         // it.
         activatedCode = code;
         final KioskCode kioskCode = new KioskCode(code);
-        subscriptionsManager.removeCode(kioskCode);
+        subscriptionsManager.deactivateSubscriptionCode(kioskCode);
     }
 }

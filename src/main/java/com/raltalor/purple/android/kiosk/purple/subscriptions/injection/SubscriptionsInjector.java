@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.subscriptions.injection;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
@@ -16,7 +16,7 @@ import javax.inject.Provider;
 public final class SubscriptionsInjector {
 
     private final Provider<de.psdev.asyncotto.EventBus> eventBus;
-    private final Provider<t.b_2> viewModelFactory;
+    private final Provider<ViewModelProvider.Factory> viewModelFactory;
     private final Provider<KioskManagerImpl> kioskManager;
     private final Provider<KioskConfig> config;
     private final Provider<KioskPurchasesManager> kioskPurchasesManager;
@@ -26,7 +26,7 @@ public final class SubscriptionsInjector {
      * Stores the providers without calling get(), so building this object creates none of the
      * dependencies.
      */
-    public SubscriptionsInjector(Provider<de.psdev.asyncotto.EventBus> eventBus, Provider<t.b_2> viewModelFactory, Provider<KioskManagerImpl> kioskManager, Provider<KioskConfig> config, Provider<KioskPurchasesManager> kioskPurchasesManager, Provider<ConnectivityService> connectivityService) {
+    public SubscriptionsInjector(Provider<de.psdev.asyncotto.EventBus> eventBus, Provider<ViewModelProvider.Factory> viewModelFactory, Provider<KioskManagerImpl> kioskManager, Provider<KioskConfig> config, Provider<KioskPurchasesManager> kioskPurchasesManager, Provider<ConnectivityService> connectivityService) {
         this.eventBus = eventBus;
         this.viewModelFactory = viewModelFactory;
         this.kioskManager = kioskManager;

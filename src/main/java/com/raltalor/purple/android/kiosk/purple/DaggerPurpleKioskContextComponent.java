@@ -1,0 +1,82 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.raltalor.purple.android.kiosk.KioskListener;
+
+/**
+ * The kiosk context component written out by hand: its activity components inject the kiosk
+ * screens from the services of the PurpleKioskContext.
+ */
+public final class DaggerPurpleKioskContextComponent implements PurpleKioskContextComponent {
+
+    private final PurpleKioskContext kioskContext;
+
+    public DaggerPurpleKioskContextComponent(PurpleKioskContext kioskContext) {
+        this.kioskContext = kioskContext;
+    }
+
+    @Override
+    public PurpleKioskContextActivityComponent.Builder activityComponentBuilder() {
+        return new ActivityComponentBuilder();
+    }
+
+    private final class ActivityComponentBuilder implements PurpleKioskContextActivityComponent.Builder {
+        private FragmentActivity activity;
+        private PurpleKioskModule module;
+
+        @Override
+        public PurpleKioskContextActivityComponent.Builder activity(FragmentActivity activity) {
+            this.activity = activity;
+            return this;
+        }
+
+        @Override
+        public PurpleKioskContextActivityComponent.Builder purpleKioskModule(PurpleKioskModule module) {
+            this.module = module;
+            return this;
+        }
+
+        @Override
+        public PurpleKioskContextActivityComponent build() {
+            if (activity == null) {
+                throw new IllegalStateException("activity must be set");
+            }
+            return new ActivityComponent(module != null ? module : new PurpleKioskModule(activity, activity.getSupportFragmentManager()));
+        }
+    }
+
+    private final class ActivityComponent implements PurpleKioskContextActivityComponent {
+        private final PurpleKioskModule module;
+
+        ActivityComponent(PurpleKioskModule module) {
+            this.module = module;
+        }
+
+        @Override
+        public KioskConfig getKioskConfig() {
+            return kioskContext.kioskConfiguration;
+        }
+
+        @Override
+        public KioskListener getKioskListener() {
+            return kioskContext.getKioskListener();
+        }
+
+        @Override
+        public void inject(LoadFailedDialogFragment fragment) {
+            LoadFailedDialogFragmentInjector.injectPresenter(fragment, kioskContext.kioskRegistry);
+        }
+
+        @Override
+        public void inject(IssueNotFoundDialogFragment fragment) {
+            IssueNotFoundDialogFragmentInjector.injectPresenter(fragment, kioskContext.kioskRegistry);
+        }
+
+        @Override
+        public void inject(DeleteIssueDialogFragment fragment) {
+            fragment.issueManager = kioskContext.kioskRegistry;
+            fragment.kioskComponent = kioskContext;
+        }
+    }
+}
