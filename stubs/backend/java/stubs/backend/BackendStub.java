@@ -46,6 +46,10 @@ public final class BackendStub {
         return new BackendStub(port, data);
     }
 
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -17,7 +17,7 @@ import javax.inject.Provider;
 public final class InAppBrowserFragmentMembersInjector {
   private final Provider<de.psdev.asyncotto.EventBus> analyticsProvider;
   private final Provider<TrackingManager> trackingProvider;
-  private final Provider<DataManager> dataProvider;
+  private final Provider<ActionUrlRouter> dataProvider;
   private final Provider<MetadataManager> appSettingsProvider;
   private final Provider<KioskContext> kioskContextProvider;
   private final Provider<ActionUrlManager> actionUrlManagerProvider;
@@ -26,7 +26,7 @@ public final class InAppBrowserFragmentMembersInjector {
   private final Provider<ConnectivityService> connectivityMonitorProvider;
 
   public InAppBrowserFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> analyticsProvider,
-      Provider<TrackingManager> trackingProvider, Provider<DataManager> dataProvider,
+      Provider<TrackingManager> trackingProvider, Provider<ActionUrlRouter> dataProvider,
       Provider<MetadataManager> appSettingsProvider, Provider<KioskContext> kioskContextProvider,
       Provider<ActionUrlManager> actionUrlManagerProvider,
       Provider<KioskPurchasesManager> kioskSettingsProvider,

@@ -101,7 +101,7 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Ac
 
         super.onCreate(savedInstanceState);
 
-        com.a.a.a.a_2.a((Context) this).a(this);
+        com.android.debug.hv.ViewServer.get((Context) this).addWindow(this);
 
         int color = ContextCompat.getColor(this, AppResources.color.app_actionbar_background_color);
         // Alpha 1.0 makes the color opaque; TaskDescription rejects a translucent primary color.
@@ -145,14 +145,14 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Ac
             // The status is checked on every restart except in SplashActivity. Forbidden and
             // update-required show a dialog that cannot be dismissed. Any other code applies the
             // remote config and refreshes resources. Errors are only logged.
-            appStatusChecker.observe().subscribeOn(io.reactivex.i.a_2.b()).flatMap(result -> {
+            appStatusChecker.observe().subscribeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(result -> {
                 log.debug("app status result: {}", result);
                 switch (result.getResponseCode()) {
                     case FORBIDDEN:
                         log.debug("app status result -> forbidden");
                         // The dialog is shown in doOnComplete of an empty stream, so nothing
                         // reaches the subscriber; observeOn decides which thread runs it.
-                        return io.reactivex.q.empty().observeOn(io.reactivex.a.b.a_2.a()).doOnComplete(() -> {
+                        return io.reactivex.Observable.empty().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> {
                             log.debug("app status result -> forbidden -> show dialog");
                             final AccessDeniedDialog fragment = new AccessDeniedDialog();
                             fragment.setCancelable(false);
@@ -160,7 +160,7 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Ac
                         });
                     case UPDATE_REQUIRED:
                         log.debug("app status result -> update required");
-                        return io.reactivex.q.empty().observeOn(io.reactivex.a.b.a_2.a()).doOnComplete(() -> {
+                        return io.reactivex.Observable.empty().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> {
                             log.debug("app status result -> update required -> show dialog");
                              final ForceUpdateDialog dialog = ForceUpdateDialog.newInstance(result.getMessage());
                              dialog.setCancelable(false);
@@ -190,7 +190,7 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Ac
     protected void onResume() {
         super.onResume();
 
-        com.a.a.a.a_2.a((Context) this).c(this);
+        com.android.debug.hv.ViewServer.get((Context) this).setFocusedWindow(this);
     }
 
     @Override
@@ -244,7 +244,7 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Ac
 
     @Override
     protected void onDestroy() {
-        com.a.a.a.a_2.a((Context) this).b(this);
+        com.android.debug.hv.ViewServer.get((Context) this).removeWindow(this);
 
         super.onDestroy();
     }

@@ -67,12 +67,14 @@ public class LoadFailedDialogFragmentTest {
         AlertDialog dialog = (AlertDialog) ((LoadFailedDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(LoadFailedDialogFragment.TAG)).getDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, updates.get());
 
         LoadFailedDialogFragment.newInstance().show(activity.getSupportFragmentManager(), "again");
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ((LoadFailedDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("again")).getDialog())
                 .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 }

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.app.purple.issues;
 
-import com.raltalor.purple.android.kiosk.purple.KioskConfigurationManager;
+import com.raltalor.purple.android.kiosk.purple.KioskConfig;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Subscription;
@@ -13,12 +13,8 @@ import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-@Metadata(d1 = "\0\u0014\n\0\n\u0002\u0010\u000b\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\u001a\n\u0010\0\u001a\u00020\u0001*\u00020\u0002\u001a\u0012\u0010\u0003\u001a\u00020\u0001*\u00020\u00022\u0006\u0010\u0004\u001a\u00020\u0005\u00a8\u0006\u0006", d2 = {"isChannelIssue",
-        "", "Lcom/raltalor/purple/android/kiosk/purple/model/database/Issue;", "purchaseOptionsAvailable",
-        "kioskConfigurationManager", "Lcom/raltalor/purple/android/kiosk/purple/KioskConfigurationManager;",
-        "app-purple_release"})
 public final class ChannelIssueKt {
-    public static final boolean purchaseOptionsAvailable(Issue issue, KioskConfigurationManager kioskConfigurationManager) {
+    public static final boolean purchaseOptionsAvailable(Issue issue, KioskConfig kioskConfigurationManager) {
         boolean noProductId;
         Intrinsics.checkParameterIsNotNull(issue, "$receiver");
         Intrinsics.checkParameterIsNotNull(kioskConfigurationManager, "kioskConfigurationManager");

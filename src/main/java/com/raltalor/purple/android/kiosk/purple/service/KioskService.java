@@ -1,8 +1,5 @@
 package com.raltalor.purple.android.kiosk.purple.service;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.content.ContentManagerListener;
 import com.raltalor.purple.android.content.ContentManagerListenerAdapter;
@@ -12,10 +9,9 @@ import com.raltalor.purple.android.content.StoragePath;
 import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.IssueStateListener;
 import com.raltalor.purple.android.kiosk.KioskSettings;
+import com.raltalor.purple.android.kiosk.purple.KioskUtils;
 import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
-import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Kiosk;
-import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +31,7 @@ public class KioskService extends ContentManagerListenerAdapter implements Kiosk
     private static final Logger LOG = LoggerFactory.getLogger(KioskService.class);
     private final ContentManager contentManager;
     private final Set<IssueStateListener> issueStateListeners = new CopyOnWriteArraySet<>();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile Kiosk kiosk;
 
     public KioskService(ContentManager contentManager) {
         this.contentManager = contentManager;
@@ -68,17 +64,11 @@ public class KioskService extends ContentManagerListenerAdapter implements Kiosk
     }
 
     /**
-     * Listeners are told the state of every issue of the new kiosk, on the main thread like the
-     * content manager's own events.
+     * Package events are reported as the state of the kiosk item with the package's id.
      */
     @Override
     public void setKiosk(Kiosk kiosk) {
-        for (Publication publication : kiosk.getPublications()) {
-            for (Issue issue : publication.getIssues()) {
-                IssueState state = getIssueState(issue);
-                mainHandler.post(() -> notifyIssueState(issue.getId(), state));
-            }
-        }
+        this.kiosk = kiosk;
     }
 
     /**
@@ -121,7 +111,11 @@ public class KioskService extends ContentManagerListenerAdapter implements Kiosk
 
     @Override
     public void onContentPackageStateChanged(ContentPackage contentPackage, ContentPackageState oldState, ContentPackageState newState, Object error) {
-        notifyIssueState(contentPackage.getId(), toIssueState(contentPackage.getId(), newState));
+        // A package of another version than the kiosk item says nothing direct about the item.
+        ChannelItem item = KioskUtils.findIssueById(kiosk, contentPackage.getId());
+        IssueState state = item != null && item.getVersion() != contentPackage.getVersion()
+                ? getIssueState(item) : toIssueState(contentPackage.getId(), newState);
+        notifyIssueState(contentPackage.getId(), state);
     }
 
     private void notifyIssueState(String contentId, IssueState state) {

@@ -1,0 +1,34 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+/**
+ * The issue grid. Pull to refresh is allowed only while the grid is scrolled to its top.
+ */
+public class KioskIssuesRecyclerView extends RecyclerView {
+
+    public KioskIssuesRecyclerView(Context context) {
+        super(context);
+    }
+
+    public KioskIssuesRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public KioskIssuesRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public int getFirstVisiblePosition() {
+        LayoutManager layoutManager = getLayoutManager();
+        return layoutManager instanceof LinearLayoutManager
+                ? ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() : NO_POSITION;
+    }
+
+    public boolean isRefreshEnabled() {
+        return !canScrollVertically(-1);
+    }
+}
