@@ -30,8 +30,8 @@ public class DeviceIdProvider implements MetadataManager.MetadataProvider, AppHe
     }
 
     @Override
-    public io.reactivex.a_2 registerDevice() {
-        return io.reactivex.a_2.a(() -> {
+    public io.reactivex.Completable registerDevice() {
+        return io.reactivex.Completable.fromAction(() -> {
             // A null registrationManager makes registration a no-op instead of failing.
             if (registrationManager != null) {
                 registrationManager.addProvider(this);

@@ -8,7 +8,7 @@ import com.raltalor.purple.android.app.purple.json.MainModule;
 import com.raltalor.purple.android.app.settings.ActionSettings;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.kiosk.KioskContext;
-import com.raltalor.purple.android.presenter.PresenterRegistry;
+import com.raltalor.purple.android.presenter.Presenter2;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -26,7 +26,7 @@ public final class MainModuleFactory implements Factory<MainModule> {
 
     private final javax.inject.Provider<KioskContext> kioskSource;
 
-    private final javax.inject.Provider<PresenterRegistry> presenter;
+    private final javax.inject.Provider<Presenter2> presenter;
 
     private final javax.inject.Provider<TrackingManager> tracking;
 
@@ -36,7 +36,7 @@ public final class MainModuleFactory implements Factory<MainModule> {
      * Every parameter has a distinct Provider type, so a reordered argument list fails to compile
      * instead of wiring the wrong dependency.
      */
-    public MainModuleFactory(final javax.inject.Provider<Application> application, final javax.inject.Provider<FontLoader> appFactory, final javax.inject.Provider<AppHelper> appItem, final javax.inject.Provider<KioskContext> kioskSource, final javax.inject.Provider<PresenterRegistry> presenter, final javax.inject.Provider<TrackingManager> tracking, final javax.inject.Provider<ActionSettings> actionSettings) {
+    public MainModuleFactory(final javax.inject.Provider<Application> application, final javax.inject.Provider<FontLoader> appFactory, final javax.inject.Provider<AppHelper> appItem, final javax.inject.Provider<KioskContext> kioskSource, final javax.inject.Provider<Presenter2> presenter, final javax.inject.Provider<TrackingManager> tracking, final javax.inject.Provider<ActionSettings> actionSettings) {
         this.application = application;
         this.appFactory = appFactory;
         this.appItem = appItem;
@@ -58,7 +58,7 @@ public final class MainModuleFactory implements Factory<MainModule> {
         return Preconditions.checkNotNull(PurpleModule.provideMainModule(application.get(), appFactory.get(), appItem.get(), kioskSource.get(), presenter.get(), tracking.get(), actionSettings.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static MainModuleFactory create(final javax.inject.Provider<Application> application, final javax.inject.Provider<FontLoader> appFactory, final javax.inject.Provider<AppHelper> appItem, final javax.inject.Provider<KioskContext> kioskSource, final javax.inject.Provider<PresenterRegistry> presenter, final javax.inject.Provider<TrackingManager> tracking, final javax.inject.Provider<ActionSettings> actionSettings) {
+    public static MainModuleFactory create(final javax.inject.Provider<Application> application, final javax.inject.Provider<FontLoader> appFactory, final javax.inject.Provider<AppHelper> appItem, final javax.inject.Provider<KioskContext> kioskSource, final javax.inject.Provider<Presenter2> presenter, final javax.inject.Provider<TrackingManager> tracking, final javax.inject.Provider<ActionSettings> actionSettings) {
         return new MainModuleFactory(application, appFactory, appItem, kioskSource, presenter, tracking, actionSettings);
     }
 }

@@ -3,6 +3,11 @@ package com.raltalor.purple.android.kiosk.purple;
 import android.support.v4.app.FragmentActivity;
 
 import com.raltalor.purple.android.kiosk.KioskListener;
+import com.raltalor.purple.android.kiosk.purple.categories.CategoriesManager;
+import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserFragment;
+import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserInjector;
+
+import org.simpleframework.xml.Serializer;
 
 /**
  * The kiosk context component written out by hand: its activity components inject the kiosk
@@ -77,6 +82,16 @@ public final class DaggerPurpleKioskContextComponent implements PurpleKioskConte
         public void inject(DeleteIssueDialogFragment fragment) {
             fragment.issueManager = kioskContext.kioskRegistry;
             fragment.kioskComponent = kioskContext;
+        }
+
+        @Override
+        public void inject(CategoryChooserFragment fragment) {
+            Serializer serializer = KioskModule.provideDefaultSerializer();
+            CategoryChooserInjector.injectSerializer(fragment, serializer);
+            CategoryChooserInjector.injectPreferences(fragment, kioskContext.commonsSettings.get());
+            CategoryChooserInjector.injectCategoriesManager(fragment, new CategoriesManager(kioskContext.getFontLoader(), serializer, kioskContext.errorReporter));
+            CategoryChooserInjector.injectNavigator(fragment, kioskContext.kioskRegistry);
+            CategoryChooserInjector.injectConnectivityMonitor(fragment, kioskContext.getConnectivityService());
         }
     }
 }

@@ -49,6 +49,7 @@ public class KioskConfig {
     private final KioskPreviewType previewType;
     private final boolean printSubscriptionEnabled;
     private final boolean couponsEnabled;
+    private final boolean purchasingEnabled;
     private final boolean teaserSubscriptionButtonEnabled;
     private final boolean topTeaserEnabled;
     private final boolean channelsEnabled;
@@ -107,6 +108,7 @@ public class KioskConfig {
 
         appInitialScreenUrl = getStringResource(AppResources.string.app_initial_screen_url);
 
+        purchasingEnabled = getBooleanResource(AppResources.bool.kiosk_purchasing_enabled);
         myIssuesTabEnabled = getBooleanResource(AppResources.bool.kiosk_my_issues_tab_enabled);
         allIssuesTabEnabled = getBooleanResource(AppResources.bool.kiosk_all_issues_tab_enabled);
         publicationTabsEnabled = getBooleanResource(AppResources.bool.kiosk_publication_tabs_enabled);
@@ -334,6 +336,10 @@ public class KioskConfig {
 
     public boolean isSubscriptionsEntitlementHidden() {
         return subscriptionsEntitlementHidden;
+    }
+
+    public boolean isPurchasingEnabled() {
+        return purchasingEnabled;
     }
 
     public boolean isCouponsEnabled() {

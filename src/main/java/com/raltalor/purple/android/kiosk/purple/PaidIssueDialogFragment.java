@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.app.purple.kiosk.PurpleApplication;
+import com.raltalor.purple.android.app.purple.kiosk.ContentOpener;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
@@ -39,7 +39,7 @@ public class PaidIssueDialogFragment extends KioskBaseDialogFragment {
         PaidIssueDialogFragment fragment = new PaidIssueDialogFragment();
         Bundle arguments = new Bundle();
         arguments.putString("ARG_ISSUE_PRODUCT_ID", issue.getProductId());
-        arguments.putString("ARG_ISSUE_CONTENT_ID", issue.getContentId());
+        arguments.putString("ARG_ISSUE_CONTENT_ID", issue.getId());
         arguments.putBoolean("ARG_PURCHASE_MODE", purchaseMode);
         arguments.putBoolean("ARG_PURCHASE_OPTIONS_AVAILABLE", purchaseOptionsAvailable);
         fragment.setArguments(arguments);
@@ -52,8 +52,8 @@ public class PaidIssueDialogFragment extends KioskBaseDialogFragment {
         // Requires a PurpleApplication whose kiosk context is a PurpleKioskContext; otherwise this
         // throws UnsupportedOperationException.
         Application application = getActivity().getApplication();
-        if (application instanceof PurpleApplication) {
-            KioskContext baseContext = ((PurpleApplication) application).getKioskContext();
+        if (application instanceof ContentOpener) {
+            KioskContext baseContext = ((ContentOpener) application).getKioskContext();
             if (baseContext instanceof PurpleKioskContext) {
                 this.kioskContext = (PurpleKioskContext) baseContext;
                 this.kioskManager = this.kioskContext.getKioskPurchasesManager();
@@ -84,7 +84,7 @@ public class PaidIssueDialogFragment extends KioskBaseDialogFragment {
                         if (this.purchaseMode) {
                             purchaseIssue();
                         } else {
-                            this.kioskContext.showFragment(this.issueNavigator.createIssueFragment(this.issueContentId, false));
+                            this.kioskContext.showFragment(this.issueNavigator.createPublicationFragment(this.issueContentId, false));
                         }
                     })
                     .setNegativeButton(AppResources.string.dialog_cannot_open_paid_issue_cancel, null)
@@ -97,7 +97,7 @@ public class PaidIssueDialogFragment extends KioskBaseDialogFragment {
 
     private void purchaseIssue() {
         // The context must be an Activity, because the purchase flow needs one.
-        this.kioskManager.purchase((Activity) getContext(), this.issueProductId);
+        this.kioskManager.startInAppPurchase((Activity) getContext(), this.issueProductId);
     }
 
     @Override

@@ -68,6 +68,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -86,6 +89,8 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
     private static final String ARG_INSTANCE_ID = "ARG_INSTANCE_ID";
 
     static final Logger LOG = LoggerFactory.getLogger(PublicationIssuesFragment.class);
+
+    private static final Pattern URL_PATTERN = Pattern.compile("purple://kiosk/publication/([^/]+)/open");
 
     private KioskIssuesRecyclerView issuesRecyclerView;
 
@@ -149,7 +154,7 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
      */
     private PublicationSelection selectedItem;
 
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     ConnectivityService connectivityMonitor;
 
@@ -232,7 +237,7 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
     }
 
     @Override
-    protected void injectComponent(PurpleKioskContextActivityComponent component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
         component.injectPublicationIssuesFragment(this);
     }
 
@@ -385,7 +390,7 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
     @Override
     public void onStart() {
         super.onStart();
-        listenerRegistry.addListener(billingListener);
+        listenerRegistry.addPurchaseListener(billingListener);
         connectivityMonitor.addListener(this);
     }
 
@@ -457,13 +462,13 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
                 // The target class is created by name from the result extras, so it needs a public
                 // no-argument constructor.
                 Fragment targetFragment = Fragment.instantiate(currentActivity, targetFragmentClassName, targetFragmentArgs);
-                navigator.setContentFragment(targetFragment);
+                navigator.showFragment(targetFragment);
             }
             pendingResult = null;
         }
-        AppMenuManager menuManager = navigator.getAppMenuManager();
+        AppMenuManager menuManager = navigator.getMenuManager();
         if (menuManager != null) {
-            menuManager.openUrl("purple://kiosk/open");
+            menuManager.setActiveMenuEntry("purple://kiosk/open");
         }
         // Also called from onComponentReady. Both paths remove the arguments they use, so each
         // argument takes effect only once, whichever call comes first.
@@ -484,7 +489,7 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
 
     @Override
     public void onStop() {
-        listenerRegistry.removeListener(billingListener);
+        listenerRegistry.removePurchaseListener(billingListener);
         connectivityMonitor.removeListener(this);
         super.onStop();
     }
@@ -494,7 +499,7 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
         // Drops the adapter's reference to the promo container, which belongs to the view being
         // destroyed.
         issuesAdapter.setPromoView(null);
-        disposables.a();
+        disposables.clear();
         super.onDestroyView();
     }
 
@@ -539,7 +544,7 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
     public void onRefresh() {
         // Pulls made while offline do not call refresh.
         if (connectivityMonitor.isConnected()) {
-            kioskStore.refresh();
+            kioskStore.updateKiosk();
         }
     }
 
@@ -578,7 +583,7 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
     }
 
     @Override
-    public void launchIntent(Intent intent) {
+    public void startActivity2(Intent intent) {
         startActivity(intent);
     }
 
@@ -765,14 +770,14 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
      */
     private void dispatchIssueAction() {
         if (selectedItem instanceof PublicationSelection.AllIssuesSelection) {
-            actionDispatcher.dispatch(new ShowAllIssuesAction());
+            actionDispatcher.onFirstEvent(new ShowAllIssuesAction());
         } else if (selectedItem instanceof PublicationSelection.MyIssuesSelection) {
-            actionDispatcher.dispatch(new ShowMyIssuesAction());
+            actionDispatcher.onFirstEvent(new ShowMyIssuesAction());
         } else if (selectedItem instanceof PublicationSelection.SinglePublicationSelection) {
             PublicationSelection.SinglePublicationSelection publicationSelection = (PublicationSelection.SinglePublicationSelection) selectedItem;
             Publication activePublication = publicationSelection.getPublication();
-            actionDispatcher.dispatch(new ShowPublicationAction(activePublication));
-            actionDispatcher.dispatch(new OpenPublicationAction(activePublication));
+            actionDispatcher.onFirstEvent(new ShowPublicationAction(activePublication));
+            actionDispatcher.onFirstEvent(new OpenPublicationAction(activePublication));
         }
     }
 }

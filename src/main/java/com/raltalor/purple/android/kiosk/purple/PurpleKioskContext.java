@@ -58,7 +58,7 @@ import retrofit2.Retrofit;
 public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextComponent {
 
     private final Application application;
-    private final ErrorReporter errorReporter = new ErrorReporter();
+    final ErrorReporter errorReporter = new ErrorReporter();
     private Class<? extends Activity> kioskActivityClass;
     private Provider<ContentManager> contentManagerProvider;
     private Provider<KioskListener> kioskListenerProvider;
@@ -240,6 +240,14 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
     public void initialize(InitializationListener listener) {
         kioskRegistry.startObserving();
         listener.onInitialized();
+    }
+
+    public KioskFragmentFactory getKioskFragmentFactory() {
+        return kioskOptions;
+    }
+
+    public KioskConfig getKioskConfig() {
+        return kioskConfiguration;
     }
 
     @Override

@@ -100,7 +100,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     }
 
     @Override
-    protected void performInjection(PurpleKioskContextActivityComponent component) {
+    protected void setComponent(PurpleKioskContextActivityComponent component) {
         component.inject(this);
     }
 
@@ -118,8 +118,8 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LiveDataExtKt.observeWith(getViewModel().getConnectivityLiveData(), this, connectivityState -> {
-            Companion.d().b(() -> "connectivityState -> " + connectivityState);
+        LiveDataExtKt.observeWith(getViewModel().getConnectivityStatus(), this, connectivityState -> {
+            Companion.getLogger().debug(() -> "connectivityState -> " + connectivityState);
             updateConnectivityState(connectivityState, view);
             return Unit.INSTANCE;
         });
@@ -150,7 +150,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
             registry.setHandler(new DefaultKioskHandler());
         }
 
-        mKioskManager.addListener(this);
+        kioskController.addListener(this);
     }
 
     @Override
@@ -167,7 +167,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
         }
 
         uiSubscriptions.a(errorReporter.getErrors().observeOn(AndroidSchedulers.mainThread()).subscribe(error -> {
-            Companion.d().c(() -> "Error: " + error);
+            Companion.getLogger().info(() -> "Error: " + error);
             DialogFragmentUtils.showDialog(getFragmentManager(), "error_" + error.getId(),
                     () -> ErrorDialogFragment.Companion.newInstance(error));
         }));
@@ -181,7 +181,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
 
     @Override
     public void onStop() {
-        mKioskManager.removeListener(this);
+        kioskController.removeListener(this);
 
         super.onStop();
     }
@@ -239,7 +239,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
         }
 
         if (isResumed()) {
-            Companion.d().b(error, () -> "onKioskError[errorType=" + errorType + ", error=" + error + "]");
+            Companion.getLogger().debug(error, () -> "onKioskError[errorType=" + errorType + ", error=" + error + "]");
             switch (errorType) {
                 case NO_CONNECTION:
                     if (kiosk != null) {
@@ -283,7 +283,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
             this.pendingKioskIntent = intent;
         }
 
-        if (mKioskConfigurationManager.isStorageSelectionEnabled()) {
+        if (kioskSyncHelper.isStorageSelectionEnabled()) {
             final String storageTypeValue = this.appPreferences.getStringById(R.string.pref_settings_default_storage, null);
             if (storageTypeValue == null) {
                 if (mIssueContentManager.getStoragePaths().size() > 1) {
@@ -310,10 +310,10 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
 
     @Override
     public void onEntitlementAppStartFinished() {
-        boolean kioskNeedsLogin = this.mKioskConfigurationManager.isLoginNeeded();
-        boolean kioskNeedsSubscription = this.mKioskConfigurationManager.isSubscriptionNeeded();
-        boolean subscriptionValid = mEntitlementManager.hasValidSubscription();
-        boolean kioskIsFirstStart = this.mKioskConfigurationManager.hasOnboarding();
+        boolean kioskNeedsLogin = this.kioskSyncHelper.isLoginNeeded();
+        boolean kioskNeedsSubscription = this.kioskSyncHelper.isSubscriptionNeeded();
+        boolean subscriptionValid = entitlementManager.hasValidSubscription();
+        boolean kioskIsFirstStart = this.kioskSyncHelper.hasOnboarding();
         boolean onboardingShown = taskRunner.getBooleanById(R.string.pref_app_onboarding_shown, false);
         if ((kioskIsFirstStart && !onboardingShown) || (kioskNeedsLogin && kioskNeedsSubscription && !subscriptionValid)) {
             pendingCategorySelectionDialog = true;
@@ -338,7 +338,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
                 case Activity.RESULT_FIRST_USER:
                     break;
                 case Activity.RESULT_CANCELED:
-                    if (mKioskManager.getCategorySelectionStatus() == CategorySelectionStatus.NEEDED) {
+                    if (kioskController.getCategorySelectionStatus() == CategorySelectionStatus.NEEDED) {
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             activity.finish();
@@ -347,7 +347,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
                     break;
 
                 default:
-                    if (mKioskManager.getCategorySelectionStatus() == CategorySelectionStatus.NEEDED) {
+                    if (kioskController.getCategorySelectionStatus() == CategorySelectionStatus.NEEDED) {
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             activity.finish();
@@ -368,7 +368,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     public void openFragment(final Fragment fragment) {
         final FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager.isStateSaved()) {
-            Companion.d().c(() -> "Cannot open fragment " + fragment + ", state already saved for " + fragmentManager);
+            Companion.getLogger().info(() -> "Cannot open fragment " + fragment + ", state already saved for " + fragmentManager);
             return;
         }
 
@@ -460,7 +460,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
 
         View view = getView();
         if (view != null) {
-            ConnectivityLiveData.ConnectivityState value = getViewModel().getConnectivityLiveData().getValue();
+            ConnectivityLiveData.ConnectivityState value = getViewModel().getConnectivityStatus().getValue();
             updateConnectivityState(value, view);
         }
     }
@@ -508,7 +508,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
         FragmentManager fragmentManager = getChildFragmentManager();
         Fragment container = fragmentManager.findFragmentById(R.id.container_fragment);
         if (null == container) {
-            boolean kioskIsFirstStart = this.mKioskConfigurationManager.hasOnboarding();
+            boolean kioskIsFirstStart = this.kioskSyncHelper.hasOnboarding();
             boolean onboardingShown = taskRunner.getBooleanById(R.string.pref_app_onboarding_shown, false);
             if (kioskIsFirstStart && !onboardingShown) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -521,9 +521,9 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     }
 
     private void checkForEntitlement() {
-        boolean kioskNeedsLogin = this.mKioskConfigurationManager.isLoginNeeded();
-        boolean kioskNeedsSubscription = this.mKioskConfigurationManager.isSubscriptionNeeded();
-        boolean subscriptionValid = mEntitlementManager.hasValidSubscription();
+        boolean kioskNeedsLogin = this.kioskSyncHelper.isLoginNeeded();
+        boolean kioskNeedsSubscription = this.kioskSyncHelper.isSubscriptionNeeded();
+        boolean subscriptionValid = entitlementManager.hasValidSubscription();
         if ((kioskNeedsLogin && kioskNeedsSubscription && !subscriptionValid)) {
             FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -539,8 +539,8 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
         FragmentManager fragmentManager = getChildFragmentManager();
         Fragment container = fragmentManager.findFragmentById(R.id.container_fragment);
         if (null == container) {
-            Companion.d().c(() -> "showKiosk -> HOME");
-            mActionUrlManager.handleActionUrl("purple://app/home/open");
+            Companion.getLogger().info(() -> "showKiosk -> HOME");
+            actionUrlManager.handleActionUrl("purple://app/home/open");
         }
         if (pendingCategorySelectionDialog) {
             pendingCategorySelectionDialog = false;
@@ -562,7 +562,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
 
     private void handleKioskIntent(Intent intent) {
         if (!isResumed()) {
-            Companion.d().c(NotResumedMessage.instance);
+            Companion.getLogger().info(NotResumedMessage.instance);
             WarningLog.INSTANCE.logWarning("Cannot execute handleKioskIntent when not resumed");
             return;
         }
@@ -612,7 +612,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
             if (actionUrlManager != null) {
                 final String url = data.toString();
                 if (!actionUrlManager.handleActionUrl(url)) {
-                    Companion.d().c(() -> "ActionUrl not handled: " + url);
+                    Companion.getLogger().info(() -> "ActionUrl not handled: " + url);
                 }
             }
             intent.setData(null);
@@ -620,16 +620,16 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     }
 
     private void hideNoConnectionOverlay() {
-        Companion.d().b(HideOverlayMessage.instance);
+        Companion.getLogger().debug(HideOverlayMessage.instance);
         if (offlineSnackbar != null) {
-            if (offlineSnackbar.e()) {
-                offlineSnackbar.d();
+            if (offlineSnackbar.isShown()) {
+                offlineSnackbar.dismiss();
             }
         }
     }
 
     private void showNoConnectionOverlay(View view) {
-        Companion.d().b(ShowOverlayMessage.instance);
+        Companion.getLogger().debug(ShowOverlayMessage.instance);
 
         final FragmentManager fragmentManager = getChildFragmentManager();
         Fragment currentFragment = fragmentManager.findFragmentById(R.id.container_fragment);
@@ -638,13 +638,13 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
         if (kioskContext.getActivityCount() == 1 && !isOnboarding) {
             // -2: indefinite duration
             if (ViewCompat.isLaidOut(view) && !view.isLayoutRequested()) {
-                setOfflineSnackbar(this, Snackbar.a(view, R.string.dialog_offline_title, -2));
+                setOfflineSnackbar(this, Snackbar.make(view, R.string.dialog_offline_title, -2));
             } else {
                 view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         v.removeOnLayoutChangeListener(this);
-                        setOfflineSnackbar(PurpleKioskFragment.this, Snackbar.a(view, R.string.dialog_offline_title, -2));
+                        setOfflineSnackbar(PurpleKioskFragment.this, Snackbar.make(view, R.string.dialog_offline_title, -2));
                     }
                 });
             }
@@ -652,11 +652,11 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     }
 
     private void setOfflineSnackbar(PurpleKioskFragment fragment, Snackbar snackbar) {
-        Context ctx = snackbar.a();
-        View view = snackbar.b();
+        Context ctx = snackbar.getContext();
+        View view = snackbar.getView();
         view.setBackgroundColor(ContextCompat.getColor(ctx, R.color.kiosk_no_connection_overlay_background_color));
         ((TextView) ViewUtils.findView(view, R.id.snackbar_text)).setTextColor(ContextCompat.getColor(ctx, R.color.kiosk_no_connection_overlay_text_color));
-        snackbar.c();
+        snackbar.show();
         fragment.offlineSnackbar = snackbar;
     }
 

@@ -96,7 +96,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
     private Runnable pendingAction;
 
     @Override
-    protected void inject(PurpleKioskContextActivityComponent component) {
+    protected void setComponent(PurpleKioskContextActivityComponent component) {
         component.inject(this);
     }
 
@@ -171,12 +171,12 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
         }
 
         AppCompatActivity activity = ActivityUtils.getAppCompatActivity(this);
-        android.support.v7.app.a_2 actionBar = activity.b();
+        android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
 
         applyStatusBarColor(activity);
 
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
 
         // Runs the kept issue again, so an issue that became available while the fragment was
@@ -472,10 +472,10 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
     private void loadSingleIssue() {
         kioskSync
                 .observeKiosk()
-                .flatMap(kiosk -> io.reactivex.q.fromIterable(kiosk.getPublications()))
+                .flatMap(kiosk -> io.reactivex.Observable.fromIterable(kiosk.getPublications()))
                 .firstOrError()
-                .a((Function<Publication, io.reactivex.ab<Issue>>) publication -> io.reactivex.q.fromIterable(publication.getIssues()).firstOrError())
-                .a(issue -> {
+                .flatMap((Function<Publication, io.reactivex.SingleSource<Issue>>) publication -> io.reactivex.Observable.fromIterable(publication.getIssues()).firstOrError())
+                .subscribe(issue -> {
                     uiState.clearContentError();
 
                     uiState.updateUi();

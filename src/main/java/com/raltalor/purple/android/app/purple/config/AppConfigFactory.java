@@ -5,7 +5,7 @@ import android.app.Application;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.purple.settings.PurpleSettingsManager;
 
-import dagger.a.d;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -13,22 +13,22 @@ import javax.inject.Provider;
  * Creates a new AppConfig on every call and keeps none, so any sharing of one instance has to come
  * from elsewhere.
  */
-public final class AppConfigFactory implements d {
-  private final a_2<Application> applicationProvider;
+public final class AppConfigFactory implements Factory<AppConfig> {
+  private final javax.inject.Provider<Application> applicationProvider;
 
-  private final a_2<PurpleSettingsManager> settingsProvider;
+  private final javax.inject.Provider<PurpleSettingsManager> settingsProvider;
 
-  private final a_2<MetadataManager> configProvider;
+  private final javax.inject.Provider<MetadataManager> configProvider;
 
   @Override
-  public Object b() {
+  public AppConfig get() {
     return newAppConfig();
   }
 
   public AppConfigFactory(
-      a_2<Application> applicationProvider,
-      a_2<PurpleSettingsManager> settingsProvider,
-      a_2<MetadataManager> configProvider) {
+      javax.inject.Provider<Application> applicationProvider,
+      javax.inject.Provider<PurpleSettingsManager> settingsProvider,
+      javax.inject.Provider<MetadataManager> configProvider) {
     this.applicationProvider = applicationProvider;
     this.settingsProvider = settingsProvider;
     this.configProvider = configProvider;
@@ -37,13 +37,13 @@ public final class AppConfigFactory implements d {
   public AppConfig newAppConfig() {
     // The three providers are asked at each call, in constructor order; the MetadataManager comes
     // through configProvider.
-    return new AppConfig(applicationProvider.b(), settingsProvider.b(), configProvider.b());
+    return new AppConfig(applicationProvider.get(), settingsProvider.get(), configProvider.get());
   }
 
   public static AppConfigFactory create(
-      a_2<Application> applicationProvider,
-      a_2<PurpleSettingsManager> settingsProvider,
-      a_2<MetadataManager> configProvider) {
+      javax.inject.Provider<Application> applicationProvider,
+      javax.inject.Provider<PurpleSettingsManager> settingsProvider,
+      javax.inject.Provider<MetadataManager> configProvider) {
     return new AppConfigFactory(applicationProvider, settingsProvider, configProvider);
   }
 }

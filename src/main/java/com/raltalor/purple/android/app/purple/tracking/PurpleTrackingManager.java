@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -180,7 +181,7 @@ public class PurpleTrackingManager implements TrackingManager, SettingsStore.Cha
     private Map<String, Map<String, Map<String, Object>>> loadConfig() {
         File file = resources.getFontFile(CONFIG_FILE);
         long modified = file != null ? file.lastModified() : 0L;
-        if (file == null ? configFile != null : !file.equals(configFile) || modified != configModified) {
+        if (!Objects.equals(file, configFile) || modified != configModified) {
             config = Collections.emptyMap();
             if (file != null) {
                 try (Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {

@@ -73,7 +73,7 @@ public class CategoryChooserFragment extends KioskBaseDialogFragment implements 
     }
 
     @Override
-    protected void inject(final PurpleKioskContextActivityComponent component) {
+    protected void performInjection(final PurpleKioskContextActivityComponent component) {
         component.inject(this);
     }
 
@@ -180,7 +180,7 @@ public class CategoryChooserFragment extends KioskBaseDialogFragment implements 
                     CategoryChooserFragment.this.adapter.addAll(categories.getCategories());
                     // Every Categories loaded here must have a description; a null one throws
                     // inside this callback.
-                    CategoryChooserFragment.this.descriptionText.setText(BundleUtils.resolve(categories.getDescription().getValue()));
+                    CategoryChooserFragment.this.descriptionText.setText(BundleUtils.toText(categories.getDescription().getValue()));
                     CategoryChooserFragment.this.adapter.notifyDataSetChanged();
                     // Hides the progress bar (GONE) and shows the content (VISIBLE) once the data
                     // is bound.
@@ -265,7 +265,7 @@ public class CategoryChooserFragment extends KioskBaseDialogFragment implements 
 
             @Override
             public void bind(final Category category, final int position) {
-                this.label.setText(BundleUtils.resolve(category.getName()));
+                this.label.setText(BundleUtils.toText(category.getName()));
             }
         }
     }

@@ -129,7 +129,7 @@ public class ChannelArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	}
 
 	@Override
-	public void a(final RecyclerView.ViewHolder holder) {
+	public void onViewRecycled(final RecyclerView.ViewHolder holder) {
 		if (holder instanceof ArticleViewHolder) {
 			((ArticleViewHolder) holder).unbind();
 		}

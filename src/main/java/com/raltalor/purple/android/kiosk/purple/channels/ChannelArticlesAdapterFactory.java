@@ -9,17 +9,17 @@ import de.psdev.asyncotto.EventBus;
 import javax.inject.Provider;
 
 /**
- * Builds a new ChannelArticlesAdapter on every get(). Each call resolves all five providers afresh
+ * Builds a new ChannelArticleAdapter on every get(). Each call resolves all five providers afresh
  * and delegates to the module.
  */
-public final class ChannelArticlesAdapterFactory implements Factory<ChannelArticlesAdapter> {
+public final class ChannelArticlesAdapterFactory implements Factory<ChannelArticleAdapter> {
 
     private final KioskChannelFragmentModule moduleFactory;
     private final Provider<HttpConfig> purpleManagerRequestUrlBuilderProvider;
     private final Provider<EventBus> eventBusProvider;
     private final Provider<FontLoader> appResourcesManagerProvider;
     private final Provider<KioskPurchasesManager> kioskPurchasesManagerProvider;
-    private final Provider<ChannelPlaceholderDrawableManager> channelPlaceholderDrawableManagerProvider;
+    private final Provider<PlaceholderDrawableLoader> channelPlaceholderDrawableManagerProvider;
 
     /**
      * Providers are only stored here, and nothing is resolved until get().
@@ -27,7 +27,7 @@ public final class ChannelArticlesAdapterFactory implements Factory<ChannelArtic
     public ChannelArticlesAdapterFactory(KioskChannelFragmentModule moduleFactory,
             Provider<HttpConfig> purpleManagerRequestUrlBuilderProvider,
             Provider<EventBus> eventBusProvider,
-            Provider<FontLoader> appResourcesManagerProvider, Provider<KioskPurchasesManager> kioskPurchasesManagerProvider, Provider<ChannelPlaceholderDrawableManager> channelPlaceholderDrawableManagerProvider) {
+            Provider<FontLoader> appResourcesManagerProvider, Provider<KioskPurchasesManager> kioskPurchasesManagerProvider, Provider<PlaceholderDrawableLoader> channelPlaceholderDrawableManagerProvider) {
         this.moduleFactory = moduleFactory;
         this.purpleManagerRequestUrlBuilderProvider = purpleManagerRequestUrlBuilderProvider;
         this.eventBusProvider = eventBusProvider;
@@ -37,7 +37,7 @@ public final class ChannelArticlesAdapterFactory implements Factory<ChannelArtic
     }
 
     @Override
-    public ChannelArticlesAdapter get() {
+    public ChannelArticleAdapter get() {
         return provideAdapter(moduleFactory, purpleManagerRequestUrlBuilderProvider.get(), eventBusProvider.get(), appResourcesManagerProvider.get(), kioskPurchasesManagerProvider.get(), channelPlaceholderDrawableManagerProvider.get());
     }
 
@@ -45,13 +45,13 @@ public final class ChannelArticlesAdapterFactory implements Factory<ChannelArtic
      * Static, so a caller that already holds the instances can build the adapter without going
      * through providers.
      */
-    public static ChannelArticlesAdapter provideAdapter(
+    public static ChannelArticleAdapter provideAdapter(
             KioskChannelFragmentModule moduleFactory,
             HttpConfig purpleManagerRequestUrlBuilder,
             EventBus eventBus,
             FontLoader appResourcesManager,
             KioskPurchasesManager kioskPurchasesManager,
-            ChannelPlaceholderDrawableManager channelPlaceholderDrawableManager) {
+            PlaceholderDrawableLoader channelPlaceholderDrawableManager) {
         // A null from the module fails here with a NullPointerException carrying this message, not
         // later when the adapter is used.
         return Preconditions.checkNotNull(moduleFactory.providesChannelArticlesAdapter(purpleManagerRequestUrlBuilder, eventBus, appResourcesManager, kioskPurchasesManager, channelPlaceholderDrawableManager),

@@ -12,12 +12,12 @@ import javax.inject.Provider;
  */
 public final class ChannelFragmentMembersInjector {
 
-    private final Provider<ChannelArticlesAdapter> viewHolderProvider;
+    private final Provider<ChannelArticleAdapter> viewHolderProvider;
     private final Provider<KioskManagerImpl> managerProvider;
     private final Provider<EventBus> eventBusProvider;
     private final Provider<t.b_2> viewModelFactoryProvider;
 
-    public ChannelFragmentMembersInjector(Provider<EventBus> eventBusProvider, Provider<t.b_2> viewModelFactoryProvider, Provider<KioskManagerImpl> managerProvider, Provider<ChannelArticlesAdapter> viewHolderProvider) {
+    public ChannelFragmentMembersInjector(Provider<EventBus> eventBusProvider, Provider<t.b_2> viewModelFactoryProvider, Provider<KioskManagerImpl> managerProvider, Provider<ChannelArticleAdapter> viewHolderProvider) {
 
         this.eventBusProvider = eventBusProvider;
         this.viewModelFactoryProvider = viewModelFactoryProvider;
@@ -29,7 +29,7 @@ public final class ChannelFragmentMembersInjector {
      * Assigns the field directly, so it must stay visible to this package. The same applies to the
      * manager field below.
      */
-    public static void injectArticleViewHolder(KioskChannelFragment kioskChannelFragment, ChannelArticlesAdapter channelArticleAdapter) {
+    public static void injectArticleViewHolder(KioskChannelFragment kioskChannelFragment, ChannelArticleAdapter channelArticleAdapter) {
         kioskChannelFragment.channelArticleAdapter = channelArticleAdapter;
     }
 

@@ -19,12 +19,12 @@ public final class KioskChannelFragmentModule {
         this.kioskChannelFragment = kioskChannelFragment;
     }
 
-    public final ChannelArticlesAdapter providesChannelArticlesAdapter(
+    public final ChannelArticleAdapter providesChannelArticlesAdapter(
             final HttpConfig purpleManagerRequestUrlBuilder,
             final EventBus eventBus,
             final FontLoader appResourcesManager,
             final KioskPurchasesManager kioskPurchasesManager,
-            final ChannelPlaceholderDrawableManager channelPlaceholderDrawableManager) {
+            final PlaceholderDrawableLoader channelPlaceholderDrawableManager) {
         // Arguments must be set before the adapter is requested. Without them this throws instead
         // of building an adapter.
         final Bundle arguments = kioskChannelFragment.getArguments();
@@ -33,6 +33,6 @@ public final class KioskChannelFragmentModule {
         }
         // A missing flag reads as false.
         final boolean isFirstChannel = arguments.getBoolean("ARGS_IS_FIRST_CHANNEL");
-        return new ChannelArticlesAdapter(purpleManagerRequestUrlBuilder, kioskPurchasesManager, eventBus, appResourcesManager, channelPlaceholderDrawableManager, isFirstChannel);
+        return new ChannelArticleAdapter(purpleManagerRequestUrlBuilder, kioskPurchasesManager, eventBus, appResourcesManager, channelPlaceholderDrawableManager, isFirstChannel);
     }
 }

@@ -10,10 +10,10 @@ import com.raltalor.purple.android.commons.utils.SingleLiveEvent;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
 import com.raltalor.purple.android.kiosk.purple.DynamicResourceLoader;
-import com.raltalor.purple.android.kiosk.purple.KioskConfigurationManager;
+import com.raltalor.purple.android.kiosk.purple.KioskConfig;
+import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.LoginUrlFilter;
 import com.raltalor.purple.android.kiosk.purple.LoginUrlValidator;
-import com.raltalor.purple.android.kiosk.purple.PurpleKioskManager;
 import com.raltalor.purple.android.kiosk.purple.UrlExtractor;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Kiosk;
 
@@ -22,11 +22,13 @@ import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 
@@ -46,10 +48,10 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
     private static final String LOGIN_MODE_RELOGIN = "relogin";
     private static final String METADATA_ENTITLEMENT_LOGIN_MODE = "entitlement_login_mode";
     private static final String PAGE_ABOUT_BLANK = "about:blank";
-    private final KioskConfigurationManager kioskConfigurationManager;
+    private final KioskConfig kioskConfigurationManager;
     private final FontLoader appResourcesManager;
     private final MetadataManager metadataManager;
-    private final PurpleKioskManager purpleKioskManager;
+    private final KioskManagerImpl purpleKioskManager;
     private final LoginMode loginMode;
     private final MutableLiveData<ViewState> mutableViewState;
     private final SingleLiveEvent<Event> mutableEventLiveData;
@@ -224,7 +226,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
      * the page stays open.
      */
     public final void closeRequested() {
-        KLogger logger = Companion.d();
+        KLogger logger = Companion.getLogger();
         logger.debug("onWebviewRequestedClose");
         boolean forcedLogin = this.kioskConfigurationManager.isEntitlementAppStartForcedLoginEnabled();
         switch (this.loginMode) {
@@ -241,8 +243,8 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
             // open.
             case RELOGIN:
                 if (!forcedLogin) {
-                    this.purpleKioskManager.deleteUnusedIssues().b(io.reactivex.i.a_2.b())
-                            .a(io.reactivex.a.b.a_2.a()).a(new Action() {
+                    this.purpleKioskManager.deleteUnusedIssues().subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
                         @Override
                         public final void run() {
                             HtmlEntitlementLoginFragmentViewModel.this.mutableEventLiveData.setValue(Event.CloseEvent.INSTANCE);
@@ -250,7 +252,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
                     }, new Consumer<Throwable>() {
                         @Override
                         public final void accept(Throwable throwable) {
-                            HtmlEntitlementLoginFragmentViewModel.Companion.d().warn("Could not delete content: {}", throwable);
+                            HtmlEntitlementLoginFragmentViewModel.Companion.getLogger().warn("Could not delete content: {}", throwable);
                             HtmlEntitlementLoginFragmentViewModel.this.mutableEventLiveData.setValue(Event.CloseEvent.INSTANCE);
                         }
                     });
@@ -264,22 +266,22 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
      */
     private final void loadHtml() {
         CompositeDisposable subscriptions = this.subscriptions;
-        Disposable disposable = this.getLoginUrl().subscribeOn(io.reactivex.i.a_2.b()).observeOn(
-                io.reactivex.a.b.a_2.a()).subscribe(new Consumer<String>() {
+        Disposable disposable = this.getLoginUrl().subscribeOn(Schedulers.io()).observeOn(
+                AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public final void accept(String url) {
-                KLogger logger = HtmlEntitlementLoginFragmentViewModel.Companion.d();
+                KLogger logger = HtmlEntitlementLoginFragmentViewModel.Companion.getLogger();
                 logger.debug("Loading entitlement login url {}", url);
                 HtmlEntitlementLoginFragmentViewModel.this.mutableViewState.setValue(new ViewState.Loaded(url));
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
-                HtmlEntitlementLoginFragmentViewModel.Companion.d().warn("Could not load entitlement html: {}", throwable);
+                HtmlEntitlementLoginFragmentViewModel.Companion.getLogger().warn("Could not load entitlement html: {}", throwable);
                 HtmlEntitlementLoginFragmentViewModel.this.mutableViewState.setValue(new ViewState.Error(throwable));
             }
         });
-        io.reactivex.h.a_2.a(subscriptions, disposable);
+        subscriptions.add(disposable);
     }
 
     /**
@@ -312,7 +314,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
     protected void onCleared() {
         // The provider is removed here so the metadata manager does not keep referring to a
         // cleared view model.
-        this.subscriptions.a();
+        this.subscriptions.dispose();
         this.metadataManager.removeProvider(this);
         super.onCleared();
     }
@@ -321,7 +323,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
         return this.loadingState;
     }
 
-    public HtmlEntitlementLoginFragmentViewModel(KioskConfigurationManager kioskConfigurationManager, FontLoader appResourcesManager, MetadataManager metadataManager, PurpleKioskManager purpleKioskManager, LoginMode loginMode) {
+    public HtmlEntitlementLoginFragmentViewModel(KioskConfig kioskConfigurationManager, FontLoader appResourcesManager, MetadataManager metadataManager, KioskManagerImpl purpleKioskManager, LoginMode loginMode) {
         super();
         this.kioskConfigurationManager = kioskConfigurationManager;
         this.appResourcesManager = appResourcesManager;
@@ -355,13 +357,13 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
         Flowable<Boolean> loadingFlowable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public final void subscribe(final ObservableEmitter<Boolean> emitter) {
-                final KioskManager.Listener listener = new KioskManager.Listener() {
+                final KioskManager.KioskListener listener = new KioskManager.KioskListener() {
                     @Override
-                    public void onKioskLoading() {
+                    public void onKioskNotAvailable() {
                     }
 
                     @Override
-                    public void onKioskCategorySelectionNeeded() {
+                    public void onCategorySelectionNeeded() {
                     }
 
                     @Override
@@ -375,7 +377,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
                     }
 
                     @Override
-                    public void onKioskAvailable(Kiosk kiosk) {
+                    public void onKioskUpdated(Kiosk kiosk) {
                     }
 
                     @Override

@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.bundle.BundleUtils;
 import com.raltalor.purple.android.commons.bundle.NavigationNode;
@@ -15,7 +16,8 @@ import com.raltalor.purple.android.commons.view.ViewUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -71,20 +73,20 @@ class ThumbnailViewHolder extends BaseViewHolder implements View.OnClickListener
             disposable = null;
         }
         if (!TextUtils.isEmpty(iconUrl)) {
-            disposable = q.fromCallable(
+            disposable = Observable.fromCallable(
                 () -> {
                     File targetFile = new File(cacheDir, UrlUtils.toFileName(iconUrl));
                     return DeviceUtils.resolveFile(thumbnail.getContext(), targetFile);
                 }
             )
                 .map(file -> String.format("file://%s", file.toString()))
-                .subscribeOn(io.reactivex.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    file -> e_2.a(itemView)
-                        .b(com.bumptech.glide.f.e.a())
-                        .a(file)
-                        .a(thumbnail),
+                    file -> Glide.with(itemView)
+                        .applyDefaultRequestOptions(RequestOptions.noAnimation())
+                        .load(file)
+                        .into(thumbnail),
                     throwable -> LOG.warn("Could not load thumbnail: {}", throwable.getMessage(), throwable)
                 );
         } else {
@@ -93,7 +95,7 @@ class ThumbnailViewHolder extends BaseViewHolder implements View.OnClickListener
             thumbnail.setImageDrawable(null);
         }
         ViewUtils.setText(labelView, node.getPageLabel());
-        ViewUtils.setText(titleView, BundleUtils.getTitle(node.getTitles()));
+        ViewUtils.setText(titleView, BundleUtils.toText(node.getTitles()));
         // Full opacity is restored on every bind, since a recycled view keeps whatever alpha it
         // had.
         infoContainer.setAlpha(1f);

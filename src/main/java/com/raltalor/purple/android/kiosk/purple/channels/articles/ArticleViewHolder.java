@@ -19,7 +19,7 @@ import com.raltalor.purple.android.commons.view.AspectRatioFrameLayout;
 import com.raltalor.purple.android.commons.view.PercentageCropImageView;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.purple.channels.ChannelLayoutConfig;
-import com.raltalor.purple.android.kiosk.purple.channels.ChannelPlaceholderDrawableManager;
+import com.raltalor.purple.android.kiosk.purple.channels.PlaceholderDrawableLoader;
 import com.raltalor.purple.android.kiosk.purple.channels.IssueSelectedEvent;
 import com.raltalor.purple.android.kiosk.purple.channels.MirrorGradientFactory;
 import com.raltalor.purple.android.kiosk.purple.model.entity.ContentItem;
@@ -50,7 +50,7 @@ public abstract class ArticleViewHolder extends RecyclerView.ViewHolder implemen
     protected final float textScale;
     protected final int maxColumns;
     protected final ChannelLayoutConfig layoutConfig;
-    private final ChannelPlaceholderDrawableManager placeholderDrawableManager;
+    private final PlaceholderDrawableLoader placeholderDrawableManager;
     private final RequestManager glide;
     protected final HttpConfig requestUrlBuilder;
     protected String titleFontFamily;
@@ -81,7 +81,7 @@ public abstract class ArticleViewHolder extends RecyclerView.ViewHolder implemen
             ChannelLayoutConfig layoutConfig,
             float textScale,
             int maxColumns,
-            ChannelPlaceholderDrawableManager placeholderDrawableManager) {
+            PlaceholderDrawableLoader placeholderDrawableManager) {
         super(view);
 
         this.glide = Glide.with(view);
@@ -145,7 +145,7 @@ public abstract class ArticleViewHolder extends RecyclerView.ViewHolder implemen
     @Override
     public void onClick(View v) {
         // Uses the last bound issue, so before any bind this sends an event with a null issue.
-        eventBus.a(new IssueSelectedEvent(issue));
+        eventBus.post(new IssueSelectedEvent(issue));
     }
 
     /**
@@ -157,7 +157,7 @@ public abstract class ArticleViewHolder extends RecyclerView.ViewHolder implemen
         String thumbnailUrl = issue.getThumbnailUrl();
         // The first content item whose kind equals thumbnailType replaces the issue thumbnail.
         // With no match, the issue's own URL is kept. thumbnailType must be non-null here.
-        for (final ContentItem item : issue.getContentItems()) {
+        for (final ContentItem item : issue.getThumbnails()) {
             if (thumbnailType.equals(item.getKind())) {
                 thumbnailUrl = item.getUrl();
                 break;
@@ -176,10 +176,10 @@ public abstract class ArticleViewHolder extends RecyclerView.ViewHolder implemen
             LOG.debug("No thumbnail url for issue {}", issue);
             // The placeholder loads on a background scheduler and is applied on the main thread.
             thumbnailSubscription = placeholderDrawableManager.loadPlaceholder(itemView.getContext())
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(thumbnailView::setImageDrawable, throwable -> LOG.warn("Could not set article thumbnail: {}", throwable.getMessage(), throwable));
-            glide.a(thumbnailView);
+            glide.clear(thumbnailView);
 
         } else {
             final String url = thumbnailUrl;
@@ -187,29 +187,29 @@ public abstract class ArticleViewHolder extends RecyclerView.ViewHolder implemen
             // passed into its options. If the placeholder fails, no image is requested and only a
             // warning is logged.
             thumbnailSubscription = placeholderDrawableManager.loadPlaceholder(itemView.getContext())
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(drawable -> {
                         // The thumbnail URL goes through the request URL builder before loading.
                         final String requestUrl = requestUrlBuilder.newUrlBuilder(url)
                                 .build()
                                 .toString();
-                        glide.g()
-                                .a(RequestOptions.a(drawable)
-                                        .d(drawable)
-                                        .c(drawable))
-                                .a(requestUrl)
-                                .a(thumbnailView);
+                        glide.asDrawable()
+                                .apply(RequestOptions.placeholderOf(drawable)
+                                        .fallback(drawable)
+                                        .error(drawable))
+                                .load(requestUrl)
+                                .into(thumbnailView);
 
                     }, throwable -> LOG.warn("Could not get placeholder drawable: {}", throwable.getMessage()));
         }
 
         // Text is set at once, independent of the image loads.
-        titleView.setText(issue.getTitle());
-        headlineView.setText(issue.getHeadline());
+        titleView.setText(issue.getDisplayName());
+        headlineView.setText(issue.getDescription());
     }
 
     public void unbind() {
-        glide.a(thumbnailView);
+        glide.clear(thumbnailView);
     }
 }

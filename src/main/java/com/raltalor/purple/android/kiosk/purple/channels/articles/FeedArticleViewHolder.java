@@ -8,7 +8,7 @@ import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.commons.http.HttpConfig;
 import com.raltalor.purple.android.kiosk.purple.channels.ChannelLayoutConfig;
-import com.raltalor.purple.android.kiosk.purple.channels.ChannelPlaceholderDrawableManager;
+import com.raltalor.purple.android.kiosk.purple.channels.PlaceholderDrawableLoader;
 
 import de.psdev.asyncotto.EventBus;
 
@@ -26,7 +26,7 @@ public class FeedArticleViewHolder extends ArticleViewHolder {
             ChannelLayoutConfig layoutConfig,
             float textScale,
             int maxColumns,
-            ChannelPlaceholderDrawableManager placeholderDrawableManager) {
+            PlaceholderDrawableLoader placeholderDrawableManager) {
         super(view, requestUrlBuilder, eventBus, appResourcesManager, layoutConfig, textScale, maxColumns, placeholderDrawableManager);
     }
 
