@@ -23,7 +23,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.common.base.l;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
 import com.raltalor.purple.android.app.BackStackListener;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.bundle.BundleUtils;
@@ -61,8 +62,11 @@ import com.raltalor.purple.android.kiosk.purple.model.entity.Kiosk;
 import com.raltalor.purple.android.kiosk.purple.model.entity.PreviewIssue;
 import com.raltalor.purple.storytellingengine.android.widget.animation.CancelAwareAnimatorListener;
 
-import io.reactivex.q;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +91,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
     private static final EnumSet<IssueState> DOWNLOADING_STATES = EnumSet.of(IssueState.DOWNLOADING, IssueState.DOWNLOAD_QUEUED, IssueState.POST_PROCESSING);
 
 
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     KioskSettings issueDownloadManager;
 
@@ -152,7 +156,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
     }
 
     @Override
-    protected void injectComponent(PurpleKioskContextActivityComponent kioskPurpleComponent) {
+    protected void performInjection(PurpleKioskContextActivityComponent kioskPurpleComponent) {
         kioskPurpleComponent.inject(this);
     }
 
@@ -299,7 +303,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
 
     @Override
     public void onDestroyView() {
-        disposables.a();
+        disposables.clear();
         super.onDestroyView();
     }
 
@@ -418,7 +422,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
     }
 
     @Override
-    protected BackStackListener.ToolbarState getToolbarState() {
+    public BackStackListener.ToolbarState getToolbarState() {
         return null;
     }
 
@@ -426,7 +430,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
     public void onTocDownloadRequested(ChannelItem item) {
         // Nothing happens while offline.
         if (connectivityChecker.isConnected()) {
-            l.a(issue);
+            Preconditions.checkNotNull(issue);
             PreviewIssue previewIssue = issue.getPreview();
             IssueState previewState = issueDownloadManager.getIssueState(previewIssue);
             IssueState issueState = issueDownloadManager.getIssueState(issue);
@@ -479,7 +483,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
     }
 
     @Override
-    public void onKioskUpdateStarted() {
+    public void onKioskSyncStarted() {
     }
 
     @Override
@@ -488,7 +492,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
     }
 
     @Override
-    public void onKioskUpdateFinished() {
+    public void onKioskSyncFinished() {
     }
 
     /**
@@ -496,14 +500,14 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
      * fragment manager.
      */
     @Override
-    public void onDownloadFailed() {
+    public void onKioskNotAvailable() {
         previewAdapter.setIssueState(IssueState.DOWNLOAD_FAILED);
         OfflineDialogFragment fragment = OfflineDialogFragment.newInstance();
         fragment.show(getChildFragmentManager(), OfflineDialogFragment.TAG);
     }
 
     @Override
-    public void onKioskUpdateCancelled() {
+    public void onCategorySelectionNeeded() {
 
     }
 
@@ -545,7 +549,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
     }
 
     @Override
-    public void onIssueAvailable(Kiosk kiosk) {
+    public void onKioskUpdated(Kiosk kiosk) {
         // Only the first kiosk delivery binds the issue; later ones are ignored.
         if (issue != null) {
             return;
@@ -574,15 +578,15 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
                 final Navigation tocNavigation = (Navigation) savedState2.getParcelable("STATE_TOC_NAVIGATION");
                 final ContentBundle tocBundle = (ContentBundle) savedState2.getParcelable("STATE_TOC_CONTENT_BUNDLE");
                 disposables
-                        .a(z
-                                .c(() -> com.google.common.base.k.c(issueDownloadManager.getContentFile(issue)))
-                                .b(io.reactivex.i.a_2.b())
-                                .a(io.reactivex.a.b.a_2.a())
-                                .a(bundleOptional -> {
-                                            if (bundleOptional.b()) {
-                                                previewAdapter.setToc(issue, tocNavigation, tocBundle, (File) bundleOptional.c());
+                        .add(Single
+                                .fromCallable(() -> Optional.fromNullable(issueDownloadManager.getContentFile(issue)))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(bundleOptional -> {
+                                            if (bundleOptional.isPresent()) {
+                                                previewAdapter.setToc(issue, tocNavigation, tocBundle, (File) bundleOptional.get());
                                                 if (tocNavigation != null && !tocNavigation.getNavigationNodes().isEmpty()) {
-                                                    showToc(tocBundle, tocNavigation, issue, (File) bundleOptional.c());
+                                                    showToc(tocBundle, tocNavigation, issue, (File) bundleOptional.get());
                                                 } else {
                                                     LOG.warn("No toc for content");
                                                     previewAdapter.clearToc();
@@ -675,17 +679,17 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
 
     private void loadToc(final ChannelItem issue, boolean delay) {
         // The flag is true only on the path that waits for the pending transition.
-        disposables.a(q.fromCallable(() -> new FileCache(issueDownloadManager, issue.getContentId(), issue.getContentVersion()))
-                .flatMap(bundleCache -> BundleUtils.loadContentBundle(bundleCache).zipWith(q.just(bundleCache.getDirectory()), Pair::create))
+        disposables.add(Observable.fromCallable(() -> new FileCache(issueDownloadManager, issue.getContentId(), issue.getContentVersion()))
+                .flatMap(bundleCache -> BundleUtils.loadContentBundle(bundleCache).zipWith(Observable.just(bundleCache.getDirectory()), Pair::create))
                 .map(bundleAndNavigation -> {
                     Navigation filteredNavigation = BundleUtils.getTocNavigation(bundleAndNavigation.first);
                     return Pair.create(bundleAndNavigation, filteredNavigation);
                 })
                 .singleOrError()
-                .a(delay ? 1000 : 0, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(
+                .delay(delay ? 1000 : 0, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         navigationBundle -> {
                             ContentBundle bundle = navigationBundle.first.first;
                             Navigation tocNavigation = navigationBundle.second;
@@ -826,7 +830,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
     }
 
     @Override
-    public void onDownloadError(KioskManager.ErrorType errorType, Exception ex, Kiosk kiosk) {
+    public void onKioskSyncError(KioskManager.ErrorType errorType, Exception ex, Kiosk kiosk) {
     }
 
     private void updateConnectionStatus() {
@@ -838,8 +842,8 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
     }
 
     private void dismissOfflineSnackbar() {
-        if (snackbar != null && snackbar.e()) {
-            snackbar.d();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -858,7 +862,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
             int textColor = ContextCompat.getColor(context, AppResources.color.kiosk_no_connection_overlay_text_color);
             textView.setTextColor(textColor);
 
-            snackbar.c();
+            snackbar.show();
         }
     }
 
@@ -1002,7 +1006,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                int firstVisibleItem = linearLayoutManager.f();
+                int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
                 int infoSize = getIssueInfoSize();
                 int minAnimationBoundary = infoSize / 2;
                 int offset = getIssueInfoOffset();
@@ -1043,8 +1047,8 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
                 }
 
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    int firstCompletelyVisibleItem = linearLayoutManager.g();
-                    int lastCompletelyVisibleItem = linearLayoutManager.h();
+                    int firstCompletelyVisibleItem = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                    int lastCompletelyVisibleItem = linearLayoutManager.findLastCompletelyVisibleItemPosition();
                     // Positions before the first completely visible item have their page info
                     // hidden, and positions after it have it shown. Position 0 is never changed.
                     for (int visibleItem = firstVisibleItem; visibleItem < lastCompletelyVisibleItem + 1; visibleItem++) {
