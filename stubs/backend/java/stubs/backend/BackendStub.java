@@ -39,6 +39,7 @@ public final class BackendStub {
         server.createContext("/v2/search", this::search);
         server.createContext("/v2/kiosk", this::kiosk);
         server.createContext("/v2/push/register", this::registerPush);
+        server.createContext("/bundles/", this::bundle);
         server.start();
     }
 
@@ -162,10 +163,46 @@ public final class BackendStub {
             java.io.StringWriter out = new java.io.StringWriter();
             javax.xml.transform.TransformerFactory.newInstance().newTransformer()
                     .transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
-            send(exchange, 200, "application/xml", out.toString().getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, "application/xml", out.toString().replace("http://127.0.0.1:8080",
+                    "http://" + exchange.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8));
         } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException | javax.xml.transform.TransformerException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * /bundles/NAME.zip: data/bundles/NAME zipped (404 if missing). The bundle of a paid issue of kiosk.xml needs a
+     * receipt of subscriptions.json, read as checkSubscription reads it, that lists the issue's id, external id or
+     * product id, else 403.
+     */
+    private void bundle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        File dir = new File(data, "bundles/" + path.substring("/bundles/".length()).replaceAll("\\.zip$", ""));
+        if (!dir.isDirectory() || path.contains("..")) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        java.util.Map<String, String> query = form(exchange);
+        String kiosk = new String(Files.readAllBytes(new File(data, "kiosk.xml").toPath()), StandardCharsets.UTF_8);
+        java.util.regex.Matcher issue = java.util.regex.Pattern.compile("<issue ([^>]*)>((?:(?!</issue>).)*)" + java.util.regex.Pattern.quote(path),
+                java.util.regex.Pattern.DOTALL).matcher(kiosk);
+        if (issue.find() && issue.group(1).contains("paid=\"true\"")) {
+            String type = String.valueOf(query.get("providerType")), receipt = String.valueOf(query.get("receipt"));
+            JsonObject known = json("subscriptions.json").getAsJsonObject(type);
+            boolean granted = false;
+            for (String key : "subscriptionCode".equals(type) ? receipt.split(",") : new String[]{"entitlement".equals(type) ? receipt : query.get("productId")}) {
+                String ids = known != null && key != null && known.has(key) ? known.get(key).toString() : "";
+                java.util.regex.Matcher id = java.util.regex.Pattern.compile("(issueId|externalIssueId|productId)=(\"[^\"]+\")").matcher(issue.group(0));
+                while (id.find()) {
+                    granted |= ids.contains(id.group(2));
+                }
+            }
+            if (!granted) {
+                send(exchange, 403, "text/plain", new byte[0]);
+                return;
+            }
+        }
+        send(exchange, 200, "application/zip", zip(dir));
     }
 
     /** The issues of search.json with their pages whose title or text holds the phrase (any case), each with an excerpt. */

@@ -2,10 +2,12 @@ package com.raltalor.purple.android.kiosk;
 
 import com.raltalor.purple.android.content.ContentManagerListener;
 import com.raltalor.purple.android.content.ContentPackage;
+import com.raltalor.purple.android.content.StoragePath;
 import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Kiosk;
 
 import java.io.File;
+import java.util.List;
 
 import io.reactivex.Completable;
 
@@ -45,4 +47,51 @@ public interface KioskSettings {
     void addContentPackage(ContentPackage contentPackage);
 
     void updateIssue(String issueId, int version);
+
+    /** Downloads the item's content to the current storage. */
+    void startDownload(ChannelItem item);
+
+    void startDownload(StoragePath storagePath, ChannelItem item);
+
+    default void download(ChannelItem item) {
+        startDownload(item);
+    }
+
+    /** A null item is ignored. */
+    void cancelDownload(ChannelItem item);
+
+    /** The version of the item's content on the device, else the item's version. */
+    int getInstalledVersion(ChannelItem item);
+
+    boolean isDownloaded(ChannelItem item);
+
+    /** The directory of the item's content on the device, or null. */
+    File getContentFile(ChannelItem item);
+
+    File getContentDirectory(String id, int version);
+
+    /** The directory of one version (index) of a content (key). */
+    File getDirectory(String key, int index);
+
+    /** The version of the content on the device, or -1. */
+    int getDirectoryIndex(String key);
+
+    /** Removes what an earlier download of the item left. */
+    Completable prepareDownload(ChannelItem item);
+
+    List<StoragePath> getStoragePaths();
+
+    StoragePath getDefaultStoragePath();
+
+    /** The storage chosen in the settings, else the default one. */
+    StoragePath getCurrentStoragePath();
+
+    default StoragePath getStoragePath() {
+        return getCurrentStoragePath();
+    }
+
+    /** The storage path with the id, or null. */
+    StoragePath getStoragePath(String id);
+
+    boolean isStorageAvailable(StoragePath storagePath);
 }

@@ -79,6 +79,13 @@ public final class DaggerPurpleKioskContextComponent implements PurpleKioskConte
         }
 
         @Override
+        public void inject(ExternalStorageFoundDialogFragment fragment) {
+            ExternalStorageFoundDialogFragmentMembersInjector.injectActionUrlManager(fragment, kioskContext.getActionUrlManager());
+            ExternalStorageFoundDialogFragmentMembersInjector.injectIssueContentManager(fragment, kioskContext.getKioskSettings());
+            ExternalStorageFoundDialogFragmentMembersInjector.injectSettingsManager(fragment, kioskContext.getNavigationManager());
+        }
+
+        @Override
         public void inject(DeleteIssueDialogFragment fragment) {
             fragment.issueManager = kioskContext.kioskRegistry;
             fragment.kioskComponent = kioskContext;

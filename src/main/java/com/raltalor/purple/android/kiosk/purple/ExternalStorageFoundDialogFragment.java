@@ -10,7 +10,7 @@ import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.SettingsStore;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.content.StoragePath;
-import com.raltalor.purple.android.kiosk.IssueContentManager;
+import com.raltalor.purple.android.kiosk.KioskSettings;
 
 import java.util.HashMap;
 
@@ -42,7 +42,7 @@ public final class ExternalStorageFoundDialogFragment extends KioskBaseDialogFra
      */
     public ActionUrlManager actionUrlManager;
 
-    public IssueContentManager issueContentManager;
+    public KioskSettings issueContentManager;
 
     public SettingsStore settingsManager;
 
@@ -50,7 +50,7 @@ public final class ExternalStorageFoundDialogFragment extends KioskBaseDialogFra
         return this.actionUrlManager;
     }
 
-    public final IssueContentManager getIssueContentManager() {
+    public final KioskSettings getIssueContentManager() {
         return this.issueContentManager;
     }
 

@@ -2,7 +2,7 @@ package com.raltalor.purple.android.kiosk.purple;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.SettingsStore;
-import com.raltalor.purple.android.kiosk.IssueContentManager;
+import com.raltalor.purple.android.kiosk.KioskSettings;
 
 import javax.inject.Provider;
 
@@ -13,11 +13,11 @@ public final class ExternalStorageFoundDialogFragmentMembersInjector {
 
     private final Provider<ActionUrlManager> actionUrlManagerProvider;
 
-    private final Provider<IssueContentManager> issueContentManagerProvider;
+    private final Provider<KioskSettings> issueContentManagerProvider;
 
     private final Provider<SettingsStore> settingsManagerProvider;
 
-    public ExternalStorageFoundDialogFragmentMembersInjector(Provider<ActionUrlManager> actionUrlManagerProvider, Provider<IssueContentManager> issueContentManagerProvider, Provider<SettingsStore> settingsManagerProvider) {
+    public ExternalStorageFoundDialogFragmentMembersInjector(Provider<ActionUrlManager> actionUrlManagerProvider, Provider<KioskSettings> issueContentManagerProvider, Provider<SettingsStore> settingsManagerProvider) {
         this.actionUrlManagerProvider = actionUrlManagerProvider;
         this.issueContentManagerProvider = issueContentManagerProvider;
         this.settingsManagerProvider = settingsManagerProvider;
@@ -30,7 +30,7 @@ public final class ExternalStorageFoundDialogFragmentMembersInjector {
         fragment.actionUrlManager = actionUrlManager;
     }
 
-    public static void injectIssueContentManager(ExternalStorageFoundDialogFragment fragment, IssueContentManager issueContentManager) {
+    public static void injectIssueContentManager(ExternalStorageFoundDialogFragment fragment, KioskSettings issueContentManager) {
         fragment.issueContentManager = issueContentManager;
     }
 

@@ -10,9 +10,9 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that builds an IssueContentUrlBuilder through PurpleIssueContentUrlBuilderModule.
+ * Dagger factory that builds an IssueUriFactory through PurpleIssueContentUrlBuilderModule.
  */
-public final class IssueContentUrlBuilderFactory implements Factory<IssueContentUrlBuilder> {
+public final class IssueContentUrlBuilderFactory implements Factory<IssueUriFactory> {
   private final PurpleIssueContentUrlBuilderModule module;
 
   private final Provider<KioskPurchasesManager> kioskPurchasesManagerProvider;
@@ -37,7 +37,7 @@ public final class IssueContentUrlBuilderFactory implements Factory<IssueContent
   }
 
   @Override
-  public IssueContentUrlBuilder get() {
+  public IssueUriFactory get() {
     // Each get() pulls fresh values from all four providers and builds a new instance. A null from
     // the module becomes a NullPointerException with this message.
     return Preconditions.checkNotNull(

@@ -775,8 +775,8 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 			return true;
 		}
 
-		List<?> itemsToPay = Observable.fromIterable(issue.getPublication().getChannelItems())
-				.filter(channelItem -> issue.getPublication().getChannelIssueId().equals(issue.getIssueId()) || channelItem.isPaid())
+		List<?> itemsToPay = Observable.fromIterable(issue.getPublication().getIssues())
+				.filter(channelItem -> issue.getPublication().getCurrentIssueId().equals(issue.getIssueId()) || channelItem.isPaid())
 				.toList()
 				.blockingGet();
 		return !itemsToPay.isEmpty();
@@ -1155,7 +1155,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 	private void updateSubscribeButton() {
 		if (subscribeButton != null) {
 			boolean teaserEnabled = kioskConfig.isTeaserSubscriptionButtonEnabled();
-			boolean hasChannelItems = !issue.getPublication().getChannelItems().isEmpty();
+			boolean hasChannelItems = !issue.getPublication().getIssues().isEmpty();
 			boolean notPurchased = issue.isPurchasable() && !kioskPurchasesManager.hasAccess(issue);
 			if (teaserEnabled && DeviceUtils.isTablet(getContext()) && hasChannelItems && notPurchased) {
 				subscribeButton.setVisibility(VISIBLE);

@@ -20,7 +20,9 @@ import com.raltalor.purple.android.kiosk.purple.tracking.events.issue.OpenIssueE
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Offers to update an issue that has a newer version, or to open the version already stored.
@@ -84,21 +86,21 @@ public class NewVersionAvailableDialogFragment extends KioskBaseDialogFragment {
         }).create();
     }
 
-    private io.reactivex.q<Issue> loadIssue() {
+    private Observable<Issue> loadIssue() {
         // Deferred, so the kiosk is read at subscribe time and reflects its current state.
-        return io.reactivex.q.defer(() -> kioskState.getKiosk().map(kiosk -> (Issue) KioskUtils.findIssueById(kiosk, issueId)));
+        return Observable.defer(() -> kioskState.getKiosk().map(kiosk -> (Issue) KioskUtils.findIssueById(kiosk, issueId)));
     }
 
     private void updateIssue() {
         // A failure is only logged with the issue id; the user gets no feedback.
-        loadIssue().observeOn(io.reactivex.i.a_2.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(issue -> this.issueContentManager.updateIssue(issue), throwable -> LOGGER.warn("Could not update issue: {}", this.issueId));
+        loadIssue().observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(issue -> this.issueContentManager.updateIssue(issue), throwable -> LOGGER.warn("Could not update issue: {}", this.issueId));
     }
 
     private void openIssue() {
-        loadIssue().observeOn(io.reactivex.i.a_2.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(issue -> {
+        loadIssue().observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(issue -> {
             Publication publication = issue.getPublication();
             boolean paid = issue.isPaid();
-            boolean purchased = this.kioskManager.isPurchased(issue);
+            boolean purchased = this.kioskManager.hasAccess(issue);
             boolean isChannel = KioskUtils.isChannelPublication(publication);
             // A paid channel issue that has not been bought goes to the default kiosk screen, not
             // to a purchase dialog.
@@ -111,17 +113,17 @@ public class NewVersionAvailableDialogFragment extends KioskBaseDialogFragment {
                     // Only channel issues get the channel content presenter.
                     arguments.putString("EXTRA_CONTENT_PRESENTER", "ChannelContentPresenter");
                 }
-                arguments.putBundle("EXTRA_CONTENT_METADATA", KioskUtils.buildContentMetadata((ChannelItem) issue));
-                this.kioskContext.openContent(issue.getContentId(), this.issueContentManager.getReadingPosition(issue), issue.getVersion(), arguments);
+                arguments.putBundle("EXTRA_CONTENT_METADATA", KioskUtils.buildIssueInfoArguments((ChannelItem) issue));
+                this.kioskContext.openContent(issue.getId(), this.issueContentManager.getReadingPosition(issue), issue.getVersion(), arguments);
                 KioskListener kioskListener = this.kioskContext.getKioskListener();
                 // The listener is optional; the open event is sent only when one is set.
                 if (kioskListener != null) {
-                    kioskListener.onEvent(new OpenIssueEvent(issue));
+                    kioskListener.onFirstEvent(new OpenIssueEvent(issue));
                 }
             } else {
                 // Reached only for a paid, unbought issue that is not a channel issue.
                 // purchaseMode false makes its purchase button go to the issue screen.
-                PaidIssueDialogFragment.newInstance(issue, false, ChannelIssueKt.isChannelIssue(issue, this.purchaseManager)).show(getChildFragmentManager(), PaidIssueDialogFragment.TAG);
+                PaidIssueDialogFragment.newInstance(issue, false, ChannelIssueKt.purchaseOptionsAvailable(issue, this.purchaseManager)).show(getChildFragmentManager(), PaidIssueDialogFragment.TAG);
             }
         }, throwable -> LOGGER.warn("Could not open issue: {}", this.issueId));
     }

@@ -27,7 +27,7 @@ import java.util.Map;
  * Builds the content URI for an issue, with receipt query parameters chosen by the purchase state
  * of its channel item.
  */
-public class PurpleIssueContentUrlBuilder implements IssueContentUrlBuilder {
+public class PurpleIssueContentUrlBuilder implements IssueUriFactory {
 
 	private final KioskPurchasesManager kioskPurchasesManager;
 
@@ -47,36 +47,36 @@ public class PurpleIssueContentUrlBuilder implements IssueContentUrlBuilder {
 
 	@Override
 	public Uri buildUri(final ChannelItem channelItem, final Issue issue) {
-		// The builder starts from the request URL for this issue's id. Only query parameters are
+		// The builder starts from the URL of the item's content bundle. Only query parameters are
 		// added below.
-		final Uri.Builder builder = this.purpleManagerRequestUrlBuilder.newUrlBuilder(issue.getId());
+		final Uri.Builder builder = this.purpleManagerRequestUrlBuilder.newUrlBuilder(channelItem.getContentBundles().get(0).getUrl());
 		Map<String, String> params;
-		final IssuePurchaseInfo purchaseInfo = kioskPurchasesManager.getPurchaseInfo(channelItem);
+		final IssuePurchaseInfo purchaseInfo = kioskPurchasesManager.getGrant(channelItem);
 		if (purchaseInfo instanceof PurchaseErrorState) {
 			// The purchased codes are reduced to their code strings before joining.
-			final List<String> purchasedCodes = io.reactivex.q.fromIterable(this.kioskPurchasesManager.getPurchasedCodes()).map(KioskCode::getCode).toList().a();
+			final List<String> purchasedCodes = io.reactivex.Observable.fromIterable(this.kioskPurchasesManager.getSubscriptionCodes()).map(KioskCode::getCode).toList().blockingGet();
 			params = new HashMap<>();
 			// The codes are comma-joined and then HTML-encoded; e.g. "A1" and "B2" become "A1,B2".
 			params.put("receipt", TextUtils.htmlEncode(Joiner.on(',').join(purchasedCodes)));
 			params.put("providerType", "subscriptionCode");
 		} else if (purchaseInfo instanceof PurchaseSuccessState) {
-			final Subscription sub = this.kioskPurchasesManager.getSubscription(channelItem);
+			final Subscription sub = this.kioskPurchasesManager.getSubscriptionFor(channelItem);
 			// Fails fast rather than building a URL without a receipt.
 			if (sub == null) {
 				throw new IllegalStateException("issue is marked as bought via subscription but the subscription info is missing");
 			}
 			final String subscriptionId = sub.getSubscriptionId();
 			// The strategy's map is written to just below, so it must return a mutable map.
-			params = this.billingServiceStrategy.getReceiptParams(subscriptionId);
-			params.put("providerType", this.billingServiceStrategy.getProviderType());
+			params = this.billingServiceStrategy.getPurchaseData(subscriptionId);
+			params.put("providerType", this.billingServiceStrategy.getName());
 		} else if (purchaseInfo instanceof PurchaseIdleState) {
 			params = new HashMap<>();
 			params.put("providerType", "entitlement");
-			params.put("receipt", this.entitlementManager.getReceipt());
+			params.put("receipt", this.entitlementManager.getAccessToken());
 		} else if (purchaseInfo instanceof PurchaseLoadingState) {
 			// This branch adds no providerType. The receipt is keyed by the channel item's
-			// subscription id, not a stored subscription.
-			params = this.billingServiceStrategy.getReceiptParams(channelItem.getSubscriptionId());
+			// product id, not a stored subscription.
+			params = this.billingServiceStrategy.getPurchaseData(channelItem.getProductId());
 		} else {
 			// Any other state yields the bare issue URI with no parameters.
 			params = new HashMap<>();

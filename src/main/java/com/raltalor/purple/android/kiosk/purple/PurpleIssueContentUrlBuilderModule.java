@@ -13,7 +13,7 @@ public final class PurpleIssueContentUrlBuilderModule {
 	/**
 	 * Each call builds a new instance from the given collaborators. Nothing is cached here.
 	 */
-	public final IssueContentUrlBuilder provideIssueContentUrlBuilder(final KioskPurchasesManager kioskPurchasesManager, final HttpConfig purpleManagerRequestUrlBuilder,
+	public final IssueUriFactory provideIssueContentUrlBuilder(final KioskPurchasesManager kioskPurchasesManager, final HttpConfig purpleManagerRequestUrlBuilder,
 			final BillingServiceStrategy billingServiceStrategy, final EntitlementManager entitlementManager) {
 		return new PurpleIssueContentUrlBuilder(kioskPurchasesManager, purpleManagerRequestUrlBuilder, billingServiceStrategy, entitlementManager);
 	}

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.raltalor.purple.android.commons.BaseFragment;
-import com.raltalor.purple.android.kiosk.purple.preview.KioskIssuePreviewActivity;
 
 import de.psdev.asyncotto.EventBus;
 
@@ -49,7 +48,7 @@ public abstract class PurpleKioskBaseFragment extends BaseFragment implements Ha
 	}
 
 	/**
-	 * Lookup order: a parent fragment that holds a component, then the preview activity, then the
+	 * Lookup order: a parent fragment that holds a component, then an activity that holds one (the preview activity), then the
 	 * subclass hook.
 	 */
 	private PurpleKioskContextActivityComponent getKioskContextActivityComponent(final Context context) {
@@ -59,8 +58,8 @@ public abstract class PurpleKioskBaseFragment extends BaseFragment implements Ha
 		if (parentFragment instanceof HasPurpleKioskActivityComponent) {
 			final HasPurpleKioskActivityComponent hasComponent = (HasPurpleKioskActivityComponent) parentFragment;
 			contextActivityComponent = hasComponent.getPurpleKioskContextActivityComponent();
-		} else if (context instanceof KioskIssuePreviewActivity) {
-			contextActivityComponent = ((KioskIssuePreviewActivity) context).getPurpleKioskContextActivityComponent();
+		} else if (context instanceof HasPurpleKioskActivityComponent) {
+			contextActivityComponent = ((HasPurpleKioskActivityComponent) context).getPurpleKioskContextActivityComponent();
 		} else {
 			contextActivityComponent = createKioskContextActivityComponent(parentFragment, context);
 		}

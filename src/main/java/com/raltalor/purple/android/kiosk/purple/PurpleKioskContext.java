@@ -202,7 +202,6 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
             AndroidStatusSource preferences = commonsSettings.get();
             ConnectivityService connectivity = connectivityServiceProvider.get();
             repository = KioskModule.provideKioskContentStore(new SqliteContentRepository(KioskModule.provideDatabase(application)));
-            kioskSettings = KioskModule.provideKioskSettings(new KioskService(contentManagerProvider.get()));
             HttpUrl baseUrl = KioskModule.provideBaseUrl(kioskConfiguration);
             Set<Interceptor> interceptors = new LinkedHashSet<>();
             interceptors.add(KioskModule.provideHeaderInterceptor(
@@ -220,6 +219,9 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
             stateHolder = new PurplePurchaseModule().provideKioskPurchasesManager(application, kioskConfiguration, billing,
                     new SubscriptionChecker(billing, commonsStore, connectivity, KioskModule.provideSubscriptionApi(gsonRetrofit)),
                     preferences, entitlementManager, KioskModule.provideEventBus(), getKioskListener());
+            kioskSettings = KioskModule.provideKioskSettings(new KioskService(contentManagerProvider.get(), preferences,
+                    new PurpleIssueContentUrlBuilderModule().provideIssueContentUrlBuilder(stateHolder,
+                            KioskModule.provideSessionManager(application, this, appHelperProvider.get(), kioskConfiguration), billing, entitlementManager)));
             kioskRegistry = new KioskManagerImpl(application, this, appMenuManagerProvider.get(), kioskSettings, connectivity,
                     byteStoreProvider.get(), KioskModule.provideKioskApi(xmlRetrofit),
                     KioskModule.provideKioskStore(repository, itemRepositoryProvider.get()), stateHolder, preferences,

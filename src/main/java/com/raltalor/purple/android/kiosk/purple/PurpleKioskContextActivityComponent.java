@@ -20,6 +20,8 @@ public interface PurpleKioskContextActivityComponent {
 
     void inject(DeleteIssueDialogFragment fragment);
 
+    void inject(ExternalStorageFoundDialogFragment fragment);
+
     void inject(com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserFragment fragment);
 
     interface Builder {

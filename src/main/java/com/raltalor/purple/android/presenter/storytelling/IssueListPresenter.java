@@ -118,7 +118,7 @@ public class IssueListPresenter extends BasePresenter<IssueListView> implements 
     private Observable<List<ChannelItem>> loadFromKiosk() {
         // defer delays observeKiosk until subscription, so each load reads the kiosk anew.
         return Observable.defer(() -> this.kioskManager.kioskUpdates().flatMap(kiosk -> {
-            ChannelItem item = KioskUtils.findChannelItem(kiosk, this.issueId);
+            ChannelItem item = KioskUtils.findIssueById(kiosk, this.issueId);
             if (item != null) {
                 return Observable.just(item);
             }
@@ -144,7 +144,7 @@ public class IssueListPresenter extends BasePresenter<IssueListView> implements 
                 publication.setId("composerConnectPublication");
                 statePreviewIssue.setPublication(publication);
                 // The position comes from the constructor argument; the other fields are fixed.
-                statePreviewIssue.setPosition(this.position);
+                statePreviewIssue.setIndex(this.position);
                 statePreviewIssue.setName("Composer Connect Preview");
                 return Observable.<ChannelItem>just(statePreviewIssue).toList().toObservable();
             }

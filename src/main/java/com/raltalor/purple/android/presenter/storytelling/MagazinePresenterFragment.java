@@ -406,7 +406,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
 
         TocPopupWindow window = new TocPopupWindow(getContext(), contentBundle, contentVersion,
                 contentStore, tocConfig, getCurrentContent(), size);
-        window.showAtLocation(getActivity().findViewById(android.R.id.content), Gravity.NO_GRAVITY, position.getX(), position.getY());
+        window.showAtLocation((View) getActivity().findViewById(android.R.id.content), Gravity.NO_GRAVITY, position.getX(), position.getY());
         // The popup has its own window, so it is given the activity's current system UI flags to
         // keep the same fullscreen state.
         window.getContentView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());

@@ -28,6 +28,7 @@ import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.IssueStateListener;
 import com.raltalor.purple.android.kiosk.KioskSettings;
 import com.raltalor.purple.android.kiosk.purple.AppType;
+import com.google.common.base.Preconditions;
 import com.raltalor.purple.android.kiosk.purple.model.IssueUrlUtils;
 import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
@@ -317,8 +318,8 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
             // The bookmark's title is used as the issue id and its URL as the article id.
             String currentIssueId = bookmark.getTitle();
             String currentArticleId = bookmark.getUrl();
-            IssueUrlUtils.checkContentId(currentIssueId);
-            IssueUrlUtils.checkContentId(getActivity().getIntent().getStringExtra("EXTRA_CONTENT_ID"));
+            Preconditions.checkNotNull(currentIssueId);
+            Preconditions.checkNotNull(getActivity().getIntent().getStringExtra("EXTRA_CONTENT_ID"));
             getPresenterComponent().navigate(currentIssueId, -1, currentArticleId, bookmark.getFileName(), bookmark);
         }
     }
@@ -350,7 +351,7 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
         if (newState == IssueState.UNAVAILABLE) {
             // close the presenter if any of the shown issues became unavailable
             for (ChannelItem issue : pagerAdapter.getIssues()) {
-                if (issue.getContentId().equals(contentId)) {
+                if (issue.getId().equals(contentId)) {
                     logger.warn("Issue {} has become unavailable, closing presenter", issue.getName());
                     getActivity().finish();
                 }
@@ -373,14 +374,14 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
                 case KIOSK:
                     boolean singleIssue = AppType.fromString(getResources().getString(AppResources.string.app_type)) == AppType.SINGLE_ISSUE;
                     if (singleIssue) {
-                        menuNavigator.setSingleIssue(true);
-                        menuNavigator.clearSelection();
+                        menuNavigator.setCurrentIssueGroupVisible(true);
+                        menuNavigator.setCurrentIssueItemActive();
                     } else {
-                        menuNavigator.selectByUrl("purple://kiosk/open");
+                        menuNavigator.setActiveMenuEntry("purple://kiosk/open");
                     }
                     break;
                 case CHANNEL:
-                    menuNavigator.selectByUrl("purple://kiosk/feed/open");
+                    menuNavigator.setActiveMenuEntry("purple://kiosk/feed/open");
                     break;
             }
         }
@@ -397,7 +398,7 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
     @Override
     public String getLabel() {
         // Needs the view to exist and an item at the pager's current position.
-        return pagerAdapter.getIssues().get(pager.getCurrentItem()).getTitle();
+        return pagerAdapter.getIssues().get(pager.getCurrentItem()).getDisplayName();
     }
 
     /**

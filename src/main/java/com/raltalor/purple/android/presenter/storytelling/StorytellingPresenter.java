@@ -30,6 +30,7 @@ import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.purple.KioskUtils;
 import com.raltalor.purple.android.kiosk.purple.model.IssueUrlUtils;
 import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
+import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Kiosk;
 import com.raltalor.purple.android.presenter.AnalyticsTracker;
 import com.raltalor.purple.android.presenter.PresenterComponent;
@@ -784,7 +785,7 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
             final String issue = IssueUrlUtils.extractIssueId(this.state.getContentId());
             ChannelItem issueEntry = KioskUtils.findIssueById(kiosk, issue);
             if (issueEntry != null) {
-                category = issueEntry.getCategory();
+                category = ((Issue) issueEntry).getPublication().getDisplayName();
                 description = issueEntry.getDescription();
             }
         } else {

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.channels;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import de.psdev.asyncotto.EventBus;
@@ -15,9 +15,9 @@ public final class ChannelFragmentMembersInjector {
     private final Provider<ChannelArticleAdapter> viewHolderProvider;
     private final Provider<KioskManagerImpl> managerProvider;
     private final Provider<EventBus> eventBusProvider;
-    private final Provider<t.b_2> viewModelFactoryProvider;
+    private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
-    public ChannelFragmentMembersInjector(Provider<EventBus> eventBusProvider, Provider<t.b_2> viewModelFactoryProvider, Provider<KioskManagerImpl> managerProvider, Provider<ChannelArticleAdapter> viewHolderProvider) {
+    public ChannelFragmentMembersInjector(Provider<EventBus> eventBusProvider, Provider<ViewModelProvider.Factory> viewModelFactoryProvider, Provider<KioskManagerImpl> managerProvider, Provider<ChannelArticleAdapter> viewHolderProvider) {
 
         this.eventBusProvider = eventBusProvider;
         this.viewModelFactoryProvider = viewModelFactoryProvider;

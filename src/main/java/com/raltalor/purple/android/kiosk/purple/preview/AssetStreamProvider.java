@@ -12,7 +12,7 @@ import java.io.InputStream;
 
 /**
  * This serves storytelling content from APK assets under basePath. Assets have no file path or
- * directory, so getPath and getRootDirectory are unsupported.
+ * directory, so resolvePath and getRootDirectory are unsupported.
  */
 public class AssetStreamProvider implements StorytellingContent {
 
@@ -29,7 +29,7 @@ public class AssetStreamProvider implements StorytellingContent {
     public boolean exists(String path) {
         // Existence is tested by opening the asset. Any IOException, including a missing asset,
         // counts as absent.
-        try (InputStream stream = assets.open(resolvePath(path))) {
+        try (InputStream stream = assets.open(assetPath(path))) {
             return stream != null;
         } catch (IOException e) {
             return false;
@@ -37,12 +37,12 @@ public class AssetStreamProvider implements StorytellingContent {
     }
 
     @Override
-    public InputStream open(String path) throws IOException {
-        return assets.open(resolvePath(path));
+    public InputStream openStream(String path) throws IOException {
+        return assets.open(assetPath(path));
     }
 
     @Override
-    public String getPath(String path) throws FileNotFoundException {
+    public String resolvePath(String path) throws FileNotFoundException {
         throw new UnsupportedOperationException("Not supported");
     }
 
@@ -51,7 +51,7 @@ public class AssetStreamProvider implements StorytellingContent {
         throw new UnsupportedOperationException("Not supported");
     }
 
-    private String resolvePath(String path) {
+    private String assetPath(String path) {
         // Paths are joined with a single slash. For example, "preview" and "a/b.json" give
         // "preview/a/b.json", and a basePath ending in "/" yields "//".
         return String.format("%s/%s", basePath, path);

@@ -97,11 +97,10 @@ public class KioskIssuePreviewActivity extends AppCompatActivity implements Kios
         // kioskContext and issuePresenter are set only when the application is a ContentOpener and
         // its current context is a PurpleKioskContext. Otherwise they stay null.
         if (application instanceof ContentOpener) {
-            final KioskContext context = ((ContentOpener) application).getCurrentKioskContext();
+            final KioskContext context = ((ContentOpener) application).getKioskContext();
             if (context instanceof PurpleKioskContext) {
                 kioskContext = (PurpleKioskContext) context;
-                issuePresenter = kioskContext.getPurpleKioskComponent().activityComponentBuilder().activity(this).module(new PurpleKioskModule(this, fm)).build();
-                issuePresenter.inject(this);
+                issuePresenter = kioskContext.getPurpleKioskContextComponent().activityComponentBuilder().activity(this).purpleKioskModule(new PurpleKioskModule(this, fm)).build();
             }
         }
 
@@ -149,7 +148,7 @@ public class KioskIssuePreviewActivity extends AppCompatActivity implements Kios
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This relies on kioskContext having been set in onCreate.
-        kioskContext.onActivityResult(requestCode, resultCode, data);
+        kioskContext.getKioskPurchasesManager().onBillingActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -160,7 +159,7 @@ public class KioskIssuePreviewActivity extends AppCompatActivity implements Kios
         // does not affect the screen.
         KioskListener ku = kioskContext.getKioskListener();
         if (ku != null) {
-            kioskContext.getIssueProvider().getIssue(issueId)
+            kioskContext.getKioskManager().getIssue(issueId)
                 .subscribe(issue -> ku.onFirstEvent(new IssuePreviewViewEvent(issue)),
                            throwable -> LOG.warn("Could not track issue preview view event for {}", issueId, throwable));
         }
@@ -210,7 +209,7 @@ public class KioskIssuePreviewActivity extends AppCompatActivity implements Kios
         // This does nothing when the application is not a ContentOpener.
         if (application instanceof ContentOpener) {
             ContentOpener opener = ((ContentOpener) application);
-            opener.openScreen(this, screenName, level, referenceId, args, transitionType);
+            opener.openContent(this, screenName, level, referenceId, args, transitionType);
         }
     }
 

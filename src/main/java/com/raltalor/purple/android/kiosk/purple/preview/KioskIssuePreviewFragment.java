@@ -431,11 +431,11 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
         // Nothing happens while offline.
         if (connectivityChecker.isConnected()) {
             Preconditions.checkNotNull(issue);
-            PreviewIssue previewIssue = issue.getPreview();
+            PreviewIssue previewIssue = issue.getPreviewIssue();
             IssueState previewState = issueDownloadManager.getIssueState(previewIssue);
             IssueState issueState = issueDownloadManager.getIssueState(issue);
             boolean previewDownloadQueued = DOWNLOADING_STATES.contains(previewState) && issueDownloadManager.isDownloaded(issue) ? false : true;
-            boolean issueDownloadQueued = DOWNLOADING_STATES.contains(issueState) && issueDownloadManager.isDownloaded(issue.getPreview()) ? false : true;
+            boolean issueDownloadQueued = DOWNLOADING_STATES.contains(issueState) && issueDownloadManager.isDownloaded(issue.getPreviewIssue()) ? false : true;
 
             // A download starts only when both flags are true; any other combination of states is
             // only logged.
@@ -460,14 +460,14 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
                 Content content = bundle.getIndex().findContentByTargetUrl(targetUrl);
                 if (content != null) {
                     boolean requirePurchase = kioskSettings.isPurchaseRequired(issue);
-                    ChannelItem itemToNavigate = previewAdapter.getTocItem() instanceof PreviewIssue ? issue.getPreview() : issue;
-                    Bundle extras = KioskUtils.createContentExtras(itemToNavigate, content.getPageIndex(), requirePurchase);
-                    extras.putBundle("EXTRA_CONTENT_METADATA", KioskUtils.createContentMetadata(itemToNavigate));
-                    navigator.navigate(itemToNavigate.getContentId(), itemToNavigate.getContentVersion(), itemToNavigate.getTitle(), extras);
+                    ChannelItem itemToNavigate = previewAdapter.getTocItem() instanceof PreviewIssue ? issue.getPreviewIssue() : issue;
+                    Bundle extras = KioskUtils.buildIssueArguments(itemToNavigate, content.getPageIndex(), requirePurchase);
+                    extras.putBundle("EXTRA_CONTENT_METADATA", KioskUtils.buildIssueInfoArguments(itemToNavigate));
+                    navigator.navigate(itemToNavigate.getId(), itemToNavigate.getVersion(), itemToNavigate.getDisplayName(), extras);
                     if (navigationListener != null) {
                         if (itemToNavigate instanceof PreviewIssue) {
                             PreviewIssue previewIssue = (PreviewIssue) itemToNavigate;
-                            navigationListener.onFirstEvent(new TocItemSelectedEvent(previewIssue.getParentIssue()));
+                            navigationListener.onFirstEvent(new TocItemSelectedEvent(previewIssue.getIssue()));
                         } else if (itemToNavigate instanceof Issue) {
                             navigationListener.onFirstEvent(new TocItemSelectedEvent(itemToNavigate));
                         }
@@ -517,23 +517,23 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
             return;
         }
 
-        PreviewIssue previewIssue = issue.getPreview();
+        PreviewIssue previewIssue = issue.getPreviewIssue();
         String bundleId = contentPackage.getId();
         if (newState == ContentPackageState.DOWNLOAD_COMPLETE) {
             // A match on the full issue wins over the preview. Only the full issue is marked as
             // queued.
-            if (issue.getContentId().equals(bundleId)) {
+            if (issue.getId().equals(bundleId)) {
                 loadToc(issue, false);
-            } else if (previewIssue != null && previewIssue.getContentId().equals(bundleId)) {
+            } else if (previewIssue != null && previewIssue.getId().equals(bundleId)) {
                 loadToc(previewIssue, false);
             }
-        } else if (newState == ContentPackageState.DOWNLOAD_QUEUED && issue.getContentId().equals(bundleId)) {
+        } else if (newState == ContentPackageState.DOWNLOAD_QUEUED && issue.getId().equals(bundleId)) {
             previewAdapter.markDownloadQueued(issue);
         }
 
         // Any state change on either package is recorded. This changes what onSaveInstanceState
         // stores and makes a cancelled download count in updateViews.
-        if ((previewIssue != null && previewIssue.getContentId().equals(bundleId)) || issue.getContentId().equals(bundleId)) {
+        if ((previewIssue != null && previewIssue.getId().equals(bundleId)) || issue.getId().equals(bundleId)) {
             issueStateChanged = true;
         }
     }
@@ -554,7 +554,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
         if (issue != null) {
             return;
         }
-        issue = (Issue) KioskUtils.findItemById(kiosk, issueId);
+        issue = (Issue) KioskUtils.findIssueById(kiosk, issueId);
         if (issue == null) {
             LOG.warn("Issue with id {} not available, exiting preview", issueId);
             // An id missing from the kiosk closes the screen instead of showing an empty preview.
@@ -564,7 +564,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
             progressBar.setVisibility(View.GONE);
             issueInfoContainer.setVisibility(View.VISIBLE);
 
-            PreviewIssue preview = issue.getPreview();
+            PreviewIssue preview = issue.getPreviewIssue();
             boolean previewDownloaded = issueDownloadManager.isDownloaded(preview);
             boolean fullIssueDownloaded = issueDownloadManager.isDownloaded(issue);
             boolean isBeingDownloaded = DOWNLOADING_STATES.contains(issueDownloadManager.getIssueState(issue));
@@ -574,7 +574,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
             if (savedState2 != null && savedState2.containsKey("STATE_TOC_NAVIGATION") && savedState2.containsKey("STATE_TOC_ISSUE_ID")) {
                 // This local shadows the field. It is the TOC item saved under STATE_TOC_ISSUE_ID,
                 // which can be the preview rather than the issue itself.
-                final ChannelItem issue = KioskUtils.findItemById(kiosk, savedState2.getString("STATE_TOC_ISSUE_ID"));
+                final ChannelItem issue = KioskUtils.findIssueById(kiosk, savedState2.getString("STATE_TOC_ISSUE_ID"));
                 final Navigation tocNavigation = (Navigation) savedState2.getParcelable("STATE_TOC_NAVIGATION");
                 final ContentBundle tocBundle = (ContentBundle) savedState2.getParcelable("STATE_TOC_CONTENT_BUNDLE");
                 disposables
@@ -607,7 +607,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
                     issueInfoView.setPendingTransitionListener(null);
                     // Prefers the preview's content whenever it is downloaded, even if the full
                     // issue is downloaded too.
-                    ChannelItem sourceIssue = previewDownloaded ? issue.getPreview() : issue;
+                    ChannelItem sourceIssue = previewDownloaded ? issue.getPreviewIssue() : issue;
                     loadToc(sourceIssue, true);
                 });
             }
@@ -617,9 +617,9 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
 
     void updateViews() {
         IssueState issueState = issueDownloadManager.getIssueState(issue);
-        boolean hasPreview = issue != null && issue.getPreview() != null;
+        boolean hasPreview = issue != null && issue.getPreviewIssue() != null;
         boolean isIssueDownloaded = issueDownloadManager.isDownloaded(issue);
-        boolean isPreviewDownloaded = issueDownloadManager.isDownloaded(issue.getPreview());
+        boolean isPreviewDownloaded = issueDownloadManager.isDownloaded(issue.getPreviewIssue());
         boolean isDownloadInProgress = DOWNLOADING_STATES.contains(issueState);
         boolean isAvailable = issueState == IssueState.UNAVAILABLE || issueState == IssueState.OUTDATED;
         boolean hasToc = previewAdapter.getNavigation() != null && !previewAdapter.getNavigation().getNavigationNodes().isEmpty();
@@ -669,7 +669,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
         // UNAVAILABLE or OUTDATED, and no cancel was seen. Otherwise the issue itself is set, or
         // the item is cleared.
         if (hasPreview && !isIssueDownloaded && isAvailable && !isDownloadCancelled) {
-            previewAdapter.setItem(issue.getPreview());
+            previewAdapter.setItem(issue.getPreviewIssue());
         } else if ((requiresIssuePurchase && !hasContent) || isDownloadInProgress || isDownloadCancelled) {
             previewAdapter.setItem(issue);
         } else {
@@ -679,10 +679,10 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
 
     private void loadToc(final ChannelItem issue, boolean delay) {
         // The flag is true only on the path that waits for the pending transition.
-        disposables.add(Observable.fromCallable(() -> new FileCache(issueDownloadManager, issue.getContentId(), issue.getContentVersion()))
-                .flatMap(bundleCache -> BundleUtils.loadContentBundle(bundleCache).zipWith(Observable.just(bundleCache.getDirectory()), Pair::create))
+        disposables.add(Observable.fromCallable(() -> new FileCache(issueDownloadManager, issue.getId(), issue.getVersion()))
+                .flatMap(bundleCache -> BundleUtils.loadBundle(bundleCache).zipWith(Observable.just(bundleCache.getRootDir()), Pair::create))
                 .map(bundleAndNavigation -> {
-                    Navigation filteredNavigation = BundleUtils.getTocNavigation(bundleAndNavigation.first);
+                    Navigation filteredNavigation = BundleUtils.getNavigation(bundleAndNavigation.first);
                     return Pair.create(bundleAndNavigation, filteredNavigation);
                 })
                 .singleOrError()
@@ -748,7 +748,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
                 if (savedState2 == null && navigationListener != null) {
                     if (issue instanceof PreviewIssue) {
                         PreviewIssue previewIssue = (PreviewIssue) issue;
-                        navigationListener.onFirstEvent(new PreviewTocShownEvent(previewIssue.getParentIssue()));
+                        navigationListener.onFirstEvent(new PreviewTocShownEvent(previewIssue.getIssue()));
                     } else if (issue instanceof Issue) {
                         navigationListener.onFirstEvent(new IssueTocShownEvent(issue));
                     }

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.preview;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.content.ContentManager;
@@ -18,7 +18,7 @@ public final class PreviewActivityInjector {
 
     private final Provider<de.psdev.asyncotto.EventBus> trackerProvider;
 
-    private final Provider<t.b_2> viewModelFactoryProvider;
+    private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
     private final Provider<KioskSettings> applicationProvider;
 
@@ -33,7 +33,7 @@ public final class PreviewActivityInjector {
     private final Provider<KioskManagerImpl> kiProvider;
 
     public PreviewActivityInjector(Provider<de.psdev.asyncotto.EventBus> trackerProvider,
-                                   Provider<t.b_2> viewModelFactoryProvider,
+                                   Provider<ViewModelProvider.Factory> viewModelFactoryProvider,
                                    Provider<KioskSettings> applicationProvider,
                                    Provider<KioskPurchasesManager> kioskComponentProvider,
                                    Provider<KioskContext> kioskContextProvider,

@@ -18,9 +18,9 @@ import java.io.File;
 import java.util.EnumSet;
 
 /**
- * The list of the issue preview: the page thumbnails of the loaded table of contents, or, while
- * none is loaded, one row that downloads the content of the offered item (the preview or the
- * issue) and shows its download state.
+ * The list of the issue preview: a leading space over the issue info, then the page thumbnails
+ * of the loaded table of contents or, while none is loaded, one row that downloads the content of
+ * the offered item (the preview or the issue) and shows its download state.
  */
 public class PreviewAdapter extends PageThumbnailAdapter implements PageThumbnailAdapter.OnNodeClickListener {
 
@@ -34,6 +34,7 @@ public class PreviewAdapter extends PageThumbnailAdapter implements PageThumbnai
 
     private static final int TYPE_PAGE = 0;
     private static final int TYPE_DOWNLOAD = 1;
+    private static final int TYPE_SPACE = 2;
     private static final EnumSet<IssueState> DOWNLOADING_STATES = EnumSet.of(IssueState.DOWNLOAD_QUEUED, IssueState.DOWNLOADING, IssueState.POST_PROCESSING);
 
     private final KioskSettings issueDownloadManager;
@@ -131,17 +132,23 @@ public class PreviewAdapter extends PageThumbnailAdapter implements PageThumbnai
 
     @Override
     public int getItemViewType(int position) {
-        return showsDownload() ? TYPE_DOWNLOAD : TYPE_PAGE;
+        return position == 0 ? TYPE_SPACE : showsDownload() ? TYPE_DOWNLOAD : TYPE_PAGE;
     }
 
     @Override
     public int getItemCount() {
-        return showsDownload() ? 1 : super.getItemCount();
+        return 1 + (showsDownload() ? 1 : super.getItemCount());
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType != TYPE_DOWNLOAD) {
+        if (viewType == TYPE_SPACE) {
+            return new BaseViewHolder<Object>(inflater.inflate(AppResources.layout.list_item_preview_spacer, parent, false)) {
+                @Override
+                public void bind(Object item) {
+                }
+            };
+        } else if (viewType != TYPE_DOWNLOAD) {
             return super.onCreateViewHolder(parent, viewType);
         }
         return new BaseViewHolder<ChannelItem>(inflater.inflate(AppResources.layout.list_item_preview_download, parent, false)) {
@@ -163,10 +170,12 @@ public class PreviewAdapter extends PageThumbnailAdapter implements PageThumbnai
     @Override
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        if (showsDownload()) {
+        if (position == 0) {
+            holder.bind(null);
+        } else if (showsDownload()) {
             holder.bind(item);
         } else {
-            super.onBindViewHolder(holder, position);
+            super.onBindViewHolder(holder, position - 1);
         }
     }
 }

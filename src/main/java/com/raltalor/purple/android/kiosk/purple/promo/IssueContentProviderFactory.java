@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple.promo;
 
 import com.raltalor.purple.android.kiosk.IssueContentManager;
-import com.raltalor.purple.storytellingengine.android.provider.StorytellingContent;
+import com.raltalor.purple.storytellingengine.android.content.StorytellingContent;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -1,30 +1,30 @@
 package com.raltalor.purple.android.kiosk.purple.promo
 
 import com.raltalor.purple.android.app.metadata.MetadataManager
-import com.raltalor.purple.android.kiosk.purple.PurpleKioskPromoFragmentComponent
-import com.raltalor.purple.android.presenter.storytelling.StorytellingFragment
-import com.raltalor.purple.storytellingengine.android.BaseStorytellingFragment
+import com.raltalor.purple.android.kiosk.purple.PromoComponent
+import com.raltalor.purple.android.presenter.storytelling.BaseStorytellingFragment2
+import com.raltalor.purple.storytellingengine.android.StorytellingFragment2
 import com.raltalor.purple.storytellingengine.android.StorytellingConfig
 import de.psdev.asyncotto.EventBus
 import mu.KLogging
 
-class KioskPromoStorytellingFragment : StorytellingFragment() {
+class KioskPromoStorytellingFragment : BaseStorytellingFragment2() {
 
     /**
      * Lazy, because the parent is only known once the fragment is attached. This throws
-     * ClassCastException unless the fragment is hosted as a child of KioskPromoFragment.
+     * ClassCastException unless the fragment is hosted as a child of PromoFragment.
      */
-    private val promoFragment: KioskPromoFragment by lazy { parentFragment as KioskPromoFragment }
+    private val promoFragment: PromoFragment by lazy { parentFragment as PromoFragment }
 
-    private val promoFragmentComponent: PurpleKioskPromoFragmentComponent by lazy {
+    private val promoFragmentComponent: PromoComponent by lazy {
         promoFragment.kioskComponent
     }
 
-    override fun getMetadataManager(): MetadataManager {
+    override fun getComponent(): MetadataManager {
         return promoFragmentComponent.getMetadataManager()
     }
 
-    override fun getBaseStorytellingConfig(): StorytellingConfig {
+    override fun getEngine(): StorytellingConfig {
         return promoFragmentComponent.getStorytellingConfig()
     }
 
@@ -32,20 +32,20 @@ class KioskPromoStorytellingFragment : StorytellingFragment() {
         return promoFragmentComponent.getEventBus()
     }
 
-    override fun showLoadWarning() {
+    override fun showError() {
         // The loading indicator is hidden before the failure is reported. If no kiosk parent is
         // found, the failure is not reported to anyone.
-        dismissLoading()
-        findKioskParent()?.onPromoFailed()
+        progressView?.visibility = android.view.View.GONE
+        findKioskParent(this)?.onPromoFailed()
     }
 
     companion object : KLogging() {
 
-        fun newInstance(arguments: BaseStorytellingFragment.Arguments): KioskPromoStorytellingFragment {
+        fun newInstance(arguments: StorytellingFragment2.Arguments): KioskPromoStorytellingFragment {
             val fragment = KioskPromoStorytellingFragment()
             // The values are passed as the arguments bundle, so Android restores them when it
             // re-creates the fragment.
-            fragment.arguments = arguments.asBundle()
+            fragment.arguments = arguments.toBundle()
             return fragment
         }
     }

@@ -1,15 +1,13 @@
 package com.raltalor.purple.android.kiosk.purple.promo;
 
-import com.raltalor.purple.android.presenter.storytelling.PurpleStorytellingFragmentFactory;
-import com.raltalor.purple.android.presenter.storytelling.StorytellingFragment;
-import com.raltalor.purple.storytellingengine.android.BaseStorytellingFragment;
+import com.raltalor.purple.android.presenter.storytelling.BaseStorytellingFragment2;
+import com.raltalor.purple.android.presenter.storytelling.PresenterFactoryImpl;
+import com.raltalor.purple.storytellingengine.android.StorytellingFragment2;
 
-public final class KioskPromoStorytellingFragmentFactory extends PurpleStorytellingFragmentFactory {
+public final class KioskPromoStorytellingFragmentFactory extends PresenterFactoryImpl {
 
     @Override
-    public StorytellingFragment createStorytellingFragment(BaseStorytellingFragment.Arguments arguments) {
-        // Throws ClassCastException if newInstance returns something that is not a
-        // StorytellingFragment.
-        return (StorytellingFragment) KioskPromoStorytellingFragment.Companion.newInstance(arguments);
+    public BaseStorytellingFragment2 createStorytellingFragment(StorytellingFragment2.Arguments arguments) {
+        return KioskPromoStorytellingFragment.Companion.newInstance(arguments);
     }
 }

@@ -49,14 +49,15 @@ import com.raltalor.purple.android.kiosk.purple.events.action.url.NavigationEven
 import com.raltalor.purple.android.kiosk.purple.model.entity.PromoContent;
 import com.raltalor.purple.android.presenter.storytelling.BaseStorytellingFragment2;
 import com.raltalor.purple.android.presenter.storytelling.StorytellingFragmentFactory;
-import com.raltalor.purple.storytellingengine.android.provider.StorytellingContent;
-import com.raltalor.purple.storytellingengine.android.util.UriUtils;
+import com.raltalor.purple.storytellingengine.android.content.StorytellingContent;
+import com.raltalor.purple.storytellingengine.android.util.LinkResolver;
 import com.raltalor.purple.storytellingengine.android.widget.action.ActionUrlEvent;
 import com.raltalor.purple.storytellingengine.android.widget.action.OpenEvent;
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenFileAction;
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenWebUrlAction;
 import com.raltalor.purple.storytellingengine.android.widget.action.StorytellingAction;
 
+import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
@@ -113,7 +114,7 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
     }
 
     @Override
-    protected void injectComponent(PurpleKioskContextActivityComponent kioskComponent) {
+    protected void performInjection(PurpleKioskContextActivityComponent kioskComponent) {
         Bundle args = getArguments();
         this.promoContentId = args.getString("ARG_PROMO_CONTENT_ID");
         this.promoContentVersion = args.getInt("ARG_PROMO_CONTENT_VERSION");
@@ -152,13 +153,13 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
             // Kiosk emissions with no promo are dropped. distinctUntilChanged stops a repeated
             // emission of the same promo from starting another download. promoIssue is set before
             // getState runs, so downloadPromo and showPromoContent see the current promo.
-            disposables.a(issueRepository.observeKiosk().map(payload -> Optional.c(payload.getPromoContent()))
+            disposables.add(issueRepository.kioskUpdates().map(payload -> Optional.fromNullable(payload.getPromoContent()))
                     .filter(Optional::isPresent)
-                    .map(optional -> optional.c())
+                    .map(optional -> optional.get())
                     .distinctUntilChanged()
                     .doOnNext(promoContent -> promoIssue = promoContent)
                     .map(kioskDownloader::getState)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(state -> {
                         switch (state) {
@@ -184,15 +185,15 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
                         }
                     }));
         } else {
-            disposables.a(issueRepository.observeKiosk().map(payload -> Optional.c(payload.getPromoContent()))
+            disposables.add(issueRepository.kioskUpdates().map(payload -> Optional.fromNullable(payload.getPromoContent()))
                     .distinctUntilChanged()
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(kiosk -> {
                         // This branch does not filter out an absent promo. If the kiosk no longer
                         // has one, the parent is told the promo failed.
                         if (kiosk.isPresent()) {
-                            promoIssue = kiosk.c();
+                            promoIssue = kiosk.get();
                             contentBundle = savedInstanceState.getParcelable("STATE_PAGES");
                             showContent(contentBundle);
                         } else {
@@ -207,12 +208,12 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
         super.onStart();
         // The subscriber is registered only between onStart and onStop, so storytelling actions
         // arriving while stopped are not handled.
-        eventBus.b(eventSubscriber);
+        mEventBus.register(eventSubscriber);
     }
 
     @Override
     public void onStop() {
-        eventBus.c(eventSubscriber);
+        mEventBus.unregister(eventSubscriber);
         super.onStop();
     }
 
@@ -228,7 +229,7 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
 
     @Override
     public void onDestroyView() {
-        disposables.a();
+        disposables.clear();
         super.onDestroyView();
     }
 
@@ -287,13 +288,13 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
         // the DOWNLOAD_COMPLETE or DOWNLOAD_FAILED change is not missed.
         if (promoIssue != null) {
             kioskDownloader.addListener(this);
-            disposables.a(kioskDownloader.prepareDownload(promoIssue)
-                    .b(io.reactivex.a_2.a(() -> {
+            disposables.add(kioskDownloader.prepareDownload(promoIssue)
+                    .andThen(Completable.fromAction(() -> {
                         StoragePath storagePath = this.kioskDownloader.getStoragePath();
                         this.kioskDownloader.startDownload(storagePath, this.promoIssue);
                     }))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(() -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> {
                     }, e -> {
                         logger.warn("Cannot download promo: {}", e.getMessage(), e);
                         // Locale.ENGLISH keeps the warning text independent of the device locale.
@@ -427,9 +428,9 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
                     break;
                 case INTERNAL:
                     boolean isEmbedded = webUrlAction.getMode() == STOpenWebUrlAction.Mode.EMBEDDED;
-                    boolean showTitleBar = webUrlAction.isTitleBarShown();
+                    boolean showTitleBar = webUrlAction.getShowClose();
                     // Controls are shown when either the title bar or the status bar is requested.
-                    boolean showControls = showTitleBar || webUrlAction.isStatusBarShown();
+                    boolean showControls = showTitleBar || webUrlAction.getShowBack();
                     boolean allowOpenExternal = webUrlAction.isOpenExternalAllowed();
                     if (!isEmbedded) {
                         openPage(url, showTitleBar, showControls, allowOpenExternal);
@@ -451,7 +452,7 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
             }
         } else if (storytellingAction instanceof STOpenFileAction) {
             STOpenFileAction openFileAction = (STOpenFileAction) storytellingAction;
-            String url = resolveUri(Uri.parse(openFileAction.getUrl()));
+            String url = resolveUri(Uri.parse(openFileAction.getPath()));
             switch (openFileAction.getTarget()) {
                 case EXTERNAL:
                     try {
@@ -459,7 +460,7 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
                         // A local file becomes a content URI through the app's provider, with
                         // authority "<packageName>.contentprovider". A missing file keeps its file
                         // URI.
-                        if (UriUtils.isFileUrl(url)) {
+                        if (LinkResolver.isLocalFile(url)) {
                             Context context = getContext();
                             File file = new File(URI.create(url));
                             if (file.exists() && file.isFile() && context != null) {
@@ -478,8 +479,8 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
                     }
                 case INTERNAL:
                     boolean isEmbedded = openFileAction.getMode() == STOpenFileAction.Mode.EMBEDDED;
-                    boolean showTitleBar = openFileAction.isTitleBarShown();
-                    boolean showStatusBar = openFileAction.isStatusBarShown();
+                    boolean showTitleBar = openFileAction.getShowClose();
+                    boolean showStatusBar = openFileAction.getShowBack();
                     boolean allowOpenExternal = openFileAction.isOpenExternalAllowed();
                     // Non-embedded pages go through ToolbarActivity navigation. Embedded ones open
                     // in the KioskActivity in-app browser.
@@ -533,7 +534,7 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
         // Only a missing or empty scheme counts as relative. A value like "pages/a.html" is
         // resolved, while one with a scheme is returned as is.
         if (TextUtils.isEmpty(uri.getScheme())) {
-            return UriUtils.resolveUrl(contentProvider, uri, true);
+            return LinkResolver.resolveUri(contentProvider, uri, true);
         }
         return uri.toString();
     }

@@ -8,7 +8,9 @@ import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.presenter.storytelling.StorytellingFragmentFactory;
-import com.raltalor.purple.storytellingengine.android.provider.StorytellingContent;
+import com.raltalor.purple.storytellingengine.android.content.StorytellingContent;
+
+import android.arch.lifecycle.ViewModelProvider;
 
 import de.psdev.asyncotto.EventBus;
 import javax.inject.Provider;
@@ -22,7 +24,7 @@ import javax.inject.Provider;
 public final class PromoFragmentMembersInjector {
     private final Provider<EventBus> eventBusProvider;
 
-    private final Provider<android.arch.lifecycle.t.b_2> viewModelFactory;
+    private final Provider<ViewModelProvider.Factory> viewModelFactory;
 
     private final Provider<KioskManagerImpl> issueStoreProvider;
 
@@ -45,7 +47,7 @@ public final class PromoFragmentMembersInjector {
     /**
      * Only stores the providers. Nothing is resolved at construction time.
      */
-    public PromoFragmentMembersInjector(Provider<EventBus> eventBusProvider, Provider<android.arch.lifecycle.t.b_2> viewModelFactory, Provider<KioskManagerImpl> issueStoreProvider, Provider<KioskConfig> kioskStoreProvider, Provider<KioskSettings> kioskDownloaderProvider, Provider<ConnectivityService> networkMonitorProvider, Provider<KioskContext> kioskHostProvider, Provider<StorytellingFragmentFactory> storytellingFactoryProvider, Provider<ContentManager> contentManagerProvider, Provider<ActionUrlManager> actionUrlManagerProvider, Provider<StorytellingContent> contentProviderProvider) {
+    public PromoFragmentMembersInjector(Provider<EventBus> eventBusProvider, Provider<ViewModelProvider.Factory> viewModelFactory, Provider<KioskManagerImpl> issueStoreProvider, Provider<KioskConfig> kioskStoreProvider, Provider<KioskSettings> kioskDownloaderProvider, Provider<ConnectivityService> networkMonitorProvider, Provider<KioskContext> kioskHostProvider, Provider<StorytellingFragmentFactory> storytellingFactoryProvider, Provider<ContentManager> contentManagerProvider, Provider<ActionUrlManager> actionUrlManagerProvider, Provider<StorytellingContent> contentProviderProvider) {
         this.eventBusProvider = eventBusProvider;
         this.viewModelFactory = viewModelFactory;
         this.issueStoreProvider = issueStoreProvider;

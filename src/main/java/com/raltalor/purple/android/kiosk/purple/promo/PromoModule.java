@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.kiosk.KioskSettings;
+import com.raltalor.purple.android.kiosk.IssueContentManager;
 import com.raltalor.purple.android.presenter.storytelling.StorytellingFragmentFactory;
 import com.raltalor.purple.scriptingengine.android.NopScriptEngineImpl;
 import com.raltalor.purple.scriptingengine.android.ScriptEngine;
 import com.raltalor.purple.scriptingengine.android.ScriptEngineImpl;
 import com.raltalor.purple.storytellingengine.android.StorytellingConfig;
-import com.raltalor.purple.storytellingengine.android.provider.StorytellingContent;
+import com.raltalor.purple.storytellingengine.android.content.StorytellingContent;
 import com.raltalor.purple.storytellingengine.android.resource.DefaultResourceLoader;
 
 import de.psdev.asyncotto.EventBus;
@@ -28,14 +28,14 @@ public final class PromoModule {
         this.contentVersion = contentVersion;
     }
 
-    public final StorytellingContent provideContentProvider(KioskSettings kioskSettings) {
+    public final StorytellingContent provideContentProvider(IssueContentManager issueContentManager) {
         // Content is read from the files of this exact id and version.
-        return new IssueFileContentProvider(kioskSettings, this.contentId, this.contentVersion);
+        return new KioskPromoStorytellingContentProvider(issueContentManager, this.contentId, this.contentVersion);
     }
 
     public final StorytellingConfig provideStorytellingConfig(StorytellingContent contentProvider, ScriptEngine scriptEngine) {
         StorytellingConfig.Builder builder = new StorytellingConfig.Builder();
-        builder.setContentProvider(contentProvider);
+        builder.setContent(contentProvider);
         builder.setStylesheet("text.css");
         builder.setResourceLoader(new DefaultResourceLoader());
         builder.setDebugMode(false);
@@ -56,7 +56,7 @@ public final class PromoModule {
     }
 
     public final StorytellingFragmentFactory provideStorytellingFragmentFactory() {
-        return new PromoStorytellingFragmentFactory();
+        return new KioskPromoStorytellingFragmentFactory();
     }
 
     public final EventBus provideEventBus(EventBus eventBus) {

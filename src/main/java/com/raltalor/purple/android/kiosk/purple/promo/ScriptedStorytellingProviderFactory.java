@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple.promo;
 
 import com.raltalor.purple.scriptingengine.android.ScriptEngine;
-import com.raltalor.purple.storytellingengine.android.provider.StorytellingContent;
+import com.raltalor.purple.storytellingengine.android.content.StorytellingContent;
 import com.raltalor.purple.storytellingengine.android.StorytellingConfig;
 
 import dagger.internal.Factory;

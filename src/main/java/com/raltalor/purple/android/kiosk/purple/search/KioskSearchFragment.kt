@@ -19,7 +19,7 @@ import com.raltalor.purple.android.app.menu.AppMenuManager
 import com.raltalor.purple.android.app.purple.ItemSelector
 import com.raltalor.purple.android.app.purple.R
 import com.raltalor.purple.android.app.purple.issues.isChannelIssue
-import com.raltalor.purple.android.app.purple.kiosk.PurpleApp
+import com.raltalor.purple.android.app.purple.kiosk.ContentOpener
 import com.raltalor.purple.android.commons.DialogResultListener
 import com.raltalor.purple.android.commons.ext.LiveDataExtKt
 import com.raltalor.purple.android.kiosk.IssueContentManager
@@ -27,16 +27,16 @@ import com.raltalor.purple.android.kiosk.IssueState
 import com.raltalor.purple.android.kiosk.KioskContext
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager
 import com.raltalor.purple.android.kiosk.purple.HasPurpleKioskContextComponent
-import com.raltalor.purple.android.kiosk.purple.KioskConfigurationManager
+import com.raltalor.purple.android.kiosk.purple.KioskConfig
 import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory
 import com.raltalor.purple.android.kiosk.purple.KioskSearchFragmentComponent
 import com.raltalor.purple.android.kiosk.purple.KioskUtils
 import com.raltalor.purple.android.kiosk.purple.PaidIssueDialogFragment
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskBaseFragment
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent
-import com.raltalor.purple.android.kiosk.purple.PurpleKioskManager
+import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskModule
-import com.raltalor.purple.android.kiosk.purple.tracking.events.issue.OpenIssueEvent
+import com.raltalor.purple.android.kiosk.purple.tracking.events.kiosk.IssueOpenedEvent
 import com.raltalor.purple.android.kiosk.purple.model.network.DisplayableSearchResult
 import com.raltalor.purple.android.kiosk.purple.model.network.IssuePageResult
 
@@ -76,15 +76,15 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
             parentFragment: Fragment?,
             context: Context
     ): PurpleKioskContextActivityComponent {
-        // Falls back to the base component when the application is not a PurpleApp or its kiosk
-        // context provides no Purple component.
-        if (context.applicationContext is PurpleApp) {
-            val applicationContext = context.applicationContext as PurpleApp
+        // Falls back to the base component when the application is not a ContentOpener or its
+        // kiosk context provides no Purple component.
+        if (context.applicationContext is ContentOpener) {
+            val applicationContext = context.applicationContext as ContentOpener
             val kioskContext = applicationContext.getKioskContext()
             if (kioskContext is HasPurpleKioskContextComponent) {
-                return kioskContext.purpleKioskContextComponent.builder()
+                return kioskContext.purpleKioskContextComponent.activityComponentBuilder()
                         .activity(activity!!)
-                        .module(PurpleKioskModule(activity, fragmentManager))
+                        .purpleKioskModule(PurpleKioskModule(activity, fragmentManager))
                         .build()
             }
         }
@@ -95,7 +95,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
 
     @Suppress("unused")
     @Inject
-    lateinit var kioskManager: PurpleKioskManager
+    lateinit var kioskManager: KioskManagerImpl
 
     @Suppress("unused")
     @Inject
@@ -119,7 +119,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
 
     @Suppress("unused")
     @Inject
-    lateinit var kioskConfigurationManager: KioskConfigurationManager
+    lateinit var kioskConfigurationManager: KioskConfig
 
     /**
      * Built on first access in onCreate, so appMenuManager must already be injected by then, or
@@ -151,8 +151,8 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
         val parentFragment = (parentFragment as? ItemSelector)
         val label = parentFragment?.label
         searchFragmentComponent = component.searchComponentBuilder()
-                .searchPhrase(searchPhrase)
-                .label(label)
+                .bindSearchPhrase(searchPhrase)
+                .bindCurrentIssueId(label)
                 .build()
         searchFragmentComponent.inject(this)
     }
@@ -232,8 +232,8 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
         // the current issue, and failures are only logged.
         if (fragment is IssueDownloadDialogFragment && resultCode == Activity.RESULT_OK) {
             val issueId = fragment.issueId
-            kioskManager.observeKiosk()
-                    .subscribeOn(Schedulers.b())
+            kioskManager.getKiosk()
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                                    val issue = KioskUtils.findIssueById(
@@ -265,7 +265,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
         }
     }
 
-    override fun onRemoveViewReferences() {
+    override fun clearViews() {
         //nothing to do
     }
 
@@ -342,7 +342,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
                     kioskContext.openIssue(issue.id, issue.pageNumber, issue.alias, bundle)
                     // Fires the open event only when a new issue is opened, not when jumping
                     // within the parent's issue.
-                    kioskContext.listener?.onFirstEvent(OpenIssueEvent(issue))
+                    kioskContext.listener?.onFirstEvent(IssueOpenedEvent(issue))
                 }
             }
         } else if (!isIssueDownloading) {
@@ -353,7 +353,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
         }
     }
 
-    override fun onSaveViewState(outState: Bundle) {
+    override fun saveState(savedInstanceState: Bundle) {
         //nothing to do
     }
 }

@@ -93,7 +93,7 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 		ChannelArticleFragment fragment = new ChannelArticleFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("ARG_ISSUE_ID", issue.getIssueId());
-		bundle.putString("ARG_CONTENT_ID", issue.getContentId());
+		bundle.putString("ARG_CONTENT_ID", issue.getId());
 		bundle.putString("ARG_CONTENT_NAME", issue.getName());
 		bundle.putInt("ARG_CONTENT_VERSION", issue.getVersion());
 		bundle.putString("ARG_CONTENT_ALIAS", issue.getAlias());
@@ -183,7 +183,7 @@ public class ChannelArticleFragment extends BaseStorytellingFragment
 			kioskManager.getIssue(issueId).subscribe(issue -> {
 				final TocSettings tocSettings = issue.getPublication().getTocSettings();
 				final Fragment fragment =
-						fragmentFactory.createContentFragment(issue.getContentId(),
+						fragmentFactory.createContentFragment(issue.getId(),
 								((IssueContentPresenter) getPresenter()).getIssueVersion(),
 								issue.getAlias(), issue.getPublication().getId(), bundle, true,
 								tocSettings.getStyle(), tocSettings.isPageLabelsEnabled());

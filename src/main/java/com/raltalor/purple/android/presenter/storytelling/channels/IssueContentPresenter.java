@@ -136,7 +136,7 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
             if (cause instanceof FileNotFoundException) {
                 // the local content file is missing
                 if (issue != null) {
-                    kioskManager.invalidateContent(issue.getId(), issue.getVersion());
+                    kioskManager.updateIssue(issue.getId(), issue.getVersion());
                 }
                 if (view != null) {
                     view.showLoadError();
@@ -223,7 +223,7 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
             case UNAVAILABLE:
             case OUTDATED:
                 boolean isPaid = issue.isPaid();
-                boolean isPurchased = issueStorage.isPurchased(issue);
+                boolean isPurchased = issueStorage.hasAccess(issue);
 
                 // A paid issue that was not purchased is never downloaded.
                 if (isPaid && !isPurchased) {
@@ -306,7 +306,7 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
     public void downloadIssue() {
         ChannelArticleView channelArticleView = view;
         if (channelArticleView != null && issue != null) {
-            issueVersion = issueStateProvider.getLocalVersion(issue);
+            issueVersion = issueStateProvider.getInstalledVersion(issue);
             subscribeContentBundle(channelArticleView);
         }
     }
@@ -375,7 +375,7 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
             // The listener is added before the download starts, so no state change fired from
             // inside download() is missed.
             issueStateProvider.addListener(listener);
-            issueStateProvider.download(issueStateProvider.getDownloadOptions(), issue);
+            issueStateProvider.startDownload(issueStateProvider.getCurrentStoragePath(), issue);
         });
     }
 

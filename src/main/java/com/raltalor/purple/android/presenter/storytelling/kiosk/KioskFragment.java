@@ -15,6 +15,7 @@ import com.raltalor.purple.android.commons.bundle.ContentBundle;
 import com.raltalor.purple.android.commons.mvp.Presenter;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
+import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entity.TocSettings;
 import com.raltalor.purple.android.presenter.AnalyticsTracker;
 import com.raltalor.purple.android.presenter.storytelling.BaseStorytellingFragment;
@@ -58,7 +59,7 @@ public class KioskFragment extends BaseStorytellingFragment implements KioskView
         args.putString("ARG_CONTENT_ID", channelItem.getId());
         args.putString("ARG_CONTENT_NAME", channelItem.getName());
         args.putInt("ARG_CONTENT_VERSION", channelItem.getVersion());
-        args.putString("ARG_CONTENT_ALIAS", channelItem.getAlias());
+        args.putString("ARG_CONTENT_ALIAS", channelItem instanceof Issue ? ((Issue) channelItem).getAlias() : null);
         // Stored as an ordinal, so reordering the style enum changes what saved arguments mean.
         args.putInt("ARG_TOC_STYLE", tocSettings.getStyle().ordinal());
         args.putBoolean("ARG_TOC_PAGE_LABELS_ENABLED", tocSettings.isPageLabelsEnabled());

@@ -43,6 +43,9 @@ public class ComposerConnectTest {
 
     private ComposerHostStub host;
 
+    /** Unique per run, so no other announcement on this machine makes the host rename itself. */
+    private final String hostName = "Studio Composer " + System.nanoTime();
+
     private ComposerConnectFragmentViewModel connectViewModel() {
         ComposerConnectActivityModule module = new ComposerConnectActivityModule();
         return new ComposerConnectFragmentViewModel(module.provideRetrofitBuilder(module.provideOkHttpClient(),
@@ -56,7 +59,7 @@ public class ComposerConnectTest {
 
     @Before
     public void startHost() throws Exception {
-        host = ComposerHostStub.start("Studio Composer", BackendStub.DEFAULT_DATA, 7);
+        host = ComposerHostStub.start(hostName, BackendStub.DEFAULT_DATA, 7);
     }
 
     @After
@@ -81,7 +84,7 @@ public class ComposerConnectTest {
 
         LiveData<Set<ResolvedServiceInfo>> services = viewModel.getViewState();
         services.observeForever(set -> { });
-        ResolvedServiceInfo expected = new ResolvedServiceInfo("Studio Composer", "127.0.0.1", host.getPort());
+        ResolvedServiceInfo expected = new ResolvedServiceInfo(hostName, "127.0.0.1", host.getPort());
         for (int i = 0; i < 200 && (services.getValue() == null || !services.getValue().contains(expected)); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
@@ -92,7 +95,7 @@ public class ComposerConnectTest {
     @Test
     public void tappedHostsKioskGivesItsPreviewBundleForDownload() {
         ComposerConnectFragmentViewModel viewModel = connectViewModel();
-        viewModel.connectToComposer(new ResolvedServiceInfo("Studio Composer", "127.0.0.1", host.getPort()));
+        viewModel.connectToComposer(new ResolvedServiceInfo(hostName, "127.0.0.1", host.getPort()));
 
         ContentPackage contentPackage = ((ComposerConnectState.Downloading) awaitResult(viewModel)).getContentPackage();
         assertEquals("composerConnectPublication/composerConnectIssue", contentPackage.getId());
