@@ -13,7 +13,7 @@ import com.raltalor.purple.android.commons.mvp.PresenterRegistry;
  * Base {@link android.support.v4.app.Fragment} that takes care of the correct lifecycle handling of {@link Presenter} and
  * associated {@link android.view.View}.
  * <p>
- * Subclasses have to implement {@link #createPresenter()}.
+ * Subclasses have to implement {@link #getHolder()}.
  *
  * @param <V> The supported `V`iew type. Typically the class itself.
  * @param <T> The {@link Presenter} it is bound to.
@@ -34,7 +34,7 @@ public abstract class BaseMvpFragment<V, T extends Presenter<V>> extends PurpleK
     /**
      * Factory callback for when {@link Presenter} has to be created.
      */
-    private final PresenterFactory<T> presenterCallback = this::createPresenter;
+    private final PresenterFactory<T> presenterCallback = this::getHolder;
 
     @Override
     public void onAttach(Context context) {
@@ -80,7 +80,7 @@ public abstract class BaseMvpFragment<V, T extends Presenter<V>> extends PurpleK
     @Override
     public void onStart() {
         super.onStart();
-        presenterHolder.start();
+        presenterHolder.create();
     }
 
     @Override
@@ -106,7 +106,7 @@ public abstract class BaseMvpFragment<V, T extends Presenter<V>> extends PurpleK
     @Override
     public void onStop() {
         super.onStop();
-        presenterHolder.stop();
+        presenterHolder.destroy();
     }
 
     @Override

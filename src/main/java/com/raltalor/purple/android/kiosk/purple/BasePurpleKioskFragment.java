@@ -58,14 +58,7 @@ public abstract class BasePurpleKioskFragment extends BaseKioskFragment
 
 
     @Override
-    public void onAttach(Context context) {
-        // Injects before super.onAttach so the component is already set when the base attach logic
-        // runs.
-        injectComponent(context);
-        super.onAttach(context);
-    }
-
-    protected void injectComponent(Context context) {
+    protected void attachContext(Context context) {
         // If the context is not a KioskActivity or its kiosk context lacks the purple component,
         // nothing is injected and component stays null.
         if (context instanceof KioskActivity) {
@@ -122,7 +115,7 @@ public abstract class BasePurpleKioskFragment extends BaseKioskFragment
     }
 
     /**
-     * Called from injectComponent only when a component was built.
+     * Called from attachContext only when a component was built.
      */
     protected abstract void setComponent(PurpleKioskContextActivityComponent component);
 
