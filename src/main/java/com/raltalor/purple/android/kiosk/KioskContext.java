@@ -1,6 +1,7 @@
 package com.raltalor.purple.android.kiosk;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
@@ -118,4 +119,10 @@ public interface KioskContext {
     AppConfigProvider getAppConfigProvider();
 
     void showFragment(Fragment fragment);
+
+    /** Opens the content in the reader from the current activity. */
+    void openContent(String contentId, int contentVersion, Bundle extras);
+
+    /** Number of the app's activities alive now. */
+    int getActivityCount();
 }

@@ -100,5 +100,16 @@ public final class DaggerPurpleKioskContextComponent implements PurpleKioskConte
             CategoryChooserInjector.injectNavigator(fragment, kioskContext.kioskRegistry);
             CategoryChooserInjector.injectConnectivityMonitor(fragment, kioskContext.getConnectivityService());
         }
+
+        @Override
+        public void inject(NewVersionAvailableDialogFragment fragment) {
+            NewVersionAvailableDialogFragmentMembersInjector.injectIssueContentManager(fragment, kioskContext.kioskSettings);
+            NewVersionAvailableDialogFragmentMembersInjector.injectKioskManager(fragment, kioskContext.stateHolder);
+            NewVersionAvailableDialogFragmentMembersInjector.injectIssueNavigator(fragment, kioskContext.kioskOptions);
+            NewVersionAvailableDialogFragmentMembersInjector.injectKioskState(fragment, kioskContext.kioskRegistry);
+            NewVersionAvailableDialogFragmentMembersInjector.injectKioskContext(fragment, kioskContext);
+            NewVersionAvailableDialogFragmentMembersInjector.injectConnectivityManager(fragment, kioskContext.getConnectivityService());
+            NewVersionAvailableDialogFragmentMembersInjector.injectPurchaseManager(fragment, kioskContext.kioskConfiguration);
+        }
     }
 }

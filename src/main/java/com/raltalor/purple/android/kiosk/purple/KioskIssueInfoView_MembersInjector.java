@@ -11,9 +11,7 @@ import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 import javax.inject.Provider;
 
 /**
- * Static helpers, each assigning one KioskIssueInfoView field. The parameter type decides what is
- * stored, whatever the name: tracker holds an HttpConfig, presenter a KioskConfig, kioskSettings a
- * KioskPurchasesManager, business a KioskFragmentFactory.
+ * Static helpers, each assigning one KioskIssueInfoView field.
  */
 public final class KioskIssueInfoView_MembersInjector {
   private final Provider<KioskManagerImpl> issueStoreProvider;
@@ -56,27 +54,27 @@ public final class KioskIssueInfoView_MembersInjector {
    * Plain field assignment with no null check. Passing null clears the field.
    */
   public static void injectIssueStore(KioskIssueInfoView instance, KioskManagerImpl issueStore) {
-    instance.issueStore = issueStore;
+    instance.kioskManager = issueStore;
   }
   
   public static void injectConnectivity(KioskIssueInfoView instance, ConnectivityService connectivity) {
-    instance.connectivity = connectivity;
+    instance.connectivityService = connectivity;
   }
   
   public static void injectKioskConfig(KioskIssueInfoView instance, KioskSettings kioskConfig) {
-    instance.kioskConfig = kioskConfig;
+    instance.kioskSettings = kioskConfig;
   }
   
   public static void injectTracker(KioskIssueInfoView instance, HttpConfig tracker) {
-    instance.tracker = tracker;
+    instance.httpConfig = tracker;
   }
   
   public static void injectPresenter(KioskIssueInfoView instance, KioskConfig presenter) {
-    instance.presenter = presenter;
+    instance.kioskConfig = presenter;
   }
   
   public static void injectKioskSettings(KioskIssueInfoView instance, KioskPurchasesManager kioskSettings) {
-    instance.kioskSettings = kioskSettings;
+    instance.kioskPurchasesManager = kioskSettings;
   }
   
   public static void injectActionUrlManager(KioskIssueInfoView instance, ActionUrlManager actionUrlManager) {
@@ -84,7 +82,7 @@ public final class KioskIssueInfoView_MembersInjector {
   }
   
   public static void injectBusiness(KioskIssueInfoView instance, KioskFragmentFactory business) {
-    instance.business = business;
+    instance.kioskFragmentFactory = business;
   }
   
   public static void injectEntitlementManager(KioskIssueInfoView instance, EntitlementManager entitlementManager) {
@@ -92,7 +90,7 @@ public final class KioskIssueInfoView_MembersInjector {
   }
   
   public static void injectHost(KioskIssueInfoView instance, KioskContext host) {
-    instance.host = host;
+    instance.kioskContext = host;
   }
   
   /**

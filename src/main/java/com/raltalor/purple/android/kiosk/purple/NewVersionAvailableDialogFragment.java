@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.issues.ChannelIssueKt;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
-import com.raltalor.purple.android.kiosk.IssueContentManager;
+import com.raltalor.purple.android.kiosk.KioskSettings;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskListener;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
@@ -31,7 +31,7 @@ public class NewVersionAvailableDialogFragment extends KioskBaseDialogFragment {
 
     public static final String TAG = "ap";
     private static final Logger LOGGER = LoggerFactory.getLogger(NewVersionAvailableDialogFragment.class);
-    IssueContentManager issueContentManager;
+    KioskSettings issueContentManager;
     KioskPurchasesManager kioskManager;
     KioskFragmentFactory issueNavigator;
     KioskManagerImpl kioskState;
@@ -93,7 +93,7 @@ public class NewVersionAvailableDialogFragment extends KioskBaseDialogFragment {
 
     private void updateIssue() {
         // A failure is only logged with the issue id; the user gets no feedback.
-        loadIssue().observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(issue -> this.issueContentManager.updateIssue(issue), throwable -> LOGGER.warn("Could not update issue: {}", this.issueId));
+        loadIssue().observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(issue -> this.issueContentManager.startDownload(issue), throwable -> LOGGER.warn("Could not update issue: {}", this.issueId));
     }
 
     private void openIssue() {
@@ -114,7 +114,7 @@ public class NewVersionAvailableDialogFragment extends KioskBaseDialogFragment {
                     arguments.putString("EXTRA_CONTENT_PRESENTER", "ChannelContentPresenter");
                 }
                 arguments.putBundle("EXTRA_CONTENT_METADATA", KioskUtils.buildIssueInfoArguments((ChannelItem) issue));
-                this.kioskContext.openContent(issue.getId(), this.issueContentManager.getReadingPosition(issue), issue.getVersion(), arguments);
+                this.kioskContext.openContent(issue.getId(), issue.getVersion(), arguments);
                 KioskListener kioskListener = this.kioskContext.getKioskListener();
                 // The listener is optional; the open event is sent only when one is set.
                 if (kioskListener != null) {

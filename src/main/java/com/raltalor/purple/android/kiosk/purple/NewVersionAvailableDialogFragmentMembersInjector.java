@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple;
 
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
-import com.raltalor.purple.android.kiosk.IssueContentManager;
+import com.raltalor.purple.android.kiosk.KioskSettings;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  */
 public final class NewVersionAvailableDialogFragmentMembersInjector {
 
-    private final Provider<IssueContentManager> issueContentManagerProvider;
+    private final Provider<KioskSettings> issueContentManagerProvider;
 
     private final Provider<KioskPurchasesManager> kioskManagerProvider;
 
@@ -29,7 +29,7 @@ public final class NewVersionAvailableDialogFragmentMembersInjector {
      */
     private final Provider<KioskConfig> purchaseManagerProvider;
 
-    public NewVersionAvailableDialogFragmentMembersInjector(Provider<IssueContentManager> issueContentManagerProvider, Provider<KioskPurchasesManager> kioskManagerProvider, Provider<KioskFragmentFactory> issueNavigatorProvider, Provider<KioskManagerImpl> kioskStateProvider, Provider<KioskContext> kioskContextProvider, Provider<ConnectivityService> connectivityManagerProvider, Provider<KioskConfig> purchaseManagerProvider) {
+    public NewVersionAvailableDialogFragmentMembersInjector(Provider<KioskSettings> issueContentManagerProvider, Provider<KioskPurchasesManager> kioskManagerProvider, Provider<KioskFragmentFactory> issueNavigatorProvider, Provider<KioskManagerImpl> kioskStateProvider, Provider<KioskContext> kioskContextProvider, Provider<ConnectivityService> connectivityManagerProvider, Provider<KioskConfig> purchaseManagerProvider) {
         this.issueContentManagerProvider = issueContentManagerProvider;
         this.kioskManagerProvider = kioskManagerProvider;
         this.issueNavigatorProvider = issueNavigatorProvider;
@@ -39,7 +39,7 @@ public final class NewVersionAvailableDialogFragmentMembersInjector {
         this.purchaseManagerProvider = purchaseManagerProvider;
     }
 
-    public static void injectIssueContentManager(NewVersionAvailableDialogFragment fragment, IssueContentManager issueContentManager) {
+    public static void injectIssueContentManager(NewVersionAvailableDialogFragment fragment, KioskSettings issueContentManager) {
         fragment.issueContentManager = issueContentManager;
     }
 

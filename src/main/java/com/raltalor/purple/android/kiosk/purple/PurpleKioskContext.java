@@ -3,6 +3,7 @@ package com.raltalor.purple.android.kiosk.purple;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
@@ -20,9 +21,11 @@ import com.raltalor.purple.android.app.error.ServiceException;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
+import com.raltalor.purple.android.app.purple.kiosk.ContentOpener;
 import com.raltalor.purple.android.app.push.PushManager;
 import com.raltalor.purple.android.app.store.ItemRepository;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
+import com.raltalor.purple.android.commons.http.HttpConfig;
 import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 import com.raltalor.purple.android.commons.settings.CommonsStore;
 import com.raltalor.purple.android.content.ContentManager;
@@ -87,10 +90,15 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
     KioskFragmentFactory kioskOptions;
     CommonsStore commonsStore;
     KioskStore repository;
+    HttpConfig httpConfig;
     private final PurpleKioskContextComponent component = new DaggerPurpleKioskContextComponent(this);
+
+    private Activity currentActivity;
+    private int activityCount;
 
     public PurpleKioskContext(Application application) {
         this.application = application;
+        application.registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 
     @Override
@@ -203,9 +211,10 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
             ConnectivityService connectivity = connectivityServiceProvider.get();
             repository = KioskModule.provideKioskContentStore(new SqliteContentRepository(KioskModule.provideDatabase(application)));
             HttpUrl baseUrl = KioskModule.provideBaseUrl(kioskConfiguration);
+            httpConfig = KioskModule.provideSessionManager(application, this, appHelperProvider.get(), kioskConfiguration);
             Set<Interceptor> interceptors = new LinkedHashSet<>();
             interceptors.add(KioskModule.provideHeaderInterceptor(
-                    KioskModule.provideSessionManager(application, this, appHelperProvider.get(), kioskConfiguration)));
+                    httpConfig));
             interceptors.add(KioskModule.provideEntitlementInterceptor(() -> entitlementManager));
             interceptors.add(KioskModule.provideUserAgentInterceptor());
             OkHttpClient client = KioskModule.provideOkHttpClient(interceptors, KioskModule.provideLoggingInterceptor(kioskConfiguration));
@@ -221,7 +230,7 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
                     preferences, entitlementManager, KioskModule.provideEventBus(), getKioskListener());
             kioskSettings = KioskModule.provideKioskSettings(new KioskService(contentManagerProvider.get(), preferences,
                     new PurpleIssueContentUrlBuilderModule().provideIssueContentUrlBuilder(stateHolder,
-                            KioskModule.provideSessionManager(application, this, appHelperProvider.get(), kioskConfiguration), billing, entitlementManager)));
+                            httpConfig, billing, entitlementManager)));
             kioskRegistry = new KioskManagerImpl(application, this, appMenuManagerProvider.get(), kioskSettings, connectivity,
                     byteStoreProvider.get(), KioskModule.provideKioskApi(xmlRetrofit),
                     KioskModule.provideKioskStore(repository, itemRepositoryProvider.get()), stateHolder, preferences,
@@ -357,5 +366,30 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
                 .putExtra("EXTRA_TARGET_FRAGMENT_ARGS", fragment.getArguments())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         application.startActivity(intent);
+    }
+
+    @Override
+    public void openContent(String contentId, int contentVersion, Bundle extras) {
+        if (application instanceof ContentOpener) {
+            ((ContentOpener) application).openContent(currentActivity, contentId, contentVersion, null, extras, null);
+        }
+    }
+
+    @Override
+    public int getActivityCount() {
+        return activityCount;
+    }
+
+    private final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+        @Override public void onActivityCreated(Activity activity, Bundle state) { activityCount++; currentActivity = activity; }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityResumed(Activity activity) { currentActivity = activity; }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        @Override public void onActivityDestroyed(Activity activity) {
+            activityCount--;
+            if (currentActivity == activity) currentActivity = null;
+        }
     }
 }

@@ -24,6 +24,8 @@ public interface PurpleKioskContextActivityComponent {
 
     void inject(com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserFragment fragment);
 
+    void inject(NewVersionAvailableDialogFragment fragment);
+
     interface Builder {
 
         Builder activity(FragmentActivity activity);

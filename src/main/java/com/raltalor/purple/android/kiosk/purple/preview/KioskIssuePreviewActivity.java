@@ -214,9 +214,13 @@ public class KioskIssuePreviewActivity extends AppCompatActivity implements Kios
     }
 
     @Override
-    public void onItemSelected(LibraryItem item) {
+    public void setItem(LibraryItem item) {
         // Library item selection must not be routed to the preview.
         throw new UnsupportedOperationException("Bookmarks are not supported inside preview");
+    }
+
+    @Override
+    public void showInAppBrowser(Fragment fragment) {
     }
 
     @Override
