@@ -5,15 +5,13 @@ import android.content.Context;
 
 public final class FirebaseApp {
     private static FirebaseApp instance;
-    private final FirebaseOptions options;
 
-    private FirebaseApp(FirebaseOptions options) {
-        this.options = options;
+    private FirebaseApp() {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options) {
         if (instance == null) {
-            instance = new FirebaseApp(options);
+            instance = new FirebaseApp();
         }
         return instance;
     }

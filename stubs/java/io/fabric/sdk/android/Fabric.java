@@ -3,21 +3,13 @@ package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import java.util.Arrays;
-import java.util.List;
-
 public final class Fabric {
-    private static Fabric instance;
-    private final List<Kit> kits;
+    private static final Fabric INSTANCE = new Fabric();
 
-    private Fabric(List<Kit> kits) {
-        this.kits = kits;
+    private Fabric() {
     }
 
-    public static synchronized Fabric with(Context context, Kit... kits) {
-        if (instance == null) {
-            instance = new Fabric(Arrays.asList(kits));
-        }
-        return instance;
+    public static Fabric with(Context context, Kit... kits) {
+        return INSTANCE;
     }
 }

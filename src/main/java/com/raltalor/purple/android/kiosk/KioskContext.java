@@ -86,6 +86,11 @@ public interface KioskContext {
 
     KioskPurchasesManager getKioskPurchasesManager();
 
+    /**
+     * Hands an activity result (a billing flow's) to the purchases manager.
+     */
+    void onActivityResult(int requestCode, int resultCode, android.content.Intent data);
+
     KioskSettings getKioskSettings();
 
     KioskListener getKioskListener();
@@ -123,6 +128,11 @@ public interface KioskContext {
     /** Opens the content in the reader from the current activity. */
     void openContent(String contentId, int contentVersion, Bundle extras);
 
+    /** Opens the issue in the reader under its name (alias) from the current activity. */
+    void openIssue(String issueId, int contentVersion, String contentName, Bundle extras);
+
     /** Number of the app's activities alive now. */
     int getActivityCount();
+
+    KioskHandlerRegistry getHandlerRegistry();
 }

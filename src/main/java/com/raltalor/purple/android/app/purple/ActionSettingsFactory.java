@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.app.purple;
 
 import com.raltalor.purple.android.app.purple.config.AppConfig;
-import com.raltalor.purple.android.app.settings.ActionSettings;
+import com.raltalor.purple.android.app.actions.ActionSettings;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -16,6 +16,7 @@ import com.raltalor.purple.android.app.SettingsStore;
 import com.raltalor.purple.android.app.actions.ActionSettings;
 import com.raltalor.purple.android.app.config.AppConfigProvider;
 import com.raltalor.purple.android.app.dialog.DialogSource;
+import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkDatabase;
@@ -169,7 +170,8 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
         pushListenerProvider = DoubleCheck.provider(() -> PurpleModule.providePushDispatcher(applicationProvider.get()));
         trackingManagerProvider = DoubleCheck.provider(() -> PurpleModule.provideTrackingManager(applicationProvider.get(), fontLoaderProvider.get(), settingsStoreProvider.get(), appConfigProvider.get(), actionUrlManagerProvider.get(), pushManagerProvider.get(), actionSettingsProvider.get()));
         serializerProvider = SerializerFactory.create();
-        purpleAppMenuManagerProvider = DoubleCheck.provider(() -> PurpleModule.provideAppMenuManager(applicationProvider.get(), resourceManagerProvider.get(), appConfigProvider.get(), serializerProvider.get(), actionSettingsProvider.get()));
+        final ErrorReporter errorReporter = new ErrorReporter();
+        purpleAppMenuManagerProvider = DoubleCheck.provider(() -> PurpleModule.provideAppMenuManager(applicationProvider.get(), resourceManagerProvider.get(), appConfigProvider.get(), serializerProvider.get(), errorReporter));
         appMenuManagerProvider = MenuProvidesFactory.create(purpleAppMenuManagerProvider);
         bookmarkDatabaseProvider = DoubleCheck.provider(() -> PurpleModule.provideBookmarkDatabase(applicationProvider.get()));
         bookmarkManagerProvider = DoubleCheck.provider(() -> PurpleModule.provideBookmarkManager(applicationProvider.get(), bookmarkDatabaseProvider.get(), trackingManagerProvider.get()));
@@ -220,12 +222,12 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
     @Override
     public void injectFcmInstanceIdListener(FcmInstanceIdListener listener) {
-        FcmInstanceIdListener_MembersInjector.injectPushManager(listener, pushManagerProvider.get());
+        FcmInstanceIdListener_MembersInjector.injectPushManager(listener, firebasePushManagerProvider.get());
     }
 
     @Override
     public void injectFcmIntentService(FcmIntentService service) {
-        FcmIntentService_MembersInjector.injectPushManager(service, pushManagerProvider.get());
+        FcmIntentService_MembersInjector.injectPushManager(service, firebasePushManagerProvider.get());
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.purple.kiosk.KioskSettings;
 import com.raltalor.purple.android.app.push.PushManager;
 import com.raltalor.purple.android.app.store.ItemRepository;
-import com.raltalor.purple.android.app.settings.ActionSettings;
+import com.raltalor.purple.android.app.actions.ActionSettings;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.kiosk.KioskContext;

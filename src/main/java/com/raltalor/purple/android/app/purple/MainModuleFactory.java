@@ -5,7 +5,7 @@ import android.app.Application;
 import com.raltalor.purple.android.app.AppHelper;
 import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.purple.json.MainModule;
-import com.raltalor.purple.android.app.settings.ActionSettings;
+import com.raltalor.purple.android.app.actions.ActionSettings;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.presenter.Presenter2;

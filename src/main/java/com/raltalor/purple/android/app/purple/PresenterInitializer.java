@@ -27,7 +27,7 @@ public class PresenterInitializer extends Initializer {
     @Override
     protected void initialize(Initializer.Callback callback) {
         // Attaches all presenters and registers them for activity lifecycle events
-        Completable.a(() -> {
+        Completable.fromAction(() -> {
             // The registry is fetched only when this block runs, not when the initializer is
             // built.
             List<Presenter> presenters = presenterProvider.get().getPresenters();
@@ -40,6 +40,6 @@ public class PresenterInitializer extends Initializer {
                 presenter.attach(application);
                 application.registerActivityLifecycleCallbacks(presenter);
             }
-        }).b(io.reactivex.i.a_2.b()).a(AndroidSchedulers.mainThread()).subscribe(CompletionAction.create(callback), ErrorCallback.create(callback));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(CompletionAction.create(callback), ErrorCallback.create(callback));
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.raltalor.purple.android.app.purple.about.AppInfoActivity;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarksFragment;
 import com.raltalor.purple.android.app.purple.bookmarks.DeleteBookmarkDialogFragment;
-import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFragment;
+import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialog;
 import com.raltalor.purple.android.app.purple.menu.AppMenuFragment;
 import com.raltalor.purple.android.app.purple.onboarding.HtmlOnboardingFragment;
 import com.raltalor.purple.android.app.purple.settings.DeleteContentDialogFragment;
@@ -24,9 +24,9 @@ public abstract interface PurpleActivityComponent
 {
   public abstract ComposerConnectActivityComponent.Builder composerConnectActivityComponentBuilder();
 
-  public abstract PurpleKioskActivityComponent.Builder kioskActivityComponentBuilder();
+  public abstract com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent.Builder kioskActivityComponentBuilder();
 
-  public abstract PurplePresenterActivityComponent.Builder presenterActivityComponentBuilder();
+  public abstract PresenterActivityComponent.Builder presenterActivityComponentBuilder();
 
   public abstract void inject(InAppBrowserActivity paramInAppBrowserActivity);
 
@@ -34,15 +34,13 @@ public abstract interface PurpleActivityComponent
 
   public abstract void inject(AppInfoActivity paramAppInfoActivity);
 
-  public abstract void inject(WebFragment paramWebFragment);
+  public abstract void inject(InAppBrowserFragment paramWebFragment);
 
   public abstract void inject(BookmarksFragment paramBookmarksFragment);
 
   public abstract void inject(DeleteBookmarkDialogFragment paramDeleteBookmarkDialogFragment);
 
-  public abstract void inject(DownloadProgressDialogFragment paramDownloadProgressDialogFragment);
-
-  public abstract void inject(DynamicMenuContentFragment paramDynamicMenuContentFragment);
+  public abstract void inject(DownloadProgressDialog paramDownloadProgressDialogFragment);
 
   public abstract void inject(AppMenuFragment paramAppMenuFragment);
 

@@ -19,6 +19,7 @@ import com.raltalor.purple.android.app.actions.ActionSettings;
 import com.raltalor.purple.android.app.config.AppConfigProvider;
 import com.raltalor.purple.android.app.config.ReleaseMode;
 import com.raltalor.purple.android.app.dialog.DialogSource;
+import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.purple.actions.DefaultActionSettings;
@@ -148,8 +149,8 @@ public abstract class PurpleModule {
         return new Persister(typeStrategy);
     }
 
-    public static PurpleAppMenuManager provideAppMenuManager(Application app, ResourceManager resources, AppConfig config, Serializer serializer, ActionSettings actionSettings) {
-        return new PurpleAppMenuManager(app, resources, config, serializer, actionSettings);
+    public static PurpleAppMenuManager provideAppMenuManager(Application app, ResourceManager resources, AppConfig config, Serializer serializer, ErrorReporter errorReporter) {
+        return new PurpleAppMenuManager(app, resources, config, serializer, errorReporter);
     }
 
     public static AppSingleton provideDefaultApp() {
@@ -339,11 +340,11 @@ public abstract class PurpleModule {
      */
     public static OkHttpClient provideHttpClient(Set<Interceptor> interceptors, HttpLoggingInterceptor logger) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new DefaultRequestHandler());
+        builder.addInterceptor(new DefaultRequestHandler());
         for (Interceptor interceptor : interceptors) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
-        builder.a(logger);
+        builder.addInterceptor(logger);
         return builder.build();
     }
 
@@ -364,8 +365,8 @@ public abstract class PurpleModule {
     }
 
     public static HttpUrl provideBaseUrl(AppConfig config) {
-        HttpUrl url = HttpUrl.e(config.getBaseUrl());
-        return url.newBuilder().e("").build();
+        HttpUrl url = HttpUrl.get(config.getBaseUrl());
+        return url.newBuilder().addPathSegment("").build();
     }
 
     public static MenuContentHost provideMenuContentHost(ServiceModule module) {

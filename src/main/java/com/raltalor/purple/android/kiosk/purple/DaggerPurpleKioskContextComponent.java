@@ -6,6 +6,7 @@ import com.raltalor.purple.android.kiosk.KioskListener;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoriesManager;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserFragment;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserInjector;
+import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragmentViewModel;
 
 import org.simpleframework.xml.Serializer;
 
@@ -110,6 +111,46 @@ public final class DaggerPurpleKioskContextComponent implements PurpleKioskConte
             NewVersionAvailableDialogFragmentMembersInjector.injectKioskContext(fragment, kioskContext);
             NewVersionAvailableDialogFragmentMembersInjector.injectConnectivityManager(fragment, kioskContext.getConnectivityService());
             NewVersionAvailableDialogFragmentMembersInjector.injectPurchaseManager(fragment, kioskContext.kioskConfiguration);
+        }
+
+        @Override
+        public KioskSearchFragmentComponent.Builder searchComponentBuilder() {
+            return new SearchComponentBuilder();
+        }
+    }
+
+    private final class SearchComponentBuilder implements KioskSearchFragmentComponent.Builder {
+        private String searchPhrase;
+        private String currentIssueId;
+
+        @Override
+        public KioskSearchFragmentComponent.Builder bindCurrentIssueId(String currentIssueId) {
+            this.currentIssueId = currentIssueId;
+            return this;
+        }
+
+        @Override
+        public KioskSearchFragmentComponent.Builder bindSearchPhrase(String searchPhrase) {
+            this.searchPhrase = searchPhrase;
+            return this;
+        }
+
+        @Override
+        public KioskSearchFragmentComponent build() {
+            return fragment -> {
+                fragment.setKioskManager(kioskContext.kioskRegistry);
+                fragment.setIssueContentManager(kioskContext.kioskSettings);
+                fragment.setKioskContext(kioskContext);
+                fragment.setKioskPurchasesManager(kioskContext.stateHolder);
+                if (kioskContext.kioskOptions != null) {
+                    // No KioskFragmentFactory is bound yet; the lateinit field then stays unset.
+                    fragment.setKioskFragmentFactory(kioskContext.kioskOptions);
+                }
+                fragment.setAppMenuManager(kioskContext.getMenuManager());
+                fragment.setKioskConfigurationManager(kioskContext.kioskConfiguration);
+                PurpleKioskBaseFragmentMembersInjector.injectViewModelFactory(fragment, new KioskSearchFragmentViewModel.Factory(kioskContext.searchApi,
+                        kioskContext.kioskRegistry, kioskContext.getConnectivityService(), searchPhrase, currentIssueId));
+            };
         }
     }
 }

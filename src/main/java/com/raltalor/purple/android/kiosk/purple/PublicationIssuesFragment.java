@@ -238,7 +238,7 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
 
     @Override
     protected void performInjection(PurpleKioskContextActivityComponent component) {
-        component.injectPublicationIssuesFragment(this);
+        component.inject(this);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
         if (menuManager != null) {
             menuManager.setActiveMenuEntry("purple://kiosk/open");
         }
-        // Also called from onComponentReady. Both paths remove the arguments they use, so each
+        // Also called from onArgumentsChanged. Both paths remove the arguments they use, so each
         // argument takes effect only once, whichever call comes first.
         handlePendingArguments();
     }
@@ -604,7 +604,7 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
     }
 
     @Override
-    public void onComponentReady() {
+    public void onArgumentsChanged() {
         handlePendingArguments();
     }
 

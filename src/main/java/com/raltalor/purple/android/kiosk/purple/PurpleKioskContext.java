@@ -30,6 +30,7 @@ import com.raltalor.purple.android.commons.preferences.AndroidStatusSource;
 import com.raltalor.purple.android.commons.settings.CommonsStore;
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.kiosk.KioskContext;
+import com.raltalor.purple.android.kiosk.KioskHandlerRegistry;
 import com.raltalor.purple.android.kiosk.KioskListener;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
@@ -43,6 +44,7 @@ import com.raltalor.purple.android.kiosk.purple.entitlement.RetrofitEntitlementM
 import com.raltalor.purple.android.kiosk.purple.injection.PurplePurchaseModule;
 import com.raltalor.purple.android.kiosk.purple.injection.SubscriptionChecker;
 import com.raltalor.purple.android.kiosk.purple.service.KioskService;
+import com.raltalor.purple.android.kiosk.purple.service.SearchAPI;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -91,10 +93,12 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
     CommonsStore commonsStore;
     KioskStore repository;
     HttpConfig httpConfig;
+    SearchAPI searchApi;
     private final PurpleKioskContextComponent component = new DaggerPurpleKioskContextComponent(this);
 
     private Activity currentActivity;
     private int activityCount;
+    private KioskHandlerRegistry.KioskHandler handler;
 
     public PurpleKioskContext(Application application) {
         this.application = application;
@@ -219,6 +223,7 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
             interceptors.add(KioskModule.provideUserAgentInterceptor());
             OkHttpClient client = KioskModule.provideOkHttpClient(interceptors, KioskModule.provideLoggingInterceptor(kioskConfiguration));
             Retrofit gsonRetrofit = KioskModule.provideGsonRetrofit(client, baseUrl);
+            searchApi = KioskModule.provideSearchApi(gsonRetrofit);
             Retrofit xmlRetrofit = KioskModule.provideXmlRetrofit(client,
                     KioskModule.provideSerializer(KioskModule.provideDatePattern()), baseUrl);
             entitlementManager = KioskModule.provideEntitlementManager(new RetrofitEntitlementManager(kioskConfiguration,
@@ -269,6 +274,11 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
     @Override
     public KioskManager getKioskManager() {
         return kioskRegistry;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        getKioskPurchasesManager().onBillingActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -376,8 +386,20 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
     }
 
     @Override
+    public void openIssue(String issueId, int contentVersion, String contentName, Bundle extras) {
+        if (application instanceof ContentOpener) {
+            ((ContentOpener) application).openContent(currentActivity, issueId, contentVersion, contentName, extras, null);
+        }
+    }
+
+    @Override
     public int getActivityCount() {
         return activityCount;
+    }
+
+    @Override
+    public KioskHandlerRegistry getHandlerRegistry() {
+        return handler -> this.handler = handler;
     }
 
     private final class ActivityTracker implements Application.ActivityLifecycleCallbacks {

@@ -26,6 +26,8 @@ public interface PurpleKioskContextActivityComponent {
 
     void inject(NewVersionAvailableDialogFragment fragment);
 
+    KioskSearchFragmentComponent.Builder searchComponentBuilder();
+
     interface Builder {
 
         Builder activity(FragmentActivity activity);

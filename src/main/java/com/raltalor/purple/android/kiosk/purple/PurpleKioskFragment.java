@@ -31,7 +31,7 @@ import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.connect.composer.ConnectivityLiveData;
 import com.raltalor.purple.android.app.purple.errors.ErrorDialogFragment;
-import com.raltalor.purple.android.app.purple.onboarding.OnboardingFragment;
+import com.raltalor.purple.android.app.purple.onboarding.HtmlOnboardingFragment;
 import com.raltalor.purple.android.commons.DialogResultListener;
 import com.raltalor.purple.android.commons.util.DialogFragmentUtils;
 import com.raltalor.purple.android.commons.ext.LiveDataExtKt;
@@ -59,12 +59,12 @@ import kotlin.Unit;
 
 import mu.KLogging;
 
-public final class PurpleKioskFragment extends BasePurpleKioskFragment implements OnNewIntentHandler, DialogResultListener, KioskManager.Listener,
+public final class PurpleKioskFragment extends BasePurpleKioskFragment implements OnNewIntentHandler, DialogResultListener, KioskManager.KioskListener,
         OnEntitlementAppStartListener {
     private static final String STATE_INTENT = "STATE_INTENT";
 
     @Inject
-    public KioskFragmentManager kioskFragmentManager;
+    public FragmentReplacer kioskFragmentManager;
 
     @Inject
     public FontLoader appResourcesManager;
@@ -166,7 +166,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
             pendingKioskIntent = null;
         }
 
-        uiSubscriptions.a(errorReporter.getErrors().observeOn(AndroidSchedulers.mainThread()).subscribe(error -> {
+        uiSubscriptions.add(errorReporter.getErrors().observeOn(AndroidSchedulers.mainThread()).subscribe(error -> {
             Companion.getLogger().info(() -> "Error: " + error);
             DialogFragmentUtils.showDialog(getFragmentManager(), "error_" + error.getId(),
                     () -> ErrorDialogFragment.Companion.newInstance(error));
@@ -175,7 +175,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
 
     @Override
     public void onPause() {
-        uiSubscriptions.a();
+        uiSubscriptions.clear();
         super.onPause();
     }
 
@@ -188,16 +188,16 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
 
     @Override
     public void onDestroyView() {
-        subscriptions.a();
+        subscriptions.clear();
         super.onDestroyView();
     }
 
     @Override
-    protected void onSaveViewState(Bundle outState) {
+    protected void saveState(Bundle outState) {
     }
 
     @Override
-    protected void onRemoveViewReferences() {
+    protected void clearViews() {
     }
 
     @Override
@@ -217,7 +217,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     }
 
     @Override
-    public void onKioskLoading() {
+    public void onKioskNotAvailable() {
 
     }
 
@@ -248,13 +248,6 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
                         showRetryKioskXmlDownloadDialog();
                     }
                     break;
-                case RESPONSE_FAILED:
-                    if (kiosk != null) {
-                        Toast.makeText(getContext(), R.string.kiosk_load_failed, Toast.LENGTH_LONG).show();
-                    } else {
-                        showRetryKioskXmlDownloadDialog();
-                    }
-                    break;
                 case OTHER:
                 default:
                     if (kiosk != null) {
@@ -273,7 +266,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     }
 
     @Override
-    public void onKioskAvailable(Kiosk kiosk) {
+    public void onKioskUpdated(Kiosk kiosk) {
 
         Intent intent = this.activityIntent;
 
@@ -283,23 +276,23 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
             this.pendingKioskIntent = intent;
         }
 
-        if (kioskSyncHelper.isStorageSelectionEnabled()) {
+        if (kioskSyncHelper.isExternalStorageEnabled()) {
             final String storageTypeValue = this.appPreferences.getStringById(R.string.pref_settings_default_storage, null);
             if (storageTypeValue == null) {
-                if (mIssueContentManager.getStoragePaths().size() > 1) {
+                if (kioskSettings.getStoragePaths().size() > 1) {
                     DialogFragmentUtils.showDialog(getChildFragmentManager(), ExternalStorageFoundDialogFragment.TAG,
                             () -> ExternalStorageFoundDialogFragment.Companion.newInstance());
                 } else {
                     try {
                         this.appPreferences.putStringById(R.string.pref_settings_default_storage,
-                                mIssueContentManager.getDefaultStoragePath().getId());
+                                kioskSettings.getDefaultStoragePath().getId());
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
                 }
             } else {
-                StoragePath path = mIssueContentManager.getStoragePath(storageTypeValue);
-                if (path != null && !mIssueContentManager.isStorageAvailable(path)
+                StoragePath path = kioskSettings.getStoragePath(storageTypeValue);
+                if (path != null && !kioskSettings.isStorageAvailable(path)
                         && !this.appPreferences.getBooleanById(R.string.pref_storage_missing_path_warning_shown, false)) {
                     DialogFragmentUtils.showDialog(getChildFragmentManager(), DefaultStorageMissingDialogFragment.TAG,
                             () -> DefaultStorageMissingDialogFragment.Companion.newInstance());
@@ -310,11 +303,11 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
 
     @Override
     public void onEntitlementAppStartFinished() {
-        boolean kioskNeedsLogin = this.kioskSyncHelper.isLoginNeeded();
-        boolean kioskNeedsSubscription = this.kioskSyncHelper.isSubscriptionNeeded();
-        boolean subscriptionValid = entitlementManager.hasValidSubscription();
-        boolean kioskIsFirstStart = this.kioskSyncHelper.hasOnboarding();
-        boolean onboardingShown = taskRunner.getBooleanById(R.string.pref_app_onboarding_shown, false);
+        boolean kioskNeedsLogin = this.kioskSyncHelper.isEntitlementAppStartLoginEnabled();
+        boolean kioskNeedsSubscription = this.kioskSyncHelper.isEntitlementAppStartForcedLoginEnabled();
+        boolean subscriptionValid = entitlementManager.isLoggedIn();
+        boolean kioskIsFirstStart = getResources().getBoolean(R.bool.app_onboarding_enabled);
+        boolean onboardingShown = appPreferences.getBooleanById(R.string.pref_app_onboarding_shown, false);
         if ((kioskIsFirstStart && !onboardingShown) || (kioskNeedsLogin && kioskNeedsSubscription && !subscriptionValid)) {
             pendingCategorySelectionDialog = true;
         } else {
@@ -338,7 +331,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
                 case Activity.RESULT_FIRST_USER:
                     break;
                 case Activity.RESULT_CANCELED:
-                    if (kioskController.getCategorySelectionStatus() == CategorySelectionStatus.NEEDED) {
+                    if (kioskController.getCategorySelectionStatus() == KioskManager.CategorySelectionStatus.NEEDED) {
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             activity.finish();
@@ -347,7 +340,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
                     break;
 
                 default:
-                    if (kioskController.getCategorySelectionStatus() == CategorySelectionStatus.NEEDED) {
+                    if (kioskController.getCategorySelectionStatus() == KioskManager.CategorySelectionStatus.NEEDED) {
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             activity.finish();
@@ -359,12 +352,11 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     }
 
     @Override
-    public void onKioskCategorySelectionNeeded() {
+    public void onCategorySelectionNeeded() {
         removeCurrentFragment();
         showKiosk();
     }
 
-    @Override
     public void openFragment(final Fragment fragment) {
         final FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager.isStateSaved()) {
@@ -410,11 +402,11 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
         kioskFragmentManager.replaceFragment(fragment, hasCurrentFragment);
     }
 
-    public KioskFragmentManager getKioskFragmentManager() {
+    public FragmentReplacer getFragmentReplacer() {
         return kioskFragmentManager;
     }
 
-    public void setKioskFragmentManager(KioskFragmentManager fragmentManager) {
+    public void setFragmentReplacer(FragmentReplacer fragmentManager) {
         this.kioskFragmentManager = fragmentManager;
     }
 
@@ -508,11 +500,11 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
         FragmentManager fragmentManager = getChildFragmentManager();
         Fragment container = fragmentManager.findFragmentById(R.id.container_fragment);
         if (null == container) {
-            boolean kioskIsFirstStart = this.kioskSyncHelper.hasOnboarding();
-            boolean onboardingShown = taskRunner.getBooleanById(R.string.pref_app_onboarding_shown, false);
+            boolean kioskIsFirstStart = getResources().getBoolean(R.bool.app_onboarding_enabled);
+            boolean onboardingShown = appPreferences.getBooleanById(R.string.pref_app_onboarding_shown, false);
             if (kioskIsFirstStart && !onboardingShown) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.container_fragment, OnboardingFragment.Companion.newInstance(false));
+                transaction.replace(R.id.container_fragment, HtmlOnboardingFragment.newInstance(false));
                 transaction.commit();
             } else {
                 checkForEntitlement();
@@ -521,9 +513,9 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     }
 
     private void checkForEntitlement() {
-        boolean kioskNeedsLogin = this.kioskSyncHelper.isLoginNeeded();
-        boolean kioskNeedsSubscription = this.kioskSyncHelper.isSubscriptionNeeded();
-        boolean subscriptionValid = entitlementManager.hasValidSubscription();
+        boolean kioskNeedsLogin = this.kioskSyncHelper.isEntitlementAppStartLoginEnabled();
+        boolean kioskNeedsSubscription = this.kioskSyncHelper.isEntitlementAppStartForcedLoginEnabled();
+        boolean subscriptionValid = entitlementManager.isLoggedIn();
         if ((kioskNeedsLogin && kioskNeedsSubscription && !subscriptionValid)) {
             FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -597,7 +589,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
                         String logMessage = String.format("Fragment %s.%s has no arguments", currentFragmentPackageName, currentFragmentClassName);
                         WarningLog.INSTANCE.logWarning(logMessage);
                     }
-                    currentKioskFragment.onComponentReady();
+                    currentKioskFragment.onArgumentsChanged();
                 } else {
                     openFragment(targetFragment);
                 }
@@ -633,7 +625,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
 
         final FragmentManager fragmentManager = getChildFragmentManager();
         Fragment currentFragment = fragmentManager.findFragmentById(R.id.container_fragment);
-        final boolean isOnboarding = currentFragment instanceof OnboardingFragment;
+        final boolean isOnboarding = currentFragment instanceof HtmlOnboardingFragment;
 
         if (kioskContext.getActivityCount() == 1 && !isOnboarding) {
             // -2: indefinite duration

@@ -29,6 +29,7 @@ import com.raltalor.purple.android.content.ContentManagerListener;
 import com.raltalor.purple.android.content.ContentPackage;
 import com.raltalor.purple.android.content.ContentPackageState;
 import com.raltalor.purple.android.kiosk.IssueState;
+import com.raltalor.purple.android.kiosk.KioskActivity;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
@@ -159,7 +160,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
         // These listeners are added in onStart and removed in onStop, so callbacks only arrive
         // while the fragment is started.
         kioskSettings.addListener(this);
-        kioskSync.addListener(this);
+        kioskController.addListener(this);
     }
 
     @Override
@@ -195,7 +196,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
 
     @Override
     public void onStop() {
-        kioskSync.removeListener(this);
+        kioskController.removeListener(this);
         kioskSettings.removeListener(this);
 
         super.onStop();
@@ -209,7 +210,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
     }
 
     @Override
-    protected void releaseViews() {
+    protected void clearViews() {
         progressContainer = null;
         popupContainer = null;
 
@@ -249,7 +250,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
 
     @Override
     public void onDestroy() {
-        kioskSync.removeListener(this);
+        kioskController.removeListener(this);
 
         super.onDestroy();
     }
@@ -274,7 +275,19 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
     }
 
     @Override
-    public void onKioskSyncFinished(Kiosk kiosk) {
+    public void onKioskNotAvailable() {
+    }
+
+    @Override
+    public void onCategorySelectionNeeded() {
+    }
+
+    @Override
+    public void onKioskSyncFinished() {
+    }
+
+    @Override
+    public void onKioskUpdated(Kiosk kiosk) {
         // The issue is loaded only after a sync has finished.
         loadSingleIssue();
     }
@@ -284,7 +297,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
         int viewId = view.getId();
         if (viewId == R.id.btn_skip_update) {
             // Records when the update was skipped, then opens the copy already on the device.
-            taskRunner.putLong(R.string.pref_last_single_issue_kiosk_check, System.currentTimeMillis());
+            taskRunner.putLong(getString(R.string.pref_last_single_issue_kiosk_check), System.currentTimeMillis());
             openIssue();
         } else if (viewId == R.id.btn_confirm_download) {
             // The waiting flag is cleared and the UI redrawn first. Posting the action makes it
@@ -362,15 +375,15 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
     }
 
     @Override
-    public void onNetworkConnected(NetworkType networkType) {
-        super.onNetworkConnected(networkType);
+    public void onConnectivityChanged(NetworkType networkType) {
+        super.onConnectivityChanged(networkType);
 
         updateDownloadUi();
     }
 
     @Override
-    public void onNetworkDisconnected() {
-        super.onNetworkDisconnected();
+    public void onDisconnected() {
+        super.onDisconnected();
 
         updateDownloadUi();
     }
@@ -462,7 +475,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
     }
 
     protected void retryKioskSync() {
-        kioskSync.sync();
+        kioskController.updateKiosk();
     }
 
     /**
@@ -470,8 +483,8 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
      * in NoSuchElementException from firstOrError.
      */
     private void loadSingleIssue() {
-        kioskSync
-                .observeKiosk()
+        kioskController
+                .kioskUpdates()
                 .flatMap(kiosk -> io.reactivex.Observable.fromIterable(kiosk.getPublications()))
                 .firstOrError()
                 .flatMap((Function<Publication, io.reactivex.SingleSource<Issue>>) publication -> io.reactivex.Observable.fromIterable(publication.getIssues()).firstOrError())
@@ -514,7 +527,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
 
         this.issue = issue;
 
-        if (kioskSettings.isAvailable(issue)) {
+        if (kioskSettings.isDownloaded(issue)) {
             uiState.setAvailable();
 
             openIssue();
@@ -522,7 +535,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
             // Queued, downloading and post-processing all show as a running download.
             Set<IssueState> downloadStates = EnumSet.of(IssueState.DOWNLOADING, IssueState.DOWNLOAD_QUEUED, IssueState.POST_PROCESSING);
 
-            issuePagesAndSize.setText(DeviceUtils.formatFileSize(issue.getFileSize()));
+            issuePagesAndSize.setText(DeviceUtils.formatFileSize(issue.getContentLength()));
 
             IssueState issueState = kioskSettings.getIssueState(issue);
             // An outdated issue offers an update plus a skip button.
@@ -549,14 +562,14 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
         if (issue != null) {
             // stop listening before leaving
 
-            kioskSync.removeListener(this);
+            kioskController.removeListener(this);
 
             // The cast requires the Issue to be a ChannelItem, or a ClassCastException is thrown.
             Bundle arguments = KioskUtils.buildIssueArguments((ChannelItem) issue, null, true);
 
             arguments.putBundle("EXTRA_CONTENT_METADATA", KioskUtils.buildIssueInfoArguments(issue));
 
-            getApp().getContentOpener().openContent(issue.getId(), issue.getVersion(), issue.getPublicationId(), arguments);
+            ((KioskActivity) requireActivity()).getKioskContext().openContent(issue.getId(), issue.getVersion(), arguments);
 
             getActivity().finish();
         }
@@ -579,27 +592,23 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
         return null;
     }
 
-    @Override
     public void onShown() {
 
     }
 
-    @Override
     public void onFragmentChanged(Fragment fragment) {
 
     }
 
     @Override
-    protected void onRestoreState(Bundle savedInstanceState) {
+    public void loadState(Bundle savedInstanceState) {
 
     }
 
-    @Override
     public void onHidden() {
 
     }
 
-    @Override
     public void onReselected() {
 
     }

@@ -170,6 +170,11 @@ public class BookmarkManager implements ItemRepository {
         return new Bookmark();
     }
 
+    @Override
+    public void setSelectedItem(LibraryItem item) {
+        // No selection is kept: getSelectedItem always answers with a new bookmark.
+    }
+
     /**
      * Generate a random token of given length.
      *

@@ -223,11 +223,11 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity
         Matcher shareItemMatcher = shareItemPattern.matcher(uri.toString());
         Matcher shareAccountMatcher = shareAccountPattern.matcher(uri.toString());
         if (shareAccountMatcher.matches()) {
-            if (!appConfig.isShareEnabled() || !actionUrlManager.handleActionUrl(shareActionUrl)) {
+            if (!appConfig.isPresenterContentShareEnabled() || !actionUrlManager.handleActionUrl(shareActionUrl)) {
                 share();
             }
             return true;
-        } else if (shareItemMatcher.matches() && appConfig.isShareEnabled()) {
+        } else if (shareItemMatcher.matches() && appConfig.isPresenterContentShareEnabled()) {
             share();
             return true;
         }
@@ -235,12 +235,12 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity
     }
 
     @Override
-    public boolean onCustomMenuItemSelected(final AppMenuEntry menuEntry) {
+    public boolean filterAppMenuEntry(final AppMenuEntry menuEntry) {
         Matcher shareItemMatcher = shareItemPattern.matcher(menuEntry.getUrl());
         if (shareItemMatcher.matches()) {
-            return !appConfig.isShareEnabled();
+            return !appConfig.isPresenterContentShareEnabled();
         }
-        return super.onCustomMenuItemSelected(menuEntry);
+        return super.filterAppMenuEntry(menuEntry);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity
     }
 
     @Override
-    public void openBookmark(final LibraryItem bookmark) {
+    public void setItem(final LibraryItem bookmark) {
         // The bookmark's title is used as the content id for the access check.
         String contentId = bookmark.getTitle();
         appSingleton.checkAccess(contentId).subscribe((hasAccess) -> {

@@ -21,6 +21,18 @@ public final class IssueUrlUtils {
         return publicationId + "/" + issueId;
     }
 
+    /**
+     * The content address of an issue, "publicationId/issueId": content packages and bookmarks are
+     * keyed by it.
+     */
+    public static String buildUrl(String publicationId, String issueId) {
+        return createIssueId(publicationId, issueId);
+    }
+
+    public static String buildUrl(String title) {
+        return buildUrl(parsePublicationId(title), parseIssueId(title));
+    }
+
     public static String parsePublicationId(String title) {
         int slash = title == null ? -1 : title.lastIndexOf('/');
         return slash < 0 ? null : title.substring(0, slash);

@@ -18,14 +18,14 @@ import com.raltalor.purple.android.app.BackStackListener
 import com.raltalor.purple.android.app.menu.AppMenuManager
 import com.raltalor.purple.android.app.purple.ItemSelector
 import com.raltalor.purple.android.app.purple.R
-import com.raltalor.purple.android.app.purple.issues.isChannelIssue
+import com.raltalor.purple.android.app.purple.issues.ChannelIssueKt
 import com.raltalor.purple.android.app.purple.kiosk.ContentOpener
 import com.raltalor.purple.android.commons.DialogResultListener
 import com.raltalor.purple.android.commons.ext.LiveDataExtKt
-import com.raltalor.purple.android.kiosk.IssueContentManager
 import com.raltalor.purple.android.kiosk.IssueState
 import com.raltalor.purple.android.kiosk.KioskContext
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager
+import com.raltalor.purple.android.kiosk.KioskSettings
 import com.raltalor.purple.android.kiosk.purple.HasPurpleKioskContextComponent
 import com.raltalor.purple.android.kiosk.purple.KioskConfig
 import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory
@@ -99,7 +99,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
 
     @Suppress("unused")
     @Inject
-    lateinit var issueContentManager: IssueContentManager
+    lateinit var issueContentManager: KioskSettings
 
     @Suppress("unused")
     @Inject
@@ -133,7 +133,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
         )
     }
     private val searchId by lazy {
-        arguments!!.getString(ARG_ID)
+        arguments!!.getString(ARG_ID)!!
     }
 
     private val searchPhrase by lazy {
@@ -242,7 +242,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
                                    )
                                    // A purchased issue is downloaded in place. Otherwise the
                                    // publication screen is opened so the user can buy it.
-                                   if (kioskPurchasesManager.isPurchased(issue)) {
+                                   if (kioskPurchasesManager.hasAccess(issue)) {
                                        issueContentManager.download(
                                                issue
                                        )
@@ -251,7 +251,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
                                                issue!!.id,
                                                false
                                        )
-                                       kioskContext.openFragment(publicationFragment)
+                                       kioskContext.showFragment(publicationFragment)
                                    }
                                }, { throwable ->
                                    logger.warn("Could not handle dialog fragment {} dismiss with code {}", fragment, resultCode, throwable)
@@ -303,7 +303,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
         val searchResult = pageResult.issueSearchResult
         val issue = searchResult.issue
         val isPaid = issue.isPaid
-        val isPurchased = kioskPurchasesManager.isPurchased(issue)
+        val isPurchased = kioskPurchasesManager.hasAccess(issue)
         val issueState = issueContentManager.getIssueState(issue)
         val isIssueCurrent = issueState === IssueState.CURRENT
         // These three states all count as downloading. Any other non-current state offers the
@@ -316,7 +316,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
             // An unpurchased paid issue shows the purchase dialog instead of opening, even if its
             // content is current.
             if (isPaid && !isPurchased) {
-                val isChannelMagazine = issue.isChannelIssue(kioskConfigurationManager)
+                val isChannelMagazine = ChannelIssueKt.purchaseOptionsAvailable(issue, kioskConfigurationManager)
                 PaidIssueDialogFragment.newInstance(
                         issue,
                         false,
@@ -339,10 +339,10 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
                     }
                     // Issue metadata travels under its own key next to the opening arguments.
                     bundle.putBundle("EXTRA_CONTENT_METADATA", KioskUtils.buildIssueInfoArguments(issue))
-                    kioskContext.openIssue(issue.id, issue.pageNumber, issue.alias, bundle)
+                    kioskContext.openIssue(issue.id, issue.version, issue.alias, bundle)
                     // Fires the open event only when a new issue is opened, not when jumping
                     // within the parent's issue.
-                    kioskContext.listener?.onFirstEvent(IssueOpenedEvent(issue))
+                    kioskContext.kioskListener?.onFirstEvent(IssueOpenedEvent(issue))
                 }
             }
         } else if (!isIssueDownloading) {

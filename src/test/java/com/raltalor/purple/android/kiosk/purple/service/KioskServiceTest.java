@@ -56,6 +56,8 @@ public class KioskServiceTest {
         KioskPurchasesManager noGrants = (KioskPurchasesManager) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{KioskPurchasesManager.class}, (proxy, method, args) -> null);
         AndroidContentManager contentManager = AndroidContentManager.getInstance(app);
+        // The manager is one per process: what an earlier test downloaded is removed.
+        contentManager.deleteContentPackage("magazine-2019-06").blockingAwait();
         service = new KioskService(contentManager, KioskModule.provideSettingsStore(app.getResources(), PreferenceManager.getDefaultSharedPreferences(app)),
                 new PurpleIssueContentUrlBuilderModule().provideIssueContentUrlBuilder(noGrants,
                         new HttpConfig(app, "app", "1.0", ReleaseMode.RELEASE, "android", null), null, null));
