@@ -32,6 +32,9 @@ public interface KioskPurchasesManager {
 
     boolean hasAccess(ChannelItem product);
 
+    /** True when a purchase of the product (a subscription) grants access. */
+    boolean isProductPurchased(String productId);
+
     void clearGrants();
 
     IssuePurchaseInfo getGrant(ChannelItem product);

@@ -6,9 +6,21 @@ import com.raltalor.purple.android.kiosk.KioskListener;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoriesManager;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserFragment;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserInjector;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment_MembersInjector;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginFragmentInjector;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementPresenter;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementPresenterFactory;
+import com.raltalor.purple.android.kiosk.purple.entitlement.LoginPresenter;
+import com.raltalor.purple.android.kiosk.purple.entitlement.LoginPresenterModule;
+import com.raltalor.purple.android.kiosk.purple.entitlement.LoginPresenterModule_ProvideLoginPresenterFactory;
 import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragmentViewModel;
 
 import org.simpleframework.xml.Serializer;
+
+import dagger.internal.DoubleCheck;
+
+import javax.inject.Provider;
 
 /**
  * The kiosk context component written out by hand: its activity components inject the kiosk
@@ -116,6 +128,46 @@ public final class DaggerPurpleKioskContextComponent implements PurpleKioskConte
         @Override
         public KioskSearchFragmentComponent.Builder searchComponentBuilder() {
             return new SearchComponentBuilder();
+        }
+
+        @Override
+        public void inject(EntitlementFragment fragment) {
+            // One presenter per fragment: the fragment asks the provider on every getPresenter().
+            Provider<EntitlementPresenter> presenter = EntitlementPresenterFactory.create(KioskModule::provideEventBus,
+                    () -> kioskContext.kioskConfiguration, () -> kioskContext.entitlementManager, () -> kioskContext.stateHolder,
+                    () -> kioskContext.kioskRegistry, kioskContext::getConnectivityService, () -> kioskContext.kioskSettings,
+                    () -> kioskContext, () -> kioskContext.kioskOptions, kioskContext::getKioskListener)::createPresenter;
+            EntitlementFragment_MembersInjector.injectPresenter(fragment, DoubleCheck.provider(presenter));
+        }
+
+        @Override
+        public KioskEntitlementLoginFragmentComponent.Builder loginComponentBuilder() {
+            return new LoginComponentBuilder();
+        }
+    }
+
+    private final class LoginComponentBuilder implements KioskEntitlementLoginFragmentComponent.Builder {
+        private LoginPresenterModule module;
+
+        @Override
+        public KioskEntitlementLoginFragmentComponent.Builder loginPresenterModule(LoginPresenterModule module) {
+            this.module = module;
+            return this;
+        }
+
+        @Override
+        public KioskEntitlementLoginFragmentComponent build() {
+            if (module == null) {
+                throw new IllegalStateException("loginPresenterModule must be set");
+            }
+            Provider<LoginPresenter> presenter = LoginPresenterModule_ProvideLoginPresenterFactory.create(module, KioskModule::provideEventBus,
+                    () -> kioskContext.kioskConfiguration, () -> kioskContext.entitlementManager, () -> kioskContext.stateHolder,
+                    () -> kioskContext.kioskRegistry, kioskContext::getConnectivityService, () -> kioskContext.kioskSettings,
+                    () -> kioskContext, () -> kioskContext.kioskOptions, kioskContext::getKioskListener);
+            return fragment -> {
+                EntitlementLoginFragmentInjector.injectViewModelProvider(fragment, presenter);
+                EntitlementLoginFragmentInjector.injectTracker(fragment, kioskContext.getMenuManager());
+            };
         }
     }
 

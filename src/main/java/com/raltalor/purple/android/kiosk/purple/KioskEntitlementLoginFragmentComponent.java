@@ -1,22 +1,22 @@
 package com.raltalor.purple.android.kiosk.purple;
 
-import com.raltalor.purple.android.kiosk.purple.entitlement.KioskEntitlementLoginFragment;
-import com.raltalor.purple.android.kiosk.purple.entitlement.KioskEntitlementModule;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginFragment;
+import com.raltalor.purple.android.kiosk.purple.entitlement.LoginPresenterModule;
 
 public abstract interface KioskEntitlementLoginFragmentComponent {
   /**
-   * Fills the injectable members of a KioskEntitlementLoginFragment from this component's
+   * Fills the injectable members of an EntitlementLoginFragment from this component's
    * bindings.
    */
-  public abstract void inject(KioskEntitlementLoginFragment kioskEntitlementLoginFragment);
+  public abstract void inject(EntitlementLoginFragment entitlementLoginFragment);
   
   public static abstract interface Builder
   {
     public abstract KioskEntitlementLoginFragmentComponent build();
     
     /**
-     * Supplies the KioskEntitlementModule instance that the built component uses.
+     * Supplies the LoginPresenterModule instance that the built component uses.
      */
-    public abstract Builder kioskEntitlementModule(KioskEntitlementModule module);
+    public abstract Builder loginPresenterModule(LoginPresenterModule module);
   }
 }

@@ -28,6 +28,10 @@ public interface PurpleKioskContextActivityComponent {
 
     KioskSearchFragmentComponent.Builder searchComponentBuilder();
 
+    void inject(com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment fragment);
+
+    KioskEntitlementLoginFragmentComponent.Builder loginComponentBuilder();
+
     interface Builder {
 
         Builder activity(FragmentActivity activity);

@@ -30,7 +30,6 @@ import com.raltalor.purple.android.app.WarningLog;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.connect.composer.ConnectivityLiveData;
-import com.raltalor.purple.android.app.purple.errors.ErrorDialogFragment;
 import com.raltalor.purple.android.app.purple.onboarding.HtmlOnboardingFragment;
 import com.raltalor.purple.android.commons.DialogResultListener;
 import com.raltalor.purple.android.commons.util.DialogFragmentUtils;
@@ -43,6 +42,7 @@ import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginFragment;
+import com.raltalor.purple.android.kiosk.purple.entitlement.ErrorDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.OnEntitlementAppStartListener;
 import com.raltalor.purple.android.kiosk.purple.features.handlers.defaults.DefaultKioskHandler;
@@ -169,7 +169,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
         uiSubscriptions.add(errorReporter.getErrors().observeOn(AndroidSchedulers.mainThread()).subscribe(error -> {
             Companion.getLogger().info(() -> "Error: " + error);
             DialogFragmentUtils.showDialog(getFragmentManager(), "error_" + error.getId(),
-                    () -> ErrorDialogFragment.Companion.newInstance(error));
+                    () -> ErrorDialogFragment.newInstance(error.getId(), error.toString()));
         }));
     }
 

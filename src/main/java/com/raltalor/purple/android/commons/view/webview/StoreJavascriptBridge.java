@@ -161,7 +161,7 @@ public class StoreJavascriptBridge {
         // single details request: ["a", null] with two SKUs for "a" requests two SKUs.
         final Single<String> map = Observable.fromArray(productIds)
                 .filter(productId -> productId != null)
-                .map(productId -> billingManager.getSkus(productId))
+                .map(productId -> billingManager.getPurchases(productId))
                 .flatMap(Observable::fromIterable)
                 .toList()
                 .flatMapObservable(productIds1 -> billingManager.fetchPriceInfo(productIds1).toObservable())

@@ -86,7 +86,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                 .cache()
                 .distinct(Subscription::getProductId)
                 .toList()
-                .flatMapObservable(subscriptions -> accessManager.updatePurchases(subscriptions).toObservable().flatMap(c -> Observable.fromIterable(subscriptions)))
+                .flatMapObservable(subscriptions -> accessManager.fetchPriceInfo(subscriptions).toList().toObservable().flatMap(c -> Observable.fromIterable(subscriptions)))
                 .map(subscription -> Pair.create(subscription, subscription.toJson()))
                 .doOnNext(subPair -> {
                     try {
@@ -225,7 +225,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         kioskManager.getIssue(issueId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(downloadManager::pauseDownload, e -> {
+                .subscribe(downloadManager::cancelDownload, e -> {
                     throw new IllegalStateException("Cannot happen", e);
                 });
     }
@@ -355,11 +355,11 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
      */
     private String resolveIssueState(ChannelItem channelItem, IssueState issueState) {
         String state;
-        if (!accessManager.isAccessible(channelItem)) {
+        if (!accessManager.hasAccess(channelItem) && !channelItem.isPurchasable()) {
             state = "LOCKED";
         } else if (channelItem.isComingSoon()) {
             state = "COMING_SOON";
-        } else if (!accessManager.isPurchased(channelItem)) {
+        } else if (!accessManager.hasAccess(channelItem)) {
             state = "PURCHASABLE";
         } else if (issueState == IssueState.UNAVAILABLE || issueState == IssueState.DOWNLOAD_FAILED) {
             state = "AVAILABLE";

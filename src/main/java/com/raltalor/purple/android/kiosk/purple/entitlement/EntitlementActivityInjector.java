@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.entitlement;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
@@ -17,7 +17,7 @@ import javax.inject.Provider;
 public final class EntitlementActivityInjector {
     private final Provider<de.psdev.asyncotto.EventBus> authProvider;
 
-    private final Provider<t.b_2> viewModelFactoryProvider;
+    private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
     private final Provider<ActionUrlManager> actionUrlProvider;
 
@@ -34,7 +34,7 @@ public final class EntitlementActivityInjector {
      */
     public EntitlementActivityInjector(
         Provider<de.psdev.asyncotto.EventBus> authProvider,
-        Provider<t.b_2> viewModelFactoryProvider,
+        Provider<ViewModelProvider.Factory> viewModelFactoryProvider,
         Provider<ActionUrlManager> actionUrlProvider,
         Provider<MetadataManager> eventTrackerProvider,
         Provider<AppMenuManager> menuProvider, Provider<KioskContext> kioskProvider,
@@ -54,12 +54,12 @@ public final class EntitlementActivityInjector {
      */
     public static void injectActionUrlManager(HtmlEntitlementLoginFragment instance,
         ActionUrlManager actionUrlManager) {
-        instance.actionUrlManager = actionUrlManager;
+        instance.mActionUrlManager = actionUrlManager;
     }
 
     public static void injectEventTracker(HtmlEntitlementLoginFragment instance,
         MetadataManager eventTracker) {
-        instance.metadataManager = eventTracker;
+        instance.mMetadataManager = eventTracker;
     }
 
     public static void injectMenu(HtmlEntitlementLoginFragment instance, AppMenuManager menu) {
@@ -67,11 +67,11 @@ public final class EntitlementActivityInjector {
     }
 
     public static void injectKiosk(HtmlEntitlementLoginFragment instance, KioskContext kiosk) {
-        instance.kioskContext = kiosk;
+        instance.mKioskContext = kiosk;
     }
 
     public static void injectConnectivity(HtmlEntitlementLoginFragment instance,
         ConnectivityService connectivity) {
-        instance.connectivityService = connectivity;
+        instance.mConnectivityService = connectivity;
     }
 }

@@ -56,7 +56,7 @@ public abstract class EntitlementFormFragment<V extends EntitlementView, T exten
     protected KioskConfig kioskState;
 
     @Override
-    protected void injectComponent(PurpleKioskContextActivityComponent component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
         // kioskState receives the KioskConfig and kioskConfig receives the KioskListener; the
         // types, not the names, say what each holds.
         kioskState = component.getKioskConfig();

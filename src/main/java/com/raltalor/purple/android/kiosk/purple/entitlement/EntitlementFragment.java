@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.raltalor.purple.android.app.BackStackListener;
 import com.raltalor.purple.android.app.ScreenInfo;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.mvp.Presenter;
@@ -15,7 +16,7 @@ import javax.inject.Provider;
 /**
  * Fragment which handles the user log in against the entitlement service, backed by an {@link EntitlementPresenter}.
  */
-public class EntitlementFragment extends EntitlementFormFragment {
+public class EntitlementFragment extends EntitlementFormFragment implements ScreenInfo {
 
     /**
      * Set by EntitlementFragment_MembersInjector. getPresenter calls get() each time, so whether
@@ -24,7 +25,7 @@ public class EntitlementFragment extends EntitlementFormFragment {
     Provider<EntitlementPresenter> presenterProvider;
 
     @Override
-    public Presenter providePresenter() {
+    public Presenter getHolder() {
         return getPresenter();
     }
 
@@ -36,9 +37,9 @@ public class EntitlementFragment extends EntitlementFormFragment {
     }
 
     @Override
-    protected void injectComponent(PurpleKioskContextActivityComponent component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
         // The superclass injects its members first, then this fragment's own fields are injected.
-        super.injectComponent(component);
+        super.performInjection(component);
         component.inject(this);
     }
 
@@ -57,4 +58,9 @@ public class EntitlementFragment extends EntitlementFormFragment {
         return null;
     }
 
+    @Override
+    public BackStackListener.ToolbarState getToolbarState() {
+        // Embedded in the payment options screen, which sets the toolbar.
+        return null;
+    }
 }

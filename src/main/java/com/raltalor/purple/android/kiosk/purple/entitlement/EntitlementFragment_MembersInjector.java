@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.entitlement;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProvider;
 
 import javax.inject.Provider;
 
@@ -10,13 +10,13 @@ import javax.inject.Provider;
 public final class EntitlementFragment_MembersInjector {
   private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
 
-  private final Provider<t.b_2> viewModelFactoryProvider;
+  private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
   private final Provider<EntitlementPresenter> presenterProvider;
 
   public EntitlementFragment_MembersInjector(
       Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
-      Provider<t.b_2> viewModelFactoryProvider,
+      Provider<ViewModelProvider.Factory> viewModelFactoryProvider,
       Provider<EntitlementPresenter> presenterProvider) {
     this.eventBusProvider = eventBusProvider;
     this.viewModelFactoryProvider = viewModelFactoryProvider;

@@ -47,8 +47,8 @@ public class EntitlementLoginFragment extends EntitlementFormFragment
     }
 
     @Override
-    protected void injectComponent(PurpleKioskContextActivityComponent component) {
-        super.injectComponent(component);
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
+        super.performInjection(component);
         // Parent injection runs first. A login sub-component built around this fragment then fills
         // viewModelProvider and tracker.
         component.loginComponentBuilder()
@@ -104,7 +104,7 @@ public class EntitlementLoginFragment extends EntitlementFormFragment
         super.onResume();
 
         // Tracked on every resume, not only on first display.
-        tracker.trackUrl("purple://kiosk/entitlement/login/open");
+        tracker.setActiveMenuEntry("purple://kiosk/entitlement/login/open");
     }
 
     @Override

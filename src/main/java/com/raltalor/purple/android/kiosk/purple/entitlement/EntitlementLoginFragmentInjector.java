@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.entitlement;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 public final class EntitlementLoginFragmentInjector {
     private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
 
-    private final Provider<t.b_2> viewModelFactoryProvider;
+    private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
     private final Provider<LoginPresenter> loginPresenterProvider;
 
@@ -20,7 +20,7 @@ public final class EntitlementLoginFragmentInjector {
 
     public EntitlementLoginFragmentInjector(
         Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
-        Provider<t.b_2> viewModelFactoryProvider,
+        Provider<ViewModelProvider.Factory> viewModelFactoryProvider,
         Provider<LoginPresenter> loginPresenterProvider, Provider<AppMenuManager> trackerProvider) {
         this.eventBusProvider = eventBusProvider;
         this.viewModelFactoryProvider = viewModelFactoryProvider;

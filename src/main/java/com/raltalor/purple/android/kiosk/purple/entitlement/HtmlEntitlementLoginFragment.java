@@ -77,7 +77,7 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
 
     @Override
     protected void performInjection(final PurpleKioskContextActivityComponent component) {
-        component.htmlEntitlementLoginComponentBuilder().fragment(this).loginMode(this.getLoginMode()).build().inject(this);
+        component.htmlEntitlementLoginComponentBuilder().kioskHtmlEntitlementFragment(this).bindLoginMode(this.getLoginMode()).build().inject(this);
     }
 
     @Override
@@ -96,8 +96,8 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
             public boolean onJsAlert(final WebView webView, final String url, final String message, final JsResult result) {
                 final Context context = purpleWebView.getContext();
                 if (context != null) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(context).a(R.string.hint).b((CharSequence)message);
-                    builder.a(android.R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(R.string.hint).setMessage((CharSequence)message);
+                    builder.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(final DialogInterface dialogInterface, final int which) {
                             result.confirm();
@@ -110,7 +110,7 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
                             HtmlEntitlementLoginFragment.this.webAlertDialog = null;
                         }
                     });
-                    HtmlEntitlementLoginFragment.this.webAlertDialog = builder.c();
+                    HtmlEntitlementLoginFragment.this.webAlertDialog = builder.show();
                 }
                 return true;
             }
@@ -140,8 +140,8 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
             public Unit invoke(final HtmlEntitlementLoginFragmentViewModel.ViewState state) {
                 if (Intrinsics.areEqual(state, HtmlEntitlementLoginFragmentViewModel.ViewState.Loading.INSTANCE)) {
                     showLoading(true);
-                } else if (state instanceof HtmlEntitlementLoginFragmentViewModel.ViewState.LoadUrl) {
-                    loadUrl(((HtmlEntitlementLoginFragmentViewModel.ViewState.LoadUrl)state).getUrl());
+                } else if (state instanceof HtmlEntitlementLoginFragmentViewModel.ViewState.Loaded) {
+                    loadUrl(((HtmlEntitlementLoginFragmentViewModel.ViewState.Loaded)state).getUrl());
                 } else if (state instanceof HtmlEntitlementLoginFragmentViewModel.ViewState.Error) {
                     showError(((HtmlEntitlementLoginFragmentViewModel.ViewState.Error)state).getError());
                 }
@@ -151,9 +151,9 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
         LiveDataExtKt.observeWith(this.getViewModel().getEvents(), owner, new Function1<HtmlEntitlementLoginFragmentViewModel.Event, Unit>() {
             @Override
             public Unit invoke(final HtmlEntitlementLoginFragmentViewModel.Event event) {
-                if (Intrinsics.areEqual(event, HtmlEntitlementLoginFragmentViewModel.Event.Close.INSTANCE)) {
+                if (Intrinsics.areEqual(event, HtmlEntitlementLoginFragmentViewModel.Event.CloseEvent.INSTANCE)) {
                     close();
-                } else if (Intrinsics.areEqual(event, HtmlEntitlementLoginFragmentViewModel.Event.ContinueToKiosk.INSTANCE)) {
+                } else if (Intrinsics.areEqual(event, HtmlEntitlementLoginFragmentViewModel.Event.ContinueToKioskEvent.INSTANCE)) {
                     continueToKiosk();
                 }
                 return Unit.INSTANCE;
@@ -164,11 +164,11 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
     @Override
     public void onStart() {
         super.onStart();
-        this.appMenuManager.setCurrentUrl("purple://kiosk/entitlement/login/open");
+        this.appMenuManager.setActiveMenuEntry("purple://kiosk/entitlement/login/open");
     }
 
     @Override
-    protected void onSaveViewState(final Bundle outState) {
+    protected void saveState(final Bundle outState) {
         final PurpleWebView purpleWebView = (PurpleWebView) this._$_findCachedViewById(R.id.webview);
         if (purpleWebView != null) {
             purpleWebView.saveState(outState);
@@ -176,7 +176,7 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
     }
 
     @Override
-    protected void onRemoveViewReferences() {
+    protected void clearViews() {
         if (this.webAlertDialog != null) {
             this.webAlertDialog.dismiss();
             this.webAlertDialog = null;
@@ -193,7 +193,7 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
     }
 
     @Override
-    public void onWebViewCloseRequested() {
+    public void onClose() {
         this.getViewModel().closeRequested();
     }
 
@@ -205,7 +205,7 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
     }
 
     private final void showError(final Throwable error) {
-        HtmlEntitlementLoginFragment.Companion.d().a(error, new ShowErrorMessage(error));
+        HtmlEntitlementLoginFragment.Companion.getLogger().warn(error, new ShowErrorMessage(error));
     }
 
     private final void showLoading(final boolean loading) {
@@ -245,7 +245,6 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
         return (HtmlEntitlementLoginFragmentViewModel)delegate.getValue();
     }
 
-    @Override
     public View _$_findCachedViewById(final int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
@@ -262,7 +261,6 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
         return value;
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();

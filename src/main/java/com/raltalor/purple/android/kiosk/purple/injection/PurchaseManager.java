@@ -261,6 +261,11 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
     }
 
     @Override
+    public boolean isProductPurchased(final String productId) {
+        return grantsByProductId.containsKey(productId);
+    }
+
+    @Override
     public boolean hasEntitlementAccess(final ChannelItem product) {
         return !product.isPaid() || hasEntitlementGrant(product);
     }
