@@ -1,6 +1,6 @@
 package com.raltalor.purple.scriptingengine.android;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -31,6 +31,6 @@ final class AlertTask implements Runnable {
 
     @Override
     public void run() {
-        ScriptAPI._lambda$alert$2(api, title, message, latch);
+        ScriptAPI.runAlert(api, title, message, latch);
     }
 }

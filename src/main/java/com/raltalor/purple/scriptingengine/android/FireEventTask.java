@@ -1,6 +1,6 @@
 package com.raltalor.purple.scriptingengine.android;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.raltalor.purple.storytellingengine.android.widget.action.StorytellingAction;
 
@@ -29,6 +29,6 @@ final class FireEventTask implements Runnable {
 
     @Override
     public void run() {
-        ScriptAPI._lambda$fireEvent$0(api, action, eventName);
+        ScriptAPI.runFireEvent(api, action, eventName);
     }
 }

@@ -2,7 +2,7 @@ package com.raltalor.purple.scriptingengine.android;
 
 import android.content.DialogInterface;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -25,6 +25,6 @@ final class PromptCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(@NonNull final DialogInterface dialogInterface, final int which) {
-        ScriptAPI._lambda$prompt$4(latch, dialogInterface, which);
+        ScriptAPI.onPromptCancel(latch, dialogInterface, which);
     }
 }

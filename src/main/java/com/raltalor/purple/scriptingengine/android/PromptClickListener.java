@@ -3,7 +3,7 @@ package com.raltalor.purple.scriptingengine.android;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -32,6 +32,6 @@ final class PromptClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(@NonNull final DialogInterface dialogInterface, final int which) {
-        ScriptAPI._lambda$prompt$3(choices, input, latch, dialogInterface, which);
+        ScriptAPI.onPromptClick(choices, input, latch, dialogInterface, which);
     }
 }

@@ -2,7 +2,7 @@ package com.raltalor.purple.scriptingengine.android;
 
 import android.widget.EditText;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -38,6 +38,6 @@ final class PromptTask implements Runnable {
 
     @Override
     public void run() {
-        ScriptAPI._lambda$prompt$5(api, title, message, input, choices, latch);
+        ScriptAPI.runPrompt(api, title, message, input, choices, latch);
     }
 }

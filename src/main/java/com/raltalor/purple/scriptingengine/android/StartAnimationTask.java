@@ -1,6 +1,6 @@
 package com.raltalor.purple.scriptingengine.android;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
 
@@ -23,6 +23,6 @@ final class StartAnimationTask implements Runnable {
 
     @Override
     public void run() {
-        ScriptAPI._lambda$startAnimation$6(controller);
+        ScriptAPI.runStartAnimation(controller);
     }
 }

@@ -46,7 +46,7 @@ public final class FilteringActionUrlManager implements ActionUrlManager {
             Companion.getLogger().debug((kotlin.jvm.functions.Function0<Object>) () -> "Filtered action url " + actionUrl);
             return true;
         }
-        return this.delegate.handleActionUrl(actionUrl);
+        return this.delegate.handleActionUrl(actionUrl, parameters);
     }
 
     public FilteringActionUrlManager(ActionUrlManager actionUrlManager) {
