@@ -4,43 +4,33 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.i;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Returns AppRequestBuilder and AppRequestOptions where the superclass would return its own types.
  */
-public class AppRequestManager extends j {
+public class AppRequestManager extends RequestManager {
     @Override
-    public i a(Class resourceClass) {
+    public RequestBuilder as(Class resourceClass) {
         return asType(resourceClass);
     }
 
     @Override
-    public i a(String model) {
+    public AppRequestBuilder<Drawable> load(String model) {
         return loadString(model);
     }
 
     @Override
-    public j b(e requestOptions) {
+    public AppRequestManager applyDefaultRequestOptions(RequestOptions requestOptions) {
         return applyDefaultOptions(requestOptions);
     }
 
-    @Override
-    public i f() {
-        return asBitmap();
-    }
-
-    @Override
-    public i g() {
-        return asDrawable();
-    }
-
-    public AppRequestManager(e_2 glide, h lifecycle, m treeNode, Context context) {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -49,11 +39,11 @@ public class AppRequestManager extends j {
      * cast.
      */
     public <ResourceType> AppRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder(this.a, this, (Class) resourceClass, this.b);
+        return new AppRequestBuilder(this.glide, this, (Class) resourceClass, this.context);
     }
 
-    public AppRequestManager applyDefaultOptions(e requestOptions) {
-        return (AppRequestManager) super.b(requestOptions);
+    public AppRequestManager applyDefaultOptions(RequestOptions requestOptions) {
+        return (AppRequestManager) super.applyDefaultRequestOptions(requestOptions);
     }
 
     /**
@@ -61,15 +51,15 @@ public class AppRequestManager extends j {
      * ClassCastException.
      */
     public AppRequestBuilder<Bitmap> asBitmap() {
-        return (AppRequestBuilder) super.f();
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     public AppRequestBuilder<Drawable> asDrawable() {
-        return (AppRequestBuilder) super.g();
+        return (AppRequestBuilder) super.asDrawable();
     }
 
     public AppRequestBuilder<Drawable> loadString(String model) {
-        return (AppRequestBuilder) super.a(model);
+        return (AppRequestBuilder) super.load(model);
     }
 
     /**
@@ -77,11 +67,11 @@ public class AppRequestManager extends j {
      * else branch and is applied onto a fresh AppRequestOptions first.
      */
     @Override
-    protected void a(e requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new AppRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 }

@@ -4,172 +4,67 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.f.e;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.d;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Mirrors each single-letter method of e with a named method that returns AppRequestOptions, so
- * call chains keep this type. The overrides below route the letters to the named methods.
+ * Mirrors the methods of RequestOptions with named methods that return AppRequestOptions, so call
+ * chains keep this type. The overrides below route the other names to the named methods.
  */
-public final class AppRequestOptions extends e implements Cloneable {
-
-    /**
-     * Every override forwards to a named method, and every named method calls super, never this. A
-     * named method that called this.a would recurse until the stack overflows.
-     */
-    @Override
-    public e a(float f) {
-        return sizeMultiplier(f);
-    }
-
-    /**
-     * The int overloads a, b and c map to timeout, placeholderResource and fallbackResource. Their
-     * signatures match, so swapping a letter still compiles but changes the meaning.
-     */
-    @Override
-    public e a(int i) {
-        return timeout(i);
-    }
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public e a(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    public e a(Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public e a(e options) {
-        return apply(options);
-    }
-
-    @Override
-    public e a(DecodeFormat decodeFormat) {
-        return format(decodeFormat);
-    }
-
-    @Override
-    public e a(com.bumptech.glide.load.e option, Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    public e a(i transformation) {
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
         return transformBitmap(transformation);
     }
 
     @Override
-    public e a(DownsampleStrategy downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    /**
-     * a(boolean) and b(boolean) likewise share a signature: a is skipMemoryCache and b is
-     * isCacheable.
-     */
-    @Override
-    public e a(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    @Override
-    public e b() {
-        return copy();
-    }
-
-    @Override
-    public e b(int i) {
+    public AppRequestOptions placeholder(int i) {
         return placeholderResource(i);
     }
 
     @Override
-    public e b(Drawable drawable) {
-        return placeholder(drawable);
-    }
-
-    @Override
-    public e b(com.bumptech.glide.load.b.i strategy) {
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return transform(strategy);
     }
 
     @Override
-    public e b(d option) {
+    public AppRequestOptions signature(Key option) {
         return setEncodeOption(option);
     }
 
     @Override
-    public e b(Class decodeClass) {
+    public AppRequestOptions decode(Class decodeClass) {
         return decodeType(decodeClass);
     }
 
     @Override
-    public e b(boolean cacheable) {
+    public AppRequestOptions onlyRetrieveFromCache(boolean cacheable) {
         return isCacheable(cacheable);
     }
 
     @Override
-    public e c(int i) {
+    public AppRequestOptions fallback(int i) {
         return fallbackResource(i);
     }
 
-    @Override
-    public e c(Drawable drawable) {
-        return fallback(drawable);
-    }
-
     /**
-     * Clones through copy() rather than Object.clone, so CloneNotSupportedException is never
-     * thrown here.
+     * Clones through copy(), so CloneNotSupportedException is never thrown here.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public AppRequestOptions clone() {
         return copy();
     }
 
     @Override
-    public e d(Drawable drawable) {
-        return error(drawable);
-    }
-
-    @Override
-    public e e() {
-        return centerCrop();
-    }
-
-    @Override
-    public e f() {
-        return fitCenter();
-    }
-
-    @Override
-    public e g() {
-        return centerInside();
-    }
-
-    @Override
-    public e h() {
-        return circleCrop();
-    }
-
-    @Override
-    public e i() {
-        return optionalCenterCrop();
-    }
-
-    @Override
-    public e j() {
+    public AppRequestOptions disallowHardwareConfig() {
         return disallowHardware();
-    }
-
-    @Override
-    public e k() {
-        return dontTransform();
     }
 
     /**
@@ -177,118 +72,114 @@ public final class AppRequestOptions extends e implements Cloneable {
      * it throw ClassCastException.
      */
     public final AppRequestOptions sizeMultiplier(float sizeMultiplier) {
-        return (AppRequestOptions) super.a(sizeMultiplier);
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public final AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.a(skipMemoryCache);
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
-    public final AppRequestOptions transform(com.bumptech.glide.load.b.i transformation) {
-        return (AppRequestOptions) super.b(transformation);
+    public final AppRequestOptions transform(DiskCacheStrategy transformation) {
+        return (AppRequestOptions) super.diskCacheStrategy(transformation);
     }
 
     public final AppRequestOptions priority(Priority priority) {
-        return (AppRequestOptions) super.a(priority);
+        return (AppRequestOptions) super.priority(priority);
     }
 
     public final AppRequestOptions placeholder(Drawable placeholderDrawable) {
-        return (AppRequestOptions) super.b(placeholderDrawable);
+        return (AppRequestOptions) super.placeholder(placeholderDrawable);
     }
 
     public final AppRequestOptions timeout(int timeout) {
-        return (AppRequestOptions) super.a(timeout);
+        return (AppRequestOptions) super.timeout(timeout);
     }
 
     public final AppRequestOptions fallback(Drawable drawable) {
-        return (AppRequestOptions) super.c(drawable);
+        return (AppRequestOptions) super.fallback(drawable);
     }
 
     public final AppRequestOptions placeholderResource(int resourceId) {
-        return (AppRequestOptions) super.b(resourceId);
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     public final AppRequestOptions error(Drawable drawable) {
-        return (AppRequestOptions) super.d(drawable);
+        return (AppRequestOptions) super.error(drawable);
     }
 
     public final AppRequestOptions fallbackResource(int resourceId) {
-        return (AppRequestOptions) super.c(resourceId);
+        return (AppRequestOptions) super.fallback(resourceId);
     }
 
     public final AppRequestOptions isCacheable(boolean isCacheable) {
-        return (AppRequestOptions) super.b(isCacheable);
+        return (AppRequestOptions) super.onlyRetrieveFromCache(isCacheable);
     }
 
     public final AppRequestOptions override(int width, int height) {
-        return (AppRequestOptions) super.a(width, height);
+        return (AppRequestOptions) super.override(width, height);
     }
 
-    public final AppRequestOptions setEncodeOption(d option) {
-        return (AppRequestOptions) super.b(option);
+    public final AppRequestOptions setEncodeOption(Key option) {
+        return (AppRequestOptions) super.signature(option);
     }
 
     public final AppRequestOptions copy() {
-        return (AppRequestOptions) super.b();
+        return (AppRequestOptions) super.clone();
     }
 
-    /**
-     * The type parameter ties value to option at compile time. The raw override a(option, Object)
-     * above skips that check for callers typed as e.
-     */
-    public final <T> AppRequestOptions set(com.bumptech.glide.load.e<T> option, T value) {
-        return (AppRequestOptions) super.a(option, value);
+    public final <T> AppRequestOptions set(Option<T> option, T value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     public final AppRequestOptions decodeType(Class<?> decodeClass) {
-        return (AppRequestOptions) super.b(decodeClass);
+        return (AppRequestOptions) super.decode(decodeClass);
     }
 
     public final AppRequestOptions format(DecodeFormat format) {
-        return (AppRequestOptions) super.a(format);
+        return (AppRequestOptions) super.format(format);
     }
 
     public final AppRequestOptions centerCrop() {
-        return (AppRequestOptions) super.e();
+        return (AppRequestOptions) super.centerCrop();
     }
 
     public final AppRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
-        return (AppRequestOptions) super.a(downsampleStrategy);
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
     }
 
     public final AppRequestOptions fitCenter() {
-        return (AppRequestOptions) super.f();
+        return (AppRequestOptions) super.fitCenter();
     }
 
     public final AppRequestOptions centerInside() {
-        return (AppRequestOptions) super.g();
+        return (AppRequestOptions) super.centerInside();
     }
 
     public final AppRequestOptions circleCrop() {
-        return (AppRequestOptions) super.h();
+        return (AppRequestOptions) super.circleCrop();
     }
 
     /**
-     * Takes i<Bitmap> and calls super.a, while transform takes the other i type and calls super.b,
-     * so the two are not interchangeable.
+     * Takes a Transformation<Bitmap>, while transform above takes a DiskCacheStrategy, so the two
+     * are not interchangeable.
      */
-    public final AppRequestOptions transformBitmap(i<Bitmap> transformation) {
-        return (AppRequestOptions) super.a(transformation);
+    public final AppRequestOptions transformBitmap(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     public final AppRequestOptions optionalCenterCrop() {
-        return (AppRequestOptions) super.i();
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
-    public final AppRequestOptions apply(e other) {
-        return (AppRequestOptions) super.a(other);
+    public final AppRequestOptions apply(BaseRequestOptions<?> other) {
+        return (AppRequestOptions) super.apply(other);
     }
 
     public final AppRequestOptions disallowHardware() {
-        return (AppRequestOptions) super.j();
+        return (AppRequestOptions) super.disallowHardwareConfig();
     }
 
     public final AppRequestOptions dontTransform() {
-        return (AppRequestOptions) super.k();
+        return (AppRequestOptions) super.dontTransform();
     }
 }

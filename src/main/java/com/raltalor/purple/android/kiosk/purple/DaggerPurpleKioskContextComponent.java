@@ -2,15 +2,21 @@ package com.raltalor.purple.android.kiosk.purple;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.raltalor.purple.android.app.purple.PurpleAppViewModelFactory;
 import com.raltalor.purple.android.kiosk.KioskListener;
+import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoriesManager;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserFragment;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserInjector;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementActivityInjector;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment_MembersInjector;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginFragmentInjector;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementPresenter;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementPresenterFactory;
+import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragment;
+import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragmentViewModel;
+import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragmentViewModel_Factory;
 import com.raltalor.purple.android.kiosk.purple.entitlement.LoginPresenter;
 import com.raltalor.purple.android.kiosk.purple.entitlement.LoginPresenterModule;
 import com.raltalor.purple.android.kiosk.purple.entitlement.LoginPresenterModule_ProvideLoginPresenterFactory;
@@ -19,6 +25,8 @@ import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragmentViewMo
 import org.simpleframework.xml.Serializer;
 
 import dagger.internal.DoubleCheck;
+
+import java.util.Collections;
 
 import javax.inject.Provider;
 
@@ -143,6 +151,47 @@ public final class DaggerPurpleKioskContextComponent implements PurpleKioskConte
         @Override
         public KioskEntitlementLoginFragmentComponent.Builder loginComponentBuilder() {
             return new LoginComponentBuilder();
+        }
+
+        @Override
+        public KioskHtmlEntitlementLoginFragmentComponent.Builder htmlEntitlementLoginComponentBuilder() {
+            return new HtmlLoginComponentBuilder();
+        }
+    }
+
+    private final class HtmlLoginComponentBuilder implements KioskHtmlEntitlementLoginFragmentComponent.Builder {
+        private HtmlEntitlementLoginFragment fragment;
+        private LoginMode loginMode;
+
+        @Override
+        public KioskHtmlEntitlementLoginFragmentComponent.Builder kioskHtmlEntitlementFragment(HtmlEntitlementLoginFragment fragment) {
+            this.fragment = fragment;
+            return this;
+        }
+
+        @Override
+        public KioskHtmlEntitlementLoginFragmentComponent.Builder bindLoginMode(LoginMode loginMode) {
+            this.loginMode = loginMode;
+            return this;
+        }
+
+        @Override
+        public KioskHtmlEntitlementLoginFragmentComponent build() {
+            if (fragment == null || loginMode == null) {
+                throw new IllegalStateException("fragment and loginMode must be set");
+            }
+            HtmlEntitlementLoginFragmentViewModel_Factory viewModel = HtmlEntitlementLoginFragmentViewModel_Factory.create(
+                    () -> kioskContext.kioskConfiguration, kioskContext::getFontLoader, kioskContext::getMetadataManager,
+                    () -> kioskContext.kioskRegistry, () -> loginMode);
+            return fragment -> {
+                EntitlementActivityInjector.injectActionUrlManager(fragment, kioskContext.getActionUrlManager());
+                EntitlementActivityInjector.injectEventTracker(fragment, kioskContext.getMetadataManager());
+                EntitlementActivityInjector.injectMenu(fragment, kioskContext.getMenuManager());
+                EntitlementActivityInjector.injectKiosk(fragment, kioskContext);
+                EntitlementActivityInjector.injectConnectivity(fragment, kioskContext.getConnectivityService());
+                PurpleKioskBaseFragmentMembersInjector.injectViewModelFactory(fragment, new PurpleAppViewModelFactory(
+                        Collections.singletonMap(HtmlEntitlementLoginFragmentViewModel.class, viewModel::createViewModel)));
+            };
         }
     }
 

@@ -32,6 +32,8 @@ public interface PurpleKioskContextActivityComponent {
 
     KioskEntitlementLoginFragmentComponent.Builder loginComponentBuilder();
 
+    KioskHtmlEntitlementLoginFragmentComponent.Builder htmlEntitlementLoginComponentBuilder();
+
     interface Builder {
 
         Builder activity(FragmentActivity activity);

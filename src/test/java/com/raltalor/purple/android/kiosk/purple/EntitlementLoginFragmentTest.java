@@ -14,10 +14,13 @@ import com.raltalor.purple.android.commons.mvp.Presenter;
 import com.raltalor.purple.android.commons.mvp.PresenterRegistry;
 import com.raltalor.purple.android.commons.preferences.ResourcePreferenceStore;
 import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
+import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginFragment;
+import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.ErrorDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.RetrofitEntitlementManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +38,10 @@ import retrofit2.Retrofit;
 import stubs.backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the native login form sends the credentials and shows the backend's error in a dialog. */
+/** J17: the native login form shows the backend's error in a dialog. J18: the HTML login page closes on request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EntitlementLoginFragmentTest {
@@ -82,16 +86,21 @@ public class EntitlementLoginFragmentTest {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> answer);
     }
 
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        kioskContext = new PurpleKioskContext(app);
+        kioskContext.setConnectivityServiceProvider(() -> stub(com.raltalor.purple.android.commons.connectivity.ConnectivityService.class, true));
+        kioskContext.setAppMenuManagerProvider(() -> stub(com.raltalor.purple.android.app.menu.AppMenuManager.class, null));
+        kioskContext.setKioskListenerProvider(() -> stub(com.raltalor.purple.android.kiosk.KioskListener.class, null));
+        kioskContext.kioskConfiguration = new KioskConfig(app, stub(com.raltalor.purple.android.app.config.AppConfigProvider.class, null));
+    }
+
     @Test
     public void wrongPasswordShowsTheErrorDialog() throws Exception {
         BackendStub backend = BackendStub.start(0, BackendStub.DEFAULT_DATA);
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            kioskContext = new PurpleKioskContext(app);
-            kioskContext.setConnectivityServiceProvider(() -> stub(com.raltalor.purple.android.commons.connectivity.ConnectivityService.class, true));
-            kioskContext.setAppMenuManagerProvider(() -> stub(com.raltalor.purple.android.app.menu.AppMenuManager.class, null));
-            kioskContext.setKioskListenerProvider(() -> stub(com.raltalor.purple.android.kiosk.KioskListener.class, null));
-            kioskContext.kioskConfiguration = new KioskConfig(app, stub(com.raltalor.purple.android.app.config.AppConfigProvider.class, null));
             kioskContext.stateHolder = stub(com.raltalor.purple.android.kiosk.KioskPurchasesManager.class, false);
             Retrofit retrofit = KioskModule.provideGsonRetrofit(new OkHttpClient(), HttpUrl.get("http://127.0.0.1:" + backend.port() + "/"));
             kioskContext.entitlementManager = new RetrofitEntitlementManager(kioskContext.kioskConfiguration, new ResourcePreferenceStore(app.getResources(), PreferenceManager.getDefaultSharedPreferences(app)),
@@ -115,5 +124,24 @@ public class EntitlementLoginFragmentTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void htmlLoginPageCloseLeavesManualLogin() {
+        kioskContext.setActionUrlManagerProvider(() -> stub(com.raltalor.purple.android.app.ActionUrlManager.class, false));
+        kioskContext.setMetadataManagerProvider(() -> stub(com.raltalor.purple.android.app.metadata.MetadataManager.class, null));
+        kioskContext.setFontLoaderProvider(() -> stub(com.raltalor.purple.android.app.FontLoader.class, null));
+        kioskContext.kioskRegistry = new KioskManagerImpl(app, kioskContext, kioskContext.getMenuManager(), stub(com.raltalor.purple.android.kiosk.KioskSettings.class, null), null, null, null, null, null,
+                new ResourcePreferenceStore(app.getResources(), PreferenceManager.getDefaultSharedPreferences(app)), null, null,
+                kioskContext.getActionUrlManager(), null, null, null, null, null);
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, HtmlEntitlementLoginFragment.newInstance(LoginMode.MANUAL_LOGIN), "login")
+                .addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((PurpleWebView) host.findViewById(R.id.webview)).onClose();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("login"));
     }
 }

@@ -6,7 +6,7 @@ import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
 import io.reactivex.functions.Consumer;
 
 /**
- * Forwards each emitted ChannelItem to KioskSettings.handleChannelItem, so the upstream must emit
+ * Forwards each emitted ChannelItem to KioskSettings.startDownload, so the upstream must emit
  * only ChannelItem instances.
  */
 final class PageItemFirstConsumer implements Consumer {
@@ -23,6 +23,6 @@ final class PageItemFirstConsumer implements Consumer {
 
     @Override
     public void accept(Object o) {
-        handler.handleChannelItem((ChannelItem) o);
+        handler.startDownload((ChannelItem) o);
     }
 }

@@ -6,7 +6,7 @@ import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
 import io.reactivex.functions.Consumer;
 
 /**
- * Forwards each emitted ChannelItem to handleChannelItemUpdate rather than handleChannelItem, so
+ * Forwards each emitted ChannelItem to cancelDownload rather than startDownload, so
  * keep the two consumers distinct.
  */
 final class PageItemSecondConsumer implements Consumer {
@@ -25,6 +25,6 @@ final class PageItemSecondConsumer implements Consumer {
     public void accept(Object o) {
         // A non-ChannelItem item throws ClassCastException before the handler is reached.
         ChannelItem channelItem = (ChannelItem) o;
-        handler.handleChannelItemUpdate(channelItem);
+        handler.cancelDownload(channelItem);
     }
 }

@@ -123,7 +123,9 @@ public final class HtmlEntitlementLoginFragment extends PurpleKioskBaseFragment 
         purpleWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         final boolean b = this.getLoginMode() == LoginMode.MANUAL_LOGIN;
         purpleWebView.setDisplayMode(b ? DisplayMode.EMBEDDED : DisplayMode.MODAL, b, false, b);
-        purpleWebView.restoreState(bundle);
+        if (bundle != null) {
+            purpleWebView.restoreState(bundle);
+        }
         final LiveData loadingState = LiveDataReactiveStreams.fromPublisher((Publisher)this.getViewModel().getLoadingState());
         final LifecycleOwner owner = (LifecycleOwner)this;
         LiveDataExtKt.observeWith(loadingState, owner, new Function1<Boolean, Unit>() {
