@@ -55,6 +55,9 @@ public interface KioskPurchasesManager {
 
     void removePurchaseListener(PurchaseListener listener);
 
+    /** Drops the purchase listeners when the kiosk screen goes away. */
+    void release();
+
     void activateSubscriptionCode(KioskCode code);
 
     Observable<SubscriptionCodeResult> activateCodesRemote(Set<KioskCode> codes);

@@ -280,6 +280,11 @@ final class DaggerPurpleActivityComponent implements PurpleActivityComponent {
     }
 
     @Override
+    public void inject(com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity activity) {
+        injectMenuActivity(activity);
+    }
+
+    @Override
     public void inject(ForceUpdateDialog dialog) {
         ForceUpdateDialogInjector.injectAppStatusManager(dialog, app.appStatusManagerProvider.get());
         ForceUpdateDialogInjector.injectConfig(dialog, app.appConfigProvider.get());

@@ -68,6 +68,8 @@ public abstract interface PurpleActivityComponent
 
   public abstract void inject(SplashActivity paramSplashActivity);
 
+  public abstract void inject(com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity paramPurpleKioskActivity);
+
   public abstract void inject(ForceUpdateDialog paramAppUpdateDialogFragment);
   public static abstract interface Builder
   {

@@ -1,5 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple;
 
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 import android.support.v4.app.FragmentActivity;
 
 import com.raltalor.purple.android.app.purple.PurpleAppViewModelFactory;
@@ -110,6 +112,69 @@ public final class DaggerPurpleKioskContextComponent implements PurpleKioskConte
         public void inject(DeleteIssueDialogFragment fragment) {
             fragment.issueManager = kioskContext.kioskRegistry;
             fragment.kioskComponent = kioskContext;
+        }
+
+        @Override
+        public void inject(KioskIssueInfoView view) {
+            KioskIssueInfoView_MembersInjector.injectIssueStore(view, kioskContext.kioskRegistry);
+            KioskIssueInfoView_MembersInjector.injectConnectivity(view, kioskContext.getConnectivityService());
+            KioskIssueInfoView_MembersInjector.injectKioskConfig(view, kioskContext.kioskSettings);
+            KioskIssueInfoView_MembersInjector.injectTracker(view, kioskContext.httpConfig);
+            KioskIssueInfoView_MembersInjector.injectPresenter(view, kioskContext.kioskConfiguration);
+            KioskIssueInfoView_MembersInjector.injectKioskSettings(view, kioskContext.stateHolder);
+            KioskIssueInfoView_MembersInjector.injectActionUrlManager(view, kioskContext.getActionUrlManager());
+            KioskIssueInfoView_MembersInjector.injectBusiness(view, kioskContext.kioskOptions);
+            KioskIssueInfoView_MembersInjector.injectEntitlementManager(view, kioskContext.entitlementManager);
+            KioskIssueInfoView_MembersInjector.injectHost(view, kioskContext);
+            KioskIssueInfoView_MembersInjector.injectMembers(view);
+        }
+
+        @Override
+        public void inject(PurpleKioskFragment fragment) {
+            injectBase(fragment);
+            fragment.kioskFragmentManager = module.provideDialogController();
+            fragment.appResourcesManager = kioskContext.getFontLoader();
+            fragment.errorReporter = kioskContext.errorReporter;
+            fragment.kioskContext = kioskContext;
+            fragment.kioskFragmentFactory = kioskContext.kioskOptions;
+            fragment.viewModelFactory = new ViewModelProvider.Factory() {
+                @Override
+                @SuppressWarnings("unchecked")
+                public <T extends ViewModel> T create(Class<T> modelClass) {
+                    return (T) new PurpleKioskFragmentViewModel(kioskContext.getConnectivityService());
+                }
+            };
+        }
+
+        @Override
+        public void inject(PurpleSingleIssueKioskFragment fragment) {
+            injectBase(fragment);
+            fragment.kioskStore = kioskContext.repository;
+        }
+
+        private void injectBase(BasePurpleKioskFragment fragment) {
+            KioskFragmentInjector.setKiosk(fragment, kioskContext.kioskRegistry);
+            KioskFragmentInjector.setKioskSettings(fragment, kioskContext.kioskSettings);
+            KioskFragmentInjector.setApp(fragment, kioskContext.getNavigationManager());
+            KioskFragmentInjector.setConnectivity(fragment, kioskContext.getConnectivityService());
+            KioskFragmentInjector.setStatusSource(fragment, kioskContext.commonsSettings.get());
+            KioskFragmentInjector.setAppSettings(fragment, kioskContext.getAppRouter());
+            KioskFragmentInjector.setMenu(fragment, kioskContext.getMenuManager());
+            KioskFragmentInjector.setActionUrl(fragment, kioskContext.getActionUrlManager());
+            KioskFragmentInjector.setEventBus(fragment, kioskContext.stateHolder);
+            KioskFragmentInjector.setKioskConfig(fragment, kioskContext.kioskConfiguration);
+            KioskFragmentInjector.setEntitlement(fragment, kioskContext.entitlementManager);
+            KioskFragmentInjector.setAppEvents(fragment, kioskContext.getMetadataManager());
+        }
+
+        @Override
+        public void inject(com.raltalor.purple.android.kiosk.purple.preview.KioskIssuePreviewFragment fragment) {
+            com.raltalor.purple.android.kiosk.purple.preview.PreviewActivityInjector.injectApplication(fragment, kioskContext.kioskSettings);
+            com.raltalor.purple.android.kiosk.purple.preview.PreviewActivityInjector.injectKioskComponent(fragment, kioskContext.stateHolder);
+            com.raltalor.purple.android.kiosk.purple.preview.PreviewActivityInjector.injectKioskContext(fragment, kioskContext);
+            com.raltalor.purple.android.kiosk.purple.preview.PreviewActivityInjector.injectConnectivity(fragment, kioskContext.getConnectivityService());
+            com.raltalor.purple.android.kiosk.purple.preview.PreviewActivityInjector.injectContent(fragment, kioskContext.getContentManager());
+            com.raltalor.purple.android.kiosk.purple.preview.PreviewActivityInjector.injectKi(fragment, kioskContext.kioskRegistry);
         }
 
         @Override

@@ -26,6 +26,14 @@ public interface PurpleKioskContextActivityComponent {
 
     void inject(NewVersionAvailableDialogFragment fragment);
 
+    void inject(KioskIssueInfoView view);
+
+    void inject(PurpleKioskFragment fragment);
+
+    void inject(PurpleSingleIssueKioskFragment fragment);
+
+    void inject(com.raltalor.purple.android.kiosk.purple.preview.KioskIssuePreviewFragment fragment);
+
     KioskSearchFragmentComponent.Builder searchComponentBuilder();
 
     void inject(com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment fragment);

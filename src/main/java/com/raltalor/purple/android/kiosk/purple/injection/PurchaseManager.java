@@ -261,6 +261,11 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
     }
 
     @Override
+    public void release() {
+        purchaseListeners.clear();
+    }
+
+    @Override
     public boolean isProductPurchased(final String productId) {
         return grantsByProductId.containsKey(productId);
     }

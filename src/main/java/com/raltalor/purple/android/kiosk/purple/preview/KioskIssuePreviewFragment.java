@@ -282,7 +282,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
         super.onResume();
         // The issue is bound again on every resume because onPause unbinds it.
         if (issueInfoView != null && issue != null) {
-            issueInfoView.bind(issue, this, KioskIssueInfoView.DisplayMode.PREVIEW);
+            issueInfoView.displayIssue(issue, this, KioskIssueInfoView.DisplayMode.PREVIEW);
         }
     }
 
@@ -459,11 +459,11 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
             if (bundle != null) {
                 Content content = bundle.getIndex().findContentByTargetUrl(targetUrl);
                 if (content != null) {
-                    boolean requirePurchase = kioskSettings.isPurchaseRequired(issue);
+                    boolean requirePurchase = !kioskSettings.hasAccess(issue);
                     ChannelItem itemToNavigate = previewAdapter.getTocItem() instanceof PreviewIssue ? issue.getPreviewIssue() : issue;
                     Bundle extras = KioskUtils.buildIssueArguments(itemToNavigate, content.getPageIndex(), requirePurchase);
                     extras.putBundle("EXTRA_CONTENT_METADATA", KioskUtils.buildIssueInfoArguments(itemToNavigate));
-                    navigator.navigate(itemToNavigate.getId(), itemToNavigate.getVersion(), itemToNavigate.getDisplayName(), extras);
+                    navigator.openIssue(itemToNavigate.getId(), itemToNavigate.getVersion(), itemToNavigate.getDisplayName(), extras);
                     if (navigationListener != null) {
                         if (itemToNavigate instanceof PreviewIssue) {
                             PreviewIssue previewIssue = (PreviewIssue) itemToNavigate;
@@ -560,7 +560,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
             // An id missing from the kiosk closes the screen instead of showing an empty preview.
             getActivity().supportFinishAfterTransition();
         } else {
-            issueInfoView.bind(issue, this, KioskIssueInfoView.DisplayMode.PREVIEW);
+            issueInfoView.displayIssue(issue, this, KioskIssueInfoView.DisplayMode.PREVIEW);
             progressBar.setVisibility(View.GONE);
             issueInfoContainer.setVisibility(View.VISIBLE);
 
@@ -626,8 +626,8 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
         // Content counts as present if either the preview or the full issue is downloaded.
         boolean hasContent = isPreviewDownloaded || isIssueDownloaded;
         boolean isContentAvailable = hasContent && hasToc;
-        boolean requiresIssuePurchase = kioskSettings.isPurchaseRequired(issue);
-        boolean hasIssueChildren = hasPreview || issue != null && !issue.getChildren().isEmpty();
+        boolean requiresIssuePurchase = !kioskSettings.hasAccess(issue);
+        boolean hasIssueChildren = hasPreview || issue != null && !issue.getThumbnails().isEmpty();
         boolean isIssuePurchasedPreview = hasPreview && (!isPreviewDownloaded) && (!isIssueDownloaded || isDownloadInProgress);
         // && binds tighter than ||, so a download in progress is enough on its own to make this
         // true.
