@@ -70,15 +70,18 @@ public final class DaggerPurpleKioskContextComponent implements PurpleKioskConte
             if (activity == null) {
                 throw new IllegalStateException("activity must be set");
             }
-            return new ActivityComponent(module != null ? module : new PurpleKioskModule(activity, activity.getSupportFragmentManager()));
+            return new ActivityComponent(module != null ? module : new PurpleKioskModule(activity, activity.getSupportFragmentManager()), activity);
         }
     }
 
     private final class ActivityComponent implements PurpleKioskContextActivityComponent {
         private final PurpleKioskModule module;
 
-        ActivityComponent(PurpleKioskModule module) {
+        private final FragmentActivity activity;
+
+        ActivityComponent(PurpleKioskModule module, FragmentActivity activity) {
             this.module = module;
+            this.activity = activity;
         }
 
         @Override

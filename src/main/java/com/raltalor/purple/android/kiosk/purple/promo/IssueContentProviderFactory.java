@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.promo;
 
-import com.raltalor.purple.android.kiosk.IssueContentManager;
+import com.raltalor.purple.android.kiosk.KioskSettings;
 import com.raltalor.purple.storytellingengine.android.content.StorytellingContent;
 
 import dagger.internal.Factory;
@@ -10,13 +10,13 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory that builds the StorytellingContent through PromoModule, passing it the
- * IssueContentManager.
+ * KioskSettings.
  */
 public final class IssueContentProviderFactory implements Factory<StorytellingContent> {
     private final PromoModule module;
-    private final Provider<IssueContentManager> issueContentManagerProvider;
+    private final Provider<KioskSettings> issueContentManagerProvider;
 
-    public IssueContentProviderFactory(PromoModule module, Provider<IssueContentManager> issueContentManagerProvider) {
+    public IssueContentProviderFactory(PromoModule module, Provider<KioskSettings> issueContentManagerProvider) {
         this.module = module;
         this.issueContentManagerProvider = issueContentManagerProvider;
     }
@@ -27,7 +27,7 @@ public final class IssueContentProviderFactory implements Factory<StorytellingCo
         return provideContent(module, issueContentManagerProvider.get());
     }
 
-    public static StorytellingContent provideContent(PromoModule instance, IssueContentManager issueContentManager) {
+    public static StorytellingContent provideContent(PromoModule instance, KioskSettings issueContentManager) {
         // If the module returns null, this throws NullPointerException instead of injecting null.
         return Preconditions.checkNotNull(instance.provideContentProvider(issueContentManager), "Cannot return null from a non-@Nullable @Provides method");
     }

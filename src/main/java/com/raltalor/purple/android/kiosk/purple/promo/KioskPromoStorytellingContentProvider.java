@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.promo;
 
-import com.raltalor.purple.android.kiosk.IssueContentManager;
+import com.raltalor.purple.android.kiosk.KioskSettings;
 import com.raltalor.purple.storytellingengine.android.provider.FileContentProvider;
 
 import java.io.File;
@@ -11,11 +11,11 @@ import java.io.File;
  */
 public final class KioskPromoStorytellingContentProvider extends FileContentProvider {
 
-    private final IssueContentManager issueContentManager;
+    private final KioskSettings issueContentManager;
     private final String contentId;
     private final int contentVersion;
 
-    public KioskPromoStorytellingContentProvider(IssueContentManager issueContentManager, String contentId, int contentVersion) {
+    public KioskPromoStorytellingContentProvider(KioskSettings issueContentManager, String contentId, int contentVersion) {
         // No fixed path is handed to the base class; getBasePath below supplies it.
         super(null);
         this.issueContentManager = issueContentManager;

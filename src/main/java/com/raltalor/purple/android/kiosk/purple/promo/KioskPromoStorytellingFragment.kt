@@ -45,7 +45,7 @@ class KioskPromoStorytellingFragment : BaseStorytellingFragment2() {
             val fragment = KioskPromoStorytellingFragment()
             // The values are passed as the arguments bundle, so Android restores them when it
             // re-creates the fragment.
-            fragment.arguments = arguments.toBundle()
+            fragment.setArguments(arguments.toBundle())
             return fragment
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.kiosk.IssueContentManager;
+import com.raltalor.purple.android.kiosk.KioskSettings;
 import com.raltalor.purple.android.presenter.storytelling.StorytellingFragmentFactory;
 import com.raltalor.purple.scriptingengine.android.NopScriptEngineImpl;
 import com.raltalor.purple.scriptingengine.android.ScriptEngine;
@@ -28,7 +28,7 @@ public final class PromoModule {
         this.contentVersion = contentVersion;
     }
 
-    public final StorytellingContent provideContentProvider(IssueContentManager issueContentManager) {
+    public final StorytellingContent provideContentProvider(KioskSettings issueContentManager) {
         // Content is read from the files of this exact id and version.
         return new KioskPromoStorytellingContentProvider(issueContentManager, this.contentId, this.contentVersion);
     }
