@@ -1,14 +1,18 @@
 package com.raltalor.purple.android.app.purple.push;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.purple.settings.PurpleSettingsManager;
+import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.commons.preferences.ResourcePreferenceStore;
 
 import org.junit.Test;
@@ -20,7 +24,9 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Retrofit;
 import stubs.backend.BackendStub;
@@ -37,6 +43,19 @@ public class FirebasePushManagerTest {
     private final ResourcePreferenceStore prefs = new ResourcePreferenceStore(app.getResources(), app.getSharedPreferences("app_settings", Context.MODE_PRIVATE));
 
     private final List<MetadataManager.MetadataProvider> providers = new ArrayList<>();
+
+    @Test
+    public void typeOneMessageFromBeforeStartShowsNotificationThatOpensTheApp() {
+        FirebasePushManager manager = new FirebasePushManager(app, config("", ""), null, prefs, metadataManager());
+        manager.onMessageReceived(FcmPushMessage.create(new RemoteMessage("sender", data("2", "Not shown"))));
+        manager.onMessageReceived(FcmPushMessage.create(new RemoteMessage("sender", data("1", "A new issue is out"))));
+        manager.registerPushListener(new NotificationPushListener(app));
+
+        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, notifications.size());
+        assertEquals("A new issue is out", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(SplashActivity.class.getName(), shadowOf(notifications.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+    }
 
     @Test
     public void registersTheTokenWithTheBackend() throws Exception {
@@ -83,5 +102,12 @@ public class FirebasePushManagerTest {
             }
             return null;
         });
+    }
+
+    private static Map<String, String> data(String type, String text) {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", type);
+        data.put("msg", text);
+        return data;
     }
 }
