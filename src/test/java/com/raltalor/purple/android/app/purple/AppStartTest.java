@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,9 +22,10 @@ import stubs.backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 and J2: the program from its launcher (and from a link) to the kiosk, with the backend stand-in. */
+/** J1, J2 and J7: the program from its launcher (and from a link) to the kiosk home, with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -58,6 +60,11 @@ public class AppStartTest {
         Intent kiosk = nextStarted();
         assertNotNull(kiosk);
         assertEquals(PurpleKioskActivity.class.getName(), kiosk.getComponent().getClassName());
+
+        // J7: the kiosk activity shows the kiosk home.
+        PurpleKioskActivity activity = Robolectric.buildActivity(PurpleKioskActivity.class, kiosk).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(AppResources.id.container) instanceof PurpleKioskFragment);
     }
 
     @Test
