@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J1, J2 and J7: the program from its launcher (and from a link) to the kiosk home, with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
     private static BackendStub backend;
@@ -56,7 +57,7 @@ public class AppStartTest {
 
     @Test
     public void launcherReachesTheKiosk() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        show(Robolectric.buildActivity(SplashActivity.class).setup().get(), "splash");
         Intent kiosk = nextStarted();
         assertNotNull(kiosk);
         assertEquals(PurpleKioskActivity.class.getName(), kiosk.getComponent().getClassName());
@@ -65,6 +66,36 @@ public class AppStartTest {
         PurpleKioskActivity activity = Robolectric.buildActivity(PurpleKioskActivity.class, kiosk).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(AppResources.id.container) instanceof PurpleKioskFragment);
+        show(activity, "kiosk");
+    }
+
+    /** Prints the texts a screen shows and writes it to target/screens/NAME.png. */
+    private static void show(android.app.Activity activity, String name) throws Exception {
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        java.util.Deque<android.view.View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(root));
+        while (!views.isEmpty()) {
+            android.view.View view = views.pop();
+            if (view instanceof android.widget.TextView && view.isShown() && ((android.widget.TextView) view).getText().length() > 0) {
+                texts.add(((android.widget.TextView) view).getText().toString());
+            }
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        System.out.println("Screen " + name + ": " + texts);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        java.io.File file = new java.io.File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test

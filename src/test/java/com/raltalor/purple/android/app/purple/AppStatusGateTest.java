@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 and J5: a status answer of 403 or 426 on a later check shows its dialog; a 200 lands the remote config in the settings. */
+/** J3 and J5: a status answer of 403 or 426 on a later check shows its dialog; a 200 lands the remote config in the settings, and the metadata is served. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStatusGateTest {
 
@@ -79,5 +79,9 @@ public class AppStatusGateTest {
         dialogAfterRestart(okStatus, "none");
         assertEquals("news", RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0)
                 .getString("pref_kiosk_selected_category_tags", null));
+        com.raltalor.purple.android.app.metadata.MetadataManager metadata =
+                ((ComponentProvider) RuntimeEnvironment.getApplication()).getKioskContext().getMetadataManager();
+        assertEquals("purple-kiosk", metadata.getMetadata("app_id"));
+        assertEquals(16, metadata.getMetadata("device_id").length());
     }
 }
