@@ -23,7 +23,7 @@ public class MoveContentPreference extends Preference {
     @Override
     public void onAttached() {
         super.onAttached();
-        ((PurpleBaseActivity) getContext()).getActivityComponent().inject(this);
+        ((PurpleBaseActivity) com.raltalor.purple.android.commons.ext.ContextExtKt.getActivity(getContext())).getActivityComponent().inject(this);
     }
 
     @Override

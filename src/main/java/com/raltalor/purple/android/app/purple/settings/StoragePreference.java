@@ -38,14 +38,14 @@ public class StoragePreference extends Preference {
     @Override
     public void onAttached() {
         super.onAttached();
-        ((PurpleBaseActivity) getContext()).getActivityComponent().inject(this);
+        ((PurpleBaseActivity) com.raltalor.purple.android.commons.ext.ContextExtKt.getActivity(getContext())).getActivityComponent().inject(this);
         updateSummary();
     }
 
     private void updateSummary() {
         StoragesAdapter adapter = new StoragesAdapter(getContext(), contentManager);
         adapter.add(currentPath(contentManager, settingsStore));
-        setSummary(((android.widget.TextView) adapter.getView(0, null, null).findViewById(AppResources.id.text2)).getText());
+        setSummary(((android.widget.TextView) adapter.getView(0, null, new android.widget.FrameLayout(getContext())).findViewById(AppResources.id.text2)).getText());
     }
 
     @Override

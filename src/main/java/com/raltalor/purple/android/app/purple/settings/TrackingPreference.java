@@ -21,7 +21,7 @@ public class TrackingPreference extends SwitchPreferenceCompat {
     @Override
     public void onAttached() {
         super.onAttached();
-        ((PurpleBaseActivity) getContext()).getActivityComponent().inject(this);
+        ((PurpleBaseActivity) com.raltalor.purple.android.commons.ext.ContextExtKt.getActivity(getContext())).getActivityComponent().inject(this);
         setChecked(Boolean.valueOf(settingsStore.getStringById(AppResources.string.pref_tracking_enabled, Boolean.toString(true))));
         setOnPreferenceChangeListener((preference, newValue) -> {
             settingsStore.putStringById(AppResources.string.pref_tracking_enabled, String.valueOf(newValue));
