@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33 and J34: the settings screen with its storage and tracking entries; the app info with the licences of the app and its presenters. */
+/** J33 and J34: the settings screen with its storage entries; the app info with the licences. */
 @RunWith(RobolectricTestRunner.class)
 public class AppScreensTest {
 
