@@ -34,6 +34,11 @@ public class IabHelper {
         RECORDED.add(new Purchase(type, sku, orderId, "{\"productId\":\"" + sku + "\",\"orderId\":\"" + orderId + "\"}", "c2lnbmF0dXJl"));
     }
 
+    /** Test hook: forgets the recorded purchases. */
+    public static synchronized void clearPurchases() {
+        RECORDED.clear();
+    }
+
     public void startSetup(OnIabSetupFinishedListener listener) {
         listener.onIabSetupFinished(new IabResult(Response.OK, "Setup successful."));
     }

@@ -22,6 +22,7 @@ import com.raltalor.purple.android.app.purple.connect.composer.ConnectivityLiveD
 import com.raltalor.purple.android.app.purple.connect.composer.NoConnectivityFragment;
 import com.raltalor.purple.android.app.purple.connect.composer.bonjour.ComposerDiscoveryManager;
 import com.raltalor.purple.android.app.purple.menu.AppMenuFragment;
+import com.raltalor.purple.android.app.purple.menu.AppMenuFragmentMembersInjector;
 import com.raltalor.purple.android.app.purple.menu.AppMenuFragmentViewModel;
 import com.raltalor.purple.android.app.purple.menu.AppMenuFragmentViewModelFactory;
 import com.raltalor.purple.android.app.purple.onboarding.HtmlOnboardingFragment;
@@ -211,8 +212,8 @@ final class DaggerPurpleActivityComponent implements PurpleActivityComponent {
     @Override
     public void inject(AppMenuFragment fragment) {
         injectBaseFragment(fragment);
-        fragment.appResourcesManager = app.fontLoaderProvider.get();
-        fragment.actionUrlManager = app.actionUrlManagerProvider.get();
+        AppMenuFragmentMembersInjector.injectStatus(fragment, app.resourceManagerProvider.get());
+        AppMenuFragmentMembersInjector.injectActionUrlManager(fragment, app.actionUrlManagerProvider.get());
     }
 
     @Override

@@ -38,11 +38,13 @@ public final class ViewUtils {
     }
 
     /**
-     * Sets the text and hides the view when there is none.
+     * Sets the text and hides the view when there is none; a layout without the view is left alone.
      */
     public static void setText(TextView textView, CharSequence text) {
-        textView.setText(text);
-        textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        if (textView != null) {
+            textView.setText(text);
+            textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        }
     }
 
     /**

@@ -22,7 +22,15 @@ import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLogin
 import com.raltalor.purple.android.kiosk.purple.entitlement.LoginPresenter;
 import com.raltalor.purple.android.kiosk.purple.entitlement.LoginPresenterModule;
 import com.raltalor.purple.android.kiosk.purple.entitlement.LoginPresenterModule_ProvideLoginPresenterFactory;
+import com.raltalor.purple.android.kiosk.purple.promo.PromoFragment;
+import com.raltalor.purple.android.kiosk.purple.promo.PromoFragmentMembersInjector;
+import com.raltalor.purple.android.kiosk.purple.promo.PromoModule;
 import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragmentViewModel;
+import com.raltalor.purple.android.app.metadata.MetadataManager;
+import com.raltalor.purple.storytellingengine.android.StorytellingConfig;
+import com.raltalor.purple.storytellingengine.android.content.StorytellingContent;
+
+import de.psdev.asyncotto.EventBus;
 
 import org.simpleframework.xml.Serializer;
 
@@ -155,6 +163,24 @@ public final class DaggerPurpleKioskContextComponent implements PurpleKioskConte
             fragment.kioskStore = kioskContext.repository;
         }
 
+        @Override
+        public void inject(PublicationIssuesFragment fragment) {
+            KioskFragmentViewModel_Factory viewModel = KioskFragmentViewModel_Factory.create(() -> kioskContext.kioskRegistry,
+                    () -> kioskContext.kioskSettings, () -> kioskContext.stateHolder, () -> kioskContext.kioskConfiguration, kioskContext.commonsSettings);
+            PurpleKioskBaseFragmentMembersInjector.injectViewModelFactory(fragment, new PurpleAppViewModelFactory(
+                    Collections.singletonMap(KioskFragmentViewModel.class, viewModel::createViewModel)));
+            KioskFragment_MembersInjector.injectConnectivityMonitor(fragment, kioskContext.getConnectivityService());
+            KioskFragment_MembersInjector.injectKioskStore(fragment, kioskContext.kioskRegistry);
+            KioskFragment_MembersInjector.injectKioskSettings(fragment, kioskContext.kioskSettings);
+            KioskFragment_MembersInjector.injectKioskConfig(fragment, kioskContext.kioskConfiguration);
+            KioskFragment_MembersInjector.injectNavigator(fragment, kioskContext);
+            KioskFragment_MembersInjector.injectListenerRegistry(fragment, kioskContext.stateHolder);
+            KioskFragment_MembersInjector.injectFragmentFactory(fragment, kioskContext.kioskOptions);
+            KioskFragment_MembersInjector.injectDataStore(fragment, kioskContext.commonsSettings.get());
+            KioskFragment_MembersInjector.injectActionUrlManager(fragment, kioskContext.getActionUrlManager());
+            KioskFragment_MembersInjector.injectActionDispatcher(fragment, kioskContext.getKioskListener());
+        }
+
         private void injectBase(BasePurpleKioskFragment fragment) {
             KioskFragmentInjector.setKiosk(fragment, kioskContext.kioskRegistry);
             KioskFragmentInjector.setKioskSettings(fragment, kioskContext.kioskSettings);
@@ -201,9 +227,80 @@ public final class DaggerPurpleKioskContextComponent implements PurpleKioskConte
             NewVersionAvailableDialogFragmentMembersInjector.injectPurchaseManager(fragment, kioskContext.kioskConfiguration);
         }
 
+        /** One bus for the purchase screens: the offers and codes tell the issue's purchase screen to reload. */
+        private final de.psdev.asyncotto.EventBus purchaseEventBus = KioskModule.provideEventBus();
+
+        @Override
+        public void inject(com.raltalor.purple.android.kiosk.purple.injection.PurchaseIssueFragment fragment) {
+            PurpleKioskBaseFragmentMembersInjector.injectEventBus(fragment, purchaseEventBus);
+            com.raltalor.purple.android.kiosk.purple.injection.PurchaseIssueFragmentInjector.injectPurchaseController(fragment, kioskContext.kioskRegistry);
+            com.raltalor.purple.android.kiosk.purple.injection.PurchaseIssueFragmentInjector.injectPurchaseRepository(fragment, kioskContext.repository);
+            com.raltalor.purple.android.kiosk.purple.injection.PurchaseIssueFragmentInjector.injectKioskManager(fragment, kioskContext);
+        }
+
+        @Override
+        public void inject(PaymentOptionsFragment fragment) {
+            PurpleKioskBaseFragmentMembersInjector.injectEventBus(fragment, purchaseEventBus);
+            PaymentOptionsFragment_MembersInjector.injectPresenter(fragment, kioskContext.kioskConfiguration);
+            PaymentOptionsFragment_MembersInjector.injectKioskManager(fragment, kioskContext.kioskRegistry);
+        }
+
+        @Override
+        public void inject(com.raltalor.purple.android.kiosk.purple.subscriptions.SubscriptionsFragment fragment) {
+            PurpleKioskBaseFragmentMembersInjector.injectEventBus(fragment, purchaseEventBus);
+            com.raltalor.purple.android.kiosk.purple.subscriptions.SubscriptionsFragment_MembersInjector.injectMembers(fragment, kioskContext.kioskRegistry,
+                    kioskContext.stateHolder, kioskContext.httpConfig, kioskContext.getConnectivityService());
+        }
+
+        @Override
+        public void inject(com.raltalor.purple.android.kiosk.purple.subscriptions.injection.CodesFragment fragment) {
+            PurpleKioskBaseFragmentMembersInjector.injectEventBus(fragment, purchaseEventBus);
+            com.raltalor.purple.android.kiosk.purple.subscriptions.injection.SubscriptionsInjector.injectStore(fragment, kioskContext.kioskRegistry);
+            com.raltalor.purple.android.kiosk.purple.subscriptions.injection.SubscriptionsInjector.injectSubscriptionsHelper(fragment, kioskContext.kioskConfiguration);
+            com.raltalor.purple.android.kiosk.purple.subscriptions.injection.SubscriptionsInjector.injectSubscriptionsManager(fragment, kioskContext.stateHolder);
+            com.raltalor.purple.android.kiosk.purple.subscriptions.injection.SubscriptionsInjector.injectConnectivityMonitor(fragment, kioskContext.getConnectivityService());
+        }
+
         @Override
         public KioskSearchFragmentComponent.Builder searchComponentBuilder() {
             return new SearchComponentBuilder();
+        }
+
+        @Override
+        public KioskChannelFragmentComponent.Builder channelComponentBuilder() {
+            return new KioskChannelFragmentComponent.Builder() {
+                private com.raltalor.purple.android.kiosk.purple.channels.KioskChannelFragmentModule channelModule;
+
+                @Override
+                public KioskChannelFragmentComponent.Builder kioskChannelFragmentModule(com.raltalor.purple.android.kiosk.purple.channels.KioskChannelFragmentModule channelModule) {
+                    this.channelModule = channelModule;
+                    return this;
+                }
+
+                @Override
+                public KioskChannelFragmentComponent build() {
+                    if (channelModule == null) {
+                        throw new IllegalStateException("kioskChannelFragmentModule must be set");
+                    }
+                    // One bus per channel screen: its article tiles post the taps that the screen opens.
+                    de.psdev.asyncotto.EventBus eventBus = KioskModule.provideEventBus();
+                    com.raltalor.purple.android.kiosk.purple.channels.ChannelArticlesAdapterFactory adapter = new com.raltalor.purple.android.kiosk.purple.channels.ChannelArticlesAdapterFactory(
+                            channelModule, () -> kioskContext.httpConfig, () -> eventBus, kioskContext::getFontLoader, () -> kioskContext.stateHolder,
+                            PurpleKioskModuleProvideIssueViewModelFactory.create(module, kioskContext::getFontLoader));
+                    return fragment -> {
+                        PurpleKioskBaseFragmentMembersInjector.injectEventBus(fragment, eventBus);
+                        com.raltalor.purple.android.kiosk.purple.channels.ChannelFragmentMembersInjector.injectArticleViewHolder(fragment, adapter.get());
+                        com.raltalor.purple.android.kiosk.purple.channels.ChannelFragmentMembersInjector.injectManager(fragment, kioskContext.kioskRegistry);
+                        fragment.channelConfigManager = new com.raltalor.purple.android.kiosk.purple.channels.ChannelConfigManager(activity, kioskContext.getFontLoader(), kioskContext.errorReporter);
+                        fragment.kioskContext = kioskContext;
+                    };
+                }
+            };
+        }
+
+        @Override
+        public PromoComponent.Builder promoComponentBuilder() {
+            return new PromoComponentBuilder(activity);
         }
 
         @Override
@@ -284,6 +381,62 @@ public final class DaggerPurpleKioskContextComponent implements PurpleKioskConte
             return fragment -> {
                 EntitlementLoginFragmentInjector.injectViewModelProvider(fragment, presenter);
                 EntitlementLoginFragmentInjector.injectTracker(fragment, kioskContext.getMenuManager());
+            };
+        }
+    }
+
+    private final class PromoComponentBuilder implements PromoComponent.Builder {
+        private final FragmentActivity activity;
+        private PromoModule module;
+
+        PromoComponentBuilder(FragmentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public PromoComponent.Builder promoModule(PromoModule module) {
+            this.module = module;
+            return this;
+        }
+
+        @Override
+        public PromoComponent build() {
+            if (module == null) {
+                throw new IllegalStateException("promoModule must be set");
+            }
+            StorytellingContent content = module.provideContentProvider(kioskContext.kioskSettings);
+            StorytellingConfig config = module.provideStorytellingConfig(content,
+                    module.providesScriptingEngine(activity, activity.getResources()));
+            EventBus eventBus = module.provideEventBus(KioskModule.provideEventBus());
+            return new PromoComponent() {
+                @Override
+                public void inject(PromoFragment fragment) {
+                    PromoFragmentMembersInjector.injectIssueStore(fragment, kioskContext.kioskRegistry);
+                    PromoFragmentMembersInjector.injectKioskStore(fragment, kioskContext.kioskConfiguration);
+                    PromoFragmentMembersInjector.injectKioskDownloader(fragment, kioskContext.kioskSettings);
+                    PromoFragmentMembersInjector.injectNetworkMonitor(fragment, kioskContext.getConnectivityService());
+                    PromoFragmentMembersInjector.injectKioskHost(fragment, kioskContext);
+                    PromoFragmentMembersInjector.injectStorytellingFactory(fragment, module.provideStorytellingFragmentFactory());
+                    PromoFragmentMembersInjector.injectContentManager(fragment, kioskContext.getContentManager());
+                    PromoFragmentMembersInjector.injectActionUrlManager(fragment, kioskContext.getActionUrlManager());
+                    PromoFragmentMembersInjector.injectContentProvider(fragment, content);
+                    PurpleKioskBaseFragmentMembersInjector.injectEventBus(fragment, eventBus);
+                }
+
+                @Override
+                public MetadataManager getMetadataManager() {
+                    return kioskContext.getMetadataManager();
+                }
+
+                @Override
+                public StorytellingConfig getStorytellingConfig() {
+                    return config;
+                }
+
+                @Override
+                public EventBus getEventBus() {
+                    return eventBus;
+                }
             };
         }
     }

@@ -653,8 +653,8 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 
 		updateUi(update);
 
-		ViewUtils.setText(titleView, this.issue.getName());
-		ViewUtils.setText(publicationNameView, this.issue.getPublication().getName());
+		ViewUtils.setText(titleView, this.issue.getDisplayName());
+		ViewUtils.setText(publicationNameView, this.issue.getPublication().getDisplayName());
 
 		if (descriptionView != null) {
 			Observable<CharSequence> description = getFormattedDescription();

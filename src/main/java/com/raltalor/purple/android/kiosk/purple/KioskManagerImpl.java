@@ -98,6 +98,8 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     private static final Pattern LOGIN_URL_PATTERN = Pattern.compile("purple://kiosk/entitlement/login(\\?.*)?");
     private static final Pattern LOGOUT_URL_PATTERN = Pattern.compile("purple://kiosk/entitlement/logout(\\?.*)?");
     private static final Pattern SUBSCRIPTIONS_URL_PATTERN = Pattern.compile("purple://kiosk/subscriptions/open(\\?.*)?");
+    private static final Pattern HOME_URL_PATTERN = Pattern.compile("purple://app/home/open(\\?.*)?");
+    private static final Pattern KIOSK_URL_PATTERN = Pattern.compile("purple://kiosk/open(\\?.*)?");
     private final Context context;
     private final AppMenuManager menuController;
     private final ActionUrlManager actionUrlManager;
@@ -247,7 +249,9 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     }
 
     /**
-     * Returns true only for login and logout URLs, so other handlers get every other URL.
+     * Returns true only for the home, kiosk, subscriptions, login and logout URLs, so other handlers
+     * get every other URL. Home opens the configured initial screen; the kiosk URL shows the issue
+     * grid, the subscriptions URL the payment options.
      */
     @Override
     @SuppressLint("CheckResult")
@@ -255,6 +259,17 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
         log.warn("handleActionUrl[actionUrl={}]", actionUrl);
         Uri uri = actionUrl.getUri();
         String action = uri.toString();
+        if (HOME_URL_PATTERN.matcher(action).matches()) {
+            return actionUrlManager.handleActionUrl(appConfig.getAppInitialScreenUrl());
+        }
+        if (KIOSK_URL_PATTERN.matcher(action).matches()) {
+            kioskComponents.showFragment(PublicationIssuesFragment.newInstance());
+            return true;
+        }
+        if (SUBSCRIPTIONS_URL_PATTERN.matcher(action).matches()) {
+            kioskComponents.showFragment(PaymentOptionsFragment.newInstance());
+            return true;
+        }
         if (LOGIN_URL_PATTERN.matcher(action).matches()) {
             String loginName = uri.getQueryParameter("login_name");
             String loginToken = uri.getQueryParameter("token");

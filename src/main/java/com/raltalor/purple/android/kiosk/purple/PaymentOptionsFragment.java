@@ -48,7 +48,7 @@ public class PaymentOptionsFragment extends PurpleKioskBaseFragment implements F
     }
 
     @Override
-	protected void injectComponent(PurpleKioskContextActivityComponent component) {
+	protected void performInjection(PurpleKioskContextActivityComponent component) {
     	component.inject(this);
 	}
 

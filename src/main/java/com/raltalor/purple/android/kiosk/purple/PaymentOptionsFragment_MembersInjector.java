@@ -10,13 +10,13 @@ import javax.inject.Provider;
 public final class PaymentOptionsFragment_MembersInjector {
   private final Provider<de.psdev.asyncotto.EventBus> appProvider;
   
-  private final Provider<android.arch.lifecycle.t.b_2> lifecycleProvider;
+  private final Provider<android.arch.lifecycle.ViewModelProvider.Factory> lifecycleProvider;
   
   private final Provider<KioskConfig> presenterProvider;
   
   private final Provider<KioskManager> kioskManagerProvider;
   
-  public PaymentOptionsFragment_MembersInjector(Provider<de.psdev.asyncotto.EventBus> appProvider, Provider<android.arch.lifecycle.t.b_2> lifecycleProvider, Provider<KioskConfig> presenterProvider, Provider<KioskManager> kioskManagerProvider) {
+  public PaymentOptionsFragment_MembersInjector(Provider<de.psdev.asyncotto.EventBus> appProvider, Provider<android.arch.lifecycle.ViewModelProvider.Factory> lifecycleProvider, Provider<KioskConfig> presenterProvider, Provider<KioskManager> kioskManagerProvider) {
     this.appProvider = appProvider;
     this.lifecycleProvider = lifecycleProvider;
     this.presenterProvider = presenterProvider;

@@ -298,7 +298,7 @@ public class PublicationIssuesFragment extends PurpleKioskBaseFragment implement
         issuesRecyclerView.setHasFixedSize(true);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), columnCount);
-        gridLayoutManager.a(issuesAdapter.getSpanSizeLookup());
+        gridLayoutManager.setSpanSizeLookup(issuesAdapter.getSpanSizeLookup());
         issuesRecyclerView.setLayoutManager(gridLayoutManager);
         issuesRecyclerView.setAdapter(issuesAdapter);
         issuesRecyclerView.addOnScrollListener(scrollListener);

@@ -10,6 +10,8 @@ import android.support.v4.app.Fragment;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.AppHelper;
 import com.raltalor.purple.android.app.AppSingleton;
+import com.raltalor.purple.android.app.OfflineStorage;
+import io.reactivex.Observable;
 import com.raltalor.purple.android.app.ByteStore;
 import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.MenuContentHost;
@@ -60,7 +62,7 @@ import retrofit2.Retrofit;
  * The purple kiosk. The app hands in its services (setters, then configure); prepare builds the
  * kiosk's own services from KioskModule, and initialize starts the kiosk manager.
  */
-public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextComponent {
+public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextComponent, OfflineStorage {
 
     private final Application application;
     final ErrorReporter errorReporter = new ErrorReporter();
@@ -89,7 +91,7 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
     KioskPurchasesManager stateHolder;
     KioskManagerImpl kioskRegistry;
     Provider<AndroidStatusSource> commonsSettings;
-    KioskFragmentFactory kioskOptions;
+    KioskFragmentFactory kioskOptions = new PurpleKioskFragmentFactory(this);
     CommonsStore commonsStore;
     KioskStore repository;
     HttpConfig httpConfig;
@@ -254,8 +256,22 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
      */
     @Override
     public void initialize(InitializationListener listener) {
+        // Content opens only once the kiosk answers that it is on the device.
+        appSingletonProvider.get().setDelegate(this);
         kioskRegistry.startObserving();
         listener.onInitialized();
+    }
+
+    @Override
+    public Observable<Boolean> isAvailable(String id) {
+        // Channel articles are downloaded by the reader itself.
+        return kioskRegistry.findKioskItemById(id).map(item -> KioskUtils.isChannelItem(item) || kioskSettings.isDownloaded(item)).toSingle(false).toObservable();
+    }
+
+    /** Content without access is removed from the device. */
+    @Override
+    public void remove(String id) {
+        kioskRegistry.findKioskItemById(id).flatMapCompletable(kioskSettings::deleteContent).onErrorComplete().subscribe();
     }
 
     public KioskFragmentFactory getKioskFragmentFactory() {

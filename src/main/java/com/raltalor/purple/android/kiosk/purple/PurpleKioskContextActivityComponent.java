@@ -32,9 +32,23 @@ public interface PurpleKioskContextActivityComponent {
 
     void inject(PurpleSingleIssueKioskFragment fragment);
 
+    void inject(PublicationIssuesFragment fragment);
+
     void inject(com.raltalor.purple.android.kiosk.purple.preview.KioskIssuePreviewFragment fragment);
 
     KioskSearchFragmentComponent.Builder searchComponentBuilder();
+
+    void inject(com.raltalor.purple.android.kiosk.purple.injection.PurchaseIssueFragment fragment);
+
+    void inject(PaymentOptionsFragment fragment);
+
+    void inject(com.raltalor.purple.android.kiosk.purple.subscriptions.SubscriptionsFragment fragment);
+
+    void inject(com.raltalor.purple.android.kiosk.purple.subscriptions.injection.CodesFragment fragment);
+
+    KioskChannelFragmentComponent.Builder channelComponentBuilder();
+
+    PromoComponent.Builder promoComponentBuilder();
 
     void inject(com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment fragment);
 

@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.app.purple.menu;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
-import com.raltalor.purple.android.app.purple.Dispatcher;
+import com.raltalor.purple.android.app.purple.PurpleAppViewModelFactory;
 import com.raltalor.purple.android.app.purple.status.ResourceManager;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 
@@ -9,7 +9,7 @@ import javax.inject.Provider;
 
 public final class AppMenuFragmentMembersInjector {
     private final Provider<ActionUrlManager> actionUrlManagerProvider;
-    private final Provider<Dispatcher> dispatcherProvider;
+    private final Provider<PurpleAppViewModelFactory> dispatcherProvider;
     private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
     private final Provider<ResourceManager> statusProvider;
     private final Provider<TrackingManager> trackingProvider;
@@ -18,7 +18,7 @@ public final class AppMenuFragmentMembersInjector {
      * The parameter order differs from the field order. Callers must pass event bus, tracking,
      * dispatcher, status, then action URL manager.
      */
-    public AppMenuFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> eventBusProvider, Provider<TrackingManager> trackingProvider, Provider<Dispatcher> dispatcherProvider, Provider<ResourceManager> statusProvider, Provider<ActionUrlManager> actionUrlManagerProvider) {
+    public AppMenuFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> eventBusProvider, Provider<TrackingManager> trackingProvider, Provider<PurpleAppViewModelFactory> dispatcherProvider, Provider<ResourceManager> statusProvider, Provider<ActionUrlManager> actionUrlManagerProvider) {
         this.eventBusProvider = eventBusProvider;
         this.trackingProvider = trackingProvider;
         this.dispatcherProvider = dispatcherProvider;

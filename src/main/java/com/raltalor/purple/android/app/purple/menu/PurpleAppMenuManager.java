@@ -99,6 +99,8 @@ public final class PurpleAppMenuManager implements FontListener, AppMenuManager,
         this.filterHandlers = new CopyOnWriteArraySet<>();
         this.appResourcesManager.setFontListener(this);
         this.filterHandlers.add(this);
+        // The resources in place now give the first menu; later changes reload it.
+        loadMenu();
     }
 
     @Override

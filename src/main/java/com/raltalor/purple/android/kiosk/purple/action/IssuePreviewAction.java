@@ -36,7 +36,7 @@ public class IssuePreviewAction extends Action {
     }
 
     @Override
-    public void openPreview(IntentLauncher intentLauncher) {
+    public void perform(IntentLauncher intentLauncher) {
         Intent intent = KioskIssuePreviewActivity.createIntent(intentLauncher.getContext(), this.issueId);
         intentLauncher.startActivity2(intent);
     }

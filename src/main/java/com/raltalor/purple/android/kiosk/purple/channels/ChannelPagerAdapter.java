@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 
 import android.support.v4.app.FragmentStatePagerAdapter;
 import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory;
+import com.raltalor.purple.android.kiosk.purple.channel.ChannelInfo;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ class ChannelPagerAdapter extends FragmentStatePagerAdapter {
 
     private final KioskFragmentFactory fragmentProvider;
 
-    private ItemState itemState;
+    private ChannelInfo itemState;
 
     private boolean showPlaceholder;
 
@@ -77,7 +78,7 @@ class ChannelPagerAdapter extends FragmentStatePagerAdapter {
         return Collections.unmodifiableList(items);
     }
 
-    public void setItems(final List<Publication> newItems, final ItemState itemState) {
+    public void setItems(final List<Publication> newItems, final ChannelInfo itemState) {
         // The placeholder stays enabled after any setItems call, even with an empty list.
         this.showPlaceholder = true;
         this.itemState = itemState;

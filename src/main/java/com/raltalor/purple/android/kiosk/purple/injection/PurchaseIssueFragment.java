@@ -22,7 +22,7 @@ import com.raltalor.purple.android.app.BackStackListener.ToolbarState;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.KioskContext;
-import com.raltalor.purple.android.kiosk.KioskTrackingService;
+import com.raltalor.purple.android.kiosk.KioskListener;
 import com.raltalor.purple.android.kiosk.db.KioskStore;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
@@ -54,7 +54,7 @@ public class PurchaseIssueFragment extends PurpleKioskBaseFragment  {
 
     protected KioskIssueInfoView issueInfoView;
 
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private NestedScrollView scroller;
 
@@ -82,7 +82,7 @@ public class PurchaseIssueFragment extends PurpleKioskBaseFragment  {
     }
 
     @Override
-    protected void injectComponent(PurpleKioskContextActivityComponent presenter) {
+    protected void performInjection(PurpleKioskContextActivityComponent presenter) {
         this.presenter = presenter;
         this.presenter.inject(this);
     }
@@ -130,8 +130,8 @@ public class PurchaseIssueFragment extends PurpleKioskBaseFragment  {
     public void onStart() {
         super.onStart();
         LOG.debug("onStart");
-        mEventBus.b(this.printStatusSubscriber);
-        final KioskTrackingService kioskTrackingService = kioskManager.getKioskTrackingService();
+        mEventBus.register(this.printStatusSubscriber);
+        final KioskListener kioskTrackingService = kioskManager.getKioskListener();
         if (kioskTrackingService != null) {
             purchaseController.getIssue(issueId).subscribe(purchasableIssue -> kioskTrackingService.onFirstEvent(new PurchaseViewEvent(purchasableIssue)), throwable -> LOG.warn("Could not track purchase view: {}", this.issueId));
         }
@@ -139,7 +139,7 @@ public class PurchaseIssueFragment extends PurpleKioskBaseFragment  {
 
     @Override
     public void onStop() {
-        mEventBus.c(this.printStatusSubscriber);
+        mEventBus.unregister(this.printStatusSubscriber);
         super.onStop();
     }
 
@@ -154,7 +154,7 @@ public class PurchaseIssueFragment extends PurpleKioskBaseFragment  {
 
     @Override
     protected void clearViews() {
-        disposables.a();
+        disposables.clear();
         this.scroller = null;
         if (issueInfoView != null) {
             issueInfoView.unbind();
@@ -174,7 +174,7 @@ public class PurchaseIssueFragment extends PurpleKioskBaseFragment  {
     }
 
     private void loadIssue() {
-        disposables.a(purchaseController.getIssue(issueId).subscribe(this::displayIssue, throwable -> LOG.warn("Could not update issue: {}", issueId, throwable)));
+        disposables.add(purchaseController.getIssue(issueId).subscribe(this::displayIssue, throwable -> LOG.warn("Could not update issue: {}", issueId, throwable)));
     }
 
     private void displayIssue(Issue purchasableIssue) {

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.injection;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
@@ -15,7 +15,7 @@ import javax.inject.Provider;
 public final class PurchaseIssueFragmentInjector {
     private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
 
-    private final Provider<t.b_2> viewModelFactoryProvider;
+    private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
     private final Provider<KioskManagerImpl> kioskManagerProvider;
 
@@ -25,7 +25,7 @@ public final class PurchaseIssueFragmentInjector {
 
     public PurchaseIssueFragmentInjector(
         Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
-        Provider<t.b_2> viewModelFactoryProvider,
+        Provider<ViewModelProvider.Factory> viewModelFactoryProvider,
         Provider<KioskManagerImpl> kioskManagerProvider, Provider<KioskStore> kioskStoreProvider, Provider<KioskContext> kioskContextProvider) {
         this.eventBusProvider = eventBusProvider;
         this.viewModelFactoryProvider = viewModelFactoryProvider;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.ExtendedFileProvider;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,7 +158,7 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
                     .map(optional -> optional.get())
                     .distinctUntilChanged()
                     .doOnNext(promoContent -> promoIssue = promoContent)
-                    .map(kioskDownloader::getState)
+                    .map(kioskDownloader::getIssueState)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(state -> {
@@ -318,7 +318,7 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
         // The bundle is stored even when the view is not ready, so onSaveInstanceState still saves
         // it.
         this.contentBundle = contentBundle;
-        if (isViewReady()) {
+        if (getConfig()) {
             View view = getView();
             if (view != null) {
                 boolean hasContents;
@@ -464,7 +464,7 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
                             Context context = getContext();
                             File file = new File(URI.create(url));
                             if (file.exists() && file.isFile() && context != null) {
-                                uri = ExtendedFileProvider.getUriForFile(context, String.format("%s.contentprovider", new Object[]{context.getPackageName()}), file);
+                                uri = FileProvider.getUriForFile(context, String.format("%s.contentprovider", new Object[]{context.getPackageName()}), file);
                             }
                         }
                         Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -523,7 +523,7 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
         // The kiosk listener is optional. Without one, navigation events are dropped.
         KioskListener kioskListener = kioskHost.getKioskListener();
         if (kioskListener != null) {
-            kioskListener.onEvent(new NavigationEvent(url));
+            kioskListener.onFirstEvent(new NavigationEvent(url));
         }
     }
 

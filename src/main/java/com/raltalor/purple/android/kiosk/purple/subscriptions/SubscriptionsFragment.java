@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.common.base.Optional;
 import com.raltalor.purple.android.app.BackStackListener;
 import com.raltalor.purple.android.app.purple.R;
@@ -38,9 +38,8 @@ import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
 import com.raltalor.purple.android.kiosk.purple.model.entity.BaseEntity;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Subscription;
-import com.raltalor.purple.android.kiosk.purple.model.network.PurchaseResult;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +50,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Fragment which displays the available subscriptions, optionally only those of a single issue.
  */
-public class SubscriptionsFragment extends PurpleKioskBaseFragment implements ConnectivityListener, KioskPurchasesManager.Listener {
+public class SubscriptionsFragment extends PurpleKioskBaseFragment implements ConnectivityListener, KioskPurchasesManager.PriceCallback {
 
     /**
      * Requests that need the fragment's context (dialogs, view updates) are ignored here once the
@@ -86,11 +85,11 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
      */
     List<Subscription> subscriptions;
 
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
-    protected void injectComponent(PurpleKioskContextActivityComponent component) {
-        component.a(this);
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
+        component.inject(this);
     }
 
     /**
@@ -114,7 +113,7 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
 
         // Registered before any view exists, so purchase callbacks can arrive while container is
         // null. Each callback checks for that.
-        billingManager.addListener(billingListener);
+        billingManager.addPurchaseListener(billingListener);
 
         issueId = getArguments().getString(ARG_ISSUE_ID);
     }
@@ -141,19 +140,19 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
         // Drop hidden items, keep the first subscription per product id, and sort ascending by
         // sort index (e.g. indexes 3, 1, 2 become rows 1, 2, 3). Store the sorted copy, then emit
         // the items one by one in that order.
-        q<Subscription> obs = loadSubscriptions()
+        Observable<Subscription> obs = loadSubscriptions()
                 .filter(subscription -> !subscription.isHidden())
                 .distinct(BaseEntity::getProductId)
                 .toSortedList((subscription, subscription2) -> Integer.valueOf(subscription.getSortIndex()).compareTo(subscription2.getSortIndex()))
-                .d()
+                .toObservable()
                 .doOnNext(subscriptions -> this.subscriptions = new ArrayList<>(subscriptions))
-                .flatMap(q::fromIterable);
+                .flatMap(Observable::fromIterable);
 
         // addSubscriptionView inflates and adds views, so it runs on the observing scheduler. A
         // load error is only logged; rows added before it stay.
-        disposables.a(obs
-            .subscribeOn(io.reactivex.i.a_2.b())
-            .observeOn(io.reactivex.a.b.a_2.a())
+        disposables.add(obs
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 this::addSubscriptionView,
                 error -> LOG.warn("Could not add subscriptions: {}", error.getMessage(), error)
@@ -200,13 +199,13 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
 
     @Override
     public void onDestroyView() {
-        disposables.a();
+        disposables.clear();
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        billingManager.removeListener(billingListener);
+        billingManager.removePurchaseListener(billingListener);
         super.onDestroy();
     }
 
@@ -232,7 +231,7 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
     }
 
     @Override
-    public void onPriceAvailable(final BaseEntity entity) {
+    public void onPriceLoaded(final BaseEntity entity) {
         LOG.debug("onPriceAvailable[purchasableItem={}]", entity);
 
         // Prices for other entity types are ignored. updateButtonState also returns early while
@@ -243,7 +242,7 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
     }
 
     @Override
-    public void onPurchaseStateChanged(final BaseEntity entity) {
+    public void onPriceUnavailable(final BaseEntity entity) {
         if (entity instanceof Subscription) {
             // view not yet initialized
             if (getView() == null) {
@@ -256,24 +255,24 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
     private class BillingCallbacks extends KioskPurchasesManagerListenerAdapter {
 
         @Override
-        public void onPurchaseSuccess(final String productId, final PurchaseResult purchase) {
+        public void onPurchaseCompleted(final String productId, final com.raltalor.purple.android.kiosk.purple.model.network.Subscription purchase) {
             // A product id the manager does not know, or a missing view, leaves the buttons
             // unchanged.
-            Subscription auxSubscription = billingManager.findSubscription(productId);
+            Subscription auxSubscription = billingManager.getSubscription(productId);
             if (container != null && auxSubscription != null) {
                 updatePurchaseButton(auxSubscription);
             }
         }
 
         @Override
-        public void onPurchaseFailure(final String productId, final BillingServiceStrategy.BillingListener.FailureReason reason) {
+        public void onPurchaseFailed(final String productId, final BillingServiceStrategy.BillingListener.FailureReason reason) {
             LOG.warn("onPurchaseFailure[productId={}, reason={}]", productId, reason);
 
             // Only BILLING_UNAVAILABLE for a known subscription shows the dialog. Every other
             // failure is only logged. The dialog is tagged in the child manager, so the same tag
             // is used each time.
             if (reason == BillingServiceStrategy.BillingListener.FailureReason.BILLING_UNAVAILABLE) {
-                final Subscription subscription = billingManager.findSubscription(productId);
+                final Subscription subscription = billingManager.getSubscription(productId);
                 if (subscription != null) {
                     LOG.warn("Could not buy subscription {}", subscription);
 
@@ -288,7 +287,7 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
         }
 
         @Override
-        public void onBillingConnected() {
+        public void onSubscriptionsVerified() {
             // Before the first load there is no list, and nothing is refreshed. The event is
             // posted either way.
             if (subscriptions != null) {
@@ -317,24 +316,24 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
      * whose offer id equals the issue id, or that unlock all content during their period. Without
      * one, it takes the visible subscriptions of every publication, one per product id.
      */
-    private q<Subscription> loadSubscriptions() {
-        return q.defer(() -> {
+    private Observable<Subscription> loadSubscriptions() {
+        return Observable.defer(() -> {
 
-            q<Subscription> subscriptions;
+            Observable<Subscription> subscriptions;
             if (!TextUtils.isEmpty(issueId)) {
-                subscriptions = kioskStore.getKioskStream()
-                    .flatMap(kiosk -> q.just(Optional.c(KioskUtils.findIssueById(kiosk, issueId))))
+                subscriptions = kioskStore.getKiosk()
+                    .flatMap(kiosk -> Observable.just(Optional.fromNullable(KioskUtils.findIssueById(kiosk, issueId))))
                     .filter(Optional::isPresent)
-                    .map(Optional::c)
+                    .map(Optional::get)
                     .take(1)
                     .filter(entity -> entity instanceof Issue)
                     .map(issue -> (Issue) issue)
-                    .flatMap(issue -> q.fromIterable(issue.getPublication().getSubscriptions()))
+                    .flatMap(issue -> Observable.fromIterable(issue.getPublication().getSubscriptions()))
                     .filter(subscription -> issueId.equals(subscription.getOffer().getId()) || subscription.isUnlocksAllContentDuringPeriod());
             } else {
-                subscriptions = kioskStore.getKioskStream()
-                    .flatMap(kiosk -> q.fromIterable(kiosk.getPublications()))
-                    .flatMap(publication -> q.fromIterable(publication.getSubscriptions()))
+                subscriptions = kioskStore.getKiosk()
+                    .flatMap(kiosk -> Observable.fromIterable(kiosk.getPublications()))
+                    .flatMap(publication -> Observable.fromIterable(publication.getSubscriptions()))
                     .filter(BaseEntity::isVisible)
                     .distinct(BaseEntity::getProductId);
             }
@@ -354,7 +353,7 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
             ((FragmentChangeListener) parent).onFragmentChanged(this, true);
         }
 
-        String title = subscription.getTitle();
+        String title = subscription.getDisplayName();
         String description = subscription.getDescription();
         LOG.debug("addSubscriptionView for {} / {}", title, description);
 
@@ -365,12 +364,12 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
         TextView descriptionView = ((TextView) ViewUtils.findView(subscriptionView, R.id.txt_subscription_description));
         Button buyButton = (Button) ViewUtils.findView(subscriptionView, R.id.btn_subscription_purchase);
         // The click uses the product id captured for this row, not a lookup at click time.
-        buyButton.setOnClickListener(v -> billingManager.startPurchase(getActivity(), subscription.getProductId()));
+        buyButton.setOnClickListener(v -> billingManager.startSubscriptionPurchase(getActivity(), subscription.getProductId()));
         // updatePurchaseButton locates this row by the product id tag.
         subscriptionView.setTag(subscription.getProductId());
 
         if (icon != null) {
-            String iconUrl = subscription.getIconUrl();
+            String iconUrl = subscription.getThumbnailUrl();
             IconDrawable placeholder = createIconDrawable(subscription);
             // Without an icon URL, the generated period icon is shown directly. Otherwise the URL
             // is built through billingHelper, and the same generated icon is handed to the image
@@ -382,13 +381,13 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
                     .build()
                     .toString();
 
-                e_2.a(this)
-                    .g()
-                    .a(com.bumptech.glide.f.e.a(placeholder)
-                    .c(placeholder)
-                    .d(placeholder))
-                    .a(imageUrl)
-                    .a(icon);
+                Glide.with(this)
+                    .asDrawable()
+                    .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(placeholder)
+                    .error(placeholder)
+                    .fallback(placeholder))
+                    .load(imageUrl)
+                    .into(icon);
             }
         }
 
@@ -409,7 +408,7 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
         container.addView(subscriptionView);
         // The price is requested after addView, so the price callback can find this row by its
         // tag.
-        billingManager.requestPrice(subscription, this);
+        billingManager.loadPrice(subscription, this);
         return subscriptionView;
     }
 
@@ -467,7 +466,7 @@ public class SubscriptionsFragment extends PurpleKioskBaseFragment implements Co
 
         // An active subscription is disabled whatever the connectivity. Otherwise the button is
         // enabled only while connected.
-        boolean isActive = billingManager.isSubscribed(itemId);
+        boolean isActive = billingManager.isActiveCode(itemId);
 
         buyButton.setEnabled(!isActive && connectivityMonitor.isConnected());
         if (isActive) {

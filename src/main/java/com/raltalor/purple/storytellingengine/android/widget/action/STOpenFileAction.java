@@ -44,4 +44,9 @@ public class STOpenFileAction extends StorytellingAction {
     public boolean getShowFullscreen() {
         return false;
     }
+
+    /** A file of the bundle stays in the app. */
+    public boolean isOpenExternalAllowed() {
+        return false;
+    }
 }

@@ -59,4 +59,9 @@ public class STOpenWebUrlAction extends StorytellingAction {
     public boolean getShowFullscreen() {
         return showFullscreen;
     }
+
+    /** A web page may always be handed on to the outside browser. */
+    public boolean isOpenExternalAllowed() {
+        return true;
+    }
 }

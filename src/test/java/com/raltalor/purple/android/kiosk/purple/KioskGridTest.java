@@ -1,0 +1,163 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
+
+import stubs.backend.BackendStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+/** J8: the issue grid the kiosk home opens: issue cards and the publication spinner. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1200dp-h1600dp", shadows = KioskGridTest.ChangedSelectionSpinner.class)
+public class KioskGridTest {
+
+    /** As on Android, a spinner reports a selection only when it changes (Robolectric's reports every setSelection). */
+    @Implements(AbsSpinner.class)
+    public static class ChangedSelectionSpinner extends ShadowAbsSpinner {
+        @RealObject
+        AbsSpinner spinner;
+
+        @Implementation
+        protected void setSelection(int position) {
+            reflector(SpinnerReflector.class, spinner).setSelection(position);
+        }
+    }
+
+    @ForType(AbsSpinner.class)
+    interface SpinnerReflector {
+        @Direct
+        void setSelection(int position);
+    }
+
+    private static BackendStub backend;
+    private static Path data;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        data = Files.createTempDirectory("backend");
+        Path from = BackendStub.DEFAULT_DATA.toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        // Thumbnails are left out: the cards show their fallback image.
+        Path kioskXml = data.resolve("kiosk.xml");
+        Files.write(kioskXml, new String(Files.readAllBytes(kioskXml), StandardCharsets.UTF_8)
+                .replaceAll("thumbnailURL=\"[^\"]*\"", "thumbnailURL=\"\"").getBytes(StandardCharsets.UTF_8));
+        backend = BackendStub.start(8080, data.toFile());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private static Intent nextStarted() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** The texts the view shows, after waiting up to 10 s until one holds the expected text. */
+    private static List<String> texts(View root, String expected) throws InterruptedException {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 50 && !texts.contains(expected); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+            texts.clear();
+            collect(root, texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The launcher's kiosk activity, given the intent of the issue grid that its home sends. */
+    private static ActivityController<PurpleKioskActivity> openGrid() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<PurpleKioskActivity> kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, nextStarted()).setup();
+        // The kiosk home opens the initial screen, purple://kiosk/open: the kiosk activity with the issue grid.
+        Intent home = nextStarted();
+        assertEquals(PublicationIssuesFragment.class.getName(), home.getStringExtra("EXTRA_TARGET_FRAGMENT_CLASSNAME"));
+        return kiosk.newIntent(home).pause().resume();
+    }
+
+    @Test
+    public void gridShowsTheChosenPublication() throws Exception {
+        ActivityController<PurpleKioskActivity> kiosk = openGrid();
+        View root = kiosk.get().getWindow().getDecorView();
+        List<String> all = texts(root, "June 2019");
+        assertTrue(all.toString(), all.containsAll(Arrays.asList("June 2019", "May 2019", "City gardens", "Harbour reopens")));
+
+        // The toolbar spinner offers all issues, my issues and each publication.
+        Spinner spinner = (Spinner) root.findViewById(R.id.spinner_publications);
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            entries.add(((TextView) spinner.getAdapter().getView(i, null, spinner)).getText().toString());
+        }
+        assertEquals(Arrays.asList("All issues", "My issues", "The Magazine", "News channel"), entries);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+        assertTrue(texts(root, "No issues available.").contains("No issues available."));
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 3, 3);
+        List<String> channel = texts(root, "City gardens");
+        assertTrue(channel.contains("Harbour reopens"));
+        assertFalse(channel.contains("June 2019"));
+    }
+}

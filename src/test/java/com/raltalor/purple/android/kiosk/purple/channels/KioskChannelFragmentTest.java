@@ -1,0 +1,136 @@
+package com.raltalor.purple.android.kiosk.purple.channels;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.app.purple.kiosk.ContentOpener;
+import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
+import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
+import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
+import com.raltalor.purple.android.presenter.storytelling.channels.ChannelArticleFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.backend.BackendStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13: the channel screen, shown in the kiosk as the app shows a fragment, lists its articles; a tapped one opens in the reader. */
+@RunWith(RobolectricTestRunner.class)
+public class KioskChannelFragmentTest {
+
+    private static Intent nextStarted() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void theChannelScreenShowsItsArticlesAndATapOpensOne() throws Exception {
+        BackendStub backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            nextStarted();
+            ((ContentOpener) RuntimeEnvironment.getApplication()).getKioskContext().showFragment(KioskChannelFragment.newInstance("news-channel", true));
+            PurpleKioskActivity kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, nextStarted()).setup().get();
+            List<String> titles = new ArrayList<>();
+            RecyclerView grid = null;
+            for (int i = 0; i < 100 && titles.size() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+                grid = kiosk.findViewById(R.id.recycler_channel_articles);
+                if (grid != null) {
+                    grid.measure(0, 0);
+                    grid.layout(0, 0, 1080, 4000);
+                    titles.clear();
+                    for (int c = 0; c < grid.getChildCount(); c++) {
+                        titles.add(((TextView) grid.getChildAt(c).findViewById(R.id.txt_article_title)).getText().toString());
+                    }
+                }
+            }
+            assertEquals(Arrays.asList("Harbour reopens", "City gardens"), titles);
+
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            grid.getChildAt(1).performClick();
+            Intent intent = nextStarted();
+            assertEquals(PurplePresenterActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals("news-gardens", intent.getStringExtra("EXTRA_CONTENT_ID"));
+            PurplePresenterActivity reader = Robolectric.buildActivity(PurplePresenterActivity.class, intent).setup().get();
+            WebView page = null;
+            for (int i = 0; i < 100 && page == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+                page = find(reader.getWindow().getDecorView());
+            }
+            Fragment presenter = reader.getSupportFragmentManager().findFragmentByTag("presenterFragment");
+            assertTrue(presenter.getChildFragmentManager().getFragments().get(0) instanceof ChannelArticleFragment);
+            assertTrue(page.getUrl().endsWith("content/news-gardens/1/pages/page1.html"));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void thePagerShowsOnePlaceholderWithoutChannelsAndAPagePerChannel() {
+        KioskFragmentFactory factory = new PurpleKioskContext(RuntimeEnvironment.getApplication()).getKioskFragmentFactory();
+        ChannelPagerAdapter pager = new ChannelPagerAdapter(Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager(), factory);
+        assertEquals(0, pager.getCount());
+        pager.setItems(Collections.emptyList(), null);
+        assertEquals(1, pager.getCount());
+        Fragment placeholder = pager.getItem(0);
+        assertTrue(placeholder instanceof EmptyChannelFragment);
+
+        Publication channel = new Publication();
+        channel.setId("news-channel");
+        pager.setItems(Collections.singletonList(channel), null);
+        assertEquals(PagerAdapter.POSITION_NONE, pager.getItemPosition(placeholder));
+        Bundle page = pager.getItem(0).getArguments();
+        assertEquals("news-channel", page.getString("ARG_PUBLICATION_ID"));
+        assertTrue(page.getBoolean("ARGS_IS_FIRST_CHANNEL"));
+    }
+
+    private static WebView find(android.view.View view) {
+        if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            WebView found = find(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
