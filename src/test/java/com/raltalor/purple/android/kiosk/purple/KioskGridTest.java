@@ -41,6 +41,7 @@ import java.util.stream.Stream;
 
 import stubs.backend.BackendStub;
 
+import static com.raltalor.purple.android.app.purple.AppStartTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,17 +95,6 @@ public class KioskGridTest {
         backend.stop();
     }
 
-    private static Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
 
     /** The texts the view shows, after waiting up to 10 s until one holds the expected text. */
     private static List<String> texts(View root, String expected) throws InterruptedException {

@@ -35,6 +35,7 @@ import java.util.List;
 
 import stubs.backend.BackendStub;
 
+import static com.raltalor.purple.android.app.purple.AppStartTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -57,17 +58,6 @@ public class ReaderTest {
         backend.stop();
     }
 
-    public static Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
 
     /** Starts the program from its launcher, downloads the June issue and opens it in the reader. */
     static PurplePresenterActivity openIssue() throws Exception {

@@ -36,6 +36,7 @@ import java.util.List;
 
 import stubs.backend.BackendStub;
 
+import static com.raltalor.purple.android.app.purple.AppStartTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,17 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class KioskChannelFragmentTest {
 
-    private static Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
 
     @Test
     public void theChannelScreenShowsItsArticlesAndATapOpensOne() throws Exception {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.raltalor.purple.android.app.purple.AppStartTest;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.kiosk.purple.KioskGridTest;
@@ -60,8 +61,8 @@ public class PromoTest {
     public void promoShowsAboveTheIssuesAndItsActionRuns() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         // The kiosk home hands its issue grid to the running kiosk activity as a new intent.
-        ActivityController<PurpleKioskActivity> kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, ReaderTest.nextStarted()).setup();
-        PurpleKioskActivity activity = kiosk.newIntent(ReaderTest.nextStarted()).pause().resume().get();
+        ActivityController<PurpleKioskActivity> kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, AppStartTest.nextStarted()).setup();
+        PurpleKioskActivity activity = kiosk.newIntent(AppStartTest.nextStarted()).pause().resume().get();
         PromoFragment promo = null;
         KioskPromoStorytellingFragment page = null;
         for (long end = System.currentTimeMillis() + 15000; page == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
