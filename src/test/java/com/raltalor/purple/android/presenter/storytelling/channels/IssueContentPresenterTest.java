@@ -1,12 +1,17 @@
 package com.raltalor.purple.android.presenter.storytelling.channels;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.raltalor.purple.android.app.config.ReleaseMode;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
-import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
+import com.raltalor.purple.android.commons.connectivity.AndroidConnectivityService;
+import com.raltalor.purple.android.commons.mvp.PresenterLifecycle;
 import com.raltalor.purple.android.commons.http.HttpConfig;
 import com.raltalor.purple.android.content.manager.AndroidContentManager;
 import com.raltalor.purple.android.kiosk.KioskManager;
@@ -24,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BiFunction;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: a channel article is downloaded and opened; a paid one that was not bought is not downloaded. */
+/** J27: a channel article is downloaded and opened; a paid one that was not bought is not downloaded; offline and new-version paths. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IssueContentPresenterTest {
@@ -49,11 +55,13 @@ public class IssueContentPresenterTest {
     private final List<ContentBundle> loaded = new ArrayList<>();
     private BackendStub backend;
     private KioskService service;
+    private ConnectivityManager connectivity;
 
     @Before
     public void setUp() throws Exception {
         backend = BackendStub.start(0, BackendStub.DEFAULT_DATA);
         Application app = RuntimeEnvironment.getApplication();
+        connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         AndroidContentManager contentManager = AndroidContentManager.getInstance(app);
         // The manager is one per process: what an earlier test downloaded is removed.
         contentManager.deleteContentPackage("magazine-2019-06").blockingAwait();
@@ -69,25 +77,53 @@ public class IssueContentPresenterTest {
 
     @Test
     public void articleDownloadsAndOpens() throws Exception {
-        open("magazine-2019-06", false);
-        for (long end = System.currentTimeMillis() + 10000; loaded.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        open("magazine-2019-06", 1, false);
+        await(() -> !loaded.isEmpty());
         assertTrue(calls.contains("showProgress"));
         assertEquals(2, loaded.get(0).getIndex().getContents().size());
     }
 
     @Test
     public void paidArticleNotBoughtShowsPaidErrorWithoutDownload() {
-        open("magazine-2019-05", true);
+        open("magazine-2019-05", 1, true);
         assertTrue(calls.contains("showPaidArticleError"));
         assertFalse(calls.contains("showProgress"));
     }
 
-    private void open(String id, boolean paid) {
+    /** Offline, an article not on the device fails and downloads once the network is back; a newer version over mobile data asks first, and the stored one still opens. */
+    @Test
+    public void offlineArticleDownloadsOnReconnectAndANewVersionAsksBeforeUpdating() throws Exception {
+        NetworkInfo mobile = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        open("magazine-2019-06", 1, false);
+        await(() -> calls.contains("showError"));
+        assertFalse(calls.contains("showProgress"));
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> !loaded.isEmpty());
+        assertTrue(calls.contains("showProgress"));
+
+        calls.clear();
+        loaded.clear();
+        IssueContentPresenter presenter = open("magazine-2019-06", 2, false);
+        assertTrue(calls.contains("showOutdatedIssue"));
+        assertFalse(calls.contains("showProgress"));
+        presenter.downloadIssue(); // the dialog's "view old version" answer
+        await(() -> !loaded.isEmpty());
+        assertEquals(1, presenter.getIssueVersion());
+        assertEquals(2, loaded.get(0).getIndex().getContents().size());
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private IssueContentPresenter open(String id, int version, boolean paid) {
         Issue issue = new Issue();
         issue.setId(id);
-        issue.setVersion(1);
+        issue.setVersion(version);
         issue.setPaid(paid);
         ContentBundle2 bundle = new ContentBundle2();
         bundle.setUrl("http://127.0.0.1:" + backend.port() + "/bundles/" + id + ".zip");
@@ -97,8 +133,8 @@ public class IssueContentPresenterTest {
         Kiosk kiosk = new Kiosk();
         kiosk.setPublications(Collections.singletonList(publication));
         IssueContentPresenter presenter = new IssueContentPresenter(id, service, null, fake(KioskManager.class, (name, args) -> null),
-                fake(ConnectivityService.class, (name, args) -> name.startsWith("is") ? true : null),
-                fake(KioskPurchasesManager.class, (name, args) -> false));
+                new AndroidConnectivityService(RuntimeEnvironment.getApplication(), connectivity), fake(KioskPurchasesManager.class, (name, args) -> false));
+        presenter.restoreState(new PresenterLifecycle());
         presenter.attachView(fake(ChannelArticleView.class, (name, args) -> {
             calls.add(name);
             if (name.equals("onContentLoaded")) {
@@ -107,6 +143,7 @@ public class IssueContentPresenterTest {
             return null;
         }));
         presenter.onKioskUpdated(kiosk);
+        return presenter;
     }
 
     @SuppressWarnings("unchecked")
