@@ -1,15 +1,36 @@
 package com.raltalor.purple.storytellingengine.android;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.google.android.exoplayer2.Player;
 
 import com.raltalor.purple.storytellingengine.android.provider.FileContentProvider;
 import com.raltalor.purple.storytellingengine.android.widget.action.JumpToPageEvent;
 import com.raltalor.purple.storytellingengine.android.widget.action.StorytellingAction;
+import com.raltalor.purple.storytellingengine.android.widget.image.StorytellingImageView;
+import com.raltalor.purple.storytellingengine.android.widget.media.video.ExoPlayerView;
+import com.raltalor.purple.storytellingengine.android.widget.media.video.FullscreenVideoActivity;
+import com.raltalor.purple.storytellingengine.android.widget.media.video.ScrollytellingVideoView;
 import com.raltalor.purple.storytellingengine.android.widget.popup.TogglePopupAction;
 import com.raltalor.purple.storytellingengine.android.widget.scene.SceneWidget;
 import com.raltalor.purple.storytellingengine.android.widget.stage.StageWidget;
+import com.raltalor.purple.storytellingengine.android.widget.webview.StorytellingWebView;
+import com.raltalor.purple.storytellingengine.android.widget.webview.WebViewPrinter;
 import com.raltalor.purple.storytellingengine.android.widget.webview.WebViewWidget;
 
 import org.junit.Rule;
@@ -19,14 +40,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +79,7 @@ public class StorytellingEngine2Test {
         Files.write(new File(pages, "page1.json").toPath(), ("{\"width\":1000,\"height\":1000,\"widgets\":[{\"type\":\"webView\","
                 + "\"id\":\"w1\",\"x\":100,\"y\":50,\"width\":200,\"height\":100,\"url\":\"http://example.invalid/\"}]}")
                 .getBytes(StandardCharsets.UTF_8));
-        StorytellingEngine2 engine = loadPage("pages/page1.html", null, false);
+        StorytellingEngine2 engine = loadPage("pages/page1.html", null, false, new StorytellingConfig.Builder());
 
         assertTrue(loaded);
         WebViewWidget page = (WebViewWidget) engine.findWidgetControllerById("page").getModel();
@@ -68,7 +99,7 @@ public class StorytellingEngine2Test {
         File pages = folder.newFolder("pages");
         Files.write(new File(pages, "p.json").toPath(), ("{\"width\":100,\"height\":100,\"widgets\":[{\"type\":\"popup\","
                 + "\"id\":\"p1\",\"width\":50,\"height\":50}]}").getBytes(StandardCharsets.UTF_8));
-        StorytellingEngine2 engine = loadPage("pages/p.html", null, true);
+        StorytellingEngine2 engine = loadPage("pages/p.html", null, true, new StorytellingConfig.Builder());
         TogglePopupAction toggle = new TogglePopupAction();
         toggle.setPopupId("p1");
         engine.executeAction(toggle);
@@ -77,16 +108,121 @@ public class StorytellingEngine2Test {
 
         PageState saved = PageState.fromBytes(engine.saveState().toBytes());
         engine.destroy();
-        StorytellingEngine2 restored = loadPage("pages/p.html", saved, true);
+        StorytellingEngine2 restored = loadPage("pages/p.html", saved, true, new StorytellingConfig.Builder());
         assertEquals(View.VISIBLE, restored.findWidgetControllerById("p1").getView().getVisibility());
     }
 
+    /** A tangible image shows its picture; a tap opens it full screen in a zoomable view, and a tap there closes it. */
+    @Test
+    public void imageOpensInFullScreenZoom() throws Exception {
+        File pages = folder.newFolder("pages");
+        try (FileOutputStream out = new FileOutputStream(new File(pages, "a.png"))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Files.write(new File(pages, "p.json").toPath(), ("{\"width\":100,\"height\":100,\"widgets\":[{\"type\":\"image\","
+                + "\"id\":\"i1\",\"width\":50,\"height\":50,\"url\":\"pages/a.png\",\"tangibility\":\"all\"}]}").getBytes(StandardCharsets.UTF_8));
+        StorytellingEngine2 engine = loadPage("pages/p.html", null, true, new StorytellingConfig.Builder());
+        StorytellingImageView image = (StorytellingImageView) engine.findWidgetControllerById("i1").getView();
+        idle(() -> image.getImageDrawable() != null);
+        assertNotNull(image.getImageDrawable());
+
+        image.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = ((FragmentActivity) engine.getContext()).getSupportFragmentManager();
+        ImageView zoom = fragments.findFragmentById(android.R.id.content).getView().findViewById(AppResources.id.fullscreen_imageview);
+        assertNotNull(zoom.getDrawable());
+        assertEquals(ImageView.ScaleType.MATRIX, zoom.getScaleType());
+        long now = SystemClock.uptimeMillis();
+        zoom.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        zoom.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(fragments.findFragmentById(android.R.id.content));
+    }
+
+    /** The page's web view carries the engine's bridges and the host's; a finished page is asked for its size through them. */
+    @Test
+    public void pageWebViewHasItsBridges() throws Exception {
+        Files.write(folder.newFolder("pages").toPath().resolve("page1.html"), "<html><body>1</body></html>".getBytes(StandardCharsets.UTF_8));
+        Object issue = new Object();
+        List<WebView> bridged = new ArrayList<>();
+        StorytellingEngine2 engine = loadPage("pages/page1.html", null, true,
+                new StorytellingConfig.Builder().addJavascriptInterface("_issue", view -> bridged.add(view) ? issue : null));
+        WebView web = ((StorytellingWebView) engine.findWidgetControllerById("page").getView()).getWebView();
+        ShadowWebView shadow = shadowOf(web);
+        idle(() -> shadow.getLastLoadedUrl() != null);
+        assertTrue(shadow.getLastLoadedUrl().endsWith("pages/page1.html"));
+        assertSame(issue, shadow.getJavascriptInterface("_issue"));
+        assertEquals(Collections.singletonList(web), bridged);
+        assertTrue(shadow.getJavascriptInterface("_print") instanceof WebViewPrinter);
+        assertNotNull(shadow.getJavascriptInterface("_enginewebview"));
+
+        shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("_enginewebview.setDimension"));
+    }
+
+    /**
+     * A page's web video goes full screen over the activity and back. A video widget shows at its bounds; a tap starts
+     * its file in the full-screen player, which plays at once and leaves at its end.
+     */
+    @Test
+    public void videoStartsAndGoesFullScreen() throws Exception {
+        File pages = folder.newFolder("pages");
+        Files.write(new File(pages, "movie.mp4").toPath(), new byte[0]);
+        Files.write(new File(pages, "v.json").toPath(), ("{\"width\":100,\"height\":100,\"widgets\":[{\"type\":\"video\",\"id\":\"m1\","
+                + "\"x\":10,\"width\":50,\"height\":40,\"url\":\"pages/movie.mp4\",\"controls\":true,\"orientation\":\"landscape\"}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        StorytellingEngine2 engine = loadPage("pages/v.html", null, true, new StorytellingConfig.Builder());
+        StorytellingWebView page = (StorytellingWebView) engine.findWidgetControllerById("page").getView();
+        WebChromeClient chrome = shadowOf(page.getWebView()).getWebChromeClient();
+        View video = new View(engine.getContext());
+        boolean[] hidden = {false};
+        chrome.onShowCustomView(video, () -> hidden[0] = true);
+        ViewGroup content = ((Activity) engine.getContext()).findViewById(android.R.id.content);
+        View fullScreen = (View) video.getParent();
+        assertSame(content, fullScreen.getParent());
+        assertTrue(page.isShowingCustomView());
+        chrome.onHideCustomView();
+        assertEquals(-1, content.indexOfChild(fullScreen));
+        assertTrue(hidden[0]);
+
+        View widget = engine.findWidgetControllerById("m1").getView();
+        assertTrue(widget instanceof ScrollytellingVideoView);
+        assertTrue(widget.getWidth() > 0);
+        assertEquals(4 * widget.getWidth(), 5 * widget.getHeight());
+        widget.performClick();
+        Intent started = shadowOf((Activity) engine.getContext()).getNextStartedActivity();
+        assertEquals(FullscreenVideoActivity.class.getName(), started.getComponent().getClassName());
+        String movie = started.getStringExtra("contentUri");
+        assertEquals(Uri.fromFile(new File(pages, "movie.mp4")).toString(), movie);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(engine.getContext(), Uri.parse(movie)), new ShadowMediaPlayer.MediaInfo(300, 0));
+        FullscreenVideoActivity player = Robolectric.buildActivity(FullscreenVideoActivity.class, started).setup().get();
+        assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
+        ExoPlayerView playerView = player.findViewById(AppResources.id.fullscreen_videoview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Player.STATE_READY, playerView.getPlaybackState());
+        assertTrue(playerView.getPlayWhenReady());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(player.isFinishing());
+        Intent result = shadowOf(player).getResultIntent();
+        assertEquals("m1", result.getStringExtra("mediaId"));
+        assertTrue(result.getBooleanExtra("isCompleted", false));
+    }
+
+    private static void idle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
     /** Loads a page into an engine whose view is 500 x 500, or shown in an activity's window. */
-    private StorytellingEngine2 loadPage(String target, PageState state, boolean inWindow) throws InterruptedException {
+    private StorytellingEngine2 loadPage(String target, PageState state, boolean inWindow, StorytellingConfig.Builder config)
+            throws InterruptedException {
         loaded = false;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         StorytellingEngine2 engine = new StorytellingEngine2(activity,
-                new StorytellingConfig.Builder().setContent(new FileContentProvider(folder.getRoot())).build(), new RecordingListener());
+                config.setContent(new FileContentProvider(folder.getRoot())).build(), new RecordingListener());
         if (inWindow) {
             activity.setContentView(engine.getStorytellingView());
         }

@@ -5,6 +5,11 @@ import android.view.View;
 import com.raltalor.purple.storytellingengine.android.EngineLifecycle;
 import com.raltalor.purple.storytellingengine.android.widget.image.ImageWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.image.ImageWidgetModel;
+import com.raltalor.purple.storytellingengine.android.widget.media.video.FullscreenOrientationMode;
+import com.raltalor.purple.storytellingengine.android.widget.media.video.StopBehavior;
+import com.raltalor.purple.storytellingengine.android.widget.media.video.VideoViewOptions;
+import com.raltalor.purple.storytellingengine.android.widget.media.video.VideoWidgetController;
+import com.raltalor.purple.storytellingengine.android.widget.media.video.VideoWidgetModel;
 import com.raltalor.purple.storytellingengine.android.widget.popup.FullscreenMode;
 import com.raltalor.purple.storytellingengine.android.widget.popup.PopupController;
 import com.raltalor.purple.storytellingengine.android.widget.popup.PopupModel;
@@ -56,6 +61,11 @@ public final class WidgetFactory {
             popup.setFadeOutDuration((float) json.optDouble("fadeOut", 0));
             popup.setFullscreenMode(FullscreenMode.valueOf(json.optString("fullscreen", "OFF").toUpperCase()));
             model = popup;
+        } else if ("video".equals(type)) {
+            model = new VideoWidgetModel(new VideoViewOptions(json.optBoolean("loop"), json.optBoolean("controls"),
+                    json.optBoolean("autoplay"), json.optBoolean("muted")),
+                    StopBehavior.valueOf(json.optString("stopBehavior", "LEAVE_FULLSCREEN").toUpperCase()),
+                    FullscreenOrientationMode.valueOf(json.optString("orientation", "MATCH_APP").toUpperCase()));
         } else {
             return null;
         }
@@ -84,6 +94,8 @@ public final class WidgetFactory {
             return new PopupController(engine, (PopupModel) model, parent);
         } else if (model instanceof SceneWidget) {
             return new SceneController(engine, (SceneWidget) model, parent);
+        } else if (model instanceof VideoWidgetModel) {
+            return new VideoWidgetController(engine, (VideoWidgetModel) model, parent);
         }
         return null;
     }

@@ -1,16 +1,21 @@
 package com.raltalor.purple.android.kiosk.purple;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
+import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.commons.util.DeviceUtils;
+import com.raltalor.purple.android.content.manager.AndroidContentManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,10 +30,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -72,6 +79,7 @@ public class KioskGridTest {
     }
 
     private static BackendStub backend;
+    private static HttpServer files;
     private static Path data;
 
     @BeforeClass
@@ -83,9 +91,24 @@ public class KioskGridTest {
                 Files.copy(file, data.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
             }
         }
+        // A broken zip, and a bundle sent without length whose issue is larger than any disk.
+        files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().equals("/broken.zip") ? "not a zip".getBytes(StandardCharsets.UTF_8) : new byte[0];
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        files.start();
+        String extra = "";
+        for (String[] issue : new String[][]{{"huge", "No room", "4503599627370496"}, {"broken", "Broken zip", "2048"}}) {
+            extra += "<issue issueId=\"magazine-" + issue[0] + "\" index=\"2\" version=\"1\" contentLength=\"" + issue[2] + "\" pubDate=\"2019-04-01T08:00:00+02:00\" numberOfPages=\"2\">"
+                    + "<displayData name=\"" + issue[0] + "\" displayName=\"" + issue[1] + "\" thumbnailURL=\"\"/><contentBundle contentBundleId=\"" + issue[0] + "\" version=\"1\" url=\"http://127.0.0.1:"
+                    + files.getAddress().getPort() + "/" + issue[0] + ".zip\" contentLength=\"" + issue[2] + "\" numberOfPages=\"2\"/></issue>";
+        }
         // Thumbnails are left out: the cards show their fallback image.
         Path kioskXml = data.resolve("kiosk.xml");
-        Files.write(kioskXml, new String(Files.readAllBytes(kioskXml), StandardCharsets.UTF_8)
+        Files.write(kioskXml, new String(Files.readAllBytes(kioskXml), StandardCharsets.UTF_8).replaceFirst("<subscription ", extra + "<subscription ")
                 .replaceAll("thumbnailURL=\"[^\"]*\"", "thumbnailURL=\"\"").getBytes(StandardCharsets.UTF_8));
         backend = BackendStub.start(8080, data.toFile());
     }
@@ -93,6 +116,7 @@ public class KioskGridTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+        files.stop(0);
     }
 
 
@@ -149,5 +173,49 @@ public class KioskGridTest {
         List<String> channel = texts(root, "City gardens");
         assertTrue(channel.contains("Harbour reopens"));
         assertFalse(channel.contains("June 2019"));
+    }
+
+    /** J11: a download that finds too little space, and a bundle that is no zip, each show their dialog on the grid. */
+    @Test
+    public void failedDownloadsShowTheirDialogs() throws Exception {
+        View root = openGrid().get().getWindow().getDecorView();
+        texts(root, "Broken zip");
+        String needed = DeviceUtils.formatFileSize(4503599627370496L);
+        assertDialog(root, "No room", "Not enough space", "The download needs " + needed + ", but only ");
+        assertDialog(root, "Broken zip", "Note", "The issue could not be installed.");
+        // The content manager is one per process: the failed downloads are removed for the other tests.
+        AndroidContentManager manager = AndroidContentManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.deleteContentPackage("magazine-huge").andThen(manager.deleteContentPackage("magazine-broken")).blockingAwait();
+    }
+
+    /** Taps the download button of the card titled so; the latest dialog shows the title and a message starting so. */
+    private static void assertDialog(View root, String card, String title, String message) throws Exception {
+        KioskIssueInfoView view = find(root, card);
+        Button button = (Button) view.findViewById(R.id.btn_issue_control);
+        assertEquals("Download", button.getText().toString());
+        button.performClick();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 50 && !shown.contains(title); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            shown = dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView(), title);
+        }
+        assertTrue(shown.toString(), shown.contains(title) && shown.stream().anyMatch(text -> text.startsWith(message)));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("Retry", button.getText().toString());
+    }
+
+    private static KioskIssueInfoView find(View view, String title) {
+        if (view instanceof KioskIssueInfoView && title.equals(((TextView) view.findViewById(R.id.txt_issue_title)).getText().toString())) {
+            return (KioskIssueInfoView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            KioskIssueInfoView found = find(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -13,6 +13,8 @@ import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
 import com.raltalor.purple.android.kiosk.purple.KioskModule;
 import com.raltalor.purple.android.kiosk.purple.PurpleIssueContentUrlBuilderModule;
+import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
+import com.raltalor.purple.android.kiosk.purple.injection.PurchaseIdleState;
 import com.raltalor.purple.android.kiosk.purple.model.entity.ContentBundle2;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.presenter.storytelling.ContentLoaderModule;
@@ -47,26 +49,30 @@ public class KioskServiceTest {
     private final List<Object> errors = new ArrayList<>();
     private BackendStub backend;
     private KioskService service;
+    private String url;
 
     @Before
     public void setUp() throws Exception {
         backend = BackendStub.start(0, BackendStub.DEFAULT_DATA);
         Application app = RuntimeEnvironment.getApplication();
-        // No grant for any item: the URL builder adds no receipt.
-        KioskPurchasesManager noGrants = (KioskPurchasesManager) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{KioskPurchasesManager.class}, (proxy, method, args) -> null);
+        // Every item is granted by the login of a user whose grants don't name the paid issue: the URL carries that receipt.
+        KioskPurchasesManager grants = (KioskPurchasesManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{KioskPurchasesManager.class}, (proxy, method, args) -> method.getName().equals("getGrant") ? PurchaseIdleState.INSTANCE : null);
+        EntitlementManager login = (EntitlementManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{EntitlementManager.class}, (proxy, method, args) -> method.getName().equals("getAccessToken") ? "tok-anna" : null);
         AndroidContentManager contentManager = AndroidContentManager.getInstance(app);
         // The manager is one per process: what an earlier test downloaded is removed.
         contentManager.deleteContentPackage("magazine-2019-06").blockingAwait();
         service = new KioskService(contentManager, KioskModule.provideSettingsStore(app.getResources(), PreferenceManager.getDefaultSharedPreferences(app)),
-                new PurpleIssueContentUrlBuilderModule().provideIssueContentUrlBuilder(noGrants,
-                        new HttpConfig(app, "app", "1.0", ReleaseMode.RELEASE, "android", null), null, null));
+                new PurpleIssueContentUrlBuilderModule().provideIssueContentUrlBuilder(grants,
+                        new HttpConfig(app, "app", "1.0", ReleaseMode.RELEASE, "android", null), null, login));
         service.addListener((contentId, state) -> states.add(state));
         service.addListener(new com.raltalor.purple.android.content.ContentManagerListenerAdapter() {
             @Override
             public void onContentPackageStateChanged(com.raltalor.purple.android.content.ContentPackage p,
                     com.raltalor.purple.android.content.ContentPackageState o, com.raltalor.purple.android.content.ContentPackageState n, Object error) {
                 errors.add(error);
+                url = p.getUrl();
             }
         });
     }
@@ -108,10 +114,11 @@ public class KioskServiceTest {
     }
 
     @Test
-    public void paidIssueWithoutReceiptIsRefused() throws Exception {
+    public void paidIssueWithReceiptNotGrantingItIsRefused() throws Exception {
         Issue issue = issue("magazine-2019-05", true);
         service.startDownload(issue);
         assertEquals(IssueState.DOWNLOAD_FAILED, await(issue));
+        assertTrue(url, url.contains("providerType=entitlement") && url.contains("receipt=tok-anna"));
         Object error = errors.get(errors.size() - 1);
         assertTrue(error instanceof ForbiddenException || ((Throwable) error).getCause() instanceof ForbiddenException);
         assertFalse(service.isDownloaded(issue));
