@@ -40,6 +40,7 @@ import com.raltalor.purple.android.kiosk.purple.categories.CategoriesManager;
 import com.raltalor.purple.android.kiosk.purple.categories.Category;
 import com.raltalor.purple.android.kiosk.purple.categories.Categories;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoriesResult;
+import com.raltalor.purple.android.kiosk.purple.injection.PurchaseIssueFragment;
 import com.raltalor.purple.android.kiosk.purple.analytics.events.download.DownloadCancelledEvent;
 import com.raltalor.purple.android.kiosk.purple.analytics.events.download.DownloadFailedEvent;
 import com.raltalor.purple.android.kiosk.purple.analytics.events.download.DownloadInProgressEvent;
@@ -79,6 +80,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
@@ -100,6 +102,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     private static final Pattern SUBSCRIPTIONS_URL_PATTERN = Pattern.compile("purple://kiosk/subscriptions/open(\\?.*)?");
     private static final Pattern HOME_URL_PATTERN = Pattern.compile("purple://app/home/open(\\?.*)?");
     private static final Pattern KIOSK_URL_PATTERN = Pattern.compile("purple://kiosk/open(\\?.*)?");
+    private static final Pattern PURCHASE_URL_PATTERN = Pattern.compile("purple://kiosk/issue/([^/?#]+)/purchase(\\?.*)?");
     private final Context context;
     private final AppMenuManager menuController;
     private final ActionUrlManager actionUrlManager;
@@ -264,6 +267,11 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
         }
         if (KIOSK_URL_PATTERN.matcher(action).matches()) {
             kioskComponents.showFragment(PublicationIssuesFragment.newInstance());
+            return true;
+        }
+        Matcher purchaseMatcher = PURCHASE_URL_PATTERN.matcher(action);
+        if (purchaseMatcher.matches()) {
+            kioskComponents.showFragment(PurchaseIssueFragment.newInstance(purchaseMatcher.group(1), false));
             return true;
         }
         if (SUBSCRIPTIONS_URL_PATTERN.matcher(action).matches()) {

@@ -9,17 +9,26 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.InAppBrowserFragment;
+import com.raltalor.purple.android.app.purple.InAppBrowserTest;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.content.manager.AndroidContentManager;
 import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskSettings;
 import com.raltalor.purple.android.presenter.storytelling.toc.TocPopupWindow;
+import com.raltalor.purple.storytellingengine.android.StorytellingEngine2;
+import com.raltalor.purple.storytellingengine.android.widget.action.ActionUrlEvent;
 import com.raltalor.purple.storytellingengine.android.widget.action.JumpToPageEvent;
+import com.raltalor.purple.storytellingengine.android.widget.action.OpenEvent;
+import com.raltalor.purple.storytellingengine.android.widget.action.STOpenFileAction;
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenWebUrlAction;
+import com.raltalor.purple.storytellingengine.android.widget.webview.StorytellingWebView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +62,19 @@ public class ReaderTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
+        dropContentManager();
+    }
+
+    /** The content manager is one a process, but each test has its own Application and files: the next makes its own. */
+    @After
+    public void dropContentManagerAfter() throws Exception {
+        dropContentManager();
+    }
+
+    private static void dropContentManager() throws Exception {
+        Field instance = AndroidContentManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @AfterClass
@@ -134,6 +158,58 @@ public class ReaderTest {
         page.onAction(web);
         idle();
         assertEquals("https://example.org/", nextStarted().getDataString());
+    }
+
+    @Test
+    @Config(shadows = InAppBrowserTest.PlatformWebView.class)
+    public void pageLinksRunTheirActions() throws Exception {
+        PurplePresenterActivity activity = openIssue();
+        MagazinePresenterFragment magazine = magazine(activity);
+        BaseStorytellingFragment2 cover = find(magazine, BaseStorytellingFragment2.class);
+        // J25: a link jumps to a page by its alias, then shares that page.
+        ActionUrlEvent link = new ActionUrlEvent();
+        link.setUrl("purple://presenter/page/alias/story");
+        cover.onAction(link);
+        idle();
+        assertEquals(1, magazine.pager.getCurrentItem());
+        link.setUrl("purple://presenter/share/.");
+        cover.onAction(link);
+        Intent share = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("Read our story https://example.org/story",
+                ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        // An element of the cover: the pager goes back and the web page scrolls to it.
+        cover.onAction(new OpenEvent("purple://presenter/content/current/key:cover#intro"));
+        idle();
+        assertEquals(0, magazine.pager.getCurrentItem());
+        StorytellingWebView coverPage = (StorytellingWebView) ((StorytellingEngine2) cover.getEngineLifecycle()).findWidgetControllerById("page").getView();
+        assertTrue(shadowOf(coverPage.getWebView()).getLastEvaluatedJavascript().contains("\"intro\""));
+
+        // A file of the bundle opens outside through the app's file provider.
+        STOpenFileAction file = new STOpenFileAction();
+        file.setPath("pages/page1.html");
+        file.setTarget(STOpenFileAction.Target.EXTERNAL);
+        cover.onAction(file);
+        Intent opened = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString(), opened.getDataString().startsWith("content://com.raltalor.purple.android.app.purple.contentprovider/"));
+
+        // A purchase link opens the kiosk's purchase screen: the paid May issue, not bought, offers its price.
+        link.setUrl("purple://kiosk/issue/magazine-2019-05/purchase");
+        cover.onAction(link);
+        PurpleKioskActivity kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, nextStarted()).setup().get();
+        idle();
+        assertTrue(texts(kiosk.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("May 2019", "0.99")));
+
+        // A web address for the in-app browser opens it over the issue.
+        STOpenWebUrlAction web = new STOpenWebUrlAction();
+        web.setUrl("https://example.org/");
+        cover.onAction(web);
+        idle();
+        InAppBrowserFragment browser = find(activity.getSupportFragmentManager().findFragmentByTag("presenterFragment"), InAppBrowserFragment.class);
+        View page = ((ViewGroup) browser.getView().findViewById(AppResources.id.container_inapp_browser)).getChildAt(0);
+        assertEquals("https://example.org/", shadowOf((android.webkit.WebView) page).getLastLoadedUrl());
     }
 
     @Test
