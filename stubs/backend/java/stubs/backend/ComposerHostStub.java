@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +32,19 @@ public final class ComposerHostStub {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         server.createContext("/v2/kiosk", exchange -> BackendStub.send(exchange, 200, "application/xml", kiosk));
-        server.createContext("/bundles/preview.zip", exchange -> BackendStub.send(exchange, 200, "application/zip", bundle));
+        // Sent in two halves a second apart, as over a real network, so the download shows its progress.
+        server.createContext("/bundles/preview.zip", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/zip");
+            exchange.sendResponseHeaders(200, bundle.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bundle, 0, bundle.length / 2);
+                out.flush();
+                Thread.sleep(1000);
+                out.write(bundle, bundle.length / 2, bundle.length - bundle.length / 2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         server.start();
         jmdns = JmDNS.create(loopback, "composer-host");
         jmdns.registerService(ServiceInfo.create(SERVICE_TYPE, name, getPort(), "Purple composer preview"));

@@ -116,14 +116,13 @@ public class IssueListPresenter extends BasePresenter<IssueListView> implements 
     }
 
     private Observable<List<ChannelItem>> loadFromKiosk() {
-        // defer delays observeKiosk until subscription, so each load reads the kiosk anew.
-        return Observable.defer(() -> this.kioskManager.kioskUpdates().flatMap(kiosk -> {
+        // defer delays getKiosk until subscription, so each load reads the kiosk anew.
+        return Observable.defer(() -> this.kioskManager.getKiosk().flatMap(kiosk -> {
             ChannelItem item = KioskUtils.findIssueById(kiosk, this.issueId);
             if (item != null) {
                 return Observable.just(item);
             }
-            // A kiosk without the issue emits nothing. take(1) then waits for a later kiosk that
-            // has it.
+            // A kiosk without the issue emits nothing, so this source completes empty.
             return Observable.empty();
         }).take(1L).toList().toObservable().<List<ChannelItem>>map(issues -> new ArrayList<>(issues))
                 .filter(channelItems -> !channelItems.isEmpty())
@@ -136,15 +135,17 @@ public class IssueListPresenter extends BasePresenter<IssueListView> implements 
             // so firstOrError fails.
             if (ComposerConnectFragment.sourceKey.equals(this.issueKey)) {
                 Issue statePreviewIssue = new Issue();
-                statePreviewIssue.setId("composerConnectIssue");
+                // Its content is the downloaded preview, stored under the source key.
+                statePreviewIssue.setId(ComposerConnectFragment.sourceKey);
                 // The publication id set here and the Publication's own id must stay the same
                 // string.
                 statePreviewIssue.setPublicationId("composerConnectPublication");
                 Publication publication = new Publication();
                 publication.setId("composerConnectPublication");
                 statePreviewIssue.setPublication(publication);
-                // The position comes from the constructor argument; the other fields are fixed.
-                statePreviewIssue.setIndex(this.position);
+                // The version comes from the constructor argument (the intent's content version);
+                // the other fields are fixed.
+                statePreviewIssue.setVersion(this.position);
                 statePreviewIssue.setName("Composer Connect Preview");
                 return Observable.<ChannelItem>just(statePreviewIssue).toList().toObservable();
             }

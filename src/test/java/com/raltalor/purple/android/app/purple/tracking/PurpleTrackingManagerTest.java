@@ -2,9 +2,12 @@ package com.raltalor.purple.android.app.purple.tracking;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
 
 import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.settings.PurpleSettingsManager;
 import com.raltalor.purple.android.app.purple.tracking.event.appmenu.MenuOpenedEvent;
 import com.raltalor.purple.android.app.tracking.BaseTrackingService;
@@ -16,13 +19,23 @@ import com.raltalor.purple.android.commons.preferences.ResourcePreferenceStore;
 
 import de.psdev.licensesdialog.model.Notice;
 
+import net.hockeyapp.android.metrics.MetricsManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +44,9 @@ import java.util.Collection;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -56,12 +72,69 @@ public class PurpleTrackingManagerTest {
         manager.track(menuOpened);
         manager.track(new TrackActionEvent("UNCONFIGURED"));
         manager.setFlag("HAS_BOOKMARKS", true);
-        assertEquals("[init, action menu toolbar, attribute has_bookmarks=true]", calls.toString());
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=shop");
+        manager.handleInstallReferrer(referrer);
+        assertEquals("[init, action menu toolbar, attribute has_bookmarks=true, referrer utm_source=shop]", calls.toString());
 
         settings.putStringById(AppResources.string.pref_tracking_enabled, "false");
         manager.track(menuOpened);
         manager.setFlag("HAS_BOOKMARKS", false);
-        assertEquals("[init, action menu toolbar, attribute has_bookmarks=true, tracking false]", calls.toString());
+        manager.handleInstallReferrer(referrer);
+        assertEquals("[init, action menu toolbar, attribute has_bookmarks=true, referrer utm_source=shop, tracking false]", calls.toString());
+    }
+
+    /** Crash reporting (Hockey, configured here) starts with the app while tracking is on ... */
+    @Test
+    @Config(application = PurpleApplication.class, shadows = HockeyConfigured.class)
+    public void crashReportingStartsWhileTrackingIsOn() {
+        assertTrue(MetricsManager.sessionTrackingEnabled());
+    }
+
+    /** ... and not once the user has turned tracking off. */
+    @Test
+    @Config(application = TrackingOffApplication.class, shadows = HockeyConfigured.class)
+    public void crashReportingStaysOffWhenTrackingIsOff() {
+        assertFalse(MetricsManager.sessionTrackingEnabled());
+    }
+
+    @After
+    public void forgetHockey() throws Exception {
+        Field instance = MetricsManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    public static class TrackingOffApplication extends PurpleApplication {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("app_settings", MODE_PRIVATE).edit().putString(getString(AppResources.string.pref_tracking_enabled), "false").commit();
+            super.onCreate();
+        }
+    }
+
+    @Implements(Resources.class)
+    public static class HockeyConfigured extends ShadowResources {
+        @RealObject
+        Resources resources;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            return id == AppResources.bool.reporting_hockey_enabled || reflector(ResourcesReflector.class, resources).getBoolean(id);
+        }
+
+        @Implementation
+        protected String getString(int id) {
+            return id == AppResources.string.reporting_hockey_api_key ? "0123456789abcdef0123456789abcdef" : reflector(ResourcesReflector.class, resources).getString(id);
+        }
+    }
+
+    @ForType(Resources.class)
+    interface ResourcesReflector {
+        @Direct
+        boolean getBoolean(int id);
+
+        @Direct
+        String getString(int id);
     }
 
     private class RecordingService extends BaseTrackingService {
@@ -123,6 +196,11 @@ public class PurpleTrackingManagerTest {
         @Override
         public void setAttribute(String key, String name, boolean value) {
             calls.add("attribute " + name + "=" + value);
+        }
+
+        @Override
+        public void handleInstallReferrer(Intent intent) {
+            calls.add("referrer " + intent.getStringExtra("referrer"));
         }
     }
 }

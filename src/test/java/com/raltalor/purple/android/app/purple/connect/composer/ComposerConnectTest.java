@@ -1,45 +1,59 @@
 package com.raltalor.purple.android.app.purple.connect.composer;
 
 import android.app.Application;
-import android.arch.lifecycle.LiveData;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ProgressBar;
 
+import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.AppStartTest;
+import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectFragmentViewModel.ComposerConnectState;
-import com.raltalor.purple.android.app.purple.connect.composer.bonjour.ComposerDiscoveryManager;
 import com.raltalor.purple.android.app.purple.connect.composer.bonjour.ResolvedServiceInfo;
-import com.raltalor.purple.android.commons.connectivity.AndroidConnectivityService;
-import com.raltalor.purple.android.content.ContentPackage;
+import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
+import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.presenter.storytelling.ReaderTest;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.Set;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendStub;
 import stubs.backend.ComposerHostStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J38: composer hosts on the LAN, a host's preview downloaded and opened in the reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ComposerConnectTest {
+
+    private static BackendStub backend;
 
     private ComposerHostStub host;
 
@@ -52,9 +66,26 @@ public class ComposerConnectTest {
                 module.provideXmlSerializer(module.provideKioskDateFormatPattern())));
     }
 
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     private static ComposerConnectState awaitResult(ComposerConnectFragmentViewModel viewModel) {
         return viewModel.getState().filter(s -> s instanceof ComposerConnectState.Downloading || s instanceof ComposerConnectState.Failed)
                 .timeout(20, TimeUnit.SECONDS).blockingFirst();
+    }
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
     }
 
     @Before
@@ -67,41 +98,35 @@ public class ComposerConnectTest {
         host.stop();
     }
 
+    /** The app's screen asks for Wi-Fi without it; on Wi-Fi it lists the host, whose preview downloads on a tap and opens in the reader. */
     @Test
-    public void hostOnTheWifiIsDiscoveredAndListed() throws Exception {
+    @Config(application = PurpleApplication.class)
+    public void discoveredHostIsListedAndItsTappedPreviewOpensInTheReader() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertNotNull(AppStartTest.nextStarted());
+        ComposerConnectActivity activity = Robolectric.buildActivity(ComposerConnectActivity.class,
+                ComposerConnectActivity.createStartIntent(context)).setup().get();
+        await(() -> ReaderTest.texts(activity.getWindow().getDecorView()).contains("Composer Connect needs a Wi-Fi connection."));
+
+        // On a Wi-Fi network whose address is the loopback, where the host announces itself.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
-
-        ComposerConnectViewModel viewModel = new ComposerConnectViewModel(
-                new ConnectivityLiveData(new AndroidConnectivityService(context, connectivityManager)), new ComposerDiscoveryManager(context));
-        viewModel.connectivity().observeForever(state -> { });
-        assertEquals(ConnectivityLiveData.ConnectivityState.Wifi, viewModel.connectivity().getValue());
-
-        LiveData<Set<ResolvedServiceInfo>> services = viewModel.getViewState();
-        services.observeForever(set -> { });
-        ResolvedServiceInfo expected = new ResolvedServiceInfo(hostName, "127.0.0.1", host.getPort());
-        for (int i = 0; i < 200 && (services.getValue() == null || !services.getValue().contains(expected)); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(String.valueOf(services.getValue()), services.getValue().contains(expected));
-    }
-
-    @Test
-    public void tappedHostsKioskGivesItsPreviewBundleForDownload() {
-        ComposerConnectFragmentViewModel viewModel = connectViewModel();
-        viewModel.connectToComposer(new ResolvedServiceInfo(hostName, "127.0.0.1", host.getPort()));
-
-        ContentPackage contentPackage = ((ComposerConnectState.Downloading) awaitResult(viewModel)).getContentPackage();
-        assertEquals("composerConnectPublication/composerConnectIssue", contentPackage.getId());
-        assertEquals(7, contentPackage.getVersion());
-        assertEquals("http://127.0.0.1:" + host.getPort() + "/bundles/preview.zip", contentPackage.getUrl());
-        assertTrue(contentPackage.getSize() > 0);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> ReaderTest.texts(activity.getWindow().getDecorView()).contains(hostName));
+        RecyclerView list = activity.findViewById(AppResources.id.recycler_composer);
+        list.getChildAt(0).performClick();
+        Intent intent = AppStartTest.nextStarted();
+        assertEquals(PurplePresenterActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("composerConnectPublication/composerConnectIssue", intent.getStringExtra("EXTRA_CONTENT_ID"));
+        assertEquals(7, intent.getIntExtra("EXTRA_CONTENT_VERSION", -1));
+        // The download dialog showed the download's progress before it closed.
+        assertEquals(100, ((ProgressBar) ShadowDialog.getLatestDialog().findViewById(AppResources.id.progress_download)).getProgress());
+        PurplePresenterActivity reader = Robolectric.buildActivity(PurplePresenterActivity.class, intent).setup().get();
+        await(() -> ReaderTest.texts(reader.getWindow().getDecorView()).contains("Composer Preview"));
     }
 
     @Test
