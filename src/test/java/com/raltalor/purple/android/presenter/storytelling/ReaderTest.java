@@ -11,9 +11,13 @@ import android.widget.TextView;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.InAppBrowserFragment;
 import com.raltalor.purple.android.app.purple.InAppBrowserTest;
+import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.app.purple.tracking.PurpleTrackingManager;
+import com.raltalor.purple.android.app.purple.tracking.PurpleTrackingManagerTest.RecordingService;
+import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.content.manager.AndroidContentManager;
 import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
@@ -28,6 +32,7 @@ import com.raltalor.purple.storytellingengine.android.widget.action.STOpenFileAc
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenWebUrlAction;
 import com.raltalor.purple.storytellingengine.android.widget.webview.StorytellingWebView;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,9 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.backend.BackendStub;
@@ -61,7 +70,12 @@ public class ReaderTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
+        File data = Files.createTempDirectory("reader").toFile();
+        FileUtils.copyDirectory(BackendStub.DEFAULT_DATA, data);
+        // J37: the app's resources bring the tracking config of its services.
+        Files.write(new File(data, "resources/default/tracking.json").toPath(), ("{\"test\": {\"PRESENTER_CONTENT_VIEW\": {\"label\": \"{CONTENT_ID} {CONTENT_NAME}\"},"
+                + " \"PRESENTER_PAGE_VIEWED\": {\"label\": \"page {PAGE_INDEX} {PAGE_ALIAS}\"}}}").getBytes(StandardCharsets.UTF_8));
+        backend = BackendStub.start(8080, data);
         dropContentManager();
     }
 
@@ -132,12 +146,17 @@ public class ReaderTest {
 
     @Test
     public void issuePagesAndContentsJump() throws Exception {
+        TrackingManager manager = ((PurpleApplication) RuntimeEnvironment.getApplication()).getAppComponent().getTrackingManager();
+        RecordingService tracking = new RecordingService(RuntimeEnvironment.getApplication(), manager);
+        ((PurpleTrackingManager) manager).addTrackingService(tracking);
         PurplePresenterActivity activity = openIssue();
         MagazinePresenterFragment magazine = magazine(activity);
         assertEquals(2, magazine.pager.getAdapter().getCount());
         magazine.pager.setCurrentItem(1);
         idle();
         assertEquals("story", magazine.getCurrentContent().getAlias());
+        // J37: the issue and its pages reach the app's tracking services with their names.
+        assertEquals(Arrays.asList("init", "view magazine-2019-06 june", "view page 0 cover", "view page 1 story"), tracking.calls);
         // J22: the page's description adds its text widget to the page.
         assertTrue(texts(magazine.getView()).contains("Our story"));
 

@@ -12,6 +12,7 @@ import com.raltalor.purple.android.app.purple.settings.PurpleSettingsManager;
 import com.raltalor.purple.android.app.purple.tracking.event.appmenu.MenuOpenedEvent;
 import com.raltalor.purple.android.app.tracking.BaseTrackingService;
 import com.raltalor.purple.android.app.tracking.EventConfig;
+import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.app.tracking.action.TrackActionEvent;
 import com.raltalor.purple.android.app.tracking.purchase.TrackPurchaseEvent;
 import com.raltalor.purple.android.app.tracking.view.TrackViewEvent;
@@ -52,8 +53,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 @Config(application = Application.class)
 public class PurpleTrackingManagerTest {
 
-    private final List<String> calls = new ArrayList<>();
-
     @Test
     public void dispatchesConfiguredEventsUntilTrackingIsTurnedOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -65,7 +64,9 @@ public class PurpleTrackingManagerTest {
         FontLoader resources = (FontLoader) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{FontLoader.class},
                 (proxy, method, args) -> "tracking.json".equals(args[0]) ? config : null);
         PurpleTrackingManager manager = new PurpleTrackingManager(app, resources, settings, null, null, null, null);
-        manager.addTrackingService(new RecordingService(app, manager));
+        RecordingService service = new RecordingService(app, manager);
+        manager.addTrackingService(service);
+        List<String> calls = service.calls;
 
         MenuOpenedEvent menuOpened = new MenuOpenedEvent();
         menuOpened.putParameter("SOURCE", "toolbar");
@@ -137,9 +138,12 @@ public class PurpleTrackingManagerTest {
         String getString(int id);
     }
 
-    private class RecordingService extends BaseTrackingService {
+    /** Records what reaches it, labels filled from the event's parameters. */
+    public static class RecordingService extends BaseTrackingService {
 
-        RecordingService(Application application, PurpleTrackingManager manager) {
+        public final List<String> calls = new ArrayList<>();
+
+        public RecordingService(Application application, TrackingManager manager) {
             super(application, null, null, null, manager, null);
         }
 
@@ -180,7 +184,7 @@ public class PurpleTrackingManagerTest {
 
         @Override
         public void trackView(TrackViewEvent event, EventConfig config) {
-            calls.add("view");
+            calls.add("view " + replacePlaceholders((String) config.getParameters().get("label"), event.getParameters()));
         }
 
         @Override
