@@ -182,6 +182,8 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
         appSingletonProvider = DoubleCheck.provider(NoArgSingletonFactory.create());
         menuContentHostProvider = DoubleCheck.provider(() -> PurpleModule.provideMenuContentHost(new ServiceModule(appMenuManagerProvider.get())));
         dialogManagerProvider = DoubleCheck.provider(() -> new DialogManager(applicationProvider.get()));
+        // Made now, so it counts the activities from the first one on.
+        dialogManagerProvider.get();
         dialogSourceProvider = AppComponentProvidesFactory.create(dialogManagerProvider);
         kioskSettingsProvider = DoubleCheck.provider(() -> PurpleModule.provideKioskProvider(applicationProvider.get(), appConfigProvider.get()));
         kioskContextProvider = DoubleCheck.provider(KioskFactory.create(kioskSettingsProvider, contentManagerProvider, kioskListenerProvider, pushManagerProvider, actionUrlManagerProvider, byteStoreProvider, settingsStoreProvider, appMenuManagerProvider, itemRepositoryProvider, fontLoaderProvider, appHelperProvider, appSingletonProvider, metadataManagerProvider, menuContentHostProvider, actionSettingsProvider, connectivityServiceProvider, appConfigProviderProvider, dialogSourceProvider));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.View;
 
 /**
  * The issue grid. Pull to refresh is allowed only while the grid is scrolled to its top.
@@ -29,6 +30,8 @@ public class KioskIssuesRecyclerView extends RecyclerView {
     }
 
     public boolean isRefreshEnabled() {
-        return !canScrollVertically(-1);
+        // The scroll estimate skips an empty header row, so the first row's place tells the top.
+        View first = getLayoutManager() == null ? null : getLayoutManager().findViewByPosition(0);
+        return first != null ? first.getTop() >= getPaddingTop() : !canScrollVertically(-1);
     }
 }

@@ -1,0 +1,230 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.raltalor.purple.android.app.purple.PurpleApplication;
+import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
+import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.Predicate;
+
+import stubs.backend.BackendStub;
+
+import static com.raltalor.purple.android.app.purple.AppStartTest.nextStarted;
+import static com.raltalor.purple.android.presenter.storytelling.ReaderTest.find;
+import static com.raltalor.purple.android.presenter.storytelling.ReaderTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7 offline notice and sync-failure retry, J8 pull to refresh, J9 delete and J10 the single-issue app, from the launcher with the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = KioskGridTest.ChangedSelectionSpinner.class)
+public class KioskHomeTest {
+
+    /** The app with its app_type resource set to single_issue. */
+    public static class SingleIssueApplication extends PurpleApplication {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources base = super.getResources();
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.app_type ? "single_issue" : super.getString(id);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
+    private static BackendStub backend;
+    private static Path kioskXml;
+    private static byte[] kiosk;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Path data = Files.createTempDirectory("backend");
+        for (File file : BackendStub.DEFAULT_DATA.getAbsoluteFile().listFiles()) {
+            Files.createSymbolicLink(data.resolve(file.getName()), file.toPath());
+        }
+        kioskXml = data.resolve("kiosk.xml");
+        Files.delete(kioskXml);
+        // Thumbnails are left out, as in KioskGridTest: the cards show their fallback image.
+        kiosk = new String(Files.readAllBytes(BackendStub.DEFAULT_DATA.toPath().resolve("kiosk.xml")), StandardCharsets.UTF_8)
+                .replaceAll("thumbnailURL=\"[^\"]*\"", "thumbnailURL=\"\"").getBytes(StandardCharsets.UTF_8);
+        Files.write(kioskXml, kiosk);
+        backend = BackendStub.start(8080, data.toFile());
+    }
+
+    /** Each test starts from the same kiosk. */
+    @After
+    public void restoreKiosk() throws Exception {
+        Files.write(kioskXml, kiosk);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the app for up to 10 s until the view meets the condition. */
+    private static <T extends View> T until(T view, Predicate<T> condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.test(view); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        return view;
+    }
+
+    /** The kiosk activity the launcher starts; the splash is gone, as after its finish. */
+    private static ActivityController<PurpleKioskActivity> launch() throws InterruptedException {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent kiosk = nextStarted();
+        splash.pause().stop().destroy();
+        return Robolectric.buildActivity(PurpleKioskActivity.class, kiosk).setup();
+    }
+
+    /** The issue grid the kiosk home opens. */
+    private static PublicationIssuesFragment openGrid(ActivityController<PurpleKioskActivity> kiosk) throws InterruptedException {
+        Fragment home = kiosk.newIntent(nextStarted()).pause().resume().get().getSupportFragmentManager().findFragmentById(R.id.container);
+        until(home.getView(), v -> find(home, PublicationIssuesFragment.class) != null);
+        return find(home, PublicationIssuesFragment.class);
+    }
+
+    @Test
+    public void offlineNoticeShowsWhileOffline() throws Exception {
+        View root = launch().get().getWindow().getDecorView();
+        assertFalse(texts(until(root, View::isLaidOut)).contains("Offline"));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(texts(until(root, v -> texts(v).contains("Offline"))).contains("Offline"));
+    }
+
+    @Test
+    public void pullToRefreshAndReturningWhenStaleResyncTheKiosk() throws Exception {
+        ActivityController<PurpleKioskActivity> kiosk = launch();
+        PublicationIssuesFragment grid = openGrid(kiosk);
+        View root = kiosk.get().getWindow().getDecorView();
+        assertTrue(texts(until(root, v -> texts(v).contains("June 2019"))).contains("June 2019"));
+        Files.write(kioskXml, new String(Files.readAllBytes(kioskXml), StandardCharsets.UTF_8)
+                .replace("June 2019\"", "June 2019 special\"").getBytes(StandardCharsets.UTF_8));
+
+        // At the grid's top, above its empty promo header, the pull is allowed; it calls the listener.
+        assertTrue(((SwipeRefreshLayout) grid.getView().findViewById(R.id.swipeRefreshLayout)).isEnabled());
+        grid.onRefresh();
+        assertTrue(texts(until(root, v -> texts(v).contains("June 2019 special"))).contains("June 2019 special"));
+
+        // Back in the app once the kiosk is stale, it resyncs.
+        Files.write(kioskXml, new String(Files.readAllBytes(kioskXml), StandardCharsets.UTF_8)
+                .replace("June 2019 special\"", "June 2019 again\"").getBytes(StandardCharsets.UTF_8));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("PURPLE_KIOSK_LAST_SYNC", System.currentTimeMillis() - Duration.ofMinutes(31).toMillis()).commit();
+        kiosk.pause().stop().restart().start().resume();
+        assertTrue(texts(until(root, v -> texts(v).contains("June 2019 again"))).contains("June 2019 again"));
+    }
+
+    @Test
+    public void failedSyncWithoutKioskAsksToRetry() throws Exception {
+        Path off = kioskXml.resolveSibling("kiosk.off");
+        Files.move(kioskXml, off);
+        ActivityController<PurpleKioskActivity> kiosk = launch();
+        View root = kiosk.get().getWindow().getDecorView();
+        FragmentManager home = kiosk.get().getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager();
+        try {
+            openGrid(kiosk).onRefresh();
+            until(root, v -> home.findFragmentByTag(LoadFailedDialogFragment.TAG) != null);
+        } finally {
+            Files.move(off, kioskXml);
+        }
+        LoadFailedDialogFragment dialog = (LoadFailedDialogFragment) home.findFragmentByTag(LoadFailedDialogFragment.TAG);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(texts(until(root, v -> texts(v).contains("June 2019"))).contains("June 2019"));
+    }
+
+    private static KioskIssueInfoView card(View view, String issueId) {
+        if (view instanceof KioskIssueInfoView && ((KioskIssueInfoView) view).issue != null && issueId.equals(((KioskIssueInfoView) view).issue.getId())) {
+            return (KioskIssueInfoView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            KioskIssueInfoView card = card(((ViewGroup) view).getChildAt(i), issueId);
+            if (card != null) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void downloadedIssueOpensAndIsDeletedAfterAsking() throws Exception {
+        ActivityController<PurpleKioskActivity> kiosk = launch();
+        PublicationIssuesFragment grid = openGrid(kiosk);
+        KioskIssueInfoView card = card(until(kiosk.get().getWindow().getDecorView(), v -> card(v, "magazine-2019-06") != null), "magazine-2019-06");
+        Button button = card.findViewById(R.id.btn_issue_control);
+        button.performClick();
+        assertEquals("Read", until(button, b -> b.getText().toString().equals("Read")).getText().toString());
+        button.performClick();
+        Intent reader = nextStarted();
+        assertEquals(PurplePresenterActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("magazine-2019-06", reader.getStringExtra("EXTRA_CONTENT_ID"));
+
+        card.findViewById(R.id.btn_delete_issue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeleteIssueDialogFragment dialog = (DeleteIssueDialogFragment) grid.getChildFragmentManager().findFragmentByTag(DeleteIssueDialogFragment.TAG);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Download", until(button, b -> b.getText().toString().equals("Download")).getText().toString());
+    }
+
+    @Test
+    @Config(application = SingleIssueApplication.class)
+    public void singleIssueAppDownloadsAndOpensItsIssue() throws Exception {
+        PurpleKioskActivity kiosk = launch().get();
+        View root = kiosk.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        Button download = until((Button) root.findViewById(R.id.btn_issue_control), View::isShown);
+        assertEquals("Download", download.getText().toString());
+        download.performClick();
+        // Robolectric's network is mobile, so the download waits for the user's confirmation.
+        until(root.findViewById(R.id.btn_confirm_download), View::isShown).performClick();
+
+        Intent reader = nextStarted();
+        assertEquals(PurplePresenterActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("magazine-2019-06", reader.getStringExtra("EXTRA_CONTENT_ID"));
+        assertTrue(kiosk.isFinishing());
+    }
+}
