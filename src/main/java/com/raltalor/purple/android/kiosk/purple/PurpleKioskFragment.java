@@ -354,6 +354,7 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
     @Override
     public void onCategorySelectionNeeded() {
         removeCurrentFragment();
+        pendingCategorySelectionDialog = true;
         showKiosk();
     }
 

@@ -2,9 +2,11 @@ package com.raltalor.purple.android.kiosk.purple;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import okhttp3.OkHttpClient;
 import stubs.backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +74,7 @@ public class KioskSearchFragmentTest {
     }
 
     @Test
-    public void tappedPageOfCurrentIssueOpensTheIssueAtThatPage() throws Exception {
+    public void tappedPageOfCurrentIssueOpensItAtThatPageOrAsksToBuyIt() throws Exception {
         BackendStub backend = BackendStub.start(0, BackendStub.DEFAULT_DATA);
         App app = (App) org.robolectric.RuntimeEnvironment.getApplication();
         Issue issue = new Issue();
@@ -102,7 +105,8 @@ public class KioskSearchFragmentTest {
         };
         try {
             Host host = Robolectric.buildActivity(Host.class).setup().get();
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, KioskSearchFragment.Companion.newInstance("garden")).commitNow();
+            KioskSearchFragment search = KioskSearchFragment.Companion.newInstance("garden");
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
             RecyclerView recycler = host.findViewById(R.id.recycler_search_results);
             android.view.View gardens = null;
             for (int i = 0; i < 500 && gardens == null; i++) {
@@ -119,6 +123,16 @@ public class KioskSearchFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(Arrays.asList("issue-1", 3, "spring"), Arrays.asList(app.opened).subList(0, 3));
             assertEquals(2, ((Bundle) app.opened[3]).getInt("EXTRA_INITIAL_PAGE"));
+
+            // Unpurchased and paid, the same result asks to buy instead of opening.
+            issue.setPaid(true);
+            issue.setProductId("spring.issue");
+            app.opened = null;
+            gardens.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(app.opened);
+            PaidIssueDialogFragment paid = (PaidIssueDialogFragment) search.getChildFragmentManager().findFragmentByTag(PaidIssueDialogFragment.TAG);
+            assertEquals("Buy", ((AlertDialog) paid.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         } finally {
             backend.stop();
         }

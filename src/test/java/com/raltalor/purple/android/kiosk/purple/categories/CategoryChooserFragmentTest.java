@@ -5,7 +5,6 @@ import android.arch.persistence.room.Room;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
-import android.widget.Spinner;
 
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.purple.AppResources;
@@ -39,7 +38,6 @@ import io.reactivex.Observable;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,19 +108,6 @@ public class CategoryChooserFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return fragment;
-    }
-
-    @Test
-    public void choosingACategoryStoresItsIdentifierAndTags() throws Exception {
-        CategoryChooserFragment fragment = show();
-        assertEquals("Choose the edition you want to read.", fragment.descriptionText.getText().toString());
-        ((Spinner) fragment.getView().findViewById(AppResources.id.spinner_categories)).setSelection(1);
-        fragment.getView().findViewById(AppResources.id.btn_select_category).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("south", preferences.getString(AppResources.string.pref_kiosk_selected_category_identifier, null));
-        assertEquals("region-south", preferences.getString(AppResources.string.pref_kiosk_selected_category_tags, null));
-        assertFalse(fragment.isAdded());
     }
 
     @Test

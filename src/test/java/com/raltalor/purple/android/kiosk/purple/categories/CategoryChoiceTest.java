@@ -1,0 +1,104 @@
+package com.raltalor.purple.android.kiosk.purple.categories;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.raltalor.purple.android.app.purple.PurpleApplication;
+import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.kiosk.purple.KioskGridTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendStub;
+
+import static com.raltalor.purple.android.app.purple.AppStartTest.nextStarted;
+import static com.raltalor.purple.android.presenter.storytelling.ReaderTest.texts;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12 from the launcher: the chooser the kiosk shows, the resync with the chosen category's tags. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CategoryChoiceTest.CategoriesApplication.class, shadows = KioskGridTest.ChangedSelectionSpinner.class)
+public class CategoryChoiceTest {
+
+    /** The app with its kiosk_categories_enabled resource set. */
+    public static class CategoriesApplication extends PurpleApplication {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources base = super.getResources();
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id == R.bool.kiosk_categories_enabled || super.getBoolean(id);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void chosenCategoryResyncsTheKioskWithItsTags() throws Exception {
+        Path data = Files.createTempDirectory("backend");
+        for (File file : BackendStub.DEFAULT_DATA.getAbsoluteFile().listFiles()) {
+            Files.createSymbolicLink(data.resolve(file.getName()), file.toPath());
+        }
+        Path kioskXml = data.resolve("kiosk.xml");
+        Files.delete(kioskXml);
+        // May is the only issue of the "south" category (tags region-south); thumbnails are left out.
+        Files.write(kioskXml, new String(Files.readAllBytes(BackendStub.DEFAULT_DATA.toPath().resolve("kiosk.xml")), StandardCharsets.UTF_8)
+                .replace("tags=\"news\"", "tags=\"region-south\"").replaceAll("thumbnailURL=\"[^\"]*\"", "thumbnailURL=\"\"").getBytes(StandardCharsets.UTF_8));
+        BackendStub backend = BackendStub.start(8080, data.toFile());
+        try {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            Intent start = nextStarted();
+            splash.pause().stop().destroy();
+            // The kiosk home opens with the intent its home action sends; the chooser shows over it.
+            PurpleKioskActivity kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, start).setup().newIntent(nextStarted()).pause().resume().get();
+            Fragment home = kiosk.getSupportFragmentManager().findFragmentById(R.id.container);
+            until(() -> home.getChildFragmentManager().findFragmentByTag(CategoryChooserFragment.TAG) != null);
+            CategoryChooserFragment chooser = (CategoryChooserFragment) home.getChildFragmentManager().findFragmentByTag(CategoryChooserFragment.TAG);
+            until(() -> chooser.selectedCategories != null);
+            ((Spinner) chooser.getView().findViewById(R.id.spinner_categories)).setSelection(1);
+            chooser.getView().findViewById(R.id.btn_select_category).performClick();
+
+            View root = kiosk.getWindow().getDecorView();
+            until(() -> texts(root).contains("May 2019"));
+            List<String> texts = texts(root);
+            assertTrue(texts.contains("May 2019"));
+            assertFalse(texts.contains("June 2019"));
+        } finally {
+            backend.stop();
+        }
+    }
+}
