@@ -17,6 +17,7 @@ import com.raltalor.purple.android.commons.util.DeviceUtils;
 import com.raltalor.purple.android.content.manager.AndroidContentManager;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,16 +36,16 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
+import java.util.function.UnaryOperator;
 
 import stubs.backend.BackendStub;
 
@@ -80,17 +81,9 @@ public class KioskGridTest {
 
     private static BackendStub backend;
     private static HttpServer files;
-    private static Path data;
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        data = Files.createTempDirectory("backend");
-        Path from = BackendStub.DEFAULT_DATA.toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, data.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
         // A broken zip, and a bundle sent without length whose issue is larger than any disk.
         files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/", exchange -> {
@@ -106,11 +99,18 @@ public class KioskGridTest {
                     + "<displayData name=\"" + issue[0] + "\" displayName=\"" + issue[1] + "\" thumbnailURL=\"\"/><contentBundle contentBundleId=\"" + issue[0] + "\" version=\"1\" url=\"http://127.0.0.1:"
                     + files.getAddress().getPort() + "/" + issue[0] + ".zip\" contentLength=\"" + issue[2] + "\" numberOfPages=\"2\"/></issue>";
         }
-        // Thumbnails are left out: the cards show their fallback image.
+        String issues = extra;
+        backend = BackendStub.start(8080, copiedData(kiosk -> kiosk.replaceFirst("<subscription ", issues + "<subscription ")).toFile());
+    }
+
+    /** A copy of the backend stand-in's data with the given edit of its kiosk.xml and no thumbnails: the cards show their fallback image. */
+    public static Path copiedData(UnaryOperator<String> kioskEdit) throws IOException {
+        Path data = Files.createTempDirectory("backend");
+        FileUtils.copyDirectory(BackendStub.DEFAULT_DATA, data.toFile());
         Path kioskXml = data.resolve("kiosk.xml");
-        Files.write(kioskXml, new String(Files.readAllBytes(kioskXml), StandardCharsets.UTF_8).replaceFirst("<subscription ", extra + "<subscription ")
+        Files.write(kioskXml, kioskEdit.apply(new String(Files.readAllBytes(kioskXml), StandardCharsets.UTF_8))
                 .replaceAll("thumbnailURL=\"[^\"]*\"", "thumbnailURL=\"\"").getBytes(StandardCharsets.UTF_8));
-        backend = BackendStub.start(8080, data.toFile());
+        return data;
     }
 
     @AfterClass

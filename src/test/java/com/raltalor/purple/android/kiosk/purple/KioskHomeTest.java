@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -79,16 +78,9 @@ public class KioskHomeTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        Path data = Files.createTempDirectory("backend");
-        for (File file : BackendStub.DEFAULT_DATA.getAbsoluteFile().listFiles()) {
-            Files.createSymbolicLink(data.resolve(file.getName()), file.toPath());
-        }
+        Path data = KioskGridTest.copiedData(kiosk -> kiosk);
         kioskXml = data.resolve("kiosk.xml");
-        Files.delete(kioskXml);
-        // Thumbnails are left out, as in KioskGridTest: the cards show their fallback image.
-        kiosk = new String(Files.readAllBytes(BackendStub.DEFAULT_DATA.toPath().resolve("kiosk.xml")), StandardCharsets.UTF_8)
-                .replaceAll("thumbnailURL=\"[^\"]*\"", "thumbnailURL=\"\"").getBytes(StandardCharsets.UTF_8);
-        Files.write(kioskXml, kiosk);
+        kiosk = Files.readAllBytes(kioskXml);
         backend = BackendStub.start(8080, data.toFile());
     }
 

@@ -20,10 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,16 +65,8 @@ public class CategoryChoiceTest {
 
     @Test
     public void chosenCategoryResyncsTheKioskWithItsTags() throws Exception {
-        Path data = Files.createTempDirectory("backend");
-        for (File file : BackendStub.DEFAULT_DATA.getAbsoluteFile().listFiles()) {
-            Files.createSymbolicLink(data.resolve(file.getName()), file.toPath());
-        }
-        Path kioskXml = data.resolve("kiosk.xml");
-        Files.delete(kioskXml);
-        // May is the only issue of the "south" category (tags region-south); thumbnails are left out.
-        Files.write(kioskXml, new String(Files.readAllBytes(BackendStub.DEFAULT_DATA.toPath().resolve("kiosk.xml")), StandardCharsets.UTF_8)
-                .replace("tags=\"news\"", "tags=\"region-south\"").replaceAll("thumbnailURL=\"[^\"]*\"", "thumbnailURL=\"\"").getBytes(StandardCharsets.UTF_8));
-        BackendStub backend = BackendStub.start(8080, data.toFile());
+        // May is the only issue of the "south" category (tags region-south).
+        BackendStub backend = BackendStub.start(8080, KioskGridTest.copiedData(kiosk -> kiosk.replace("tags=\"news\"", "tags=\"region-south\"")).toFile());
         try {
             ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
             Intent start = nextStarted();

@@ -54,12 +54,8 @@ public class KioskIssuePreviewTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         // The stand-in's data, the June preview served from the issue's bundle, no issue thumbnails.
-        Path data = Files.createTempDirectory("preview");
-        org.apache.commons.io.FileUtils.copyDirectory(BackendStub.DEFAULT_DATA, data.toFile());
-        Path kiosk = data.resolve("kiosk.xml");
-        Files.write(kiosk, new String(Files.readAllBytes(kiosk), StandardCharsets.UTF_8).replace("</preview>", "<contentBundle"
-                + " contentBundleId=\"june-preview\" version=\"1\" url=\"http://127.0.0.1:8080/bundles/magazine-2019-06.zip\" contentLength=\"512\"/></preview>")
-                .replaceAll("thumbnailURL=\"[^\"]*\"", "thumbnailURL=\"\"").getBytes(StandardCharsets.UTF_8));
+        Path data = KioskGridTest.copiedData(kiosk -> kiosk.replace("</preview>", "<contentBundle"
+                + " contentBundleId=\"june-preview\" version=\"1\" url=\"http://127.0.0.1:8080/bundles/magazine-2019-06.zip\" contentLength=\"512\"/></preview>"));
         // Page 2 of the bundle has a thumbnail image.
         Path bundle = data.resolve("bundles/magazine-2019-06");
         Files.write(bundle.resolve("bundle.xml"), new String(Files.readAllBytes(bundle.resolve("bundle.xml")), StandardCharsets.UTF_8).replace(

@@ -21,9 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 
 import stubs.backend.BackendStub;
@@ -42,14 +39,10 @@ public class PromoTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         // The stand-in's data with a promo in its kiosk.
-        Path data = Files.createTempDirectory("promo");
-        org.apache.commons.io.FileUtils.copyDirectory(BackendStub.DEFAULT_DATA, data.toFile());
-        Path kiosk = data.resolve("kiosk.xml");
-        Files.write(kiosk, new String(Files.readAllBytes(kiosk), StandardCharsets.UTF_8).replace("<kiosk>", "<kiosk><promoContent"
+        backend = BackendStub.start(8080, KioskGridTest.copiedData(kiosk -> kiosk.replace("<kiosk>", "<kiosk><promoContent"
                 + " promoContentId=\"promo-summer\" version=\"1\" contentLength=\"512\"><displayData name=\"promo\" displayName=\"Summer promo\" thumbnailURL=\"\"/>"
                 + "<contentBundle contentBundleId=\"promo-summer-bundle\" version=\"1\" url=\"http://127.0.0.1:8080/bundles/promo-summer.zip\""
-                + " contentLength=\"512\"/></promoContent>").replaceAll("thumbnailURL=\"[^\"]*\"", "thumbnailURL=\"\"").getBytes(StandardCharsets.UTF_8));
-        backend = BackendStub.start(8080, data.toFile());
+                + " contentLength=\"512\"/></promoContent>")).toFile());
     }
 
     @AfterClass
