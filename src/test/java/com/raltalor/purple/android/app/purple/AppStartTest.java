@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendStub;
 
@@ -41,6 +42,14 @@ public class AppStartTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    /** Runs the app for up to 10 s until the condition holds. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
     }
 
     public static Intent nextStarted() throws InterruptedException {

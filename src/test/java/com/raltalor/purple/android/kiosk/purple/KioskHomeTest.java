@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.raltalor.purple.android.app.purple.PurpleApplication;
+import com.raltalor.purple.android.app.purple.AppStartTest;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
@@ -95,12 +96,9 @@ public class KioskHomeTest {
         backend.stop();
     }
 
-    /** Runs the app for up to 10 s until the view meets the condition. */
+    /** Runs the app until the view meets the condition. */
     private static <T extends View> T until(T view, Predicate<T> condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.test(view); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
+        AppStartTest.until(() -> condition.test(view));
         return view;
     }
 

@@ -2,7 +2,6 @@ package com.raltalor.purple.android.kiosk.purple.categories;
 
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Spinner;
@@ -20,17 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendStub;
 
 import static com.raltalor.purple.android.app.purple.AppStartTest.nextStarted;
+import static com.raltalor.purple.android.app.purple.AppStartTest.until;
 import static com.raltalor.purple.android.presenter.storytelling.ReaderTest.texts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J12 from the launcher: the chooser the kiosk shows, the resync with the chosen category's tags. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +50,6 @@ public class CategoryChoiceTest {
                 };
             }
             return resources;
-        }
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
         }
     }
 
