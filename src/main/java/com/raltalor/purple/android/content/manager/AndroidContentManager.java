@@ -83,8 +83,9 @@ public class AndroidContentManager implements ContentManager {
     private final DownloadPostProcessor extractor = new ZipExtractor();
     private boolean loaded;
 
+    /** One content manager per application: a new Application keeps its packages in its own files. */
     public static synchronized AndroidContentManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AndroidContentManager(context.getApplicationContext(), new OkHttpClient());
         }
         return instance;

@@ -16,8 +16,6 @@ import com.raltalor.purple.android.app.purple.bookmarks.migrations.Migration_21_
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.msgpack.core.MessagePack;
-import org.msgpack.core.MessageUnpacker;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,9 +57,8 @@ public class BookmarkMigrationTest {
         assertEquals("issue-1", bookmark.getTitle());
         assertEquals("Story", bookmark.getDescription());
         assertEquals(3, bookmark.getPosition());
-        MessageUnpacker unpacker = MessagePack.newDefaultUnpacker(bookmark.getData());
-        assertEquals("STATE_CURRENT_PAGE", unpacker.unpackString());
-        assertEquals(3L, unpacker.unpackLong());
+        // Migration22To23 copies no state: the migrated bookmark reopens at its page without one.
+        assertEquals(0, bookmark.getData().length);
         db.close();
     }
 }

@@ -12,6 +12,8 @@ import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.kiosk.purple.KioskGridTest;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,30 +55,38 @@ public class CategoryChoiceTest {
         }
     }
 
+    private static BackendStub backend;
+
+    /** Up before the app starts: the app asks for its status as it starts. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        // May is the only issue of the "south" category (tags region-south).
+        backend = BackendStub.start(8080, KioskGridTest.copiedData(kiosk -> kiosk.replace("tags=\"news\"", "tags=\"region-south\"")).toFile());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
     @Test
     public void chosenCategoryResyncsTheKioskWithItsTags() throws Exception {
-        // May is the only issue of the "south" category (tags region-south).
-        BackendStub backend = BackendStub.start(8080, KioskGridTest.copiedData(kiosk -> kiosk.replace("tags=\"news\"", "tags=\"region-south\"")).toFile());
-        try {
-            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-            Intent start = nextStarted();
-            splash.pause().stop().destroy();
-            // The kiosk home opens with the intent its home action sends; the chooser shows over it.
-            PurpleKioskActivity kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, start).setup().newIntent(nextStarted()).pause().resume().get();
-            Fragment home = kiosk.getSupportFragmentManager().findFragmentById(R.id.container);
-            until(() -> home.getChildFragmentManager().findFragmentByTag(CategoryChooserFragment.TAG) != null);
-            CategoryChooserFragment chooser = (CategoryChooserFragment) home.getChildFragmentManager().findFragmentByTag(CategoryChooserFragment.TAG);
-            until(() -> chooser.selectedCategories != null);
-            ((Spinner) chooser.getView().findViewById(R.id.spinner_categories)).setSelection(1);
-            chooser.getView().findViewById(R.id.btn_select_category).performClick();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent start = nextStarted();
+        splash.pause().stop().destroy();
+        // The kiosk home opens with the intent its home action sends; the chooser shows over it.
+        PurpleKioskActivity kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, start).setup().newIntent(nextStarted()).pause().resume().get();
+        Fragment home = kiosk.getSupportFragmentManager().findFragmentById(R.id.container);
+        until(() -> home.getChildFragmentManager().findFragmentByTag(CategoryChooserFragment.TAG) != null);
+        CategoryChooserFragment chooser = (CategoryChooserFragment) home.getChildFragmentManager().findFragmentByTag(CategoryChooserFragment.TAG);
+        until(() -> chooser.selectedCategories != null);
+        ((Spinner) chooser.getView().findViewById(R.id.spinner_categories)).setSelection(1);
+        chooser.getView().findViewById(R.id.btn_select_category).performClick();
 
-            View root = kiosk.getWindow().getDecorView();
-            until(() -> texts(root).contains("May 2019"));
-            List<String> texts = texts(root);
-            assertTrue(texts.contains("May 2019"));
-            assertFalse(texts.contains("June 2019"));
-        } finally {
-            backend.stop();
-        }
+        View root = kiosk.getWindow().getDecorView();
+        until(() -> texts(root).contains("May 2019"));
+        List<String> texts = texts(root);
+        assertTrue(texts.contains("May 2019"));
+        assertFalse(texts.contains("June 2019"));
     }
 }

@@ -137,6 +137,7 @@ public class PurchaseManagerTest {
     @After
     public void tearDown() {
         server.stop(0);
+        IabHelper.clearPurchases();
     }
 
     /** Runs the main looper until the consumer is done, since the code hops to the main thread. */

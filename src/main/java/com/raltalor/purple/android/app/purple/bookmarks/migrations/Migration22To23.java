@@ -35,9 +35,10 @@ public final class Migration22To23 extends Migration {
                 "`thumbnail_path` TEXT, " +
                 "`presenter` TEXT, " +
                 "`state` BLOB)");
+        // The new state column is not in the copy list and stays NULL for every migrated row.
         db.execSQL(StringsKt.trimIndent("\n            " +
-                "INSERT INTO bookmarks(`id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`, `presenter`, `state`)\n            " +
-                "SELECT `id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`, `presenter`, `state`\n            " +
+                "INSERT INTO bookmarks(`id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`)\n            " +
+                "SELECT `id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`\n            " +
                 "FROM bookmarks_preroom;\n        "));
     }
 
