@@ -108,6 +108,7 @@ public final class BackendStub {
     /**
      * Receipts of subscriptions.json by providerType: subscription codes (comma-joined) give their issues and
      * the unknown ones as invalidReceiptPart; entitlement tokens and store product ids give their issues, else 403.
+     * A key past its end date ("endDates", epoch ms) gives none; the latest end date of the keys is the endDate.
      */
     private void checkSubscription(HttpExchange exchange) throws IOException {
         java.util.Map<String, String> form = form(exchange);
@@ -117,9 +118,13 @@ public final class BackendStub {
         java.util.List<String> invalid = new java.util.ArrayList<>();
         boolean codes = "subscriptionCode".equals(type);
         String receipt = form.get("receipt");
+        long endDate = 0;
         for (String key : codes ? (receipt == null ? "" : receipt).split(",") : new String[]{"entitlement".equals(type) ? receipt : form.get("productId")}) {
             if (known != null && key != null && known.has(key)) {
-                issues.addAll(known.getAsJsonArray(key));
+                endDate = Math.max(endDate, endDate(key));
+                if (inForce(key)) {
+                    issues.addAll(known.getAsJsonArray(key));
+                }
             } else if (codes) {
                 invalid.add(key);
             } else {
@@ -129,11 +134,32 @@ public final class BackendStub {
         }
         JsonObject result = new JsonObject();
         result.add("availableIssues", issues);
-        result.addProperty("endDate", 0);
+        result.addProperty("endDate", endDate);
         if (!invalid.isEmpty()) {
             result.addProperty("invalidReceiptPart", String.join(",", invalid));
         }
         send(exchange, 200, "application/json", result.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A receipt key's end date (epoch ms) in "endDates" of subscriptions.json, 0 (no end) without one. */
+    private long endDate(String key) throws IOException {
+        JsonObject ends = json("subscriptions.json").getAsJsonObject("endDates");
+        return ends != null && ends.has(key) ? ends.get(key).getAsLong() : 0;
+    }
+
+    private boolean inForce(String key) throws IOException {
+        long end = endDate(key);
+        return end == 0 || end > System.currentTimeMillis();
+    }
+
+    /** The product id (quoted) that a store receipt, the URL-safe Base64 of the purchase's JSON, names; else "". */
+    private static String receiptProduct(String receipt) {
+        try {
+            return new Gson().fromJson(new String(java.util.Base64.getUrlDecoder().decode(receipt.replaceAll("\\s", "")),
+                    StandardCharsets.UTF_8), JsonObject.class).get("productId").toString();
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 
     /**
@@ -173,7 +199,8 @@ public final class BackendStub {
     /**
      * /bundles/NAME.zip: data/bundles/NAME zipped (404 if missing). The bundle of a paid issue of kiosk.xml needs a
      * receipt of subscriptions.json, read as checkSubscription reads it, that lists the issue's id, external id or
-     * product id, else 403.
+     * product id and is in force, else 403. Without providerType the receipt is that of a single store purchase,
+     * which must name the issue's product id.
      */
     private void bundle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -191,7 +218,8 @@ public final class BackendStub {
             JsonObject known = json("subscriptions.json").getAsJsonObject(type);
             boolean granted = false;
             for (String key : "subscriptionCode".equals(type) ? receipt.split(",") : new String[]{"entitlement".equals(type) ? receipt : query.get("productId")}) {
-                String ids = known != null && key != null && known.has(key) ? known.get(key).toString() : "";
+                String ids = !query.containsKey("providerType") ? receiptProduct(receipt)
+                        : known != null && key != null && known.has(key) && inForce(key) ? known.get(key).toString() : "";
                 java.util.regex.Matcher id = java.util.regex.Pattern.compile("(issueId|externalIssueId|productId)=(\"[^\"]+\")").matcher(issue.group(0));
                 while (id.find()) {
                     granted |= ids.contains(id.group(2));

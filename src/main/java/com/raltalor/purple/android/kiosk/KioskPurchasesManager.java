@@ -32,6 +32,19 @@ public interface KioskPurchasesManager {
 
     boolean hasAccess(ChannelItem product);
 
+    /** False for locked content that no grant unlocks. */
+    boolean isVisible(ChannelItem item);
+
+    /** True for a visible item that is granted or for sale. */
+    boolean isAccessible(ChannelItem item);
+
+    boolean isPurchased(ChannelItem item);
+
+    /** True for content that opens now: granted or free. */
+    boolean isPlayable(ChannelItem item);
+
+    boolean isPurchaseRequired(ChannelItem item);
+
     /** True when a purchase of the product (a subscription) grants access. */
     boolean isProductPurchased(String productId);
 

@@ -445,14 +445,14 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 			if (issue.getPublication().hasProperty("channel", "true") && displayMode != DisplayMode.SINGLE_ISSUE) {
 				openIssue();
 			} else {
-				boolean purchased = kioskPurchasesManager.hasAccess(issue);
+				boolean purchased = kioskPurchasesManager.isPurchased(issue);
 				boolean isPurchasable = issue.isPurchasable();
 				boolean alreadyPaid = isPurchasable && !purchased;
 				switch (state) {
 					case UNAVAILABLE:
 					case DOWNLOAD_FAILED:
 					case DOWNLOAD_CANCELLED:
-						if (isPurchasable && !kioskPurchasesManager.hasAccess(issue)) {
+						if (isPurchasable && !kioskPurchasesManager.isPurchased(issue)) {
 							onPurchaseClicked();
 						} else {
 							onDownloadIssueClicked(v, issue);
@@ -977,7 +977,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 			return false;
 		}
 		if (displayMode == DisplayMode.PURCHASE_SUBSCRIPTION) {
-			if (kioskPurchasesManager.hasAccess(issue)) {
+			if (kioskPurchasesManager.isPurchased(issue)) {
 				actionButton.setVisibility(VISIBLE);
 				return true;
 			}
@@ -1018,7 +1018,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 			return;
 		}
 		boolean isChannelItem = issue.getPublication().hasProperty("channel", "true");
-		boolean hasBeenPurchased = kioskPurchasesManager.hasAccess(issue);
+		boolean hasBeenPurchased = kioskPurchasesManager.isPurchased(issue);
 		boolean isPurchasable = issue.isPurchasable();
 		boolean isPurchaseButton = issue.getPrice() != null;
 		switch (state) {
@@ -1100,7 +1100,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 
 			case OUTDATED:
 			case CURRENT:
-				boolean hasBeenPurchased = kioskPurchasesManager.hasAccess(issue);
+				boolean hasBeenPurchased = kioskPurchasesManager.isPurchased(issue);
 				boolean isPurchasable = issue.isPurchasable();
 				if (isPurchaseMode() && isPurchasable && !hasBeenPurchased) {
 					actionButton.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.btn_kiosk_text_color));
@@ -1156,7 +1156,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 		if (subscribeButton != null) {
 			boolean teaserEnabled = kioskConfig.isTeaserSubscriptionButtonEnabled();
 			boolean hasChannelItems = !issue.getPublication().getIssues().isEmpty();
-			boolean notPurchased = issue.isPurchasable() && !kioskPurchasesManager.hasAccess(issue);
+			boolean notPurchased = issue.isPurchasable() && !kioskPurchasesManager.isPurchased(issue);
 			if (teaserEnabled && DeviceUtils.isTablet(getContext()) && hasChannelItems && notPurchased) {
 				subscribeButton.setVisibility(VISIBLE);
 			} else {
@@ -1279,7 +1279,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 		LOG.debug("onOpenIssueClicked[issue={}]", issue);
 		final Publication publication = issue.getPublication();
 		final boolean isPurchasable = issue.isPurchasable();
-		final boolean hasBeenPurchased = kioskPurchasesManager.hasAccess(issue);
+		final boolean hasBeenPurchased = kioskPurchasesManager.isPurchased(issue);
 		final boolean isChannelItem = publication.hasProperty("channel", "true");
 
 		// channel entitlement check

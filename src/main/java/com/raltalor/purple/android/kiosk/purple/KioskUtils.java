@@ -367,7 +367,7 @@ public final class KioskUtils {
                 Iterator<Issue> iterator = arrayList.iterator();
                 while (iterator.hasNext()) {
                     Issue issue = iterator.next();
-                    if (!issue.isVisible() || (z && !kioskPurchasesManager.hasAccess(issue))) {
+                    if (!kioskPurchasesManager.isVisible(issue) || (z && !kioskPurchasesManager.isPurchased(issue))) {
                         iterator.remove();
                     }
                 }

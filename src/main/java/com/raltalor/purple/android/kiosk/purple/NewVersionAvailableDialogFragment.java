@@ -100,7 +100,7 @@ public class NewVersionAvailableDialogFragment extends KioskBaseDialogFragment {
         loadIssue().observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(issue -> {
             Publication publication = issue.getPublication();
             boolean paid = issue.isPaid();
-            boolean purchased = this.kioskManager.hasAccess(issue);
+            boolean purchased = this.kioskManager.isPurchased(issue);
             boolean isChannel = KioskUtils.isChannelPublication(publication);
             // A paid channel issue that has not been bought goes to the default kiosk screen, not
             // to a purchase dialog.

@@ -355,11 +355,11 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
      */
     private String resolveIssueState(ChannelItem channelItem, IssueState issueState) {
         String state;
-        if (!accessManager.hasAccess(channelItem) && !channelItem.isPurchasable()) {
+        if (!accessManager.isAccessible(channelItem)) {
             state = "LOCKED";
         } else if (channelItem.isComingSoon()) {
             state = "COMING_SOON";
-        } else if (!accessManager.hasAccess(channelItem)) {
+        } else if (!accessManager.isPurchased(channelItem)) {
             state = "PURCHASABLE";
         } else if (issueState == IssueState.UNAVAILABLE || issueState == IssueState.DOWNLOAD_FAILED) {
             state = "AVAILABLE";

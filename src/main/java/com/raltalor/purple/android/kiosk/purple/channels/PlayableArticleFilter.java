@@ -19,7 +19,7 @@ final class PlayableArticleFilter implements Predicate<Issue> {
 
 	@Override
 	public boolean test(Issue articleVo) {
-		return channel.hasAccess(articleVo);
+		return channel.isPlayable(articleVo);
 	}
 
 }

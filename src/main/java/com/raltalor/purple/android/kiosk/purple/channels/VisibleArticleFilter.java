@@ -19,7 +19,7 @@ final class VisibleArticleFilter implements Predicate<Issue> {
 
 	@Override
 	public boolean test(Issue articleVo) {
-		return articleVo.isVisible();
+		return channel.isVisible(articleVo);
 	}
 
 }

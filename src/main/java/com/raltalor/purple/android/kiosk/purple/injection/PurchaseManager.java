@@ -261,13 +261,38 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
     }
 
     @Override
+    public boolean isVisible(final ChannelItem item) {
+        return !item.isLocked() || getGrant(item) != null;
+    }
+
+    @Override
+    public boolean isAccessible(final ChannelItem item) {
+        return isVisible(item) && (hasAccess(item) || item.isPurchasable());
+    }
+
+    @Override
+    public boolean isPurchased(final ChannelItem item) {
+        return hasAccess(item);
+    }
+
+    @Override
+    public boolean isPlayable(final ChannelItem item) {
+        return hasAccess(item);
+    }
+
+    @Override
+    public boolean isPurchaseRequired(final ChannelItem item) {
+        return !hasAccess(item);
+    }
+
+    @Override
     public void release() {
         purchaseListeners.clear();
     }
 
     @Override
     public boolean isProductPurchased(final String productId) {
-        return grantsByProductId.containsKey(productId);
+        return grantsByProductId.containsKey(productId) || activeCodes.contains(productId);
     }
 
     @Override
@@ -574,7 +599,7 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
 
     @Override
     public Subscription getSubscriptionFor(final ChannelItem item) {
-        final Set<String> codes = this.codesByProductId.get(item.getId());
+        final Set<String> codes = this.codesByProductId.get(item.getExternalId());
         if (codes != null) {
             for (final String code : codes) {
                 if (subscriptionsByCode.containsKey(code)) {
@@ -812,6 +837,7 @@ public class PurchaseManager implements KioskPurchasesManager, BillingListener {
 
                                 final Subscription subscription = new Subscription();
                                 subscription.setProductId(productId);
+                                subscription.setSubscriptionId(productId);
 
                                 final SubscriptionChecker.SubscriptionRequest request = new SubscriptionChecker.SubscriptionRequest(attributes, requestPath);
                                 return sendReceipt(subscription, request).toObservable().map(new Function<Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription>, Pair<String, Response<com.raltalor.purple.android.kiosk.purple.model.network.Subscription>>>() {

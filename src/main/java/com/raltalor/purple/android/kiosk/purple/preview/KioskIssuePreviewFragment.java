@@ -459,7 +459,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
             if (bundle != null) {
                 Content content = bundle.getIndex().findContentByTargetUrl(targetUrl);
                 if (content != null) {
-                    boolean requirePurchase = !kioskSettings.hasAccess(issue);
+                    boolean requirePurchase = kioskSettings.isPurchaseRequired(issue);
                     ChannelItem itemToNavigate = previewAdapter.getTocItem() instanceof PreviewIssue ? issue.getPreviewIssue() : issue;
                     Bundle extras = KioskUtils.buildIssueArguments(itemToNavigate, content.getPageIndex(), requirePurchase);
                     extras.putBundle("EXTRA_CONTENT_METADATA", KioskUtils.buildIssueInfoArguments(itemToNavigate));
@@ -626,7 +626,7 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
         // Content counts as present if either the preview or the full issue is downloaded.
         boolean hasContent = isPreviewDownloaded || isIssueDownloaded;
         boolean isContentAvailable = hasContent && hasToc;
-        boolean requiresIssuePurchase = !kioskSettings.hasAccess(issue);
+        boolean requiresIssuePurchase = kioskSettings.isPurchaseRequired(issue);
         boolean hasIssueChildren = hasPreview || issue != null && !issue.getThumbnails().isEmpty();
         boolean isIssuePurchasedPreview = hasPreview && (!isPreviewDownloaded) && (!isIssueDownloaded || isDownloadInProgress);
         // && binds tighter than ||, so a download in progress is enough on its own to make this

@@ -242,7 +242,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
                                    )
                                    // A purchased issue is downloaded in place. Otherwise the
                                    // publication screen is opened so the user can buy it.
-                                   if (kioskPurchasesManager.hasAccess(issue)) {
+                                   if (kioskPurchasesManager.isPurchased(issue)) {
                                        issueContentManager.download(
                                                issue
                                        )
@@ -303,7 +303,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(), View.OnClickListener, Dia
         val searchResult = pageResult.issueSearchResult
         val issue = searchResult.issue
         val isPaid = issue.isPaid
-        val isPurchased = kioskPurchasesManager.hasAccess(issue)
+        val isPurchased = kioskPurchasesManager.isPurchased(issue)
         val issueState = issueContentManager.getIssueState(issue)
         val isIssueCurrent = issueState === IssueState.CURRENT
         // These three states all count as downloading. Any other non-current state offers the

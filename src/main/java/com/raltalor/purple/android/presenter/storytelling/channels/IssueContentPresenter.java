@@ -223,7 +223,7 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
             case UNAVAILABLE:
             case OUTDATED:
                 boolean isPaid = issue.isPaid();
-                boolean isPurchased = issueStorage.hasAccess(issue);
+                boolean isPurchased = issueStorage.isPurchased(issue);
 
                 // A paid issue that was not purchased is never downloaded.
                 if (isPaid && !isPurchased) {

@@ -55,7 +55,7 @@ public class ChannelArticleAdapterTest {
         Publication publication = new Publication();
         publication.setIssues(issues);
         KioskPurchasesManager purchases = (KioskPurchasesManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{KioskPurchasesManager.class},
-                (proxy, method, args) -> method.getName().equals("hasAccess") ? !"article-1".equals(((Issue) args[0]).getId()) : null);
+                (proxy, method, args) -> method.getName().equals("isPlayable") ? !"article-1".equals(((Issue) args[0]).getId()) : method.getName().equals("isVisible") ? true : null);
         FontLoader fonts = (FontLoader) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{FontLoader.class}, (proxy, method, args) -> null);
         EventBus bus = new EventBus("test");
         bus.register(this);

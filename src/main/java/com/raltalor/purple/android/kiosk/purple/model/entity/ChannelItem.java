@@ -75,6 +75,11 @@ public abstract class ChannelItem extends BaseEntity {
         return false;
     }
 
+    /** Locked content shows only to whom a grant unlocks it. */
+    public boolean isLocked() {
+        return false;
+    }
+
     public int getIndex() {
         return index;
     }

@@ -117,6 +117,7 @@ public class Issue extends ChannelItem {
         this.paid = paid;
     }
 
+    @Override
     public boolean isLocked() {
         return locked;
     }
