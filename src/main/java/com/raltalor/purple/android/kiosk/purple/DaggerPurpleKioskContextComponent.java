@@ -267,6 +267,13 @@ public final class DaggerPurpleKioskContextComponent implements PurpleKioskConte
         }
 
         @Override
+        public void inject(com.raltalor.purple.android.kiosk.purple.channels.ChannelPagerFragment fragment) {
+            fragment.manager = kioskContext.kioskRegistry;
+            fragment.fragmentFactory = kioskContext.kioskOptions;
+            fragment.purchasesManager = kioskContext.stateHolder;
+        }
+
+        @Override
         public KioskChannelFragmentComponent.Builder channelComponentBuilder() {
             return new KioskChannelFragmentComponent.Builder() {
                 private com.raltalor.purple.android.kiosk.purple.channels.KioskChannelFragmentModule channelModule;

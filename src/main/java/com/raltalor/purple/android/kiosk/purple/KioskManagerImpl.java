@@ -37,6 +37,7 @@ import com.raltalor.purple.android.kiosk.db.KioskStore;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoriesManager;
+import com.raltalor.purple.android.kiosk.purple.channels.ChannelPagerFragment;
 import com.raltalor.purple.android.kiosk.purple.categories.Category;
 import com.raltalor.purple.android.kiosk.purple.categories.Categories;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoriesResult;
@@ -102,7 +103,9 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     private static final Pattern SUBSCRIPTIONS_URL_PATTERN = Pattern.compile("purple://kiosk/subscriptions/open(\\?.*)?");
     private static final Pattern HOME_URL_PATTERN = Pattern.compile("purple://app/home/open(\\?.*)?");
     private static final Pattern KIOSK_URL_PATTERN = Pattern.compile("purple://kiosk/open(\\?.*)?");
+    private static final Pattern FEED_URL_PATTERN = Pattern.compile("purple://kiosk/feed/open(\\?.*)?");
     private static final Pattern PURCHASE_URL_PATTERN = Pattern.compile("purple://kiosk/issue/([^/?#]+)/purchase(\\?.*)?");
+    private static final Pattern PUBLICATION_URL_PATTERN = Pattern.compile("purple://kiosk/publication/([^/?#]+)/open(\\?.*)?");
     private final Context context;
     private final AppMenuManager menuController;
     private final ActionUrlManager actionUrlManager;
@@ -252,9 +255,11 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     }
 
     /**
-     * Returns true only for the home, kiosk, subscriptions, login and logout URLs, so other handlers
-     * get every other URL. Home opens the configured initial screen; the kiosk URL shows the issue
-     * grid, the subscriptions URL the payment options.
+     * Returns true only for the home, kiosk, publication, subscriptions, login and logout URLs, and the
+     * feed URL when channels are enabled, so other handlers get every other URL. Home opens the configured
+     * initial screen; the kiosk URL shows the issue grid, the feed URL the channels, a publication's URL the
+     * grid on that publication (also when no grid is there yet to take it), the subscriptions URL the payment
+     * options.
      */
     @Override
     @SuppressLint("CheckResult")
@@ -267,6 +272,15 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
         }
         if (KIOSK_URL_PATTERN.matcher(action).matches()) {
             kioskComponents.showFragment(PublicationIssuesFragment.newInstance());
+            return true;
+        }
+        if (FEED_URL_PATTERN.matcher(action).matches() && appConfig.isChannelsEnabled()) {
+            kioskComponents.showFragment(new ChannelPagerFragment());
+            return true;
+        }
+        Matcher publicationMatcher = PUBLICATION_URL_PATTERN.matcher(action);
+        if (publicationMatcher.matches()) {
+            kioskComponents.showFragment(PublicationIssuesFragment.newInstanceForPublication(publicationMatcher.group(1)));
             return true;
         }
         Matcher purchaseMatcher = PURCHASE_URL_PATTERN.matcher(action);

@@ -1,11 +1,14 @@
 package com.raltalor.purple.android.kiosk.purple;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.AppHelper;
@@ -23,6 +26,7 @@ import com.raltalor.purple.android.app.error.ServiceException;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.kiosk.ContentOpener;
 import com.raltalor.purple.android.app.push.PushManager;
 import com.raltalor.purple.android.app.store.ItemRepository;
@@ -212,42 +216,43 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
 
     @Override
     public void prepare() throws ServiceException {
-        try {
-            AndroidStatusSource preferences = commonsSettings.get();
-            ConnectivityService connectivity = connectivityServiceProvider.get();
-            repository = KioskModule.provideKioskContentStore(new SqliteContentRepository(KioskModule.provideDatabase(application)));
-            HttpUrl baseUrl = KioskModule.provideBaseUrl(kioskConfiguration);
-            httpConfig = KioskModule.provideSessionManager(application, this, appHelperProvider.get(), kioskConfiguration);
-            Set<Interceptor> interceptors = new LinkedHashSet<>();
-            interceptors.add(KioskModule.provideHeaderInterceptor(
-                    httpConfig));
-            interceptors.add(KioskModule.provideEntitlementInterceptor(() -> entitlementManager));
-            interceptors.add(KioskModule.provideUserAgentInterceptor());
-            OkHttpClient client = KioskModule.provideOkHttpClient(interceptors, KioskModule.provideLoggingInterceptor(kioskConfiguration));
-            Retrofit gsonRetrofit = KioskModule.provideGsonRetrofit(client, baseUrl);
-            searchApi = KioskModule.provideSearchApi(gsonRetrofit);
-            Retrofit xmlRetrofit = KioskModule.provideXmlRetrofit(client,
-                    KioskModule.provideSerializer(KioskModule.provideDatePattern()), baseUrl);
-            entitlementManager = KioskModule.provideEntitlementManager(new RetrofitEntitlementManager(kioskConfiguration,
-                    preferences, gsonRetrofit, KioskModule.provideEntitlementApi(gsonRetrofit), getKioskListener(),
-                    menuContentHostProvider.get(), metadataManagerProvider.get()));
-            BillingServiceStrategy billing = KioskModule.provideBillingStrategy(application);
-            stateHolder = new PurplePurchaseModule().provideKioskPurchasesManager(application, kioskConfiguration, billing,
-                    new SubscriptionChecker(billing, commonsStore, connectivity, KioskModule.provideSubscriptionApi(gsonRetrofit)),
-                    preferences, entitlementManager, KioskModule.provideEventBus(), getKioskListener());
-            kioskSettings = KioskModule.provideKioskSettings(new KioskService(contentManagerProvider.get(), preferences,
-                    new PurpleIssueContentUrlBuilderModule().provideIssueContentUrlBuilder(stateHolder,
-                            httpConfig, billing, entitlementManager)));
-            kioskRegistry = new KioskManagerImpl(application, this, appMenuManagerProvider.get(), kioskSettings, connectivity,
-                    byteStoreProvider.get(), KioskModule.provideKioskApi(xmlRetrofit),
-                    KioskModule.provideKioskStore(repository, itemRepositoryProvider.get()), stateHolder, preferences,
-                    kioskConfiguration, entitlementManager, actionUrlManagerProvider.get(), itemRepositoryProvider.get(),
-                    kioskOptions, repository,
-                    new CategoriesManager(fontLoaderProvider.get(), KioskModule.provideDefaultSerializer(), errorReporter),
-                    dialogSourceProvider.get());
-        } catch (RuntimeException e) {
-            throw new ServiceException("KIOSK_PREPARE", e.getMessage());
+        // The splash asks for the permission named by the code, then starts again.
+        if (kioskConfiguration.isExternalStorageEnabled() && ContextCompat.checkSelfPermission(application,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            throw new ServiceException(Manifest.permission.WRITE_EXTERNAL_STORAGE, application.getString(R.string.permission_rationale_storage));
         }
+        AndroidStatusSource preferences = commonsSettings.get();
+        ConnectivityService connectivity = connectivityServiceProvider.get();
+        repository = KioskModule.provideKioskContentStore(new SqliteContentRepository(KioskModule.provideDatabase(application)));
+        HttpUrl baseUrl = KioskModule.provideBaseUrl(kioskConfiguration);
+        httpConfig = KioskModule.provideSessionManager(application, this, appHelperProvider.get(), kioskConfiguration);
+        Set<Interceptor> interceptors = new LinkedHashSet<>();
+        interceptors.add(KioskModule.provideHeaderInterceptor(
+                httpConfig));
+        interceptors.add(KioskModule.provideEntitlementInterceptor(() -> entitlementManager));
+        interceptors.add(KioskModule.provideUserAgentInterceptor());
+        OkHttpClient client = KioskModule.provideOkHttpClient(interceptors, KioskModule.provideLoggingInterceptor(kioskConfiguration));
+        Retrofit gsonRetrofit = KioskModule.provideGsonRetrofit(client, baseUrl);
+        searchApi = KioskModule.provideSearchApi(gsonRetrofit);
+        Retrofit xmlRetrofit = KioskModule.provideXmlRetrofit(client,
+                KioskModule.provideSerializer(KioskModule.provideDatePattern()), baseUrl);
+        entitlementManager = KioskModule.provideEntitlementManager(new RetrofitEntitlementManager(kioskConfiguration,
+                preferences, gsonRetrofit, KioskModule.provideEntitlementApi(gsonRetrofit), getKioskListener(),
+                menuContentHostProvider.get(), metadataManagerProvider.get()));
+        BillingServiceStrategy billing = KioskModule.provideBillingStrategy(application);
+        stateHolder = new PurplePurchaseModule().provideKioskPurchasesManager(application, kioskConfiguration, billing,
+                new SubscriptionChecker(billing, commonsStore, connectivity, KioskModule.provideSubscriptionApi(gsonRetrofit)),
+                preferences, entitlementManager, KioskModule.provideEventBus(), getKioskListener());
+        kioskSettings = KioskModule.provideKioskSettings(new KioskService(contentManagerProvider.get(), preferences,
+                new PurpleIssueContentUrlBuilderModule().provideIssueContentUrlBuilder(stateHolder,
+                        httpConfig, billing, entitlementManager)));
+        kioskRegistry = new KioskManagerImpl(application, this, appMenuManagerProvider.get(), kioskSettings, connectivity,
+                byteStoreProvider.get(), KioskModule.provideKioskApi(xmlRetrofit),
+                KioskModule.provideKioskStore(repository, itemRepositoryProvider.get()), stateHolder, preferences,
+                kioskConfiguration, entitlementManager, actionUrlManagerProvider.get(), itemRepositoryProvider.get(),
+                kioskOptions, repository,
+                new CategoriesManager(fontLoaderProvider.get(), KioskModule.provideDefaultSerializer(), errorReporter),
+                dialogSourceProvider.get());
     }
 
     /**

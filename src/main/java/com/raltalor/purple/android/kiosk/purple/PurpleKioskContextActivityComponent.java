@@ -48,6 +48,8 @@ public interface PurpleKioskContextActivityComponent {
 
     KioskChannelFragmentComponent.Builder channelComponentBuilder();
 
+    void inject(com.raltalor.purple.android.kiosk.purple.channels.ChannelPagerFragment fragment);
+
     PromoComponent.Builder promoComponentBuilder();
 
     void inject(com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment fragment);

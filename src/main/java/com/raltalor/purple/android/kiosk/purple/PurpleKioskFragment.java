@@ -313,7 +313,9 @@ public final class PurpleKioskFragment extends BasePurpleKioskFragment implement
         } else {
             openCategorySelectionDialog();
         }
-
+        // The login screen gives way to the home, or to the login again while it is still needed.
+        removeCurrentFragment();
+        checkForEntitlement();
     }
 
     @Override

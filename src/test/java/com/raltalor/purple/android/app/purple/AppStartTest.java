@@ -1,11 +1,14 @@
 package com.raltalor.purple.android.app.purple;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.kiosk.purple.KioskHomeTest;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskFragment;
 
 import org.junit.AfterClass;
@@ -15,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendStub;
@@ -76,6 +82,30 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(AppResources.id.container) instanceof PurpleKioskFragment);
         show(activity, "kiosk");
+    }
+
+    /** The app that keeps its issues on the external storage. */
+    public static class ExternalStorageApplication extends KioskHomeTest.ChangedResourcesApplication {
+        @Override
+        protected Object changed(int id) {
+            return id == R.bool.kiosk_external_storage_enabled ? Boolean.TRUE : null;
+        }
+    }
+
+    /** J1: the splash asks for the storage permission the kiosk needs, and goes on to the kiosk once it is granted. */
+    @Test
+    @Config(application = ExternalStorageApplication.class)
+    public void launcherAsksForTheStoragePermission() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        until(() -> shadowOf(splash).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
+        // The system's permission screen was started.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(PurpleKioskActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** Prints the texts a screen shows and writes it to target/screens/NAME.png. */

@@ -1,8 +1,12 @@
 package com.raltalor.purple.android.kiosk.purple;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
@@ -10,11 +14,14 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.raltalor.purple.android.app.purple.AppStartTest;
 import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.app.purple.RoutingActivity;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.commons.util.DeviceUtils;
 import com.raltalor.purple.android.content.manager.AndroidContentManager;
+import com.raltalor.purple.android.presenter.storytelling.ReaderTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.io.FileUtils;
@@ -45,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 
 import stubs.backend.BackendStub;
@@ -56,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** J8: the issue grid the kiosk home opens: issue cards and the publication spinner. */
+/** J8: the issue grid the kiosk home opens: issue cards and the publication spinner, the grid a link opens (J2), a new version (J9). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1600dp", shadows = KioskGridTest.ChangedSelectionSpinner.class)
 public class KioskGridTest {
@@ -81,6 +89,7 @@ public class KioskGridTest {
 
     private static BackendStub backend;
     private static HttpServer files;
+    private static Path kioskXml;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -100,7 +109,8 @@ public class KioskGridTest {
                     + files.getAddress().getPort() + "/" + issue[0] + ".zip\" contentLength=\"" + issue[2] + "\" numberOfPages=\"2\"/></issue>";
         }
         String issues = extra;
-        backend = BackendStub.start(8080, copiedData(kiosk -> kiosk.replaceFirst("<subscription ", issues + "<subscription ")).toFile());
+        kioskXml = copiedData(kiosk -> kiosk.replaceFirst("<subscription ", issues + "<subscription ")).resolve("kiosk.xml");
+        backend = BackendStub.start(8080, kioskXml.getParent().toFile());
     }
 
     /** A copy of the backend stand-in's data with the given edit of its kiosk.xml and no thumbnails: the cards show their fallback image. */
@@ -186,6 +196,54 @@ public class KioskGridTest {
         // The content manager is one per process: the failed downloads are removed for the other tests.
         AndroidContentManager manager = AndroidContentManager.getInstance(RuntimeEnvironment.getApplication());
         manager.deleteContentPackage("magazine-huge").andThen(manager.deleteContentPackage("magazine-broken")).blockingAwait();
+    }
+
+    /** J9/J11: once the backend raises a downloaded issue's version, its card shows the update ribbon and updates after asking. */
+    @Test
+    public void newVersionIsUpdatedFromTheCard() throws Exception {
+        ActivityController<PurpleKioskActivity> kiosk = openGrid();
+        View root = kiosk.get().getWindow().getDecorView();
+        texts(root, "June 2019");
+        Button button = (Button) find(root, "June 2019").findViewById(R.id.btn_issue_control);
+        button.performClick();
+        AppStartTest.until(() -> button.getText().toString().equals("Read"));
+        byte[] kioskData = Files.readAllBytes(kioskXml);
+        Files.write(kioskXml, new String(kioskData, StandardCharsets.UTF_8).replace("alias=\"june\" index=\"1\" version=\"1\"", "alias=\"june\" index=\"1\" version=\"2\"")
+                .replace("\"magazine-2019-06-bundle\" version=\"1\"", "\"magazine-2019-06-bundle\" version=\"2\"").getBytes(StandardCharsets.UTF_8));
+        try {
+            PublicationIssuesFragment grid = ReaderTest.find(kiosk.get().getSupportFragmentManager().findFragmentById(R.id.container), PublicationIssuesFragment.class);
+            grid.onRefresh();
+            assertTrue(texts(root, "Update available").contains("Update available"));
+            find(root, "June 2019").findViewById(R.id.btn_issue_control).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment dialog = (DialogFragment) grid.getChildFragmentManager().findFragmentByTag(NewVersionAvailableDialogFragment.TAG);
+            ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            BooleanSupplier updated = () -> !find(root, "June 2019").findViewById(R.id.img_issue_ribbon).isShown()
+                    && ((Button) find(root, "June 2019").findViewById(R.id.btn_issue_control)).getText().toString().equals("Read");
+            AppStartTest.until(updated);
+            assertTrue(updated.getAsBoolean());
+        } finally {
+            Files.write(kioskXml, kioskData);
+            AndroidContentManager.getInstance(RuntimeEnvironment.getApplication()).deleteContentPackage("magazine-2019-06").blockingAwait();
+        }
+    }
+
+    /** J2: a link to a publication that starts the app opens the grid on that publication. */
+    @Test
+    public void linkToAPublicationOpensItsGrid() throws Exception {
+        Robolectric.buildActivity(RoutingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("purple://kiosk/publication/news-channel/open"))).setup();
+        Robolectric.buildActivity(SplashActivity.class, nextStarted()).setup();
+        ActivityController<PurpleKioskActivity> kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, nextStarted()).setup();
+        // The home's grid opens first, then the link's.
+        kiosk.newIntent(nextStarted()).pause().resume().newIntent(nextStarted()).pause().resume();
+        View root = kiosk.get().getWindow().getDecorView();
+        List<String> shown = new ArrayList<>();
+        AppStartTest.until(() -> {
+            shown.clear();
+            collect(root, shown);
+            return shown.contains("City gardens") && !shown.contains("June 2019");
+        });
+        assertTrue(shown.toString(), shown.contains("City gardens") && !shown.contains("June 2019"));
     }
 
     /** Taps the download button of the card titled so; the latest dialog shows the title and a message starting so. */

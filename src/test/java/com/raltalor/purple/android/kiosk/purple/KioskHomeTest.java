@@ -14,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.AppStartTest;
@@ -49,14 +50,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 offline notice and sync-failure retry, J8 pull to refresh, J9 delete and J10 the single-issue app, from the launcher with the backend stand-in. */
+/** J7 offline notice, sync-failure retry and app-start login, J8 pull to refresh, J9 delete and J10 the single-issue app, from the launcher with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KioskGridTest.ChangedSelectionSpinner.class)
 public class KioskHomeTest {
 
-    /** The app with its app_type resource set to single_issue. */
-    public static class SingleIssueApplication extends PurpleApplication {
+    /** The app with some of its string and bool resources set otherwise. */
+    public abstract static class ChangedResourcesApplication extends PurpleApplication {
         private Resources resources;
+
+        /** The value the resource gets instead of its own, or null. */
+        protected abstract Object changed(int id);
 
         @Override
         public Resources getResources() {
@@ -65,11 +69,33 @@ public class KioskHomeTest {
                 resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
                     @Override
                     public String getString(int id) {
-                        return id == R.string.app_type ? "single_issue" : super.getString(id);
+                        return changed(id) instanceof String ? (String) changed(id) : super.getString(id);
+                    }
+
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return changed(id) instanceof Boolean ? (Boolean) changed(id) : super.getBoolean(id);
                     }
                 };
             }
             return resources;
+        }
+    }
+
+    /** The app with its app_type resource set to single_issue. */
+    public static class SingleIssueApplication extends ChangedResourcesApplication {
+        @Override
+        protected Object changed(int id) {
+            return id == R.string.app_type ? "single_issue" : null;
+        }
+    }
+
+    /** The app that asks for the entitlement login at its start. */
+    public static class AppStartLoginApplication extends ChangedResourcesApplication {
+        @Override
+        protected Object changed(int id) {
+            return id == R.bool.kiosk_entitlement_enabled || id == R.bool.kiosk_entitlement_app_start_login_enabled
+                    || id == R.bool.kiosk_entitlement_app_start_forced_login_enabled ? Boolean.TRUE : null;
         }
     }
 
@@ -207,6 +233,7 @@ public class KioskHomeTest {
         PurpleKioskActivity kiosk = launch().get();
         View root = kiosk.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         Button download = until((Button) root.findViewById(R.id.btn_issue_control), View::isShown);
+        assertTrue(download.isShown());
         assertEquals("Download", download.getText().toString());
         download.performClick();
         // Robolectric's network is mobile, so the download waits for the user's confirmation.
@@ -216,5 +243,21 @@ public class KioskHomeTest {
         assertEquals(PurplePresenterActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("magazine-2019-06", reader.getStringExtra("EXTRA_CONTENT_ID"));
         assertTrue(kiosk.isFinishing());
+    }
+
+    /** J7: the login the app asks for at its start gives way to the home once done. */
+    @Test
+    @Config(application = AppStartLoginApplication.class)
+    public void appStartLoginOpensTheHome() throws Exception {
+        ActivityController<PurpleKioskActivity> kiosk = launch();
+        View root = kiosk.get().getWindow().getDecorView();
+        EditText name = until(root, v -> v.findViewById(R.id.edit_username) != null).findViewById(R.id.edit_username);
+        name.setText("anna");
+        ((EditText) root.findViewById(R.id.edit_password)).setText("secret");
+        root.findViewById(R.id.btn_entitlement_login_logout).performClick();
+        Intent home = nextStarted();
+        assertEquals(PublicationIssuesFragment.class.getName(), home.getStringExtra("EXTRA_TARGET_FRAGMENT_CLASSNAME"));
+        kiosk.newIntent(home).pause().resume();
+        assertTrue(texts(until(root, v -> texts(v).contains("June 2019"))).contains("June 2019"));
     }
 }

@@ -2,6 +2,7 @@ package com.raltalor.purple.android.kiosk.purple.channels;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -11,8 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.R;
-import com.raltalor.purple.android.app.purple.kiosk.ContentOpener;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
@@ -21,11 +22,14 @@ import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
 import com.raltalor.purple.android.presenter.storytelling.channels.ChannelArticleFragment;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -41,54 +45,84 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the channel screen, shown in the kiosk as the app shows a fragment, lists its articles; a tapped one opens in the reader. */
+/** J13: with channels enabled the feed URL shows the channel screen, which lists its articles; a tapped one opens in the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskChannelFragmentTest {
 
+    /** The app with its kiosk_channels_enabled resource set and the channels' feed as its initial screen. */
+    public static class ChannelsApplication extends PurpleApplication {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            Resources base = super.getResources();
+            return resources != null ? resources : (resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                @Override
+                public boolean getBoolean(int id) {
+                    return id == R.bool.kiosk_channels_enabled || super.getBoolean(id);
+                }
+
+                @Override
+                public String getString(int id) {
+                    return id == R.string.app_initial_screen_url ? "purple://kiosk/feed/open" : super.getString(id);
+                }
+            });
+        }
+    }
+
+    private static BackendStub backend;
+
+    /** Up before the app starts: the app asks for its status as it starts. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
 
     @Test
+    @Config(application = ChannelsApplication.class)
     public void theChannelScreenShowsItsArticlesAndATapOpensOne() throws Exception {
-        BackendStub backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
-        try {
-            Robolectric.buildActivity(SplashActivity.class).setup();
-            nextStarted();
-            ((ContentOpener) RuntimeEnvironment.getApplication()).getKioskContext().showFragment(KioskChannelFragment.newInstance("news-channel", true));
-            PurpleKioskActivity kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, nextStarted()).setup().get();
-            List<String> titles = new ArrayList<>();
-            RecyclerView grid = null;
-            for (int i = 0; i < 100 && titles.size() < 2; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-                grid = kiosk.findViewById(R.id.recycler_channel_articles);
-                if (grid != null) {
-                    grid.measure(0, 0);
-                    grid.layout(0, 0, 1080, 4000);
-                    titles.clear();
-                    for (int c = 0; c < grid.getChildCount(); c++) {
-                        titles.add(((TextView) grid.getChildAt(c).findViewById(R.id.txt_article_title)).getText().toString());
-                    }
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent start = nextStarted();
+        splash.pause().stop().destroy();
+        // The kiosk home opens with the intent its home action sends.
+        PurpleKioskActivity kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, start).setup().newIntent(nextStarted()).pause().resume().get();
+        List<String> titles = new ArrayList<>();
+        RecyclerView grid = null;
+        for (int i = 0; i < 100 && titles.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            grid = kiosk.findViewById(R.id.recycler_channel_articles);
+            if (grid != null) {
+                grid.measure(0, 0);
+                grid.layout(0, 0, 1080, 4000);
+                titles.clear();
+                for (int c = 0; c < grid.getChildCount(); c++) {
+                    titles.add(((TextView) grid.getChildAt(c).findViewById(R.id.txt_article_title)).getText().toString());
                 }
             }
-            assertEquals(Arrays.asList("Harbour reopens", "City gardens"), titles);
-
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-            grid.getChildAt(1).performClick();
-            Intent intent = nextStarted();
-            assertEquals(PurplePresenterActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals("news-gardens", intent.getStringExtra("EXTRA_CONTENT_ID"));
-            PurplePresenterActivity reader = Robolectric.buildActivity(PurplePresenterActivity.class, intent).setup().get();
-            WebView page = null;
-            for (int i = 0; i < 100 && page == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-                page = find(reader.getWindow().getDecorView());
-            }
-            Fragment presenter = reader.getSupportFragmentManager().findFragmentByTag("presenterFragment");
-            assertTrue(presenter.getChildFragmentManager().getFragments().get(0) instanceof ChannelArticleFragment);
-            assertTrue(page.getUrl().endsWith("content/news-gardens/1/pages/page1.html"));
-        } finally {
-            backend.stop();
         }
+        assertEquals(Arrays.asList("Harbour reopens", "City gardens"), titles);
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        grid.getChildAt(1).performClick();
+        Intent intent = nextStarted();
+        assertEquals(PurplePresenterActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("news-gardens", intent.getStringExtra("EXTRA_CONTENT_ID"));
+        PurplePresenterActivity reader = Robolectric.buildActivity(PurplePresenterActivity.class, intent).setup().get();
+        WebView page = null;
+        for (int i = 0; i < 100 && page == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            page = find(reader.getWindow().getDecorView());
+        }
+        Fragment presenter = reader.getSupportFragmentManager().findFragmentByTag("presenterFragment");
+        assertTrue(presenter.getChildFragmentManager().getFragments().get(0) instanceof ChannelArticleFragment);
+        assertTrue(page.getUrl().endsWith("content/news-gardens/1/pages/page1.html"));
     }
 
     @Test
