@@ -12,6 +12,10 @@ public class AnalyticsEvent {
         this.eventType = eventType;
     }
 
+    public String getEventType() {
+        return eventType;
+    }
+
     public void addAttribute(String name, String value) {
         attributes.put(name, value);
     }

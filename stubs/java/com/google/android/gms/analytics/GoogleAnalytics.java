@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics (com.google.android.gms:play-services-analytics-impl), not served here:
-// the process-wide instance; trackers send nothing.
+// the process-wide instance; its trackers keep what they send (Tracker.SENT).
 package com.google.android.gms.analytics;
 
 import android.content.Context;

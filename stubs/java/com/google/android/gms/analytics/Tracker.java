@@ -1,11 +1,16 @@
 // Stand-in for Google Analytics (com.google.android.gms:play-services-analytics-impl), not served here:
-// keeps its fields; send() does not transmit.
+// keeps its fields; send() keeps each hit, with the fields, in SENT instead of transmitting it.
 package com.google.android.gms.analytics;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Tracker {
+    /** The hits sent by every tracker, oldest first; a test that reads it clears it. */
+    public static final List<Map<String, String>> SENT = new ArrayList<>();
+
     private final Map<String, String> fields = new HashMap<>();
 
     Tracker(String trackingId) {
@@ -32,5 +37,8 @@ public class Tracker {
     }
 
     public void send(Map<String, String> params) {
+        Map<String, String> hit = new HashMap<>(fields);
+        hit.putAll(params);
+        SENT.add(hit);
     }
 }

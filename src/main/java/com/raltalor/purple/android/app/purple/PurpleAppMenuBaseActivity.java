@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import com.raltalor.purple.android.app.ActionUrl;
 import com.raltalor.purple.android.app.ActionUrlHandler;
 import com.raltalor.purple.android.app.ActionUrlHandlers;
+import com.raltalor.purple.android.app.AppMenuActivity;
 import com.raltalor.purple.android.app.MenuLockHost;
 import com.raltalor.purple.android.app.ToolbarActivity;
 import com.raltalor.purple.android.app.ToolbarNavigation;
@@ -54,7 +55,7 @@ import org.slf4j.LoggerFactory;
  * the drawer methods are used, and they implement refreshDrawerState.
  */
 public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity
-        implements ActionUrlHandler, MenuLockHost, ToolbarActivity, AppMenuManager.FilterHandler, DialogResultListener {
+        implements ActionUrlHandler, MenuLockHost, ToolbarActivity, AppMenuManager.FilterHandler, DialogResultListener, AppMenuActivity {
 
     private static final Logger logger = LoggerFactory.getLogger(PurpleAppMenuBaseActivity.class);
 
@@ -198,6 +199,12 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity
             }
         }
         return result;
+    }
+
+    /** The app menu closes the drawer after a choice. */
+    @Override
+    public void hideAppMenu() {
+        isMenuLocked();
     }
 
     /**

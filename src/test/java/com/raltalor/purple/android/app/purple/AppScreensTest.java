@@ -1,31 +1,72 @@
 package com.raltalor.purple.android.app.purple;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.raltalor.purple.android.app.purple.about.AppInfoActivity;
+import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.menu.MenuAdapter;
+import com.raltalor.purple.android.app.purple.menu.SettingsMenuItem;
+import com.raltalor.purple.android.app.purple.settings.DeleteContentDialogFragment;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33 and J34: the settings screen with its storage entries; the app info with the licences. */
+/** J33 and J34: the settings screen the menu opens, with its storage entries; the app info with the licences. */
 @RunWith(RobolectricTestRunner.class)
 public class AppScreensTest {
 
+    private static BackendStub backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** J28 and J33: the kiosk's menu opens the settings and closes; the settings ask before deleting all content. */
     @Test
-    public void settingsShowStorageAndTracking() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void settingsFromTheMenuShowStorageAndDeleteContent() throws Exception {
+        PurpleKioskActivity kiosk = KioskScreensTest.start(PurpleKioskActivity.class);
+        DrawerLayout drawer = kiosk.findViewById(AppResources.id.drawer);
+        kiosk.findViewById(AppResources.id.left_side_panel_button).performClick();
+        RecyclerView list = kiosk.findViewById(AppResources.id.fragment_app_menu);
+        KioskScreensTest.slide(drawer, true);
+        AppStartTest.until(() -> ((MenuAdapter) list.getAdapter()).getData().contains(SettingsMenuItem.INSTANCE));
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 3000);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        list.findViewHolderForAdapterPosition(((MenuAdapter) list.getAdapter()).getData().indexOf(SettingsMenuItem.INSTANCE)).itemView.performClick();
+        Intent next = AppStartTest.nextStarted();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        KioskScreensTest.slide(drawer, false);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
         PreferenceFragmentCompat settings = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PreferenceFragmentCompat) {
@@ -34,7 +75,9 @@ public class AppScreensTest {
         }
         assertNotNull(settings);
         assertNotNull(settings.findPreference("settings_storage"));
-        assertNotNull(settings.findPreference("settings_delete_content"));
+        settings.findPreference("settings_delete_content").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(DeleteContentDialogFragment.TAG) instanceof DeleteContentDialogFragment);
     }
 
     @Test

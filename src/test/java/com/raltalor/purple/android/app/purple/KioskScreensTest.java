@@ -77,10 +77,21 @@ public class KioskScreensTest {
         backend.stop();
     }
 
-    /** J28: the drawer lists the menu of the app resources; an item runs its action URL and search opens with three letters. */
+    /** J28: the toolbar's toggle and the menu URLs open and close the drawer; it lists the menu of the app resources; an item runs its action URL and search opens with three letters. */
     @Test
     public void drawerMenuRunsItsItemsAndSearch() throws Exception {
         PurpleKioskActivity kiosk = start(PurpleKioskActivity.class);
+        android.support.v4.widget.DrawerLayout drawer = kiosk.findViewById(AppResources.id.drawer);
+        kiosk.findViewById(AppResources.id.left_side_panel_button).performClick();
+        slide(drawer, true);
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+        com.raltalor.purple.android.app.ActionUrlManager urls = ((PurpleApplication) RuntimeEnvironment.getApplication()).getAppComponent().getKioskContext().getActionUrlManager();
+        assertTrue(urls.handleActionUrl("purple://app/menu/close"));
+        slide(drawer, false);
+        assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
+        assertTrue(urls.handleActionUrl("purple://app/menu/toggle"));
+        slide(drawer, true);
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
         android.support.v7.widget.RecyclerView list = kiosk.findViewById(AppResources.id.fragment_app_menu);
         com.raltalor.purple.android.app.purple.menu.MenuAdapter menu = (com.raltalor.purple.android.app.purple.menu.MenuAdapter) list.getAdapter();
         for (int i = 0; i < 100 && menu.getItemCount() < 4; i++) {
@@ -96,6 +107,14 @@ public class KioskScreensTest {
         assertTrue(shown(kiosk) instanceof com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragment);
     }
 
+    /** Runs the app until the drawer is open (or closed): Robolectric draws no frames, so its slide is stepped as each frame would. */
+    public static void slide(android.support.v4.widget.DrawerLayout drawer, boolean open) throws InterruptedException {
+        AppStartTest.until(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(android.view.Gravity.START) == open;
+        });
+    }
+
     private static void idle(int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -104,7 +123,7 @@ public class KioskScreensTest {
     }
 
     /** The launcher, then the kiosk activity it starts (as TYPE). */
-    private static <T extends PurpleKioskActivity> T start(Class<T> type) throws InterruptedException {
+    static <T extends PurpleKioskActivity> T start(Class<T> type) throws InterruptedException {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         Robolectric.buildActivity(SplashActivity.class).setup();

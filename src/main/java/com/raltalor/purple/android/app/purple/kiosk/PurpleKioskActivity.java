@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import com.raltalor.purple.android.app.OnNewIntentHandler;
@@ -57,6 +58,19 @@ public class PurpleKioskActivity extends PurpleAppMenuBaseActivity implements Ki
                     ? new PurpleSingleIssueKioskFragment() : new PurpleKioskFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        setupDrawer();
+        enableHomeNavigation();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toggle opens and closes the drawer; with the toggle off, home goes back.
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -28,6 +28,6 @@ public class DeleteContentPreference extends Preference {
     @Override
     protected void onClick() {
         DeleteContentDialogFragment.Companion.newInstance(StoragePreference.currentPath(contentManager, settingsStore))
-                .show(((FragmentActivity) getContext()).getSupportFragmentManager(), DeleteContentDialogFragment.TAG);
+                .show(((FragmentActivity) com.raltalor.purple.android.commons.ext.ContextExtKt.getActivity(getContext())).getSupportFragmentManager(), DeleteContentDialogFragment.TAG);
     }
 }

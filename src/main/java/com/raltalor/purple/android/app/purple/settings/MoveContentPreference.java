@@ -32,7 +32,7 @@ public class MoveContentPreference extends Preference {
         for (StoragePath to : contentManager.getStoragePaths()) {
             if (!to.equals(from) && contentManager.isStorageAvailable(to).blockingGet()) {
                 MoveContentDialogFragment.newInstance(from, to)
-                        .show(((FragmentActivity) getContext()).getSupportFragmentManager(), MoveContentDialogFragment.TAG);
+                        .show(((FragmentActivity) com.raltalor.purple.android.commons.ext.ContextExtKt.getActivity(getContext())).getSupportFragmentManager(), MoveContentDialogFragment.TAG);
                 return;
             }
         }

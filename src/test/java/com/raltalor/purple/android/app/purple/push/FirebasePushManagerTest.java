@@ -4,31 +4,35 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
-import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.AppStartTest;
+import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.purple.settings.PurpleSettingsManager;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.commons.preferences.ResourcePreferenceStore;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.Retrofit;
 import stubs.backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +46,17 @@ public class FirebasePushManagerTest {
 
     private final ResourcePreferenceStore prefs = new ResourcePreferenceStore(app.getResources(), app.getSharedPreferences("app_settings", Context.MODE_PRIVATE));
 
-    private final List<MetadataManager.MetadataProvider> providers = new ArrayList<>();
+    private static BackendStub backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
 
     @Test
     public void typeOneMessageFromBeforeStartShowsNotificationThatOpensTheApp() {
@@ -57,23 +71,29 @@ public class FirebasePushManagerTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(notifications.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
+    /** J36: from the app's start, with the shipped Firebase settings, the token is registered with the backend. */
     @Test
-    public void registersTheTokenWithTheBackend() throws Exception {
-        BackendStub backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
-        try {
-            PushRegistrationAPI api = new Retrofit.Builder().baseUrl(app.getString(AppResources.string.base_url))
-                    .build().create(PushRegistrationAPI.class);
-            new FirebasePushManager(app, config("1:123:android:abc", "123"), api, prefs, metadataManager());
-            for (int i = 0; i < 100 && prefs.getString("registration_id", null) == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            String token = FirebaseInstanceId.getInstance().getToken();
-            assertEquals(Collections.singletonList(token), backend.getPushTokens());
-            assertEquals(token, providers.get(0).getMetadataValue("push_registration_token"));
-        } finally {
-            backend.stop();
-        }
+    @Config(application = PurpleApplication.class)
+    public void appStartRegistersTheTokenWithTheBackend() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MetadataManager metadata = ((PurpleApplication) app).getAppComponent().getKioskContext().getMetadataManager();
+        AppStartTest.until(() -> metadata.getMetadata("push_registration_token") != null);
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(Collections.singletonList(token), backend.getPushTokens());
+        assertEquals(token, metadata.getMetadata("push_registration_token"));
+    }
+
+    /** The Firebase stand-in keeps its app and token a process: the next test starts without them. */
+    @After
+    public void forgetFirebase() throws Exception {
+        Field instance = FirebaseInstanceId.class.getDeclaredField("INSTANCE");
+        Field token = FirebaseInstanceId.class.getDeclaredField("token");
+        Field app = FirebaseApp.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        token.setAccessible(true);
+        app.setAccessible(true);
+        token.set(instance.get(null), null);
+        app.set(null, null);
     }
 
     private AppConfig config(String googleAppId, String senderId) {
@@ -96,12 +116,7 @@ public class FirebasePushManagerTest {
     }
 
     private MetadataManager metadataManager() {
-        return (MetadataManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{MetadataManager.class}, (proxy, method, args) -> {
-            if (method.getName().equals("addProvider")) {
-                providers.add((MetadataManager.MetadataProvider) args[0]);
-            }
-            return null;
-        });
+        return (MetadataManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{MetadataManager.class}, (proxy, method, args) -> null);
     }
 
     private static Map<String, String> data(String type, String text) {

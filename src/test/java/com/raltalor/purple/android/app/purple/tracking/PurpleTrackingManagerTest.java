@@ -4,12 +4,26 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
+import com.amazonaws.mobileconnectors.pinpoint.analytics.AnalyticsClient;
+import com.amazonaws.mobileconnectors.pinpoint.analytics.AnalyticsEvent;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
+import com.google.android.gms.analytics.Tracker;
+import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.FontLoader;
+import com.raltalor.purple.android.app.config.AppConfigProvider;
 import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.AppStartTest;
+import com.raltalor.purple.android.app.purple.KioskScreensTest;
 import com.raltalor.purple.android.app.purple.PurpleApplication;
+import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.settings.PurpleSettingsManager;
+import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
+import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.tracking.event.appmenu.MenuOpenedEvent;
+import com.raltalor.purple.android.app.push.PushManager;
 import com.raltalor.purple.android.app.tracking.BaseTrackingService;
 import com.raltalor.purple.android.app.tracking.EventConfig;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
@@ -22,9 +36,14 @@ import de.psdev.licensesdialog.model.Notice;
 
 import net.hockeyapp.android.metrics.MetricsManager;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,12 +60,18 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import stubs.backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +88,8 @@ public class PurpleTrackingManagerTest {
                 new ResourcePreferenceStore(app.getResources(), app.getSharedPreferences("app_settings", Context.MODE_PRIVATE)));
         FontLoader resources = (FontLoader) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{FontLoader.class},
                 (proxy, method, args) -> "tracking.json".equals(args[0]) ? config : null);
-        PurpleTrackingManager manager = new PurpleTrackingManager(app, resources, settings, null, null, null, null);
+        // The shipped services (Pinpoint in Kotlin) take no nulls.
+        PurpleTrackingManager manager = new PurpleTrackingManager(app, resources, settings, none(AppConfigProvider.class), none(ActionUrlManager.class), none(PushManager.class), null);
         RecordingService service = new RecordingService(app, manager);
         manager.addTrackingService(service);
         List<String> calls = service.calls;
@@ -82,6 +108,62 @@ public class PurpleTrackingManagerTest {
         manager.setFlag("HAS_BOOKMARKS", false);
         manager.handleInstallReferrer(referrer);
         assertEquals("[init, action menu toolbar, attribute has_bookmarks=true, referrer utm_source=shop, tracking false]", calls.toString());
+    }
+
+    private static BackendStub backend;
+
+    /** The backend's app resources bring the tracking config of the shipped services. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        File data = Files.createTempDirectory("tracking").toFile();
+        FileUtils.copyDirectory(BackendStub.DEFAULT_DATA, data);
+        Files.write(new File(data, "resources/default/tracking.json").toPath(), ("{\"google_analytics\": {\"APP_MENU_OPENED\": {\"category\": \"App\", \"action\": \"Menu opened\"}},"
+                + " \"pinpoint\": {\"APP_MENU_OPENED\": {\"name\": \"menu_opened\"}}}").getBytes(StandardCharsets.UTF_8));
+        backend = BackendStub.start(8080, data);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** From the app's start, Google Analytics and Pinpoint get the menu's opening and the install referrer until the settings turn tracking off. */
+    @Test
+    @Config(application = PurpleApplication.class)
+    public void shippedServicesGetEventsAndReferrerUntilOptOut() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        PurpleKioskActivity kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, AppStartTest.nextStarted()).setup().get();
+        kiosk.findViewById(AppResources.id.left_side_panel_button).performClick();
+        KioskScreensTest.slide(kiosk.findViewById(AppResources.id.drawer), true);
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=shop");
+        kiosk.sendBroadcast(referrer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Menu opened", Tracker.SENT.get(0).get("&ea"));
+        assertEquals(Collections.singletonList("utm_source=shop"), CampaignTrackingReceiver.RECEIVED);
+
+        // The opt-out ends Pinpoint's session, which submits its events; nothing reaches the services after it.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(AppResources.id.container_settings)).findPreference("settings_tracking").performClick();
+        AppStartTest.until(() -> !AnalyticsClient.SUBMITTED.isEmpty());
+        assertEquals(Arrays.asList("menu_opened", "_session.stop"), AnalyticsClient.SUBMITTED.stream().map(AnalyticsEvent::getEventType).collect(Collectors.toList()));
+        kiosk.sendBroadcast(referrer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, CampaignTrackingReceiver.RECEIVED.size());
+    }
+
+    /** An implementation of TYPE whose methods do nothing. */
+    @SuppressWarnings("unchecked")
+    private static <T> T none(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> null);
+    }
+
+    /** Pinpoint submits on its own thread when an earlier test turns tracking off, so this runs before each test too. */
+    @Before
+    @After
+    public void forgetWhatTheServicesGot() {
+        Tracker.SENT.clear();
+        CampaignTrackingReceiver.RECEIVED.clear();
+        AnalyticsClient.SUBMITTED.clear();
     }
 
     /** Crash reporting (Hockey, configured here) starts with the app while tracking is on ... */
