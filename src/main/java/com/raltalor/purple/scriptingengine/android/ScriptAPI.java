@@ -35,6 +35,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
@@ -95,6 +97,8 @@ public class ScriptAPI {
      * actions dereference it, so it must be set before scripts call those.
      */
     private EngineLifecycle mCurrentStorytellingEngine;
+    /** Log and error entries written before an engine is set, e.g. while the global script loads. */
+    private final Queue<StorytellingLog.LogMessage> mPendingMessages = new ConcurrentLinkedQueue<>();
     /**
      * Bound to the main looper. Dialogs, animation control and action execution are posted here
      * because they touch views. alert and prompt then block until a button is pressed, so they
@@ -128,6 +132,9 @@ public class ScriptAPI {
      */
     public void setCurrentStorytellingEngine(final EngineLifecycle aCurrentStorytellingEngine) {
         mCurrentStorytellingEngine = aCurrentStorytellingEngine;
+        for (StorytellingLog.LogMessage message; (message = mPendingMessages.poll()) != null; ) {
+            aCurrentStorytellingEngine.getLog().addMessage(message);
+        }
     }
 
     /**
@@ -366,9 +373,11 @@ public class ScriptAPI {
                 .message(aMessage)
                 .build();
 
-        // Without a storytelling engine, the entry goes only to the SLF4J logger.
+        // Without a storytelling engine, the entry waits for the first one that is set.
         if (mCurrentStorytellingEngine != null) {
             mCurrentStorytellingEngine.getLog().addMessage(message);
+        } else {
+            mPendingMessages.add(message);
         }
 
         LOG.debug(aMessage);
@@ -389,6 +398,8 @@ public class ScriptAPI {
         // Same as log but at ERROR level. Every failure report in this class goes through here.
         if (mCurrentStorytellingEngine != null) {
             mCurrentStorytellingEngine.getLog().addMessage(message);
+        } else {
+            mPendingMessages.add(message);
         }
 
         LOG.error(aMessage);

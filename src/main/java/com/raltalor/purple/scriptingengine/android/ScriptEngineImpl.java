@@ -35,6 +35,8 @@ public class ScriptEngineImpl implements Handler.Callback, ScriptEngine {
 
     private static final Logger LOG = LoggerFactory.getLogger(ScriptEngineImpl.class);
 
+    private static final String COULD_NOT_START_ENGINE = "Could not start the engine: {}";
+
     private static final String COULD_NOT_LOAD_SCRIPT = "Could not load the script: {}, {}";
 
     private static final String COULD_NOT_EXECUTE_FUNCTION = "Could not execute the function: {}, {}";
@@ -138,7 +140,16 @@ public class ScriptEngineImpl implements Handler.Callback, ScriptEngine {
         // reaching default.
         switch (EngineCommand.values()[msg.what]) {
             case INIT_ENGINE:
-                mJsEngine = new J2V8Engine(mAndroidContext);
+                try {
+                    mJsEngine = new J2V8Engine(mAndroidContext);
+                } catch (final IllegalStateException e) {
+                    // J2V8 has no native library for this machine. The content is readied without
+                    // scripts, and each later script command reports its failure.
+                    LOG.warn(COULD_NOT_START_ENGINE, e);
+                    mErrorList.add(MessageFormatter.format(COULD_NOT_START_ENGINE, e.getMessage()).getMessage());
+                    notifyOnReady();
+                    return true;
+                }
                 mJsEngine.loadScript(getSteObject());
                 // This only enqueues REGISTER_CALLBACK messages, which run after this case
                 // returns. onReady fires first, but any command a listener sends from it still
@@ -175,7 +186,9 @@ public class ScriptEngineImpl implements Handler.Callback, ScriptEngine {
                 }
                 return true;
             case TERMINATE_ENGINE:
-                mJsEngine.destroy();
+                if (mJsEngine != null) {
+                    mJsEngine.destroy();
+                }
                 // Quitting drops any messages still queued behind this one; listeners are told
                 // afterwards, still on the engine thread.
                 mScriptEngineThread.quit();

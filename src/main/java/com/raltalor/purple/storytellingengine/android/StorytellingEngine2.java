@@ -12,6 +12,7 @@ import com.raltalor.purple.storytellingengine.android.util.WidgetControllerUtils
 import com.raltalor.purple.storytellingengine.android.view.StorytellingView;
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.WidgetModel;
+import com.raltalor.purple.storytellingengine.android.widget.action.JsFunctionAction;
 import com.raltalor.purple.storytellingengine.android.widget.action.StorytellingAction;
 import com.raltalor.purple.storytellingengine.android.widget.scene.SceneController;
 import com.raltalor.purple.storytellingengine.android.widget.scene.SceneWidget;
@@ -173,9 +174,16 @@ public class StorytellingEngine2 implements EngineLifecycle, StoryController {
         }
     }
 
-    /** Non-blocking actions go through the widgets first; what none of them consumes goes to the host. */
+    /**
+     * A script function call goes to the config's script engine. Non-blocking actions go through the widgets first;
+     * what none of them consumes goes to the host.
+     */
     @Override
     public void executeAction(StorytellingAction action) {
+        if (action instanceof JsFunctionAction) {
+            config.getScriptEngine().executeJsFunction(action.getName(), ((JsFunctionAction) action).getArgs());
+            return;
+        }
         if (!action.isBlocking() && stage != null) {
             stage.dispatchAction(action);
             if (action.isConsumed()) {

@@ -27,7 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = android.app.Application.class)
 public class ScriptEngineImplTest {
 
-    /** The _ste calls a global script makes (setState, getState, fireEvent) store state and reach the engine's host. */
+    /**
+     * The _ste calls a global script makes (setState, getState, fireEvent) store state and reach the engine's host;
+     * its console.log while it loads, before a page engine is set, reaches the first one's log.
+     */
     @Test
     public void steApiStoresStateAndFiresActions() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -43,7 +46,9 @@ public class ScriptEngineImplTest {
                     @Override public void onSceneChanged(SceneWidget sceneWidget) { }
                 });
         ScriptAPI ste = new ScriptAPI(activity, activity.getSharedPreferences("issue_1", Context.MODE_PRIVATE));
+        ste.log("global.js loads");
         ste.setCurrentStorytellingEngine(engine);
+        assertEquals("global.js loads", engine.getLog().getMessages().get(0).getMessage());
         ste.setState("score", 3);
         ste.setState("copy", (Integer) ste.getState("score") + 1);
         ste.fireEvent("{\"actionType\": \"JumpToPage\", \"pageId\": \"p2\"}");

@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -110,6 +111,21 @@ public class StorytellingEngine2Test {
         engine.destroy();
         StorytellingEngine2 restored = loadPage("pages/p.html", saved, true, new StorytellingConfig.Builder());
         assertEquals(View.VISIBLE, restored.findWidgetControllerById("p1").getView().getVisibility());
+    }
+
+    /** A tap runs a widget's actions that are made; a widget that takes no taps has none run. */
+    @Test
+    public void tapRunsWidgetActions() throws Exception {
+        File pages = folder.newFolder("pages");
+        String tapActions = "\"actions\":[{\"actionType\":\"Unknown\"},{\"actionType\":\"OpenFile\"},{\"actionType\":\"TogglePopup\",\"popupId\":\"p1\"}]";
+        Files.write(new File(pages, "p.json").toPath(), ("{\"width\":100,\"height\":100,\"widgets\":[{\"type\":\"popup\",\"id\":\"p1\","
+                + "\"width\":50,\"height\":50},{\"type\":\"text\",\"id\":\"t1\",\"width\":50,\"height\":50," + tapActions + "},"
+                + "{\"type\":\"text\",\"id\":\"t2\",\"tangibility\":\"none\"," + tapActions + "}]}").getBytes(StandardCharsets.UTF_8));
+        StorytellingEngine2 engine = loadPage("pages/p.html", null, true, new StorytellingConfig.Builder());
+        assertFalse(engine.findWidgetControllerById("t2").getView().performClick());
+        engine.findWidgetControllerById("t1").getView().performClick();
+        assertEquals(View.VISIBLE, engine.findWidgetControllerById("p1").getView().getVisibility());
+        assertTrue(actions.isEmpty());
     }
 
     /** A tangible image shows its picture; a tap opens it full screen in a zoomable view, and a tap there closes it. */

@@ -5,7 +5,7 @@ import com.raltalor.purple.storytellingengine.android.widget.action.Storytelling
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Makes the action a script fires from its JSON description. */
+/** Makes the action a script fires, or a widget runs on a tap, from its JSON description. */
 public interface ActionFactory {
 
     StorytellingAction createActionFromJson(JSONObject json) throws JSONException;

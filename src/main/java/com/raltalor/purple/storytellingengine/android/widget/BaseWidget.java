@@ -6,6 +6,12 @@ import android.view.ViewGroup;
 
 import com.raltalor.purple.storytellingengine.android.EngineLifecycle;
 import com.raltalor.purple.storytellingengine.android.PageState;
+import com.raltalor.purple.storytellingengine.android.widget.action.StorytellingAction;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A leaf widget: it tracks its load state, follows its view's window attachment, knows the area around
@@ -14,6 +20,8 @@ import com.raltalor.purple.storytellingengine.android.PageState;
 public abstract class BaseWidget extends AbstractWidgetController<WidgetModel, View> {
 
     public enum WidgetState { CREATED, LOADING, READY, DESTROYED }
+
+    private static final Logger LOG = LoggerFactory.getLogger(BaseWidget.class);
 
     /** The viewport grown by half its size on each side. */
     protected final Rect preloadBounds = new Rect();
@@ -27,6 +35,9 @@ public abstract class BaseWidget extends AbstractWidgetController<WidgetModel, V
     @Override
     protected void setupView(View view, ViewGroup parent) {
         super.setupView(view, parent);
+        if (model.getActions() != null && model.getTangibilityType() != WidgetModel.TangibilityType.NONE) {
+            enableInteraction(view);
+        }
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -83,7 +94,19 @@ public abstract class BaseWidget extends AbstractWidgetController<WidgetModel, V
         view.setOnClickListener(this::onTap);
     }
 
+    /** Runs the widget's actions, each made anew from its description. */
     protected void onTap(View view) {
+        JSONArray actions = model.getActions();
+        for (int i = 0; actions != null && i < actions.length(); i++) {
+            try {
+                StorytellingAction action = WidgetFactory.readAction(actions.getJSONObject(i));
+                if (action != null) {
+                    executeAction(action);
+                }
+            } catch (JSONException | IllegalArgumentException e) {
+                LOG.warn("The action could not be created: {}", actions.opt(i), e);
+            }
+        }
     }
 
     public WidgetState getState() {

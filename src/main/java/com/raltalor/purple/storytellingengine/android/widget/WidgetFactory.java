@@ -2,7 +2,13 @@ package com.raltalor.purple.storytellingengine.android.widget;
 
 import android.view.View;
 
+import com.raltalor.purple.scriptingengine.android.actions.ActionFactory;
+import com.raltalor.purple.scriptingengine.android.actions.ExecuteJsFunctionActionFactory;
+import com.raltalor.purple.scriptingengine.android.actions.OpenFileActionFactory;
+import com.raltalor.purple.scriptingengine.android.actions.OpenWebUrlActionFactory;
+import com.raltalor.purple.scriptingengine.android.actions.TogglePopupActionFactory;
 import com.raltalor.purple.storytellingengine.android.EngineLifecycle;
+import com.raltalor.purple.storytellingengine.android.widget.action.StorytellingAction;
 import com.raltalor.purple.storytellingengine.android.widget.image.ImageWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.image.ImageWidgetModel;
 import com.raltalor.purple.storytellingengine.android.widget.media.video.FullscreenOrientationMode;
@@ -22,12 +28,32 @@ import com.raltalor.purple.storytellingengine.android.widget.webview.WebViewCont
 import com.raltalor.purple.storytellingengine.android.widget.webview.WebViewWidget;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Reads widget models from a page description and makes the controller for each model type. */
 public final class WidgetFactory {
 
+    /** The kinds of a widget's actions by their "actionType", made as a script's are. */
+    private static final Map<String, ActionFactory> ACTIONS = new HashMap<>();
+
+    static {
+        ACTIONS.put("OpenFile", new OpenFileActionFactory());
+        ACTIONS.put("OpenWebUrl", new OpenWebUrlActionFactory());
+        ACTIONS.put("ExecuteJsFunction", new ExecuteJsFunctionActionFactory());
+        ACTIONS.put("TogglePopup", new TogglePopupActionFactory());
+    }
+
     private WidgetFactory() {
+    }
+
+    /** Makes one of a widget's actions; an unknown type gives null. */
+    public static StorytellingAction readAction(JSONObject json) throws JSONException {
+        ActionFactory factory = ACTIONS.get(json.optString("actionType"));
+        return factory != null ? factory.createActionFromJson(json) : null;
     }
 
     /** Reads one widget; an unknown type gives null. */

@@ -2,6 +2,7 @@ package com.raltalor.purple.storytellingengine.android.widget;
 
 import com.raltalor.purple.storytellingengine.android.widget.style.ImageStyle;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** The description of one widget of a page: identity, bounds in page units and style. */
@@ -24,6 +25,7 @@ public abstract class WidgetModel {
     protected TangibilityType tangibilityType = TangibilityType.ACTIONS;
     protected ImageStyle style;
     protected JSONObject animation;
+    protected JSONArray actions;
 
     public abstract String getType();
 
@@ -43,6 +45,7 @@ public abstract class WidgetModel {
         tangibilityType = TangibilityType.valueOf(json.optString("tangibility", "ACTIONS").toUpperCase());
         style = ImageStyle.fromJson(json.optJSONObject("style"));
         animation = json.optJSONObject("animation");
+        actions = json.optJSONArray("actions");
     }
 
     public String getId() {
@@ -104,6 +107,11 @@ public abstract class WidgetModel {
     /** The description of the widget's animation, or null. */
     public JSONObject getAnimation() {
         return animation;
+    }
+
+    /** The descriptions of the actions a tap runs (README "Issue bundles"), or null. */
+    public JSONArray getActions() {
+        return actions;
     }
 
     public ImageStyle getStyle() {

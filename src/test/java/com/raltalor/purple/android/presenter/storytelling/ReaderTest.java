@@ -2,12 +2,14 @@ package com.raltalor.purple.android.presenter.storytelling;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.Tracker;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.InAppBrowserFragment;
 import com.raltalor.purple.android.app.purple.InAppBrowserTest;
@@ -18,17 +20,17 @@ import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.tracking.PurpleTrackingManager;
 import com.raltalor.purple.android.app.purple.tracking.PurpleTrackingManagerTest.RecordingService;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
-import com.raltalor.purple.android.content.manager.AndroidContentManager;
 import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskSettings;
 import com.raltalor.purple.android.presenter.storytelling.toc.TocPopupWindow;
+import com.raltalor.purple.scriptingengine.android.ScriptEngineImpl;
 import com.raltalor.purple.storytellingengine.android.StorytellingEngine2;
+import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.action.ActionUrlEvent;
 import com.raltalor.purple.storytellingengine.android.widget.action.JumpToPageEvent;
 import com.raltalor.purple.storytellingengine.android.widget.action.OpenEvent;
-import com.raltalor.purple.storytellingengine.android.widget.action.STOpenFileAction;
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenWebUrlAction;
 import com.raltalor.purple.storytellingengine.android.widget.webview.StorytellingWebView;
 
@@ -52,6 +54,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import stubs.backend.BackendStub;
 
@@ -61,7 +66,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21, J23, J24, J25: a downloaded issue opens from the kiosk in the reader. */
+/** J21 to J26: a downloaded issue opens from the kiosk in the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
@@ -74,21 +79,14 @@ public class ReaderTest {
         FileUtils.copyDirectory(BackendStub.DEFAULT_DATA, data);
         // J37: the app's resources bring the tracking config of its services.
         Files.write(new File(data, "resources/default/tracking.json").toPath(), ("{\"test\": {\"PRESENTER_CONTENT_VIEW\": {\"label\": \"{CONTENT_ID} {CONTENT_NAME}\"},"
-                + " \"PRESENTER_PAGE_VIEWED\": {\"label\": \"page {PAGE_INDEX} {PAGE_ALIAS}\"}}}").getBytes(StandardCharsets.UTF_8));
+                + " \"PRESENTER_PAGE_VIEWED\": {\"label\": \"page {PAGE_INDEX} {PAGE_ALIAS}\"}},"
+                + " \"google_analytics\": {\"PRESENTER_PAGE_VIEWED\": {\"name\": \"page {PAGE_ALIAS}\"}}}").getBytes(StandardCharsets.UTF_8));
         backend = BackendStub.start(8080, data);
-        dropContentManager();
     }
 
-    /** The content manager is one a process, but each test has its own Application and files: the next makes its own. */
     @After
-    public void dropContentManagerAfter() throws Exception {
-        dropContentManager();
-    }
-
-    private static void dropContentManager() throws Exception {
-        Field instance = AndroidContentManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void forgetScreenViews() {
+        Tracker.SENT.clear();
     }
 
     @AfterClass
@@ -157,6 +155,8 @@ public class ReaderTest {
         assertEquals("story", magazine.getCurrentContent().getAlias());
         // J37: the issue and its pages reach the app's tracking services with their names.
         assertEquals(Arrays.asList("init", "view magazine-2019-06 june", "view page 0 cover", "view page 1 story"), tracking.calls);
+        // The shipped Google Analytics (its stand-in) gets them as screen views.
+        assertEquals(Arrays.asList("page cover", "page story"), Tracker.SENT.stream().map(hit -> hit.get("&cd")).collect(Collectors.toList()));
         // J22: the page's description adds its text widget to the page.
         assertTrue(texts(magazine.getView()).contains("Our story"));
 
@@ -166,17 +166,11 @@ public class ReaderTest {
         idle();
         assertEquals(0, magazine.pager.getCurrentItem());
 
-        // J25: a link of the page jumps to another page; a web address goes outside.
+        // J25: a link of the page jumps to another page.
         BaseStorytellingFragment2 page = find(magazine, BaseStorytellingFragment2.class);
         page.onAction(new JumpToPageEvent("p2"));
         idle();
         assertEquals(1, magazine.pager.getCurrentItem());
-        STOpenWebUrlAction web = new STOpenWebUrlAction();
-        web.setUrl("https://example.org/");
-        web.setTarget(STOpenWebUrlAction.Target.EXTERNAL);
-        page.onAction(web);
-        idle();
-        assertEquals("https://example.org/", nextStarted().getDataString());
     }
 
     @Test
@@ -205,15 +199,6 @@ public class ReaderTest {
         StorytellingWebView coverPage = (StorytellingWebView) ((StorytellingEngine2) cover.getEngineLifecycle()).findWidgetControllerById("page").getView();
         assertTrue(shadowOf(coverPage.getWebView()).getLastEvaluatedJavascript().contains("\"intro\""));
 
-        // A file of the bundle opens outside through the app's file provider.
-        STOpenFileAction file = new STOpenFileAction();
-        file.setPath("pages/page1.html");
-        file.setTarget(STOpenFileAction.Target.EXTERNAL);
-        cover.onAction(file);
-        Intent opened = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertTrue(opened.getDataString(), opened.getDataString().startsWith("content://com.raltalor.purple.android.app.purple.contentprovider/"));
-
         // A purchase link opens the kiosk's purchase screen: the paid May issue, not bought, offers its price.
         link.setUrl("purple://kiosk/issue/magazine-2019-05/purchase");
         cover.onAction(link);
@@ -229,6 +214,41 @@ public class ReaderTest {
         InAppBrowserFragment browser = find(activity.getSupportFragmentManager().findFragmentByTag("presenterFragment"), InAppBrowserFragment.class);
         View page = ((ViewGroup) browser.getView().findViewById(AppResources.id.container_inapp_browser)).getChildAt(0);
         assertEquals("https://example.org/", shadowOf((android.webkit.WebView) page).getLastLoadedUrl());
+    }
+
+    /**
+     * J22, J25, J26: taps on the story page's texts open a bundle file and a web page outside the app, show a popup
+     * and call a function of the issue's global.js through the app's script engine.
+     */
+    @Test
+    public void widgetTapsRunTheirActions() throws Exception {
+        MagazinePresenterFragment magazine = magazine(openIssue());
+        magazine.pager.setCurrentItem(1);
+        idle();
+        widget(magazine.getView(), "programme").performClick();
+        Intent opened = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString(), opened.getDataString().matches("content://com.raltalor.purple.android.app.purple.contentprovider/.*/programme.txt"));
+        widget(magazine.getView(), "website").performClick();
+        assertEquals("https://example.org/opera", nextStarted().getDataString());
+        widget(magazine.getView(), "notes").performClick();
+        assertEquals(View.VISIBLE, widget(magazine.getView(), "note").getVisibility());
+
+        // The call waits in the engine's queue, held here, as J2V8 runs the script only on x86-64.
+        Field queue = ScriptEngineImpl.class.getDeclaredField("mHandler");
+        queue.setAccessible(true);
+        Handler engine = (Handler) queue.get(magazine.scriptEngine);
+        Semaphore held = new Semaphore(0);
+        engine.post(held::acquireUninterruptibly);
+        widget(magazine.getView(), "time").performClick();
+        // 3: EXECUTE_JS_FUNCTION
+        boolean called = engine.hasMessages(3);
+        held.release();
+        Semaphore done = new Semaphore(0);
+        engine.post(done::release);
+        done.tryAcquire(10, TimeUnit.SECONDS);
+        idle();
+        assertTrue(called);
     }
 
     @Test
@@ -257,6 +277,20 @@ public class ReaderTest {
                 return type.cast(child);
             }
             T found = find(child, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view of the page widget with the given id. */
+    static View widget(View view, String id) {
+        if (view.getTag() instanceof AbstractWidgetController && id.equals(((AbstractWidgetController<?, ?>) view.getTag()).getModel().getId())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = widget(((ViewGroup) view).getChildAt(i), id);
             if (found != null) {
                 return found;
             }
