@@ -1,16 +1,15 @@
 package com.raltalor.purple.android.kiosk.purple.categories;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.kiosk.purple.KioskGridTest;
+import com.raltalor.purple.android.kiosk.purple.KioskHomeTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,21 +36,10 @@ import static org.junit.Assert.assertTrue;
 public class CategoryChoiceTest {
 
     /** The app with its kiosk_categories_enabled resource set. */
-    public static class CategoriesApplication extends PurpleApplication {
-        private Resources resources;
-
+    public static class CategoriesApplication extends KioskHomeTest.ChangedResourcesApplication {
         @Override
-        public Resources getResources() {
-            if (resources == null) {
-                Resources base = super.getResources();
-                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                    @Override
-                    public boolean getBoolean(int id) {
-                        return id == R.bool.kiosk_categories_enabled || super.getBoolean(id);
-                    }
-                };
-            }
-            return resources;
+        protected Object changed(int id) {
+            return id == R.bool.kiosk_categories_enabled ? Boolean.TRUE : null;
         }
     }
 

@@ -2,7 +2,6 @@ package com.raltalor.purple.android.kiosk.purple.channels;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -12,12 +11,12 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory;
+import com.raltalor.purple.android.kiosk.purple.KioskHomeTest;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
 import com.raltalor.purple.android.presenter.storytelling.channels.ChannelArticleFragment;
@@ -50,23 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class KioskChannelFragmentTest {
 
     /** The app with its kiosk_channels_enabled resource set and the channels' feed as its initial screen. */
-    public static class ChannelsApplication extends PurpleApplication {
-        private Resources resources;
-
+    public static class ChannelsApplication extends KioskHomeTest.ChangedResourcesApplication {
         @Override
-        public Resources getResources() {
-            Resources base = super.getResources();
-            return resources != null ? resources : (resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                @Override
-                public boolean getBoolean(int id) {
-                    return id == R.bool.kiosk_channels_enabled || super.getBoolean(id);
-                }
-
-                @Override
-                public String getString(int id) {
-                    return id == R.string.app_initial_screen_url ? "purple://kiosk/feed/open" : super.getString(id);
-                }
-            });
+        protected Object changed(int id) {
+            return id == R.bool.kiosk_channels_enabled ? Boolean.TRUE
+                    : id == R.string.app_initial_screen_url ? "purple://kiosk/feed/open" : null;
         }
     }
 
