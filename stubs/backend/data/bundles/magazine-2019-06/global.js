@@ -3,3 +3,5 @@ function toggleNote(popupId) {
     console.log("toggleNote " + popupId);
     _ste.fireEvent(JSON.stringify({actionType: "TogglePopup", popupId: popupId}));
 }
+// Logged while the issue opens, before any page has its engine.
+console.log("global.js loaded");

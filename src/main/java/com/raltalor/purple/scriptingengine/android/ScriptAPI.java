@@ -132,7 +132,7 @@ public class ScriptAPI {
      */
     public void setCurrentStorytellingEngine(final EngineLifecycle aCurrentStorytellingEngine) {
         mCurrentStorytellingEngine = aCurrentStorytellingEngine;
-        for (StorytellingLog.LogMessage message; (message = mPendingMessages.poll()) != null; ) {
+        for (StorytellingLog.LogMessage message; aCurrentStorytellingEngine != null && (message = mPendingMessages.poll()) != null; ) {
             aCurrentStorytellingEngine.getLog().addMessage(message);
         }
     }

@@ -150,6 +150,7 @@ public class ReaderTest {
         PurplePresenterActivity activity = openIssue();
         MagazinePresenterFragment magazine = magazine(activity);
         assertEquals(2, magazine.pager.getAdapter().getCount());
+        // The swipe selects a page before its engine is made, while global.js's log of its load still waits.
         magazine.pager.setCurrentItem(1);
         idle();
         assertEquals("story", magazine.getCurrentContent().getAlias());
