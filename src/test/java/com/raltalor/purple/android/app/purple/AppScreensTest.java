@@ -16,15 +16,11 @@ import com.raltalor.purple.android.app.purple.menu.SettingsMenuItem;
 import com.raltalor.purple.android.app.purple.settings.DeleteContentDialogFragment;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubs.backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,19 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J33 and J34: the settings screen the menu opens, with its storage entries; the app info with the licences. */
 @RunWith(RobolectricTestRunner.class)
-public class AppScreensTest {
-
-    private static BackendStub backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class AppScreensTest extends BackendTestBase {
 
     /** J28 and J33: the kiosk's menu opens the settings and closes; the settings ask before deleting all content. */
     @Test

@@ -11,8 +11,6 @@ import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.kiosk.purple.KioskHomeTest;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +23,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import stubs.backend.BackendStub;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,20 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1, J2 and J7: the program from its launcher (and from a link) to the kiosk home, with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
-
-    private static BackendStub backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        // base_url (res/values/strings.xml) points the app at this port on this machine.
-        backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class AppStartTest extends BackendTestBase {
 
     /** Runs the app for up to 10 s until the condition holds. */
     public static void until(BooleanSupplier condition) throws InterruptedException {

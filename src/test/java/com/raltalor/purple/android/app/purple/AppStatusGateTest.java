@@ -7,7 +7,6 @@ import com.raltalor.purple.android.app.purple.about.AppInfoActivity;
 import com.raltalor.purple.android.app.purple.status.AccessDeniedDialog;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J3 and J5: a status answer of 403 or 426 on a later check shows its dialog; a 200 lands the remote config in the settings, and the metadata is served. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStatusGateTest {
-
-    private static BackendStub backend;
+public class AppStatusGateTest extends BackendTestBase {
 
     private static File data;
 
@@ -43,11 +40,6 @@ public class AppStatusGateTest {
         okStatus = new String(Files.readAllBytes(new File(BackendStub.DEFAULT_DATA, "status.json").toPath()), StandardCharsets.UTF_8);
         Files.write(new File(data, "status.json").toPath(), okStatus.getBytes(StandardCharsets.UTF_8));
         backend = BackendStub.start(8080, data);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     private static Fragment dialogAfterRestart(String status, String tag) throws Exception {

@@ -21,8 +21,6 @@ import com.raltalor.purple.android.commons.view.webview.StateBridge;
 import com.raltalor.purple.android.commons.view.webview.StoreJavascriptBridge;
 import com.raltalor.purple.android.commons.view.webview.StorefrontJavaScriptInterface;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +34,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
-import stubs.backend.BackendStub;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J30 and J31: the in-app browser the router opens for a web URL, and the bridges its page calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InAppBrowserTest.PlatformWebView.class)
-public class InAppBrowserTest {
+public class InAppBrowserTest extends BackendTestBase {
 
     /** The platform WebView answers restoreState(null) with null (a fresh start); Robolectric's throws. */
     @Implements(WebView.class)
@@ -59,17 +55,6 @@ public class InAppBrowserTest {
     }
 
     private static final String PAGE = "http://127.0.0.1:8080/page.html";
-    private static BackendStub backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     private InAppBrowserActivity activity;
 

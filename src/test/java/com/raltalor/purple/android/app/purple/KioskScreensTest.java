@@ -22,8 +22,6 @@ import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.commons.view.webview.PurpleJavascriptBridge;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +33,6 @@ import java.time.Duration;
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import stubs.backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J32 and J35: the bookmarks screen the kiosk opens, and the onboarding. */
 @RunWith(RobolectricTestRunner.class)
-public class KioskScreensTest {
+public class KioskScreensTest extends BackendTestBase {
 
     /** A kiosk built with onboarding switched on in its resources. */
     public static class OnboardingKioskActivity extends PurpleKioskActivity {
@@ -63,18 +60,6 @@ public class KioskScreensTest {
             }
             return resources;
         }
-    }
-
-    private static BackendStub backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     /** J28: the toolbar's toggle and the menu URLs open and close the drawer; it lists the menu of the app resources; an item runs its action URL and search opens with three letters. */

@@ -2,19 +2,16 @@ package com.raltalor.purple.android.kiosk.purple;
 
 import android.os.Looper;
 
+import com.raltalor.purple.android.app.purple.BackendTestBase;
 import com.raltalor.purple.android.app.purple.ComponentProvider;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-
-import stubs.backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,19 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J18: the login and logout action URLs of an HTML login page reach the session of the started app. */
 @RunWith(RobolectricTestRunner.class)
-public class EntitlementActionUrlTest {
-
-    private static BackendStub backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class EntitlementActionUrlTest extends BackendTestBase {
 
     private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.raltalor.purple.android.app.purple.AppStartTest;
+import com.raltalor.purple.android.app.purple.BackendTestBase;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.RoutingActivity;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
@@ -67,7 +68,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 /** J8: the issue grid the kiosk home opens: issue cards and the publication spinner, the grid a link opens (J2), a new version (J9). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1600dp", shadows = KioskGridTest.ChangedSelectionSpinner.class)
-public class KioskGridTest {
+public class KioskGridTest extends BackendTestBase {
 
     /** As on Android, a spinner reports a selection only when it changes (Robolectric's reports every setSelection). */
     @Implements(AbsSpinner.class)
@@ -87,7 +88,6 @@ public class KioskGridTest {
         void setSelection(int position);
     }
 
-    private static BackendStub backend;
     private static HttpServer files;
     private static Path kioskXml;
 
@@ -124,8 +124,7 @@ public class KioskGridTest {
     }
 
     @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+    public static void stopFiles() {
         files.stop(0);
     }
 

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.raltalor.purple.android.app.purple.BackendTestBase;
 import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.AppStartTest;
 import com.raltalor.purple.android.app.purple.R;
@@ -24,7 +25,6 @@ import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J7 offline notice, sync-failure retry and app-start login, J8 pull to refresh, J9 delete and J10 the single-issue app, from the launcher with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KioskGridTest.ChangedSelectionSpinner.class)
-public class KioskHomeTest {
+public class KioskHomeTest extends BackendTestBase {
 
     /** The app with some of its string and bool resources set otherwise. */
     public abstract static class ChangedResourcesApplication extends PurpleApplication {
@@ -99,7 +99,6 @@ public class KioskHomeTest {
         }
     }
 
-    private static BackendStub backend;
     private static Path kioskXml;
     private static byte[] kiosk;
 
@@ -115,11 +114,6 @@ public class KioskHomeTest {
     @After
     public void restoreKiosk() throws Exception {
         Files.write(kioskXml, kiosk);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     /** Runs the app until the view meets the condition. */

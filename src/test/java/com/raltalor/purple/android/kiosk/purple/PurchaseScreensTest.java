@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.github.jberkel.pay.me.IabHelper;
 import com.github.jberkel.pay.me.model.ItemType;
+import com.raltalor.purple.android.app.purple.BackendTestBase;
 import com.raltalor.purple.android.app.purple.ComponentProvider;
 import com.raltalor.purple.android.app.purple.InAppBrowserActivity;
 import com.raltalor.purple.android.app.purple.InAppBrowserTest;
@@ -24,8 +25,6 @@ import com.raltalor.purple.android.commons.view.webview.StorefrontJavaScriptInte
 import com.raltalor.purple.android.kiosk.purple.model.entity.ChannelItem;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,22 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InAppBrowserTest.PlatformWebView.class)
-public class PurchaseScreensTest {
+public class PurchaseScreensTest extends BackendTestBase {
 
-    private static BackendStub backend;
     private ActivityController<PurpleKioskActivity> kiosk;
     private PurpleKioskContext context;
     private ChannelItem paidIssue;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @After
     public void cleanUp() throws Exception {

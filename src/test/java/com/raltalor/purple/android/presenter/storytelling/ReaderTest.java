@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
 import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.BackendTestBase;
 import com.raltalor.purple.android.app.purple.InAppBrowserFragment;
 import com.raltalor.purple.android.app.purple.InAppBrowserTest;
 import com.raltalor.purple.android.app.purple.PurpleApplication;
@@ -36,7 +37,6 @@ import com.raltalor.purple.storytellingengine.android.widget.webview.Storytellin
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,9 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J21 to J26: a downloaded issue opens from the kiosk in the reader. */
 @RunWith(RobolectricTestRunner.class)
-public class ReaderTest {
+public class ReaderTest extends BackendTestBase {
 
-    private static BackendStub backend;
     private static ActivityController<PurplePresenterActivity> reader;
 
     @BeforeClass
@@ -88,12 +87,6 @@ public class ReaderTest {
     public void forgetScreenViews() {
         Tracker.SENT.clear();
     }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
 
     /** Starts the program from its launcher, downloads the June issue and opens it in the reader. */
     static PurplePresenterActivity openIssue() throws Exception {

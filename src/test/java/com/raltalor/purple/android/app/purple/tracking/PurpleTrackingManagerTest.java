@@ -16,6 +16,7 @@ import com.raltalor.purple.android.app.FontLoader;
 import com.raltalor.purple.android.app.config.AppConfigProvider;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.AppStartTest;
+import com.raltalor.purple.android.app.purple.BackendTestBase;
 import com.raltalor.purple.android.app.purple.KioskScreensTest;
 import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
@@ -38,7 +39,6 @@ import net.hockeyapp.android.metrics.MetricsManager;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,7 +76,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PurpleTrackingManagerTest {
+public class PurpleTrackingManagerTest extends BackendTestBase {
 
     @Test
     public void dispatchesConfiguredEventsUntilTrackingIsTurnedOff() throws Exception {
@@ -110,8 +110,6 @@ public class PurpleTrackingManagerTest {
         assertEquals("[init, action menu toolbar, attribute has_bookmarks=true, referrer utm_source=shop, tracking false]", calls.toString());
     }
 
-    private static BackendStub backend;
-
     /** The backend's app resources bring the tracking config of the shipped services. */
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -120,11 +118,6 @@ public class PurpleTrackingManagerTest {
         Files.write(new File(data, "resources/default/tracking.json").toPath(), ("{\"google_analytics\": {\"APP_MENU_OPENED\": {\"category\": \"App\", \"action\": \"Menu opened\"}},"
                 + " \"pinpoint\": {\"APP_MENU_OPENED\": {\"name\": \"menu_opened\"}}}").getBytes(StandardCharsets.UTF_8));
         backend = BackendStub.start(8080, data);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     /** From the app's start, Google Analytics and Pinpoint get the menu's opening and the install referrer until the settings turn tracking off. */

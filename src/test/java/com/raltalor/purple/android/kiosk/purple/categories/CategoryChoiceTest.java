@@ -5,13 +5,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.raltalor.purple.android.app.purple.BackendTestBase;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.kiosk.purple.KioskGridTest;
 import com.raltalor.purple.android.kiosk.purple.KioskHomeTest;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 /** J12 from the launcher: the chooser the kiosk shows, the resync with the chosen category's tags. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CategoryChoiceTest.CategoriesApplication.class, shadows = KioskGridTest.ChangedSelectionSpinner.class)
-public class CategoryChoiceTest {
+public class CategoryChoiceTest extends BackendTestBase {
 
     /** The app with its kiosk_categories_enabled resource set. */
     public static class CategoriesApplication extends KioskHomeTest.ChangedResourcesApplication {
@@ -43,18 +43,11 @@ public class CategoryChoiceTest {
         }
     }
 
-    private static BackendStub backend;
-
     /** Up before the app starts: the app asks for its status as it starts. */
     @BeforeClass
     public static void startBackend() throws Exception {
         // May is the only issue of the "south" category (tags region-south).
         backend = BackendStub.start(8080, KioskGridTest.copiedData(kiosk -> kiosk.replace("tags=\"news\"", "tags=\"region-south\"")).toFile());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.raltalor.purple.android.app.purple.BackendTestBase;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
@@ -21,8 +22,6 @@ import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Publication;
 import com.raltalor.purple.android.presenter.storytelling.channels.ChannelArticleFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +36,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import stubs.backend.BackendStub;
-
 import static com.raltalor.purple.android.app.purple.AppStartTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J13: with channels enabled the feed URL shows the channel screen, which lists its articles; a tapped one opens in the reader. */
 @RunWith(RobolectricTestRunner.class)
-public class KioskChannelFragmentTest {
+public class KioskChannelFragmentTest extends BackendTestBase {
 
     /** The app with its kiosk_channels_enabled resource set and the channels' feed as its initial screen. */
     public static class ChannelsApplication extends KioskHomeTest.ChangedResourcesApplication {
@@ -55,19 +52,6 @@ public class KioskChannelFragmentTest {
             return id == R.bool.kiosk_channels_enabled ? Boolean.TRUE
                     : id == R.string.app_initial_screen_url ? "purple://kiosk/feed/open" : null;
         }
-    }
-
-    private static BackendStub backend;
-
-    /** Up before the app starts: the app asks for its status as it starts. */
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     @Test

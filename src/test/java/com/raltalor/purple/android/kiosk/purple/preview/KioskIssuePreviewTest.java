@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.BackendTestBase;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
@@ -18,7 +19,6 @@ import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
 import com.raltalor.purple.android.presenter.storytelling.MagazinePresenterFragment;
 import com.raltalor.purple.android.presenter.storytelling.ReaderTest;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J15: the issue preview downloads its bundle, shows the page thumbnails, and a thumbnail opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1600dp", shadows = KioskGridTest.ChangedSelectionSpinner.class)
-public class KioskIssuePreviewTest {
-
-    private static BackendStub backend;
+public class KioskIssuePreviewTest extends BackendTestBase {
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -64,11 +62,6 @@ public class KioskIssuePreviewTest {
         Files.createDirectory(bundle.resolve("thumbs"));
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", bundle.resolve("thumbs/page2.png").toFile());
         backend = BackendStub.start(8080, data.toFile());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     private static <T> T await(Supplier<T> found) throws InterruptedException {

@@ -5,13 +5,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.raltalor.purple.android.app.purple.AppStartTest;
+import com.raltalor.purple.android.app.purple.BackendTestBase;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.kiosk.purple.KioskGridTest;
 import com.raltalor.purple.android.presenter.storytelling.ReaderTest;
 import com.raltalor.purple.storytellingengine.android.widget.action.ActionUrlEvent;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J16: the kiosk's promo is downloaded and shown above the issues, and its action runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1600dp", shadows = KioskGridTest.ChangedSelectionSpinner.class)
-public class PromoTest {
-
-    private static BackendStub backend;
+public class PromoTest extends BackendTestBase {
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -43,11 +41,6 @@ public class PromoTest {
                 + " promoContentId=\"promo-summer\" version=\"1\" contentLength=\"512\"><displayData name=\"promo\" displayName=\"Summer promo\" thumbnailURL=\"\"/>"
                 + "<contentBundle contentBundleId=\"promo-summer-bundle\" version=\"1\" url=\"http://127.0.0.1:8080/bundles/promo-summer.zip\""
                 + " contentLength=\"512\"/></promoContent>")).toFile());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     @Test

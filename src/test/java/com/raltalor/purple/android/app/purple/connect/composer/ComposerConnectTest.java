@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.AppStartTest;
+import com.raltalor.purple.android.app.purple.BackendTestBase;
 import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectFragmentViewModel.ComposerConnectState;
 import com.raltalor.purple.android.app.purple.connect.composer.bonjour.ResolvedServiceInfo;
@@ -21,9 +22,7 @@ import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.presenter.storytelling.ReaderTest;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,9 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J38: composer hosts on the LAN, a host's preview downloaded and opened in the reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ComposerConnectTest {
-
-    private static BackendStub backend;
+public class ComposerConnectTest extends BackendTestBase {
 
     private ComposerHostStub host;
 
@@ -76,16 +73,6 @@ public class ComposerConnectTest {
     private static ComposerConnectState awaitResult(ComposerConnectFragmentViewModel viewModel) {
         return viewModel.getState().filter(s -> s instanceof ComposerConnectState.Downloading || s instanceof ComposerConnectState.Failed)
                 .timeout(20, TimeUnit.SECONDS).blockingFirst();
-    }
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendStub.start(8080, BackendStub.DEFAULT_DATA);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
     }
 
     @Before
