@@ -74,8 +74,8 @@ public class ActionUrlRouter
   @SuppressLint({"CheckResult"})
   public boolean handleActionUrl(final ActionUrl actionUrl)
   {
-    // Read once at entry and may be null when no activity is started. The branches below that use
-    // it pass it on as is.
+    // Read once at entry and may be null when no activity is started. The mail and dial branches
+    // are skipped without it; the other branches that use it pass it on as is.
     final Activity context = currentActivity;
     final Uri uri = actionUrl.getUri();
     String event = uri.toString();
@@ -120,7 +120,7 @@ public class ActionUrlRouter
         return false;
       }
     }
-    if (MailTo.isMailTo(event)) {
+    if (MailTo.isMailTo(event) && context != null) {
       try
       {
         MailtoParser mailToParams = new MailtoParser(uri);
@@ -158,7 +158,7 @@ public class ActionUrlRouter
         Toast.makeText(context, "No email app found", Toast.LENGTH_LONG).show();
       }
     }
-    if (DIAL_PATTERN.matcher(event).matches()) {
+    if (DIAL_PATTERN.matcher(event).matches() && context != null) {
       try
       {
         Intent dialIntent = new Intent("android.intent.action.DIAL", uri);
