@@ -731,7 +731,7 @@ public class InAppBrowserFragment extends AppBaseFragment implements Toolbar.OnM
 
     /**
      * Loads a blank page and swaps in default clients, so the old clients no longer call back into
-     * this fragment. Then detaches the web view from its parent and drops the reference.
+     * this fragment. Then detaches the web view from its parent, destroys it and drops the reference.
      */
     private void destroyWebView() {
         if (webView != null) {
@@ -746,6 +746,7 @@ public class InAppBrowserFragment extends AppBaseFragment implements Toolbar.OnM
                 viewGroup.removeView(webView);
             }
             webView.removeListener(this);
+            webView.destroy();
             webView = null;
         }
     }
