@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.google.common.base.Splitter;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Lazy;
@@ -88,7 +89,13 @@ public final class MailtoParser {
         if (receiver == null || receiver.length() == 0) {
             map = MapsKt.emptyMap();
         } else {
-            map = Splitter.on(separator).withKeyValueSeparator(valueSeparator).split(receiver);
+            map = new LinkedHashMap<>();
+            for (String entry : Splitter.on(separator).split(receiver)) {
+                int index = entry.indexOf(valueSeparator);
+                if (index >= 0 && !map.containsKey(entry.substring(0, index))) {
+                    map.put(entry.substring(0, index), entry.substring(index + valueSeparator.length()));
+                }
+            }
         }
         return map;
     }
