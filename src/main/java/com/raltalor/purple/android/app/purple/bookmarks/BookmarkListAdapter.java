@@ -101,6 +101,7 @@ public class BookmarkListAdapter extends BindableAdapter implements Filterable, 
                     return filterResults;
                 } else {
                     List<LibraryItem> tFilteredList = new ArrayList<>();
+                    final String query = charSequence.toString().toLowerCase(Locale.ENGLISH);
                     for (LibraryItem fileBookmark : allItems) {
                         boolean isMatch = false;
                         // getCategory() is dereferenced before any emptiness check, so every item
@@ -109,15 +110,14 @@ public class BookmarkListAdapter extends BindableAdapter implements Filterable, 
                         String description = fileBookmark.getDescription();
                         String language = fileBookmark.getLanguage();
                         if (!TextUtils.isEmpty(category)) {
-                            // Fields are lowercased with Locale.ENGLISH, but the query is compared
-                            // exactly as passed in.
-                            isMatch |= category.contains(charSequence);
+                            // Fields and the query are both lowercased with Locale.ENGLISH.
+                            isMatch |= category.contains(query);
                         }
                         if (!TextUtils.isEmpty(description)) {
-                            isMatch |= description.toLowerCase(Locale.ENGLISH).contains(charSequence);
+                            isMatch |= description.toLowerCase(Locale.ENGLISH).contains(query);
                         }
                         if (!TextUtils.isEmpty(language)) {
-                            isMatch |= language.toLowerCase(Locale.ENGLISH).contains(charSequence);
+                            isMatch |= language.toLowerCase(Locale.ENGLISH).contains(query);
                         }
 
                         if (isMatch) {
@@ -322,6 +322,9 @@ public class BookmarkListAdapter extends BindableAdapter implements Filterable, 
                                 .apply(RequestOptions.placeholderOf(fallbackDrawable).error(fallbackDrawable).fallback(fallbackDrawable))
                                 .load(uri)
                                 .into(thumbnailView);
+                    } else {
+                        Glide.with(context).clear(thumbnailView);
+                        thumbnailView.setImageDrawable(null);
                     }
                 } else {
                     thumbnailView.setImageBitmap(thumbnail);
