@@ -39,13 +39,14 @@ class Migration_21_ByteState : Migration(20, 21) {
                     "\ttitle VARCHAR\n" +
                     ")")
 
-            // Copies every old column except state and presenter, which stay null until the state
-            // pass below.
+            // Copies every old column except state and presenter; presenter is copied right after,
+            // and state stays null until the state pass below.
             db.execSQL("""
                 INSERT INTO bookmarks(`id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`)
                 SELECT `id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`
                 FROM bookmarks_old2;
                 """)
+            db.execSQL("UPDATE bookmarks SET presenter = (SELECT presenter FROM bookmarks_old2 WHERE bookmarks_old2.id = bookmarks.id)")
 
             val query = "SELECT * FROM bookmarks"
             db.query(query, arrayOf<String>()).use { cursor ->
