@@ -79,6 +79,12 @@ public class DownloadProgressDialog extends AppBaseDialogFragment implements Con
 	private boolean hasProgress;
 
 	/**
+	 * Set once the user cancels or the fragment is destroyed, so a pending storage path lookup no
+	 * longer starts the download or dismisses the dialog.
+	 */
+	private volatile boolean downloadAborted;
+
+	/**
 	 * Idle until a saved state says otherwise.
 	 */
 	private DownloadState state = Idle.INSTANCE;
@@ -165,6 +171,7 @@ public class DownloadProgressDialog extends AppBaseDialogFragment implements Con
 				.setPositiveButton(string.ok, ((dialog, which) -> dialog.cancel()))
 				.setNegativeButton(string.cancel, (dialog, which) -> {
 					// Cancel stops the download for this package's id and version before closing.
+					this.downloadAborted = true;
 					if (this.contentPackage != null) {
 						this.contentManager.cancelDownload(this.contentPackage.getId(), this.contentPackage.getVersion());
 					}
@@ -215,6 +222,12 @@ public class DownloadProgressDialog extends AppBaseDialogFragment implements Con
 		super.onStop();
 
 		this.contentManager.removeListener(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		this.downloadAborted = true;
+		super.onDestroy();
 	}
 
 	@Override
@@ -302,11 +315,17 @@ public class DownloadProgressDialog extends AppBaseDialogFragment implements Con
 				if (this.contentPackage != null) {
 					this.contentManager.getStoragePath(this.contentPackage.getId())
 							.subscribeOn(this.contentManager.getScheduler())
-							.subscribe(storagePath -> this.contentManager.startDownload(storagePath, this.contentPackage), throwable -> {
+							.subscribe(storagePath -> {
+								if (!this.downloadAborted) {
+									this.contentManager.startDownload(storagePath, this.contentPackage);
+								}
+							}, throwable -> {
 								// If the storage path cannot be obtained the dialog logs and
 								// closes.
 								logger.warn("Could not start download: {}", throwable.getMessage(), throwable);
-								dismiss();
+								if (!this.downloadAborted) {
+									dismiss();
+								}
 							});
 				}
 				break;
