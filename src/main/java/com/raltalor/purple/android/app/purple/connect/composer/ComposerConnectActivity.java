@@ -123,6 +123,7 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
     protected void onStart() {
         super.onStart();
         if (!this.skipLifecycle) {
+            ((LiveData) getActivityViewModel().connectivity()).removeObservers(this);
             LiveDataExtKt.observeWith((LiveData) getActivityViewModel().connectivity(), this, new ConnectivityObserver());
         }
     }
