@@ -222,15 +222,15 @@ public final class ComposerConnectFragment
         LiveDataExtKt.observeWith(stateData, this, new Function1<ComposerConnectFragmentViewModel.ComposerConnectState, Unit>() {
             @Override
             public Unit invoke(ComposerConnectFragmentViewModel.ComposerConnectState state) {
-                // Every state first dismisses all three dialogs, so at most one of them is shown
-                // for the current state.
+                // Every state first dismisses the dialogs that do not belong to it, so at most one
+                // of them is shown for the current state.
                 if (Intrinsics.areEqual(state, ComposerConnectFragmentViewModel.ComposerConnectState.Idle.INSTANCE)) {
                     closeDialogsIfVisible();
                 } else if (state instanceof ComposerConnectFragmentViewModel.ComposerConnectState.LoadingKiosk) {
-                    closeDialogsIfVisible();
+                    closeOtherDialogs(getLoadingKioskDialogIfAdded());
                     getOrShowLoadingKioskDialog();
                 } else if (state instanceof ComposerConnectFragmentViewModel.ComposerConnectState.Downloading) {
-                    closeDialogsIfVisible();
+                    closeOtherDialogs(getDownloadProgressDialogIfAdded());
                     getOrShowDownloadDialog(((ComposerConnectFragmentViewModel.ComposerConnectState.Downloading) state).getContentPackage());
                 } else if (state instanceof ComposerConnectFragmentViewModel.ComposerConnectState.Failed) {
                     closeDialogsIfVisible();
@@ -312,6 +312,15 @@ public final class ComposerConnectFragment
         }
     }
 
+    private void closeOtherDialogs(DialogFragment keep) {
+        DialogFragment[] dialogs = {getLoadingKioskDialogIfAdded(), getDownloadProgressDialogIfAdded(), getErrorDialogIfAdded()};
+        for (DialogFragment dialog : dialogs) {
+            if (dialog != null && dialog != keep) {
+                dialog.dismiss();
+            }
+        }
+    }
+
     private final ComposerConnectViewModel getActivityViewModel() {
         return this.activityViewModel$delegate.getValue();
     }
@@ -360,6 +369,7 @@ public final class ComposerConnectFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        this.uiSubscriptions.clear();
         // Clearing after the view is destroyed keeps views from the old hierarchy from being
         // handed out after recreation.
         clearViewCache();
