@@ -35,7 +35,13 @@ public final class ComposerDiscoveryManager {
             final WifiManager.MulticastLock lock = wifiManager.createMulticastLock("ComposerDiscovery");
             lock.setReferenceCounted(false);
             lock.acquire();
-            final JmDNS jmdns = JmDNS.create(wifiAddress());
+            final JmDNS jmdns;
+            try {
+                jmdns = JmDNS.create(wifiAddress());
+            } catch (Exception e) {
+                lock.release();
+                throw e;
+            }
             final Map<String, ResolvedServiceInfo> known = new ConcurrentHashMap<>();
             final ServiceListener listener = new ServiceListener() {
                 @Override
