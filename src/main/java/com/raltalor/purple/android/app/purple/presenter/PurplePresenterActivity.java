@@ -361,7 +361,7 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity
             }
             tracker.track(tracking);
         } catch (Exception e) {
-            LOG.warn("No activity to handle the share intent");
+            LOG.warn("Error while sharing content", e);
         }
     }
 
