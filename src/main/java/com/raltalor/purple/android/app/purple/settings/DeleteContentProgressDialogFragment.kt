@@ -69,7 +69,7 @@ class DeleteContentProgressDialogFragment : AppBaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Back press and outside touches cannot close the dialog mid-deletion. Only the completion
-        // callback calls dismiss().
+        // and error callbacks call dismiss().
         isCancelable = false
         fromStoragePath = arguments!!.getSerializable(ARGS_FROM) as StoragePath
     }
@@ -117,6 +117,7 @@ class DeleteContentProgressDialogFragment : AppBaseDialogFragment() {
                 )
             }, Consumer<Throwable> { error ->
                 logger.warn("Error: {}", error, error)
+                dismiss()
             }, Action {
                 logger.debug { "Deletion complete" }
                 dismiss()
