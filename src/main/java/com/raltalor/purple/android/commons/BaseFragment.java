@@ -75,6 +75,7 @@ public abstract class BaseFragment extends Fragment implements BackStackListener
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        savedState = null;
         if (firstActivityHandled.compareAndSet(false, true)) {
             // superCalled is cleared here so that an override which skips super is detected by the
             // check below.
