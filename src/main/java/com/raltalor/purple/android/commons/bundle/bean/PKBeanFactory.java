@@ -171,6 +171,7 @@ public class PKBeanFactory {
 						}
 						if (assignableFrom) {
 							instance = Invokable.from(constructor).invoke(null, args);
+							break;
 						}
 					}
 				}
@@ -313,6 +314,7 @@ public class PKBeanFactory {
 				}
 				catch (final Exception e) {
 					// a property that cannot be applied is skipped
+					log.warn("could not apply property {}: {}", prop, e.getMessage(), e);
 				}
 			}
 		}
@@ -418,7 +420,7 @@ public class PKBeanFactory {
 	private Rect parseRect(final String s) {
 		final Rect rect = new Rect();
 		if (s != null) {
-			final String[] split = s.replaceAll("\\{\\}", "").trim().split(",");
+			final String[] split = s.replaceAll("[{}]", "").trim().split(",");
 			int left = Integer.valueOf(split[0]);
 			int top = Integer.valueOf(split[1]);
 			int right = left + Integer.valueOf(split[2]);
