@@ -47,8 +47,12 @@ public class JavascriptResourceLoader {
      * already exists.
      */
     private Observable<String> getCachedScript(int id) {
-        if (cache.get(id) != null) {
-            return Observable.just(cache.get(id));
+        String cached;
+        synchronized (cache) {
+            cached = cache.get(id);
+        }
+        if (cached != null) {
+            return Observable.just(cached);
         } else {
             return Observable.empty();
         }
@@ -66,6 +70,10 @@ public class JavascriptResourceLoader {
                 logger.warn("Error loading javascript with id {}: {}", context.getResources().getResourceName(id), e);
                 throw e;
             }
-        }).doOnNext(s -> cache.put(id, s)).onErrorReturn(e -> "");
+        }).doOnNext(s -> {
+            synchronized (cache) {
+                cache.put(id, s);
+            }
+        }).onErrorReturn(e -> "");
     }
 }
