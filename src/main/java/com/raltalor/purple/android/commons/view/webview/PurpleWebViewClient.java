@@ -40,7 +40,7 @@ public class PurpleWebViewClient extends WebViewClient {
      * True once the page has requested the interface script itself. It stops onPageFinished from
      * injecting the script a second time.
      */
-    private boolean interfaceInjected;
+    private volatile boolean interfaceInjected;
 
     private WebViewClient delegate;
 
@@ -182,6 +182,8 @@ public class PurpleWebViewClient extends WebViewClient {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         if (delegate != null) {
             delegate.onReceivedSslError(view, handler, error);
+        } else {
+            super.onReceivedSslError(view, handler, error);
         }
     }
 
