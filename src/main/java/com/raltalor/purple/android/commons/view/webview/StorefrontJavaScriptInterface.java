@@ -240,6 +240,11 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                     return buildIssueStateJson(channelItem);
                 })
                 .map(o -> String.format("window.purple.storefront._onIssueDeleted(%s, %s);", quoteCallbackId(callbackId), o))
+                .onErrorReturn(e -> {
+                    logger.warn("Error deleting issue: {}", e.getMessage(), e);
+                    return String.format("window.purple.storefront._onIssueDeleted(%s, %s);",
+                            quoteCallbackId(callbackId), new JSONObject());
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(webView::evaluateJavascript, e -> {
