@@ -336,6 +336,11 @@ public class AndroidContentManager implements ContentManager {
             events.onDownloadFailed(contentPackage, e instanceof ExtractionException ? e : new ExtractionException(e));
             return;
         }
+        if (entry.cancelled) {
+            FileUtils.deleteQuietly(dir);
+            events.onPostDownloadCancelled(contentPackage, entry.percentage);
+            return;
+        }
         removeOtherVersions(contentPackage);
         events.onDownloadSuccess(contentPackage);
     }
