@@ -675,7 +675,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 			String thumbUrl = issue.getThumbnailUrl();
 			if (!TextUtils.isEmpty(thumbUrl)) {
 				// Deferred so the URL is built when subscribed, not when the chain is assembled.
-				Observable.defer(() -> Observable.just(httpConfig.newUrlBuilder(thumbUrl).build().toString()))
+				disposables.add(Observable.defer(() -> Observable.just(httpConfig.newUrlBuilder(thumbUrl).build().toString()))
 						.singleOrError()
 						.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
 						.subscribe(url -> glideRequestManager.setDefaultRequestOptions(new RequestOptions()).asDrawable().load(url).listener(new RequestListener<Drawable>() {
@@ -693,7 +693,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout implements Applica
 								onThumbLoaded();
 								return false;
 							}
-						}).into(thumbnailView), error -> LOG.warn("Error loading thumbnail", error));
+						}).into(thumbnailView), error -> LOG.warn("Error loading thumbnail", error)));
 			} else {
 				// With no thumbnail URL, the fallback image is shown and the thumbnail is ready at
 				// once.
