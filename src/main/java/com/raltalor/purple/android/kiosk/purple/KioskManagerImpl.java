@@ -128,7 +128,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
     private final Set<KioskManager.KioskListener> listeners;
     private final BehaviorSubject<Kiosk> kioskSubject = BehaviorSubject.create();
     private final com.raltalor.purple.android.kiosk.KioskListener kioskEventSink;
-    private boolean syncInProgress;
+    private volatile boolean syncInProgress;
     private KioskManager.CategorySelectionStatus categorySelectionStatus;
 
     /**
@@ -307,7 +307,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
             if (menuContentHost != null) {
                 // The comma-separated roles are split, with empty parts dropped, before they
                 // become menu items.
-                menuContentHost.setMenuItems(Splitter.on(",").omitEmptyStrings().splitToList(subscriptions));
+                menuContentHost.setMenuItems(Splitter.on(",").omitEmptyStrings().splitToList(subscriptions != null ? subscriptions : ""));
             }
             syncKiosk()
                     .subscribeOn(Schedulers.io())
@@ -391,7 +391,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
                             return Completable.complete().doOnComplete((Action) this::updateKiosk);
                     }
                 }).subscribeOn(Schedulers.io())
-                .subscribe(() -> log.debug("Kiosk loaded"));
+                .subscribe(() -> log.debug("Kiosk loaded"), error -> log.warn("Error loading kiosk: {}", error.getMessage(), error));
         lifecycleEvents.observeEvents().subscribe(event -> {
                     // Resume checks are skipped while category selection is needed, since a sync
                     // without a category has nothing to filter by.
@@ -409,6 +409,14 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
 
     public boolean isSyncInProgress() {
         return syncInProgress;
+    }
+
+    private synchronized boolean tryStartSync() {
+        if (syncInProgress) {
+            return false;
+        }
+        syncInProgress = true;
+        return true;
     }
 
     public void onContentPackage(ContentPackage contentPackage) {
@@ -453,14 +461,11 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
             final boolean noLocalKioskAvailable = preferences.get("PURPLE_KIOSK_LAST_SYNC", 0L) == 0L;
             if (connectivity.isConnected()) {
                 // A second sync while one is running completes at once with no events.
-                if (!syncInProgress) {
+                if (tryStartSync()) {
                     final boolean firstSync = noLocalKioskAvailable;
                     return Observable.<KioskSyncEvent>create(emitter -> {
                         try {
                             log.debug("Kiosk update started");
-                            // Set on the worker thread and reset on the main thread when FINISHED
-                            // or ERROR arrives.
-                            syncInProgress = true;
                             String appTypeString = context.getResources().getString(AppResources.string.app_type);
                             // Single issue apps don't report the sync start to the kiosk settings.
                             if (!AppType.SINGLE_ISSUE.equals(AppType.fromString(appTypeString))) {
@@ -770,7 +775,7 @@ public class KioskManagerImpl implements KioskManager, AppMenuManager.FilterHand
                             Kiosk completeKiosk = remoteKioskSource.loadKiosk().blockingGet();
                             kioskRepository.refresh(completeKiosk).toObservable().blockingSubscribe();
                             kioskStorage.setKiosk(completeKiosk);
-                            publishKiosk(completeKiosk);
+                            AndroidSchedulers.mainThread().scheduleDirect(() -> publishKiosk(completeKiosk));
                             emitter.onSuccess(item);
                         } else {
                             log.warn("Kiosk request succeeded but contained no issues");
