@@ -556,9 +556,9 @@ public abstract class KioskSynchronizer {
 
     /**
      * Looks at stored publications that are absent from updatedPublicationIds and are included. It
-     * first deletes and reports their included issues. It then re-queries the issues after each
-     * deletion and removes the publication only when that combined list is empty. E.g. 2 issues
-     * deleted and none left: both re-queries return 0 rows, the list is empty, and the publication
+     * first deletes and reports their included issues. It then re-queries the issues once those
+     * deletions finish and removes the publication only when that list is empty. E.g. 2 issues
+     * deleted and none left: the re-query returns 0 rows, the list is empty, and the publication
      * goes.
      */
     protected void deleteRemovedPublications(final SupportSQLiteDatabase queryClient, final Set<String> updatedPublicationIds, final SyncResult syncResult) {
@@ -587,11 +587,11 @@ public abstract class KioskSynchronizer {
                                         .flatMap(x -> Observable.just(issue));
                             })
                             .doOnNext(IssueConsumer.create(syncResult));
-                    // One re-query runs per deleted issue. Its rows are what keep the publication
+                    // One re-query runs after all deletions. Its rows are what keep the publication
                     // alive.
                     return deleteChildEntities
-                            .flatMap(issue -> queryIssues(queryClient, publicationId))
                             .toList()
+                            .flatMap(deletedIssues -> queryIssues(queryClient, publicationId).toList())
                             .zipWith(Single.just(publication), Pair::create)
                             .toObservable();
                 })
