@@ -219,7 +219,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
         issuePagesAndSize = null;
 
         if (issueInfoView != null) {
-            issueInfoView.setDownloadConfirmationCallback(this);
+            issueInfoView.setDownloadConfirmationCallback(null);
             issueInfoView = null;
         }
 
@@ -228,22 +228,22 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
         progressBar = null;
 
         if (skipUpdateButton != null) {
-            skipUpdateButton.setOnClickListener(this);
+            skipUpdateButton.setOnClickListener(null);
             skipUpdateButton = null;
         }
 
         issueControlButton = null;
 
         if (cancelDownloadButton != null) {
-            cancelDownloadButton.setOnClickListener(this);
+            cancelDownloadButton.setOnClickListener(null);
             cancelDownloadButton = null;
         }
         if (confirmDownloadButton != null) {
-            confirmDownloadButton.setOnClickListener(this);
+            confirmDownloadButton.setOnClickListener(null);
             confirmDownloadButton = null;
         }
         if (retryButton != null) {
-            retryButton.setOnClickListener(this);
+            retryButton.setOnClickListener(null);
             retryButton = null;
         }
     }
@@ -489,7 +489,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment impl
                 .firstOrError()
                 .flatMap((Function<Publication, io.reactivex.SingleSource<Issue>>) publication -> io.reactivex.Observable.fromIterable(publication.getIssues()).firstOrError())
                 .subscribe(issue -> {
-                    uiState.clearContentError();
+                    uiState.clearContentFlags();
 
                     uiState.updateUi();
 
