@@ -81,7 +81,7 @@ public class ChannelArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 		articles = new ArrayList<>();
 
-		setHasStableIds(true);
+		setHasStableIds(false);
 	}
 
 	public void setEnabled(final boolean enabled) {
