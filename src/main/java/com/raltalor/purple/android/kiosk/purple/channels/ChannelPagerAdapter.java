@@ -20,6 +20,8 @@ class ChannelPagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<Publication> items = new ArrayList<>();
 
+    private final List<String> previousIds = new ArrayList<>();
+
     private final KioskFragmentFactory fragmentProvider;
 
     private ChannelInfo itemState;
@@ -57,12 +59,10 @@ class ChannelPagerAdapter extends FragmentStatePagerAdapter {
             // Fragments without a publication id argument keep their position.
             final String itemId = args.getString("ARG_PUBLICATION_ID");
             if (itemId != null) {
+                // FragmentStatePagerAdapter keeps its pages by position, so only a page that stays at
+                // its position is kept; a moved or removed one is made again.
                 final int index = indexOfPublication(itemId);
-                if (index != -1) {
-                    return POSITION_NONE;
-                } else {
-                    return POSITION_NONE;
-                }
+                return index != -1 && index == previousIds.indexOf(itemId) ? POSITION_UNCHANGED : POSITION_NONE;
             }
         }
         return POSITION_UNCHANGED;
@@ -82,6 +82,10 @@ class ChannelPagerAdapter extends FragmentStatePagerAdapter {
         // The placeholder stays enabled after any setItems call, even with an empty list.
         this.showPlaceholder = true;
         this.itemState = itemState;
+        previousIds.clear();
+        for (final Publication item : items) {
+            previousIds.add(item.getId());
+        }
         items.clear();
         items.addAll(newItems);
         notifyDataSetChanged();
