@@ -210,6 +210,10 @@ public abstract class ArticleViewHolder extends RecyclerView.ViewHolder implemen
     }
 
     public void unbind() {
+        if (thumbnailSubscription != null) {
+            thumbnailSubscription.dispose();
+            thumbnailSubscription = null;
+        }
         glide.clear(thumbnailView);
     }
 }
