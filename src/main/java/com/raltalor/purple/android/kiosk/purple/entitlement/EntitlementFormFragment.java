@@ -323,12 +323,13 @@ public abstract class EntitlementFormFragment<V extends EntitlementView, T exten
 
     /**
      * When all three flags are false, only the container is hidden and the links keep their
-     * previous visibility. Otherwise the container is never touched, so it stays hidden if an
-     * earlier call hid it.
+     * previous visibility. Otherwise the container is shown again, even if an earlier call hid
+     * it.
      */
     @Override
     public void setFieldsEnabled(boolean showRegister, boolean showRecover, boolean showMore) {
         if (showRegister || showRecover || showMore) {
+            linksContainer.setVisibility(View.VISIBLE);
             registerLink.setVisibility(showRegister ? View.VISIBLE : View.GONE);
             recoveryLink.setVisibility(showRecover ? View.VISIBLE : View.GONE);
             moreLink.setVisibility(showMore ? View.VISIBLE : View.GONE);
