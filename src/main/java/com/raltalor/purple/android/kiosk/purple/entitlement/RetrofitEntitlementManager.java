@@ -288,6 +288,8 @@ public class RetrofitEntitlementManager implements MetadataManager.MetadataProvi
                     clearLoginName();
                     roleStore.setMenuItems((List<String>) null);
                     loginStateSubject.onNext(new LoginStateChange(LoginState.LOGGED_OUT, reason));
+                } else if (loginStateSubject.getValue().getLoginState() == LoginState.LOGGING_IN) {
+                    loginStateSubject.onNext(new LoginStateChange(LoginState.LOGGED_OUT, reason));
                 }
                 // Converts the error body into an EntitlementException. An IOException during
                 // conversion is wrapped with code 1 and an empty message.
