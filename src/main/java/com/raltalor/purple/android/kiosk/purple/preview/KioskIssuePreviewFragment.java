@@ -605,9 +605,9 @@ public class KioskIssuePreviewFragment extends PurpleKioskBaseFragment implement
                 // itself first, so loadToc runs once.
                 issueInfoView.setPendingTransitionListener(() -> {
                     issueInfoView.setPendingTransitionListener(null);
-                    // Prefers the preview's content whenever it is downloaded, even if the full
-                    // issue is downloaded too.
-                    ChannelItem sourceIssue = previewDownloaded ? issue.getPreviewIssue() : issue;
+                    // Prefers the full issue's content whenever it is downloaded, even if the
+                    // preview is downloaded too.
+                    ChannelItem sourceIssue = fullIssueDownloaded ? issue : issue.getPreviewIssue();
                     loadToc(sourceIssue, true);
                 });
             }
