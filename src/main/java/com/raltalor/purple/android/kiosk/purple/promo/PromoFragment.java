@@ -238,6 +238,9 @@ public class PromoFragment extends PurpleKioskBaseFragment implements ContentLoa
         logger.debug("onDestroy");
         // Removing the listener stops package state callbacks from reaching a destroyed fragment.
         // kioskDownloader is null when injection never ran.
+        if (this.networkMonitor != null) {
+            this.networkMonitor.removeListener(this);
+        }
         if (this.kioskDownloader != null) {
             this.kioskDownloader.cancelDownload(promoIssue);
             this.kioskDownloader.removeListener(this);
