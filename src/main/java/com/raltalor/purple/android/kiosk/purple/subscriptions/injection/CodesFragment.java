@@ -228,7 +228,7 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
         iconView = null;
 
         if(codeInput != null) {
-            codeInput.addTextChangedListener(null);
+            codeInput.removeTextChangedListener(this);
             codeInput.setOnEditorActionListener(null);
             codeInput.setOnFocusChangeListener(null);
 
@@ -372,7 +372,7 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
                 return;
             }
 
-            String currentCodeString = codeInput.getText().toString();
+            String currentCodeString = codeInput.getText().toString().trim();
 
             // After an add, input that the stored codes still do not contain means the code was
             // rejected.
@@ -481,8 +481,12 @@ public class CodesFragment extends PurpleKioskBaseFragment implements TextWatche
         if (codesList != null) {
             codesList.removeAllViews();
             // A TreeSet drops elements that compare equal, so codes with equal times under
-            // TimeComparator appear as a single row.
-            SortedSet<KioskCode> codesSet = new TreeSet<>(new KioskCode.TimeComparator());
+            // TimeComparator are ordered by their code text to keep one row each.
+            final KioskCode.TimeComparator byTime = new KioskCode.TimeComparator();
+            SortedSet<KioskCode> codesSet = new TreeSet<>((first, second) -> {
+                int result = byTime.compare(first, second);
+                return result != 0 ? result : first.getCode().compareTo(second.getCode());
+            });
             codesSet.addAll(subscriptionsManager.getSubscriptionCodes());
             for (KioskCode code : codesSet) {
                 addCodeView(code.getCode());
