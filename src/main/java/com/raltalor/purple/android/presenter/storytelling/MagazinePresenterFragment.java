@@ -422,9 +422,9 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
             String contentId = intent.getStringExtra("EXTRA_CONTENT_ID");
             String contentName = intent.getStringExtra("EXTRA_CONTENT_NAME");
             if (intent.getBooleanExtra("EXTRA_PREVIEW_CONTENT", false)) {
-                analyticsTracker.track(new ContentRequestEvent(contentId, contentName));
-            } else {
                 analyticsTracker.track(new PreviewRequestEvent(contentId, contentName));
+            } else {
+                analyticsTracker.track(new ContentRequestEvent(contentId, contentName));
             }
         }
     }
@@ -860,7 +860,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
 
     public Map<String, String> getTrackingParams() {
         Map<String, String> params = new HashMap<>(1);
-        List<Content> contents = contentBundle.getIndex().getContents();
+        List<Content> contents = pagesAdapter.getPages();
         int currentPageIndex = pager.getCurrentItem();
         if (currentPageIndex < contents.size()) {
             Content content = contents.get(currentPageIndex);
