@@ -194,7 +194,7 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
     @Override
     protected void clearViews() {
         if (pager != null) {
-            pager.addOnPageChangeListener(null);
+            pager.removeOnPageChangeListener(this);
             pager = null;
         }
         // showProgress and hideProgress check for null, so they do nothing once the views are
