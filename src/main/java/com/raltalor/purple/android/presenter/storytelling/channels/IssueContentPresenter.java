@@ -397,7 +397,7 @@ public class IssueContentPresenter extends BaseContentPresenter<ChannelArticleVi
                             if (state == ContentPackageState.DOWNLOAD_COMPLETE) {
                                 issueVersion = issue.getVersion();
                                 subscribeContentBundle(channelArticleView);
-                            } else if (state == ContentPackageState.DOWNLOAD_FAILED) {
+                            } else if (state == ContentPackageState.DOWNLOAD_CANCELLED) {
                                 resumeDownload();
                             }
                         }
