@@ -111,6 +111,7 @@ class TocViewHolder extends RecyclerView.ViewHolder {
             loadThumbnail(iconUrl);
         } else {
             thumbnailContainer.setVisibility(large || !thumbnails ? View.GONE : View.VISIBLE);
+            Glide.with(itemView).clear(thumbnail);
         }
     }
 
