@@ -52,13 +52,22 @@ public class J2V8Engine implements JsEngine {
     @Override
     public void executeJsFunction(
             final String aJsFunctionName, final Object... aArguments) {
-        // If the global is not a function, this cast throws.
-        final V8Function v8Function = (V8Function) mV8Runtime.getObject(aJsFunctionName);
-        final V8Array v8Array = V8ObjectUtils.toV8Array(mV8Runtime, Arrays.asList(aArguments));
-        v8Function.call(mV8Runtime, v8Array);
-        // Both handles hold native V8 memory and must be released after the call.
-        v8Function.release();
-        v8Array.release();
+        final V8Object v8Object = mV8Runtime.getObject(aJsFunctionName);
+        V8Array v8Array = null;
+        try {
+            // If the global is not a function, this cast throws.
+            final V8Function v8Function = (V8Function) v8Object;
+            v8Array = V8ObjectUtils.toV8Array(mV8Runtime, Arrays.asList(aArguments));
+            v8Function.call(mV8Runtime, v8Array);
+        } finally {
+            // Both handles hold native V8 memory and must be released after the call.
+            if (v8Object != null) {
+                v8Object.release();
+            }
+            if (v8Array != null) {
+                v8Array.release();
+            }
+        }
     }
 
     @Override
