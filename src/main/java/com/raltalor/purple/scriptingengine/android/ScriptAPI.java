@@ -159,6 +159,12 @@ public class ScriptAPI {
 
             final String actionType = jsonObject.optString(ACTION_TYPE);
             final ActionFactory actionFactory = mActionMap.get(actionType);
+            if (actionFactory == null) {
+                LOG.warn(ACTION_TYPE_NOT_FOUND, aMessage);
+                error(MessageFormatter
+                        .format(ACTION_TYPE_NOT_FOUND, aMessage).getMessage());
+                return;
+            }
             final StorytellingAction action = actionFactory
                     .createActionFromJson(jsonObject);
             // The action runs later on the main thread. The engine field is read only then, so an
@@ -296,6 +302,7 @@ public class ScriptAPI {
                 .setMessage(aMessage)//
                 .setPositiveButton(android.R.string.ok,
                         (dialogInterface, which) -> onAlertClick(aLatch, dialogInterface, which))//
+                .setOnCancelListener(dialogInterface -> aLatch.countDown())//
                 .create()//
                 .show();
     }
@@ -342,6 +349,7 @@ public class ScriptAPI {
                         (dialogInterface, which) -> onPromptClick(aOutput, aInput, aLatch, dialogInterface, which))//
                 .setNegativeButton(android.R.string.cancel,
                         (dialogInterface, which) -> onPromptCancel(aLatch, dialogInterface, which))//
+                .setOnCancelListener(dialogInterface -> aLatch.countDown())//
                 .create()//
                 .show();
     }
