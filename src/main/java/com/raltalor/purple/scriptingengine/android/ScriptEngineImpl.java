@@ -53,7 +53,7 @@ public class ScriptEngineImpl implements Handler.Callback, ScriptEngine {
 
     private JsEngine mJsEngine;
 
-    private EngineLifecycle mCurrentStorytellingEngine;
+    private volatile EngineLifecycle mCurrentStorytellingEngine;
 
     public ScriptEngineImpl(@NonNull final Context context, @NonNull final String pkgName) {
         mAndroidContext = context;
@@ -62,8 +62,8 @@ public class ScriptEngineImpl implements Handler.Callback, ScriptEngine {
         mSharedPreference = mAndroidContext.getSharedPreferences(pkgName.replace("/", "_"), Context.MODE_PRIVATE);
         mScriptAPI = new ScriptAPI(mAndroidContext, mSharedPreference);
         mScriptEngineListeners = new CopyOnWriteArraySet<>();
-        // Holds script-load errors until setCurrentStorytellingEngine drains them. It is written
-        // on the engine thread and drained on the caller's thread, hence the concurrent set.
+        // Holds script-load errors until a storytelling engine is set to report them. It is written
+        // on the engine thread and drained on either thread, hence the concurrent set.
         mErrorList = new CopyOnWriteArraySet<>();
 
         mScriptEngineThread = new HandlerThread(SCRIPT_ENGINE_THREAD);
@@ -108,15 +108,20 @@ public class ScriptEngineImpl implements Handler.Callback, ScriptEngine {
 
     @Override
     public void setCurrentStorytellingEngine(@NonNull final EngineLifecycle engine) {
-        mCurrentStorytellingEngine = engine;
         // The API gets the engine before the backlog is replayed, so each error() call has
         // somewhere to report.
-        mScriptAPI.setCurrentStorytellingEngine(mCurrentStorytellingEngine);
+        mScriptAPI.setCurrentStorytellingEngine(engine);
+        mCurrentStorytellingEngine = engine;
         // Report errors collected before the engine was set
+        reportErrorBacklog();
+    }
+
+    private void reportErrorBacklog() {
         for (final String error : mErrorList) {
-            mScriptAPI.error(error);
+            if (mErrorList.remove(error)) {
+                mScriptAPI.error(error);
+            }
         }
-        mErrorList.clear();
     }
 
     @Override
@@ -167,9 +172,12 @@ public class ScriptEngineImpl implements Handler.Callback, ScriptEngine {
                     mJsEngine.loadScript(scriptName);
                 } catch (final Exception e) {
                     LOG.warn(COULD_NOT_LOAD_SCRIPT, scriptName, e);
-                    // Load failures are queued rather than reported, since no storytelling engine
-                    // may be set yet.
+                    // Load failures are queued, since no storytelling engine may be set yet, and
+                    // reported at once if one is.
                     mErrorList.add(MessageFormatter.format(COULD_NOT_LOAD_SCRIPT, scriptName, e).getMessage());
+                    if (mCurrentStorytellingEngine != null) {
+                        reportErrorBacklog();
+                    }
                 }
                 return true;
             case EXECUTE_JS_FUNCTION:
