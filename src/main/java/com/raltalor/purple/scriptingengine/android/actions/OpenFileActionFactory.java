@@ -6,13 +6,15 @@ import com.raltalor.purple.storytellingengine.android.widget.action.Storytelling
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class OpenFileActionFactory implements ActionFactory {
 
     @Override
     public StorytellingAction createActionFromJson(JSONObject json) throws JSONException {
         STOpenFileAction action = new STOpenFileAction();
         action.setPath(json.getString("path"));
-        action.setTarget(STOpenFileAction.Target.valueOf(json.optString("target", "internal").toUpperCase()));
+        action.setTarget(STOpenFileAction.Target.valueOf(json.optString("target", "internal").toUpperCase(Locale.ROOT)));
         return action;
     }
 }
