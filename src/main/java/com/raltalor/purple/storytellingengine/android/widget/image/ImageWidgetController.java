@@ -41,6 +41,7 @@ public class ImageWidgetController extends BaseWidget {
     protected final BitmapLoader bitmapLoader;
     private final ExecutorService executor;
     private ImageLoadTask loadTask;
+    private int loadGeneration;
     protected final boolean lazyLoad;
     /**
      * One of UNLOADED, LOADING or LOADED. It decides what attach, detach and size changes do with
@@ -326,6 +327,10 @@ public class ImageWidgetController extends BaseWidget {
      * Cancel the current load (if running)
      */
     private void cancelLoad() {
+        loadGeneration++;
+        if (loadTask == null && loadState == LoadState.LOADING) {
+            loadState = LoadState.UNLOADED;
+        }
         if (loadTask != null) {
             loadState = LoadState.UNLOADED;
             // Interrupts the running decode, and onSuccess ignores the result of a cancelled task.
@@ -385,9 +390,13 @@ public class ImageWidgetController extends BaseWidget {
 
         // Creating and starting the task are posted through the view, so they happen later, not
         // within this call.
+        final int generation = loadGeneration;
         ViewUtils.post(imageView, new Runnable() {
             @Override
             public void run() {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 loadTask = new ImageLoadTask(animate, callback);
                 try {
                     loadTask.executeOnExecutor(executor);
