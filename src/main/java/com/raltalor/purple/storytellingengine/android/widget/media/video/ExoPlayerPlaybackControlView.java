@@ -177,7 +177,8 @@ public class ExoPlayerPlaybackControlView extends FrameLayout {
         long position = player.getCurrentPosition();
         seekBar.setProgress(duration > 0 ? (int) (position * PROGRESS_STEPS / duration) : 0);
         timeView.setText(format(position) + " / " + format(Math.max(duration, 0)));
-        if (player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady()) {
+        int state = player.getPlaybackState();
+        if ((state == Player.STATE_READY || state == Player.STATE_BUFFERING) && player.getPlayWhenReady()) {
             postDelayed(updateAction, 1000);
         }
     }
