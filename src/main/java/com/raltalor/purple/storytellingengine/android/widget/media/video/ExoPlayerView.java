@@ -373,7 +373,12 @@ public class ExoPlayerView extends FrameLayout implements SurfaceHolder.Callback
     public void setMediaUri(final String uri, final boolean loop) {
         this.loop = loop;
         // buildMediaSource() returns null when the URI has no last path segment.
-        this.player.prepare(buildMediaSource(Uri.parse(uri), loop));
+        final MediaSource mediaSource = buildMediaSource(Uri.parse(uri), loop);
+        if (mediaSource == null) {
+            logger.error("Unsupported media URI: {}", uri);
+            return;
+        }
+        this.player.prepare(mediaSource);
     }
 
     public void setPlayWhenReady(final boolean playWhenReady) {
