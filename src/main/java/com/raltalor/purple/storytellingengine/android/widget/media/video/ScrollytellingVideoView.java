@@ -117,11 +117,13 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
                 if (LinkResolver.isLocalFile(this.mediaFilePath)) {
                     final String absolutePath = LinkResolver.getAbsolutePath(this.mediaFilePath);
                     final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    mediaMetadataRetriever.setDataSource(absolutePath);
-                    final Bitmap firstFrame = mediaMetadataRetriever
-                            .getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                    mediaMetadataRetriever.release();
-                    return firstFrame;
+                    try {
+                        mediaMetadataRetriever.setDataSource(absolutePath);
+                        return mediaMetadataRetriever
+                                .getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    } finally {
+                        mediaMetadataRetriever.release();
+                    }
                 }
                 return null;
             })
@@ -130,7 +132,7 @@ public class ScrollytellingVideoView extends BaseVideoView implements MediaPlaye
                                              .subscribe((Consumer<Bitmap>) bitmap -> {
                                                  this.thumbnailView.setImageBitmap(bitmap);
                                                  this.thumbnailView.setVisibility(VISIBLE);
-                                             });
+                                             }, throwable -> logger.warn("Could not load first frame for {}", this.mediaFilePath, throwable));
             this.videoView.setVideoPath(this.mediaFilePath);
         } else {
             this.errorOccurred = true;
