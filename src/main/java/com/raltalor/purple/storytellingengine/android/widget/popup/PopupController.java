@@ -60,8 +60,8 @@ public class PopupController extends ContainerWidgetController {
 
         final FullscreenMode fullscreenMode = ((PopupModel) model).getFullscreenMode();
         // The touch listener below is installed only when fullscreen mode is OFF and dismissOnTap
-        // is false. A fullscreen popup just consumes touches.
-        if (!((PopupModel) model).isDismissOnTap() || fullscreenMode != FullscreenMode.OFF) {
+        // is true. A fullscreen popup just consumes touches.
+        if (((PopupModel) model).isDismissOnTap() || fullscreenMode != FullscreenMode.OFF) {
             if (fullscreenMode == FullscreenMode.OFF) {
                 popupView.setBackgroundColor(ColorUtils.parseColor(((PopupModel) model).getBackgroundColor()));
                 // On ACTION_UP outside every child's screen rectangle, a TogglePopupAction for
@@ -105,7 +105,7 @@ public class PopupController extends ContainerWidgetController {
                 popupView.setClickable(true);
             }
         } else {
-            // Reached only when dismissOnTap is true and fullscreen mode is OFF. No touch handling
+            // Reached only when dismissOnTap is false and fullscreen mode is OFF. No touch handling
             // is installed here.
             popupView.setBackgroundColor(Color.TRANSPARENT);
         }
