@@ -197,6 +197,9 @@ public class PopupView extends WidgetContainerView implements WidgetListener<Pop
     private void attachToRoot() {
         final int rootId = controller.getEngine().getConfig().getRootViewId();
         final ViewGroup rootContainer = (ViewGroup) getRootView().findViewById(rootId);
+        if (getParent() == rootContainer) {
+            return;
+        }
 
         // Parent and layout params are saved so restoreToParent can put the view back where it
         // was. This expects the view to already have a ViewGroup parent and the root id to
