@@ -166,7 +166,7 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
             } else {
                 // only use the aspect ratio of the container
                 int scaledWidth = webViewData.getReferenceSize().getWidth();
-                int scaledHeight = containerHeight * scaledWidth / containerWidth;
+                int scaledHeight = containerWidth == 0 ? 0 : containerHeight * scaledWidth / containerWidth;
                 float webViewScale = (float) containerWidth / (float) scaledWidth;
                 webView.layout(0, 0, scaledWidth, scaledHeight);
                 webView.setPivotX(0);
@@ -362,12 +362,17 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
         webView.loadUrl("about:blank");
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
+        webView.destroy();
         chromeClient = null;
         touchEnabled = false;
         controller.setContentLoaded(false);
     }
 
     public void resume() {
+        // detachWebView() may have released the view, make sure it's working
+        if (chromeClient == null) {
+            initWebView();
+        }
         if (Build.VERSION.SDK_INT >= 19) {
             if (savedState != null) {
                 webView.restoreState(savedState);
