@@ -169,6 +169,7 @@ public class WebViewController extends AbstractWidgetController<WebViewWidget, V
             webView.pause();
 
             // Dropped so that a later page-finished event cannot fire it after release.
+            cancelLoad();
             pendingCallback = null;
         }
     }
