@@ -40,6 +40,7 @@ public final class Migration22To23 extends Migration {
                 "INSERT INTO bookmarks(`id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`)\n            " +
                 "SELECT `id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`\n            " +
                 "FROM bookmarks_preroom;\n        "));
+        db.execSQL("UPDATE bookmarks SET presenter = (SELECT presenter FROM bookmarks_preroom WHERE bookmarks_preroom.id = bookmarks.id)");
     }
 
 
