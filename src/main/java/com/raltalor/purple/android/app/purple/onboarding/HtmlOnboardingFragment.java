@@ -74,6 +74,7 @@ public class HtmlOnboardingFragment extends AppBaseFragment implements WebViewCl
     protected void clearViews() {
         if (webView != null) {
             webView.removeListener(this);
+            webView.destroy();
             webView = null;
         }
     }
