@@ -32,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /** Reads widget models from a page description and makes the controller for each model type. */
@@ -74,7 +75,7 @@ public final class WidgetFactory {
             text.setHyphenated(json.optBoolean("hyphenated"));
             text.setVerticalFadingEdgeEnabled(json.optBoolean("fadingEdge"));
             if (json.has("scrolling")) {
-                text.setScrollingOptions(new ScrollingOptions(ScrollingOptions.ScrollingDirection.valueOf(json.optString("scrolling").toUpperCase())));
+                text.setScrollingOptions(new ScrollingOptions(ScrollingOptions.ScrollingDirection.valueOf(json.optString("scrolling").toUpperCase(Locale.ROOT))));
             }
             model = text;
         } else if ("scene".equals(type)) {
@@ -85,13 +86,13 @@ public final class WidgetFactory {
             popup.setDismissOnTap(json.optBoolean("dismissOnTap"));
             popup.setFadeInDuration((float) json.optDouble("fadeIn", 0));
             popup.setFadeOutDuration((float) json.optDouble("fadeOut", 0));
-            popup.setFullscreenMode(FullscreenMode.valueOf(json.optString("fullscreen", "OFF").toUpperCase()));
+            popup.setFullscreenMode(FullscreenMode.valueOf(json.optString("fullscreen", "OFF").toUpperCase(Locale.ROOT)));
             model = popup;
         } else if ("video".equals(type)) {
             model = new VideoWidgetModel(new VideoViewOptions(json.optBoolean("loop"), json.optBoolean("controls"),
                     json.optBoolean("autoplay"), json.optBoolean("muted")),
-                    StopBehavior.valueOf(json.optString("stopBehavior", "LEAVE_FULLSCREEN").toUpperCase()),
-                    FullscreenOrientationMode.valueOf(json.optString("orientation", "MATCH_APP").toUpperCase()));
+                    StopBehavior.valueOf(json.optString("stopBehavior", "LEAVE_FULLSCREEN").toUpperCase(Locale.ROOT)),
+                    FullscreenOrientationMode.valueOf(json.optString("orientation", "MATCH_APP").toUpperCase(Locale.ROOT)));
         } else {
             return null;
         }
