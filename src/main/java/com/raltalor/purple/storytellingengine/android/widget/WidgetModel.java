@@ -5,6 +5,8 @@ import com.raltalor.purple.storytellingengine.android.widget.style.ImageStyle;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /** The description of one widget of a page: identity, bounds in page units and style. */
 public abstract class WidgetModel {
 
@@ -42,7 +44,7 @@ public abstract class WidgetModel {
         this.referenceSize = referenceSize;
         layoutMode = json.optBoolean("fill") ? LayoutMode.MATCH_PARENT : LayoutMode.ABSOLUTE;
         scaleToFit = json.optBoolean("scaleToFit");
-        tangibilityType = TangibilityType.valueOf(json.optString("tangibility", "ACTIONS").toUpperCase());
+        tangibilityType = TangibilityType.valueOf(json.optString("tangibility", "ACTIONS").toUpperCase(Locale.ROOT));
         style = ImageStyle.fromJson(json.optJSONObject("style"));
         animation = json.optJSONObject("animation");
         actions = json.optJSONArray("actions");
