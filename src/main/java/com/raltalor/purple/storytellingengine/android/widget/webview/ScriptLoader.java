@@ -26,7 +26,7 @@ public class ScriptLoader {
         scriptCache = new SparseArray<>(5);
     }
 
-    public String getScript(int id) {
+    public synchronized String getScript(int id) {
         String script = scriptCache.get(id);
         if (script != null) {
             return script;
