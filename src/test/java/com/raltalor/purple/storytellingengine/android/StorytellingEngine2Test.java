@@ -21,6 +21,8 @@ import com.google.android.exoplayer2.Player;
 
 import com.raltalor.purple.storytellingengine.android.provider.FileContentProvider;
 import com.raltalor.purple.storytellingengine.android.widget.action.JumpToPageEvent;
+import com.raltalor.purple.storytellingengine.android.widget.action.STOpenFileAction;
+import com.raltalor.purple.storytellingengine.android.widget.action.STOpenWebUrlAction;
 import com.raltalor.purple.storytellingengine.android.widget.action.StorytellingAction;
 import com.raltalor.purple.storytellingengine.android.widget.image.StorytellingImageView;
 import com.raltalor.purple.storytellingengine.android.widget.media.video.ExoPlayerView;
@@ -52,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -126,6 +129,27 @@ public class StorytellingEngine2Test {
         engine.findWidgetControllerById("t1").getView().performClick();
         assertEquals(View.VISIBLE, engine.findWidgetControllerById("p1").getView().getVisibility());
         assertTrue(actions.isEmpty());
+    }
+
+    /** Under a Turkish default locale a page's lower-case widget options still read, and a tap makes its web and file actions. */
+    @Test
+    public void widgetOptionsAndActionsReadUnderTurkishLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Files.write(folder.newFolder("pages").toPath().resolve("p.json"), ("{\"width\":100,\"height\":100,\"widgets\":[{\"type\":\"popup\","
+                    + "\"id\":\"p1\",\"fullscreen\":\"fill_inside\"},{\"type\":\"text\",\"id\":\"t1\",\"width\":50,\"height\":50,\"tangibility\":\"actions\","
+                    + "\"actions\":[{\"actionType\":\"OpenWebUrl\",\"url\":\"http://example.invalid/\"},{\"actionType\":\"OpenFile\",\"path\":\"pages/a.pdf\"}]}]}")
+                    .getBytes(StandardCharsets.UTF_8));
+            StorytellingEngine2 engine = loadPage("pages/p.html", null, true, new StorytellingConfig.Builder());
+            assertTrue(loaded);
+            engine.findWidgetControllerById("t1").getView().performClick();
+            assertEquals(2, actions.size());
+            assertEquals(STOpenWebUrlAction.Target.INTERNAL, ((STOpenWebUrlAction) actions.get(0)).getTarget());
+            assertEquals(STOpenFileAction.Target.INTERNAL, ((STOpenFileAction) actions.get(1)).getTarget());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** A tangible image shows its picture; a tap opens it full screen in a zoomable view, and a tap there closes it. */

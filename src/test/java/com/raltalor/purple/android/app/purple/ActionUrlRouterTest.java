@@ -25,13 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActionUrlRouterTest {
 
     private ActionUrlManagerImpl actionUrlManager;
+    private ActionUrlRouter router;
     private Activity activity;
 
     @Before
     public void setUp() {
         Application application = RuntimeEnvironment.getApplication();
         actionUrlManager = new ActionUrlManagerImpl(application);
-        ActionUrlRouter router = new ActionUrlRouter(application, actionUrlManager, null, null, null);
+        router = new ActionUrlRouter(application, actionUrlManager, null, null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         router.onActivityResumed(activity);
     }
@@ -61,6 +62,13 @@ public class ActionUrlRouterTest {
         assertEquals("info@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(Intent.ACTION_DIAL, route("tel:0123456").getAction());
+    }
+
+    @Test
+    public void mailtoAndTelWithoutStartedActivityAreNotHandled() {
+        router.onActivityStopped(activity);
+        assertFalse(actionUrlManager.handleActionUrl("mailto:info@example.com?subject=Hi"));
+        assertFalse(actionUrlManager.handleActionUrl("tel:0123456"));
     }
 
     @Test

@@ -31,4 +31,11 @@ public class MailtoParserTest {
         assertEquals("info@example.com", parser.getTo());
         assertNull(parser.getSubject());
     }
+
+    @Test
+    public void trailingAmpersandAndEqualsInValueAreRead() {
+        MailtoParser parser = new MailtoParser(Uri.parse("mailto:info@example.com?subject=Hi&body=1%2B1=2&"));
+        assertEquals("Hi", parser.getSubject());
+        assertEquals("1+1=2", parser.getBody());
+    }
 }

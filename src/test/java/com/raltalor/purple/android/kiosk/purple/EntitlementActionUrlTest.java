@@ -35,6 +35,10 @@ public class EntitlementActionUrlTest extends BackendTestBase {
         idleUntil(() -> kiosk.entitlementManager != null);
         EntitlementManager session = kiosk.entitlementManager;
 
+        // A login URL without roles logs in too.
+        kiosk.getActionUrlManager().handleActionUrl("purple://kiosk/entitlement/login?login_name=anna&token=t-0");
+        assertEquals("t-0", session.getAccessToken());
+
         kiosk.getActionUrlManager().handleActionUrl("purple://kiosk/entitlement/login?login_name=anna&token=t-1&roles=premium");
         assertTrue(session.isLoggedIn());
         assertEquals("anna", session.getLoginName());

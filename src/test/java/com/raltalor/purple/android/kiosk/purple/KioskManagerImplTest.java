@@ -53,6 +53,7 @@ public class KioskManagerImplTest {
             + "</publication></kiosk>";
 
     private final AtomicInteger requests = new AtomicInteger();
+    private volatile String feed = FEED;
     private final PublishSubject<AppLifecycleEvent> lifecycle = PublishSubject.create();
     private HttpServer server;
     private KioskAPI api;
@@ -76,7 +77,7 @@ public class KioskManagerImplTest {
         server.createContext("/v2/kiosk", exchange -> {
             requests.incrementAndGet();
             String query = exchange.getRequestURI().getQuery();
-            String feed = query != null && query.contains("entityId=i2") ? FEED.replace("i1", "i2") : FEED;
+            String feed = query != null && query.contains("entityId=i2") ? FEED.replace("i1", "i2") : this.feed;
             byte[] body = feed.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -158,5 +159,20 @@ public class KioskManagerImplTest {
         await(() -> requests.get() == 2 && !manager.isSyncInProgress(), 5000);
         assertEquals(2, requests.get());
         assertFalse(manager.isKioskOutdated());
+    }
+
+    @Test
+    public void aPublicationTheServerNoLongerListsIsDeletedFromTheStoredKiosk() throws Exception {
+        String issue = FEED.substring(FEED.indexOf("<issue"), FEED.indexOf("</publication>"));
+        feed = FEED.replace("</kiosk>", "<publication publicationId='pub2' version='1'>"
+                + issue.replace("i1", "i3") + issue.replace("i1", "i4") + "</publication></kiosk>");
+        manager.syncKiosk().test();
+        await(() -> !manager.isSyncInProgress() && requests.get() == 1, 5000);
+        assertEquals(2, store.loadKiosk().blockingGet().getPublications().size());
+
+        feed = FEED;
+        manager.syncKiosk().test();
+        await(() -> !manager.isSyncInProgress() && requests.get() == 2, 5000);
+        assertEquals(1, store.loadKiosk().blockingGet().getPublications().size());
     }
 }

@@ -44,6 +44,7 @@ import stubs.backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,11 +256,15 @@ public class PurchaseScreensTest extends BackendTestBase {
         input.setText("nope");
         add.performClick();
         idleUntil(() -> codes.getChildFragmentManager().findFragmentByTag(SubscriptionCodeInvalidDialogFragment.TAG) != null);
-        assertTrue(codes.getChildFragmentManager().findFragmentByTag(SubscriptionCodeInvalidDialogFragment.TAG) != null);
+        Fragment invalid = codes.getChildFragmentManager().findFragmentByTag(SubscriptionCodeInvalidDialogFragment.TAG);
+        assertTrue(invalid != null);
 
-        input.setText("may2019");
+        // A valid code with a trailing space is added, and no new invalid-code dialog shows.
+        input.setText("may2019 ");
         add.performClick();
         idleUntil(() -> find(list, "MAY2019") != null);
+        settle();
+        assertSame(invalid, codes.getChildFragmentManager().findFragmentByTag(SubscriptionCodeInvalidDialogFragment.TAG));
         assertTrue(context.stateHolder.hasAccess(paidIssue));
 
         input.setText("May2019");

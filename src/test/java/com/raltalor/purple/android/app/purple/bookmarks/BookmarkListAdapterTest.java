@@ -42,6 +42,10 @@ public class BookmarkListAdapterTest {
         assertEquals(1, adapter.getCount());
         assertEquals("Opera night", adapter.getBookmark(0).getDescription());
 
+        adapter.getFilter().filter("Opera");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, adapter.getCount());
+
         adapter.getFilter().filter("sport");
         ShadowLooper.idleMainLooper();
         assertEquals("Sports", adapter.getBookmark(0).getCategory());

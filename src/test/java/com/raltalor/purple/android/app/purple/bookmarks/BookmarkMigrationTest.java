@@ -61,4 +61,23 @@ public class BookmarkMigrationTest {
         assertEquals(0, bookmark.getData().length);
         db.close();
     }
+
+    @Test
+    public void presenterOfVersion20BookmarkSurvivesToRoomSchema() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("bookmarks.db"), null);
+        old.execSQL("CREATE TABLE `bookmarks` (`content_id` VARCHAR , `content_name` VARCHAR , `id` INTEGER PRIMARY KEY AUTOINCREMENT , `note` VARCHAR , `page` INTEGER , `page_label` VARCHAR , `presenter` VARCHAR , `section` VARCHAR , `thumbnail_path` VARCHAR , `title` VARCHAR )");
+        old.execSQL("CREATE TABLE `states` (`bookmark_id` INTEGER NOT NULL REFERENCES bookmarks(id) ON DELETE CASCADE , `id` INTEGER PRIMARY KEY AUTOINCREMENT , `state_name` VARCHAR NOT NULL , `state_value` VARCHAR NOT NULL )");
+        old.execSQL("INSERT INTO bookmarks(`id`, `content_id`, `page`, `presenter`) VALUES (7, 'issue-1', 3, 'ChannelPresenter')");
+        old.setVersion(20);
+        old.close();
+
+        BookmarkDatabase db = Room.databaseBuilder(context, BookmarkDatabase.class, "bookmarks.db")
+                .addMigrations(new Migration_21_ByteState(), Migration21To22.INSTANCE, Migration22To23.INSTANCE)
+                .allowMainThreadQueries().build();
+        List<Bookmark> bookmarks = db.bookmarkDao().getBookmarks().blockingFirst();
+
+        assertEquals("ChannelContentPresenter", bookmarks.get(0).getFileName());
+        db.close();
+    }
 }

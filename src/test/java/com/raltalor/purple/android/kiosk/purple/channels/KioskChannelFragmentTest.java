@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.raltalor.purple.android.app.purple.BackendTestBase;
@@ -114,6 +115,30 @@ public class KioskChannelFragmentTest extends BackendTestBase {
         Bundle page = pager.getItem(0).getArguments();
         assertEquals("news-channel", page.getString("ARG_PUBLICATION_ID"));
         assertTrue(page.getBoolean("ARGS_IS_FIRST_CHANNEL"));
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void aChannelAddedInFrontGetsItsOwnPage() {
+        KioskFragmentFactory factory = new PurpleKioskContext(RuntimeEnvironment.getApplication()).getKioskFragmentFactory();
+        ChannelPagerAdapter pager = new ChannelPagerAdapter(Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager(), factory);
+        FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+        container.setId(R.id.pager_channels);
+        pager.setItems(Collections.singletonList(channel("a")), null);
+        Fragment a = (Fragment) pager.instantiateItem(container, 0);
+
+        pager.setItems(Arrays.asList(channel("new"), channel("a")), null);
+        // As the ViewPager does: a page reported gone is destroyed, and position 0, which the old page no longer holds, is asked for.
+        if (pager.getItemPosition(a) == PagerAdapter.POSITION_NONE) {
+            pager.destroyItem(container, 0, a);
+        }
+        assertEquals("new", ((Fragment) pager.instantiateItem(container, 0)).getArguments().getString("ARG_PUBLICATION_ID"));
+    }
+
+    private static Publication channel(String id) {
+        Publication publication = new Publication();
+        publication.setId(id);
+        return publication;
     }
 
     private static WebView find(android.view.View view) {

@@ -142,6 +142,7 @@ public class RetrofitEntitlementManagerTest {
         assertTrue(String.valueOf(error), error instanceof EntitlementException);
         assertEquals("The password is wrong.", ((EntitlementException) error).describe(RuntimeEnvironment.getApplication()));
         assertFalse(manager.isLoggedIn());
+        assertEquals(EntitlementManager.LoginState.LOGGED_OUT, manager.getLoginState().blockingFirst().getLoginState());
     }
 
     @Test

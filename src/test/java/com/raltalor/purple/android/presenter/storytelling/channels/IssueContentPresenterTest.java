@@ -13,6 +13,7 @@ import com.raltalor.purple.android.commons.bundle.ContentBundle;
 import com.raltalor.purple.android.commons.connectivity.AndroidConnectivityService;
 import com.raltalor.purple.android.commons.mvp.PresenterLifecycle;
 import com.raltalor.purple.android.commons.http.HttpConfig;
+import com.raltalor.purple.android.content.ContentPackageState;
 import com.raltalor.purple.android.content.manager.AndroidContentManager;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.KioskPurchasesManager;
@@ -81,6 +82,21 @@ public class IssueContentPresenterTest {
         await(() -> !loaded.isEmpty());
         assertTrue(calls.contains("showProgress"));
         assertEquals(2, loaded.get(0).getIndex().getContents().size());
+    }
+
+    /** A download that the content manager cancels is started again, and the article opens. */
+    @Test
+    public void cancelledDownloadResumesAndOpens() throws Exception {
+        AndroidContentManager contentManager = AndroidContentManager.getInstance(RuntimeEnvironment.getApplication());
+        open("magazine-2019-06", 1, false);
+        for (long end = System.currentTimeMillis() + 10000; contentManager.getContentPackageState("magazine-2019-06", 1)
+                == ContentPackageState.UNAVAILABLE && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+        }
+        contentManager.cancelDownload("magazine-2019-06", 1);
+        await(() -> !loaded.isEmpty());
+        assertEquals(2, Collections.frequency(calls, "showProgress"));
+        assertFalse(loaded.isEmpty());
     }
 
     @Test
