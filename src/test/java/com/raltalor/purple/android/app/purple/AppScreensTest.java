@@ -28,11 +28,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33 and J34: the settings screen the menu opens, with its storage entries; the app info with the licences. */
+/** The settings screen the menu opens, with its storage entries; the app info with the licences. */
 @RunWith(RobolectricTestRunner.class)
 public class AppScreensTest extends BackendTestBase {
 
-    /** J28 and J33: the kiosk's menu opens the settings and closes; the settings ask before deleting all content. */
+    /** The kiosk's menu opens the settings and closes; the settings ask before deleting all content. */
     @Test
     public void settingsFromTheMenuShowStorageAndDeleteContent() throws Exception {
         PurpleKioskActivity kiosk = KioskScreensTest.start(PurpleKioskActivity.class);

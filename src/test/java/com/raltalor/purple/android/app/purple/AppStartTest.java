@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1, J2 and J7: the program from its launcher (and from a link) to the kiosk home, with the backend stand-in. */
+/** The program from its launcher (and from a link) to the kiosk home, with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AppStartTest extends BackendTestBase {
@@ -60,7 +60,7 @@ public class AppStartTest extends BackendTestBase {
         assertNotNull(kiosk);
         assertEquals(PurpleKioskActivity.class.getName(), kiosk.getComponent().getClassName());
 
-        // J7: the kiosk activity shows the kiosk home.
+        // The kiosk activity shows the kiosk home.
         PurpleKioskActivity activity = Robolectric.buildActivity(PurpleKioskActivity.class, kiosk).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(AppResources.id.container) instanceof PurpleKioskFragment);
@@ -75,7 +75,7 @@ public class AppStartTest extends BackendTestBase {
         }
     }
 
-    /** J1: the splash asks for the storage permission the kiosk needs, and goes on to the kiosk once it is granted. */
+    /** The splash asks for the storage permission the kiosk needs, and goes on to the kiosk once it is granted. */
     @Test
     @Config(application = ExternalStorageApplication.class)
     public void launcherAsksForTheStoragePermission() throws Exception {

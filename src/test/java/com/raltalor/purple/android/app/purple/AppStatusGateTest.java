@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 and J5: a status answer of 403 or 426 on a later check shows its dialog; a 200 lands the remote config in the settings, and the metadata is served. */
+/** A status answer of 403 or 426 on a later check shows its dialog; a 200 lands the remote config in the settings, and the metadata is served. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStatusGateTest extends BackendTestBase {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30 and J31: the in-app browser the router opens for a web URL, and the bridges its page calls. */
+/** The in-app browser the router opens for a web URL, and the bridges its page calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InAppBrowserTest.PlatformWebView.class)
 public class InAppBrowserTest extends BackendTestBase {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32 and J35: the bookmarks screen the kiosk opens, and the onboarding. */
+/** The bookmarks screen the kiosk opens, and the onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskScreensTest extends BackendTestBase {
 
@@ -62,7 +62,7 @@ public class KioskScreensTest extends BackendTestBase {
         }
     }
 
-    /** J28: the toolbar's toggle and the menu URLs open and close the drawer; it lists the menu of the app resources; an item runs its action URL and search opens with three letters. */
+    /** The toolbar's toggle and the menu URLs open and close the drawer; it lists the menu of the app resources; an item runs its action URL and search opens with three letters. */
     @Test
     public void drawerMenuRunsItsItemsAndSearch() throws Exception {
         PurpleKioskActivity kiosk = start(PurpleKioskActivity.class);

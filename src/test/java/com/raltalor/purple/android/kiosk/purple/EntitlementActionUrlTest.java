@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the login and logout action URLs of an HTML login page reach the session of the started app. */
+/** The login and logout action URLs of an HTML login page reach the session of the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class EntitlementActionUrlTest extends BackendTestBase {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the native login form shows the backend's error in a dialog. J18: the HTML login page closes on request. */
+/** The native login form shows the backend's error in a dialog. The HTML login page closes on request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EntitlementLoginFragmentTest {

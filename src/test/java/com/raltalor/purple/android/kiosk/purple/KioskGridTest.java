@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** J8: the issue grid the kiosk home opens: issue cards and the publication spinner, the grid a link opens (J2), a new version (J9). */
+/** The issue grid the kiosk home opens: issue cards and the publication spinner, the grid a link opens, a new version. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1600dp", shadows = KioskGridTest.ChangedSelectionSpinner.class)
 public class KioskGridTest extends BackendTestBase {
@@ -184,7 +184,7 @@ public class KioskGridTest extends BackendTestBase {
         assertFalse(channel.contains("June 2019"));
     }
 
-    /** J11: a download that finds too little space, and a bundle that is no zip, each show their dialog on the grid. */
+    /** A download that finds too little space, and a bundle that is no zip, each show their dialog on the grid. */
     @Test
     public void failedDownloadsShowTheirDialogs() throws Exception {
         View root = openGrid().get().getWindow().getDecorView();
@@ -197,7 +197,7 @@ public class KioskGridTest extends BackendTestBase {
         manager.deleteContentPackage("magazine-huge").andThen(manager.deleteContentPackage("magazine-broken")).blockingAwait();
     }
 
-    /** J9/J11: once the backend raises a downloaded issue's version, its card shows the update ribbon and updates after asking. */
+    /** Once the backend raises a downloaded issue's version, its card shows the update ribbon and updates after asking. */
     @Test
     public void newVersionIsUpdatedFromTheCard() throws Exception {
         ActivityController<PurpleKioskActivity> kiosk = openGrid();
@@ -227,7 +227,7 @@ public class KioskGridTest extends BackendTestBase {
         }
     }
 
-    /** J2: a link to a publication that starts the app opens the grid on that publication. */
+    /** A link to a publication that starts the app opens the grid on that publication. */
     @Test
     public void linkToAPublicationOpensItsGrid() throws Exception {
         Robolectric.buildActivity(RoutingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("purple://kiosk/publication/news-channel/open"))).setup();

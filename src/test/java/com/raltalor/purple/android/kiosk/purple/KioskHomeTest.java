@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 offline notice, sync-failure retry and app-start login, J8 pull to refresh, J9 delete and J10 the single-issue app, from the launcher with the backend stand-in. */
+/** Offline notice, sync-failure retry and app-start login, pull to refresh, delete and the single-issue app, from the launcher with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KioskGridTest.ChangedSelectionSpinner.class)
 public class KioskHomeTest extends BackendTestBase {
@@ -239,7 +239,7 @@ public class KioskHomeTest extends BackendTestBase {
         assertTrue(kiosk.isFinishing());
     }
 
-    /** J7: the login the app asks for at its start gives way to the home once done. */
+    /** The login the app asks for at its start gives way to the home once done. */
     @Test
     @Config(application = AppStartLoginApplication.class)
     public void appStartLoginOpensTheHome() throws Exception {

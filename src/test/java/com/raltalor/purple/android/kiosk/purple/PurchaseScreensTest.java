@@ -49,8 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19 and J20: the purchase screen an issue card's buy opens, and the codes of the subscriptions screen the menu URL opens;
- * J31: what the storefront bridge of the in-app browser (whose WebView needs the platform's restoreState) tells of them.
+ * The purchase screen an issue card's buy opens, and the codes of the subscriptions screen the menu URL opens;
+ * what the storefront bridge of the in-app browser (whose WebView needs the platform's restoreState) tells of them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InAppBrowserTest.PlatformWebView.class)

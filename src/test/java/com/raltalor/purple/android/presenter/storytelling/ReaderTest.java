@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 to J26: a downloaded issue opens from the kiosk in the reader. */
+/** A downloaded issue opens from the kiosk in the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest extends BackendTestBase {
 
@@ -76,7 +76,7 @@ public class ReaderTest extends BackendTestBase {
     public static void startBackend() throws Exception {
         File data = Files.createTempDirectory("reader").toFile();
         FileUtils.copyDirectory(BackendStub.DEFAULT_DATA, data);
-        // J37: the app's resources bring the tracking config of its services.
+        // The app's resources bring the tracking config of its services.
         Files.write(new File(data, "resources/default/tracking.json").toPath(), ("{\"test\": {\"PRESENTER_CONTENT_VIEW\": {\"label\": \"{CONTENT_ID} {CONTENT_NAME}\"},"
                 + " \"PRESENTER_PAGE_VIEWED\": {\"label\": \"page {PAGE_INDEX} {PAGE_ALIAS}\"}},"
                 + " \"google_analytics\": {\"PRESENTER_PAGE_VIEWED\": {\"name\": \"page {PAGE_ALIAS}\"}}}").getBytes(StandardCharsets.UTF_8));
@@ -147,20 +147,20 @@ public class ReaderTest extends BackendTestBase {
         magazine.pager.setCurrentItem(1);
         idle();
         assertEquals("story", magazine.getCurrentContent().getAlias());
-        // J37: the issue and its pages reach the app's tracking services with their names.
+        // The issue and its pages reach the app's tracking services with their names.
         assertEquals(Arrays.asList("init", "view magazine-2019-06 june", "view page 0 cover", "view page 1 story"), tracking.calls);
         // The shipped Google Analytics (its stand-in) gets them as screen views.
         assertEquals(Arrays.asList("page cover", "page story"), Tracker.SENT.stream().map(hit -> hit.get("&cd")).collect(Collectors.toList()));
-        // J22: the page's description adds its text widget to the page.
+        // The page's description adds its text widget to the page.
         assertTrue(texts(magazine.getView()).contains("Our story"));
 
-        // J23: the contents popup jumps to the cover.
+        // The contents popup jumps to the cover.
         shadowOf(activity).clickMenuItem(AppResources.id.menu_open_toc);
         ((TocPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).onItemClick(0);
         idle();
         assertEquals(0, magazine.pager.getCurrentItem());
 
-        // J25: a link of the page jumps to another page.
+        // A link of the page jumps to another page.
         BaseStorytellingFragment2 page = find(magazine, BaseStorytellingFragment2.class);
         page.onAction(new JumpToPageEvent("p2"));
         idle();
@@ -173,7 +173,7 @@ public class ReaderTest extends BackendTestBase {
         PurplePresenterActivity activity = openIssue();
         MagazinePresenterFragment magazine = magazine(activity);
         BaseStorytellingFragment2 cover = find(magazine, BaseStorytellingFragment2.class);
-        // J25: a link jumps to a page by its alias, then shares that page.
+        // A link jumps to a page by its alias, then shares that page.
         ActionUrlEvent link = new ActionUrlEvent();
         link.setUrl("purple://presenter/page/alias/story");
         cover.onAction(link);
@@ -211,7 +211,7 @@ public class ReaderTest extends BackendTestBase {
     }
 
     /**
-     * J22, J25, J26: taps on the story page's texts open a bundle file and a web page outside the app, show a popup
+     * Taps on the story page's texts open a bundle file and a web page outside the app, show a popup
      * and call a function of the issue's global.js through the app's script engine.
      */
     @Test

@@ -56,7 +56,7 @@ public class FirebasePushManagerTest extends BackendTestBase {
         assertEquals(SplashActivity.class.getName(), shadowOf(notifications.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    /** J36: from the app's start, with the shipped Firebase settings, the token is registered with the backend. */
+    /** From the app's start, with the shipped Firebase settings, the token is registered with the backend. */
     @Test
     @Config(application = PurpleApplication.class)
     public void appStartRegistersTheTokenWithTheBackend() throws Exception {

@@ -14,7 +14,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: with no answer from the backend the splash shows the status dialog with its retry. */
+/** With no answer from the backend the splash shows the status dialog with its retry. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashStatusTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3/J4/J5: the app status answers of the backend, the remote config, and the resources it names. */
+/** The app status answers of the backend, the remote config, and the resources it names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppStatusManagerTest {

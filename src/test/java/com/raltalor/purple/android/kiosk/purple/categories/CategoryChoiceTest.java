@@ -30,7 +30,7 @@ import static com.raltalor.purple.android.presenter.storytelling.ReaderTest.text
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J12 from the launcher: the chooser the kiosk shows, the resync with the chosen category's tags. */
+/** From the launcher: the chooser the kiosk shows, the resync with the chosen category's tags. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CategoryChoiceTest.CategoriesApplication.class, shadows = KioskGridTest.ChangedSelectionSpinner.class)
 public class CategoryChoiceTest extends BackendTestBase {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: with channels enabled the feed URL shows the channel screen, which lists its articles; a tapped one opens in the reader. */
+/** With channels enabled the feed URL shows the channel screen, which lists its articles; a tapped one opens in the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskChannelFragmentTest extends BackendTestBase {
 

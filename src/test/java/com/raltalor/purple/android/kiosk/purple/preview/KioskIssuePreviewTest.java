@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the issue preview downloads its bundle, shows the page thumbnails, and a thumbnail opens its page. */
+/** The issue preview downloads its bundle, shows the page thumbnails, and a thumbnail opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1600dp", shadows = KioskGridTest.ChangedSelectionSpinner.class)
 public class KioskIssuePreviewTest extends BackendTestBase {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the kiosk's promo is downloaded and shown above the issues, and its action runs. */
+/** The kiosk's promo is downloaded and shown above the issues, and its action runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h1600dp", shadows = KioskGridTest.ChangedSelectionSpinner.class)
 public class PromoTest extends BackendTestBase {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: a channel article is downloaded and opened; a paid one that was not bought is not downloaded; offline and new-version paths. */
+/** A channel article is downloaded and opened; a paid one that was not bought is not downloaded; offline and new-version paths. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IssueContentPresenterTest {

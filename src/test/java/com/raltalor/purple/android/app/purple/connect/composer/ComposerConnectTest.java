@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: composer hosts on the LAN, a host's preview downloaded and opened in the reader. */
+/** Composer hosts on the LAN, a host's preview downloaded and opened in the reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ComposerConnectTest extends BackendTestBase {
