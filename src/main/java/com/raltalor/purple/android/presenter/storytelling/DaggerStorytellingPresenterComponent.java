@@ -373,7 +373,7 @@ public final class DaggerStorytellingPresenterComponent implements StorytellingP
 
             private KioskFragment injectKioskFragment2(KioskFragment kioskFragment) {
                 KioskFragmentInjector.injectPresenter(kioskFragment, contentLoaderFactory);
-                KioskFragmentInjector.injectEventBus(kioskFragment, analyticsTrackerProvider.get());
+                KioskFragmentInjector.injectAnalyticsTracker(kioskFragment, analyticsTrackerProvider.get());
                 // contextProvider belongs to the root, so kiosk, channel and magazine fragments
                 // all get the same fragment factory.
                 KioskFragmentInjector.injectFragmentFactory(kioskFragment, contextProvider.get());

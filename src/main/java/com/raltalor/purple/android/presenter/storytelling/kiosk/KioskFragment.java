@@ -42,7 +42,7 @@ public class KioskFragment extends BaseStorytellingFragment implements KioskView
 
     private static final Logger logger = LoggerFactory.getLogger(KioskFragment.class);
 
-    AnalyticsTracker eventBus;
+    AnalyticsTracker analyticsTracker;
 
     Provider<KioskStatePresenter> presenterProvider;
 
@@ -70,7 +70,7 @@ public class KioskFragment extends BaseStorytellingFragment implements KioskView
     @Override
     protected void attachContext(final Context context) {
         super.attachContext(context);
-        // Injection runs after super.attachContext. eventBus, presenterProvider and
+        // Injection runs after super.attachContext. analyticsTracker, presenterProvider and
         // fragmentFactory are null before this line.
         component.inject(this);
     }
@@ -170,7 +170,7 @@ public class KioskFragment extends BaseStorytellingFragment implements KioskView
                 .commit();
 
             // fire event for content page tracking
-            eventBus.track(new ContentViewEvent(contentId, contentName));
+            analyticsTracker.track(new ContentViewEvent(contentId, contentName));
         }
 
         // Progress is hidden even when an existing child is kept.

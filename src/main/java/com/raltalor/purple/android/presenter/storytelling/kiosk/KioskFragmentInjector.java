@@ -12,15 +12,15 @@ import javax.inject.Provider;
 public final class KioskFragmentInjector {
   private final Provider<KioskStatePresenter> presenterProvider;
 
-  private final Provider<AnalyticsTracker> eventBusProvider;
+  private final Provider<AnalyticsTracker> analyticsTrackerProvider;
 
   private final Provider<StorytellingFragmentFactory> fragmentFactoryProvider;
 
   public KioskFragmentInjector(Provider<KioskStatePresenter> presenterProvider,
-      Provider<AnalyticsTracker> eventBusProvider,
+      Provider<AnalyticsTracker> analyticsTrackerProvider,
       Provider<StorytellingFragmentFactory> fragmentFactoryProvider) {
     this.presenterProvider = presenterProvider;
-    this.eventBusProvider = eventBusProvider;
+    this.analyticsTrackerProvider = analyticsTrackerProvider;
     this.fragmentFactoryProvider = fragmentFactoryProvider;
   }
 
@@ -38,8 +38,8 @@ public final class KioskFragmentInjector {
     instance.fragmentFactory = fragmentFactory;
   }
 
-  public static void injectEventBus(KioskFragment instance,
-      AnalyticsTracker eventBus) {
-    instance.eventBus = eventBus;
+  public static void injectAnalyticsTracker(KioskFragment instance,
+      AnalyticsTracker analyticsTracker) {
+    instance.analyticsTracker = analyticsTracker;
   }
 }

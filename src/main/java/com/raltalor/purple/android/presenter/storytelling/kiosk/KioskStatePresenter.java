@@ -35,16 +35,16 @@ public class KioskStatePresenter extends BaseContentPresenter<KioskView> {
 
     // region Tracker
 
-    private final AnalyticsTracker eventBus;
+    private final AnalyticsTracker analyticsTracker;
 
     // endregion
 
-    public KioskStatePresenter(String contentId, String contentName, ContentStore contentSource, ByteStore stateStore, AnalyticsTracker eventBus) {
+    public KioskStatePresenter(String contentId, String contentName, ContentStore contentSource, ByteStore stateStore, AnalyticsTracker analyticsTracker) {
         this.contentId = contentId;
         this.contentName = contentName;
         this.contentSource = contentSource;
         this.stateStore = stateStore;
-        this.eventBus = eventBus;
+        this.analyticsTracker = analyticsTracker;
     }
 
     @Override
@@ -73,9 +73,9 @@ public class KioskStatePresenter extends BaseContentPresenter<KioskView> {
         if (view != null) {
             view.showError();
         }
-        // eventBus may be null, in which case the failure is only logged and shown.
-        if (eventBus != null) {
-            eventBus.track(new ContentLoadErrorEvent(contentId, contentName));
+        // analyticsTracker may be null, in which case the failure is only logged and shown.
+        if (analyticsTracker != null) {
+            analyticsTracker.track(new ContentLoadErrorEvent(contentId, contentName));
         }
     }
 
