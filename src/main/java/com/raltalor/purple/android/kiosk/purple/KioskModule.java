@@ -204,8 +204,8 @@ public abstract class KioskModule {
     /**
      * The store and item repository are passed to LegacyIssueMigrator in this order.
      */
-    public static KioskSynchronizer provideKioskStore(KioskStore KioskStore, ItemRepository itemRepository) {
-        return new LegacyIssueMigrator(KioskStore, itemRepository);
+    public static KioskSynchronizer provideKioskSynchronizer(KioskStore kioskStore, ItemRepository itemRepository) {
+        return new LegacyIssueMigrator(kioskStore, itemRepository);
     }
 
     /**

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * {@link KioskSynchronizer} from {@link PurpleKioskModule#providePresenter}.
+ * {@link KioskSynchronizer} from {@link KioskModule#provideKioskSynchronizer}.
  */
 public final class KioskPresenterFactory implements Factory<KioskSynchronizer> {
   /**
@@ -31,7 +31,7 @@ public final class KioskPresenterFactory implements Factory<KioskSynchronizer> {
     // If either provider fails, the failure propagates. A null result throws NullPointerException.
     return Preconditions.checkNotNull(
         KioskModule
-            .provideKioskStore(repositoryProvider.get(), itemRepositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+            .provideKioskSynchronizer(repositoryProvider.get(), itemRepositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**

@@ -248,7 +248,7 @@ public class PurpleKioskContext implements KioskContext, HasPurpleKioskContextCo
                         httpConfig, billing, entitlementManager)));
         kioskRegistry = new KioskManagerImpl(application, this, appMenuManagerProvider.get(), kioskSettings, connectivity,
                 byteStoreProvider.get(), KioskModule.provideKioskApi(xmlRetrofit),
-                KioskModule.provideKioskStore(repository, itemRepositoryProvider.get()), stateHolder, preferences,
+                KioskModule.provideKioskSynchronizer(repository, itemRepositoryProvider.get()), stateHolder, preferences,
                 kioskConfiguration, entitlementManager, actionUrlManagerProvider.get(), itemRepositoryProvider.get(),
                 kioskOptions, repository,
                 new CategoriesManager(fontLoaderProvider.get(), KioskModule.provideDefaultSerializer(), errorReporter),
