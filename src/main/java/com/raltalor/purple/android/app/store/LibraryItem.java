@@ -10,19 +10,19 @@ import android.os.Parcelable;
 public interface LibraryItem extends Parcelable {
 
     /**
-     * Sets the title for this library item.
+     * Sets the content id of this library item.
      */
-    void setTitle(final String title);
+    void setContentId(final String contentId);
 
     /**
-     * Returns the title for this library item.
+     * Returns the content id of this library item.
      */
-    String getTitle();
+    String getContentId();
 
     /**
-     * Sets a position for this library item.
+     * Sets the page of this library item.
      */
-    void setPosition(final int position);
+    void setPage(final int page);
 
     /**
      * Sets the thumbnail for this library item.
@@ -39,92 +39,92 @@ public interface LibraryItem extends Parcelable {
     Bitmap getThumbnail();
 
     /**
-     * Returns any associated data for this library item.
+     * Returns the state bytes of this library item.
      */
-    byte[] getData();
+    byte[] getState();
 
     /**
-     * Sets the URL to this library item.
+     * Sets the content name of this library item.
      *
-     * @see #getUrl()
+     * @see #getContentName()
      */
-    void setUrl(final String url);
+    void setContentName(final String contentName);
 
     /**
-     * Returns the URL for this library item.
+     * Returns the content name of this library item.
      */
-    String getUrl();
+    String getContentName();
 
     /**
-     * Returns a textual indicator for the category this library item is assigned to.
+     * Returns the section this library item belongs to.
      */
-    String getCategory();
+    String getSection();
 
     /**
-     * Sets a textual indicator for the category this library item is assigned to.
+     * Sets the section this library item belongs to.
      */
-    void setCategory(String category);
+    void setSection(String section);
 
     /**
-     * Returns a textual description for this library item.
+     * Returns the title of this library item.
      */
-    String getDescription();
+    String getTitle();
 
     /**
-     * Sets the textual description returned by getDescription().
+     * Sets the title returned by getTitle().
      */
-    void setDescription(String description);
+    void setTitle(String title);
 
     /**
-     * @return the position.
-     * @see #setPosition(int)
+     * @return the page.
+     * @see #setPage(int)
      */
-    int getPosition();
+    int getPage();
 
     /**
-     * Sets the associated data returned by getData().
+     * Sets the state bytes returned by getState().
      */
-    void setData(final byte[] data);
+    void setState(final byte[] state);
 
     /**
-     * Sets the path to this library item.
+     * Sets the page label of this library item.
      *
-     * @see #getFileName()
+     * @see #getPageLabel()
      */
-    void setPath(final String path);
+    void setPageLabel(final String pageLabel);
 
     /**
-     * Returns the filename of this library item.
+     * Returns the presenter of this library item.
      *
-     * @see #setPath(String)
+     * @see #setPresenter(String)
      */
-    String getFileName();
+    String getPresenter();
 
     /**
-     * Returns the content type for this library item.
+     * Returns the page label of this library item.
      *
-     * @see #setContentType(String)
+     * @see #setPageLabel(String)
      */
-    String getContentType();
+    String getPageLabel();
 
     /**
-     * Sets the content type for this library item.
+     * Sets the thumbnail path of this library item.
      */
-    void setContentType(final String contentType);
+    void setThumbnailPath(final String thumbnailPath);
 
     /**
-     * Returns the source from which this library item originates.
+     * Returns the thumbnail path of this library item.
      */
-    String getSource();
+    String getThumbnailPath();
 
     /**
-     * Returns the language code for this library item.
+     * Returns the note of this library item.
      */
-    String getLanguage();
+    String getNote();
 
     /**
-     * Sets the language code for this library item.
+     * Sets the presenter of this library item.
      */
-    void setLanguage(final String languageCode);
+    void setPresenter(final String presenter);
 
 }

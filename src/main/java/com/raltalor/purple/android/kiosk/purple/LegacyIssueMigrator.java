@@ -47,19 +47,19 @@ public class LegacyIssueMigrator extends KioskSynchronizer {
         for (LibraryItem libraryItem : (List<LibraryItem>) (List) this.repository.getItems()
                 .onErrorReturnItem(Collections.emptyList()).blockingFirst()) {
             try {
-                String title = libraryItem.getTitle();
+                String title = libraryItem.getContentId();
                 String publicationId = IssueUrlUtils.parsePublicationId(title);
                 String issueId = IssueUrlUtils.parseIssueId(title);
                 Publication publication = this.database.transact(executor -> executor.query(buildSelectQuery("publications", "id"), new String[]{publicationId}), Publication::new);
-                // Items whose title gives a publication id found in the store are left unchanged.
+                // Items whose content id gives a publication id found in the store are left unchanged.
                 if (!TextUtils.isEmpty(publicationId) && publication != null) {
                     continue;
                 }
-                // Otherwise the parsed issue id is looked up. A match rewrites the title to its
+                // Otherwise the parsed issue id is looked up. A match rewrites the content id to its
                 // external id; no match removes the item.
                 ChannelItem findIssueOrPreview = findIssueOrPreview(issueId);
                 if (findIssueOrPreview != null) {
-                    libraryItem.setTitle(findIssueOrPreview.getExternalId());
+                    libraryItem.setContentId(findIssueOrPreview.getExternalId());
                     this.repository.update(libraryItem);
                     continue;
                 }

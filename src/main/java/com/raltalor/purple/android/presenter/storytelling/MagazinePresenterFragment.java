@@ -658,7 +658,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
             byte[] data;
             if (intent.hasExtra("EXTRA_BOOKMARK")) {
                 LibraryItem bookmark = intent.getParcelableExtra("EXTRA_BOOKMARK");
-                data = bookmark.getData();
+                data = bookmark.getState();
             } else {
                 data = presenterComponent.getByteStore().load(contentId);
             }
@@ -787,15 +787,15 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
             LibraryItem bookmark = intent.getParcelableExtra("EXTRA_BOOKMARK");
             // The extra is removed so that a reused intent is not handled twice.
             intent.removeExtra("EXTRA_BOOKMARK");
-            String contentId = bookmark.getTitle();
-            String url = bookmark.getUrl();
-            // bookmark.getTitle() is treated as the content id here. For the same issue, pages
+            String contentId = bookmark.getContentId();
+            String url = bookmark.getContentName();
+            // bookmark.getContentId() is compared with this.contentId. For the same issue, pages
             // stacked under "EXTERNAL_FRAGMENT" are popped, that entry included, before the
             // bookmarked state is restored in place.
             if (this.contentId.equals(contentId)) {
                 try {
                     getChildFragmentManager().popBackStackImmediate("EXTERNAL_FRAGMENT", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    restoreState(PageState.fromBytes(bookmark.getData()));
+                    restoreState(PageState.fromBytes(bookmark.getState()));
                 } catch (IOException e) {
                     logger4.warn("Error restoring storytelling state: {}", e, e);
                 }
@@ -813,7 +813,7 @@ public class MagazinePresenterFragment extends PresenterFragment2 implements Fra
                     logger4.warn("Could not save soft bookmark for issue: {}", contentId, e);
                 }
                 presenterComponent
-                        .navigate(contentId, Integer.valueOf(-1), url, bookmark.getFileName(), bookmark);
+                        .navigate(contentId, Integer.valueOf(-1), url, bookmark.getPresenter(), bookmark);
             }
         }
     }

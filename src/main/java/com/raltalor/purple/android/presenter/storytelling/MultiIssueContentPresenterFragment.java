@@ -315,12 +315,12 @@ public class MultiIssueContentPresenterFragment extends PresenterFragment implem
     public void handleBookmarkIntent(Intent intent) {
         if (intent.hasExtra("EXTRA_BOOKMARK")) {
             LibraryItem bookmark = intent.getParcelableExtra("EXTRA_BOOKMARK");
-            // The bookmark's title is used as the issue id and its URL as the article id.
-            String currentIssueId = bookmark.getTitle();
-            String currentArticleId = bookmark.getUrl();
+            // The bookmark's content id is the issue id and its content name the article id.
+            String currentIssueId = bookmark.getContentId();
+            String currentArticleId = bookmark.getContentName();
             Preconditions.checkNotNull(currentIssueId);
             Preconditions.checkNotNull(getActivity().getIntent().getStringExtra("EXTRA_CONTENT_ID"));
-            getPresenterComponent().navigate(currentIssueId, -1, currentArticleId, bookmark.getFileName(), bookmark);
+            getPresenterComponent().navigate(currentIssueId, -1, currentArticleId, bookmark.getPresenter(), bookmark);
         }
     }
 

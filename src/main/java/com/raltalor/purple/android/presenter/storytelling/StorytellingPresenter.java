@@ -444,8 +444,8 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
                         for (final LibraryItem item : libraryDataItems) {
                             // Duplicates are detected by comparing page-state bytes. Arrays.equals
                             // treats two nulls as equal, so if the state could not be read, any
-                            // existing item with null data counts as a duplicate.
-                            isDuplicate |= Arrays.equals(item.getData(), state);
+                            // existing item with null state counts as a duplicate.
+                            isDuplicate |= Arrays.equals(item.getState(), state);
                         }
                         if (isDuplicate) {
                             logger.warn("bookmark already exists");
@@ -793,33 +793,33 @@ public class StorytellingPresenter extends BasePresenter<StorytellingView2>
             logger.warn("Unknown presenter mode: {}", presenterMode);
         }
 
-        dataItem.setLanguage(this.presenterInfo.getPresenterFactory().getPresenterName());
-        dataItem.setCategory(category);
-        dataItem.setDescription(description);
-        dataItem.setPosition(content.getPageIndex());
-        dataItem.setPath(content.getPageLabel());
+        dataItem.setPresenter(this.presenterInfo.getPresenterFactory().getPresenterName());
+        dataItem.setSection(category);
+        dataItem.setTitle(description);
+        dataItem.setPage(content.getPageIndex());
+        dataItem.setPageLabel(content.getPageLabel());
         // The parameter state shadows the field here, so the view config is accessed as
-        // this.state. A null state means the page state is read now, and if that fails the data
+        // this.state. A null state means the page state is read now, and if that fails the state
         // stays unset.
         if (state == null) {
             try {
-                dataItem.setData(this.view.getPageState().toBytes());
+                dataItem.setState(this.view.getPageState().toBytes());
             } catch (IOException e) {
                 logger.warn("Could not set state of bookmark: {}", e, e);
             }
         } else {
-            dataItem.setData(state);
+            dataItem.setState(state);
         }
 
-        dataItem.setTitle(title);
-        dataItem.setUrl(this.state.getContentName());
+        dataItem.setContentId(title);
+        dataItem.setContentName(this.state.getContentName());
         final String bookmarksImageType = this.state.getBookmarksImageType();
         // The match ignores case. Any other image type stores no image.
         if ("thumbnail".equalsIgnoreCase(bookmarksImageType)) {
             final String thumbnailUrl = content.getThumbnailUrl();
             if (!TextUtils.isEmpty(thumbnailUrl)) {
                 try {
-                    dataItem.setContentType(contentStorage.resolvePath(UrlUtils.toFileName(thumbnailUrl)));
+                    dataItem.setThumbnailPath(contentStorage.resolvePath(UrlUtils.toFileName(thumbnailUrl)));
                 } catch (FileNotFoundException e) {
                     logger.warn("Could not find thumbnail {}", thumbnailUrl);
                 }

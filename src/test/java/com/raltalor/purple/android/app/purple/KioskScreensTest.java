@@ -128,10 +128,10 @@ public class KioskScreensTest extends BackendTestBase {
 
     private static Bookmark bookmark(String contentId, String issue, String section, String title) {
         Bookmark bookmark = new Bookmark();
-        bookmark.setTitle(contentId);
-        bookmark.setUrl(issue);
-        bookmark.setCategory(section);
-        bookmark.setDescription(title);
+        bookmark.setContentId(contentId);
+        bookmark.setContentName(issue);
+        bookmark.setSection(section);
+        bookmark.setTitle(title);
         return bookmark;
     }
 
@@ -161,7 +161,7 @@ public class KioskScreensTest extends BackendTestBase {
         ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
         assertEquals(1, bookmarks.getCount());
-        assertEquals("Opera night", bookmarks.getBookmark(0).getDescription());
+        assertEquals("Opera night", bookmarks.getBookmark(0).getTitle());
 
         // A bookmark opens in the reader once its issue is on the device.
         KioskContext context = ((PurpleApplication) RuntimeEnvironment.getApplication()).getAppComponent().getKioskContext();

@@ -88,67 +88,67 @@ public class Bookmark implements LibraryItem {
     }
 
     @Override
-    public void setTitle(final String title) {
-        this.contentId = title;
+    public void setContentId(final String contentId) {
+        this.contentId = contentId;
     }
 
     @Override
-    public String getTitle() {
+    public String getContentId() {
         return contentId;
     }
 
     @Override
-    public String getUrl() {
+    public String getContentName() {
         return contentName;
     }
 
     @Override
-    public void setUrl(final String url) {
-        this.contentName = url;
+    public void setContentName(final String contentName) {
+        this.contentName = contentName;
     }
 
     @Override
-    public String getCategory() {
+    public String getSection() {
         return section;
     }
 
     @Override
-    public void setCategory(final String category) {
-        this.section = category;
+    public void setSection(final String section) {
+        this.section = section;
     }
 
     @Override
-    public String getDescription() {
+    public String getTitle() {
         return title;
     }
 
     @Override
-    public void setDescription(final String description) {
-        this.title = description;
+    public void setTitle(final String title) {
+        this.title = title;
     }
 
     @Override
-    public int getPosition() {
+    public int getPage() {
         return page;
     }
 
     @Override
-    public void setPosition(final int position) {
-        this.page = position;
+    public void setPage(final int page) {
+        this.page = page;
     }
 
     @Override
-    public String getContentType() {
+    public String getPageLabel() {
         return pageLabel;
     }
 
     @Override
-    public void setPath(final String path) {
-        this.pageLabel = path;
+    public void setPageLabel(final String pageLabel) {
+        this.pageLabel = pageLabel;
     }
 
     @Override
-    public String getLanguage() {
+    public String getNote() {
         return note;
     }
 
@@ -157,17 +157,17 @@ public class Bookmark implements LibraryItem {
     }
 
     @Override
-    public String getSource() {
+    public String getThumbnailPath() {
         return thumbnailPath;
     }
 
     /**
      * Holds the thumbnail file path. BookmarkManager.save passes the written PNG path here, and
-     * delete reads it back through getSource.
+     * delete reads it back through getThumbnailPath.
      */
     @Override
-    public void setContentType(final String contentType) {
-        this.thumbnailPath = contentType;
+    public void setThumbnailPath(final String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
     }
 
     @Override
@@ -181,24 +181,24 @@ public class Bookmark implements LibraryItem {
     }
 
     @Override
-    public String getFileName() {
+    public String getPresenter() {
         return presenter;
     }
 
     @Override
-    public void setLanguage(final String language) {
-        this.presenter = language;
+    public void setPresenter(final String presenter) {
+        this.presenter = presenter;
     }
 
     @Override
-    public void setData(final byte[] data) {
+    public void setState(final byte[] state) {
         // A null argument becomes the shared empty array, which keeps state non-null for
         // writeToParcel.
-        this.state = data != null ? data.clone() : EMPTY_BYTES;
+        this.state = state != null ? state.clone() : EMPTY_BYTES;
     }
 
     @Override
-    public byte[] getData() {
+    public byte[] getState() {
         // Copies on the way out as well as in, so callers can never change the stored bytes.
         return state != null ? state.clone() : EMPTY_BYTES;
     }
@@ -219,7 +219,7 @@ public class Bookmark implements LibraryItem {
         dest.writeString(pageLabel);
         dest.writeString(note);
         dest.writeString(thumbnailPath);
-        // state is never null here because the field initializer, setData and the parcel
+        // state is never null here because the field initializer, setState and the parcel
         // constructor all assign an array.
         dest.writeInt(state.length);
         dest.writeByteArray(state);

@@ -14,13 +14,13 @@ public class BookmarkComparator implements Serializable, Comparator {
     }
 
     /**
-     * The order is file name with nulls last, then URL, then position. Tied bookmarks need
-     * non-null URL and position, or a NullPointerException is thrown.
+     * The order is presenter with nulls last, then content name, then page. Tied bookmarks need
+     * non-null content name and page, or a NullPointerException is thrown.
      */
     public int compare(Bookmark bookmark, Bookmark bookmark2) {
         int compareContentNames = compareContentNames(bookmark, bookmark2);
         if (compareContentNames == 0) {
-            compareContentNames = bookmark.getUrl().compareTo(bookmark2.getUrl());
+            compareContentNames = bookmark.getContentName().compareTo(bookmark2.getContentName());
             if (compareContentNames == 0) {
                 return compareNamesThenPages(bookmark, bookmark2);
             }
@@ -28,27 +28,27 @@ public class BookmarkComparator implements Serializable, Comparator {
         return compareContentNames;
     }
 
-    // Bookmarks without a content name sort last
+    // Bookmarks without a presenter sort last
     private int compareContentNames(Bookmark bookmark, Bookmark bookmark2) {
-        String fileName = bookmark.getFileName();
-        String fileName2 = bookmark2.getFileName();
+        String fileName = bookmark.getPresenter();
+        String fileName2 = bookmark2.getPresenter();
         if (fileName == null && fileName2 != null) {
             return 1;
         }
         if (fileName != null && fileName2 == null) {
             return -1;
         }
-        // Both names are null here, so they count as equal and the URL decides.
+        // Both names are null here, so they count as equal and the content name decides.
         if (fileName == null) {
             return 0;
         }
-        return bookmark.getFileName().compareTo(bookmark2.getFileName());
+        return bookmark.getPresenter().compareTo(bookmark2.getPresenter());
     }
 
     private int compareNamesThenPages(Bookmark bookmark, Bookmark bookmark2) {
-        Integer position = bookmark.getPosition();
-        Integer position2 = bookmark2.getPosition();
-        int compareTo = bookmark.getUrl().toLowerCase(Locale.ENGLISH).compareTo(bookmark2.getUrl().toLowerCase(Locale.ENGLISH));
+        Integer position = bookmark.getPage();
+        Integer position2 = bookmark2.getPage();
+        int compareTo = bookmark.getContentName().toLowerCase(Locale.ENGLISH).compareTo(bookmark2.getContentName().toLowerCase(Locale.ENGLISH));
         if (compareTo == 0) {
             return position.compareTo(position2);
         }

@@ -41,52 +41,52 @@ public class BookmarkDao2 implements BookmarkDao {
                 } else {
                     stmt.bindLong(1, value.getBookmarkId());
                 }
-                if (value.getTitle() == null) {
+                if (value.getContentId() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, value.getTitle());
+                    stmt.bindString(2, value.getContentId());
                 }
-                if (value.getUrl() == null) {
+                if (value.getContentName() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getUrl());
+                    stmt.bindString(3, value.getContentName());
                 }
-                if (value.getCategory() == null) {
+                if (value.getSection() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.getCategory());
+                    stmt.bindString(4, value.getSection());
                 }
-                if (value.getDescription() == null) {
+                if (value.getTitle() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, value.getDescription());
+                    stmt.bindString(5, value.getTitle());
                 }
-                // getPosition() has no null branch, so `page` always receives this value.
-                stmt.bindLong(6, value.getPosition());
-                if (value.getContentType() == null) {
+                // getPage() has no null branch, so `page` always receives this value.
+                stmt.bindLong(6, value.getPage());
+                if (value.getPageLabel() == null) {
                     stmt.bindNull(7);
                 } else {
-                    stmt.bindString(7, value.getContentType());
+                    stmt.bindString(7, value.getPageLabel());
                 }
-                if (value.getLanguage() == null) {
+                if (value.getNote() == null) {
                     stmt.bindNull(8);
                 } else {
-                    stmt.bindString(8, value.getLanguage());
+                    stmt.bindString(8, value.getNote());
                 }
-                if (value.getSource() == null) {
+                if (value.getThumbnailPath() == null) {
                     stmt.bindNull(9);
                 } else {
-                    stmt.bindString(9, value.getSource());
+                    stmt.bindString(9, value.getThumbnailPath());
                 }
-                if (value.getFileName() == null) {
+                if (value.getPresenter() == null) {
                     stmt.bindNull(10);
                 } else {
-                    stmt.bindString(10, value.getFileName());
+                    stmt.bindString(10, value.getPresenter());
                 }
-                if (value.getData() == null) {
+                if (value.getState() == null) {
                     stmt.bindNull(11);
                 } else {
-                    stmt.bindBlob(11, value.getData());
+                    stmt.bindBlob(11, value.getState());
                 }
             }
         };
@@ -116,51 +116,51 @@ public class BookmarkDao2 implements BookmarkDao {
                 } else {
                     stmt.bindLong(1, value.getBookmarkId());
                 }
-                if (value.getTitle() == null) {
+                if (value.getContentId() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, value.getTitle());
+                    stmt.bindString(2, value.getContentId());
                 }
-                if (value.getUrl() == null) {
+                if (value.getContentName() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getUrl());
+                    stmt.bindString(3, value.getContentName());
                 }
-                if (value.getCategory() == null) {
+                if (value.getSection() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.getCategory());
+                    stmt.bindString(4, value.getSection());
                 }
-                if (value.getDescription() == null) {
+                if (value.getTitle() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, value.getDescription());
+                    stmt.bindString(5, value.getTitle());
                 }
-                stmt.bindLong(6, value.getPosition());
-                if (value.getContentType() == null) {
+                stmt.bindLong(6, value.getPage());
+                if (value.getPageLabel() == null) {
                     stmt.bindNull(7);
                 } else {
-                    stmt.bindString(7, value.getContentType());
+                    stmt.bindString(7, value.getPageLabel());
                 }
-                if (value.getLanguage() == null) {
+                if (value.getNote() == null) {
                     stmt.bindNull(8);
                 } else {
-                    stmt.bindString(8, value.getLanguage());
+                    stmt.bindString(8, value.getNote());
                 }
-                if (value.getSource() == null) {
+                if (value.getThumbnailPath() == null) {
                     stmt.bindNull(9);
                 } else {
-                    stmt.bindString(9, value.getSource());
+                    stmt.bindString(9, value.getThumbnailPath());
                 }
-                if (value.getFileName() == null) {
+                if (value.getPresenter() == null) {
                     stmt.bindNull(10);
                 } else {
-                    stmt.bindString(10, value.getFileName());
+                    stmt.bindString(10, value.getPresenter());
                 }
-                if (value.getData() == null) {
+                if (value.getState() == null) {
                     stmt.bindNull(11);
                 } else {
-                    stmt.bindBlob(11, value.getData());
+                    stmt.bindBlob(11, value.getState());
                 }
                 // WHERE clause parameter
                 if (value.getBookmarkId() == null) {
@@ -291,16 +291,16 @@ public class BookmarkDao2 implements BookmarkDao {
                         each.setBookmarkId(bookmarkId);
                         // Each column is passed to the setter on its line. When columns change,
                         // keep this list in step with the names looked up above.
-                        each.setTitle(thisCursor.getString(contentIdIndex));
-                        each.setUrl(thisCursor.getString(contentNameIndex));
-                        each.setCategory(thisCursor.getString(sectionIndex));
-                        each.setDescription(thisCursor.getString(titleIndex));
-                        each.setPosition(thisCursor.getInt(pageIndex));
-                        each.setPath(thisCursor.getString(pageLabelIndex));
+                        each.setContentId(thisCursor.getString(contentIdIndex));
+                        each.setContentName(thisCursor.getString(contentNameIndex));
+                        each.setSection(thisCursor.getString(sectionIndex));
+                        each.setTitle(thisCursor.getString(titleIndex));
+                        each.setPage(thisCursor.getInt(pageIndex));
+                        each.setPageLabel(thisCursor.getString(pageLabelIndex));
                         each.setNote(thisCursor.getString(noteIndex));
-                        each.setContentType(thisCursor.getString(thumbnailPathIndex));
-                        each.setLanguage(thisCursor.getString(presenterIndex));
-                        each.setData(thisCursor.getBlob(stateIndex));
+                        each.setThumbnailPath(thisCursor.getString(thumbnailPathIndex));
+                        each.setPresenter(thisCursor.getString(presenterIndex));
+                        each.setState(thisCursor.getBlob(stateIndex));
                         _result.add(each);
                     }
                     return _result;
@@ -356,16 +356,16 @@ public class BookmarkDao2 implements BookmarkDao {
                             bookmarkId = thisCursor.getLong(idIndex);
                         }
                         each.setBookmarkId(bookmarkId);
-                        each.setTitle(thisCursor.getString(contentIdIndex));
-                        each.setUrl(thisCursor.getString(contentNameIndex));
-                        each.setCategory(thisCursor.getString(sectionIndex));
-                        each.setDescription(thisCursor.getString(titleIndex));
-                        each.setPosition(thisCursor.getInt(pageIndex));
-                        each.setPath(thisCursor.getString(pageLabelIndex));
+                        each.setContentId(thisCursor.getString(contentIdIndex));
+                        each.setContentName(thisCursor.getString(contentNameIndex));
+                        each.setSection(thisCursor.getString(sectionIndex));
+                        each.setTitle(thisCursor.getString(titleIndex));
+                        each.setPage(thisCursor.getInt(pageIndex));
+                        each.setPageLabel(thisCursor.getString(pageLabelIndex));
                         each.setNote(thisCursor.getString(noteIndex));
-                        each.setContentType(thisCursor.getString(thumbnailPathIndex));
-                        each.setLanguage(thisCursor.getString(presenterIndex));
-                        each.setData(thisCursor.getBlob(stateIndex));
+                        each.setThumbnailPath(thisCursor.getString(thumbnailPathIndex));
+                        each.setPresenter(thisCursor.getString(presenterIndex));
+                        each.setState(thisCursor.getBlob(stateIndex));
                         _result.add(each);
                     }
                     return _result;
@@ -396,7 +396,7 @@ public class BookmarkDao2 implements BookmarkDao {
         } else {
             sql.bindString(2, contentName);
         }
-        // page is compared with the stored value written from getPosition(). The list shows that
+        // page is compared with the stored value written from getPage(). The list shows that
         // value plus 1, so the entry displayed as page 5 is found with page 4.
         sql.bindLong(3, page);
         return RxRoom.createFlowable(this.database, new String[]{"bookmarks"}, new Callable<List<Bookmark>>() {
@@ -424,16 +424,16 @@ public class BookmarkDao2 implements BookmarkDao {
                             bookmarkId = thisCursor.getLong(idIndex);
                         }
                         each.setBookmarkId(bookmarkId);
-                        each.setTitle(thisCursor.getString(contentIdIndex));
-                        each.setUrl(thisCursor.getString(contentNameIndex));
-                        each.setCategory(thisCursor.getString(sectionIndex));
-                        each.setDescription(thisCursor.getString(titleIndex));
-                        each.setPosition(thisCursor.getInt(pageIndex));
-                        each.setPath(thisCursor.getString(pageLabelIndex));
+                        each.setContentId(thisCursor.getString(contentIdIndex));
+                        each.setContentName(thisCursor.getString(contentNameIndex));
+                        each.setSection(thisCursor.getString(sectionIndex));
+                        each.setTitle(thisCursor.getString(titleIndex));
+                        each.setPage(thisCursor.getInt(pageIndex));
+                        each.setPageLabel(thisCursor.getString(pageLabelIndex));
                         each.setNote(thisCursor.getString(noteIndex));
-                        each.setContentType(thisCursor.getString(thumbnailPathIndex));
-                        each.setLanguage(thisCursor.getString(presenterIndex));
-                        each.setData(thisCursor.getBlob(stateIndex));
+                        each.setThumbnailPath(thisCursor.getString(thumbnailPathIndex));
+                        each.setPresenter(thisCursor.getString(presenterIndex));
+                        each.setState(thisCursor.getBlob(stateIndex));
                         _result.add(each);
                     }
                     return _result;

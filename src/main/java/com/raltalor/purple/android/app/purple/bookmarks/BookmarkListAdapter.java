@@ -104,11 +104,11 @@ public class BookmarkListAdapter extends BindableAdapter implements Filterable, 
                     final String query = charSequence.toString().toLowerCase(Locale.ENGLISH);
                     for (LibraryItem fileBookmark : allItems) {
                         boolean isMatch = false;
-                        // getCategory() is dereferenced before any emptiness check, so every item
-                        // needs a non-null category. Description and language may be null.
-                        String category = fileBookmark.getCategory().toLowerCase(Locale.ENGLISH);
-                        String description = fileBookmark.getDescription();
-                        String language = fileBookmark.getLanguage();
+                        // getSection() is dereferenced before any emptiness check, so every item
+                        // needs a non-null section. Title and note may be null.
+                        String category = fileBookmark.getSection().toLowerCase(Locale.ENGLISH);
+                        String description = fileBookmark.getTitle();
+                        String language = fileBookmark.getNote();
                         if (!TextUtils.isEmpty(category)) {
                             // Fields and the query are both lowercased with Locale.ENGLISH.
                             isMatch |= category.contains(query);
@@ -206,9 +206,9 @@ public class BookmarkListAdapter extends BindableAdapter implements Filterable, 
         convertView.setPadding(paddingLeft,paddingTop,paddingRight,paddingBottom);
 
         LibraryItem item = getBookmark(position);
-        String title = item.getUrl();
+        String title = item.getContentName();
         // Channel bookmarks are grouped under the newsfeed menu entry's title
-        if ("ChannelContentPresenter".equals(item.getFileName())) {
+        if ("ChannelContentPresenter".equals(item.getPresenter())) {
             // Uses the title of the menu entry with this route if it exists, otherwise the string
             // resource.
             final AppMenuEntry newsfeedMenuEntry = menuManager.getMenuEntryForTargetUrl("purple://kiosk/feed/open");
@@ -229,12 +229,12 @@ public class BookmarkListAdapter extends BindableAdapter implements Filterable, 
     @Override
     public long getHeaderId(final int position) {
         // All channel items share header id -1. Any other item is grouped by the hash of the
-        // lowercased value, so URLs that differ only in case share one header.
+        // lowercased content name, so names that differ only in case share one header.
         final LibraryItem item = getBookmark(position);
-        if ("ChannelContentPresenter".equals(item.getFileName())) {
+        if ("ChannelContentPresenter".equals(item.getPresenter())) {
             return -1;
         } else {
-            return com.google.common.base.Strings.nullToEmpty(item.getUrl()).toLowerCase(Locale.ENGLISH).hashCode();
+            return com.google.common.base.Strings.nullToEmpty(item.getContentName()).toLowerCase(Locale.ENGLISH).hashCode();
         }
     }
 
@@ -292,9 +292,9 @@ public class BookmarkListAdapter extends BindableAdapter implements Filterable, 
 
         public void bind(final LibraryItem fileBookmark) {
             bookmark = fileBookmark;
-            titleView.setText(fileBookmark.getDescription());
-            sectionView.setText(fileBookmark.getCategory());
-            if ("ChannelContentPresenter".equals(fileBookmark.getFileName())) {
+            titleView.setText(fileBookmark.getTitle());
+            sectionView.setText(fileBookmark.getSection());
+            if ("ChannelContentPresenter".equals(fileBookmark.getPresenter())) {
                 // Channel items show neither page number nor thumbnail.
                 pageNumberView.setVisibility(View.GONE);
                 thumbnailView.setVisibility(View.GONE);
@@ -304,17 +304,17 @@ public class BookmarkListAdapter extends BindableAdapter implements Filterable, 
                 // INVISIBLE keeps the page number's space in the layout, while GONE above does
                 // not.
                 pageNumberView.setVisibility(isPageNumberEnabled ? View.VISIBLE : View.INVISIBLE);
-                if (fileBookmark.getContentType() != null) {
-                    // Stored text takes priority. Otherwise the zero-based position is shown plus
-                    // 1, so position 0 displays "1".
-                    pageNumberView.setText(fileBookmark.getContentType());
+                if (fileBookmark.getPageLabel() != null) {
+                    // Stored text takes priority. Otherwise the zero-based page is shown plus
+                    // 1, so page 0 displays "1".
+                    pageNumberView.setText(fileBookmark.getPageLabel());
                 } else {
-                    pageNumberView.setText(String.valueOf(fileBookmark.getPosition() + 1));
+                    pageNumberView.setText(String.valueOf(fileBookmark.getPage() + 1));
                 }
 
                 final Bitmap thumbnail = fileBookmark.getThumbnail();
                 if (thumbnail == null) {
-                    final String path = fileBookmark.getSource();
+                    final String path = fileBookmark.getThumbnailPath();
                     if (!TextUtils.isEmpty(path)) {
                         final String uri = String.format(Locale.ENGLISH, "file://%s", new File(path).toString());
                         ColorDrawable fallbackDrawable = new ColorDrawable(ContextCompat.getColor(context, AppResources.color.base_thumbnail_fallback_color));

@@ -96,8 +96,8 @@ public class BookmarkManager implements ItemRepository {
                 final byte[] thumbnailData = DeviceUtils.compressBitmap(thumbnail);
                 FileUtils.writeByteArrayToFile(thumbnailFile, thumbnailData);
                 // The path is set before insert so the stored row points at the PNG, and delete
-                // later finds it through getSource.
-                bookmark.setContentType(thumbnailFile.getAbsolutePath());
+                // later finds it through getThumbnailPath.
+                bookmark.setThumbnailPath(thumbnailFile.getAbsolutePath());
                 // Only the scaled copy is recycled here, and the bitmap held by the item is not
                 // touched.
                 thumbnail.recycle();
@@ -124,7 +124,7 @@ public class BookmarkManager implements ItemRepository {
         // Thumbnail handling, tracking and the flag update happen only when exactly one row was
         // removed. Otherwise false is returned and nothing else changes.
         if (rows == 1) {
-            String thumbnailPath = libraryItem.getSource();
+            String thumbnailPath = libraryItem.getThumbnailPath();
             if (!TextUtils.isEmpty(thumbnailPath)) {
                 FileUtils.deleteQuietly(new File(thumbnailPath));
             }

@@ -134,12 +134,12 @@ public class PurpleKioskActivity extends PurpleAppMenuBaseActivity implements Ki
         }
     }
 
-    /** Opens a bookmark: its title is the content id, its URL the content name. */
+    /** Opens a bookmark by its content id and content name. */
     @Override
     public void setItem(LibraryItem libraryItem) {
         Bundle extras = new Bundle();
         extras.putParcelable("EXTRA_BOOKMARK", libraryItem);
-        openScreen(libraryItem.getTitle(), null, libraryItem.getUrl(), extras, null);
+        openScreen(libraryItem.getContentId(), null, libraryItem.getContentName(), extras, null);
     }
 
     @Override

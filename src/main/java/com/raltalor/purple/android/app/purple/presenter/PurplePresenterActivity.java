@@ -270,8 +270,8 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity
 
     @Override
     public void setItem(final LibraryItem bookmark) {
-        // The bookmark's title is used as the content id for the access check.
-        String contentId = bookmark.getTitle();
+        // The bookmark's content id is used for the access check.
+        String contentId = bookmark.getContentId();
         appSingleton.checkAccess(contentId).subscribe((hasAccess) -> {
             if (hasAccess) {
                 // The current presenter is reused instead of starting a new activity. The intent

@@ -24,16 +24,16 @@ public class BookmarkDaoTest {
                 .allowMainThreadQueries().build();
         BookmarkDao dao = db.bookmarkDao();
         Bookmark bookmark = new Bookmark();
-        bookmark.setTitle("issue-1");
-        bookmark.setUrl("Issue One");
-        bookmark.setPosition(4);
-        bookmark.setData(new byte[]{1, 2});
+        bookmark.setContentId("issue-1");
+        bookmark.setContentName("Issue One");
+        bookmark.setPage(4);
+        bookmark.setState(new byte[]{1, 2});
         dao.insert(bookmark);
 
         List<Bookmark> found = dao.getBookmarksForContentPage("other", "issue-1", 4).blockingFirst();
         assertEquals(1, found.size());
-        assertEquals("Issue One", found.get(0).getUrl());
-        assertArrayEquals(new byte[]{1, 2}, found.get(0).getData());
+        assertEquals("Issue One", found.get(0).getContentName());
+        assertArrayEquals(new byte[]{1, 2}, found.get(0).getState());
         assertEquals(0, dao.getBookmarksForContentPage("other", "issue-1", 5).blockingFirst().size());
 
         assertEquals(1, dao.delete(found.get(0)));

@@ -26,9 +26,9 @@ public class BookmarkListAdapterTest {
 
     private static Bookmark bookmark(String issue, String section, String title) {
         Bookmark bookmark = new Bookmark();
-        bookmark.setUrl(issue);
-        bookmark.setCategory(section);
-        bookmark.setDescription(title);
+        bookmark.setContentName(issue);
+        bookmark.setSection(section);
+        bookmark.setTitle(title);
         return bookmark;
     }
 
@@ -40,7 +40,7 @@ public class BookmarkListAdapterTest {
         adapter.getFilter().filter("opera");
         ShadowLooper.idleMainLooper();
         assertEquals(1, adapter.getCount());
-        assertEquals("Opera night", adapter.getBookmark(0).getDescription());
+        assertEquals("Opera night", adapter.getBookmark(0).getTitle());
 
         adapter.getFilter().filter("Opera");
         ShadowLooper.idleMainLooper();
@@ -48,7 +48,7 @@ public class BookmarkListAdapterTest {
 
         adapter.getFilter().filter("sport");
         ShadowLooper.idleMainLooper();
-        assertEquals("Sports", adapter.getBookmark(0).getCategory());
+        assertEquals("Sports", adapter.getBookmark(0).getSection());
 
         adapter.getFilter().filter("nothing");
         ShadowLooper.idleMainLooper();

@@ -54,11 +54,11 @@ public class BookmarkMigrationTest {
         assertEquals(1, bookmarks.size());
         Bookmark bookmark = bookmarks.get(0);
         assertEquals(Long.valueOf(7), bookmark.getBookmarkId());
-        assertEquals("issue-1", bookmark.getTitle());
-        assertEquals("Story", bookmark.getDescription());
-        assertEquals(3, bookmark.getPosition());
+        assertEquals("issue-1", bookmark.getContentId());
+        assertEquals("Story", bookmark.getTitle());
+        assertEquals(3, bookmark.getPage());
         // Migration22To23 copies no state: the migrated bookmark reopens at its page without one.
-        assertEquals(0, bookmark.getData().length);
+        assertEquals(0, bookmark.getState().length);
         db.close();
     }
 
@@ -77,7 +77,7 @@ public class BookmarkMigrationTest {
                 .allowMainThreadQueries().build();
         List<Bookmark> bookmarks = db.bookmarkDao().getBookmarks().blockingFirst();
 
-        assertEquals("ChannelContentPresenter", bookmarks.get(0).getFileName());
+        assertEquals("ChannelContentPresenter", bookmarks.get(0).getPresenter());
         db.close();
     }
 }

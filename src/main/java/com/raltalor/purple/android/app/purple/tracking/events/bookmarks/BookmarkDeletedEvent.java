@@ -6,12 +6,12 @@ import com.raltalor.purple.android.app.tracking.action.TrackActionEvent;
 public class BookmarkDeletedEvent extends TrackActionEvent {
 
     /**
-     * A bookmark's content id and name are its title and URL as a library item.
+     * Reports the bookmark's content id, content name and page.
      */
     public BookmarkDeletedEvent(LibraryItem bookmark) {
         super("BOOKMARK_DELETED");
-        putParameter("CONTENT_ID", bookmark.getTitle());
-        putParameter("CONTENT_NAME", bookmark.getUrl());
-        putParameter("PAGE_INDEX", String.valueOf(bookmark.getPosition()));
+        putParameter("CONTENT_ID", bookmark.getContentId());
+        putParameter("CONTENT_NAME", bookmark.getContentName());
+        putParameter("PAGE_INDEX", String.valueOf(bookmark.getPage()));
     }
 }
