@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 /**
  * {@link MetadataManager} from
- * {@link PurpleKioskModule#provideAppSettings}.
+ * {@link KioskModule#provideAppSettings}.
  */
 public final class AppConfigFactory2 implements Factory<MetadataManager> {
   /**

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * {@link ByteStore} from {@link PurpleKioskModule#provideAppRouter}.
+ * {@link ByteStore} from {@link KioskModule#provideAppRouter}.
  */
 public final class AppNavigatorFactory implements Factory<ByteStore> {
   /**

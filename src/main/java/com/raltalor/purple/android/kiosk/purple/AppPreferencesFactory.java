@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * {@link SettingsStore} from {@link PurpleKioskModule#provideNavigation}.
+ * {@link SettingsStore} from {@link KioskModule#provideNavigation}.
  */
 public final class AppPreferencesFactory implements Factory<SettingsStore> {
   /**

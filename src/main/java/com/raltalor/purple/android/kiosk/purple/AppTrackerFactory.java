@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * {@link MenuContentHost} from {@link PurpleKioskModule#provideSectionRegistry}.
+ * {@link MenuContentHost} from {@link KioskModule#provideSectionRegistry}.
  */
 public final class AppTrackerFactory implements Factory<MenuContentHost> {
   /**

@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient;
 
 /**
  * {@link x} from
- * {@link PurpleKioskModule#provideOkHttpClient(Set, HttpLoggingInterceptor)}.
+ * {@link KioskModule#provideOkHttpClient(Set, HttpLoggingInterceptor)}.
  */
 public final class ClientInterceptorFactory2 implements Factory<OkHttpClient> {
   /**

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * {@link CommonsStore} from {@link PurpleKioskModule#provideApplicationSettings}.
+ * {@link CommonsStore} from {@link KioskModule#provideApplicationSettings}.
  */
 public final class CommonsStoreFactory implements Factory<CommonsStore> {
   /**

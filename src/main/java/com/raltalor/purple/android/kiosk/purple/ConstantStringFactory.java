@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * String from {@link PurpleKioskModule#provideDatePattern}.
+ * String from {@link KioskModule#provideDatePattern}.
  */
 public final class ConstantStringFactory implements Factory<String> {
   /**

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * {@link KioskStore} from {@link PurpleKioskModule#provideDatabaseRepository}.
+ * {@link KioskStore} from {@link KioskModule#provideKioskContentStore}.
  */
 public final class DatabaseRepositoryFactory implements Factory<KioskStore> {
   /**

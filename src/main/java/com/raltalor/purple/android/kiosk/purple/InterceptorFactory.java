@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import okhttp3.Interceptor;
 
 /**
- * {@link u} from {@link PurpleKioskModule#provideUserAgentInterceptor}.
+ * {@link u} from {@link KioskModule#provideUserAgentInterceptor}.
  */
 public final class InterceptorFactory implements Factory<Interceptor> {
   /**

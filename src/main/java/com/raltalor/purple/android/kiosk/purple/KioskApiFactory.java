@@ -10,7 +10,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * {@link KioskAPI} from {@link PurpleKioskModule#provideKioskApi}.
+ * {@link KioskAPI} from {@link KioskModule#provideKioskApi}.
  */
 public final class KioskApiFactory implements Factory<KioskAPI> {
   /**

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * {@link KioskContext} from {@link PurpleKioskModule#provideKioskComponent}.
+ * {@link KioskContext} from {@link KioskModule#provideKioskComponent}.
  */
 public final class KioskContextFactory implements Factory<KioskContext> {
   /**

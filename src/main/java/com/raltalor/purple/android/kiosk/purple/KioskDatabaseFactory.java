@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * {@link KioskDatabase} from {@link PurpleKioskModule#provideDatabase}.
+ * {@link KioskDatabase} from {@link KioskModule#provideDatabase}.
  */
 public final class KioskDatabaseFactory implements Factory<KioskDatabase> {
   /**

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * {@link KioskListener} from {@link PurpleKioskModule#provideKioskDelegate}.
+ * {@link KioskListener} from {@link KioskModule#provideKioskProvider}.
  */
 public final class KioskDelegateFactory implements Factory<KioskListener> {
   /**

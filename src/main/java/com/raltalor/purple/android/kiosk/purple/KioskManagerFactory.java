@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * {@link KioskManager} from {@link PurpleKioskModule#provideKioskManager}.
+ * {@link KioskManager} from {@link KioskModule#provideKioskManager}.
  */
 public final class KioskManagerFactory implements Factory<KioskManager> {
   /**

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * {@link KioskSettings} from {@link PurpleKioskModule#provideKioskSettings}.
+ * {@link KioskSettings} from {@link KioskModule#provideKioskSettings}.
  */
 public final class KioskSettingsFactory implements Factory<KioskSettings> {
   /**

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
- * {@link HttpLoggingInterceptor} from {@link PurpleKioskModule#provideLoggingInterceptor}.
+ * {@link HttpLoggingInterceptor} from {@link KioskModule#provideLoggingInterceptor}.
  */
 public final class LoggingInterceptorFactory implements Factory<HttpLoggingInterceptor> {
   /**

@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient;
 
 /**
  * {@link x} from
- * {@link PurpleKioskModule#provideAuthenticatedClient}.
+ * {@link KioskModule#provideAuthenticatedClient}.
  */
 public final class OkHttpClientFactory implements Factory<OkHttpClient> {
   /**

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * {@link AndroidStatusSource} from
- * {@link PurpleKioskModule#provideSettingsStore}.
+ * {@link KioskModule#provideSettingsStore}.
  */
 public final class PreferenceStoreFactory implements Factory<AndroidStatusSource> {
   /**

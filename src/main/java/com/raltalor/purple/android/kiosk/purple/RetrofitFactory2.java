@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /**
- * {@link Retrofit} from {@link PurpleKioskModule#provideGsonRetrofitAlt}.
+ * {@link Retrofit} from {@link KioskModule#provideGsonRetrofitAlt}.
  */
 public final class RetrofitFactory2 implements Factory<Retrofit> {
   /**

@@ -13,7 +13,7 @@ import org.simpleframework.xml.Serializer;
 import retrofit2.Retrofit;
 
 /**
- * {@link Retrofit} from {@link PurpleKioskModule#provideXmlRetrofit}.
+ * {@link Retrofit} from {@link KioskModule#provideXmlRetrofit}.
  */
 public final class RetrofitSerializerFactory implements Factory<Retrofit> {
   /**

@@ -10,7 +10,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * {@link SearchAPI} from {@link PurpleKioskModule#provideSearchApi}.
+ * {@link SearchAPI} from {@link KioskModule#provideSearchApi}.
  */
 public final class SearchApiFactory implements Factory<SearchAPI> {
   /**

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import org.simpleframework.xml.Serializer;
 
 /**
- * {@link Serializer} from {@link PurpleKioskModule#provideDefaultSerializer}.
+ * {@link Serializer} from {@link KioskModule#provideDefaultSerializer}.
  */
 public final class SerializerFactory implements Factory<Serializer> {
   /**

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 import org.simpleframework.xml.Serializer;
 
 /**
- * {@link Serializer} from {@link PurpleKioskModule#provideSerializer}.
+ * {@link Serializer} from {@link KioskModule#provideSerializer}.
  */
 public final class SerializerStringFactory implements Factory<Serializer> {
   /**

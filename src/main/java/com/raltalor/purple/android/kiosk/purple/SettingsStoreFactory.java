@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * {@link HttpConfig} from
- * {@link PurpleKioskModule#provideSessionManager}.
+ * {@link KioskModule#provideSessionManager}.
  */
 public final class SettingsStoreFactory implements Factory<HttpConfig> {
   /**

@@ -10,7 +10,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * {@link SubscriptionAPI} from {@link PurpleKioskModule#provideSubscriptionApi}.
+ * {@link SubscriptionAPI} from {@link KioskModule#provideSubscriptionApi}.
  */
 public final class SubscriptionApiFactory implements Factory<SubscriptionAPI> {
   /**
