@@ -298,18 +298,7 @@ public final class ComposerConnectFragment
     }
 
     private final void closeDialogsIfVisible() {
-        ProgressDialogFragment loadingDialog = getLoadingKioskDialogIfAdded();
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-        }
-        DownloadProgressDialog downloadDialog = getDownloadProgressDialogIfAdded();
-        if (downloadDialog != null) {
-            downloadDialog.dismiss();
-        }
-        AlertDialogFragment errorDialog = getErrorDialogIfAdded();
-        if (errorDialog != null) {
-            errorDialog.dismiss();
-        }
+        closeOtherDialogs(null);
     }
 
     private void closeOtherDialogs(DialogFragment keep) {
