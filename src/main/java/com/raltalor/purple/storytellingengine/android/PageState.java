@@ -12,6 +12,8 @@ import java.util.Map;
 /** The saved state of a page and its widgets: a keyed tree of plain values, stored as MessagePack. */
 public class PageState {
 
+    private static final byte STATE_EXTENSION_TYPE = 66;
+
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public void put(String key, Object value) {
@@ -83,13 +85,18 @@ public class PageState {
         }
     }
 
+    /**
+     * Key/value pairs back to back with no map header, a nested state as an extension of type 66
+     * holding its own pairs: the form that Migration_21_ByteState gives the bookmarks it migrates.
+     */
     private void pack(MessageBufferPacker packer) throws IOException {
-        packer.packMapHeader(values.size());
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             packer.packString(entry.getKey());
             Object value = entry.getValue();
             if (value instanceof PageState) {
-                ((PageState) value).pack(packer);
+                byte[] payload = ((PageState) value).toBytes();
+                packer.packExtensionTypeHeader(STATE_EXTENSION_TYPE, payload.length);
+                packer.writePayload(payload);
             } else if (value instanceof Boolean) {
                 packer.packBoolean((Boolean) value);
             } else if (value instanceof Float || value instanceof Double) {
@@ -106,13 +113,12 @@ public class PageState {
 
     private static PageState unpack(MessageUnpacker unpacker) throws IOException {
         PageState state = new PageState();
-        int size = unpacker.unpackMapHeader();
-        for (int i = 0; i < size; i++) {
+        while (unpacker.hasNext()) {
             String key = unpacker.unpackString();
             ValueType type = unpacker.getNextFormat().getValueType();
             Object value;
             switch (type) {
-                case MAP: value = unpack(unpacker); break;
+                case EXTENSION: value = fromBytes(unpacker.readPayload(unpacker.unpackExtensionTypeHeader().getLength())); break;
                 case BOOLEAN: value = unpacker.unpackBoolean(); break;
                 case FLOAT: value = unpacker.unpackDouble(); break;
                 case INTEGER: value = unpacker.unpackLong(); break;

@@ -13,6 +13,7 @@ import com.raltalor.purple.android.app.purple.bookmarks.migrations.Migration12To
 import com.raltalor.purple.android.app.purple.bookmarks.migrations.Migration21To22;
 import com.raltalor.purple.android.app.purple.bookmarks.migrations.Migration22To23;
 import com.raltalor.purple.android.app.purple.bookmarks.migrations.Migration_21_ByteState;
+import com.raltalor.purple.storytellingengine.android.PageState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,13 +59,13 @@ public class BookmarkMigrationTest {
         assertEquals("issue-1", bookmark.getContentId());
         assertEquals("Story", bookmark.getTitle());
         assertEquals(3, bookmark.getPage());
-        // Migration22To23 copies no state: the migrated bookmark reopens at its page without one.
-        assertEquals(0, bookmark.getState().length);
+        // The magazine's page reaches the state that the reader restores.
+        assertEquals(3, PageState.fromBytes(bookmark.getState()).getLong("STATE_CURRENT_PAGE", -1));
         db.close();
     }
 
     @Test
-    public void presenterOfVersion20BookmarkSurvivesToRoomSchema() {
+    public void presenterOfVersion20BookmarkSurvivesToRoomSchema() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("bookmarks.db"), null);
         old.execSQL("CREATE TABLE `bookmarks` (`content_id` VARCHAR , `content_name` VARCHAR , `id` INTEGER PRIMARY KEY AUTOINCREMENT , `note` VARCHAR , `page` INTEGER , `page_label` VARCHAR , `presenter` VARCHAR , `section` VARCHAR , `thumbnail_path` VARCHAR , `title` VARCHAR )");
@@ -78,6 +80,8 @@ public class BookmarkMigrationTest {
         List<Bookmark> bookmarks = db.bookmarkDao().getBookmarks().blockingFirst();
 
         assertEquals("ChannelContentPresenter", bookmarks.get(0).getPresenter());
+        // Without states rows the migrated state is empty, and the reader reads it as such.
+        assertFalse(PageState.fromBytes(bookmarks.get(0).getState()).containsKey("STATE_CURRENT_PAGE"));
         db.close();
     }
 }

@@ -35,12 +35,13 @@ public final class Migration22To23 extends Migration {
                 "`thumbnail_path` TEXT, " +
                 "`presenter` TEXT, " +
                 "`state` BLOB)");
-        // The new state column is not in the copy list and stays NULL for every migrated row.
+        // presenter and state are copied by the UPDATE below.
         db.execSQL(StringsKt.trimIndent("\n            " +
                 "INSERT INTO bookmarks(`id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`)\n            " +
                 "SELECT `id`, `content_id`, `content_name`, `section`, `title`, `page`, `page_label`, `note`, `thumbnail_path`\n            " +
                 "FROM bookmarks_preroom;\n        "));
-        db.execSQL("UPDATE bookmarks SET presenter = (SELECT presenter FROM bookmarks_preroom WHERE bookmarks_preroom.id = bookmarks.id)");
+        db.execSQL("UPDATE bookmarks SET presenter = (SELECT presenter FROM bookmarks_preroom WHERE bookmarks_preroom.id = bookmarks.id), "
+                + "state = (SELECT state FROM bookmarks_preroom WHERE bookmarks_preroom.id = bookmarks.id)");
     }
 
 
