@@ -69,10 +69,10 @@ public final class AppMenuItemView extends ForegroundLinearLayout {
     }
 
     public void setCheckable(boolean checkable) {
-        refreshDrawableState();
         if (this.checkable != checkable) {
             this.checkable = checkable;
         }
+        refreshDrawableState();
     }
 
     /**
@@ -132,8 +132,8 @@ public final class AppMenuItemView extends ForegroundLinearLayout {
     }
 
     public final void setChecked(boolean checked) {
-        refreshDrawableState();
         checkedTextView.setChecked(checked);
+        refreshDrawableState();
     }
 
     /**

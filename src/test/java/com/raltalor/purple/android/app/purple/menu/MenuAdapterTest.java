@@ -3,6 +3,7 @@ package com.raltalor.purple.android.app.purple.menu;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Typeface;
+import android.util.StateSet;
 import android.widget.FrameLayout;
 
 import com.raltalor.purple.android.app.FontLoader;
@@ -71,5 +72,18 @@ public class MenuAdapterTest {
         actions.assertNoValues();
         searchHolder.onQueryTextSubmit("abc");
         actions.assertValue(new MenuAdapter.MenuAction.OpenSearch("abc"));
+    }
+
+    @Test
+    public void selectedEntryShowsCheckedState() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuAdapter adapter = new MenuAdapter(activity, NO_RESOURCES);
+        adapter.setData(new AppMenu(new Persister().read(NavigationNodes.class, "<header/>"), Collections.singletonList(entry("purple://kiosk/open")), null), false, false, false, false);
+        int position = adapter.getData().indexOf(new DynamicMenuItem(entry("purple://kiosk/open")));
+        adapter.setSelectedItem(adapter.getData().get(position));
+        MenuItemHolder<?> holder = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+
+        assertTrue(StateSet.stateSetMatches(new int[]{android.R.attr.state_checked}, holder.itemView.getDrawableState()));
     }
 }
