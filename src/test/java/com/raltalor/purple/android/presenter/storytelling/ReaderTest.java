@@ -21,6 +21,7 @@ import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.tracking.PurpleTrackingManager;
 import com.raltalor.purple.android.app.purple.tracking.PurpleTrackingManagerTest.RecordingService;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
+import com.raltalor.purple.android.content.manager.AndroidContentManager;
 import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.purple.model.entity.Issue;
 import com.raltalor.purple.android.kiosk.KioskContext;
@@ -257,6 +258,8 @@ public class ReaderTest extends BackendTestBase {
         shadowOf(activity).clickMenuItem(AppResources.id.menu_add_bookmark);
         idle();
         assertEquals("Add bookmark", shadowOf(activity).getOptionsMenu().findItem(AppResources.id.menu_add_bookmark).getTitle());
+        // The bookmark showed the page's own thumbnail of the issue, which outlives the bookmark.
+        assertTrue(new File(AndroidContentManager.getInstance(activity).getContentDirectory("magazine-2019-06", 1), "pages/page2.png").exists());
 
         // The soft bookmark: leaving the issue and opening it again shows the page last read.
         Intent intent = activity.getIntent();

@@ -125,7 +125,8 @@ public class BookmarkManager implements ItemRepository {
         // removed. Otherwise false is returned and nothing else changes.
         if (rows == 1) {
             String thumbnailPath = libraryItem.getThumbnailPath();
-            if (!TextUtils.isEmpty(thumbnailPath)) {
+            if (!TextUtils.isEmpty(thumbnailPath)
+                    && getThumbnailDirectory().equals(new File(thumbnailPath).getParentFile())) {
                 FileUtils.deleteQuietly(new File(thumbnailPath));
             }
             tracker.track(new BookmarkDeletedEvent(libraryItem));
