@@ -13,11 +13,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.google.android.exoplayer2.Player;
+import com.sun.net.httpserver.HttpServer;
 
 import com.raltalor.purple.storytellingengine.android.provider.FileContentProvider;
 import com.raltalor.purple.storytellingengine.android.widget.action.JumpToPageEvent;
@@ -35,6 +40,7 @@ import com.raltalor.purple.storytellingengine.android.widget.webview.Storytellin
 import com.raltalor.purple.storytellingengine.android.widget.webview.WebViewPrinter;
 import com.raltalor.purple.storytellingengine.android.widget.webview.WebViewWidget;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,6 +54,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -55,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -198,6 +207,51 @@ public class StorytellingEngine2Test {
 
         shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
         assertTrue(shadow.getLastEvaluatedJavascript().contains("_enginewebview.setDimension"));
+    }
+
+    /**
+     * The page's web view fetches a web page to inject into with the request's headers and its cookies, reads it in the
+     * page's charset and keeps the cookie the page sets; a POST it leaves to the web view.
+     */
+    @Test
+    public void pageInterceptorFetchesWithHeadersAndCookies() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("<html><head></head>\u00e9 " + exchange.getRequestHeaders().getFirst("Cookie") + " "
+                    + exchange.getRequestHeaders().getFirst("X-Test")).getBytes(StandardCharsets.ISO_8859_1);
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=ISO-8859-1");
+            exchange.getResponseHeaders().add("Set-Cookie", "b=2");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Files.write(folder.newFolder("pages").toPath().resolve("page1.html"), "<html><body>1</body></html>".getBytes(StandardCharsets.UTF_8));
+            WebView web = ((StorytellingWebView) loadPage("pages/page1.html", null, true, new StorytellingConfig.Builder())
+                    .findWidgetControllerById("page").getView()).getWebView();
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            CookieManager.getInstance().setCookie(url, "a=1");
+            WebResourceResponse response = client.shouldInterceptRequest(web, request(url, "GET"));
+            String html = IOUtils.toString(response.getData(), StandardCharsets.UTF_8);
+            assertTrue(html, html.endsWith("</script></head>\u00e9 a=1 yes"));
+            assertTrue(CookieManager.getInstance().getCookie(url).contains("b=2"));
+            assertNull(client.shouldInterceptRequest(web, request(url, "POST")));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static WebResourceRequest request(String url, String method) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return method; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.singletonMap("X-Test", "yes"); }
+        };
     }
 
     /**

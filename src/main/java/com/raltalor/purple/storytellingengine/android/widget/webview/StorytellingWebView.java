@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
+import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -41,11 +42,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import okhttp3.MediaType;
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -650,13 +655,17 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
         @Override
         @Deprecated
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            return interceptRequest(view, Uri.parse(url));
+            return interceptRequest(view, Uri.parse(url), Collections.emptyMap());
         }
 
         @Override
         @TargetApi(21)
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            return interceptRequest(view, request.getUrl());
+            // a request with a body (e.g. a form POST) is left to the web view, which sends it as it is
+            if (!"GET".equalsIgnoreCase(request.getMethod())) {
+                return null;
+            }
+            return interceptRequest(view, request.getUrl(), request.getRequestHeaders());
         }
 
         @Override
@@ -722,7 +731,7 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
             }
         }
 
-        private WebResourceResponse interceptRequest(WebView view, Uri uri) {
+        private WebResourceResponse interceptRequest(WebView view, Uri uri, Map<String, String> headers) {
             String url = uri.toString();
             if (url.contains("scripts/purpleInterface.js") || url.contains("scripts/purpleInterface.min.js")) {
                 // serve the configured scripts together with the event listener scripts
@@ -742,8 +751,29 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
                     String lastSegment = uri.getLastPathSegment();
                     String responseString = null;
                     if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-                        // an external url was requested, inject dom event listener if possible
-                        responseString = IOUtils.toString(new URL(url));
+                        // an external url was requested, fetch it with the request's headers and the web view's cookies
+                        // and inject dom event listener if possible
+                        URLConnection connection = new URL(url).openConnection();
+                        for (Map.Entry<String, String> header : headers.entrySet()) {
+                            connection.setRequestProperty(header.getKey(), header.getValue());
+                        }
+                        CookieManager cookieManager = CookieManager.getInstance();
+                        String cookie = cookieManager.getCookie(url);
+                        if (cookie != null) {
+                            connection.setRequestProperty("Cookie", cookie);
+                        }
+                        String contentType = connection.getContentType();
+                        MediaType mediaType = contentType != null ? MediaType.parse(contentType) : null;
+                        try (InputStream in = connection.getInputStream()) {
+                            responseString = IOUtils.toString(in, mediaType != null ? mediaType.charset(Charsets.UTF_8) : Charsets.UTF_8);
+                        }
+                        for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
+                            if ("Set-Cookie".equalsIgnoreCase(field.getKey())) {
+                                for (String value : field.getValue()) {
+                                    cookieManager.setCookie(url, value);
+                                }
+                            }
+                        }
                     } else if ("file".equals(scheme)) {
                         // a local file was requested, inject dom event listener if possible
                         if (lastSegment.endsWith("html") || lastSegment.endsWith("htm")) {
