@@ -230,6 +230,8 @@ public class StorytellingEngine2Test {
             Files.write(folder.newFolder("pages").toPath().resolve("page1.html"), "<html><body>1</body></html>".getBytes(StandardCharsets.UTF_8));
             WebView web = ((StorytellingWebView) loadPage("pages/page1.html", null, true, new StorytellingConfig.Builder())
                     .findWidgetControllerById("page").getView()).getWebView();
+            // The page's file pages read no other origin.
+            assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
             WebViewClient client = shadowOf(web).getWebViewClient();
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             CookieManager.getInstance().setCookie(url, "a=1");

@@ -347,7 +347,7 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
         //noinspection deprecation
         webSettings.setAllowFileAccessFromFileURLs(true);
         //noinspection deprecation
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
